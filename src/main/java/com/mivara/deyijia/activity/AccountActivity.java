@@ -1,0 +1,244 @@
+package com.mivara.deyijia.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.a.a.e.b.c_2;
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.adapter.OrderAdapter;
+import com.mivara.deyijia.base.BaseActivity;
+import com.mivara.deyijia.data.DefData;
+import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.push.PushManager;
+import com.mivara.deyijia.widget.OrderFilterPopup;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 账户页
+ *
+ */
+public class AccountActivity extends BaseActivity implements View.OnClickListener, PopupWindow.OnDismissListener,
+        OrderFilterPopup.OrderFilterListener {
+    /**
+     * Current page number for payment paging. Pull-to-refresh always requests page 1 regardless of
+     * this value.
+     */
+    int page = 1;
+    PullToRefreshListView listView;
+    TextView noDataView;
+    LinearLayout errorLayout;
+    LinearLayout loadLayout;
+    private ImageView backButton;
+    private TextView titleView;
+    private TextView fundIncomeTagView;
+    private TextView fundBalanceTagView;
+    TextView fundIncomeView;
+    TextView fundBalanceView;
+    private CheckBox orderIdCheckBox;
+    private Button errorReloadButton;
+    private View orderIdLayout;
+    private View footerView;
+    /**
+     * Starts at the app default. refresh() multiplies it by the page count so one request reloads
+     * every row already shown.
+     */
+    private int pageSize = App.defaultPageSize;
+    private int pageSizeDefault;
+    String selectedOrderId;
+    DefData selectedOrder;
+    private OrderFilterPopup orderFilterPopup;
+    OrderAdapter orderAdapter;
+    List<DefData> orderList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account);
+        initViews();
+        // The order list is loaded first. The loading layout stays visible until a callback hides
+        // it.
+        PushManager.attach(this);
+        loadOrders(null);
+        loadLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (App.dataStore.needsRefresh()) {
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Closes the filter popup so it does not stay showing while the activity is in the
+        // background.
+        if (orderFilterPopup != null && orderFilterPopup.isShowing()) {
+            orderFilterPopup.dismiss();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
+    }
+
+    private void initViews() {
+        listView = (PullToRefreshListView) findViewById(R.id.listview);
+        backButton = (ImageView) findViewById(R.id.back);
+        titleView = (TextView) findViewById(R.id.title);
+        loadLayout = (LinearLayout) findViewById(R.id.load);
+        errorLayout = (LinearLayout) findViewById(R.id.error);
+        errorReloadButton = (Button) findViewById(R.id.error_reload);
+        noDataView = (TextView) findViewById(R.id.no_data);
+        orderIdCheckBox = (CheckBox) findViewById(R.id.order_id);
+        fundIncomeTagView = (TextView) findViewById(R.id.fund_income_tag);
+        fundIncomeView = (TextView) findViewById(R.id.fund_income);
+        fundBalanceTagView = (TextView) findViewById(R.id.fund_balance_tag);
+        fundBalanceView = (TextView) findViewById(R.id.fund_balance);
+        orderIdLayout = findViewById(R.id.order_id_rl);
+        orderAdapter = new OrderAdapter(this);
+        // Entry for the unfiltered view. A null id matches loadOrders(null), which queries by role
+        // instead of by order.
+        selectedOrder = new DefData();
+        selectedOrder.setTitle("全部合同账单");
+        selectedOrder.setId(null);
+        TextViewUtils.applyFont(new TextView[]{titleView, noDataView, orderIdCheckBox, fundIncomeTagView, fundIncomeView, fundBalanceTagView, fundBalanceView, errorReloadButton});
+        titleView.setText(R.string.account);
+        titleView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        // The footer is added before setAdapter, because older ListView versions reject footers
+        // added after an adapter is set.
+        footerView = LayoutInflater.from(this).inflate(R.layout.account_footer, null);
+        listView.getListView().addFooterView(footerView);
+        // Pulling down refreshes and pulling up loads the next page.
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+        listView.setAdapter(orderAdapter);
+        listView.setOnRefreshListener(new AccountRefreshListener(this));
+        listView.setOnLastItemVisibleListener(new AccountLastItemListener(this));
+        backButton.setOnClickListener(this);
+        orderIdCheckBox.setOnClickListener(this);
+        orderIdLayout.setOnClickListener(this);
+        errorReloadButton.setOnClickListener(this);
+    }
+
+    public void loadOrders(String orderId) {
+        com.a.a.e.d params = new com.a.a.e.d();
+        // With an order id, the request filters by uid and order_id. Without one, it sends uid and
+        // roleid to list all of the role's orders.
+        if (orderId != null) {
+            params.d("uid", App.dataStore.getUid());
+            params.d("order_id", orderId);
+        } else {
+            params.d("uid", App.dataStore.getUid());
+            params.d("roleid", App.dataStore.getRoleId());
+        }
+
+        //查找订单
+        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/order/list", params, new OrderListCallback(this));
+    }
+
+    final void loadPayments(String orderId) {
+        loadLayout.setVisibility(View.VISIBLE);
+        com.a.a.e.d params = new com.a.a.e.d();
+        params.d("uid", App.dataStore.getUid());
+        params.d("roleid", App.dataStore.getRoleId());
+        params.d("is_deleted", "0");
+        params.d("invoice_type", "1");
+        params.d("rpp", "" + pageSize);
+
+        if (orderId != null) {
+            params.d("order_id", orderId);
+        }
+
+        // A pull-down reload always fetches page 1. Any other mode, such as a pull-up or reaching
+        // the last item, uses the current page field.
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            params.d("page", "1");
+        } else {
+            params.d("page", page + "");
+        }
+
+        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/pay/list", params, new PayListCallback(this));
+    }
+
+    /**
+     * 从第一页重新加载账单，保留已加载的条数
+     */
+    private void refresh() {
+        errorLayout.setVisibility(View.GONE);
+        loadLayout.setVisibility(View.VISIBLE);
+        // Keeps the rows already loaded. For example, page 3 with pageSize 10 becomes one request
+        // for page 1 with 30 rows.
+        pageSize = page * pageSize;
+        page = 1;
+        // Forces page 1 in loadPayments whatever mode the list was in.
+        listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        loadPayments(selectedOrderId);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.order_id:
+            case R.id.order_id_rl:
+                // Clicking the row does not toggle the checkbox, so it is flipped here. Clicking
+                // the checkbox itself toggles on its own.
+                if (v.getId() == R.id.order_id_rl) {
+                    orderIdCheckBox.setChecked(!orderIdCheckBox.isChecked());
+                }
+
+                showOrderFilter(orderIdCheckBox, orderList);
+                break;
+            case R.id.error_reload:
+                refresh();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showOrderFilter(CheckBox checkedTextView, List<DefData> orderList) {
+        // Created on first open and reused afterwards, so the constructor only ever receives the
+        // arguments from that first call.
+        if (orderFilterPopup == null) {
+            orderFilterPopup = new OrderFilterPopup(this, checkedTextView, orderList, AccountActivity.this, AccountActivity.this);
+        }
+
+        orderFilterPopup.show(checkedTextView);
+    }
+
+    @Override
+    public void onDismiss() {
+        // Unchecks the box whenever the popup closes, so its checked state follows whether the
+        // popup is open.
+        orderIdCheckBox.setChecked(false);
+    }
+
+    @Override
+    public void onOrderFilterSelected(DefData data) {
+        loadLayout.setVisibility(View.VISIBLE);
+        selectedOrderId = data.getId();
+        orderIdCheckBox.setText(data.getTitle());
+        loadOrders(selectedOrderId);
+    }
+}

@@ -1,0 +1,225 @@
+package com.mivara.deyijia.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.base.BaseActivity;
+import com.mivara.deyijia.base.BaseApplication;
+import com.mivara.deyijia.data.AccountData;
+import com.mivara.deyijia.manager.ActivityStack;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.util.DateUtils;
+import com.mivara.deyijia.util.JsonUtils;
+import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.widget.MessageToast;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one AccountData passed in the launching intent. Tapping the order number or its tag opens
+ * the related contract screen.
+ */
+public class AccountDetailActivity extends BaseActivity implements View.OnClickListener{
+    private ImageView backButton;
+    private TextView titleText,payeeText,payeeNameText,requireText,requireTimeText,paymentText,paymentTimeText,
+            accountText,accountNumText,projectText,priceText,unitText,orderNumTagText,remarkText;
+    private TextView orderNumText;
+    private LinearLayout loadingLayout, errorLayout;
+    private AccountData accountData;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_detail);
+        initViews();
+        bindIntentData();
+    }
+
+    private void initViews(){
+        backButton = (ImageView)findViewById(R.id.back);
+        titleText = (TextView) findViewById(R.id.title);
+        payeeText = (TextView) findViewById(R.id.payee);
+        payeeNameText = (TextView) findViewById(R.id.payee_name);
+        requireText = (TextView) findViewById(R.id.require);
+        requireTimeText = (TextView) findViewById(R.id.require_time);
+        paymentText = (TextView) findViewById(R.id.payment);
+        paymentTimeText = (TextView) findViewById(R.id.payment_time);
+        accountText = (TextView) findViewById(R.id.account);
+        accountNumText = (TextView) findViewById(R.id.account_num);
+        projectText = (TextView) findViewById(R.id.project);
+        priceText = (TextView) findViewById(R.id.price);
+        unitText = (TextView) findViewById(R.id.unit);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading);
+        errorLayout = (LinearLayout) findViewById(R.id.error);
+        orderNumTagText = (TextView) findViewById(R.id.order_num_tag);
+        orderNumText = (TextView) findViewById(R.id.order_num);
+        remarkText = (TextView) findViewById(R.id.account_detail_remark);
+
+        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText,payeeText,payeeNameText,requireText,
+                requireTimeText,paymentText,paymentTimeText,accountText,accountNumText,projectText,priceText,unitText,
+                orderNumTagText,orderNumText,remarkText});
+        titleText.setText(R.string.account_detail);
+        titleText.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        orderNumTagText.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        orderNumText.setOnClickListener(this);
+
+    }
+    private void bindIntentData(){
+        // The intent must carry an AccountData under "data". Every field below is read from it
+        // without a null check.
+        accountData = (AccountData)getIntent().getSerializableExtra("data");
+        orderNumText.setText(accountData.getOrder_id());
+        payeeNameText.setText(accountData.getIncoming_username());
+        // An empty or invalid time leaves the layout's default text in place.
+        if(!DateUtils.isEmptyOrInvalidDateTime(accountData.getCreate_time())) {
+            requireTimeText.setText(accountData.getCreate_time());
+        }
+        if(!DateUtils.isEmptyOrInvalidDateTime(accountData.getPaid_time())) {
+            paymentTimeText.setText(accountData.getPaid_time());
+        }
+        accountNumText.setText(accountData.getTrans_id());
+        projectText.setText(accountData.getInvoice_info());
+        priceText.setText(AppUtil.formatNumberString(accountData.getCharge_amount()));
+        // An empty remark hides the view instead of leaving a blank row.
+        if(!TextUtils.isEmpty(accountData.getAddition_msg())){
+            remarkText.setText(accountData.getAddition_msg());
+        }else{
+            remarkText.setVisibility(View.GONE);
+        }
+        // null is tested first so equals() is never called on null. null, "0" and "" all hide both
+        // payment rows.
+        if(accountData.getPaid_status()==null||accountData.getPaid_status().equals("0")||accountData.getPaid_status().equals("")){
+            paymentText.setVisibility(View.GONE);
+            paymentTimeText.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * Fetches the record named by the "id" extra and refills the visible fields from the response.
+     */
+    private void loadDetailFromNetwork(){
+        // The request carries only the "id" extra of the launching intent.
+        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        params.h("id", getIntent().getStringExtra("id"));
+        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/pay/read", params, new d.e.a.i.g.d_2<String>() {
+            @Override
+            public void j(Object response) {
+                loadingLayout.setVisibility(View.GONE);
+                // i() returns null when parsing throws, so a null here is reported as a parse
+                // error rather than a network error.
+                if (response == null) {
+                    //加载到空白数据也显示解析失败
+                    new MessageToast(AccountDetailActivity.this,
+                            getResources().getString(R.string.pars_data_error), 1);
+                    return;
+                }
+                accountData = (AccountData) response;
+                payeeNameText.setText(accountData.getIncoming_username());
+                // A time of 0000-00-00 00:00:00 is shown as 无 instead of the raw value.
+                requireTimeText.setText(accountData.getCreate_time().equals("0000-00-00 00:00:00")?"无":accountData.getCreate_time());
+                paymentTimeText.setText(!accountData.getPaid_time().equals("0000-00-00 00:00:00")?accountData.getPaid_time():"无");
+                accountNumText.setText(accountData.getTrans_id());
+                projectText.setText(accountData.getAddition_msg());
+                priceText.setText(AppUtil.formatNumberString(accountData.getCharge_amount()));
+
+            }
+
+            @Override
+            public AccountData i(
+                    d.e.a.i.d_2<String> response) {
+                AccountData accountData = null;
+                try {
+                    // Exceptions are swallowed here so the failure reaches j() as a null result.
+                    accountData = parseAccountData(response.b);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return accountData;
+            }
+
+            @Override
+            public void e(d.e.a.h.c_2 error, String msg) {
+                errorLayout.setVisibility(View.VISIBLE);
+                new MessageToast(AccountDetailActivity.this,
+                        getResources().getString(R.string.network_error), 1);
+            }
+
+        });
+
+    }
+    /**
+     * The JSONObject constructor throws if the body is not a JSON object. Each field is read with
+     * getStringOrEmpty, one call per key.
+     */
+    private AccountData parseAccountData(String response) throws Exception {
+        JSONObject oObject = new JSONObject(response);
+        AccountData sData = new AccountData();
+
+        sData.setAddition_msg(JsonUtils.getStringOrEmpty(oObject, "addition_msg"));
+        sData.setBalance_after(JsonUtils.getStringOrEmpty(oObject, "balance_after"));
+        sData.setCharge_amount(JsonUtils.getStringOrEmpty(oObject, "charge_amount"));
+        sData.setCreate_time(JsonUtils.getStringOrEmpty(oObject, "create_time"));
+        sData.setId(JsonUtils.getStringOrEmpty(oObject, "id"));
+        sData.setIncoming_role(JsonUtils.getStringOrEmpty(oObject, "incoming_role"));
+        sData.setIncoming_uid(JsonUtils.getStringOrEmpty(oObject, "incoming_uid"));
+        sData.setIncoming_username(JsonUtils.getStringOrEmpty(oObject, "incoming_username"));
+        sData.setIs_addition_charge(JsonUtils.getStringOrEmpty(oObject, "is_addition_charge"));
+        sData.setIs_deleted(JsonUtils.getStringOrEmpty(oObject, "is_deleted"));
+        sData.setIs_refunded(JsonUtils.getStringOrEmpty(oObject, "is_refunded"));
+        sData.setIs_withdrawed(JsonUtils.getStringOrEmpty(oObject, "is_withdrawed"));
+        sData.setOrder_id(JsonUtils.getStringOrEmpty(oObject, "order_id"));
+        sData.setPaid_amount(JsonUtils.getStringOrEmpty(oObject, "paid_amount"));
+        sData.setPaid_status(JsonUtils.getStringOrEmpty(oObject, "paid_status"));
+        sData.setPaid_time(JsonUtils.getStringOrEmpty(oObject, "paid_time"));
+        sData.setPayout_role(JsonUtils.getStringOrEmpty(oObject, "payout_role"));
+        sData.setPayout_uid(JsonUtils.getStringOrEmpty(oObject, "payout_uid"));
+        sData.setPayout_username(JsonUtils.getStringOrEmpty(oObject, "payout_username"));
+        sData.setPay_log(JsonUtils.getStringOrEmpty(oObject, "pay_log"));
+        sData.setPay_via(JsonUtils.getStringOrEmpty(oObject, "pay_via"));
+        sData.setReview_amount(JsonUtils.getStringOrEmpty(oObject, "review_amount"));
+        sData.setReview_status(JsonUtils.getStringOrEmpty(oObject, "review_status"));
+        sData.setReview_time(JsonUtils.getStringOrEmpty(oObject, "review_time"));
+        sData.setTrans_id(JsonUtils.getStringOrEmpty(oObject, "trans_id"));
+        return sData;
+    }
+    @Override
+    public void finish() {
+        // overridePendingTransition has to come right after super.finish() to replace the default
+        // close animation.
+        super.finish();
+        overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.back:
+                finish();
+                break;
+            case R.id.order_num:
+            case R.id.order_num_tag:
+                // Nothing is started if a ContractActivity is already on the ActivityStack, so
+                // double taps open only one copy.
+                if (ActivityStack.getInstance().contains(ContractActivity.class)) {
+                    return;
+                }
+                Intent intent = new Intent(this, ContractActivity.class);
+                // The keys "uid", "rileid" and "orderid" must match the ones ContractActivity
+                // reads.
+                intent.putExtra("uid", accountData.getUid());
+                intent.putExtra("rileid", accountData.getRoleid());
+                intent.putExtra("orderid", accountData.getOrder_id());
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                break;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.mivara.deyijia.activity;
+
+import com.mivara.deyijia.data.TrendData;
+import com.mivara.deyijia.util.DeyiUtils;
+
+/**
+ * Runs after the server delete. Success rebuilds trendList from the adapter rows and recounts the
+ * captured stage; onDone refills the adapter from trendList.
+ */
+class DeleteTrendCallback implements DeyiUtils.TrendActionListener {
+    final DeleteTrendListener listener;
+    final int position;
+
+    DeleteTrendCallback(DeleteTrendListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    public void onTrendUpdated(TrendData info, int position) {
+        // 删除成功后按列表重建数据并更新该阶段的计数
+        listener.activity.trendList.clear();
+        // With no rows left only u() runs, and totalTrendCount and progressCounts stay as they
+        // were.
+        if (listener.activity.trendAdapter.getItems().size() == 0) {
+            listener.activity.trendAdapter.u();
+        } else {
+            listener.activity.appendTrends(listener.progressIndex,
+                    listener.activity.trendAdapter.getItems());
+            // One trend fewer in total. The stage count follows loadTrendPage's rule: last
+            // trendIndex + 1 minus the previous stage's count, floored at 0.
+            listener.activity.totalTrendCount -= 1;
+            if (listener.activity.totalTrendCount > 0) {
+
+                int size = listener.activity.trendList.size();
+                if (size > 0) {
+                    if (listener.progressIndex - 1 >= 0) {
+                        listener.activity.progressCounts[listener.progressIndex] = listener.activity
+                                .trendList.get(size - 1).getTrendIndex() + 1
+                                - listener.activity.progressCounts[listener.progressIndex
+                                - 1];
+                        if (listener.activity.progressCounts[listener.progressIndex] < 0)
+                            listener.activity.progressCounts[listener.progressIndex] = 0;
+                    } else {
+                        listener.activity.progressCounts[listener.progressIndex] = listener.activity
+                                .trendList.get(size - 1).getTrendIndex() + 1;
+                    }
+                } else {
+                    listener.activity.progressCounts[listener.progressIndex] = 0;
+                }
+
+            }
+        }
+    }
+
+
+    @Override
+    public void onDone() {
+        // clearTrendsHandler does not read the position, endIndex or stage passed here.
+        listener.activity.clearTrendsHandler
+                .sendMessage(listener.activity.clearTrendsHandler
+                        .obtainMessage(0, position, listener.endIndex,
+                                listener.progressIndex));
+    }
+
+}

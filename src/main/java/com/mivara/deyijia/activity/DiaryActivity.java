@@ -1,0 +1,211 @@
+package com.mivara.deyijia.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.e.b.c_2;
+import com.c.a.b.d_2;
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.adapter.DiaryAdapter;
+import com.mivara.deyijia.base.BaseActivity;
+import com.mivara.deyijia.base.BaseDialog;
+import com.mivara.deyijia.data.DiaryData;
+import com.mivara.deyijia.util.DateUtils;
+import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.widget.DiaryPopup;
+import com.mivara.deyijia.widget.SlideCutListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshSlideCutListView;
+
+import java.lang.reflect.Type;
+
+/**
+ * 工程日志
+ *
+ */
+public class DiaryActivity extends BaseActivity implements View.OnClickListener, BaseDialog.DialogListener, SlideCutListView.SlideCutListener, DiaryPopup.DiaryPopupListener {
+    public String TAG = getClass().getSimpleName();
+    PullToRefreshSlideCutListView listView;
+    LinearLayout errorLayout;
+    LinearLayout loadLayout;
+    TextView noDataView;
+    private ImageView backButton;
+    private TextView titleView;
+    private Button errorReloadButton;
+    private int pageSize = App.defaultPageSize;
+    /**
+     * Keeps the original page size, since refresh() may later enlarge pageSize.
+     */
+    int pageSizeDefault = pageSize;
+    int page = 1;
+    DiaryAdapter diaryAdapter;
+    int initialPage = 0;
+    DiaryPopup diaryPopup;
+    Type listType;
+
+    {
+        // The list type is built once per instance and used to decode the cached diary list.
+        listType = new DiaryListTypeToken(this).b();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_diary);
+        initViews();
+        loadDiaries();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
+    }
+
+    private void initViews() {
+        listView = (PullToRefreshSlideCutListView) findViewById(R.id.listview);
+        backButton = (ImageView) findViewById(R.id.back);
+        titleView = (TextView) findViewById(R.id.title);
+        noDataView = (TextView) findViewById(R.id.no_data);
+        loadLayout = (LinearLayout) findViewById(R.id.load);
+        errorLayout = (LinearLayout) findViewById(R.id.error);
+        errorReloadButton = (Button) findViewById(R.id.error_reload);
+        diaryAdapter = new DiaryAdapter(this);
+        diaryAdapter.setListener(this);
+        TextViewUtils.applyFont(new TextView[]{titleView, noDataView});
+        titleView.setText(R.string.diary);
+        titleView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+        listView.setAdapter(diaryAdapter);
+        listView.setOnRefreshListener(new DiaryRefreshListener(this));
+        listView.setOnLastItemVisibleListener(new DiaryLastItemListener(this));
+        listView.getListView().setRemoveListener(this);
+        listView.setOnItemClickListener(new DiaryItemClickListener(this));
+        listView.setOnScrollListener(new com.c.a.b.f.c(d_2.a(), true, true));
+
+        backButton.setOnClickListener(this);
+        errorReloadButton.setOnClickListener(new DiaryReloadClickListener(this));
+    }
+
+    final void refresh() {
+        errorLayout.setVisibility(View.GONE);
+        loadLayout.setVisibility(View.VISIBLE);
+        // For example, page 2 with pageSize 10 becomes a single 20-row request for page 1. Loaded
+        // rows stay in place.
+        pageSize = page * pageSize;
+        page = 1;
+        loadDiaries();
+    }
+
+    /**
+     * 读取缓存的日志列表：1 缓存未过期，0 缓存已过期，2 没有缓存
+     */
+    final int loadDiaryList() {
+        loadLayout.setVisibility(View.VISIBLE);
+        DiaryData diaryData = (DiaryData) App.dataStore.getCache("https://app.example/apiv1/diary/list", listType);
+        // Result 2 covers three cases: no cache, null data, or an empty list. Only a non-empty
+        // list is shown.
+        int result = (diaryData != null && diaryData.getData() != null && diaryData.getData().size() > 0) ? 1 : 2;
+
+        switch (result) {
+            default:
+                break;
+            case 1:
+                diaryAdapter.setNoMore(false);
+                diaryAdapter.getList().clear();
+                diaryAdapter.setNoMore(false);
+                diaryAdapter.addData(diaryData.getData());
+
+                // Stale cache is still displayed, but the loader stays visible and 0 is returned
+                // so a fresh request can follow.
+                if (!DateUtils.isExpired(diaryData.getTimeTag(), 2)) {
+                    loadLayout.setVisibility(View.GONE);
+                    result = 1;
+                } else {
+                    result = 0;
+                }
+        }
+
+        return result;
+    }
+
+    final void loadDiaries() {
+        com.a.a.e.d params = new com.a.a.e.d();
+
+        // A pull-down reload fetches page 1 with at least the default row count. For example, with
+        // default 10 and pageSize 30 it asks for 30, and with pageSize 5 it asks for 10.
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+            if (pageSizeDefault > pageSize) {
+                params.d("rpp", "" + pageSizeDefault);
+            } else {
+                params.d("rpp", "" + pageSize);
+            }
+
+            params.d("page", "1");
+        } else {
+            params.d("rpp", "" + pageSize);
+            params.d("page", "" + page);
+        }
+
+        params.d("uid", App.dataStore.getUid());
+
+        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/diary/list", params, new DiaryListCallback(this));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void removeItem(SlideCutListView.SlideDirection direction, int position) {
+        switch (direction) {
+            default:
+                break;
+            // Only a left swipe deletes. Any other direction is ignored.
+            case LEFT:// 删除
+                deleteDiary(position);
+        }
+    }
+
+    private void deleteDiary(final int position) {
+        loadLayout.setVisibility(View.VISIBLE);
+
+        com.a.a.e.d params = new com.a.a.e.d();
+        // Deletes by the server id of the item at this position. The position is also passed to
+        // the callback.
+        params.d("id", diaryAdapter.getItem(position).getId());
+
+        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/diary/delete", params, new DiaryDeleteCallback(this, position));
+    }
+
+    @Override
+    public void onContentChanged(int position, String content) {
+        // Updates the item in place and redraws, without reloading from the server.
+        diaryAdapter.getItem(position).setContent(content);
+        diaryAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onCanScrollChanged(boolean canScrollAble) {
+        if (canScrollAble) {
+            // Posted to the main looper so the runnable runs after the current callback returns,
+            // not inside it.
+            new Handler().post(new DiaryScrollRunnable(this));
+        }
+    }
+}

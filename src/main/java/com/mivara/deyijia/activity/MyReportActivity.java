@@ -1,0 +1,164 @@
+package com.mivara.deyijia.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.base.BaseActivity;
+import com.mivara.deyijia.base.BaseApplication;
+import com.mivara.deyijia.data.CouponData;
+import com.mivara.deyijia.data.ErrorData;
+import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.widget.StateButton;
+import com.mivara.deyijia.widget.MessageToast;
+import com.mivara.deyijia.widget.ReportDialog;
+
+import d.c.a.f_2;
+import d.c.a.b0.a_2;
+import d.e.a.i.c_2;
+
+import java.lang.reflect.Type;
+
+/**
+ * 我的投诉
+ */
+
+public class MyReportActivity extends BaseActivity implements View.OnClickListener {
+
+
+    private TextView titleView,reportLabel,contentLabel;
+    private EditText nameInput,salesmanInput,contentInput;
+    private TextView salesmanLabel;
+    private StateButton submitButton;
+    private ImageButton backButton;
+    private String supplierName;
+    private String salesPerson;
+    private String content;
+    private String couponId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report);
+        // Sent as coupon_id with the complaint. It may be null if the starting intent lacks the
+        // extra.
+        couponId=getIntent().getStringExtra(CouponData.COUPON_ID);
+        initViews();
+    }
+
+    private void initViews(){
+        titleView = (TextView) findViewById(R.id.title);
+        backButton= (ImageButton) findViewById(R.id.btn_header_left);
+        reportLabel = (TextView) findViewById(R.id.tv_report);
+        nameInput = (EditText) findViewById(R.id.et_report_name);
+        salesmanLabel = (TextView) findViewById(R.id.tv_report_salesman);
+        salesmanInput = (EditText) findViewById(R.id.et_report_salesman);
+        contentLabel = (TextView) findViewById(R.id.tv_report_content);
+        contentInput = (EditText) findViewById(R.id.et_report_content);
+        submitButton = (StateButton) findViewById(R.id.st_btn_submit);
+        titleView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        titleView.setText("我要举报");
+        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView,reportLabel,contentLabel});
+        submitButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+
+    }
+
+    /**
+     * Posts the values captured in onClick. user_uid is added only for a logged-in user.
+     */
+    private void submitComplaint(){
+        c_2 params = new c_2();
+        if (App.userManager.isLoggedIn()) {
+            params.h("user_uid", App.userManager.getUid());
+        }
+        params.h("coupon_id",couponId);
+        params.h("supplier_name", supplierName);
+        params.h("sales_person", salesPerson);
+        params.h("content", content);
+        BaseApplication.httpUtils.I(MyReportActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://jia.mivara.com/apiv1/cash-coupon-complaint/create", params, new d.e.a.i.g.d_2<String>() {
+            @Override
+            public void h(d.e.a.i.d_2<String> c) {
+
+                // Success only when the body is exactly "[1]"; any other body shows the failure
+                // toast. The dialog cannot be cancelled, so leaving goes through its confirm,
+                // which closes this screen.
+                if(c.b.equals("[1]")) {
+                    ReportDialog mReportDialog =new ReportDialog(MyReportActivity.this,"");
+                    mReportDialog.setListener(new ReportDialog.ReportConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            finish();
+                        }
+                    });
+                    mReportDialog.setCancelable(false);
+                    mReportDialog.show();
+                }else{
+                    new MessageToast(MyReportActivity.this, "举报失败!", 0);
+
+                }
+            }
+
+            @Override
+            public void e(d.e.a.h.c_2 response, String ex) {
+                // A null message, unknown host or timeout shows the connection toast. Other errors
+                // try to parse the body as ErrorData.
+                if (ex == null || ex.contains("java.net.UnknownHostException") || ex.contains("timed out")) {
+                    new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    return;
+                }
+                try {
+                    f_2 parser = new f_2();
+                    Type type = new a_2<ErrorData>() {
+                    }.h();
+                    ErrorData errorData = (ErrorData) parser.o(response.a(), type);
+                    new MessageToast(MyReportActivity.this, errorData.error.getMessage(), 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    System.out.println("login err--" + response.a());
+                    new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                }
+            }
+        });
+
+    }
+
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.btn_header_left: finish(); break;
+            case R.id.st_btn_submit:
+                // Inputs are trimmed first, so whitespace-only counts as empty.
+                supplierName=nameInput.getText().toString().trim();
+                salesPerson=salesmanInput.getText().toString().trim();
+                content=contentInput.getText().toString().trim();
+                // Supplier name and content are required. The salesman field may be left empty.
+                if(TextUtils.isEmpty(supplierName)||TextUtils.isEmpty(content)){
+                    new MessageToast(this,"请务必填写，必填项",0);
+                }else{
+                    submitComplaint();
+                }
+                break;
+            default:break;
+
+        }
+    }
+
+
+
+
+
+}

@@ -1,0 +1,335 @@
+package com.mivara.deyijia.activity;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.adapter.ReturnRecordAdapter;
+import com.mivara.deyijia.base.BaseActivity;
+import com.mivara.deyijia.base.BaseApplication;
+import com.mivara.deyijia.data.ErrorData;
+import com.mivara.deyijia.data.ReturnRecordData;
+import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.DataUtil;
+import com.mivara.deyijia.widget.LoadDataView;
+import com.mivara.deyijia.widget.MessageToast;
+import com.mivara.deyijia.widget.LoadMoreScrollListener;
+
+import d.c.a.f_2;
+import d.e.a.i.c_2;
+import d.g.a.b.d_2;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+    private View rootView;
+    private ImageButton backButton;
+    private TextView titleView;
+    private LinearLayout errorLayout, loadingLayout;
+    private Button retryButton;
+    private RecyclerView recyclerView;
+    private ReturnRecordAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private LinearLayoutManager layoutManager;
+    /**
+     * 最后一个可见item position
+     */
+    private int lastVisiblePosition;
+    /**
+     * 最后一个item已显示时上次触摸的y坐标
+     */
+    private float touchStartY;
+    /**
+     * 最后加载的item position
+     */
+    private int lastLoadPosition;
+    /**
+     * 是否挂起一次加载更多
+     */
+    private boolean pendingLoadMore;
+    /**
+     * 页面大小
+     */
+    private int pageSize = App.retryCount;
+    /**
+     * 当前页码
+     */
+    private int currentPage = 1;
+    private boolean refreshing;
+    /**
+     * 是否加载中
+     */
+    private boolean loading;
+    private LoadDataView noDataView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_return_record);
+        initViews();
+        loadRecords(false);
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void initViews() {
+        backButton = (ImageButton) findViewById(R.id.back);
+        titleView = (TextView) findViewById(R.id.title);
+        errorLayout = (LinearLayout) findViewById(R.id.error);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading);
+        retryButton = (Button) findViewById(R.id.retry);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        noDataView=(LoadDataView)findViewById(R.id.nodata_account_tv);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
+        // Shifting left by one doubles the title bar height, e.g. 48 px gives a spinner end of 96
+        // px.
+        swipeRefreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        adapter = new ReturnRecordAdapter(this);
+        recyclerView.setAdapter(adapter);
+
+        backButton.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText("返现记录");
+        backButton.setOnClickListener(by -> onBackClick(by));
+        TextStyleHelper.applyStyle(new TextView[]{titleView});
+        recyclerView.setOnTouchListener((v, event) -> {
+            int action = event.getAction();
+            switch (action) {
+                case MotionEvent.ACTION_DOWN:
+                    touchStartY = event.getY();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    //已显示最后一个item向上滑动的长度
+                    float overlap = touchStartY - event.getY();
+                    // An upward swipe longer than 10 px counts, e.g. down at y=500 and up at y=485
+                    // gives 15. The value -99 marks a load-more already sent, so a swipe then is
+                    // only remembered and run later by the scroll listener once the list is idle
+                    // at its end.
+                    if (overlap > 10) {   // 上滑至屏幕底部
+                        //已加载，不在继续加载
+                        if (lastLoadPosition == -99) {
+                            pendingLoadMore = true; //挂起上次未完成的加载更多
+                            break;
+                        }
+                        //非滑动加载中...
+                        if (adapter.isNotLoading()&&lastLoadPosition + 1 == adapter.getItemCount()) {
+                            // The -99 marker blocks further swipe loads until the scroll listener
+                            // stores a real last position again at idle.
+                            lastLoadPosition = -99;
+                            pendingLoadMore = false;
+                            // Zero means "no start recorded", so the next ACTION_MOVE captures a
+                            // fresh start point. A touch that really starts at y=0 is recorded
+                            // again on its first move.
+                            touchStartY = 0;
+                            adapter.setLoadState(1);
+                            loadRecords(true);
+                        }
+                    }
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (touchStartY == 0) {  //记录上次触摸y坐标
+                        touchStartY = event.getY();
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // Returning false leaves the event to RecyclerView, so normal scrolling still works.
+            return false;
+        });
+        recyclerView.r(new LoadMoreScrollListener(d_2.v(), true, true,
+                new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
+                        lastVisiblePosition = layoutManager.B2();
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                            if (lastVisiblePosition + 1 == adapter.getItemCount()&&adapter.isNotLoading()) {
+                                // Overwriting the -99 marker here lets swipe loads resume, but
+                                // only when the list settles on its final item.
+                                lastLoadPosition = lastVisiblePosition;
+                                if (pendingLoadMore) {  //加载挂起的更多
+                                    pendingLoadMore = false;
+                                    adapter.setLoadState(1);
+                                    loadRecords(true);
+                                }
+                            }
+                        }
+                    }
+                }));
+        // The overlay stays until onLoadFinished hides it.
+        loadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 返回处理方法
+     *
+     * @param view
+     */
+    private void onBackClick(View view) {
+        finish();
+    }
+
+    /**
+     * 载入记录
+     */
+    private void loadRecords(final boolean isLoadMore) {
+        c_2 params = new c_2();
+        params.h("uid", App.userManager.getUid());
+        params.h("roleid", App.userManager.getRoleId());
+        if (isLoadMore) {
+            // The next page follows from the items already shown: 20 items at page size 10 give
+            // ceil(2) + 1 = 3. With no items, loading more asks for the first page.
+            if (adapter != null && adapter.getItems().size() > 0) {
+                // 按已加载条数计算下一页
+                params.h("page", String.valueOf(Math.ceil((float) adapter.getItems().size() / pageSize) + 1));
+            } else {
+                params.h("page", "1");
+            }
+        } else {
+            // currentPage is never changed in this class, so a refresh always asks for page 1.
+            params.h("page", currentPage + "");
+        }
+        params.h("rpp", pageSize + "");
+        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/fyt-refund-record/list", params, new d.e.a.i.g.d_2<String>() {
+
+            @Override
+            public void e(d.e.a.h.c_2 response, String message) {
+                // The load state and spinners are reset before any toast, so a failure never
+                // leaves the footer or overlay showing.
+                adapter.setLoadState(0);
+                onLoadFinished();
+                // A null message, an unknown host or a timeout all give the connect message. Any
+                // other failure body is read as ErrorData, and the generic JSON message is shown
+                // if that read fails.
+                if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
+                    f_2 json = new f_2();
+                    Type type = new d.c.a.b0.a_2<ErrorData>() {
+                    }.h();
+                    try {
+                        ErrorData errorData = (ErrorData) json.o(response.a(), type);
+                        new MessageToast(ReturnRecordActivity.this, errorData.error.getMessage(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                    }
+                } else {
+                    new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                }
+            }
+
+            @Override
+            public void j(Object object) {
+                if (object != null) {
+                    final ReturnRecordData result = (ReturnRecordData) object;
+                    // total_nums must be an integer string, or parseInt throws.
+                    if (Integer.parseInt(result.total_nums) > 0) {
+                        noDataView.setVisibility(View.GONE);
+                    } else {
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
+                    adapter.setUrl(result.prize_url);
+                    final List<ReturnRecordData> records = result.data;
+                    if (records != null && records.size() > 0) {
+                        if (isLoadMore) {
+                            adapter.appendItems(records);
+                        } else {
+                            // A refresh replaces the list, while a load-more appends to it.
+                            adapter.getItems().clear();
+                            adapter.addAll(records);
+                        }
+                    } else {
+                        // This early return skips the reset below, so load state 2 stays set after
+                        // the last page.
+                        if (isLoadMore) {
+                            new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.load_all), 0);
+                            adapter.setLoadState(2);
+                            return;
+                        }
+                        adapter.clearItems();
+                    }
+                } else {
+                    // A null result comes from a failed parse in i. It empties the list only on a
+                    // refresh, and a load-more keeps what is shown.
+                    if (!isLoadMore) {
+                        adapter.clearItems();
+                    }
+                }
+                adapter.setLoadState(0);
+                onLoadFinished();
+            }
+
+            @Override
+            public ReturnRecordData i(d.e.a.i.d_2<String> result) {
+                Type type = new d.c.a.b0.a_2<ReturnRecordData>() {
+                }.h();
+                ReturnRecordData res = null;
+                try {
+                    // Parse errors are swallowed here, and the null result is handled in j.
+                    res = (ReturnRecordData) DataUtil.parseJson(result.b, type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return res;
+            }
+        });
+    }
+
+    /**
+     * 加载完成
+     */
+    private void onLoadFinished() {
+        refreshing = false;
+        swipeRefreshLayout.setRefreshing(false);
+        loadingLayout.setVisibility(View.GONE);
+        loading = false;
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // A pull while a load is running is ignored, and the spinner is stopped at once.
+        if (!loading) {
+            refreshing = true;
+            loadRecords(false);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // This runs after super.finish, and the back button also leaves through it, so every exit
+        // uses this slide.
+        overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This reloads on every return to the foreground, including right after onCreate.
+        loadRecords(false);
+    }
+}

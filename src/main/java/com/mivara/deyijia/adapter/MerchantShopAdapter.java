@@ -1,0 +1,222 @@
+package com.mivara.deyijia.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.j_2;
+import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.s.l.n;
+import com.chad.library.b.a.b_2;
+import com.chad.library.b.a.e_2;
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.activity.CaseLiveDetailActivity;
+import com.mivara.deyijia.activity.NewCaseDetailActivity;
+import com.mivara.deyijia.activity.PhotoViewActivity;
+import com.mivara.deyijia.data.MerchantShopDatas;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.manager.ActivityStack;
+import com.mivara.deyijia.widget.ShapeTextView;
+import com.mivara.deyijia.widget.GlideImageLoader;
+import com.mivara.deyijia.widget.RoundedCornersTransform;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Lists merchant shop rows in three layouts. mType 0 is a case card, getItemType() 1 is a photo,
+ * and any other type falls through to the empty-result hint.
+ */
+public class MerchantShopAdapter extends b_2<MerchantShopDatas, e_2> {
+    private String keyword;
+    private boolean emptyHint;
+    public boolean allLoaded;
+    private final int imageWidth;
+    private final int fullWidth;
+    private final int maxImageHeight;
+    private int category;
+
+    public MerchantShopAdapter(List<MerchantShopDatas> data, Context context,int category) {
+        super(data);
+        Q1(0, R.layout.merchant_main_four_item);
+        Q1(1, R.layout.merchant_main_five1_item);
+        Q1(2, R.layout.item_case_result_zero);
+        // The case cover height is the usable width (screen minus 26dp) divided by 1.73. For
+        // example, a 1080 px screen with a 78 px margin gives 1002 / 1.73 ≈ 579 px.
+        imageWidth = (int) ((App.screenWidth - AppUtil.dipToPx(context, 26.0F)) / 1.73);
+        fullWidth = App.screenWidth - AppUtil.dipToPx(context, 26.0F);
+        // Photo rows are never taller than two screen heights.
+        maxImageHeight = App.screenHeight * 2;
+        this.category=category;
+    }
+
+    @Override
+    protected void l0(final e_2 helper, final MerchantShopDatas item) {
+        if (item.mType == 0) {
+            ShapeTextView tv_collect_num = helper.W(R.id.tv_collect_num);
+            // The collect count appears only in category 0. Other categories hide it.
+            if(category==0){
+                tv_collect_num.setVisibility(View.VISIBLE);
+                tv_collect_num.setText(item.collect);
+            }else{
+                tv_collect_num.setVisibility(View.GONE);
+            }
+
+            helper.B0(R.id.tv_choose, item.isShowRecommend && "1".equals(item.is_recommend));
+            RelativeLayout.LayoutParams img_message_LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth);
+            ImageView img = helper.W(R.id.img);
+            img.setLayoutParams(img_message_LayoutParams);
+            GlideImageLoader.loadRoundedImage(img, item.mCover, 4);
+            helper.x0(R.id.title, item.mTitle);
+            helper.x0(R.id.time, item.mCreateTime);
+            if (TextUtils.isEmpty(item.mAddress)) {
+                helper.B0(R.id.des_1, false);
+                helper.B0(R.id.line_1, false);
+            } else {
+                helper.B0(R.id.des_1, true);
+                helper.B0(R.id.line_1, true);
+                helper.x0(R.id.des_1, item.mAddress);
+            }
+            if (TextUtils.isEmpty(item.mHouseTypeText)) {
+                helper.B0(R.id.des_2, false);
+                helper.B0(R.id.line_2, false);
+            } else {
+                helper.B0(R.id.des_2, true);
+                helper.B0(R.id.line_2, true);
+                helper.x0(R.id.des_2, item.mHouseTypeText);
+            }
+            // An area of "0" is treated the same as an empty one, so no "0m²" label is shown.
+            if (TextUtils.isEmpty(item.mAreaSize) || "0".equals(item.mAreaSize)) {
+                helper.B0(R.id.des_3, false);
+                helper.B0(R.id.line_3, false);
+            } else {
+                helper.B0(R.id.des_3, true);
+                helper.B0(R.id.line_3, true);
+                helper.x0(R.id.des_3, item.mAreaSize + "m" + "\u00B2");
+            }
+            if (TextUtils.isEmpty(item.mStyleText)) {
+                helper.B0(R.id.des_4, false);
+                helper.B0(R.id.line_3, false);
+            } else {
+                helper.B0(R.id.des_4, true);
+                // line_3 follows the area check here as well. It shows only when both an area and
+                // a style are present.
+                if (TextUtils.isEmpty(item.mAreaSize) || "0".equals(item.mAreaSize)) {
+                    helper.B0(R.id.line_3, false);
+                } else {
+                    helper.B0(R.id.line_3, true);
+                }
+
+                helper.x0(R.id.des_4, item.mStyleText);
+            }
+            helper.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (item.isCase) {
+                        u.startActivity(NewCaseDetailActivity.newIntent(u, item.id));
+                    } else {
+                        // The launch is skipped while a CaseLiveDetailActivity is already in the
+                        // stack, so repeated taps don't pile up copies. The NewCaseDetailActivity
+                        // path has no such check.
+                        if (!ActivityStack.getInstance().containsActivity(CaseLiveDetailActivity.class)) {
+                            Intent intent = new Intent(u, CaseLiveDetailActivity.class);
+                            intent.putExtra("CompanyLiveCase_id", item.id);
+                            u.startActivity(intent);
+                        }
+                    }
+                }
+            });
+        } else if (1 == item.getItemType()) {
+            final ImageView picView = helper.W(R.id.img_pic);
+            // An mImgH of 0 means the height hasn't been measured yet. The first load decodes the
+            // bitmap, works out the height and stores it on the item, so later binds size the view
+            // before loading.
+            if (item.mImgH == 0) {
+                j_2<Bitmap> bitmapRequest = com.bumptech.glide.b_2.D(u).v();
+                // built but never applied to the request below
+                h_2 unappliedOptions = new h_2().N0(true);
+                bitmapRequest
+                        .a(h_2.Z0(new RoundedCornersTransform(AppUtil.dipToPx(u, 4.0F), 0)).D0(R.drawable.ic_pb_default).x(R.drawable.ic_pb_default))
+                        .r(item.mCover)
+                        .m1(new n<Bitmap>() {
+                            @Override
+                            public void c(@NonNull Bitmap resource, @Nullable com.bumptech.glide.s.m.f_2<? super Bitmap> transition) {
+                                int imgW = resource.getWidth();
+                                int imgH = resource.getHeight();
+                                int height = calcImageHeight(imgW, imgH);
+                                // The height is kept on the data item rather than the holder, so
+                                // it survives view recycling.
+                                item.mImgH = height;
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.mImgH);
+                                picView.setLayoutParams(layoutParams);
+                                picView.setImageBitmap(resource);
+                            }
+                        });
+            } else {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.mImgH);
+                picView.setLayoutParams(layoutParams);
+                GlideImageLoader.loadRoundedImage(picView, item.mCover, 4);
+            }
+            helper.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    u.startActivity(PhotoViewActivity.createIntent(u, 1, null, helper.l()));
+                }
+            });
+        } else {
+            // The category picks the label: 0 for cases, 1 for sites, and anything else for
+            // merchants.
+            helper.x0(R.id.tv, u.getString(R.string.no_data, keyword,category==0? "案例":(category==1?"工地":"商家")));
+            helper.B0(R.id.tv, emptyHint);
+            helper.B0(R.id.img, emptyHint);
+        }
+    }
+
+    /**
+     * Returns the display height for a photo stretched to fullWidth. The width/height ratio is
+     * first rounded to one decimal, so 1.96 counts as 2.0. Wide (≥2) or tall (≤0.5) images keep
+     * their own pixel height. Other images scale with the width: 800×600 at a fullWidth of 1000
+     * gives p = 1.3 and a height of 600 / 0.8 = 750. Both paths are capped at maxImageHeight.
+     */
+    private int calcImageHeight(int imgW, int imgH) {
+        float proportion = (float) imgW / (float) imgH;
+        String s = new DecimalFormat("0.0").format(proportion);
+        float p = Float.parseFloat(s);
+        int height;
+        if (p >= 2 || p <= 0.5) {
+            height = imgH > maxImageHeight ? maxImageHeight : imgH;
+        } else {
+            height = (int) ((float) imgH / ((float) imgW / (float) fullWidth));
+            if (height > maxImageHeight) {
+                height = maxImageHeight;
+            }
+        }
+        return height;
+    }
+
+    public void markAllLoaded() {
+        allLoaded = true;
+    }
+
+    /**
+     * emptyHint controls whether the empty-result row shows its text and image.
+     */
+    public void setKeyword(String keyword, boolean emptyHint) {
+        this.keyword = keyword;
+        this.emptyHint = emptyHint;
+    }
+
+    private static final int TYPE_CASE = 0;
+    private static final int TYPE_PHOTO = 1;
+    private static final int TYPE_EMPTY = 2;
+}

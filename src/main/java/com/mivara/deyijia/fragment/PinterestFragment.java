@@ -1,0 +1,394 @@
+package com.mivara.deyijia.fragment;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.h_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.activity.HandpickAndPinterestActivity;
+import com.mivara.deyijia.adapter.PictureAdapter;
+import com.mivara.deyijia.base.BaseApplication;
+import com.mivara.deyijia.base.BaseFragment;
+import com.mivara.deyijia.data.ErrorData;
+import com.mivara.deyijia.data.PinterestData;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.util.DataUtil;
+import com.mivara.deyijia.widget.LoadDataView;
+import com.mivara.deyijia.widget.LoadMoreScrollListener;
+import com.mivara.deyijia.widget.MessageToast;
+
+import d.c.a.Gson;
+import d.c.a.b0.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class PinterestFragment extends BaseFragment implements SwipeRefreshLayout.j_2 {
+    private String structTag, styleTag, roomTag;
+    private int cachedRowCount, cachedItemCount, cachedPageCount;
+    private PictureAdapter adapter;
+    private RecyclerView recyclerView;
+    private LoadDataView noDataView;
+    private boolean isUserVisible;
+    private LayoutInflater inflater;
+    private View rootView;
+    private boolean isLoading, isRefreshing;
+    private int nextPage = 1, pageSize = App.retryCount, columnCount = 4;
+    private LinearLayout errorLayout;
+    private Button retryButton;
+    private Animation fadeAnimation;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private StaggeredGridLayoutManager layoutManager;
+    /**
+     * -99 means no idle stop at the list end has been recorded since the last swipe-triggered
+     * load.
+     */
+    private int lastVisiblePosition, loadTriggerPosition = -99;
+    private boolean shouldLoadMore;
+    private float touchStartY;
+    private HandpickAndPinterestActivity activity;
+    private TrendsFragment helper;
+
+
+    public static PinterestFragment newInstance(HandpickAndPinterestActivity activity) {
+        Bundle bundle = new Bundle();
+        PinterestFragment fragment = new PinterestFragment();
+        fragment.d2(bundle);
+        fragment.setActivity(activity);
+        return fragment;
+    }
+
+    /**
+     * Returns Integer.MIN_VALUE for an empty array.
+     */
+    private int findMax(int[] lastPositions) {
+        int max = Integer.MIN_VALUE;
+        for (int value : lastPositions) {
+            max = Math.max(max, value);
+        }
+        return max;
+    }
+
+    private void initViews() {
+        errorLayout = rootView.findViewById(R.id.error);
+        retryButton = rootView.findViewById(R.id.btn_retry);
+        noDataView = rootView.findViewById(R.id.load_no_data);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
+        // The spinner offset is twice the title bar height.
+        swipeRefreshLayout.y(true, W().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.n3(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return handleTouch(v, event);
+            }
+        });
+        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                layoutManager.Y2();
+                // One slot per span. The result holds the last visible position of each column,
+                // and their maximum is the last item shown.
+                int[] into = new int[layoutManager.V2()];
+                int[] lastPositions = layoutManager.I2(into);
+                lastVisiblePosition = findMax(lastPositions);
+
+                // Only an idle stop on the last adapter position counts. It records the trigger
+                // position, and it loads only if an earlier upward swipe armed shouldLoadMore.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.p()) {
+                    if (adapter.hasMore()) {
+                        loadTriggerPosition = lastVisiblePosition;
+                        if (shouldLoadMore) {
+                            shouldLoadMore = false;
+                            adapter.setLoadState(1);
+                            loadPictures(true, structTag, styleTag, roomTag);
+                        }
+                    }
+                }
+            }
+        }));
+        adapter = new PictureAdapter(s());
+        recyclerView.setAdapter(adapter);
+        swipeRefreshLayout.setOnRefreshListener(this);
+    }
+
+    // An upward swipe at the end of the list loads the next page
+    private boolean handleTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                touchStartY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // A start of 0 means it was reset after a load or no ACTION_DOWN was seen, so the
+                // first move point becomes the start.
+                if (touchStartY == 0) {
+                    touchStartY = event.getY();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                float dy = (touchStartY - event.getY());
+                // The finger must move more than 10 px upward, which scrolls content toward the
+                // end.
+                if (dy > 10) {
+                    // The swipe came before the list settled at its end. Arm shouldLoadMore so the
+                    // scroll listener loads once it goes idle on the last item.
+                    if (loadTriggerPosition == -99) {
+                        shouldLoadMore = true;
+                        return false;
+                    }
+                    if (adapter.hasMore() && loadTriggerPosition + 1 == adapter.p()) {
+                        // Reset to the sentinel so the next swipe load needs a fresh idle stop at
+                        // the new end.
+                        loadTriggerPosition = -99;
+                        shouldLoadMore = false;
+                        touchStartY = 0;
+                        adapter.setLoadState(1);
+                        loadPictures(true, structTag, styleTag, roomTag);
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+
+    private void hideErrorView() {
+        errorLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        // If visibility was reported before this ran and nothing is loaded yet, start the first
+        // load here.
+        if (isUserVisible && (adapter != null) && (adapter.getItems().isEmpty())) {
+            loadPictures(true, structTag, styleTag, roomTag);
+        }
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+        inflater = LayoutInflater.from(s());
+        rootView = inflater.inflate(R.layout.activity_picture, null);
+        initViews();
+    }
+
+    @Override
+    public View S0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // The view is kept across recreation. It must be detached from its old parent first,
+        // because Android throws when adding a view that already has one.
+        if (rootView == null) {
+            rootView = LayoutInflater.from(s()).inflate(R.layout.activity_picture, null);
+            initViews();
+        } else {
+            ViewGroup p = (ViewGroup) rootView.getParent();
+            if (p != null) {
+                p.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    private void finishLoading() {
+        isRefreshing = false;
+        swipeRefreshLayout.setRefreshing(false);
+        if (activity != null) {
+            activity.onLoadFinished();
+        }
+        isLoading = false;
+    }
+
+    @Override
+    public void V() {
+        // A pull while isLoading is set starts no second request. It only stops the spinner.
+        if (!isLoading) {
+            isRefreshing = true;
+            loadPictures(false, structTag, styleTag, roomTag);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void loadPictures(final boolean isMore, String struct, String style, String room) {
+        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        if (isMore) {
+            if (adapter != null && adapter.getItems().size() > 0) {
+                // next page number derived from the number of loaded items
+                double currentPage = Math.ceil(adapter.getItems().size() / (float) pageSize);
+                params.h("page", ++currentPage + "");
+            } else {
+                params.h("page", "1");
+            }
+        } else {
+            // nextPage is never changed in this class, so a refresh always requests page 1 and
+            // replaces the list.
+            params.h("page", "" + nextPage);
+        }
+        params.h("rpp", "" + pageSize);
+
+        // Blank or whitespace-only tags are left out of the request, so the query is unfiltered
+        // for them.
+        if (struct != null && !struct.trim().equals("")) {
+            params.h("structag", struct);
+        }
+        if (style != null && !style.trim().equals("")) {
+            params.h("styletag", style);
+        }
+        if (room != null && !room.trim().equals("")) {
+            params.h("roomtag", room);
+        }
+        BaseApplication.httpUtils.sendRequest(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.homedecor.example/apiv1/album/falls", params,
+                new d.e.a.i.g.d_2<String>() {
+            @Override
+            public void e(d.e.a.h.c_2 response, String msg) {
+                finishLoading();
+                // A null message or a DNS or timeout error counts as a connection failure. Any
+                // other error body is parsed as ErrorData for its message.
+                if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+                    new MessageToast(s(), W().getString(R.string.failed_service_connect), 1);
+                    // The activity is told whether anything is left on screen after the failure.
+                    if (adapter.getItems().size() == 0) {
+                        activity.onLoadFailedEmpty();
+                    } else {
+                        activity.onLoadFailed();
+                    }
+                } else {
+                    Gson gson = new Gson();
+                    Type dataType = new TypeToken<ErrorData>() {
+                    }.h();
+                    try {
+                        ErrorData errorData = (ErrorData) gson.o(response.a(), dataType);
+                        new MessageToast(s(), errorData.error.getMessage(), 1);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                        new MessageToast(s(), W().getString(R.string.failed_service_json_error), 1);
+                    }
+                }
+            }
+
+            @Override
+            public Object i(d.e.a.i.d_2<String> resp) {
+                Type dataType = new TypeToken<PinterestData>() {
+                }.h();
+                PinterestData pinData = null;
+
+                try {
+                    pinData = (PinterestData) DataUtil.parseJson(resp.b, dataType);
+                    if (pinData != null) {
+                        ArrayList<PinterestData.PinterestEntity> list = pinData.getData();
+                        if (list != null && list.size() > 0) {
+                            for (int i = 0; i < list.size(); i++) {
+                                String cover = list.get(i).getCover();
+                                String[] coverInfo = AppUtil.getImageSize(cover);
+                                if (coverInfo != null) {
+                                    // coverInfo[0] is the width and [1] the height. A non-numeric
+                                    // value makes Integer.valueOf throw. The catch below then
+                                    // returns pinData with later sizes unset and nothing cached.
+                                    list.get(i).setCovertWidth(Integer.valueOf(coverInfo[0]));
+                                    list.get(i).setCovertHeight(Integer.valueOf(coverInfo[1]));
+                                }
+                            }
+
+                            // only the unfiltered list is cached
+                            if (TextUtils.isEmpty(struct) && TextUtils.isEmpty(style) && TextUtils.isEmpty
+                                    (room)) {
+                                // elapsedRealtime counts from device boot, so this tag only
+                                // compares with times from the same boot.
+                                pinData.setTimeTag(SystemClock.elapsedRealtime());
+                                App.userManager.saveCache("https://api.homedecor.example/apiv1/album/falls", pinData, dataType);
+                            }
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return pinData;
+            }
+
+            @Override
+            public void j(Object resp) {
+                if (resp != null) {
+                    PinterestData tempData = (PinterestData) resp;
+                    // A total of zero or less clears the list and shows the no-data view, even on
+                    // load-more.
+                    if (tempData.getTotal_nums() > 0) {
+                        noDataView.setVisibility(View.GONE);
+                        ArrayList<PinterestData.PinterestEntity> list = tempData.getData();
+                        if (list != null && list.size() > 0) {
+                            if (isMore) {
+                                adapter.appendItems(list);
+                            } else {
+                                adapter.getItems().clear();
+                                adapter.addItems(list);
+                            }
+                        } else {
+                            // An empty page during load-more means the end was reached. It returns
+                            // with load state 2, skipping setLoadState(0) and finishLoading().
+                            if (isMore) {
+                                new MessageToast(s(), W().getString(R.string.load_all), 0);
+                                adapter.setLoadState(2);
+                                return;
+                            }
+                            adapter.clearItems();
+                        }
+                    } else {
+                        adapter.clearItems();
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
+
+                } else if (!isMore) {
+                    adapter.clearItems();
+                }
+                adapter.setLoadState(0);
+                finishLoading();
+            }
+        });
+    }
+
+    public void setActivity(HandpickAndPinterestActivity a) {
+        activity = a;
+    }
+
+    public void setFilterTags(String struct, String style, String room) {
+        structTag = struct;
+        styleTag = style;
+        roomTag = room;
+    }
+
+    @Override
+    public void w2(boolean isVisibleToUser) {
+        super.w2(isVisibleToUser);
+        isUserVisible = isVisibleToUser;
+        // The first time the tab is visible with an empty list, notify the activity and load page
+        // 1.
+        if (isVisibleToUser && (adapter != null && adapter.getItems().isEmpty())) {
+            if (activity != null) {
+                activity.onLoadStarted();
+            }
+            loadPictures(false, structTag, styleTag, roomTag);
+        }
+    }
+}

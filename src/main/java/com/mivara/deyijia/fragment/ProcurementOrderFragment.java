@@ -1,0 +1,419 @@
+package com.mivara.deyijia.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mivara.deyijia.App;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.activity.ProcurementBillActivity;
+import com.mivara.deyijia.adapter.ProcurementBillAdapter2;
+import com.mivara.deyijia.base.BaseApplication;
+import com.mivara.deyijia.base.BaseFragment;
+import com.mivara.deyijia.data.ErrorData;
+import com.mivara.deyijia.data.FundDetailData;
+import com.mivara.deyijia.data.Notice;
+import com.mivara.deyijia.manager.NoticeManager;
+import com.mivara.deyijia.util.DataUtil;
+import com.mivara.deyijia.widget.MessageToast;
+import com.mivara.deyijia.widget.SwipeRefreshLayoutEx;
+
+import d.c.a.b0.a_2;
+import d.c.a.f_2;
+import d.e.a.i.c_2;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class ProcurementOrderFragment extends BaseFragment implements SwipeRefreshLayout
+        .OnRefreshListener {
+    private static final String KEY_FLAG="isflag";
+    private View rootView;
+
+    private SwipeRefreshLayoutEx refreshLayout;
+    private RecyclerView recyclerView;
+    private ProcurementBillAdapter2 adapter;
+    private LinearLayoutManager layoutManager;
+    private float touchStartY;
+    private boolean isRefreshing;
+    private boolean loadMorePending;
+    private int lastVisiblePosition;
+    /**
+     * Holds the last recorded bottom position; -99 means none is recorded.
+     */
+    private int pendingPosition;
+    private boolean isLoading;
+    private int pageSize = App.retryCount;
+    private int pageNumber = 1;
+    private ProcurementBillActivity activity;
+    private boolean hasMore;
+
+    /**
+     * Built once and reused by every response parse.
+     */
+    private Type fundType = new a_2<FundDetailData>() {}.h();
+    /**
+     * 是否是已处理订单
+     */
+    private boolean isDealOrders = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_no_payment, null);
+            // Reads the flag newInstance stored under KEY_FLAG. It must run before initViews,
+            // which hands the value to the adapter.
+            isDealOrders= y().getBoolean(KEY_FLAG);
+            initViews();
+            loadOrders(false);
+        }
+        // Runs on every call. A freshly inflated view has no parent, so this only matters when the
+        // view is reused.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+
+    private void initViews() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayoutEx) rootView.findViewById(R.id.swipe);
+        layoutManager = new LinearLayoutManager(this.s());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        adapter = new ProcurementBillAdapter2(s(),isDealOrders);
+        recyclerView.setAdapter(adapter);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2,
+                R.color.orange1, R.color.orange2);
+        refreshLayout.y(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        // Returning true keeps pull-to-refresh from starting. A refresh is allowed only when s2
+        // equals the adapter's headerState, or when s2 is at most 0 and the first child's top is
+        // not above 0.
+        refreshLayout.setOnChildScrollUpListener(new SwipeRefreshLayoutEx.OnChildScrollUpListener() {
+            @Override
+            public boolean canChildScrollUp() {
+                int flag = layoutManager.s2();
+                if (flag != ProcurementBillAdapter2.headerState && flag >= 0) {
+                    return true;
+                } else if (flag <= 0 && layoutManager.P(0).getTop() < 0) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                switch (action) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchStartY = event.getY();
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        // The start is 0 if ACTION_DOWN was missed or a load just reset it. The
+                        // first move then supplies the start point.
+                        if (touchStartY == 0.0F) {
+                            touchStartY = event.getY();
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        float maxSwipeDistance = touchStartY - event.getY();
+                        int minSwipeDistance = 10;
+                        if (maxSwipeDistance > minSwipeDistance) {
+                            // The bottom isn't recorded yet, so the scroll listener starts the
+                            // load once the list settles on the last item.
+                            if (pendingPosition == -99) {
+                                loadMorePending = true;
+                                return false;
+                            }
+                            // Resetting the sentinel and start point makes one swipe send at most
+                            // one request.
+                            if (adapter.canLoadMore() && pendingPosition
+                                    + 1 == adapter.p()) {
+                                pendingPosition = -99;
+                                loadMorePending = false;
+                                touchStartY = 0.0F;
+                                // No load-more during a pull-to-refresh, which is replacing the
+                                // list.
+                                if (!isRefreshing) {
+                                    adapter.setFooterState(1);
+                                    loadOrders(true);
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Never consumes the event, so scrolling works normally.
+                return false;
+            }
+        });
+        recyclerView.r(new RecyclerView.s() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                lastVisiblePosition = layoutManager.B2();
+                // Records the bottom position only when scrolling stops on the last adapter
+                // position and more pages may load. A deferred swipe is acted on here.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.p()) {
+                    if (adapter.canLoadMore()) {
+                        pendingPosition = lastVisiblePosition;
+                        if (loadMorePending) {
+                            loadMorePending = false;
+                            if (!isRefreshing) {
+                                adapter.setFooterState(1);
+                                loadOrders(true);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+        // The value from s() must be a ProcurementBillActivity, or this cast throws.
+        activity = (ProcurementBillActivity) s();
+    }
+
+    /**
+     * @param isDealOrders 是否显示已处理订单
+     */
+    public static ProcurementOrderFragment newInstance(boolean isDealOrders) {
+        ProcurementOrderFragment fragment = new ProcurementOrderFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(KEY_FLAG,isDealOrders);
+        fragment.d2(bundle);
+        return fragment;
+    }
+
+    /**
+     * Called after every finished request. It clears the spinner, the activity's loading view and
+     * the loading flag together.
+     */
+    private void finishRefresh() {
+        isRefreshing = false;
+        refreshLayout.setRefreshing(false);
+        activity.hideLoading();
+        isLoading = false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                // Only RESULT_OK with request code 46 reloads the first page.
+                case 46:
+                    loadOrders(false);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (!isLoading) {
+            isRefreshing = true;
+            loadOrders(false);
+        } else {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void deleteRecord(String id, final int position, String url) {
+        c_2 params = new c_2();
+        params.h("id", id);
+        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, url, params,
+                new d.e.a.i.g.d_2<String>() {
+            @Override
+            public void e(d.e.a.h.c_2 httpResponse, String error) {
+                // A null error or a network failure gets the connection message. Any other error
+                // is read as an ErrorData body.
+                if (error != null && !error.contains("java.net.UnknownHostException") && !error.contains("timed out")) {
+                    f_2 gson = new f_2();
+                    Type errorType = new a_2<ErrorData>() {}.h();
+                    try {
+                        ErrorData data = gson.o(httpResponse.a(),
+                                errorType);
+                        new MessageToast(s(), data.error.getMessage(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        new MessageToast(s(), getResources().getString(R.string.failed_service_json_error), 1);
+                    }
+                } else
+                    new MessageToast(s(), getResources().getString(R.string.failed_service_connect), 1);
+            }
+
+            @Override
+            public void h(d.e.a.i.d_2<String> r) {
+                // Only a body of exactly "[1]" counts as deleted; any other reply leaves the list
+                // unchanged.
+                if (r.b.equals("[1]")) {
+                    // position is one ahead of the item index. Position 0, or one past the list,
+                    // throws IndexOutOfBoundsException.
+                    adapter.getItems().remove(position - 1);
+                    adapter.u();
+                    try {
+                        // Lowers the count of notice 2 by one. Any exception while updating it is
+                        // caught, so the row removal still stands.
+                        Notice notice = NoticeManager.getInstance().getNotice(2);
+                        notice.setTotal_num(notice.getTotal_num() - 1);
+                        NoticeManager.getInstance().updateNotice(notice);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    adapter.getItems().size();
+                }
+
+            }
+        });
+    }
+
+    public void loadOrders(boolean isLoadMoreAction) {
+        c_2 params = new c_2();
+        // uid is sent only for a logged-in user; union_id is always sent.
+        if (App.userManager.isLogin()) {
+            params.h("uid", App.userManager.getUid());
+        }
+        params.h("roleid", String.valueOf(1));
+        params.h("union_id", App.userManager.getUnionId());
+        if (isLoadMoreAction) {
+            if (adapter != null && adapter.getItems().size() > 0) {
+                // Float division rounds a partial page up. For example, 25 items with page size 10
+                // gives 2.5, ceil 3, so the page sent is 3 + 1.
+                double ceil = Math.ceil(Float.valueOf(adapter.getItems()
+                        .size()).floatValue() / Float.valueOf(pageSize).floatValue());
+                params.h("page", String.valueOf(ceil + 1));
+            } else {
+                params.h("page", "1");
+            }
+        } else {
+            // A pull-to-refresh already shows its own spinner, so the activity's loading view is
+            // shown only for other first-page loads.
+            if (!isRefreshing) {
+                activity.showLoading();
+            }
+            params.h("page", "" + pageNumber);
+        }
+        params.h("rpp", "" + pageSize);
+        params.h("status", "0");
+        String urlApi="";
+        // Processed and unprocessed orders come from different endpoints with the same parameters.
+        if (isDealOrders){
+            urlApi="https://api.homeapp.example/apiv1/mall-deal-orders/list";
+        }else{
+            urlApi="https://api.homeapp.example/apiv1/mall-orders/list";
+        }
+        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, urlApi, params,
+                new d.e.a.i.g.d_2<String>() {
+            @Override
+            public void e(d.e.a.h.c_2 httpResponse, String error) {
+                adapter.setFooterState(0);
+                finishRefresh();
+                activity.showError();
+                // The activity's error view is shown for every failure. Only the toast text
+                // differs.
+                if (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out"))) {
+                    new MessageToast(
+                            s(), getResources().getString(R.string.failed_service_connect),
+                            1);
+                } else {
+                    f_2 gson = new f_2();
+                    Type type = new a_2<ErrorData>() {}.h();
+                    try {
+                        ErrorData data = gson.o(httpResponse.a(), type);
+                        new MessageToast(
+                                s(), data.error.getMessage(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        new MessageToast(
+                                s(), getResources().getString(R.string.failed_service_json_error),
+                                1);
+                    }
+                }
+            }
+
+            @Override
+            public Object i(d.e.a.i.d_2<String> r) {
+
+                FundDetailData mFundDetailData = null;
+                try {
+                    mFundDetailData = DataUtil.fromJson(r.b,
+                            fundType);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return mFundDetailData;
+            }
+
+            @Override
+            public void j(Object bean) {
+                if (bean != null) {
+                    FundDetailData mFundDetailData = (FundDetailData) bean;
+                    // A total of 0 changes nothing here, so the current list stays unless it is
+                    // already empty.
+                    if (mFundDetailData.getTotal_nums() > 0) {
+                        ArrayList<FundDetailData> fundDetails = mFundDetailData.getData();
+                        if (fundDetails != null && fundDetails.size() > 0) {
+                            if (isLoadMoreAction) {
+                                adapter.appendItems(fundDetails);
+                            } else {
+                                adapter.getItems().clear();
+                                adapter.addItems(fundDetails);
+                            }
+                        } else {
+                            // An empty page on load-more marks the end with footer state 2 and
+                            // returns before the notice and state reset below.
+                            if (isLoadMoreAction) {
+                                new MessageToast(s(), getResources().getString(R.string.load_all), 0);
+                                adapter.setFooterState(2);
+                                return;
+                            }
+                            adapter.clearData();
+                        }
+                    }
+                } else {
+                    if (!isLoadMoreAction)
+                        adapter.clearData();
+                }
+                // An empty list sets the count of notice 2 to 0. Failures in that update are only
+                // logged.
+                if (adapter.getItems().size() == 0) {
+                    try {
+                        Notice notice = NoticeManager.getInstance().getNotice(2);
+                        notice.setTotal_num(0);
+                        NoticeManager.getInstance().updateNotice(notice);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                adapter.setFooterState(0);
+                finishRefresh();
+            }
+        });
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+        // The flag is cleared before reloading, so each time it is set causes only one reload.
+        if (ProcurementBillActivity.isLoaded) {
+            ProcurementBillActivity.isLoaded = false;
+            activity.showLoading();
+            loadOrders(false);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.mivara.deyijia.widget;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.g.a.b.d_2;
+
+/**
+ * Calls loader.L() when a drag or a settle begins, if the matching flag is set, and loader.M() on
+ * every return to idle. Every event is then forwarded to delegate when one is given.
+ */
+public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+    private final boolean loadOnDragging;
+    private final boolean loadOnSettling;
+    private d_2 loader;
+    private final RecyclerView.OnScrollListener delegate;
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        switch (newState) {
+            case RecyclerView.SCROLL_STATE_DRAGGING:
+                if (loadOnDragging) {
+                    loader.L();
+                }
+                break;
+            case RecyclerView.SCROLL_STATE_SETTLING:
+                if (loadOnSettling) {
+                    loader.L();
+                }
+                break;
+            case RecyclerView.SCROLL_STATE_IDLE:
+                // Runs whatever the two flags are set to.
+                loader.M();
+                break;
+            default:
+                break;
+        }
+
+        if (delegate != null) {
+            delegate.onScrollStateChanged(recyclerView, newState);
+        }
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (delegate != null) {
+            delegate.onScrolled(recyclerView, dx, dy);
+        }
+    }
+
+    public LoadMoreScrollListener(
+            d_2 loader,
+            boolean loadOnDragging,
+            boolean loadOnSettling) {
+        this(loader, loadOnDragging, loadOnSettling, null);
+    }
+
+    public LoadMoreScrollListener(
+            d_2 loader,
+            boolean loadOnDragging,
+            boolean loadOnSettling,
+            RecyclerView.OnScrollListener delegate) {
+        this.loader = loader;
+        this.loadOnDragging = loadOnDragging;
+        this.loadOnSettling = loadOnSettling;
+        this.delegate = delegate;
+    }
+
+}
