@@ -5,17 +5,27 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.view.View;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.LocationSource;
+import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.Circle;
+import com.amap.api.maps2d.model.GroundOverlay;
 import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.GroundOverlayOptions;
 import com.amap.api.maps2d.model.LatLngBounds;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.model.PolygonOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.maps2d.model.TextOptions;
 import com.amap.api.maps2d.model.TileOverlayOptions;
-import com.amap.api.maps2d.model.o;
+import com.amap.api.maps2d.model.Polygon;
+import com.amap.api.maps2d.model.Polyline;
+import com.amap.api.maps2d.model.Text;
+import com.amap.api.maps2d.model.TileOverlay;
 
 import java.util.List;
 
@@ -28,19 +38,19 @@ public interface MapDelegate {
     /**
      * Takes the same update and callback types as moveCamera, plus a duration as a long.
      */
-    void animateCamera(com.amap.api.maps2d.e_2 update, long durationMs, com.amap.api.maps2d.a_2.a_3 cancelableCallback) throws RemoteException;
+    void animateCamera(CameraUpdate update, long durationMs, AMap.CancelableCallback cancelableCallback) throws RemoteException;
 
     float getZoomLevel();
 
-    void moveCamera(com.amap.api.maps2d.e_2 update, com.amap.api.maps2d.a_2.a_3 cancelableCallback) throws RemoteException;
+    void moveCamera(CameraUpdate update, AMap.CancelableCallback cancelableCallback) throws RemoteException;
 
-    com.amap.api.maps2d.k_2 getMapTileOverlays() throws RemoteException;
+    TileOverlay getMapTileOverlays() throws RemoteException;
 
-    com.amap.api.maps2d.model.m addText(TextOptions options) throws RemoteException;
+    Text addText(TextOptions options) throws RemoteException;
 
     CameraPosition getCameraPosition() throws RemoteException;
 
-    void setOnMapClickListener(com.amap.api.maps2d.a_2.b_2 listener) throws RemoteException;
+    void setOnMapClickListener(AMap.OnMapClickListener listener) throws RemoteException;
 
     /**
      * getMapBounds, getMapWidth, getMapHeight and getScalePerPixel declare no RemoteException, so
@@ -48,17 +58,17 @@ public interface MapDelegate {
      */
     LatLngBounds getMapBounds();
 
-    com.amap.api.maps2d.model.j_2 addPolyline(PolylineOptions options) throws RemoteException;
+    Polyline addPolyline(PolylineOptions options) throws RemoteException;
 
-    void removeMarker(com.amap.api.maps2d.e_2 delegate) throws RemoteException;
+    void removeMarker(MarkerDelegate delegate) throws RemoteException;
 
-    com.amap.api.maps2d.model.d_2 addMarker(MarkerOptions options) throws RemoteException;
+    Marker addMarker(MarkerOptions options) throws RemoteException;
 
-    void setOnMarkerClickListener(com.amap.api.maps2d.a_2.g_2 listener) throws RemoteException;
+    void setOnMarkerClickListener(AMap.OnMarkerClickListener listener) throws RemoteException;
 
     boolean isMyLocationEnabled() throws RemoteException;
 
-    o addTileOverlay(TileOverlayOptions options) throws RemoteException;
+    TileOverlay addTileOverlay(TileOverlayOptions options) throws RemoteException;
 
     void setMyLocationEnabled(boolean enabled) throws RemoteException;
 
@@ -68,18 +78,18 @@ public interface MapDelegate {
 
     void setMapType(int mapType) throws RemoteException;
 
-    void setLocationListener(com.amap.api.maps2d.a_2.d_2 listener) throws RemoteException;
+    void setLocationListener(AMap.OnMyLocationChangeListener listener) throws RemoteException;
 
     void setZoomLevel(float zoom) throws RemoteException;
 
-    void setLocationSourceCallback(com.amap.api.maps2d.e_2 locationSource) throws RemoteException;
+    void setLocationSourceCallback(LocationSource locationSource) throws RemoteException;
 
     void setAllGesturesEnabled(boolean enabled);
 
     /**
      * Returns markers as the same model type that addMarker returns.
      */
-    List<com.amap.api.maps2d.model.d_2> getMapScreenMarkers() throws RemoteException;
+    List<Marker> getMapScreenMarkers() throws RemoteException;
 
     void clearMap() throws RemoteException;
 
@@ -90,7 +100,7 @@ public interface MapDelegate {
      */
     boolean setCustomStyleEnabled(String stylePath) throws RemoteException;
 
-    com.amap.api.maps2d.model.i_2 addPolygon(PolygonOptions options) throws RemoteException;
+    Polygon addPolygon(PolygonOptions options) throws RemoteException;
 
     /**
      * destroy, onStart, onResume, onPause and onLowMemory declare no RemoteException, so lifecycle
@@ -100,15 +110,15 @@ public interface MapDelegate {
 
     int getMapType();
 
-    void setOnMapTouchListener(com.amap.api.maps2d.a_2.c_2 listener) throws RemoteException;
+    void setOnMapTouchListener(AMap.OnMapTouchListener listener) throws RemoteException;
 
     void clear() throws RemoteException;
 
-    com.amap.api.maps2d.m getUiSettings() throws RemoteException;
+    UiSettings getUiSettings() throws RemoteException;
 
     void onResume();
 
-    com.amap.api.maps2d.model.b_2 addCircle(CircleOptions options) throws RemoteException;
+    Circle addCircle(CircleOptions options) throws RemoteException;
 
     void setLogoPosition(int mapType);
 
@@ -116,7 +126,7 @@ public interface MapDelegate {
 
     int getMapWidth();
 
-    void setOnCameraChangeListener(com.amap.api.maps2d.h_2 listener) throws RemoteException;
+    void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) throws RemoteException;
 
     View getMapView() throws RemoteException;
 
@@ -126,7 +136,7 @@ public interface MapDelegate {
 
     void setIndoorEnabled(boolean enabled);
 
-    void setOnMarkerDragListener(com.amap.api.maps2d.a_2.m listener) throws RemoteException;
+    void setOnMarkerDragListener(AMap.OnMarkerDragListener listener) throws RemoteException;
 
     boolean isCustomStyleLoaded(String stylePath);
 
@@ -145,25 +155,25 @@ public interface MapDelegate {
 
     int getMapHeight();
 
-    void setOnOverlayClickListener(com.amap.api.maps2d.a_2.f_2 listener) throws RemoteException;
+    void setOnOverlayClickListener(OnOverlayClickListener listener) throws RemoteException;
 
-    void setOnMapScreenShotListener(com.amap.api.maps2d.a_2.i_2 listener);
+    void setOnMapScreenShotListener(AMap.OnMapScreenShotListener listener);
 
-    com.amap.api.maps2d.a_2.d_2 getLocationListener() throws RemoteException;
+    AMap.OnMyLocationChangeListener getLocationListener() throws RemoteException;
 
     int getCameraMode() throws RemoteException;
 
     void setMyLocationStyle(MyLocationStyle style) throws RemoteException;
 
-    void setOnPOIClickListener(com.amap.api.maps2d.a_2.l_2 listener) throws RemoteException;
+    void setOnPOIClickListener(OnPOIClickListener listener) throws RemoteException;
 
     void setZoomGesturesEnabled(boolean enabled);
 
     void setScaleControlsEnabled(boolean enabled) throws RemoteException;
 
-    void setOnPolylineClickListener(com.amap.api.maps2d.a_2.h_2 listener) throws RemoteException;
+    void setOnPolylineClickListener(OnPolylineClickListener listener) throws RemoteException;
 
-    void setOnMarkerDraggingListener(com.amap.api.maps2d.a_2.e_2 listener) throws RemoteException;
+    void setOnMarkerDraggingListener(AMap.OnMarkerDragListener listener) throws RemoteException;
 
     boolean isTrafficEnabled() throws RemoteException;
 
@@ -172,13 +182,29 @@ public interface MapDelegate {
      */
     Handler getHandler();
 
-    void setOnTextClickListener(com.amap.api.maps2d.a_2.j_2 listener) throws RemoteException;
+    void setOnTextClickListener(OnTextClickListener listener) throws RemoteException;
 
-    void setOnInfoWindowClickListener(com.amap.api.maps2d.a_2.k_2 listener) throws RemoteException;
+    void setOnInfoWindowClickListener(AMap.OnInfoWindowClickListener listener) throws RemoteException;
 
-    com.amap.api.maps2d.model.c_2 addGroundOverlay(GroundOverlayOptions options) throws RemoteException;
+    GroundOverlay addGroundOverlay(GroundOverlayOptions options) throws RemoteException;
 
     void onLowMemory();
 
     Location getMyLocation() throws RemoteException;
+
+    /**
+     * Tap listeners for overlays, polylines, texts and POIs. The 2D map SDK (map2d) has no listener
+     * type for these taps, so their setters above take these.
+     */
+    interface OnOverlayClickListener {
+    }
+
+    interface OnPolylineClickListener {
+    }
+
+    interface OnTextClickListener {
+    }
+
+    interface OnPOIClickListener {
+    }
 }

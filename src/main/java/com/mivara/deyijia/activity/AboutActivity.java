@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Static about screen. The back button and the three link rows all go to this activity's onClick.
@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         TextView mUserAllow = (TextView)findViewById(R.id.user_allow);
         // Applies the shared font to the title and the three link rows. The back button is an
         // ImageButton and is not included.
-        TextStyleHelper.applyFont(new TextView[]{mTitleTv, mAboutTv, mUserxTv, mUserAllow});
+        ViewUtils.setSecondaryTypeface(new TextView[]{mTitleTv, mAboutTv, mUserxTv, mUserAllow});
 
         mTitleTv.setText("关于示例家");
         mTitleTv.setVisibility(View.VISIBLE);

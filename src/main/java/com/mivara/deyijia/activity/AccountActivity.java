@@ -10,27 +10,29 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.adapter.OrderAdapter;
+import com.mivara.deyijia.adapter.AccountAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DefData;
-import com.mivara.deyijia.util.TextViewUtils;
-import com.mivara.deyijia.push.PushManager;
-import com.mivara.deyijia.widget.OrderFilterPopup;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.push.PushHelper;
+import com.mivara.deyijia.widget.DropDownAccountPopWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * 账户页
  *
  */
 public class AccountActivity extends BaseActivity implements View.OnClickListener, PopupWindow.OnDismissListener,
-        OrderFilterPopup.OrderFilterListener {
+        DropDownAccountPopWindow.DefDataSelectListener {
     /**
      * Current page number for payment paging. Pull-to-refresh always requests page 1 regardless of
      * this value.
@@ -54,12 +56,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      * Starts at the app default. refresh() multiplies it by the page count so one request reloads
      * every row already shown.
      */
-    private int pageSize = App.defaultPageSize;
+    private int pageSize = App.pageSize;
     private int pageSizeDefault;
     String selectedOrderId;
     DefData selectedOrder;
-    private OrderFilterPopup orderFilterPopup;
-    OrderAdapter orderAdapter;
+    private DropDownAccountPopWindow orderFilterPopup;
+    AccountAdapter orderAdapter;
     List<DefData> orderList = new ArrayList<>();
 
     @Override
@@ -69,7 +71,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         initViews();
         // The order list is loaded first. The loading layout stays visible until a callback hides
         // it.
-        PushManager.attach(this);
+        PushHelper.cancelBillNotification(this);
         loadOrders(null);
         loadLayout.setVisibility(View.VISIBLE);
     }
@@ -77,7 +79,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if (App.dataStore.needsRefresh()) {
+        if (App.userManager.consumeMerchantDetailRefresh()) {
             refresh();
         }
     }
@@ -112,13 +114,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         fundBalanceTagView = (TextView) findViewById(R.id.fund_balance_tag);
         fundBalanceView = (TextView) findViewById(R.id.fund_balance);
         orderIdLayout = findViewById(R.id.order_id_rl);
-        orderAdapter = new OrderAdapter(this);
+        orderAdapter = new AccountAdapter(this);
         // Entry for the unfiltered view. A null id matches loadOrders(null), which queries by role
         // instead of by order.
         selectedOrder = new DefData();
         selectedOrder.setTitle("全部合同账单");
         selectedOrder.setId(null);
-        TextViewUtils.applyFont(new TextView[]{titleView, noDataView, orderIdCheckBox, fundIncomeTagView, fundIncomeView, fundBalanceTagView, fundBalanceView, errorReloadButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, noDataView, orderIdCheckBox, fundIncomeTagView, fundIncomeView, fundBalanceTagView, fundBalanceView, errorReloadButton});
         titleView.setText(R.string.account);
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -128,7 +130,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         listView.getListView().addFooterView(footerView);
         // Pulling down refreshes and pulling up loads the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+        listView.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
         listView.setAdapter(orderAdapter);
         listView.setOnRefreshListener(new AccountRefreshListener(this));
         listView.setOnLastItemVisibleListener(new AccountLastItemListener(this));
@@ -139,43 +141,43 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void loadOrders(String orderId) {
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         // With an order id, the request filters by uid and order_id. Without one, it sends uid and
         // roleid to list all of the role's orders.
         if (orderId != null) {
-            params.d("uid", App.dataStore.getUid());
-            params.d("order_id", orderId);
+            params.addBodyParameter("uid", App.userManager.getUid());
+            params.addBodyParameter("order_id", orderId);
         } else {
-            params.d("uid", App.dataStore.getUid());
-            params.d("roleid", App.dataStore.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
         }
 
         //查找订单
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/order/list", params, new OrderListCallback(this));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/order/list", params, new OrderListCallback(this));
     }
 
     final void loadPayments(String orderId) {
         loadLayout.setVisibility(View.VISIBLE);
-        com.a.a.e.d params = new com.a.a.e.d();
-        params.d("uid", App.dataStore.getUid());
-        params.d("roleid", App.dataStore.getRoleId());
-        params.d("is_deleted", "0");
-        params.d("invoice_type", "1");
-        params.d("rpp", "" + pageSize);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("is_deleted", "0");
+        params.addBodyParameter("invoice_type", "1");
+        params.addBodyParameter("rpp", "" + pageSize);
 
         if (orderId != null) {
-            params.d("order_id", orderId);
+            params.addBodyParameter("order_id", orderId);
         }
 
         // A pull-down reload always fetches page 1. Any other mode, such as a pull-up or reaching
         // the last item, uses the current page field.
         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-            params.d("page", "1");
+            params.addBodyParameter("page", "1");
         } else {
-            params.d("page", page + "");
+            params.addBodyParameter("page", page + "");
         }
 
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/pay/list", params, new PayListCallback(this));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/pay/list", params, new PayListCallback(this));
     }
 
     /**
@@ -221,10 +223,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // Created on first open and reused afterwards, so the constructor only ever receives the
         // arguments from that first call.
         if (orderFilterPopup == null) {
-            orderFilterPopup = new OrderFilterPopup(this, checkedTextView, orderList, AccountActivity.this, AccountActivity.this);
+            orderFilterPopup = new DropDownAccountPopWindow(this, checkedTextView, orderList, AccountActivity.this, AccountActivity.this);
         }
 
-        orderFilterPopup.show(checkedTextView);
+        orderFilterPopup.showDropDown(checkedTextView);
     }
 
     @Override
@@ -235,7 +237,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onOrderFilterSelected(DefData data) {
+    public void onItemSelected(DefData data) {
         loadLayout.setVisibility(View.VISIBLE);
         selectedOrderId = data.getId();
         orderIdCheckBox.setText(data.getTitle());

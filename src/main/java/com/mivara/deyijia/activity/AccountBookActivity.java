@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
@@ -27,7 +27,7 @@ import com.mivara.deyijia.fragment.AccountBookFragment;
 import com.mivara.deyijia.fragment.WebViewFragment;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.export.BookSyncManager;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LockViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeRelativeLayout;
@@ -150,7 +150,7 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
         loadingLayout = (LinearLayout) findViewById(R.id.loading);
         mErrorLayout = (LinearLayout) findViewById(R.id.error);
         mRetryBtn = (Button) findViewById(R.id.retry_btn);
-        TextStyleHelper.applyFont(new TextView[]{mTvTitle, mEditText, mBtnSend, mRetryBtn, mBaoxiuBtn});
+        ViewUtils.setSecondaryTypeface(new TextView[]{mTvTitle, mEditText, mBtnSend, mRetryBtn, mBaoxiuBtn});
         mBaoxiuBtn.setVisibility(View.VISIBLE);
         mBaoxiuBtn.setText("保修清单");
 
@@ -226,17 +226,17 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
         if (isClosing) {
             finish();
         } else {
-            billHomeFragment.refreshList();
-            billHomeFragment.refreshHeader();
+            billHomeFragment.refreshData();
+            billHomeFragment.loadAds();
             if (pageState == 1) {
-                billInfoFragment.refresh();
+                billInfoFragment.share();
             }
         }
     }
 
     public String getFragmentText() {
         if (null != billHomeFragment) {
-            return billHomeFragment.getDisplayText();
+            return billHomeFragment.getBookId();
         }
         return null;
     }
@@ -245,7 +245,7 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
      * Needs the home fragment to exist already. Unlike getFragmentText, there is no null check.
      */
     public String getFragmentSummary() {
-        return billHomeFragment.getSummary();
+        return billHomeFragment.getTotalPriceText();
     }
 
     public void showTitleTop() {
@@ -302,12 +302,12 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
             case R.id.more:
                 // While isDeleteShow is set, the menu button belongs to the info page.
                 if (isDeleteShow) {
-                    billInfoFragment.onMenuClick();
+                    billInfoFragment.showShareDialog();
                 } else {
                     // The ActivityStack check stops repeated taps from opening a second copy of
                     // the screen. Request code 37 is used for every screen this activity starts
                     // for a result.
-                    if(!ActivityStack.getInstance().contains(AccountBookMoreActivity.class)){
+                    if(!ActivityStack.getInstance().containsActivity(AccountBookMoreActivity.class)){
                         startActivityForResult(new Intent(this, AccountBookMoreActivity.class), 37);
                         overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
@@ -326,7 +326,7 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.baoxiu_btn:
-                if(!ActivityStack.getInstance().contains(AccountBookGuaranteeActivity.class)){
+                if(!ActivityStack.getInstance().containsActivity(AccountBookGuaranteeActivity.class)){
                     intent = new Intent(this, AccountBookGuaranteeActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -349,14 +349,14 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
                     new MessageToast(this, "输入不能为空", 1);
                 } else {
                     dataManager.renameBook(summary);
-                    billHomeFragment.setSummary(summary);
-                    hideSoftKeyboard();
+                    billHomeFragment.setBookName(summary);
+                    hideKeyboard();
                 }
                 break;
 
             case R.id.trans_cover:
                 if (mRlBottomChat.isShown()) {
-                    hideSoftKeyboard();
+                    hideKeyboard();
                 } 
                 break;
              
@@ -370,10 +370,10 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
      * screen opens on that category.
      */
     public void openAddAccount() {
-        if(!ActivityStack.getInstance().contains(AddAccountBookActivity.class)){
+        if(!ActivityStack.getInstance().containsActivity(AddAccountBookActivity.class)){
             Intent intent = new Intent(this, AddAccountBookActivity.class);
-            billHomeFragment.setWaitingResult(true);
-            intent.putExtra("category_position_in_list", billHomeFragment.getCategoryPosition());
+            billHomeFragment.setPendingBillOpen(true);
+            intent.putExtra("category_position_in_list", billHomeFragment.getSelectedCategoryIndex());
             startActivityForResult(intent, 37);
             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.no_ani);
         }
@@ -383,14 +383,14 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
      * Two fixed pages. Each time a page fragment is built, the stored field is replaced, so the
      * fields point at the latest instance.
      */
-    public class MainPagerAdapter extends k_2 {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 gives the info page.
             if (position != 0) {
                 billInfoFragment = WebViewFragment.newInstance(AccountBookActivity.this);

@@ -18,7 +18,7 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.export.BookSyncManager;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.LinearLayoutManagerEx;
 
@@ -98,7 +98,7 @@ public class AccountBookBillActivity extends BaseActivity implements View.OnClic
         guaranteebBtn.setVisibility(View.VISIBLE);
         titleTextView.setVisibility(View.VISIBLE);
         guaranteebBtn.setText("保修清单");
-        TextStyleHelper.applyFont(new TextView[]{guaranteebBtn, titleTextView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{guaranteebBtn, titleTextView});
         backButton.setOnClickListener(this);
         guaranteebBtn.setOnClickListener(this);
     }
@@ -134,7 +134,7 @@ public class AccountBookBillActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.reading:
-                if (!ActivityStack.getInstance().contains(AccountBookGuaranteeActivity.class)) {
+                if (!ActivityStack.getInstance().containsActivity(AccountBookGuaranteeActivity.class)) {
                     Intent intent = new Intent(this, AccountBookGuaranteeActivity.class);
                     startActivityForResult(intent, 37);
                     // Marks the next result as coming from the guarantee screen, so its category
@@ -153,11 +153,11 @@ public class AccountBookBillActivity extends BaseActivity implements View.OnClic
     
     public String getCategoryPrice() {
         BookData bookData = dataManager.getCurrentBook();
-        return AppUtil.formatPrice(bookData.getPriceByCaterogy(bookData.getCategories().get(categoryPosition)));
+        return AppUtil.formatDecimal(bookData.getPriceByCaterogy(bookData.getCategories().get(categoryPosition)));
     }
 
     public void openAddBill() {
-        if(!ActivityStack.getInstance().contains(AddAccountBookActivity.class)){
+        if(!ActivityStack.getInstance().containsActivity(AddAccountBookActivity.class)){
             Intent intent = new Intent(this, AddAccountBookActivity.class);
             intent.putExtra("category_position_in_list", categoryPosition);
             startActivityForResult(intent, 37);
@@ -178,7 +178,7 @@ public class AccountBookBillActivity extends BaseActivity implements View.OnClic
                 // The row is removed from the adapter instead of reloading the list. changed makes
                 // finish() report the change.
                 billAdapter.getItems().remove(position);
-                billAdapter.notifyItemsChanged();
+                billAdapter.notifyDataSetChanged();
                 changed = true;
 
             }
@@ -189,7 +189,7 @@ public class AccountBookBillActivity extends BaseActivity implements View.OnClic
     }
 
     public void openEditBill(String billId) {
-        if(!ActivityStack.getInstance().contains(AddAccountBookActivity.class)){
+        if(!ActivityStack.getInstance().containsActivity(AddAccountBookActivity.class)){
             Intent intent = new Intent(this, AddAccountBookActivity.class);
             intent.putExtra("category_position_in_list", categoryPosition);
             intent.putExtra("bill_id", billId);

@@ -16,7 +16,7 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.BillJson;
 import com.mivara.deyijia.export.BookSyncManager;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +104,7 @@ public class AccountBookGuaranteeActivity extends BaseActivity implements View.O
         recyclerView.setAdapter(guaranteeAdapter);
         dataManager = BookSyncManager.getInstance(this);
         backButton.setOnClickListener(this);
-        TextStyleHelper.applyFont(new TextView[]{titleTextView, text1View, text2View});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleTextView, text1View, text2View});
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AccountBookGuaranteeActivity extends BaseActivity implements View.O
     }
 
     public int getBillCountByDate(String dateString) {
-        return dataManager.getBillCountByDate(dateString);
+        return dataManager.indexOfCategory(dateString);
     }
 
 }

@@ -27,7 +27,7 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.BookJson;
 import com.mivara.deyijia.export.BookSyncManager;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DragSwipeCallback;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeRelativeLayout;
@@ -55,7 +55,7 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
     private DragSwipeCallback dragSwipeHelper;
     private StaggeredGridLayoutManager layoutManager;
     /**
-     * Set by rename, insertBook and updateBookList. Adding a new book leaves it untouched.
+     * Set by rename, deleteBook and updateBookList. Adding a new book leaves it untouched.
      * finish() turns it into RESULT_OK.
      */
     private boolean dataChanged = false;
@@ -79,7 +79,7 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
      * Drops the book with json's id from the manager, then removes it from the adapter at the
      * index the manager reported, so both lists stay aligned.
      */
-    public void insertBook(BookJson json) {
+    public void deleteBook(BookJson json) {
         dataChanged = true;
         int removedIndex = accountBookManager.removeBook(json.getBookid());
         bookAdapter.removeBook(json, removedIndex);
@@ -130,11 +130,11 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
                     new MessageToast(this, "输入不能为空", 1);
                     break;
                 }
-                hideSoftInput();
+                hideKeyboard();
                 break;
             case R.id.trans_cover:
                 if (bottomInputLayout.isShown()) {
-                    hideSoftInput();
+                    hideKeyboard();
                 }
                 break;
             case R.id.back:
@@ -142,13 +142,13 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
                 break;
             case R.id.list:
                 //账本列表
-                if (!ActivityStack.getInstance().contains(AccountBookGuaranteeActivity.class)) {
+                if (!ActivityStack.getInstance().containsActivity(AccountBookGuaranteeActivity.class)) {
                     startActivity(new Intent(this, AccountBookGuaranteeActivity.class));
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
                 break;
             case R.id.export:
-                if (!ActivityStack.getInstance().contains(ExportBooksActivity.class)) {
+                if (!ActivityStack.getInstance().containsActivity(ExportBooksActivity.class)) {
                     startActivity(new Intent(this, ExportBooksActivity.class));
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
@@ -178,7 +178,7 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
         listButton = (TextView) findViewById(R.id.list);
         exportButton = (TextView) findViewById(R.id.export);
         bookRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{sendButton, inputEdit, retryButton, listButton, exportButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{sendButton, inputEdit, retryButton, listButton, exportButton});
         // One span with HORIZONTAL orientation gives a single scrollable row.
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         bookAdapter = new AccountBookAdapter(this);
@@ -223,7 +223,7 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
         });
         // The adapter gets its items only after the touch helper and the listeners are wired.
         accountBookManager = BookSyncManager.getInstance(this);
-        bookAdapter.setItems(accountBookManager.getBookJsons());
+        bookAdapter.addItems(accountBookManager.getBookJsons());
     }
 
     public void saveBooks() {

@@ -16,10 +16,15 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows one AccountData passed in the launching intent. Tapping the order number or its tag opens
@@ -60,7 +65,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
         orderNumText = (TextView) findViewById(R.id.order_num);
         remarkText = (TextView) findViewById(R.id.account_detail_remark);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText,payeeText,payeeNameText,requireText,
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText,payeeText,payeeNameText,requireText,
                 requireTimeText,paymentText,paymentTimeText,accountText,accountNumText,projectText,priceText,unitText,
                 orderNumTagText,orderNumText,remarkText});
         titleText.setText(R.string.account_detail);
@@ -107,13 +112,13 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void loadDetailFromNetwork(){
         // The request carries only the "id" extra of the launching intent.
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("id", getIntent().getStringExtra("id"));
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/pay/read", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", getIntent().getStringExtra("id"));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/pay/read", params, new RequestCallBack<String>() {
             @Override
-            public void j(Object response) {
+            public void onResult(Object response) {
                 loadingLayout.setVisibility(View.GONE);
-                // i() returns null when parsing throws, so a null here is reported as a parse
+                // parseResponse() returns null when parsing throws, so a null here is reported as a parse
                 // error rather than a network error.
                 if (response == null) {
                     //加载到空白数据也显示解析失败
@@ -133,12 +138,12 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public AccountData i(
-                    d.e.a.i.d_2<String> response) {
+            public AccountData parseResponse(
+                    ResponseInfo<String> response) {
                 AccountData accountData = null;
                 try {
-                    // Exceptions are swallowed here so the failure reaches j() as a null result.
-                    accountData = parseAccountData(response.b);
+                    // Exceptions are swallowed here so the failure reaches onResult() as a null result.
+                    accountData = parseAccountData(response.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -146,7 +151,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 errorLayout.setVisibility(View.VISIBLE);
                 new MessageToast(AccountDetailActivity.this,
                         getResources().getString(R.string.network_error), 1);
@@ -208,7 +213,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.order_num_tag:
                 // Nothing is started if a ContractActivity is already on the ActivityStack, so
                 // double taps open only one copy.
-                if (ActivityStack.getInstance().contains(ContractActivity.class)) {
+                if (ActivityStack.getInstance().containsActivity(ContractActivity.class)) {
                     return;
                 }
                 Intent intent = new Intent(this, ContractActivity.class);

@@ -38,9 +38,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.ShareAction;
 
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class ActiveDetailActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, HomeActivity.Refreshable {
 
@@ -183,7 +188,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
             goToTopIcon.setVisibility(View.GONE);
             // scrollY and the translations are reset together here so later dy values add up from
             // the top again.
-            recyclerView.C1(0);
+            recyclerView.scrollToPosition(0);
             goTopButton.setTranslationY(0);
             topView.setTranslationY(0);
             scrollY = 0;
@@ -243,12 +248,12 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
         scrollThreshold = AppUtil.dipToPx(this, 63);
         scrollY = 0;
 
-        recyclerView.setOnScrollListener(new LoadMoreScrollListener(d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                lastCompletePosition = layoutManager.B2();
+                lastCompletePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Remembers the last fully visible position when a drag starts with the final item
                 // already fully in view.
@@ -286,8 +291,8 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                     topView.setTranslationY(-scrollY);
                 }
 
-                firstVisiblePosition = layoutManager.Q();
-                lastVisiblePosition = layoutManager.x2();
+                firstVisiblePosition = layoutManager.getChildCount();
+                lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                 if (goToTopIcon.isShown()) {
                     goToTopIcon.setVisibility(View.GONE);
@@ -320,22 +325,22 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
             adapter.setRefreshing(isPullRefresh);
         }
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("id", grouponId);
-        if (App.userManager.isLogin()) {
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", grouponId);
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        params.h("version", "2");
+        params.addBodyParameter("version", "2");
 
-        BaseApplication.httpClient.sendRequest(
+        BaseApplication.httpUtils.send(
                 ActiveDetailActivity.this,
-                d.e.a.i.h.b_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/groupon/read",
                 params,
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 response, String content) {
+                    public void onFailure(HttpException response, String content) {
                         // When it isn't a pull refresh, the error layout with the reload button is
                         // shown, so a failed first load still offers a retry.
                         finishLoading(!isPullRefresh);
@@ -355,7 +360,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                             // Any parse failure, including a body with no error field, falls back
                             // to the JSON-error toast.
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(response.a(), type);
+                                ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
                                 new MessageToast(ActiveDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -365,15 +370,15 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new TypeToken<GWDatas>() {
                         }.getType();
 
                         GWDatas data = null;
                         try {
-                            // A parse failure gives back null, and j handles null by closing the
+                            // A parse failure gives back null, and onResult handles null by closing the
                             // screen.
-                            data = (GWDatas) DataUtil.fromJson(response.b, type);
+                            data = (GWDatas) DataUtil.fromJson(response.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -381,7 +386,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         // Clears the items before binding so a refetch doesn't add rows on top of
                         // the old ones.
                         if (data != null) {
@@ -426,7 +431,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
     public void loadShopCount() {
         // Every callback ends in finishLoading(false). The loading overlay and error layout stay
         // up until the cart count request returns.
-        DeyiUtils.requestCartCount(
+        DeyiUtils.fetchCartTotal(
                 this,
                 new DeyiUtils.RequestCallback() {
                     @Override
@@ -434,7 +439,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                         shopCountPending = false;
                         // The count is cleared only for logged-out users. A logged-in user keeps
                         // the last count shown.
-                        if (!App.userManager.isLogin()) {
+                        if (!App.userManager.isLoggedIn()) {
                             shopCountView.setText("");
                         }
                         finishLoading(false);
@@ -443,7 +448,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFinish() {
                         shopCountPending = false;
-                        if (!App.userManager.isLogin()) {
+                        if (!App.userManager.isLoggedIn()) {
                             shopCountView.setText("");
                         }
                         finishLoading(false);
@@ -476,7 +481,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
         // The dot is visible only when a notice of type 3 exists.
         if (!manager.hasNotices()) {
             blueDotView.setVisibility(View.GONE);
-        } else if (manager.indexOfType(3) != -1) {
+        } else if (manager.findIndex(3) != -1) {
             blueDotView.setVisibility(View.VISIBLE);
         } else {
             blueDotView.setVisibility(View.GONE);
@@ -508,7 +513,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.chat_message:
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     startActivity(new Intent(this, ChatActivity.class));
                 } else if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -550,7 +555,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                 // Set before leaving, whether to the cart or to login, so onResume fetches the
                 // cart count again on return.
                 reloadOnResume = true;
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     startActivityForResult(new Intent(ActiveDetailActivity.this, ShoppingCartActivity.class), 39);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 } else if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
@@ -621,7 +626,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
         HomeActivity.markForeground();
 
         // Skipped while a badge update is still in progress.
-        if (App.userManager.isLogin() && !isUpdatingBadge) {
+        if (App.userManager.isLoggedIn() && !isUpdatingBadge) {
             updateUnreadBadge();
         }
         isVisible = true;
@@ -635,7 +640,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void refresh() {
-        if (App.userManager.isLogin() && !isUpdatingBadge) {
+        if (App.userManager.isLoggedIn() && !isUpdatingBadge) {
             updateUnreadBadge();
         }
     }

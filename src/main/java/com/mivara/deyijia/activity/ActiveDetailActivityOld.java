@@ -2,10 +2,10 @@ package com.mivara.deyijia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseFragment;
 import com.mivara.deyijia.base.BaseFragmentActivity;
@@ -24,21 +25,21 @@ import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.fragment.ActiveBusinessFragment;
 import com.mivara.deyijia.fragment.ActiveHotItemsFragment;
 import com.mivara.deyijia.fragment.ActiveInfoFragment;
-import com.mivara.deyijia.share.ShareHelper;
+import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.TextViewArrayHelper;
-import com.mivara.deyijia.util.TimeUtils;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.widget.DragTopLayout;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.PagerSlidingTabStrip;
-import com.mivara.deyijia.widget.SignupDialog;
+import com.mivara.deyijia.widget.JoinGroupDialog;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.lang.reflect.Type;
 
-public class ActiveDetailActivityOld extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, BaseFragment.OnTopStateListener, SignupDialog.SignupDialogListener {
+public class ActiveDetailActivityOld extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, BaseFragment.OnTopStateListener, JoinGroupDialog.JoinListener {
     /**
      * Sizes pageLoaded; the adapter itself creates at most three pages.
      */
@@ -152,7 +153,7 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
     private Type type = new ActiveDetailTypeToken(this).getType();
     private UMSocialService shareService;
 
-    private ShareHelper shareHelper;
+    private SharePopupWindow shareHelper;
     private View rootView;
 
     @Override
@@ -220,9 +221,9 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
         backButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
         titleView.setText("\u6d3b\u52a8\u8be6\u60c5");
-        TextViewArrayHelper.applyStyle(new TextView[]{titleView, joinButton, callButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, joinButton, callButton});
 
-        dragTopLayout.a(new ActiveDetailDragListener(this));
+        dragTopLayout.setDragListener(new ActiveDetailDragListener(this));
 
         pager.setOnPageChangeListener(new ActiveDetailPageListener(this));
     }
@@ -248,7 +249,7 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
         loadLayout.setVisibility(View.VISIBLE);
 
         //从本地获取缓存数据
-        goodsData = (GWDatas) App.dataManager.getCache("https://app.example/apiv1/groupon/read_id_" + grouponId, type);
+        goodsData = (GWDatas) App.userManager.getObject("https://app.example/apiv1/groupon/read_id_" + grouponId, type);
 
         if (goodsData != null) {
             ret = 1;
@@ -256,7 +257,7 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
             fetchGroupon();
 
             // 缓存数据超过12小时视为过期
-            if (!TimeUtils.isExpired(goodsData.getTimeTag(), 12)) {
+            if (!DateUtils.isOlderThanHours(goodsData.getTimeTag(), 12)) {
                 loadLayout.setVisibility(View.GONE);
             } else {
                 ret = 0;
@@ -273,16 +274,16 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
      */
     final void fetchDetail() {
         loadLayout.setVisibility(View.VISIBLE);
-        d detailParams = new d();
-        detailParams.d("id", grouponId);
+        RequestParams detailParams = new RequestParams();
+        detailParams.addBodyParameter("id", grouponId);
         // roleid and uid are sent only when logged in; anonymous requests carry just id and
         // version.
-        if (App.dataManager.isLogin()) {
-            detailParams.d("roleid", App.dataManager.getRoleId());
-            detailParams.d("uid", App.dataManager.getUid());
+        if (App.userManager.isLoggedIn()) {
+            detailParams.addBodyParameter("roleid", App.userManager.getRoleId());
+            detailParams.addBodyParameter("uid", App.userManager.getUid());
         }
-        detailParams.d("version", "2");
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/groupon/read", detailParams, new ActiveDetailReadCallback(this));
+        detailParams.addBodyParameter("version", "2");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/groupon/read", detailParams, new ActiveDetailReadCallback(this));
     }
 
     /**
@@ -324,7 +325,7 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
                     shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
                 }
                 if (shareHelper == null) {
-                    shareHelper = new ShareHelper(this, shareService, rootView);
+                    shareHelper = new SharePopupWindow(this, shareService, rootView);
                 }
                 // The share code depends on the page: the first two pages each have their own, and
                 // every later page uses the third.
@@ -356,7 +357,7 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
         // Only once scrolling settles, so the drag layout follows the page the user ended on, not
         // one passed on the way.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
-            dragTopLayout.d(pageTopEnabled[pager.getCurrentItem()]);
+            dragTopLayout.setDragEnabled(pageTopEnabled[pager.getCurrentItem()]);
         }
     }
 
@@ -364,11 +365,11 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
     public void onTopStateChanged(int pageIndex, boolean isOnTop) {
         // Stored per page so the state can be reapplied when the user comes back to this page.
         pageTopEnabled[pageIndex] = isOnTop;
-        dragTopLayout.d(isOnTop);
+        dragTopLayout.setDragEnabled(isOnTop);
     }
 
     @Override
-    public void onSignup(Bundle bundle) {
+    public void onJoin(Bundle bundle) {
         loadLayout.setVisibility(View.VISIBLE);
         submitSignup(bundle);
     }
@@ -389,22 +390,22 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
     private void submitSignup(Bundle bundle) {
         // goodsData must be non-null here, since its id is the first parameter.
         loading = true;
-        d signupParams = new d();
-        signupParams.d("groupon_id", goodsData.getId());
-        if (App.dataManager.isLogin()) {
-            signupParams.d("roleid", App.dataManager.getRoleId());
-            signupParams.d("uid", App.dataManager.getUid());
+        RequestParams signupParams = new RequestParams();
+        signupParams.addBodyParameter("groupon_id", goodsData.getId());
+        if (App.userManager.isLoggedIn()) {
+            signupParams.addBodyParameter("roleid", App.userManager.getRoleId());
+            signupParams.addBodyParameter("uid", App.userManager.getUid());
         }
         // Without a bundle only the groupon id and login fields are sent.
         if (bundle != null) {
-            signupParams.d("info_username", bundle.getString("name"));
-            signupParams.d("info_mobile", bundle.getString("phone"));
-            signupParams.d("info_address", bundle.getString("address"));
-            signupParams.d("info_area", bundle.getString("area"));
-            signupParams.d("info_plantime", bundle.getString("time"));
-            signupParams.d("info_station", bundle.getString("dir"));
+            signupParams.addBodyParameter("info_username", bundle.getString("name"));
+            signupParams.addBodyParameter("info_mobile", bundle.getString("phone"));
+            signupParams.addBodyParameter("info_address", bundle.getString("address"));
+            signupParams.addBodyParameter("info_area", bundle.getString("area"));
+            signupParams.addBodyParameter("info_plantime", bundle.getString("time"));
+            signupParams.addBodyParameter("info_station", bundle.getString("dir"));
         }
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/groupon/signup", signupParams,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/groupon/signup", signupParams,
                 new ActiveDetailSignupCallback(this));
     }
 

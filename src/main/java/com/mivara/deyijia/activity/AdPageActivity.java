@@ -19,7 +19,7 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.AdData;
 import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.manager.AdManager;
-import com.mivara.deyijia.util.DensityUtils;
+import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.FileUtils;
 import com.mivara.deyijia.util.ImageLoader2;
 import com.mivara.deyijia.widget.ImageUtils;
@@ -29,8 +29,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -145,7 +145,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                 // screen.
                 startActivity(intent);
                 // 跳转指定界面
-                DensityUtils.openFocusAddress(this, focusData);
+                AppUtil.openFocusAddress(this, focusData);
                 break;
         }
     }
@@ -155,10 +155,10 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_pager);
         /** 设置沉浸状态栏 */
-        ImmersionBar.V1(this)
-                .n1(android.R.color.transparent)
-                .A1(true)
-                .v0();
+        ImmersionBar.with(this)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(true)
+                .init();
         // 取广告位数据
         adData = (AdData) this.getIntent().getSerializableExtra("data");
         // The intent must carry an AdData under "data". A GIF's own duration later replaces this
@@ -191,7 +191,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                             if (playImgs != null) {
                                 RelativeLayout.LayoutParams params =
                                         (RelativeLayout.LayoutParams) gifView.getLayoutParams();
-                                int height = DensityUtils.getScreenScaledWidth(playImgs);
+                                int height = AppUtil.getScreenScaledWidth(playImgs);
                                 // A negative result keeps the layout's own height.
                                 if (height >= 0) {
                                     params.height = height;
@@ -231,24 +231,24 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                                         (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                                 params.width = App.screenWidth;
                             }
-                            ImageLoader2.displayImage(imageView, localUri.getPath(), new a_2() {
+                            ImageLoader2.displayImage(imageView, localUri.getPath(), new ImageLoadingListener() {
                                 @Override
-                                public void d(String s, View view) {
+                                public void onLoadingStarted(String s, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view) {
+                                public void onLoadingCancelled(String s, View view) {
 
                                 }
 
                                 @Override
-                                public void c(String s, View view, b_2 failReason) {
+                                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                                 }
 
                                 @Override
-                                public void b(String s, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     // The source is cleared so only the background shows the
                                     // bitmap.
                                     imageView.setImageDrawable(null);

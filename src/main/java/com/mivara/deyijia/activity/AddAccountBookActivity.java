@@ -33,7 +33,7 @@ import com.mivara.deyijia.fragment.DatePickerFragment;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ExpressionEvaluator;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.MessageToast;
@@ -193,7 +193,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 		addBtn.setOnClickListener(this);
 		subtractBtn.setOnClickListener(this);
 		numButtonDot.setOnClickListener(this);
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { titleView, leftInfo, centerInfo, rightInfo,
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleView, leftInfo, centerInfo, rightInfo,
 				tagName, numButton1, numButton2, numButton3, numButton4,
 				numButton5, numButton6, numButton7, numButton8, numButton9,
 				numButton0, numButtonDot, okBtn, addBtn, subtractBtn });
@@ -311,7 +311,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 	private void saveBill(String expireTime, String buyTime) {
 		// The bill is looked up by category and billId; if none is found, a toast is shown and the
 		// activity stays open.
-		if ((bill = dataManager.getBill(categoryIndex, billId)) == null) {
+		if ((bill = dataManager.getBillForEdit(categoryIndex, billId)) == null) {
 			@SuppressWarnings("unused")
 			MessageToast toast = new MessageToast(this,
 					getString(R.string.save_bill_failed), Toast.LENGTH_SHORT);
@@ -321,16 +321,16 @@ public class AddAccountBookActivity extends BaseActivity implements
 		String tag = tagListView.getSelectedStr();;
 		String value = inputValue.getText().toString();;
 
-		// The creation time is stored as the current time in milliseconds.
+		// The creation time is the current time; BillJson keeps it in seconds.
 		bill.setCreatetime(String.valueOf(System.currentTimeMillis()));
 
 		if (!TextUtils.isEmpty(buyTime)) {
 			bill.setBuytime(buyTime );
 		} else {
 			// With no purchase date chosen, the purchase date is formatted as yyyy-MM-dd from that
-			// new creation time.
+			// new creation time, scaled back to milliseconds for the formatter.
 			bill.setBuytime(new SimpleDateFormat("yyyy-MM-dd",
-					Locale.CHINA).format(Long.valueOf(bill.getCreatetime())));
+					Locale.CHINA).format(Long.valueOf(bill.getCreatetime()) * 1000));
 		}
 		bill.setExpiretime(expireTime);
 		bill.setCategoryid(dataManager.getCategoryId(categoryIndex));
@@ -595,7 +595,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 			} else if (pickTarget == 1) {
 				rightInfo.setText(date.append("到期"));
 			}
-			hideInputLayout();
+			hideKeyboard();
 		}
 
 		@Override
@@ -658,7 +658,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 				break;
 			case R.id.trans_cover:
 				if (bottomChatLayout.isShown()) {
-					hideInputLayout();
+					hideKeyboard();
 				}
 				break;
 			case R.id.btn_send: {
@@ -673,7 +673,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 				// checks below.
 				if (editingRemark) {
 					centerInfo.setText(content);
-					hideInputLayout();
+					hideKeyboard();
 					return;
 				}
 				if (!TextUtils.isEmpty(content)) {
@@ -685,7 +685,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 					dataManager.addTag(categoryIndex  , content);
 					refreshTags();
 
-					hideInputLayout();
+					hideKeyboard();
 				} else {
 					MessageToast toast = new MessageToast(this, "输入不能为空",
 							Toast.LENGTH_LONG);
@@ -822,6 +822,6 @@ public class AddAccountBookActivity extends BaseActivity implements
 
 		@Override
 		public void onDismiss() {
-			hideInputLayout();
+			hideKeyboard();
 		}
 	}

@@ -20,18 +20,21 @@ import com.mivara.deyijia.data.AddressListData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.swipelist.lib.SwipeListView;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class AddressActivity extends BaseActivity implements View.OnClickListener, AddressListAdapter.AddressActionListener {
 	private TextView titleView;
@@ -47,7 +50,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private View noDataArrowView;
 	private boolean selectMode;
 
-	private int pageSize = App.retryCount, pageIndex = 1;
+	private int pageSize = App.pageSize, pageIndex = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +134,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		noDataArrowView.setVisibility(View.VISIBLE);
 		backView.setVisibility(View.VISIBLE);
 		addButton = (Button) findViewById(R.id.creat_order);
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, addButton, commitView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, addButton, commitView});
 
 		int titleHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
 		ViewGroup.LayoutParams lp = listView.getLayoutParams();
@@ -178,24 +181,24 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 	// 接口获取数据 添加地址list
 	private void loadAddressList() {
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		if (App.userManager.isLoggedIn()) {
 			// uid is sent only for a logged-in user, while union_id is always sent.
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
-		params.h("roleid", String.valueOf(1));
-		params.h("union_id", App.userManager.getUnionId());
-		params.h("rpp", "" + pageSize);
+		params.addBodyParameter("roleid", String.valueOf(1));
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("rpp", "" + pageSize);
 		if (scrollView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			// A pull from the top always reloads page 1; any other mode asks for pageIndex.
-			params.h("page", "1");
+			params.addBodyParameter("page", "1");
 		} else {
-			params.h("page", "" + pageIndex);
+			params.addBodyParameter("page", "" + pageIndex);
 		}
-		BaseApplication.httpUtils.I(AddressActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://api.home.example/apiv1/mall-user-consignee/list", params, new d_2<String>() {
+		BaseApplication.httpUtils.send(AddressActivity.this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/mall-user-consignee/list", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 latestResponse, String errorMsg) {
+			public void onFailure(HttpException latestResponse, String errorMsg) {
 				// Falls back to the cached list. The error view appears only when there is no
 				// cache at all, so an expired cache is still shown without it.
 				int loadType = loadCachedAddresses();
@@ -213,17 +216,17 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					nullView.setVisibility(View.VISIBLE);
 					noDataArrowView.setVisibility(View.VISIBLE);
 				}
-				scrollView.e();
+				scrollView.onRefreshComplete();
 				loadingView.setVisibility(View.GONE);
 				// Unknown-host and timeout messages, and a null message, get the generic
 				// connection toast. Any other message makes the body parse as ErrorData, and a
 				// body that fails to parse gets the JSON error toast.
 				if ((null != errorMsg) && (!errorMsg.contains("java.net.UnknownHostException")) && (!errorMsg.contains("timed out"))) {
-					f_2 jsonParser = new f_2();
-					Type type = new d.c.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson jsonParser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.o(latestResponse.a(), type);
+						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
 						new MessageToast(AddressActivity.this, errorData.error.getMessage(), 1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -235,12 +238,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
-				Type type = new d.c.a.b0.a_2<AddressListData>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> response) {
+				Type type = new com.google.gson.reflect.TypeToken<AddressListData>() {
+				}.getType();
 				AddressListData addressListData = null;
 				try {
-					addressListData = (AddressListData) DataUtil.fromJson(response.b, type);
+					addressListData = (AddressListData) DataUtil.fromJson(response.result, type);
 					if (null != addressListData) {
 						StringBuffer sb = new StringBuffer();
 						for (AddressListData Data : addressListData.getData()) {
@@ -276,7 +279,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					if (null != addressListData) {
 						addressListData.setTimeTag(SystemClock.elapsedRealtime());
 					}
-					App.userManager.putCache("https://api.home.example/apiv1/mall-user-consignee/list", addressListData, type);
+					App.userManager.setObject("https://api.home.example/apiv1/mall-user-consignee/list", addressListData, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -285,7 +288,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void j(Object res) {
+			public void onResult(Object res) {
 				if (res != null) {
 					AddressListData addressList = (AddressListData) res;
 					ArrayList<AddressListData> tableList = addressList.getData();
@@ -322,7 +325,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				loadingView.setVisibility(View.GONE);
 				String label = "上次刷新时间：" + DateUtils.currentMinuteString();
 				scrollView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				scrollView.e();
+				scrollView.onRefreshComplete();
 				if (adapter != null && adapter.getItems().size() > 0) {
 					adjustListHeight();
 					listView.setVisibility(View.VISIBLE);
@@ -340,9 +343,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 	//获取本地缓存的地址list，返回 1：缓存未过期，0：缓存已过期，2：无缓存
 	private int loadCachedAddresses() {
-		Type type = new d.c.a.b0.a_2<AddressListData>() {
-		}.h();
-		AddressListData addressListData = (AddressListData) App.userManager.getCache("https://api.home.example/apiv1/mall-user-consignee/list", type);
+		Type type = new com.google.gson.reflect.TypeToken<AddressListData>() {
+		}.getType();
+		AddressListData addressListData = (AddressListData) App.userManager.getObject("https://api.home.example/apiv1/mall-user-consignee/list", type);
 		boolean hasCache = addressListData != null && addressListData.getData() != null && addressListData.getData().size() > 0;
 		if (hasCache) {
 			ArrayList<AddressListData> addressList = addressListData.getData();
@@ -380,13 +383,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	//删除地址
 	private void deleteAddress(final int position) {
 		loadingView.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		// The same position is used again when the reply arrives, to remove that row.
-		params.h("id", adapter.getItem(position).getId());
-		BaseApplication.httpUtils.I(AddressActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://api.home.example/apiv1/mall-user-consignee/delete", params, new d_2<String>() {
+		params.addBodyParameter("id", adapter.getItem(position).getId());
+		BaseApplication.httpUtils.send(AddressActivity.this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/mall-user-consignee/delete", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 latestResponse, String errorMsg) {
+			public void onFailure(HttpException latestResponse, String errorMsg) {
 				// A failed delete also reloads the cached list into the adapter and grows pageSize
 				// the same way.
 				int loadType = loadCachedAddresses();
@@ -395,14 +398,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					errorView.setVisibility(View.GONE);
 				}
-				scrollView.e();
+				scrollView.onRefreshComplete();
 				loadingView.setVisibility(View.GONE);
 				if ((null != errorMsg) && (!errorMsg.contains("java.net.UnknownHostException")) && (!errorMsg.contains("timed out"))) {
-					f_2 jsonParser = new f_2();
-					Type type = new d.c.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson jsonParser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.o(latestResponse.a(), type);
+						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
 						new MessageToast(AddressActivity.this, errorData.error.getMessage(), 1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -414,12 +417,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
-				Type type = new d.c.a.b0.a_2<String[]>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> response) {
+				Type type = new com.google.gson.reflect.TypeToken<String[]>() {
+				}.getType();
 				String[] deleteStatus = null;
 				try {
-					deleteStatus = (String[]) DataUtil.fromJson(response.b, type);
+					deleteStatus = (String[]) DataUtil.fromJson(response.result, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -427,15 +430,15 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void j(Object res) {
+			public void onResult(Object res) {
 				loadingView.setVisibility(View.GONE);
 				if (null != res) {
 					String[] result = (String[]) res;
 					// Only a reply whose first element is "1" removes the row and confirms; a
 					// non-null reply without it shows no message.
 					if (result.length > 0 && result[0].equals("1")) {
-						listView.d(position);
-						listView.f(position);
+						listView.closeAnimate(position);
+						listView.dismiss(position);
 						new MessageToast(AddressActivity.this, getResources().getString(R.string.delete_success), 0);
 					}
 				} else {
@@ -446,10 +449,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	//滑动监听
-	class SwipeCallback extends com.swipelist.lib.a_2 {
+	class SwipeCallback extends com.swipelist.lib.BaseSwipeListViewListener {
 
 		@Override
-		public void l(int[] reverseSortedPositions) {
+		public void onDismiss(int[] reverseSortedPositions) {
 			// Removing by index depends on the positions arriving highest first, since removing a
 			// lower index first would shift every later item down by one.
 			for (int position : reverseSortedPositions) {
@@ -468,12 +471,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void k(int position) {
+		public void onClickFrontView(int position) {
 
 		}
 
 		@Override
-		public void c(int position) {
+		public void onClickBackView(int position) {
 
 		}
 	}

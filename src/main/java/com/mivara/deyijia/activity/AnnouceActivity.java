@@ -23,17 +23,20 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class AnnouceActivity extends BaseActivity implements View.OnClickListener, BaseListAdapter.ChangeListener {
 	private TextView titleView;
@@ -45,13 +48,13 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 	public String tag = getClass().getSimpleName();
 	private AnnounceAdapter adapter;
 	private PullToRefreshListView listView;
-	private int pageSize = App.retryCount, pageIndex = 1;
+	private int pageSize = App.pageSize, pageIndex = 1;
 	private AnnouceData announceData;
 	/**
 	 * One type token serves both reading and writing the announcement cache.
 	 */
-	private Type listType = new d.c.a.b0.a_2<AnnouceData>() {
-	}.h();
+	private Type listType = new com.google.gson.reflect.TypeToken<AnnouceData>() {
+	}.getType();
 	private int itemIndex;
 
 	@Override
@@ -94,7 +97,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 			dataCache.setTotal_nums(list.size());
 			dataCache.setTimeTag(SystemClock.elapsedRealtime());
 			announceData = dataCache;
-			App.userManager.putCache("https://api.home.example/apiv1/announce/list", dataCache, listType);
+			App.userManager.setObject("https://api.home.example/apiv1/announce/list", dataCache, listType);
 		}
 	}
 
@@ -110,7 +113,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 		adapter = new AnnounceAdapter(this);
 		adapter.setChangeListener(this);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, addButton, noDataView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, addButton, noDataView});
 
 		titleView.setVisibility(View.VISIBLE);
 		backView.setVisibility(View.VISIBLE);
@@ -143,10 +146,10 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 				loadingView.setVisibility(View.VISIBLE);
 				// The article opens only after the mark-as-read call reports back, and the loading
 				// view covers the list until then.
-				AppUtil.markAsRead(AnnouceActivity.this, "announces", ((AnnouceData) adapter.getItems().get(position)).getId(),
+				AppUtil.updateViewCount(AnnouceActivity.this, "announces", ((AnnouceData) adapter.getItems().get(position)).getId(),
 						new AppUtil.ResultCallback() {
 					@Override
-					public void onFinish() {
+					public void onComplete() {
 						loadingView.setVisibility(View.GONE);
 						// The list counts header views in position, so they are subtracted before
 						// opening the article; with one header, position 3 opens page 2.
@@ -162,19 +165,19 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 	private void loadAnnounces() {
 		noDataView.setVisibility(View.GONE);
 
-		c_2 params = new c_2();
-		params.h("rpp", "" + pageSize);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("rpp", "" + pageSize);
 		if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-			params.h("page", "1");
+			params.addBodyParameter("page", "1");
 		} else {
-			params.h("page", "" + pageIndex);
+			params.addBodyParameter("page", "" + pageIndex);
 		}
-		params.h("uid", App.userManager.getUid());
-		params.h("roleid", App.userManager.getRoleId());
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.home.example/apiv1/announce/list", params, new d_2<String>() {
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/announce/list", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 latestResponse, String errorMsg) {
+			public void onFailure(HttpException latestResponse, String errorMsg) {
 				loadingView.setVisibility(View.GONE);
 				// The error view shows only when the list has nothing to fall back on.
 				if (adapter.getItems().size() == 0) {
@@ -182,13 +185,13 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					errorView.setVisibility(View.GONE);
 				}
-				listView.e();
+				listView.onRefreshComplete();
 				if ((null != errorMsg) && (!errorMsg.contains("java.net.UnknownHostException")) && (!errorMsg.contains("timed out"))) {
-					f_2 jsonParser = new f_2();
-					Type type = new d.c.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson jsonParser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.o(latestResponse.a(), type);
+						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
 						new MessageToast(AnnouceActivity.this, errorData.error.getMessage(), 1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -201,12 +204,12 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
-				Type type = new d.c.a.b0.a_2<AnnouceData>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> response) {
+				Type type = new com.google.gson.reflect.TypeToken<AnnouceData>() {
+				}.getType();
 				AnnouceData aData = null;
 				try {
-					aData = (AnnouceData) DataUtil.fromJson(response.b, type);
+					aData = (AnnouceData) DataUtil.fromJson(response.result, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -214,7 +217,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void j(Object res) {
+			public void onResult(Object res) {
 				loadingView.setVisibility(View.GONE);
 				if (res != null) {
 					AnnouceData appointData = (AnnouceData) res;
@@ -249,7 +252,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 					String label = "上次刷新时间：" + DateUtils.currentMinuteString();
 					listView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				}
-				listView.e();
+				listView.onRefreshComplete();
 				if (adapter != null && adapter.getItems().size() > 0) {
 					noDataView.setVisibility(View.GONE);
 				} else {
@@ -264,7 +267,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 		// made at start, and only a pull or the creat_order button loads fresh data.
 		announceData = (AnnouceData) getIntent().getSerializableExtra("data");
 		if (announceData == null) {
-			announceData = (AnnouceData) App.userManager.getCache("https://api.home.example/apiv1/announce/list", listType);
+			announceData = (AnnouceData) App.userManager.getObject("https://api.home.example/apiv1/announce/list", listType);
 		}
 		if (announceData != null) {
 			ArrayList<AnnouceData> list = announceData.getData();

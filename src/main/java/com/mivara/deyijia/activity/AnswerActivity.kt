@@ -40,6 +40,11 @@ import com.umeng.socialize.ShareAction
 
 import java.util.ArrayList
 
+import com.lidroid.xutils.exception.HttpException
+import com.lidroid.xutils.http.RequestParams
+import com.lidroid.xutils.http.ResponseInfo
+import com.lidroid.xutils.http.callback.RequestCallBack
+import com.lidroid.xutils.http.client.HttpRequest
 class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     private var titleView: TextView? = null
     private var errorView: View? = null
@@ -98,10 +103,10 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         findViewById<RecyclerView>(R.id.recycler_view).setOnTouchListener { view, event -> onListTouch(this@AnswerActivity, view, event) }
-        findViewById<RecyclerView>(R.id.recycler_view).r(LoadMoreScrollListener(d.g.a.b.d.v(), true, true, object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                lastVisibleItem = gridLayoutManager!!.B2()
+                lastVisibleItem = gridLayoutManager!!.findLastVisibleItemPosition()
                 // The queued load starts once the list is idle. isLoading is set first, so later
                 // swipes and pull-to-refresh are refused until stopRefresh clears it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && loadMorePending) {
@@ -175,13 +180,13 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
     }
 
     private fun loadTopData() {
-        val params = d.e.a.i.c()
-        params.h("id", answerId)
-        params.h("uid", App.userManager.getUid())
-        params.h("union_id", App.userManager.getUnionId())
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b.a.POST, "https://home.example/apiv1/ask-and-answer/read", params, object : d.e.a.i.g.d<String>() {
+        val params = RequestParams()
+        params.addBodyParameter("id", answerId)
+        params.addBodyParameter("uid", App.userManager.getUid())
+        params.addBodyParameter("union_id", App.userManager.getUnionId())
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/ask-and-answer/read", params, object : RequestCallBack<String>() {
 
-            override fun e(httpexception: d.e.a.h.c, s: String?) {
+            override fun onFailure(httpexception: HttpException, s: String?) {
                 errorView!!.visibility = View.VISIBLE
                 if (!errorView!!.isShown()) {
                     loadData(false)
@@ -195,7 +200,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
 
                     }.getType()
                     try {
-                        val error = jsonParser.fromJson<ErrorData>(httpexception.a(), type)
+                        val error = jsonParser.fromJson<ErrorData>(httpexception.getResult(), type)
                         MessageToast(this@AnswerActivity, error.error.message, 0)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -207,13 +212,13 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 }
             }
 
-            override fun i(data: d.e.a.i.d<String>?): Any? {
+            override fun parseResponse(data: ResponseInfo<String>?): Any? {
                 val type = object : TypeToken<AnaswerData.DataEntity>() {
 
                 }.getType()
                 try {
                     answerData =
-                            DataUtil.fromJson(data!!.b, type) as AnaswerData.DataEntity
+                            DataUtil.fromJson(data!!.result, type) as AnaswerData.DataEntity
                     if (TextUtils.isEmpty(shareTitle)) {
                         shareTitle = answerData!!.title
                     }
@@ -226,7 +231,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 return answerData
             }
 
-            override fun j(data: Any?) {
+            override fun onResult(data: Any?) {
                 adapter!!.setAnswerData(data as AnaswerData.DataEntity?)
                 // answer_num must parse as a decimal integer. Zero or less shows the first-answer
                 // prompt.
@@ -298,11 +303,11 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
 
     // 关注和取消关注
     fun addAndCancelFocus(id: String, isFocus: Int) {
-        val params = d.e.a.i.c()
-        params.h("id", id)
-        params.h("uid", App.userManager.getUid())
-        params.h("union_id", App.userManager.getUnionId())
-        params.h("roleid", App.userManager.getRoleId())
+        val params = RequestParams()
+        params.addBodyParameter("id", id)
+        params.addBodyParameter("uid", App.userManager.getUid())
+        params.addBodyParameter("union_id", App.userManager.getUnionId())
+        params.addBodyParameter("roleid", App.userManager.getRoleId())
         var request_url = ""
         // isFocus selects the endpoint: 0 calls focus, any other value calls cancelfocus.
         if (isFocus == 0) {
@@ -311,8 +316,8 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
             request_url = "https://home.example/apiv1/ask-and-answer/cancelfocus"
         }
         BaseApplication.httpUtils.send(this,
-                d.e.a.i.h.b.a.POST, request_url, params, object : d.e.a.i.g.d<String>() {
-            override fun e(httpexception: d.e.a.h.c, s: String?) {
+                HttpRequest.HttpMethod.POST, request_url, params, object : RequestCallBack<String>() {
+            override fun onFailure(httpexception: HttpException, s: String?) {
                 if (isFocus == 0) {
                     MessageToast(this@AnswerActivity, "关注失败", 0)
                 } else {
@@ -324,7 +329,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
 
                     }.getType()
                     try {
-                        val error = jsonParser.fromJson<ErrorData>(httpexception.a(), type)
+                        val error = jsonParser.fromJson<ErrorData>(httpexception.getResult(), type)
                         MessageToast(this@AnswerActivity, error.error.message, 0)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -336,15 +341,15 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 }
             }
 
-            override fun h(data: d.e.a.i.d<String>?) {
-                super.h(data)
+            override fun onSuccess(data: ResponseInfo<String>?) {
+                super.onSuccess(data)
                 // A body of "[1]" is success; anything else shows the failure toast. isFocus 0
                 // means following, so is_focus becomes 1 and focus_num goes up by one. Otherwise
                 // is_focus becomes 0 and focus_num goes down by one, for example "5" to "4".
-                if (data!!.b == "[1]") {
+                if (data!!.result == "[1]") {
                     answerData!!.is_focus = if (isFocus == 0) 1 else 0
                     answerData!!.focus_num = (if (isFocus == 0) Integer.parseInt(answerData!!.focus_num!!) + 1 else Integer.parseInt(answerData!!.focus_num!!) - 1).toString()
-                    adapter!!.v(0)
+                    adapter!!.notifyItemChanged(0)
                 } else {
                     if (isFocus == 0) {
                         MessageToast(this@AnswerActivity, "关注失败", 0)
@@ -365,25 +370,25 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     MessageToast(this@AnswerActivity, "您已召唤成功", 0)
                     answerData!!.invite_num = (Integer.parseInt(answerData!!.invite_num!!) + 1).toString()
                     answerData!!.is_invite = 1
-                    adapter!!.v(position)
+                    adapter!!.notifyItemChanged(position)
                 }
             }
 
-            override fun onFailure(error: d.e.a.h.c, msg: String) {
+            override fun onFailure(error: HttpException, msg: String) {
 
             }
         })
     }
 
     fun loadData(fromBottom: Boolean) {
-        val params = d.e.a.i.c()
+        val params = RequestParams()
 
-        params.h("roleid", App.userManager.getRoleId())
-        params.h("uid", App.userManager.getUid())
-        params.h(
+        params.addBodyParameter("roleid", App.userManager.getRoleId())
+        params.addBodyParameter("uid", App.userManager.getUid())
+        params.addBodyParameter(
                 "union_id", App.userManager.getUnionId())
-        params.h("ask_answer_id", answerId)
-        params.h("ordertype", orderType)
+        params.addBodyParameter("ask_answer_id", answerId)
+        params.addBodyParameter("ordertype", orderType)
         // A bottom load asks for the next page. Any other load starts again from page 1 and
         // replaces the stream.
         if (fromBottom) {
@@ -392,12 +397,12 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
         } else {
             page = 1
         }
-        params.h("page", page.toString())
-        params.h(
-                "rpp", App.retryCount.toString())
+        params.addBodyParameter("page", page.toString())
+        params.addBodyParameter(
+                "rpp", App.pageSize.toString())
         BaseApplication.httpUtils.send(this,
-                d.e.a.i.h.b.a.POST, "https://home.example/apiv1/ask-and-answer/askstreamlist", params, object : d.e.a.i.g.d<String>() {
-            override fun e(httpexception: d.e.a.h.c?, s: String?) {
+                HttpRequest.HttpMethod.POST, "https://home.example/apiv1/ask-and-answer/askstreamlist", params, object : RequestCallBack<String>() {
+            override fun onFailure(httpexception: HttpException?, s: String?) {
                 stopRefresh(true)
                 if (s != null && !s.contains("java.net.UnknownHostException") && !s.contains("timed out")) {
                     val jsonParser = Gson()
@@ -405,7 +410,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
 
                     }.getType()
                     try {
-                        val error = jsonParser.fromJson<ErrorData>(httpexception!!.a(), type)
+                        val error = jsonParser.fromJson<ErrorData>(httpexception!!.getResult(), type)
                         MessageToast(this@AnswerActivity, error.error.message, 0)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -417,7 +422,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 }
             }
 
-            override fun j(data: Any?) {
+            override fun onResult(data: Any?) {
                 if (data != null) {
                     val listData = data as ArrayList<TrendData>
                     // An empty trendDatas means no stream is held, so rows already in the adapter
@@ -453,13 +458,13 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
 
             }
 
-            override fun i(data: d.e.a.i.d<String>?): List<TrendData>? {
+            override fun parseResponse(data: ResponseInfo<String>?): List<TrendData>? {
                 val type = object : TypeToken<TrendData>() {
 
                 }.getType()
                 var d2: ArrayList<TrendData>? = null
                 try {
-                    val dd = DataUtil.fromJson(data?.b, type) as TrendData
+                    val dd = DataUtil.fromJson(data?.result, type) as TrendData
                     // An empty data array leaves d2 null, which is handled the same way as a parse
                     // failure in the finally block.
                     if (dd.data.size > 0) {
@@ -598,7 +603,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 showSharePopWindow(null)
             }
             R.id.btn_answer -> {
-                if (App.userManager.isLoggedIn() || App.userManager.isUnionLoggedIn()) {
+                if (App.userManager.isLoggedIn() || App.userManager.isUserIdSet()) {
                     // An IssueTopicActivity already on the stack is not opened a second time.
                     // Request code 51 must match the check in onActivityResult.
                     if (!ActivityStack.getInstance().containsActivity(IssueTopicActivity::class.java)) {

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.mivara.deyijia.R
 import com.mivara.deyijia.base.BaseActivity
 import com.mivara.deyijia.fragment.TrendsListFragment
 import com.mivara.deyijia.share.SharePopWindow
 import com.umeng.socialize.ShareAction
-import kotlinx.android.synthetic.main.activity_answer_home.*
 
 class AnswerHomeActivity : BaseActivity(), View.OnClickListener {
     private var fragmentManager: FragmentManager? = null
@@ -24,6 +24,9 @@ class AnswerHomeActivity : BaseActivity(), View.OnClickListener {
     private var answerId: String? = ""
     var title: String? = ""
     var name: String? = ""// 名称
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
+    private val back: View get() = findViewById(R.id.back)
+    private val share: View get() = findViewById(R.id.share)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,16 +18,19 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows announcements in one of two modes. With a "push_data" extra it loads one article by id
@@ -132,7 +135,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         nextButton = (TextView) findViewById(R.id.article_next);
         detailsButton = (Button) findViewById(R.id.see_details_btn);
         coverImage = (ImageView) findViewById(R.id.imageview);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, articleTitleView, articleTimeView, articleContentView, prevButton, nextButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, articleTitleView, articleTimeView, articleContentView, prevButton, nextButton});
 
         backIcon.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -159,14 +162,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     private void loadArticle(final String id) {
         contentLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        params.h("id", id);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
 
-        // The response is handled in three callbacks. e runs on failure, i turns the raw body into
-        // an object, and j receives what i returned.
-        BaseApplication.httpUtils.request(ArticleActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://portal.example/apiv1/announce/read", params, new d_2<String>() {
+        // The response is handled in three callbacks. onFailure runs on failure, parseResponse turns the raw body into
+        // an object, and onResult receives what parseResponse returned.
+        BaseApplication.httpUtils.send(ArticleActivity.this, HttpRequest.HttpMethod.POST, "https://portal.example/apiv1/announce/read", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String strMsg) {
+            public void onFailure(HttpException httpResponse, String strMsg) {
                 contentLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 // Unknown-host and timeout messages are treated as connectivity failures. Any
@@ -177,7 +180,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                     Type t = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData result = parser.fromJson(httpResponse.a(), t);
+                        ErrorData result = parser.fromJson(httpResponse.getResult(), t);
                         new MessageToast(ArticleActivity.this, result.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
@@ -191,13 +194,13 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> httpResponse) {
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
                 Type t = new TypeToken<AnnouceData>() {
                 }.getType();
-                // Any parse failure returns null, which j reports as an error instead of crashing.
+                // Any parse failure returns null, which onResult reports as an error instead of crashing.
                 try {
                     try {
-                        return DataUtil.fromJson(httpResponse.b, t);
+                        return DataUtil.fromJson(httpResponse.result, t);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -208,7 +211,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void j(Object o) {
+            public void onResult(Object o) {
                 contentLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
                 // A null here means the body arrived but did not parse as AnnouceData.
@@ -270,30 +273,30 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
      * current user data.
      */
     private void markAsRead(int index) { // 标记为已读
-        c_2 params = new c_2();
-        App.userManager.refreshUser();
+        RequestParams params = new RequestParams();
+        App.userManager.markMesgRefresh();
         if (TextUtils.isEmpty(articleId)) {
             if (markedPages.contains(index)) {
                 return;
             } else {
                 markedPages.add(index);
             }
-            params.h("id", announces.get(pageIndex).getId());
+            params.addBodyParameter("id", announces.get(pageIndex).getId());
         } else {
-            params.h("id", articleId);
+            params.addBodyParameter("id", articleId);
         }
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
         // For announcements (not help pages), the announce field is written to the user manager's
         // cache under the announce list URL.
         if (!isHelp) {
-            App.userManager.cacheData("https://jia.mivara.com/apiv1/announce/list", announce, new TypeToken<AnnouceData>() {
+            App.userManager.setObject("https://jia.mivara.com/apiv1/announce/list", announce, new TypeToken<AnnouceData>() {
             }.getType());
         }
         // The callback body is empty, so a failed mark-as-read is neither shown nor retried.
-        BaseApplication.httpUtils.request(ArticleActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://portal.example/apiv1/announce/markasread", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(ArticleActivity.this, HttpRequest.HttpMethod.POST, "https://portal.example/apiv1/announce/markasread", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String strMsg) {
+            public void onFailure(HttpException httpResponse, String strMsg) {
             }
         });
     }
@@ -320,7 +323,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             coverImage.setVisibility(View.GONE);
         } else {
             coverImage.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(coverImage,currentAdvice.getCover_img(),App.screenWidth);
+            ImageLoader2.displayImage(coverImage,currentAdvice.getCover_img(),App.screenWidth);
         }
         link = currentAdvice.getLink();
         jumpUrl = currentAdvice.getJump_url();
@@ -341,7 +344,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             coverImage.setVisibility(View.GONE);
         } else {
             coverImage.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(coverImage,declarations.get(pageIndex).getCover_img(),App.screenWidth);
+            ImageLoader2.displayImage(coverImage,declarations.get(pageIndex).getCover_img(),App.screenWidth);
         }
         link = declarations.get(pageIndex).getLink();
         jumpUrl = declarations.get(pageIndex).getJump_url();
@@ -375,9 +378,9 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             case R.id.imageview:
                 // jumpUrl takes precedence. link is used only when jumpUrl is empty.
                 if (!TextUtils.isEmpty(jumpUrl)) {
-                    AppUtil.handleDeyiScheme(ArticleActivity.this, jumpUrl);
+                    AppUtil.handleAppScheme(ArticleActivity.this, jumpUrl);
                 } else {
-                    AppUtil.handleDeyiScheme(ArticleActivity.this, link);
+                    AppUtil.handleAppScheme(ArticleActivity.this, link);
                 }
 
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);

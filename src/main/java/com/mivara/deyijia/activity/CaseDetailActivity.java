@@ -29,17 +29,20 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows one album case as a list of images with section titles, loaded by albumId. Until the load
@@ -70,28 +73,28 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
      * key.
      */
     private void loadCaseDetail() {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         boolean isOldId = getIntent().getBooleanExtra("is_old_id", false);
         if (isOldId) {
-            params.h("albumid", albumId);
+            params.addBodyParameter("albumid", albumId);
         } else {
-            params.h("id", albumId);
+            params.addBodyParameter("id", albumId);
         }
 
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://site.example/apiv1/album/readforApp", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://site.example/apiv1/album/readforApp", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String msg) {
+            public void onFailure(HttpException response, String msg) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
                 // A null message, an unknown-host message or a timed-out message gives the generic
                 // connect toast. Any other message is parsed as server error JSON. If that parse
                 // fails, the JSON-error toast is shown instead.
                 if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-                    f_2 parser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson parser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(response.a(), type);
+                        ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
                         new MessageToast(CaseDetailActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -103,14 +106,14 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new d.c.a.b0.a_2<MerchatDetailData.CompanyLiveCase>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyLiveCase>() {
+                }.getType();
                 // listDatas stays null when there are no image URLs or caseData does not parse. A
                 // null result leads to the parse-error toast instead of the list.
                 ArrayList<DefData> listDatas = null;
                 try {
-                    caseData = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.b, type);
+                    caseData = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.result, type);
                     if (caseData == null) {
                         return null;
                     }
@@ -156,7 +159,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 // Clears an error view left over from an earlier failed attempt, since bt_apply
                 // can rerun the load.
                 if (errorView.isShown()) {
@@ -177,7 +180,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                     if (adapter.getDataCount() > 0) {
                         adapter.appendItems(listDatas);
                     } else {
-                        adapter.setItems(listDatas);
+                        adapter.addItems(listDatas);
                     }
 
 
@@ -274,7 +277,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
         bottomButton.setOnClickListener(this);
 
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{bottomButton, titleView, bottomTextView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{bottomButton, titleView, bottomTextView});
     }
 
     /**
@@ -312,7 +315,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                 // photo_index counts images and defaults to 0. It is shifted by one before use, so
                 // photo 0 becomes 1.
                 int index = data.getIntExtra("photo_index", 0);
-                layoutManager.R1(index + 1);
+                layoutManager.scrollToPosition(index + 1);
             }
         }
     }

@@ -50,9 +50,9 @@ public class CaseHotActivity extends BaseActivity implements View.OnClickListene
             mTitleView.setText("二手房&旧房案例");
         }
         // The fragment gets the same type that chose the title.
-        s0().b()
-                .y(R.id.fl_content, HotCaseFragment.newInstance(type))
-                .n();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_content, HotCaseFragment.newInstance(type))
+                .commit();
 
     }
 

@@ -46,7 +46,7 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.JoinGroupDialog;
@@ -58,16 +58,16 @@ import com.mivara.deyijia.widget.ResizeRelativeLayout;
 import com.mivara.deyijia.widget.StateButton;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.Gson;
-import d.c.a.JsonElement;
-import d.c.a.JsonParser;
-import d.c.a.b0.TypeToken;
-import d.e.a.h.HttpException;
-import d.e.a.i.RequestParams;
-import d.e.a.i.ResponseInfo;
-import d.e.a.i.g.RequestCallBack;
-import d.e.a.i.h.HttpRequest;
-import d.g.a.b.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -152,7 +152,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
      */
     private int currentProgressIndex = -1;
     private boolean isOwner = false;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNumber = 1;
     /**
      * Top-to-bottom order of row view ids, read by compareTabPosition.
@@ -188,9 +188,9 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                 trendData.setTrendIndex(trendData.getTrendIndex() - 1);
             }
             if (trendList1.size() == 0) {
-                trendAdapter.showEmpty();
+                trendAdapter.notifyDataSetChanged();
             } else {
-                trendAdapter.C(startPosition + CaseLiveAdapter2.HEADER_COUNT,
+                trendAdapter.notifyItemRangeRemoved(startPosition + CaseLiveAdapter2.HEADER_COUNT,
                         trendAdapter.getItems().size() - startPosition);
             }
 
@@ -255,20 +255,20 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
     private void loadCaseById(boolean idUd, String order) {
         RequestParams params = new RequestParams();
         if (idUd) {
-            params.h("id", liveCase.getId());
+            params.addBodyParameter("id", liveCase.getId());
         } else {
-            if (!TextUtils.isEmpty(order)) params.h("id", order);
+            if (!TextUtils.isEmpty(order)) params.addBodyParameter("id", order);
         }
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/livecase/read", params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(ResponseInfo<String> httpResponse) {
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
                         return parseCaseLive(httpResponse);
                     }
 
                     @Override
-                    public void j(Object parseData) {
+                    public void onResult(Object parseData) {
                         onCaseLoaded(parseData, false);
                     }
 
@@ -282,10 +282,10 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                         if (arg1 != null && !arg1.contains("java.net.UnknownHostException") && !arg1.contains("timed out")) {
                             Gson mJson = new Gson();
                             Type jsonType = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             ErrorData mErrorData = null;
                             try {
-                                mErrorData = mJson.o(error.a(), jsonType);
+                                mErrorData = mJson.fromJson(error.getResult(), jsonType);
                                 new MessageToast(CaseLiveDetailActivity.this, mErrorData.error.getMessage(),
                                         Toast.LENGTH_SHORT);
                             } catch (Exception e) {
@@ -306,17 +306,17 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
     /** 按订单号加载装修日记详细信息 */
     private void loadCaseByOrderUniq(String orderUniqid) {
         RequestParams params = new RequestParams();
-        params.h("order_uniqid", orderUniqid);
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST,
+        params.addBodyParameter("order_uniqid", orderUniqid);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/livecase/readorderuniq", params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(ResponseInfo<String> httpResponse) {
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
                         return parseCaseLive(httpResponse);
                     }
 
                     @Override
-                    public void j(Object parseData) {
+                    public void onResult(Object parseData) {
                         onCaseLoaded(parseData, false);
                     }
 
@@ -325,10 +325,10 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                         if (arg1 != null && !arg1.contains("java.net.UnknownHostException") && !arg1.contains("timed out")) {
                             Gson mJson = new Gson();
                             Type jsonType = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             ErrorData mErrorData = null;
                             try {
-                                mErrorData = mJson.o(error.a(), jsonType);
+                                mErrorData = mJson.fromJson(error.getResult(), jsonType);
                                 new MessageToast(CaseLiveDetailActivity.this, mErrorData.error.getMessage(),
                                         Toast.LENGTH_SHORT);
                             } catch (Exception e) {
@@ -369,18 +369,18 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                 }
 
                 RequestParams params = new RequestParams();
-                params.h("uid", liveCase.getSuid());
-                BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, url, params,
+                params.addBodyParameter("uid", liveCase.getSuid());
+                BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, params,
                         new RequestCallBack<String>() {
 
                             @Override
-                            public Object i(ResponseInfo<String> httpResponse) {
+                            public Object parseResponse(ResponseInfo<String> httpResponse) {
                                 Type type = new TypeToken<MerchatDetailData.CompanyInfo>() {
-                                }.h();
+                                }.getType();
                                 // On a parse failure companyInfo keeps its earlier value, which
                                 // may be null or another company's.
                                 try {
-                                    companyInfo = DataUtil.fromJson(httpResponse.b, type);
+                                    companyInfo = DataUtil.fromJson(httpResponse.result, type);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -388,7 +388,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                             }
 
                             @Override
-                            public void j(Object parseData) {
+                            public void onResult(Object parseData) {
                                 loadingView.setVisibility(View.GONE);
                                 performContactAction(callType);
                             }
@@ -424,13 +424,13 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         isFetchingTrends = nextPage;
         RequestParams params = new RequestParams();
         if (App.userManager.isLoggedIn()) {
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
-            params.h("showall", "1");
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
+            params.addBodyParameter("showall", "1");
         }
-        params.h("is_deleted", "0");
-        params.h("orderby", "create_time");
-        params.h("order_id", liveCase.getOrder_uniqid());
+        params.addBodyParameter("is_deleted", "0");
+        params.addBodyParameter("orderby", "create_time");
+        params.addBodyParameter("order_id", liveCase.getOrder_uniqid());
         if (nextPage) {
             // 当前阶段已全部加载时转到下一阶段
             int progressIndex1 = Integer.valueOf(progressIndex) - 1;
@@ -444,37 +444,37 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                 currentProgressIndex = progressIndex1 + 1;
             }
         }
-        params.h("order_progress_id", progressIndex);
+        params.addBodyParameter("order_progress_id", progressIndex);
         // Index into progressCounts. The id must parse and fall inside the array, which has 5
         // entries for role 3 and 4 otherwise.
         final int progressIndex1 = Integer.valueOf(progressIndex) - 1;
         if (nextPage) {
-            trendAdapter.setLoadingMore(true);
+            trendAdapter.showRefresh(true);
             // Next page number from the trends already counted for this stage: 1 + ceil(count /
             // pageSize). Count 25 with pageSize 10 gives 4; the sum is a double, so the text sent
             // is "4.0".
             if (progressCounts[progressIndex1] > 0) {
-                params.h("page", String.valueOf(1 + Math.ceil(Float.valueOf(progressCounts[progressIndex1])
+                params.addBodyParameter("page", String.valueOf(1 + Math.ceil(Float.valueOf(progressCounts[progressIndex1])
                         / Float.valueOf(pageSize))));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", pageNumber + "");
+            params.addBodyParameter("page", pageNumber + "");
         }
-        params.h("rpp", pageSize + "");
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST,
+        params.addBodyParameter("rpp", pageSize + "");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/stream/list", params, new RequestCallBack<String>() {
             @Override
-            public Object i(ResponseInfo<String> httpResponse) {
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
                 Type type = new TypeToken<TrendData>() {
-                }.h();
+                }.getType();
                 ArrayList<TrendData> trends = null;
                 // The first trend of this page continues numbering from the last held row's
                 // trendIndex + 1, so indices stay consecutive across pages.
                 int trendPosition = trendList.size();
                 try {
-                    TrendData data = DataUtil.fromJson(httpResponse.b, type);
+                    TrendData data = DataUtil.fromJson(httpResponse.result, type);
                     if (data == null || data.getData() == null) {
                         totalTrendCount = 0;
                     } else {
@@ -627,14 +627,14 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             }
 
             @Override
-            public void j(Object httpResponse) {
+            public void onResult(Object httpResponse) {
                 // The stage becomes current only once a response arrives, including after a swipe
                 // to another stage.
                 currentProgressIndex = progressIndex1;
                 if (httpResponse != null) {
                     ArrayList<TrendData> trends = (ArrayList<TrendData>) httpResponse;
                     if (trendList.size() == 0) {
-                        trendAdapter.showEmpty();
+                        trendAdapter.notifyDataSetChanged();
                     }
                     // An empty page only shows a toast; rows already shown stay.
                     if (trends.size() <= 0) {
@@ -643,19 +643,19 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                                 Toast.LENGTH_SHORT);
                     } else {
                         if (nextPage) {
-                            trendAdapter.addMoreItems(trends);
+                            trendAdapter.appendItems(trends);
                         } else {
                             // A full reload replaces the adapter rows instead of adding to them.
                             if (trendAdapter.getTrendCount() > 0) {
                                 trendAdapter.getItems().clear();
                             }
                             trendAdapter.addItems(trends);
-                            layoutManager.R1(1);
+                            layoutManager.scrollToPosition(1);
                         }
                     }
                 } else {
                     if (!nextPage) {
-                        trendAdapter.showEmpty();
+                        trendAdapter.notifyDataSetChanged();
                     }
                     isFetchingTrends = false;
                 }
@@ -666,15 +666,15 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             public void onFailure(HttpException error, String arg1) {
                 finishLoading();
                 if (trendList.size() == 0) {
-                    trendAdapter.showEmpty();
+                    trendAdapter.notifyDataSetChanged();
                 }
                 if (arg1 != null && !arg1.contains("java.net.UnknownHostException") && !arg1.contains("timed out")) {
                     Gson mJson = new Gson();
                     Type jsonType = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     ErrorData mErrorData = null;
                     try {
-                        mErrorData = mJson.o(error.a(), jsonType);
+                        mErrorData = mJson.fromJson(error.getResult(), jsonType);
                         new MessageToast(CaseLiveDetailActivity.this, mErrorData.error.getMessage(),
                                 Toast.LENGTH_LONG);
                     } catch (Exception e) {
@@ -714,7 +714,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         isRefreshing = false;
         loadingView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
-        trendAdapter.setLoadingMore(false);
+        trendAdapter.showRefresh(false);
         loadingMore = false;
     }
 
@@ -747,7 +747,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         if (!commentLayout.isShown()) {
             // 记住需要滚动的偏移，键盘弹起后据此滚动列表
             replyItemPosition = trendPosition;
-            View itemView = layoutManager.J(trendPosition);
+            View itemView = layoutManager.findViewByPosition(trendPosition);
             replyOffset = recyclerView.getHeight() - rawY -
                     itemView.getTop();
 
@@ -772,7 +772,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                                 int trendPosition, int rawY) {
         if (!commentLayout.isShown()) {
             replyItemPosition = trendPosition;
-            View itemView = layoutManager.J(trendPosition);
+            View itemView = layoutManager.findViewByPosition(trendPosition);
             replyOffset = recyclerView.getHeight() - rawY -
                     itemView.getTop();
             commentEdit.setHint("@" + username);
@@ -818,7 +818,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         if (titleShowing) {
             return;
         }
-        DeyiUtils.slideUpInDefault(fakeTitleView, titleBottomY, new Animation.AnimationListener() {
+        DeyiUtils.slideUpIn(fakeTitleView, titleBottomY, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 if (titleShowing) {
@@ -881,8 +881,8 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             trendAdapter.getItems().add(position, trend);
             trendAdapter.getItems().remove(position + 1);
 
-            trendAdapter.w(position + CaseLiveAdapter2.HEADER_COUNT,
-                    trendAdapter.p() - position - CaseLiveAdapter2.HEADER_COUNT);
+            trendAdapter.notifyItemChanged(position + CaseLiveAdapter2.HEADER_COUNT,
+                    trendAdapter.getItemCount() - position - CaseLiveAdapter2.HEADER_COUNT);
         }
     }
 
@@ -903,7 +903,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             fakeData.getComments().remove(index);
             CommentData deleteFake = (CommentData) removed;
             commentEdit.setText(deleteFake.getCreate_time());
-            trendAdapter.v(replyPosition + CaseLiveAdapter2.HEADER_COUNT);
+            trendAdapter.notifyItemChanged(replyPosition + CaseLiveAdapter2.HEADER_COUNT);
         }
     }
 
@@ -912,7 +912,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         trend.setExpand(1);
         insertTrend(trend, position, true);
         // 定位回去，看这个评论
-        recyclerView.getLayoutManager().R1(position + CaseLiveAdapter2.HEADER_COUNT);
+        recyclerView.getLayoutManager().scrollToPosition(position + CaseLiveAdapter2.HEADER_COUNT);
         replyCommentId = null;
         replyUid = null;
         replyRoleId = null;
@@ -931,19 +931,19 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         addComment.setContent("正在发送...");
         targetData.getComments().add(0, addComment);
         targetData.setExpand(1);
-        trendAdapter.v(replyPosition + CaseLiveAdapter2.HEADER_COUNT);
-        recyclerView.getLayoutManager().R1(replyPosition + CaseLiveAdapter2.HEADER_COUNT);
+        trendAdapter.notifyItemChanged(replyPosition + CaseLiveAdapter2.HEADER_COUNT);
+        recyclerView.getLayoutManager().scrollToPosition(replyPosition + CaseLiveAdapter2.HEADER_COUNT);
     }
 
     /**
-     * With no company info, a call goes to App.supportPhone, and types 1 and 2 do nothing.
+     * With no company info, a call goes to App.servicePhone, and types 1 and 2 do nothing.
      */
     private void performContactAction(int contactType) {
         switch (contactType) {
             case 0: // 打电话
                 String phoneNum;
                 if (companyInfo == null) {
-                    phoneNum = App.supportPhone;
+                    phoneNum = App.servicePhone;
                 } else {
                     phoneNum = companyInfo.getTelePhone();
                 }
@@ -991,9 +991,9 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
     private Object parseCaseLive(ResponseInfo<String> httpResponse) {
         MerchatDetailData.CompanyLiveCase liveCase = null;
         Type type = new TypeToken<MerchatDetailData.CompanyLiveCase>() {
-        }.h();
+        }.getType();
         try {
-            liveCase = DataUtil.fromJson(httpResponse.b, type);
+            liveCase = DataUtil.fromJson(httpResponse.result, type);
             if (liveCase != null) {
                 String address = liveCase.getAddress();
                 if (!TextUtils.isEmpty(address)) {
@@ -1158,9 +1158,9 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
 
         String roleId = liveCase.getSroleid();
         if (roleId.equals(String.valueOf(2))) {
-            pagerAdapter.setRoleProgress(1, Integer.valueOf(liveCase.getOrder_progress_id()));
+            pagerAdapter.updateStages(1, Integer.valueOf(liveCase.getOrder_progress_id()));
         } else if (roleId.equals(String.valueOf(3))) {
-            pagerAdapter.setRoleProgress(0, Integer.valueOf(liveCase.getOrder_progress_id()));
+            pagerAdapter.updateStages(0, Integer.valueOf(liveCase.getOrder_progress_id()));
         }
 
         pager.setCurrentItem(currentProgressIndex);
@@ -1256,7 +1256,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         communicationButton = (Button) findViewById(R.id.communication_btn);
         callButton = (Button) findViewById(R.id.call_btn);
 
-        TextStyleHelper.applyTypeface(new TextView[] { titleView, commentEdit, joinButton,
+        ViewUtils.setSecondaryTypeface(new TextView[] { titleView, commentEdit, joinButton,
                 communicationButton, callButton });
 
         recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
@@ -1268,17 +1268,17 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setOnTouchListener(this::onRecyclerTouch);
-        recyclerView.r(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                firstVisibleIndex = layoutManager.B2();
-                lastVisibleIndex = layoutManager.x2() - 1;
+                firstVisibleIndex = layoutManager.findLastVisibleItemPosition();
+                lastVisibleIndex = layoutManager.findFirstVisibleItemPosition() - 1;
                 // 滚到底部时加载下一页
                 if (trendAdapter != null && newState == RecyclerView.SCROLL_STATE_IDLE
-                        && firstVisibleIndex + 1 == trendAdapter.p() && !loadingMore
-                        && trendAdapter.hasMore()
+                        && firstVisibleIndex + 1 == trendAdapter.getItemCount() && !loadingMore
+                        && trendAdapter.getLoadState() != CaseLiveAdapter2.STATE_NO_MORE
                         && !isRefreshing) {
                     loadingMore = true;
                     loadTrendPage(true, String.valueOf(currentProgressIndex + 1));
@@ -1367,20 +1367,20 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         isSubmitting = true;
         RequestParams subscribParams = new RequestParams();
 
-        subscribParams.h("order_id", liveCase.getId());
+        subscribParams.addBodyParameter("order_id", liveCase.getId());
         if (App.userManager.isLoggedIn()) {
-            subscribParams.h("roleid", App.userManager.getRoleId());
-            subscribParams.h("uid", App.userManager.getUid());
+            subscribParams.addBodyParameter("roleid", App.userManager.getRoleId());
+            subscribParams.addBodyParameter("uid", App.userManager.getUid());
         }
 
         if (params != null) {
-            subscribParams.h("real_name", params.getString("name"));
-            subscribParams.h("mobile", params.getString("phone"));
-            subscribParams.h("community", params.getString("address"));
+            subscribParams.addBodyParameter("real_name", params.getString("name"));
+            subscribParams.addBodyParameter("mobile", params.getString("phone"));
+            subscribParams.addBodyParameter("community", params.getString("address"));
         }
-        subscribParams.h("visit_community", liveCase.getCommunity());
+        subscribParams.addBodyParameter("visit_community", liveCase.getCommunity());
 
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/new-inquires/kan-gongdi-create", subscribParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -1389,12 +1389,12 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                         isSubmitting = false;
                         // 服务器返回的id大于0表示预约成功
                         Type jsonType = new TypeToken<Integer>() {
-                        }.h();
+                        }.getType();
                         JsonParser parser = new JsonParser();
-                        JsonElement base = parser.c(httpResponse.b);
+                        JsonElement base = parser.parse(httpResponse.result);
                         Gson mJson = new Gson();
-                        JsonElement data = base.t().O("id");
-                        int id = (Integer) mJson.j(data, jsonType);
+                        JsonElement data = base.getAsJsonObject().get("id");
+                        int id = (Integer) mJson.fromJson(data, jsonType);
                         if (id > 0) {
                             if (joinDialog == null)
                                 joinDialog =
@@ -1414,10 +1414,10 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                         if (arg1 != null && !arg1.contains("java.net.UnknownHostException") && !arg1.contains("timed out")) {
                             Gson mJson = new Gson();
                             Type jsonType = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             ErrorData mErrorData = null;
                             try {
-                                mErrorData = mJson.o(arg0.a(), jsonType);
+                                mErrorData = mJson.fromJson(arg0.getResult(), jsonType);
                                 new MessageToast(CaseLiveDetailActivity.this, mErrorData.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {
@@ -1443,9 +1443,9 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
      */
     public synchronized void onPagerScrollStateChanged(int state, int position) {
         if (state == ViewPager.SCROLL_STATE_IDLE) {
-            trendAdapter.setLoadingMore(false);
+            trendAdapter.showRefresh(false);
             if (!skipPageSync) {
-                trendAdapter.selectProgress(currentProgressIndex);
+                trendAdapter.scrollToPage(currentProgressIndex);
                 skipPageSync = true;
                 return;
             }
@@ -1575,9 +1575,9 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             pendingInitialScroll = false;
         } else if (!isFetchingTrends) {
             if (trendAdapter.getTrendCount() > 0) {
-                layoutManager.R1(1);
+                layoutManager.scrollToPosition(1);
             } else {
-                layoutManager.R1(layoutManager.B2());
+                layoutManager.scrollToPosition(layoutManager.findLastVisibleItemPosition());
             }
         }
     }

@@ -26,20 +26,23 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.push.PushHelper;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 聊天界面
@@ -70,7 +73,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
    * Sent as "rpp". reloadList multiplies it by page so that a single request from page 1 covers
    * the pages already loaded, and the larger value is kept for later requests.
    */
-  private  int pageSize = App.defaultPageSize;
+  private  int pageSize = App.pageSize;
 
   private  LinearLayout loadingLayout;
 
@@ -84,8 +87,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
    * One type token is used both to parse the response and to read and write the cache, so fetched
    * and cached data have the same shape.
    */
-  private  Type chatListType = new a_2<ChatData>() {
-  }.h();
+  private  Type chatListType = new TypeToken<ChatData>() {
+  }.getType();
 
   private  LoadDataView noDataView;
 
@@ -141,7 +144,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     adapter = new ChatAdapter(this);
     adapter.setChangeListener(this);
 
-    TextStyleHelper.setSecondaryTypeface(new TextView[] {titleView, talkView, reloadButton});
+    ViewUtils.setSecondaryTypeface(new TextView[] {titleView, talkView, reloadButton});
 
     titleView.setText(R.string.my_chat);
     titleView.setVisibility(View.VISIBLE);
@@ -202,25 +205,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
    * */
   private void loadChatList(final boolean isStop, final boolean keepPage) {
     noDataView.setVisibility(View.GONE);
-    c_2 params = new c_2();
-    params.h("rpp", "" + pageSize);
+    RequestParams params = new RequestParams();
+    params.addBodyParameter("rpp", "" + pageSize);
     // A pull from the start always asks for page 1, and on success the result replaces the current
     // items.
     if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
 
-      params.h("page", ""+1);
+      params.addBodyParameter("page", ""+1);
     }else{
 
-      params.h("page", ""+page);
+      params.addBodyParameter("page", ""+page);
     }
-    params.h("roleid", App.userManager.getRoleId());
-    params.h("uid", App.userManager.getUid());
-    params.h("ver", "2");
+    params.addBodyParameter("roleid", App.userManager.getRoleId());
+    params.addBodyParameter("uid", App.userManager.getUid());
+    params.addBodyParameter("ver", "2");
 
-    final d_2<String> CallBack = new d_2<String>() {
+    final RequestCallBack<String> CallBack = new RequestCallBack<String>() {
 
       @Override
-      public void e(d.e.a.h.c_2 error,
+      public void onFailure(HttpException error,
                     String msg) {
         // loadCachedChats returns 2 only when nothing is cached. Otherwise the cached rows stay in
         // place of the failed result and the error layout is hidden.
@@ -230,7 +233,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
           errorLayout.setVisibility(View.GONE);
         }
         loadingLayout.setVisibility(View.GONE);
-        listView.e();
+        listView.onRefreshComplete();
         if (isStop) {
           paused = false;
         }
@@ -241,12 +244,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
           new MessageToast(ChatActivity.this,
               ChatActivity.this.getResources().getString(R.string.failed_service_connect), 1);
         }else{
-          f_2 jsonParser = new f_2();
-          Type type = new a_2<ErrorData>() {
-          }.h();
+          Gson jsonParser = new Gson();
+          Type type = new TypeToken<ErrorData>() {
+          }.getType();
           ErrorData data;
           try {
-            data = (ErrorData) jsonParser.o(error.a(), type);
+            data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
             new MessageToast(ChatActivity.this,
                 data.error.getMessage(), 1);
           } catch (Exception e) {
@@ -259,7 +262,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
       }
 
       @Override
-      public void j(Object result) {
+      public void onResult(Object result) {
         loadingLayout.setVisibility(View.GONE);
         try {
           @SuppressWarnings("unchecked")
@@ -305,7 +308,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
           new MessageToast(ChatActivity.this,
               ChatActivity.this.getResources().getString(R.string.success_service_json_error), 1);
         }
-        listView.e();
+        listView.onRefreshComplete();
         if (isStop) {
           paused = false;
         }
@@ -319,12 +322,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
       }
 
       @Override
-      public ArrayList<ChatData> i(d.e.a.i.d_2<String> response) {
+      public ArrayList<ChatData> parseResponse(ResponseInfo<String> response) {
         ChatData data = null;
         ArrayList<ChatData> list = null;
 
         try {
-          data = (ChatData) DataUtil.fromJson(response.b, chatListType);
+          data = (ChatData) DataUtil.fromJson(response.result, chatListType);
           // A total_nums of 0 or less, or a parse exception, returns null. The success path then
           // adds nothing.
           if (data != null && data.getTotal_nums() > 0) {
@@ -340,8 +343,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     };
 
-    BaseApplication.httpUtils.I(ChatActivity.this,
-        d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/list", params, CallBack);
+    BaseApplication.httpUtils.send(ChatActivity.this,
+        HttpRequest.HttpMethod.POST, "https://api.example/apiv1/chat/list", params, CallBack);
   }
 
   /**
@@ -354,7 +357,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     boolean hasCached = false;
 
-    ChatData data = (ChatData) App.userManager.getCachedObject(
+    ChatData data = (ChatData) App.userManager.getObject(
         "https://api.example/apiv1/chat/list", chatListType);
     if(data != null && data.getData() != null && data.getData().size() >0){
       hasCached = true;
@@ -470,7 +473,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
       data.setData(list);
       data.setTimeTag(SystemClock.elapsedRealtime());
 
-      App.userManager.putCachedObject("https://api.example/apiv1/chat/list", data,
+      App.userManager.setObject("https://api.example/apiv1/chat/list", data,
           chatListType);
     }
   }

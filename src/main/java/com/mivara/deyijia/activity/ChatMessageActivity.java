@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -50,18 +50,18 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.ImageCompressor;
-import com.mivara.deyijia.util.TextStyleHelper;
-import com.mivara.deyijia.util.WebUtils;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.WebPageUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeRelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -71,6 +71,11 @@ import java.util.Comparator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
 
 public class ChatMessageActivity extends BaseActivity implements View.OnClickListener, BaseListAdapter.ChangeListener {
 
@@ -92,7 +97,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	 * The "99" and "5" defaults are overwritten by intent extras in initViews before anything
 	 * reads them.
 	 */
-	private String myRoleId = App.dataManager.getRoleId(), myUid = App.dataManager.getUid(), roleId = "99", uid = "5";
+	private String myRoleId = App.userManager.getRoleId(), myUid = App.userManager.getUid(), roleId = "99", uid = "5";
 	private ChatUserInfoData selfInfo, peerInfo;
 	private MerchatDetailData.CompanyInfo companyInfo;
 	private boolean companyInfoUnavailable;
@@ -106,7 +111,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 
 	private MessageHandler messageHandler = new MessageHandler();
 	private NoticeHandler noticeHandler = new NoticeHandler(this);
-	private int maxPhotoCount = App.maxPhotoCount;
+	private int maxPhotoCount = App.maxSelectCount;
 	private boolean sending;
 	/**
 	 * Static, so the value is shared by every instance of this screen.
@@ -118,8 +123,8 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public static String currentChatUid = "";
 	public static String currentChatRoleId = "";
-	private Type chatMessageType = new a_2<ChatMessageData>() {
-	}.h();
+	private Type chatMessageType = new TypeToken<ChatMessageData>() {
+	}.getType();
 	private ArrayList<String> uploadingPaths = new ArrayList<String>();
 
 	/**
@@ -145,7 +150,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			// onCreate starts the first poll 5 seconds after launch. what 1 finishes the activity.
 			switch (msg.what) {
 			case 0: {
-				if (BaseApplication.networkState != -1) {
+				if (BaseApplication.runningCount != -1) {
 					NoticeManager noticeManager = NoticeManager.getInstance();
 					if (noticeManager != null) {
 						lastNotice = noticeManager.getNotice(3);
@@ -184,13 +189,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				if (msg.arg1 == 2) {
 					if (bottomLayout.isShown())
 						bottomLayout.setVisibility(View.GONE);
-					listView.Y(adapter.p() - 1,
+					listView.scrollToPosition(adapter.getItemCount() - 1,
 							false);
 				}
 				break;
 			case 3:
 				listView
-						.Y(adapter.p() - 1, false);
+						.scrollToPosition(adapter.getItemCount() - 1, false);
 				break;
 			default:
 				break;
@@ -221,7 +226,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void scrollToBottom() {
-		listView.getRefreshableView().C1(
+		listView.getRefreshableView().scrollToPosition(
 				listView.getRefreshableView().getBottom());
 	}
 
@@ -279,7 +284,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		btnPhoto = (TextView) findViewById(R.id.btn_photo);
 		rootLayout = (ResizeRelativeLayout) findViewById(R.id.out);
 		adapter = new ChatAdapter2(this);
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { titleText, btnCallContact, btnShare, btnQuote, btnHome,
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleText, btnCallContact, btnShare, btnQuote, btnHome,
 				btnCallService, btnWeixin, btnPhoto, btnLocation, btnHouse, editContent, btnSend, rightText, btnRetry });
 		btnBack.setVisibility(View.VISIBLE);
 		titleText.setVisibility(View.VISIBLE);
@@ -314,17 +319,17 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 		}
-		listView.setMode(PullToRefreshBase.f_2.PULL_FROM_START);
-		listView.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
 		listView.setAdapter(adapter);
 		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		listView
 		.setLayoutManager(layoutManager);
-		listView.setItemAnimator(new h_2());
+		listView.setItemAnimator(new DefaultItemAnimator());
 		listView
-				.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.j_2<RecyclerView>() {
+				.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 					@Override
-					public void a(
+					public void onRefresh(
 							PullToRefreshBase<RecyclerView> refreshView) {
 						loadMessages(true);
 					}
@@ -378,12 +383,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		loadingLayout.setVisibility(View.VISIBLE);
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("uid", uid);
-		BaseApplication.httpUtils.I(ChatMessageActivity.this, d.e.a.i.h.b_2.a_2.POST, url,
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", uid);
+		BaseApplication.httpUtils.send(ChatMessageActivity.this, HttpRequest.HttpMethod.POST, url,
+				params, new RequestCallBack<String>() {
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						if (result != null) {
 							companyInfoUnavailable = false;
 							loadingLayout.setVisibility(View.GONE);
@@ -394,7 +399,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						loadingLayout.setVisibility(View.GONE);
 						companyInfoUnavailable = true;
 						error.printStackTrace();
@@ -405,14 +410,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public MerchatDetailData.CompanyInfo i(
-							d.e.a.i.d_2<String> httpResponse) {
-						Type type = new a_2<MerchatDetailData.CompanyInfo>() {
-						}.h();
+					public MerchatDetailData.CompanyInfo parseResponse(
+							ResponseInfo<String> httpResponse) {
+						Type type = new TypeToken<MerchatDetailData.CompanyInfo>() {
+						}.getType();
 						try {
 							// Assigns the field directly. When parsing fails, companyInfo keeps
 							// its previous value, which is what gets returned.
-							companyInfo = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(httpResponse.b,
+							companyInfo = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(httpResponse.result,
 									type);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -429,8 +434,8 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private int loadLocalMessages() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		ChatMessageData cmd = (ChatMessageData) App.dataManager
-				.readCache("https://api.example/apiv1/chat/msglist" + "_" + roleId + "_" + uid,
+		ChatMessageData cmd = (ChatMessageData) App.userManager
+				.getObject("https://api.example/apiv1/chat/msglist" + "_" + roleId + "_" + uid,
 						chatMessageType);
 		boolean hasData = cmd != null && cmd.getData() != null
 				&& cmd.getData().size() > 0;
@@ -439,7 +444,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			// uid becomes selfInfo, and the other becomes peerInfo.
 			ChatUserInfoData chatUserInfoData1 = cmd.getUinfo().get(0);
 			ChatUserInfoData chatUserInfoData2 = cmd.getUinfo().get(1);
-			if (chatUserInfoData1.getUid().equals(App.dataManager.getUid())) {
+			if (chatUserInfoData1.getUid().equals(App.userManager.getUid())) {
 				selfInfo = chatUserInfoData1;
 				peerInfo = chatUserInfoData2;
 			} else {
@@ -467,14 +472,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 
 	private void callSupplierPhone() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("id", uid);
-		BaseApplication.httpUtils.I(ChatMessageActivity.this, d.e.a.i.h.b_2.a_2.POST,
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", uid);
+		BaseApplication.httpUtils.send(ChatMessageActivity.this, HttpRequest.HttpMethod.POST,
 				"https://api.example/apiv1/mall-suppliers/read", params,
-				new d_2<String>() {
+				new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						loadingLayout.setVisibility(View.GONE);
 						// 对错误输出做分析
 						if (msg == null
@@ -485,13 +490,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 											R.string.failed_service_connect),
 									0);
 						} else {
-							f_2 parser = new f_2();
-							Type type = new a_2<ErrorData>() {
-							}.h();
+							Gson parser = new Gson();
+							Type type = new TypeToken<ErrorData>() {
+							}.getType();
 							ErrorData data;
 							try {
-								data = (ErrorData) parser.o(error
-										.a(), type);
+								data = (ErrorData) parser.fromJson(error
+										.getResult(), type);
 								new MessageToast(ChatMessageActivity.this,
 										data.error.getMessage(),
 										0);
@@ -509,13 +514,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public Object i(
-							d.e.a.i.d_2<String> httpResponse) {
-						Type type = new a_2<GoodsMerchantDetailData>() {
-						}.h();
+					public Object parseResponse(
+							ResponseInfo<String> httpResponse) {
+						Type type = new TypeToken<GoodsMerchantDetailData>() {
+						}.getType();
 						try {
 							goodsMerchant = (GoodsMerchantDetailData) DataUtil.fromJson(
-									httpResponse.b, type);
+									httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -523,7 +528,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						loadingLayout.setVisibility(View.GONE);
 						// Without supplier data, the call falls back to the service number, with
 						// commas adding dial pauses before the phone400 digits.
@@ -552,20 +557,20 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	 * the local path. States are 1 pending, 0 sent and 2 failed.
 	 */
 	private void sendMessage(final ChatItemData item, final String content) {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("from_roleid", item.getFrom_roleid());
-		params.h("from_uid", item.getFrom_uid());
-		params.h("to_roleid", item.getTo_roleid());
-		params.h("to_uid", item.getTo_uid());
-		params.h("msg", content);
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/pull",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("from_roleid", item.getFrom_roleid());
+		params.addBodyParameter("from_uid", item.getFrom_uid());
+		params.addBodyParameter("to_roleid", item.getTo_roleid());
+		params.addBodyParameter("to_uid", item.getTo_uid());
+		params.addBodyParameter("msg", content);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/chat/pull",
+				params, new RequestCallBack<String>() {
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
-						Type type = new a_2<ChatItemData>(){}.h();
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
+						Type type = new TypeToken<ChatItemData>(){}.getType();
 						ChatItemData resultData = null;
 						try {
-							resultData = (ChatItemData) DataUtil.fromJson(httpResponse.b, type);
+							resultData = (ChatItemData) DataUtil.fromJson(httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -573,13 +578,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						// Every send outcome clears sending, including sends that did not set it.
 						sending = false;
 						if (result != null) {
 							item.setState(0);
 							item.setMsg(content);
-							(adapter).u();
+							(adapter).notifyDataSetChanged();
 						} else {
 							new MessageToast(ChatMessageActivity.this,
 									getResources().getString(
@@ -589,27 +594,27 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						sending = false;
 						item.setState(2);
-						(adapter).u();
+						(adapter).notifyDataSetChanged();
 					}
 				});
 	}
 
 	private void sendText(final String[] contents,final boolean sendNext) {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("from_username", App.dataManager.getUserName());
-		params.h("from_roleid", myRoleId);
-		params.h("from_uid", myUid);
-		params.h("to_roleid", roleId);
-		params.h("to_uid", uid);
-		params.h("msg", contents[0]);
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/pull",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("from_username", App.userManager.getUsername());
+		params.addBodyParameter("from_roleid", myRoleId);
+		params.addBodyParameter("from_uid", myUid);
+		params.addBodyParameter("to_roleid", roleId);
+		params.addBodyParameter("to_uid", uid);
+		params.addBodyParameter("msg", contents[0]);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/chat/pull",
+				params, new RequestCallBack<String>() {
 					private ChatItemData item;
 					@Override
-					public void g() {
+					public void onStart() {
 						item = createChatItem(contents[0]);
 						item.setState(1);
 						(adapter).addItem(item);
@@ -618,11 +623,11 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
-						Type type = new a_2<ChatItemData>(){}.h();
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
+						Type type = new TypeToken<ChatItemData>(){}.getType();
 						ChatItemData resultData = null;
 						try {
-							resultData = (ChatItemData) DataUtil.fromJson(httpResponse.b, type);
+							resultData = (ChatItemData) DataUtil.fromJson(httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -630,7 +635,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						sending = false;
 						if (result != null) {
 							item.setState(0);
@@ -638,14 +643,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 							// changes this callback's field, and the adapter keeps the original
 							// object.
 							item=(ChatItemData) result;
-							(adapter).u();
+							(adapter).notifyDataSetChanged();
 							// sendNext requires contents to hold at least two strings. The second
 							// is sent only after the first succeeds. Only the request-35 result
 							// passes true.
 							if(sendNext){
 								sendText(new String[]{contents[1]}, false);
 							}
-							listView.Y(adapter.getItems().size() - 1,false);
+							listView.scrollToPosition(adapter.getItems().size() - 1,false);
 						} else {
 							new MessageToast(ChatMessageActivity.this,
 									getResources().getString(
@@ -655,17 +660,17 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						sending = false;
 						item.setState(2);
-						(adapter).u();
+						(adapter).notifyDataSetChanged();
 					}
 				});
 	}
 
 	// 上传图片
 	private void uploadImage(final String path) {
-		ImageCompressor.uploadImage(this, App.dataManager.getUid(), App.dataManager.getRoleId(), path, new ImageCompressor.UploadCallback() {
+		ImageCompressor.uploadImage(this, App.userManager.getUid(), App.userManager.getRoleId(), path, new ImageCompressor.UploadCallback() {
 			private ChatItemData item;
 			@Override
 			public void onStart() {
@@ -698,7 +703,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 					item.setState(2);
-					(adapter).u();
+					(adapter).notifyDataSetChanged();
 					new MessageToast(ChatMessageActivity.this, getString(R.string.success_service_json_error),
 							0);
 				}
@@ -708,7 +713,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure() {
 				item.setState(2);
-				(adapter).u();
+				(adapter).notifyDataSetChanged();
 				new MessageToast(ChatMessageActivity.this, getString(R.string.failed_service_error),
 						0);
 			}
@@ -729,22 +734,22 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 	//获取拉取对方的消息列表
 	public void loadMessages(final boolean refresh) {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("meroleid", myRoleId);
-		params.h("meuid", myUid);
-		params.h("with_roleid", roleId);
-		params.h("with_uid", uid);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("meroleid", myRoleId);
+		params.addBodyParameter("meuid", myUid);
+		params.addBodyParameter("with_roleid", roleId);
+		params.addBodyParameter("with_uid", uid);
 		if (refresh) {
-			params.h("page", "" + page);
-			params.h("rpp", "" + pageSize);
+			params.addBodyParameter("page", "" + page);
+			params.addBodyParameter("rpp", "" + pageSize);
 		} else {
-			params.h("page", "1");
-			params.h("rpp", "" + pageSize);
+			params.addBodyParameter("page", "1");
+			params.addBodyParameter("rpp", "" + pageSize);
 		}
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/msglist",
-				params, new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/chat/msglist",
+				params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						// A network failure falls back to the cache. The error layout is shown
 						// only when no cache exists (result 2).
 						int r = loadLocalMessages();
@@ -755,15 +760,15 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						}
 						loadingLayout.setVisibility(View.GONE);
 						if (refresh) {
-							listView.e();
+							listView.onRefreshComplete();
 							scrollToBottom();
-							f_2 parser = new f_2();
-							Type type = new a_2<ErrorData>() {
-							}.h();
+							Gson parser = new Gson();
+							Type type = new TypeToken<ErrorData>() {
+							}.getType();
 							ErrorData data;
 							try {
-								data = (ErrorData) parser.o(error
-										.a(), type);
+								data = (ErrorData) parser.fromJson(error
+										.getResult(), type);
 								new MessageToast(ChatMessageActivity.this,
 										data.error.getMessage(),
 										0);
@@ -777,17 +782,17 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 										0);
 							}
 						}
-						d.e.a.k.d_2.f(error
-								.a());
+						LogUtils.e(error
+								.getResult());
 					}
 
 					@Override
-					public ArrayList<ChatItemData> i(
-							d.e.a.i.d_2<String> httpResponse) {
+					public ArrayList<ChatItemData> parseResponse(
+							ResponseInfo<String> httpResponse) {
 						ArrayList<ChatItemData> result = null;
 						try {
 							ChatMessageData results = (ChatMessageData) DataUtil
-									.fromJson(httpResponse.b,
+									.fromJson(httpResponse.result,
 											chatMessageType);
 							if (results != null) {
 								if (results.getTotal_nums() > 0) {
@@ -846,7 +851,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 									ChatUserInfoData chatUserInfoData2 = results
 											.getUinfo().get(1);
 									if (chatUserInfoData1.getUid().equals(
-											App.dataManager.getUid())) {
+											App.userManager.getUid())) {
 										selfInfo = chatUserInfoData1;
 										peerInfo = chatUserInfoData2;
 									} else {
@@ -863,7 +868,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 									ChatUserInfoData chatUserInfoData2 = results
 											.getUinfo().get(1);
 									if (chatUserInfoData1.getUid().equals(
-											App.dataManager.getUid())) {
+											App.userManager.getUid())) {
 										selfInfo = chatUserInfoData1;
 										peerInfo = chatUserInfoData2;
 									} else {
@@ -880,7 +885,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void j(
+					public void onResult(
 							Object result) {
 						loadingLayout.setVisibility(View.GONE);
 						errorLayout.setVisibility(View.GONE);
@@ -905,17 +910,18 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 								} else {
 									// While uploads are pending, their placeholder items exist
 									// only in the adapter. Clearing it would drop them, so new
-									// rows are merged with addNewItems instead.
+									// rows are merged with addUniqueItems instead.
 									if (uploadingPaths.isEmpty()) {
 										(adapter).getItems().clear();
 										(adapter).addItems(res);
 										scrollToBottom();
 									} else {
-										(adapter).addNewItems(res);
+										(adapter).addUniqueItems(res);
+										(adapter).notifyDataSetChanged();
 									}
 								}
 								listView.getRefreshableView()
-										.C1(res.size() - 1);
+										.scrollToPosition(res.size() - 1);
 							}
 							errorLayout.setVisibility(View.GONE);
 						}
@@ -942,7 +948,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 											"上次刷新时间："
 													+ DateUtils
 															.currentMinuteString());
-							listView.e();
+							listView.onRefreshComplete();
 						}
 						// When the screen was opened with select_type "1", thumbUrl is sent once
 						// as a text message after the first successful load.
@@ -972,7 +978,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					// When the detail screen is already open, the activity stack is unwound toward
 					// it instead of starting a second copy. HomeActivity is skipped.
 					if (!ActivityStack.getInstance()
-							.isActivityOpen(MerchantMainDetailActivity.class)) {
+							.containsActivity(MerchantMainDetailActivity.class)) {
 						Intent intent = new Intent(this,
 								MerchantMainDetailActivity.class);
 						intent.putExtra("uid", uid);
@@ -983,7 +989,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 								R.anim.slide_in_from_right, R.anim.no_ani);
 					} else {
 						for (int i = 0; i < ActivityStack.stack.size(); i++) {
-							Activity activity = ActivityStack.getInstance().currentActivity();
+							Activity activity = ActivityStack.getInstance().getCurrentActivity();
 							if (activity instanceof MerchantMainDetailActivity) {
 								finish();
 								break;
@@ -1038,18 +1044,18 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			choosePhotos(maxPhotoCount, 9);
 			break;
 		case R.id.btn_location:
-			com.tbruyelle.rxpermissions2.c_2 rxPermissions = new com.tbruyelle.rxpermissions2.c_2(this);
-			rxPermissions.s(
-					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).D5(new g_2<com.tbruyelle.rxpermissions2.b_2>() {
+			com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+			rxPermissions.requestEach(
+					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
 				@Override
-				public void b(com.tbruyelle.rxpermissions2.b_2 permission) throws Exception {
-					if(permission.b){
+				public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
+					if(permission.granted){
 						Intent intent = new Intent(ChatMessageActivity.this, MapActivity.class);
 						// 48 matches the amap_location branch in onActivityResult.
 						startActivityForResult(intent, 48);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 					}else{
-						if (!permission.c) {
+						if (!permission.shouldShowRequestPermissionRationale) {
 							AppUtil.showHelpDialog(ChatMessageActivity.this);
 						}
 					}
@@ -1078,12 +1084,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.chat_quote:
 			if (roleId.equals(String.valueOf(4))) {//商家有"我的订单"
-				if (!ActivityStack.getInstance().isActivityOpen(ProcurementBillActivity.class)) {
+				if (!ActivityStack.getInstance().containsActivity(ProcurementBillActivity.class)) {
 					Intent intent = new Intent(this, ProcurementBillActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				if (!ActivityStack.getInstance().isActivityOpen(InformationActivity.class)) {
+				if (!ActivityStack.getInstance().containsActivity(InformationActivity.class)) {
 					Intent intent = new Intent(this, InformationActivity.class);
 					DataUserInfoSubmit data = new DataUserInfoSubmit();
 					data.setIsSubmit(true);
@@ -1117,10 +1123,10 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			callPhone(App.servicePhone);
 			break;
 		case R.id.chat_wx:
-			WebUtils.openWebPage(this, "https://api.example/decoration-center/guanjia", null, false);
+			WebPageUtils.openWebPage(this, "https://api.example/decoration-center/guanjia", null, false);
 			break;
 		case R.id.chat_house:
-			if (!ActivityStack.getInstance().isActivityOpen(InformationActivity.class)) {
+			if (!ActivityStack.getInstance().containsActivity(InformationActivity.class)) {
 				Intent intent = new Intent(this, InformationActivity.class);
 				DataUserInfoSubmit data = new DataUserInfoSubmit();
 				data.setIsSubmit(true);
@@ -1238,7 +1244,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onDataChanged(boolean isLoadMore) {
 		if (isLoadMore) {
-			if (BaseApplication.networkState == -1) {
+			if (BaseApplication.runningCount == -1) {
 				return;
 			}
 			new Handler().post(new Runnable() {
@@ -1259,8 +1265,8 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					// Must use the same cache key and chatMessageType as loadLocalMessages, or the
 					// cache written here is never read back.
 					cmd.setTimeTag(SystemClock.elapsedRealtime());
-					App.dataManager
-							.saveCache("https://api.example/apiv1/chat/msglist"
+					App.userManager
+							.setObject("https://api.example/apiv1/chat/msglist"
 									+ "_" + roleId
 									+ "_" + uid, cmd, chatMessageType);
 				}
@@ -1273,7 +1279,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 	public void finish() {
 		// Data is saved before super.finish(), so every exit path, including the early finish in
 		// initViews, persists it.
-		App.dataManager.saveData();
+		App.userManager.markChatRefresh();
 		super.finish();
 		overridePendingTransition(R.anim.no_ani,
 				R.anim.slide_out_to_right);

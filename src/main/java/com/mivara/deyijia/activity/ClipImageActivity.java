@@ -9,17 +9,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
+import com.mivara.deyijia.util.CacheDirs;
 import com.mivara.deyijia.util.FileUtils;
-import com.mivara.deyijia.util.ImageUtils;
-import com.mivara.deyijia.util.StreamUploader;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.ImageCompressor;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ClipImageLayout;
-import com.mivara.deyijia.widget.LoadingDialog2;
+import com.mivara.deyijia.widget.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
     private ImageView backButton;
     private TextView titleView, confirmButton;
     private ClipImageLayout clipLayout;
-    LoadingDialog2 progressDialog;
+    LoadingDialog progressDialog;
     Bitmap clippedBitmap;
 
     @SuppressLint("HandlerLeak")
@@ -73,7 +74,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         confirmButton = (TextView) findViewById(R.id.confirm);
         clipLayout = (ClipImageLayout) findViewById(R.id.clip_image);
 
-        TextViewArrayHelper.applyStyle(new TextView[]{titleView, confirmButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, confirmButton});
 
         titleView.setText(R.string.clip_image);
         titleView.setVisibility(View.VISIBLE);
@@ -85,7 +86,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 
     private void loadSourceImage() {
         String path = getIntent().getStringExtra("path");
-        Bitmap bitmap = ImageUtils.decodeBitmap(path);
+        Bitmap bitmap = ImageCompressor.decodeSampledBitmap(path);
         clipLayout.setImageBitmap(bitmap);
     }
 
@@ -99,17 +100,17 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                 // 保存本地头像
                 if (progressDialog == null) {
                     // Created once and reused on later confirms.
-                    progressDialog = new LoadingDialog2(this, R.style.Dialog);
+                    progressDialog = new LoadingDialog(this, R.style.Dialog);
                 }
                 progressDialog.show();
-                progressDialog.showMessage("\u4fdd\u5b58\u672c\u5730\u5934\u50cf\u2026");
+                progressDialog.setState("\u4fdd\u5b58\u672c\u5730\u5934\u50cf\u2026");
 
-                clippedBitmap = clipLayout.clip();
+                clippedBitmap = clipLayout.getClippedBitmap();
                 File avatarFile = null;
                 try {
                     // The name starts with the current millis, so each confirm writes a new file
                     // instead of overwriting the previous avatar.
-                    avatarFile = new File(FileUtils.getDir("image/avatar/").getPath() + "/" + System.currentTimeMillis() + "avatar.png");
+                    avatarFile = new File(CacheDirs.getCacheFile("image/avatar/").getPath() + "/" + System.currentTimeMillis() + "avatar.png");
                     FileOutputStream stream = new FileOutputStream(avatarFile);
                     clippedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     stream.flush();
@@ -132,19 +133,19 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 
     private void saveAvatar(String path) {
         // Uploads the file for the current uid and role; the result arrives in uploadCallback.
-        StreamUploader.upload(this, App.dataManager.getUid(), App.dataManager.getRoleId(), path, uploadCallback);
+        ImageCompressor.uploadImage(this, App.userManager.getUid(), App.userManager.getRoleId(), path, uploadCallback);
     }
 
-    private StreamUploader.UploadCallback uploadCallback = new ClipImageUploadCallback(this);
+    private ImageCompressor.UploadCallback uploadCallback = new ClipImageUploadCallback(this);
 
     /**
      * 更新用户头像数据
      */
     final void uploadAvatarUrl() {
-        d params = new d();
-        params.d("uid", App.dataManager.getUid());
-        params.d("avatar_url", avatarUrl);
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/roleuser/edit", params,
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("avatar_url", avatarUrl);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/roleuser/edit", params,
                 new ClipImageEditCallback(this));
     }
 }

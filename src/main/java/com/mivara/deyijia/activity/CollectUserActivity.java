@@ -25,14 +25,17 @@ import com.mivara.deyijia.util.JsonUtils;
 import com.mivara.deyijia.widget.GlideImageLoader;
 import com.mivara.deyijia.widget.ShapeTextView;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 咨询商家界面
@@ -164,25 +167,25 @@ public class CollectUserActivity extends BaseActivity implements View.OnClickLis
      * 加载商家信息
      */
     private void loadData() {
-        final c_2 params = new c_2();
-        params.h("uid", uid);
-        params.h("roleid", roleId);
-        final d_2<String> responseCallback = new d_2<String>() {
+        final RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("roleid", roleId);
+        final RequestCallBack<String> responseCallback = new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 httpError, String s) {
+            public void onFailure(HttpException httpError, String s) {
                 // Hides the info block and top line, so a failed request leaves no empty card.
                 infoView.setVisibility(View.GONE);
                 topLineView.setVisibility(View.GONE);
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 // Expects {"data":{"data":{...}}}. An empty value or "[]" at either level leaves
                 // businessInfo null.
-                String jsonResult = response.b;
+                String jsonResult = response.result;
 
-                f_2 jsonParser = new f_2();
+                Gson jsonParser = new Gson();
                 BusinessInfoData businessInfo = null;
 
                 try {
@@ -192,7 +195,7 @@ public class CollectUserActivity extends BaseActivity implements View.OnClickLis
                         JSONObject dataObject = new JSONObject(data);
                         String businesslist = JsonUtils.getStringOrEmpty(dataObject, "data");
                         if(!TextUtils.isEmpty(businesslist) && !"[]".equals(businesslist)){
-                            businessInfo = jsonParser.n(businesslist, BusinessInfoData.class);
+                            businessInfo = jsonParser.fromJson(businesslist, BusinessInfoData.class);
                         }
                     }
                     // A JSONException also ends with null, and the null branch below hides the
@@ -205,7 +208,7 @@ public class CollectUserActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 // Shown first, then hidden again below when result is null.
                 infoView.setVisibility(View.VISIBLE);
                 topLineView.setVisibility(View.VISIBLE);
@@ -259,7 +262,7 @@ public class CollectUserActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/new-search/constructionDesign", params, responseCallback);
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.CommentAdapter2;
@@ -24,20 +24,24 @@ import com.mivara.deyijia.data.MyCommentData;
 import com.mivara.deyijia.data.PhotoViewData;
 import com.mivara.deyijia.util.JsonUtils;
 
-import d.c.a.f_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 评论
  */
 public class CommentActivity extends AppCompatActivity implements View.OnClickListener,
-        SwipeRefreshLayout.OnRefreshListener, c_2.e_2, CommentAdapter2.OnImageClickListener {
+        SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener, CommentAdapter2.OnImageClickListener {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private CommentAdapter2 adapter;
@@ -60,7 +64,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     private boolean isTopLevel;
     /**
      * Next page to request. onRefresh sets it to 1, each non-empty response advances it, and
-     * showNoData sets it to 0, which E() treats as nothing more to load.
+     * showNoData sets it to 0, which onLoadMoreRequested() treats as nothing more to load.
      */
     private int page;
     /**
@@ -110,7 +114,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommentAdapter2(null);
         recyclerView.setAdapter(adapter);
-        adapter.J1(this, recyclerView, 1);
+        adapter.setOnLoadMoreListener(this, recyclerView, 1);
         adapter.setImageClickListener(this);
         // Loads page 1 at once. Its result decides between the list, the empty view and the error
         // view.
@@ -123,30 +127,30 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
      * selects which page of caseId's comments is fetched.
      */
     private void loadComments() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("uniform", "case");
-        params.h("loc", caseId);
-        params.h("page", page + "");
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.home.example/apiv1/new-search/caseCommentList", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uniform", "case");
+        params.addBodyParameter("loc", caseId);
+        params.addBodyParameter("page", page + "");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.home.example/apiv1/new-search/caseCommentList", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 // The error view only appears when a refresh fails with nothing listed; a failed
                 // load-more keeps the rows already shown.
                 if (isRefreshing) {
-                    if (adapter.p() == 0)
+                    if (adapter.getItemCount() == 0)
                         errorView.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                adapter.Z0();
+                adapter.loadMoreFail();
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String json = response.b;
-                f_2 gson = new f_2();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String json = response.result;
+                Gson gson = new Gson();
                 MyCommentData data = null;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -154,7 +158,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     // A missing "data" field or an empty array "[]" returns null, and null is
                     // shown as the empty state.
                     if (!TextUtils.isEmpty(result) && !"[]".equals(result)) {
-                        data = gson.n(result, MyCommentData.class);
+                        data = gson.fromJson(result, MyCommentData.class);
 
                     }
                 } catch (JSONException e) {
@@ -166,7 +170,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -178,12 +182,12 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                         emptyView.setVisibility(View.GONE);
                         if (isRefreshing) {
                             titleView.setText(totalCount + "条评论");
-                            adapter.u0().clear();
-                            adapter.F1(datas);
+                            adapter.getData().clear();
+                            adapter.setNewData(datas);
                         } else {
-                            adapter.Y(datas);
+                            adapter.addData(datas);
                         }
-                        adapter.W0();
+                        adapter.loadMoreComplete();
                         // Advanced only after a non-empty page, so the next load-more asks for the
                         // following page.
                         page++;
@@ -199,7 +203,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * On a refresh, shows the empty view and updates the title with the count. On a load-more,
-     * calls adapter.Y0(false) instead. In both cases page becomes 0 so E() sends no further
+     * calls adapter.loadMoreEnd(false) instead. In both cases page becomes 0 so onLoadMoreRequested() sends no further
      * request.
      */
     private void showNoData() {
@@ -207,7 +211,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             titleView.setText(totalCount + "条评论");
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
         page = 0;
     }
@@ -219,14 +223,14 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void E() {
+    public void onLoadMoreRequested() {
         // Cleared before loading so the response is appended instead of replacing the list.
         isRefreshing = false;
         refreshLayout.setEnabled(false);
         if (page > 0) {
             loadComments();
         } else if (page == 0) {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
         refreshLayout.setEnabled(true);
     }
@@ -269,10 +273,10 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 if (data != null && data.getBooleanExtra("isCollect", false)) {
                     // photoPosition was recorded at the image tap, and the list may have changed
                     // since then.
-                    if (adapter != null && adapter.p() > photoPosition) {
+                    if (adapter != null && adapter.getItemCount() > photoPosition) {
                         List<PhotoViewData> photoList = (List<PhotoViewData>) data.getSerializableExtra("list");
                         if (photoList != null && photoList.size() > 0) {
-                            MyCommentData myCommentData = adapter.I0(photoPosition);
+                            MyCommentData myCommentData = adapter.getItem(photoPosition);
                             if (isTopLevel) {
                                 // Only the first returned photo is read, matching the single image
                                 // sent in onImageClick.
@@ -285,7 +289,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                                     replyComment.is_fav = photoList.get(0).selected;
                                 }
                             }
-                            adapter.v(photoPosition);
+                            adapter.notifyItemChanged(photoPosition);
                         }
                     }
 
@@ -306,7 +310,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             }
             case R.id.tv_comment: {
-                boolean isLogin = App.userManager.isLogin();
+                boolean isLogin = App.userManager.isLoggedIn();
                 // Only logged-in users may comment; everyone else is sent to LoginActivity.
                 if (isLogin) {
                     startActivity(ReplyActivity.createIntent(this, caseId, "0", "", "0", "0"));

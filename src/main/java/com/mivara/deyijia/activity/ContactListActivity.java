@@ -26,18 +26,21 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.SelectContactData;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.BounceListView;
 import com.mivara.deyijia.widget.ContactShareDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Picks a contact from recent contacts or from a server search. Then it either opens a chat or,
@@ -135,7 +138,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         searchListView = findViewById(R.id.listview_search);
         tagView = findViewById(R.id.tag);
         loadingView = findViewById(R.id.anim_view_tag);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, tagView, searchInput});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, tagView, searchInput});
         backButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.select_contact);
@@ -199,25 +202,25 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     private void loadRecentContacts() {
         showLoading();
         tagView.setText("最近联系人");
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.home.example/apiv1/contact/listRecent", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        Type type = new a_2<SelectContactData[]>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        Type type = new TypeToken<SelectContactData[]>() {
+                        }.getType();
                         ArrayList<SelectContactData> list = null;
                         try {
                             SelectContactData[] array = (SelectContactData[]) DataUtil.fromJson(
-                                    httpResponse.b, type);
-                            ArrayList<SelectContactData> cachedList = (ArrayList<SelectContactData>) App.userManager.getCache(
+                                    httpResponse.result, type);
+                            ArrayList<SelectContactData> cachedList = (ArrayList<SelectContactData>) App.userManager.getObject(
                                     "https://api.home.example/apiv1/contact/listRecent",
-                                    new a_2<ArrayList<SelectContactData>>() {
-                                    }.h());
+                                    new TypeToken<ArrayList<SelectContactData>>() {
+                                    }.getType());
                             // With no fresh entries the cached list is returned as is, and it may
                             // be null.
                             list = cachedList;
@@ -248,14 +251,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         hideLoading();
                         // null means neither the parse nor the cache produced a list, and the user
                         // sees a data error toast.
                         if (result != null) {
                             recentContacts = (ArrayList<SelectContactData>) result;
-                            recentAdapter.clearData();
-                            recentAdapter.addData(recentContacts);
+                            recentAdapter.clearItems();
+                            recentAdapter.addItems(recentContacts);
                         } else {
                             new MessageToast(ContactListActivity.this, getResources()
                                     .getString(R.string.success_service_json_error),
@@ -265,16 +268,16 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String error) {
+                    public void onFailure(HttpException response, String error) {
                         hideLoading();
                         // On failure the cached list is still shown if it has entries.
-                        recentContacts = (ArrayList<SelectContactData>) App.userManager.getCache(
+                        recentContacts = (ArrayList<SelectContactData>) App.userManager.getObject(
                                 "https://api.home.example/apiv1/contact/listRecent",
-                                new a_2<ArrayList<SelectContactData>>() {
-                                }.h());
+                                new TypeToken<ArrayList<SelectContactData>>() {
+                                }.getType());
                         if (recentContacts != null && recentContacts.size() > 0) {
-                            recentAdapter.clearData();
-                            recentAdapter.addData(recentContacts);
+                            recentAdapter.clearItems();
+                            recentAdapter.addItems(recentContacts);
                         }
                         // A null error, an unknown host or a timeout counts as a connection
                         // failure. Any other error body is parsed as ErrorData to show the
@@ -284,12 +287,12 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                             new MessageToast(ContactListActivity.this, getResources().getString(
                                     R.string.failed_service_connect), Toast.LENGTH_LONG);
                         } else {
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             ErrorData errorData = null;
                             try {
-                                errorData = gson.o(response.a(),
+                                errorData = gson.fromJson(response.getResult(),
                                         type);
                                 new MessageToast(ContactListActivity.this,
                                         errorData.error.getMessage(), Toast.LENGTH_LONG);
@@ -314,24 +317,24 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         tagView.setText("搜索结果");
         showSearchList();
-        c_2 params = new c_2();
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
-        params.h("key", String.valueOf(content));
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("key", String.valueOf(content));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.home.example/apiv1/contact/search", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void h(d.e.a.i.d_2<String> response) {
+                    public void onSuccess(ResponseInfo<String> response) {
                         hideLoading();
                         isSearching = false;
-                        f_2 gson = new f_2();
-                        Type type = new a_2<SelectContactData[]>() {
-                        }.h();
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<SelectContactData[]>() {
+                        }.getType();
                         try {
                             // A null or unparsable body throws inside the try and ends in the JSON
                             // error toast.
-                            SelectContactData[] array = gson.o(response.b, type);
+                            SelectContactData[] array = gson.fromJson(response.result, type);
                             for (int i = 0; i < array.length; i++) {
                                 // searchResults is cleared by startSearch before each query, so it
                                 // holds only the latest query's matches.
@@ -339,8 +342,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                             }
                             // The adapter is emptied and refilled so its rows match searchResults
                             // exactly.
-                            searchAdapter.getData().clear();
-                            searchAdapter.addData(searchResults);
+                            searchAdapter.getItems().clear();
+                            searchAdapter.addItems(searchResults);
                             if (searchResults != null && searchResults.size() > 0) {
                                 tagView.setText("搜索结果");
                             } else {
@@ -354,7 +357,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String error) {
+                    public void onFailure(HttpException response, String error) {
                         hideLoading();
                         isSearching = false;
                         if (error.contains("java.net.UnknownHostException")
@@ -362,12 +365,12 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                             new MessageToast(ContactListActivity.this, getResources().getString(
                                     R.string.failed_service_connect), Toast.LENGTH_LONG);
                         } else {
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             ErrorData errorData = null;
                             try {
-                                errorData = gson.o(response.a(), type);
+                                errorData = gson.fromJson(response.getResult(), type);
 
                                 new MessageToast(ContactListActivity.this,
                                         errorData.error.getMessage(), Toast.LENGTH_LONG);
@@ -393,8 +396,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         // Nothing happens when the list is already visible, so repeated searches do not replay the
         // slide.
         if (!searchListView.isShown()) {
-            searchAdapter.clearData();
-            searchAdapter.addData(searchResults);
+            searchAdapter.clearItems();
+            searchAdapter.addItems(searchResults);
             Animation animation = AnimationUtils
                     .loadAnimation(this, R.anim.slide_in_from_top);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -596,7 +599,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void hideSoftInput() {
+    public void hideKeyboard() {
         // When no view has focus there is no window token, and the keyboard is left as is.
         View editView = getCurrentFocus();
         if (editView != null) {
@@ -627,7 +630,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     private void startSearch(CharSequence content) {
         // The keyboard is hidden and old results cleared before the request, so matches from
         // different queries never mix.
-        hideSoftInput();
+        hideKeyboard();
         searchResults.clear();
         searchContacts(content);
     }

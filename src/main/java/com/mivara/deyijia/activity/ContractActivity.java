@@ -15,14 +15,17 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.ProjectData;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows up to two contract cards, the deployer card (desContractLayout) and the designer card
@@ -105,14 +108,14 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadContractsByUid() {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 requestParams = new c_2();
-        requestParams.h("uid", getIntent().getStringExtra("uid"));
-        requestParams.h("roleid", getIntent().getStringExtra("roleid"));
-        BaseApplication.httpUtils.I(ContractActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/order/readorder",
-                requestParams, new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("uid", getIntent().getStringExtra("uid"));
+        requestParams.addBodyParameter("roleid", getIntent().getStringExtra("roleid"));
+        BaseApplication.httpUtils.send(ContractActivity.this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/order/readorder",
+                requestParams, new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String error) {
+                    public void onFailure(HttpException httpResponse, String error) {
                         loadingView.setVisibility(View.GONE);
                         if (showCachedContracts() == 2) {
                             errorView.setVisibility(View.VISIBLE);
@@ -123,11 +126,11 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                         if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                         } else {
-                            f_2 parser = new f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = parser.o(httpResponse.a(), type);
+                                ErrorData errorData = parser.fromJson(httpResponse.getResult(), type);
                                 new MessageToast(ContractActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -137,12 +140,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void h(d.e.a.i.d_2<String> response) {
+                    public void onSuccess(ResponseInfo<String> response) {
                         loadingView.setVisibility(View.GONE);
-                        Type type = new d.c.a.b0.a_2<ContractsData>() {
-                        }.h();
+                        Type type = new com.google.gson.reflect.TypeToken<ContractsData>() {
+                        }.getType();
                         try {
-                            ContractsData contractsData = DataUtil.fromJson(response.b, type);
+                            ContractsData contractsData = DataUtil.fromJson(response.result, type);
 
                             ContractsData.OrderList deployerOrder = contractsData.getDes_order_list();
                             ContractsData.OrderList designerOrder = contractsData.getDep_order_list();
@@ -157,7 +160,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             // The timestamp must be set before putCache. The cache readers compare
                             // it against the 12-hour freshness window.
                             contractsData.setTimeTag(SystemClock.elapsedRealtime());
-                            App.userManager.putCache("https://home.example/apiv1/order/readorder", contractsData, type);
+                            App.userManager.setObject("https://home.example/apiv1/order/readorder", contractsData, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.success_service_json_error), 1);
@@ -172,26 +175,26 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     private void loadContractByOrderId(final String orderId) {
         loadingView.setVisibility(View.VISIBLE);
 
-        c_2 requestParams = new c_2();
-        requestParams.h("order_id", orderId);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/order/list",
-                requestParams, new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("order_id", orderId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/order/list",
+                requestParams, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String s) {
+                    public void onFailure(HttpException httpResponse, String s) {
                         loadingView.setVisibility(View.GONE);
-                        // The cache lookup uses the key "order/list_orderid_" plus the order id,
-                        // which differs from the key used by putCache below.
+                        // The cache is keyed by "order/list_orderid_" plus the order id, the key
+                        // the answer below is stored under.
                         if (showCachedProjectContract(orderId) == 2) {
                             errorView.setVisibility(View.VISIBLE);
                         }
                         if (s == null || s.contains("java.net.UnknownHostException") || s.contains("timed out")) {
                             new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                         } else {
-                            f_2 parser = new f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = parser.o(httpResponse.a(), type);
+                                ErrorData errorData = parser.fromJson(httpResponse.getResult(), type);
                                 new MessageToast(ContractActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -201,12 +204,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void h(d.e.a.i.d_2<String> response) {
+                    public void onSuccess(ResponseInfo<String> response) {
                         loadingView.setVisibility(View.GONE);
-                        Type type = new d.c.a.b0.a_2<ProjectData>() {
-                        }.h();
+                        Type type = new com.google.gson.reflect.TypeToken<ProjectData>() {
+                        }.getType();
                         try {
-                            ProjectData projectData = DataUtil.fromJson(response.b, type);
+                            ProjectData projectData = DataUtil.fromJson(response.result, type);
                             // A total of zero or less shows nothing, caches nothing and gives no
                             // toast; only the spinner is hidden.
                             if (projectData.getTotal_nums() > 0) {
@@ -219,7 +222,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 
                                 ContractActivity.this.showProjectContract(projectData.getData().get(0));
                                 projectData.setTimeTag(SystemClock.elapsedRealtime());
-                                App.userManager.putCache("https://home.example/apiv1/order/list", projectData, type);
+                                App.userManager.setObject("https://home.example/apiv1/order/list_orderid_" + orderId, projectData, type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -364,9 +367,9 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     private int showCachedContracts() {
         ContractsData.OrderList deployer = null, designer = null;
         loadingView.setVisibility(View.VISIBLE);
-        Type type = new d.c.a.b0.a_2<ContractsData>() {
-        }.h();
-        ContractsData contractsData = App.userManager.getCache("https://home.example/apiv1/order/readorder", type);
+        Type type = new com.google.gson.reflect.TypeToken<ContractsData>() {
+        }.getType();
+        ContractsData contractsData = (ContractsData) App.userManager.getObject("https://home.example/apiv1/order/readorder", type);
         boolean isFilled = false;
 
         if (contractsData != null) {
@@ -401,9 +404,9 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     private int showCachedProjectContract(final String orderId) {
         loadingView.setVisibility(View.VISIBLE);
-        Type type = new d.c.a.b0.a_2<ProjectData>() {
-        }.h();
-        ProjectData cachedProjectData = App.userManager.getCache("https://home.example/apiv1/order/list_orderid_" + orderId, type);
+        Type type = new com.google.gson.reflect.TypeToken<ProjectData>() {
+        }.getType();
+        ProjectData cachedProjectData = (ProjectData) App.userManager.getObject("https://home.example/apiv1/order/list_orderid_" + orderId, type);
         boolean isFilled = false;
 
         // A cached entry whose data list is empty counts as absent and returns 2.
@@ -477,7 +480,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 
         // Every label and value in both cards gets the same style. The completion-time rows are
         // not in this list because they are layouts, not text views.
-        TextStyleHelper.applyStyle(new TextView[]{titleView, deployerTitle, deployerOrderIdTag, deployerOrderId,
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, deployerTitle, deployerOrderIdTag, deployerOrderId,
                 deployerNameTag, deployerName,
                 deployerMoneyTag, deployerMoney,
                 deployerTimeTag, deployerTime,

@@ -26,25 +26,28 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.RequestUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.ShareAction;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * @Description 新人大礼包详情页
  */
 public class CouponBagDetailActivity extends BaseActivity implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener,
-		RequestUtils.UserDeviceCallback {
+		DeyiUtils.UserDeviceCallback {
 
 	private static boolean couponMode;
 
@@ -106,7 +109,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
 	}
 
 	/**
@@ -125,29 +128,29 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 		if (!force) {
 			loadingView.setVisibility(View.VISIBLE);
 		}
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		// user_uid is sent only when logged in. union_id is always sent.
 		if (App.userManager.isLoggedIn()) {
-			params.h("user_uid", App.userManager.getUserUid());
+			params.addBodyParameter("user_uid", App.userManager.getUid());
 		}
-		params.h("union_id", App.userManager.getUnionId());
-		params.h("bag_id", bagId);
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("bag_id", bagId);
 
-		BaseApplication.httpUtils.sendRequest(CouponBagDetailActivity.this,
-				d.e.a.i.h.b_2.a_2.POST,
+		BaseApplication.httpUtils.send(CouponBagDetailActivity.this,
+				HttpRequest.HttpMethod.POST,
 				"https://shop.example/apiv1/cash-coupon-bag/read",
 				params,
-				new d_2<String>() {
+				new RequestCallBack<String>() {
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> responseInfo) {
+					public Object parseResponse(ResponseInfo<String> responseInfo) {
 						Type type = new TypeToken<CouponData>(){}.getType();
 						CouponData data = null;
 						// data is assigned before the merge steps run. If a later step throws, the
 						// exception is caught and data is still returned, without the merge or the
 						// title being set.
 						try {
-							data = (CouponData) DataUtil.fromJson(responseInfo.b, type);
+							data = (CouponData) DataUtil.fromJson(responseInfo.result, type);
 							if (data != null) {
 								// The three lists are merged in a fixed order: unused, then used,
 								// then expired. The two sizes recorded below let the section
@@ -186,7 +189,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						hideLoading();
 						if (data != null) {
 							CouponData couponData = (CouponData) data;
@@ -200,7 +203,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String error) {
+					public void onFailure(HttpException response, String error) {
 						hideLoading();
 						// A null error, an unknown host or a timeout is shown as a connection
 						// failure. Any other error body is parsed as ErrorData, and the JSON error
@@ -214,7 +217,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>(){}.getType();
 							try {
-								ErrorData errorData = parser.fromJson(response.a(), type);
+								ErrorData errorData = parser.fromJson(response.getResult(), type);
 								new MessageToast(CouponBagDetailActivity.this,
 										errorData.error.getMessage(),
 										Toast.LENGTH_SHORT);
@@ -232,24 +235,24 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void checkShareState() {
-		c_2 params = new c_2();
-		params.h("bag_id", bagId);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("bag_id", bagId);
 		if (App.userManager.isLoggedIn()) {
-			params.h("user_uid", App.userManager.getUserUid());
+			params.addBodyParameter("user_uid", App.userManager.getUid());
 		}
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-		BaseApplication.httpUtils.sendRequest(CouponBagDetailActivity.this,
-				d.e.a.i.h.b_2.a_2.POST,
+		BaseApplication.httpUtils.send(CouponBagDetailActivity.this,
+				HttpRequest.HttpMethod.POST,
 				"https://shop.example/apiv1/cash-coupon-bag/share",
 				params,
-				new d_2<String>() {
+				new RequestCallBack<String>() {
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> responseInfo) {
+					public Object parseResponse(ResponseInfo<String> responseInfo) {
 						Type type = new TypeToken<int[]>(){}.getType();
 						try {
-							int[] shareValue = (int[]) DataUtil.fromJson(responseInfo.b, type);
+							int[] shareValue = (int[]) DataUtil.fromJson(responseInfo.result, type);
 							// Sharing counts as done only when the response is an array whose
 							// first element is 1. A null or empty array, or any other first value,
 							// yields FALSE.
@@ -263,7 +266,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						Boolean isSingle = (Boolean) data;
 						// A confirmed share reloads the bag with the loading mask shown. Otherwise
 						// the mask that onResume showed is hidden here.
@@ -276,7 +279,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String error) {
+					public void onFailure(HttpException response, String error) {
 						loadingView.setVisibility(View.GONE);
 						refreshLayout.setRefreshing(false);
 						if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
@@ -288,7 +291,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>(){}.getType();
 							try {
-								ErrorData errorData = parser.fromJson(response.a(), type);
+								ErrorData errorData = parser.fromJson(response.getResult(), type);
 								new MessageToast(CouponBagDetailActivity.this,
 										errorData.error.getMessage(),
 										Toast.LENGTH_SHORT);
@@ -355,7 +358,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 
 		} else {
 			boolean userCheck = App.userManager.isLoggedIn();
-			boolean unionCheck = App.userManager.isAuthorized();
+			boolean unionCheck = App.userManager.isUserIdSet();
 			if (userCheck || unionCheck) {
 				couponMode = true;
 				nextState = 2;
@@ -391,9 +394,9 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 
 	public void requestCoupon() {
 		boolean userCheck = App.userManager.isLoggedIn();
-		boolean unionCheck = App.userManager.isAuthorized();
+		boolean unionCheck = App.userManager.isUserIdSet();
 		if (userCheck || unionCheck) {
-			RequestUtils.redeemCoupon(this, bagId, null, this);
+			DeyiUtils.redeemCoupon(this, bagId, null, this);
 
 		} else {
 			Intent intent = new Intent();
@@ -437,7 +440,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// The pending-share check runs on every resume, not only on the first start.
-		if (App.userManager.hasPendingShare()) {
+		if (App.userManager.consumeCouponBagCanBeGet()) {
 			loadingView.setVisibility(View.VISIBLE);
 			checkShareState();
 		}
@@ -480,7 +483,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public Object extractData(d.e.a.i.d_2<String> responseInfo) {
+	public Object extractData(ResponseInfo<String> responseInfo) {
 		return null;
 	}
 
@@ -498,7 +501,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFailure(d.e.a.h.c_2 response, String error) {
+	public void onFailure(HttpException response, String error) {
 		loadingView.setVisibility(View.GONE);
 		// A toast is shown only when there is no response object. Otherwise the mask is hidden
 		// silently.

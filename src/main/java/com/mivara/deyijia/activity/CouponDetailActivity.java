@@ -26,17 +26,20 @@ import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CouponCodeDialog;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 优惠卷详情
@@ -89,7 +92,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 
     // ---------------------基类接口实现 start----------------
     @Override
-    public Object extractData(final d.e.a.i.d_2<String> responseInfo) {
+    public Object extractData(final ResponseInfo<String> responseInfo) {
         return null;
     }
 
@@ -113,7 +116,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
      * response, with requestPath as its text.
      */
     @Override
-    public void onFailure(final d.e.a.h.c_2 responseInfo, final String requestPath) {
+    public void onFailure(final HttpException responseInfo, final String requestPath) {
         loadingLayout.setVisibility(View.GONE);
         if (responseInfo == null) {
             new MessageToast(this, requestPath, Toast.LENGTH_SHORT);
@@ -189,7 +192,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         callButton.setOnClickListener(this);
         supplierLayout.setOnClickListener(this);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText});
     }
 
     /**
@@ -260,7 +263,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         explainText.setText(couponData.getNotes());
 
         final GoodsMerchantDetailData merchantData = couponData.getSupplier_info();
-        ImageLoader2.loadImage(merchantIcon, merchantData.getSupplier_logo());
+        ImageLoader2.displayImage(merchantIcon, merchantData.getSupplier_logo());
         merchantNameText.setText(merchantData.getSupplier_name());
         merchantAddressText.setText(merchantData.getSupplier_address());
 
@@ -289,24 +292,24 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
      * marked for refresh. user_uid is sent only when logged in, union_id always.
      */
     private void requestShareCoupon() {
-        final c_2 params = new c_2();
-        params.h("coupon_id", couponId);
-        if (App.userManager.isLogin()) {
-            params.h("user_uid", App.userManager.getUid());
+        final RequestParams params = new RequestParams();
+        params.addBodyParameter("coupon_id", couponId);
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("user_uid", App.userManager.getUid());
         }
-        params.h("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/cash-coupon/share", params,
-                new d_2<String>() {
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST, "https://api.homeshop.example/apiv1/cash-coupon/share", params,
+                new RequestCallBack<String>() {
 
                     // Null messages and messages naming an unknown host or a timeout count as
                     // connection failures. For any other failure the server's ErrorData is read
                     // from the body. If that parse fails or the error field is missing, the
                     // exception is caught and the JSON error toast shows instead.
                     @Override
-                    public void e(
-                            final d.e.a.h.c_2 response,
+                    public void onFailure(
+                            final HttpException response,
                             final String message) {
                         loadingLayout.setVisibility(View.GONE);
                         if (message == null
@@ -319,12 +322,12 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                                             R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
                         } else {
-                            final f_2 gson = new f_2();
-                            final Type errorType = new a_2<ErrorData>() {
-                            }.h();
+                            final Gson gson = new Gson();
+                            final Type errorType = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                final ErrorData errorData = (ErrorData) gson.o(
-                                        response.a(), errorType);
+                                final ErrorData errorData = (ErrorData) gson.fromJson(
+                                        response.getResult(), errorType);
                                 new MessageToast(CouponDetailActivity.this,
                                         errorData.error.getMessage(),
                                         Toast.LENGTH_SHORT);
@@ -339,13 +342,13 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public Object i(
-                            final d.e.a.i.d_2<String> responseInfo) {
-                        final Type type = new a_2<int[]>() {
-                        }.h();
+                    public Object parseResponse(
+                            final ResponseInfo<String> responseInfo) {
+                        final Type type = new TypeToken<int[]>() {
+                        }.getType();
                         try {
                             final int[] data = (int[]) DataUtil.fromJson(
-                                    responseInfo.b, type);
+                                    responseInfo.result, type);
                             // Success only when the body parses to an int array whose first
                             // element is 1. A null, empty or unparsable body counts as failure and
                             // leads to the retry toast.
@@ -362,7 +365,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void j(final Object result) {
+                    public void onResult(final Object result) {
                         final boolean succeeded = (Boolean) result;
                         if (succeeded) {
                             needRefresh = true;
@@ -382,21 +385,21 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadCouponDetail() {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        final c_2 params = new c_2();
-        if (App.userManager.isLogin()) {
-            params.h("user_uid", App.userManager.getUid());
+        final RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("user_uid", App.userManager.getUid());
         }
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("coupon_id", couponId);
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("coupon_id", couponId);
 
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/cash-coupon/read", params,
-                new d_2<String>() {
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST, "https://api.homeshop.example/apiv1/cash-coupon/read", params,
+                new RequestCallBack<String>() {
 
                     // Same failure handling as in requestShareCoupon.
                     @Override
-                    public void e(
-                            final d.e.a.h.c_2 response,
+                    public void onFailure(
+                            final HttpException response,
                             final String message) {
                         loadingLayout.setVisibility(View.GONE);
                         if (message == null
@@ -409,12 +412,12 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                                             R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
                         } else {
-                            final f_2 gson = new f_2();
-                            final Type errorType = new a_2<ErrorData>() {
-                            }.h();
+                            final Gson gson = new Gson();
+                            final Type errorType = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                final ErrorData errorData = (ErrorData) gson.o(
-                                        response.a(), errorType);
+                                final ErrorData errorData = (ErrorData) gson.fromJson(
+                                        response.getResult(), errorType);
                                 new MessageToast(CouponDetailActivity.this,
                                         errorData.error.getMessage(),
                                         Toast.LENGTH_SHORT);
@@ -429,16 +432,16 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public Object i(
-                            final d.e.a.i.d_2<String> responseInfo) {
-                        final Type type = new a_2<CouponData>() {
-                        }.h();
+                    public Object parseResponse(
+                            final ResponseInfo<String> responseInfo) {
+                        final Type type = new TypeToken<CouponData>() {
+                        }.getType();
                         try {
                             // These fields are written before binding and kept after the request.
                             // onClick, shareCoupon and the dialogs read them as left by the most
                             // recent successful load.
                             CouponData data = (CouponData) DataUtil.fromJson(
-                                    responseInfo.b, type);
+                                    responseInfo.result, type);
                             // 存储商户信息
                             supplierId = data.getSupplier_id();
                             // A response without supplier_info throws here and is caught below.
@@ -468,7 +471,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                     // A null result means the body could not be parsed into a coupon with supplier
                     // info.
                     @Override
-                    public void j(final Object result) {
+                    public void onResult(final Object result) {
                         loadingLayout.setVisibility(View.GONE);
                         if (result != null) {
                             final CouponData data = (CouponData) result;
@@ -491,8 +494,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     public void takeCoupon() {
         // Nickname login counts as logged in for claiming. Otherwise the login screen opens,
         // unless one is already on the stack.
-        boolean userLoginStatus = App.userManager.isLogin();
-        boolean nickanmeStatus = App.userManager.isNicknameLogin();
+        boolean userLoginStatus = App.userManager.isLoggedIn();
+        boolean nickanmeStatus = App.userManager.isThirdLogin();
         if (userLoginStatus || nickanmeStatus) {
             //领取后刷新状态
             DeyiUtils.redeemCoupon(this, null, couponId, this);
@@ -537,8 +540,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 shareDialog = new SharePopupWindow(this, shareAction, rootView);
             }
         } else {//分享优惠券
-            boolean userLoginStatus = App.userManager.isLogin();
-            boolean nickanmeStatus = App.userManager.isNicknameLogin();
+            boolean userLoginStatus = App.userManager.isLoggedIn();
+            boolean nickanmeStatus = App.userManager.isThirdLogin();
             // Sharing to claim needs an account, and nickname login counts as logged in. The login
             // screen opens only if one is not already on the stack, and its result comes back
             // under request code 32.
@@ -608,7 +611,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (App.userManager.hasSharedCoupon()) {
+        if (App.userManager.consumeCouponCanBeGet()) {
             loadingLayout.setVisibility(View.VISIBLE);
             requestShareCoupon();
         }
@@ -646,9 +649,9 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 dialog.show();
                 break;
             case R.id.image_btn_call:
-                // Falls back to App.supportPhone when the supplier has no phone number.
+                // Falls back to App.servicePhone when the supplier has no phone number.
                 callPhone(!TextUtils
-                        .isEmpty(supplierPhone) ? supplierPhone : App.supportPhone);
+                        .isEmpty(supplierPhone) ? supplierPhone : App.servicePhone);
                 break;
             case R.id.suplier_layout:
                 final Intent intent = new Intent(this,

@@ -28,21 +28,25 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CouponPopupWindow;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.TextPopup;
 
-import d.c.a.f_2;
-import d.c.a.l_2;
-import d.c.a.q;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Coupon centre screen. Data loads as a chain: notes first, then the coupon bag list, then the
@@ -79,7 +83,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 
 	private int page = 1;
 
-	private int pageSize = App.retryCount;
+	private int pageSize = App.pageSize;
 
 	private TextView titleView;
 
@@ -117,12 +121,12 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setHasFixedSize(true);
 		adapter = new CouponAdapter3(this);
-		recyclerView.r(new LoadMoreScrollListener(d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				handleListScroll();
-				firstVisiblePosition = layoutManager.B2();
+				hideKeyboard();
+				firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 				// Load the next page once the list comes to rest on its last item
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && firstVisiblePosition + 1 == adapter.getItemCount()) {
 					// loadingMore blocks a second request while one is still out. Only hideLoading
@@ -154,7 +158,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 		titleView.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		TextStyleHelper.styleTextViews(new TextView[]{titleView, bagView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, bagView});
 	}
 
 	private void loadBagList(final boolean refresh) {
@@ -164,15 +168,15 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
 		boolean hasLogin = App.userManager.isLoggedIn();
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		if (hasLogin) {
-			params.h("user_uid", App.userManager.getUserUid());
+			params.addBodyParameter("user_uid", App.userManager.getUid());
 		}
-		params.h("union_id", App.userManager.getUnionId());
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/cash-coupon-bag/list", params, new d.e.a.i.g.d_2<String>() {
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/cash-coupon-bag/list", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				hideLoading();
 				// A null message, an unknown host or a timeout means the server was never reached,
 				// so a generic connection message is shown. Any other failure is read as an
@@ -180,10 +184,10 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 					new MessageToast(CouponMainActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				} else {
-					f_2 gson = new f_2();
-					Type type = new a_2<ErrorData>(){}.h();
+					Gson gson = new Gson();
+					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.o(error.a(), type);
+						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -194,12 +198,12 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> rs) {
-				Type type = new a_2<CouponData>(){}.h();
+			public Object parseResponse(ResponseInfo<String> rs) {
+				Type type = new TypeToken<CouponData>(){}.getType();
 				ArrayList mData = null;
-				String content = rs.b;
+				String content = rs.result;
 				try {
-					CouponData topData = (CouponData) DataUtil.parseJson(content, type);
+					CouponData topData = (CouponData) DataUtil.fromJson(content, type);
 					if (topData != null) {
 						if(topData.getTotal_nums() > 0 && topData.getData() != null) {
 							mData = new ArrayList<>();
@@ -213,7 +217,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void j(Object data) {
+			public void onResult(Object data) {
 				ArrayList mData = (ArrayList) data;
 				adapter.setTopCoupons(mData);
 				// The coupon list is fetched only after the bag list has been handed to the
@@ -225,41 +229,41 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 
 	private void loadCoupons(final boolean loadMore) {
 		boolean hasLogin = App.userManager.isLoggedIn();
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		if (hasLogin) {
-			params.h("user_uid", App.userManager.getUserUid());
+			params.addBodyParameter("user_uid", App.userManager.getUid());
 		}
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 		if (loadMore) {
 			adapter.setRefreshing(true);
 			// Next page is derived from the number of items already loaded
 			if (adapter != null && adapter.getItems().size() > 0) {
 				// Page is worked out from the item count. With 20 items and pageSize 10, ceil(20 /
 				// 10) + 1 gives 3. The value comes from a double, so its text form is like "3.0".
-				params.h("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue() / Float.valueOf(pageSize).floatValue()) + 1));
+				params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue() / Float.valueOf(pageSize).floatValue()) + 1));
 			} else {
-				params.h("page", "1");
+				params.addBodyParameter("page", "1");
 			}
 		} else {
 			// A refresh or first load always asks for the page in the field, which this class
 			// never changes from 1.
-			params.h("page", "" + page);
+			params.addBodyParameter("page", "" + page);
 		}
-		params.h("rpp", "" + pageSize);
-		params.h("rpp", String.valueOf(pageSize));
+		params.addBodyParameter("rpp", "" + pageSize);
+		params.addBodyParameter("rpp", String.valueOf(pageSize));
 
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/cash-coupon/list", params, new d.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/cash-coupon/list", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				hideLoading();
 				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 					new MessageToast(CouponMainActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				} else {
-					f_2 gson = new f_2();
-					Type type = new a_2<ErrorData>(){}.h();
+					Gson gson = new Gson();
+					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.o(error.a(), type);
+						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -270,12 +274,12 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> rs) {
-				Type type = new a_2<CouponData>(){}.h();
+			public Object parseResponse(ResponseInfo<String> rs) {
+				Type type = new TypeToken<CouponData>(){}.getType();
 				ArrayList mData = null;
-				String content = rs.b;
+				String content = rs.result;
 				try {
-					CouponData data = (CouponData) DataUtil.parseJson(content, type);
+					CouponData data = (CouponData) DataUtil.fromJson(content, type);
 					if (data != null) {
 						if(data.getTotal_nums() > 0 && data.getData() != null) {
 							mData = new ArrayList<>();
@@ -289,7 +293,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void j(Object object) {
+			public void onResult(Object object) {
 				ArrayList items = null;
 				if (object != null) {
 					items = (ArrayList) object;
@@ -321,25 +325,25 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void readCoupon() {
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		if (App.userManager.isLoggedIn()) {
-			params.h("user_uid", App.userManager.getUserUid());
+			params.addBodyParameter("user_uid", App.userManager.getUid());
 		}
-		params.h("union_id", App.userManager.getUnionId());
-		params.h("coupon_id", couponId);
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("coupon_id", couponId);
 
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/cash-coupon/read", params, new d.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/cash-coupon/read", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				hideLoading();
 				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 					new MessageToast(CouponMainActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				} else {
-					f_2 gson = new f_2();
-					Type type = new a_2<ErrorData>(){}.h();
+					Gson gson = new Gson();
+					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.o(error.a(), type);
+						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -350,11 +354,11 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> rs) {
-				Type type = new a_2<CouponData>(){}.h();
-				String content = (String) rs.b;
+			public Object parseResponse(ResponseInfo<String> rs) {
+				Type type = new TypeToken<CouponData>(){}.getType();
+				String content = (String) rs.result;
 				try {
-					CouponData data = (CouponData) DataUtil.parseJson(content, type);
+					CouponData data = (CouponData) DataUtil.fromJson(content, type);
 					if (data != null) {
 						return data.getCoupon_serial();
 					}
@@ -365,7 +369,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void j(Object object) {
+			public void onResult(Object object) {
 				loadingLayout.setVisibility(View.GONE);
 				String serial = (String) object;
 				// couponType and row were saved by claimCoupon before the request. The serial may
@@ -376,18 +380,18 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void loadNotes(final boolean refresh) {
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/cash-coupon-notes/read", null, new d.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/cash-coupon-notes/read", null, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				hideLoading();
 				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 					new MessageToast(CouponMainActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				} else {
-					f_2 gson = new f_2();
-					Type type = new a_2<ErrorData>(){}.h();
+					Gson gson = new Gson();
+					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.o(error.a(), type);
+						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -398,14 +402,14 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> rs) {
-				String content = rs.b;
-				Type type = new a_2<String>(){}.h();
+			public Object parseResponse(ResponseInfo<String> rs) {
+				String content = rs.result;
+				Type type = new TypeToken<String>(){}.getType();
 				String notes = null;
 				try {
 					// Only the "content" field of the response body is kept as the notes text.
-					l_2 element = new q().c(content).t().O("content");
-					notes = (String) new f_2().j(element, type);
+					JsonElement element = new JsonParser().parse(content).getAsJsonObject().get("content");
+					notes = (String) new Gson().fromJson(element, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -413,7 +417,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void j(Object object) {
+			public void onResult(Object object) {
 				// Without notes the screen cannot show its tips, so it closes instead of loading
 				// the coupon lists.
 				if(object == null) {
@@ -450,17 +454,17 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onRequestStart() {
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public Object extractData(d.e.a.i.d_2<String> rs) {
+	public Object extractData(ResponseInfo<String> rs) {
 		return null;
 	}
 
 	@Override
-	public void onFailure(d.e.a.h.c_2 error, String msg) {
+	public void onFailure(HttpException error, String msg) {
 		loadingLayout.setVisibility(View.GONE);
 		if(error == null) {
 			new MessageToast(this, msg, Toast.LENGTH_SHORT);
@@ -500,7 +504,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.reading:
 				boolean hasLogin = App.userManager.isLoggedIn();
-				boolean hasBinding = App.userManager.hasBinding();
+				boolean hasBinding = App.userManager.isBound();
 				intent = new Intent();
 				// A user who is neither logged in nor bound goes to login. Each screen opens only
 				// if it is not already on the activity stack, and both use request 32 so the lists
@@ -571,7 +575,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void claimCoupon(int couponType, String couponValue, String couponId, int row) {
 		boolean loggedIn = App.userManager.isLoggedIn();
-		boolean hasBinding = App.userManager.hasBinding();
+		boolean hasBinding = App.userManager.isBound();
 		if (!loggedIn && !hasBinding) {
 			Intent intent = new Intent();
 			if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
@@ -583,7 +587,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			this.couponType = couponType;
 			this.row = row;
 			this.couponId = couponId;
-			DeyiUtils.requestCoupon(this, couponValue, couponId, this);
+			DeyiUtils.redeemCoupon(this, couponValue, couponId, this);
 		}
 	}
 

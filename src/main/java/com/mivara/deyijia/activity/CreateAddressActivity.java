@@ -19,16 +19,19 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.AddressListData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Form for creating a new shipping address, or for editing one passed in under the "data" extra. A
@@ -99,14 +102,14 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         // Sends only the address id. The screen closes with RESULT_OK only when the reply parses
         // to an array whose first entry is "1". Any other array shows a failure message, and a
         // reply that cannot be parsed shows nothing.
-        c_2 params = new c_2();
-        params.h("id", id);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.shop.example/apiv1/mall-user-consignee/delete", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(
-                            d.e.a.h.c_2 response, String responseInfo) {
+                    public void onFailure(
+                            HttpException response, String responseInfo) {
                         // A null info, or one naming an unknown host or a timeout, counts as no
                         // connection. Anything else is read as a server error body. If that body
                         // cannot be parsed into an error message, a generic parsing message is
@@ -120,12 +123,12 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                                             R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {// 服务器返回错误信息
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.o(
-                                        response.a(), type);
+                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                        response.getResult(), type);
                                 new MessageToast(
                                         CreateAddressActivity.this,
                                         errorData.error.getMessage(),
@@ -142,13 +145,13 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> response) {
-                        Type type = new a_2<String[]>() {
-                        }.h();
+                    public Object parseResponse(
+                            ResponseInfo<String> response) {
+                        Type type = new TypeToken<String[]>() {
+                        }.getType();
                         String[] result = null;
                         try {
-                            result = (String[]) DataUtil.fromJson(response.b, type);
+                            result = (String[]) DataUtil.fromJson(response.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -156,7 +159,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             String[] infos = (String[]) result;
                             if (infos.length > 0 && infos[0].equals("1")) {
@@ -226,7 +229,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         consigneeInput = (EditText) findViewById(R.id.consignee);
         defaultCheckBox = (RadioButton) findViewById(R.id.default_address);
         linearBottom = (LinearLayout) findViewById(R.id.linear_bottom);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{title,
+        ViewUtils.setSecondaryTypeface(new TextView[]{title,
                 emptyAddressView, saveButton, hintView, phoneLabelView,
                 provinceView, detailedAddressView, postcodeView,
                 postcodeInput, detailedAddressInput, provinceText, phoneInput,
@@ -281,7 +284,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                 // message to show, or null when the number is valid. Then consignee, region text
                 // and detailed address must all be non-empty. The postcode is optional.
                 String mobile = phoneInput.getText().toString();
-                String messageCode = ValidationUtils.checkPhoneNumber(this, mobile);
+                String messageCode = ValidationUtils.checkPhone(this, mobile);
                 if (messageCode != null){
                     new MessageToast(this, messageCode,
                             Toast.LENGTH_SHORT);
@@ -308,34 +311,34 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
     private void saveAddress() {
         // The overlay stays visible until either callback hides it.
         loading.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("mobile", phoneInput.getText().toString());
-        params.h("consignee", consigneeInput.getText().toString());
-        params.h("province", province);
-        params.h("city", city);
-        params.h("region", region);
-        params.h("address", detailedAddressInput.getText().toString());
-        params.h("zip", postcodeInput.getText().toString());
-        params.h("is_default", defaultCheckBox.isChecked() ? "1" : "0");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("mobile", phoneInput.getText().toString());
+        params.addBodyParameter("consignee", consigneeInput.getText().toString());
+        params.addBodyParameter("province", province);
+        params.addBodyParameter("city", city);
+        params.addBodyParameter("region", region);
+        params.addBodyParameter("address", detailedAddressInput.getText().toString());
+        params.addBodyParameter("zip", postcodeInput.getText().toString());
+        params.addBodyParameter("is_default", defaultCheckBox.isChecked() ? "1" : "0");
         String url = "https://api.shop.example/apiv1/mall-user-consignee/create";
         // Editing posts to a separate URL and identifies the record by the id of the address that
         // was passed in.
         if (editMode) {
-            params.h("id", address.getId());
+            params.addBodyParameter("id", address.getId());
             url = "https://api.shop.example/apiv1/mall-user-consignee/edit";
         }
         // uid is sent only for a logged-in account. union_id and roleid "1" go with every save.
-        if(App.account.isLoggedIn()) {
-            params.h("uid", App.account.getUid());
+        if(App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
 
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.account.getUnionId());
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
-                url, params, new d_2<String>() {
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                url, params, new RequestCallBack<String>() {
                     @Override
-                    public void e(
-                            d.e.a.h.c_2 response, String responseInfo) {
+                    public void onFailure(
+                            HttpException response, String responseInfo) {
                         loading.setVisibility(View.GONE);
                         if (responseInfo == null
                                 || responseInfo
@@ -346,12 +349,12 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                                             R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {// 服务器返回错误信息
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.o(
-                                        response.a(), type);
+                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                        response.getResult(), type);
                                 new MessageToast(
                                         CreateAddressActivity.this,
                                         errorData.error.getMessage(),
@@ -368,16 +371,16 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(
+                            ResponseInfo<String> response) {
                         // Reduces the reply to its first element, and an empty array yields null.
                         // If parsing throws, the method also returns null, because result was
                         // never assigned.
                         String[] result = null;
-                        Type type1 = new a_2<String[]>() {
-                        }.h();
+                        Type type1 = new TypeToken<String[]>() {
+                        }.getType();
                         try {
-                            result = (String[]) DataUtil.fromJson(response.b, type1);
+                            result = (String[]) DataUtil.fromJson(response.result, type1);
                             if (result != null && result.length > 0) {
                                 return result[0];
                             } else {
@@ -390,7 +393,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loading.setVisibility(View.GONE);
                         if (result == null) {
                             new MessageToast(CreateAddressActivity.this,

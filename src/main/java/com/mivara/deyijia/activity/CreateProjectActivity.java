@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -27,17 +27,20 @@ import com.mivara.deyijia.fragment.CreateProjectFeeFragment;
 import com.mivara.deyijia.fragment.CreateProjectFragment;
 import com.mivara.deyijia.fragment.CreateProjectStep3Fragment;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.LockViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 添加在线合同
@@ -74,12 +77,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         submitButton = (Button) findViewById(R.id.submit);
         errorLayout = (LinearLayout) findViewById(R.id.error);
         loadingLayout.setVisibility(View.GONE);
-        pagerAdapter = new ProjectPagerAdapter(s0());
+        pagerAdapter = new ProjectPagerAdapter(getSupportFragmentManager());
 
         backButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("添加在线合同");
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, submitButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, submitButton});
         submitButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         viewPager.setLocked(true);
@@ -92,15 +95,15 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         // house types, ending on the third page. A failure at any step stops the chain there.
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/def-style/list", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/def-style/list", params, new RequestCallBack<String>() {
 
                     /*
                      * 风格列表请求失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         // A null message, an unknown host or a timeout counts as a connection
                         // problem. The error layout is shown and no error body is parsed.
                         loadingLayout.setVisibility(View.GONE);
@@ -114,12 +117,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                         // Any other failure has its text from exception.a() read as ErrorData, and
                         // that message is shown. If the text does not parse, the generic JSON
                         // error toast is shown instead.
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -133,14 +136,14 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析风格列表返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<DefData> errToken = new d.c.a.b0.a_2<DefData>() {
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<DefData> errToken = new com.google.gson.reflect.TypeToken<DefData>() {
                         };
                         DefData data = null;
                         try {
-                            // Parse errors are caught and give null, which j reports with the JSON
+                            // Parse errors are caught and give null, which onResult reports with the JSON
                             // error toast.
-                            data = (DefData) DataUtil.fromJson(response.b, errToken.h());
+                            data = (DefData) DataUtil.fromJson(response.result, errToken.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -151,7 +154,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 风格列表请求成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         // Only a parsed list moves on to the next request. The loading layout
                         // stays up because loadGoodAtStyles shows it again.
                         if (result != null) {
@@ -171,15 +174,15 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         // Second step. It runs only after styleList has been set by loadDefStyles.
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/def-goodat-style/list", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/def-goodat-style/list", params, new RequestCallBack<String>() {
 
                     /*
                      * 擅长风格列表请求失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         // Same connection test and error handling as in loadDefStyles.
                         loadingLayout.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException")
@@ -189,12 +192,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -208,12 +211,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析擅长风格列表返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<DefData> errToken = new d.c.a.b0.a_2<DefData>() {
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<DefData> errToken = new com.google.gson.reflect.TypeToken<DefData>() {
                         };
                         DefData data = null;
                         try {
-                            data = (DefData) DataUtil.fromJson(response.b, errToken.h());
+                            data = (DefData) DataUtil.fromJson(response.result, errToken.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -224,7 +227,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 擅长风格列表请求成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             goodAtStyleList = ((DefData) result).getData();
                             // The chain goes on to the house types only when the good-at list
@@ -251,16 +254,16 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         else if (roleId.equals(String.valueOf(2)))
             accountUrl = "https://api.homeapp.example/apiv1/roledesigner/read";
         else return;
-        c_2 params = new c_2();
-        params.h("uid", uid);
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                accountUrl, params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                accountUrl, params, new RequestCallBack<String>() {
 
                     /*
                      * 请求商家失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out")) {
@@ -269,12 +272,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -288,14 +291,14 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析商家返回值
                      */
                     @Override
-                    public MerchatDetailData.CompanyInfo i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<MerchatDetailData.CompanyInfo> errToken =
-                                new d.c.a.b0.a_2<MerchatDetailData.CompanyInfo>() {
+                    public MerchatDetailData.CompanyInfo parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyInfo> errToken =
+                                new com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyInfo>() {
                         };
                         MerchatDetailData.CompanyInfo data = null;
                         try {
-                            data = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(response.b, errToken.h());
-                            // companyName is stored here, before j runs, so j can pass it on. A
+                            data = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(response.result, errToken.getType());
+                            // companyName is stored here, before onResult runs, so onResult can pass it on. A
                             // null parse result makes the getter throw, which is caught, and null
                             // is returned.
                             companyName = data.getCompany_name();
@@ -309,7 +312,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 商家信息请求成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingLayout.setVisibility(View.GONE);
                         if (result != null) {
                             // The first page receives the merchant's role and name.
@@ -335,15 +338,15 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
             progressUrl = "https://api.homeapp.example/apiv1/def-deploy-order-progress/list";
         else
             progressUrl = "https://api.homeapp.example/apiv1/def-design-order-progress/list";
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                progressUrl, params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                progressUrl, params, new RequestCallBack<String>() {
 
                     /*
                      * 请求进度标题失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (msg != null && (msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out"))) {
@@ -352,12 +355,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -371,15 +374,15 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析进度标题返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<ProgressData> errToken = new d.c.a.b0.a_2<ProgressData>() {
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<ProgressData> errToken = new com.google.gson.reflect.TypeToken<ProgressData>() {
                         };
                         ProgressData data = null;
                         String[] titles = null;
                         try {
-                            data = (ProgressData) DataUtil.fromJson(response.b, errToken.h());
+                            data = (ProgressData) DataUtil.fromJson(response.result, errToken.getType());
                             ProgressData[] percents = data.getData();
-                            // An empty or missing stage array leaves titles null, which j reports
+                            // An empty or missing stage array leaves titles null, which onResult reports
                             // as pars_data_error. Titles keep the server's order and are later
                             // passed with the ratio array to showContract.
                             if (percents != null && percents.length > 0) {
@@ -398,7 +401,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 请求进度标题成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             // The titles are kept for loadProgressRatio, which sends them on to
                             // the second page.
@@ -421,17 +424,17 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
     private void loadOrderUniqId() {
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        params.h("uid", uid);
-        params.h("roleid", roleId);
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/order/getNewOrderUniqId", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("roleid", roleId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/order/getNewOrderUniqId", params, new RequestCallBack<String>() {
 
                     /*
                      * 请求订单编号失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out")) {
@@ -440,12 +443,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -459,12 +462,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析订单编号返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<String[]> errToken = new d.c.a.b0.a_2<String[]>() {
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<String[]> errToken = new com.google.gson.reflect.TypeToken<String[]>() {
                         };
                         String orderUniqId = null;
                         try {
-                            String[] result = (String[]) DataUtil.fromJson(response.b, errToken.h());
+                            String[] result = (String[]) DataUtil.fromJson(response.result, errToken.getType());
                             // Only the first element is used. A null or empty array gives null and
                             // the JSON error toast.
                             if (result != null && result.length > 0) {
@@ -480,7 +483,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 请求订单编号成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             orderUniqId = (String) result;
                             // orderUniqId must be set before the titles step, because the ratio
@@ -501,15 +504,15 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
     private void loadHouseBuildTypes() {
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/new-inquires/get-house-build-type", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/new-inquires/get-house-build-type", params, new RequestCallBack<String>() {
 
                     /*
                      * 请求房屋类型失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out")) {
@@ -518,12 +521,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -537,11 +540,11 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析房屋类型返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         try {
                             // The field is assigned directly. If parsing throws, houseTypeList
                             // keeps whatever it held before, and that value is returned.
-                            houseTypeList = DataUtil.parseDefList(response.b);
+                            houseTypeList = DataUtil.parseDefList(response.result);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -552,7 +555,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 请求房屋类型信息成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         // The result is not checked here. The three lists go to the third page as
                         // they are, and the page is then shown.
                         loadingLayout.setVisibility(View.GONE);
@@ -568,17 +571,17 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         // runs.
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        params.h("uid", uid);
-        params.h("roleid", roleId);
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/order/getOrderProgressRatio", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("roleid", roleId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/order/getOrderProgressRatio", params, new RequestCallBack<String>() {
 
                     /*
                      * 请求进度比例失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out")) {
@@ -587,12 +590,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -606,12 +609,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析进度比例返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<PercentData> errToken = new d.c.a.b0.a_2<PercentData>() {
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<PercentData> errToken = new com.google.gson.reflect.TypeToken<PercentData>() {
                         };
                         String[] ratio = null;
                         try {
-                            PercentData data = (PercentData) DataUtil.fromJson(response.b, errToken.h());
+                            PercentData data = (PercentData) DataUtil.fromJson(response.result, errToken.getType());
                             // The ratio set is chosen by the logged-in user's role from
                             // App.userManager, not by the roleId field. "2" takes design_order and
                             // any other value takes deploy_order. A null parse result throws here,
@@ -630,7 +633,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 请求进度比例成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingLayout.setVisibility(View.GONE);
                         if (result != null) {
                             progressRatio = (String[]) result;
@@ -659,20 +662,20 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         // loadOrderUniqId.
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
 
         // companyName is replaced with the typed name before the request. The dialog text and
         // setProjectInfo then use this name.
         companyName = contractInfoFragment.getProjectName();
-        params.h("name", companyName);
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/companyaccount/readwithname", params, new d_2<String>() {
+        params.addBodyParameter("name", companyName);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/companyaccount/readwithname", params, new RequestCallBack<String>() {
 
                     /*
                      * 请求商家失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out")) {
@@ -684,12 +687,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                         // A server-side rejection clears the order type on the first page.
                         // Connection failures return earlier and leave it as it was.
                         contractInfoFragment.clearOrderType();
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -703,14 +706,14 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析商家返回值
                      */
                     @Override
-                    public MerchatDetailData.CompanyInfo i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<MerchatDetailData.CompanyInfo> errToken =
-                                new d.c.a.b0.a_2<MerchatDetailData.CompanyInfo>() {
+                    public MerchatDetailData.CompanyInfo parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyInfo> errToken =
+                                new com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyInfo>() {
                         };
                         MerchatDetailData.CompanyInfo data = null;
                         try {
-                            data = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(response.b, errToken.h());
-                            // uid and roleId are replaced from the response before j runs, so
+                            data = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(response.result, errToken.getType());
+                            // uid and roleId are replaced from the response before onResult runs, so
                             // later requests go to the company found by name. This happens even
                             // when online_pay then turns out not to be "1".
                             uid = data.getUid();
@@ -725,7 +728,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 商家信息请求成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingLayout.setVisibility(View.GONE);
                         if (result != null) {
                             MerchatDetailData.CompanyInfo data = (MerchatDetailData.CompanyInfo) result;
@@ -769,42 +772,42 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
         if (!loadingDialog.isShowing())
             loadingDialog.show();
         loadingDialog.setState("正在创建合同…");
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // order_type carries the merchant's roleId and company_uid the merchant's uid. uid and
         // username belong to the logged-in user.
-        params.h("order_type", roleId);
-        params.h("order_uniqid", orderUniqId);
-        params.h("company_uid", uid);
-        params.h("uid", App.userManager.getUid());
-        params.h("username", App.userManager.getUserName());
-        params.h("price", price);
+        params.addBodyParameter("order_type", roleId);
+        params.addBodyParameter("order_uniqid", orderUniqId);
+        params.addBodyParameter("company_uid", uid);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("username", App.userManager.getUsername());
+        params.addBodyParameter("price", price);
         // Fee slots map by index: 0 is init_fee and 1 to 3 are progress_fee1 to progress_fee3.
         // Entries past index 3 are not sent, and progress_fee3 is left out when empty. For
         // {"3000","5000","2000",""} the request carries init_fee=3000, progress_fee1=5000 and
         // progress_fee2=2000, with no progress_fee3. feeArray must already be set by setFeeArray.
         for (int i = 0; i < feeArray.length; i++) {
             if (i == 0)
-                params.h("init_fee", feeArray[i]);
+                params.addBodyParameter("init_fee", feeArray[i]);
             if (i == 1)
-                params.h("progress_fee1", feeArray[i]);
+                params.addBodyParameter("progress_fee1", feeArray[i]);
             if (i == 2)
-                params.h("progress_fee2", feeArray[i]);
+                params.addBodyParameter("progress_fee2", feeArray[i]);
             if (i == 3 && !TextUtils.isEmpty(feeArray[3]))
-                params.h("progress_fee3", feeArray[i]);
+                params.addBodyParameter("progress_fee3", feeArray[i]);
         }
-        params.h("community", community);
-        params.h("house_type_id", houseTypeId);
-        params.h("area", housArea);
-        params.h("house_style_id", houseStyleId);
-        params.h("deploy_type", deployType);
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.homeapp.example/apiv1/order/create", params, new d_2<String>() {
+        params.addBodyParameter("community", community);
+        params.addBodyParameter("house_type_id", houseTypeId);
+        params.addBodyParameter("area", housArea);
+        params.addBodyParameter("house_style_id", houseStyleId);
+        params.addBodyParameter("deploy_type", deployType);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.homeapp.example/apiv1/order/create", params, new RequestCallBack<String>() {
 
                     /*
                      * 创建订单失败
                      */
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         // This request runs under the loading dialog, so failures only toast and
                         // the error layout is not shown.
                         loadingDialog.dismiss();
@@ -814,12 +817,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        f_2 mGson = new f_2();
-                        d.c.a.b0.a_2<ErrorData> errToken = new d.c.a.b0.a_2<ErrorData>() {
+                        Gson mGson = new Gson();
+                        com.google.gson.reflect.TypeToken<ErrorData> errToken = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         };
                         ErrorData data;
                         try {
-                            data = (ErrorData) mGson.o(exception.a(), errToken.h());
+                            data = (ErrorData) mGson.fromJson(exception.getResult(), errToken.getType());
                             new MessageToast(CreateProjectActivity.this, data.error.getMessage(),
                                     Toast.LENGTH_SHORT);
                         } catch (Exception e) {
@@ -833,12 +836,12 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 解析创建订单返回值
                      */
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        d.c.a.b0.a_2<String[]> errToken = new d.c.a.b0.a_2<String[]>() {
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        com.google.gson.reflect.TypeToken<String[]> errToken = new com.google.gson.reflect.TypeToken<String[]>() {
                         };
                         String[] strings = null;
                         try {
-                            strings = (String[]) DataUtil.fromJson(response.b, errToken.h());
+                            strings = (String[]) DataUtil.fromJson(response.result, errToken.getType());
                             // An empty array is treated like a parse failure and gives null, so j
                             // shows the failure toast.
                             if (strings != null && strings.length > 0) {
@@ -854,7 +857,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                      * 创建订单成功
                      */
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingDialog.dismiss();
                         if (result != null) {
                             String[] strings = (String[]) result;
@@ -958,14 +961,14 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
      * Each call to g builds a new fragment and stores it in the matching field. The activity's
      * fields therefore point at the fragments the adapter built last.
      */
-    public class ProjectPagerAdapter extends k_2 {
+    public class ProjectPagerAdapter extends FragmentPagerAdapter {
 
-        public ProjectPagerAdapter(g_2 fm) {
+        public ProjectPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment g(int i) {
+        public Fragment getItem(int i) {
             if (i == 0) {
                 contractInfoFragment = CreateProjectFragment.newInstance(CreateProjectActivity.this);
                 return contractInfoFragment;

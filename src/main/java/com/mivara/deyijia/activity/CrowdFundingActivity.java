@@ -30,17 +30,20 @@ import com.mivara.deyijia.manager.WeChatLoginManager;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.NetUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Detail screen for one crowdfunding deal, read by id from the intent. The deal is shown as a list
@@ -123,7 +126,7 @@ public class CrowdFundingActivity extends BaseActivity implements
         back.setOnClickListener(this);
         bottomButton.setOnClickListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
-        TextStyleHelper.setSecondaryTypeface(new TextView[] {
+        ViewUtils.setSecondaryTypeface(new TextView[] {
                 bottomButton, title });
         // Retry reloads the deal and then, if that succeeds, its items.
         retry.setOnClickListener(new View.OnClickListener() {
@@ -141,19 +144,19 @@ public class CrowdFundingActivity extends BaseActivity implements
         // user is logged in; union_id and roleid "1" are always added. On success the parsed
         // product goes to OrderDetailActivity. A null product only hides the loading view.
         loading.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("item_id", selectedItemId);
-        if (App.account.isLoggedIn()) {
-            params.h("uid", App.account.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("item_id", selectedItemId);
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.account.getUnionId());
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.shop.example/apiv1/mall-deal-orders/preview", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(
-                            d.e.a.h.c_2 response,
+                    public void onFailure(
+                            HttpException response,
                             String responseInfo) {
                         loading.setVisibility(View.GONE);
                         if (responseInfo == null
@@ -165,12 +168,12 @@ public class CrowdFundingActivity extends BaseActivity implements
                                             R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {// 服务器返回错误信息
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.o(
-                                        response.a(), type);
+                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                        response.getResult(), type);
                                 new MessageToast(
                                         CrowdFundingActivity.this,
                                         errorData.error.getMessage(),
@@ -187,13 +190,13 @@ public class CrowdFundingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(
+                            ResponseInfo<String> response) {
                         DiscountGoods.Product product = null;
-                        Type type = new a_2<DiscountGoods.Product>() {
-                        }.h();
+                        Type type = new TypeToken<DiscountGoods.Product>() {
+                        }.getType();
                         try {
-                            product = (DiscountGoods.Product) DataUtil.fromJson(response.b,
+                            product = (DiscountGoods.Product) DataUtil.fromJson(response.result,
                                     type);
                             // The preview is turned into a one-unit cart entry. goods_sure_arr is
                             // built from item_sure_arr, and the discounted price starts as the
@@ -213,7 +216,7 @@ public class CrowdFundingActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loading.setVisibility(View.GONE);
                         if (result != null) {
                             DiscountGoods.Product product = (DiscountGoods.Product) result;
@@ -236,8 +239,8 @@ public class CrowdFundingActivity extends BaseActivity implements
         // Called only after loadDeal has stored crowdFunding, whose id selects the items. This
         // call, not loadDeal, hides the loading view on success, so the view stays up across both
         // requests.
-        c_2 params = new c_2();
-        params.h("deal_id", crowdFunding.getId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("deal_id", crowdFunding.getId());
         NetUtils.fetchCrowdFunding(this, "https://api.shop.example/apiv1/mall-deal-item/list",
                 params, new NetUtils.RequestCallback() {
                     @Override
@@ -284,8 +287,8 @@ public class CrowdFundingActivity extends BaseActivity implements
         if (!isRefreshing) {
             loading.setVisibility(View.VISIBLE);
         }
-        c_2 params = new c_2();
-        params.h("id", dealId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", dealId);
         NetUtils.fetchCrowdFunding(this, "https://api.shop.example/apiv1/mall-deal/list",
                 params, new NetUtils.RequestCallback() {
                     @Override
@@ -386,7 +389,7 @@ public class CrowdFundingActivity extends BaseActivity implements
                 if (bottomButton.getText().toString().trim().equals("我要支持")
                         || TextUtils.isEmpty(selectedItemId)) {
                     Toast.makeText(this, "请选择一件商品", Toast.LENGTH_SHORT).show();
-                } else if (!App.account.isLoggedIn() && !App.account.isThirdPartyLogin()) {//进行登录
+                } else if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {//进行登录
                     // LoginActivity is not opened again if it is already on the activity stack.
                     if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
                         Intent intent = new Intent(this, LoginActivity.class);

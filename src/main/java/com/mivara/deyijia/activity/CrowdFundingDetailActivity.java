@@ -30,11 +30,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.ShareAction;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Detail screen for one crowdfunding project, loaded by the id passed in the intent.
@@ -125,12 +128,12 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        final c_2 params = new c_2();
-        params.h("id", detailId);
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://api.mall.example/apiv1/mall-deal/list", params, new d_2<String>() {
+        final RequestParams params = new RequestParams();
+        params.addBodyParameter("id", detailId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.mall.example/apiv1/mall-deal/list", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 httpError, String errResponse) {
+            public void onFailure(HttpException httpError, String errResponse) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
@@ -144,7 +147,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
                     Type errorDataType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = jsonParser.fromJson(httpError.a(), errorDataType);
+                        ErrorData errorData = jsonParser.fromJson(httpError.getResult(), errorDataType);
                         new MessageToast(CrowdFundingDetailActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -161,12 +164,12 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
 
             // A parse failure returns null, which the result callback treats as nothing to show.
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 CrowdFundingData crowdFundingData;
                 Type dataType = new TypeToken<CrowdFundingData>() {
                 }.getType();
                 try {
-                    crowdFundingData = (CrowdFundingData) DataUtil.fromJson(response.b, dataType);
+                    crowdFundingData = (CrowdFundingData) DataUtil.fromJson(response.result, dataType);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,7 +179,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 // With a null result the previous content and button state stay as they were. The
                 // error view is not shown.
                 loadingView.setVisibility(View.GONE);

@@ -21,12 +21,12 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.CrowdFundingData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.e.a.i.c_2;
-import d.g.a.b.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
     /**
      * Page size, sent as "rpp", and also used to work out the next page number.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int currentPage = 1;
     private boolean refreshing;
     private boolean loadingMore;
@@ -80,28 +80,28 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
      */
     private void loadList(final String orderBy, boolean moreData) {
         errorView.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        params.h("order_by", orderBy);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("order_by", orderBy);
         if (moreData) {
             adapter.setFooterLoading(true);
             // 根据已加载条数计算下一页
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Float division keeps partial pages. For example, 25 items with page size 10
                 // gives ceil(2.5)+1 = 4. Math.ceil returns a double, so the value sent is "4.0".
-                params.h("page", String.valueOf(Math.ceil
+                params.addBodyParameter("page", String.valueOf(Math.ceil
                         (Float.valueOf(adapter.getItems().size()).floatValue() / Float.valueOf(pageSize).floatValue()) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", "" + currentPage);
+            params.addBodyParameter("page", "" + currentPage);
             // During pull-to-refresh the swipe spinner already shows progress. The full-screen
             // loader is only for first load, retry and tab switches.
             if (!refreshing) {
                 loadingView.setVisibility(View.VISIBLE);
             }
         }
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
         DeyiUtils.fetchCrowdFunding(this, "https://api.mall.example/apiv1/mall-deal/list", params, new DeyiUtils.RequestCallback() {
             @Override
             public void onNotLoggedIn() {
@@ -191,7 +191,7 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("乐享众筹");
         readingButton.setText("我的众筹");
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{readingButton, leftTitle, centerTitle, rightTitle, titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{readingButton, leftTitle, centerTitle, rightTitle, titleView});
 
 
         backButton.setVisibility(View.VISIBLE);
@@ -247,12 +247,12 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(d_2.v(), true,
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true,
                 true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Arms load-more only when a drag begins with the last adapter position as
                 // lastVisiblePosition.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING && lastVisiblePosition + 1 == adapter.getItemCount()) {
@@ -294,7 +294,7 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
             case R.id.reading:
                 // Either a login or an existing session opens the bill screen in crowdfunding
                 // mode. Otherwise the login screen opens.
-                if (App.userManager.isLoggedIn() || App.userManager.hasSession()) {
+                if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
                     // Does not push a second instance if one is already on the activity stack.
                     if(!ActivityStack.getInstance().containsActivity(ProcurementBillActivity.class)){
                         Intent intent = new Intent(this, ProcurementBillActivity.class);

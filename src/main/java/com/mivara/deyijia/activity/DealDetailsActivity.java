@@ -22,15 +22,18 @@ import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.data.out.DataPay;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows one trade, refund or bill entry. It is built either from a passed FundDetailData or by
@@ -184,9 +187,10 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                 imageAdapter.setPhotoPositions(GRID_SPAN_COUNT - remainder, lastStart);
             }
 
-            imageAdapter.setItems(newImages);
+            imageAdapter.clearItems();
+            imageAdapter.addItems(newImages);
 
-            if (imageAdapter.getDataCount() > 0) {
+            if (imageAdapter.getItems().size() > 0) {
                 imageLayout.setVisibility(View.VISIBLE);
             } else {
                 imageLayout.setVisibility(View.GONE);
@@ -395,7 +399,7 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
 
         // The secondary typeface is applied to every label and value field, including the ones
         // whose text is set later.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{refundAmountLabel, label2Text, label3Text, applyTimeLabel,
+        ViewUtils.setSecondaryTypeface(new TextView[]{refundAmountLabel, label2Text, label3Text, applyTimeLabel,
                 refundOrderLabel, originalOrderLabel, label9Text, refundMerchantLabel, activityIdLabel, payStatusText, typeText,
                 grouponIdText, priceText, timeText, payTitleText, shopText, orderUniqIdText, runningNumberText,
                 titleBarText, orderPriceTag, orderPriceText, backAccountTag, backAccountText, refundRemindText, remarkText,
@@ -412,28 +416,28 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void requestOrderDetail() {
         this.loadingLayout.setVisibility(View.VISIBLE);
-        c_2 requestParams = new c_2();
+        RequestParams requestParams = new RequestParams();
 
         // uid is sent only for a logged-in user. union_id is sent either way.
         if (App.userManager.isLoggedIn()) {
-            requestParams.h("uid", App.userManager.getUid());
+            requestParams.addBodyParameter("uid", App.userManager.getUid());
         }
-        requestParams.h("roleid", String.valueOf(1));
-        requestParams.h("union_id", App.userManager.getUnionId());
+        requestParams.addBodyParameter("roleid", String.valueOf(1));
+        requestParams.addBodyParameter("union_id", App.userManager.getUnionId());
         // A non-empty orderId wins, and order_uniqid is sent only when there is no id.
         if (!TextUtils.isEmpty(orderId)) {
-            requestParams.h("id", orderId);
+            requestParams.addBodyParameter("id", orderId);
         } else {
-            requestParams.h("order_uniqid", receiptNum);
+            requestParams.addBodyParameter("order_uniqid", receiptNum);
         }
         if (!TextUtils.isEmpty(orderType)) {
-            requestParams.h("order_type", orderType);
+            requestParams.addBodyParameter("order_type", orderType);
         }
 
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/mall-orders/list", requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/mall-orders/list", requestParams, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 httpException, String strMsg) {
+            public void onFailure(HttpException httpException, String strMsg) {
                 DealDetailsActivity.this.loadingLayout.setVisibility(View.GONE);
 
                 // Network failures are recognised only by the text of the error message. Anything
@@ -442,13 +446,13 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                     new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_connect), 0);
 
                 } else {
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
                         // If the body is not valid ErrorData, or has no error object, a generic
                         // parse-failure message is shown instead.
-                        ErrorData errorData = (ErrorData) jsonParser.o(httpException.a(), type);
+                        ErrorData errorData = (ErrorData) jsonParser.fromJson(httpException.getResult(), type);
                         new MessageToast(DealDetailsActivity.this, errorData.error.getMessage(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -458,13 +462,13 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
-                // This runs first and hands its result to j. A parse failure returns null, and j
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                // This runs first and hands its result to onResult. A parse failure returns null, and onResult
                 // then does nothing.
-                String jsonData = responseInfo.b;
+                String jsonData = responseInfo.result;
 
-                Type type = new d.c.a.b0.a_2<FundDetailData>() {
-                }.h();
+                Type type = new com.google.gson.reflect.TypeToken<FundDetailData>() {
+                }.getType();
                 FundDetailData fundDetailData = null;
                 try {
                     fundDetailData = (FundDetailData) DataUtil.fromJson(jsonData, type);
@@ -475,7 +479,7 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void j(Object jsonData) {
+            public void onResult(Object jsonData) {
                 if (jsonData != null) {
                     FundDetailData fundData = (FundDetailData) jsonData;
                     ArrayList<FundDetailData> d = fundData.getData();

@@ -142,7 +142,7 @@ public class DecorateBudgetActivity extends BaseActivity implements View.OnClick
 					}
 
 					@Override
-					public Object parseResult(ResponseInfo<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						// A null budget means the body was not JSON, and onResult reports that as
 						// a response parse error.
 						String budget = null;
@@ -173,12 +173,12 @@ public class DecorateBudgetActivity extends BaseActivity implements View.OnClick
 		boolean flag = false;
 		// uid is sent only for a normal login and union_id only for a union login. roleid 1 is
 		// sent once if either applies, and not at all for a guest.
-		if (App.userManager.isLogin()) {
+		if (App.userManager.isLoggedIn()) {
 			params.addBodyParameter("uid", App.userManager.getUid());
 			params.addBodyParameter("roleid", String.valueOf(1));
 			flag = true;
 		}
-		if (App.userManager.isUnionLogin()) {
+		if (App.userManager.isUserIdSet()) {
 			params.addBodyParameter("union_id", App.userManager.getUnionId());
 			if (!flag) {
 				params.addBodyParameter("roleid", String.valueOf(1));
@@ -217,7 +217,7 @@ public class DecorateBudgetActivity extends BaseActivity implements View.OnClick
 					}
 
 					@Override
-					public Object parseResult(ResponseInfo<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						Type t = new TypeToken<Integer>() {
 						}.getType();
 						JsonParser parser = new JsonParser();
@@ -356,7 +356,7 @@ public class DecorateBudgetActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			case R.id.btn_submit:
-				String mobileErr = ValidationUtils.checkMobile(this, mobileInput.getText().toString());
+				String mobileErr = ValidationUtils.checkPhone(this, mobileInput.getText().toString());
 				// checkMobile returns null when the number is accepted, and its own message
 				// otherwise. The emptiness check runs only after that.
 				if (mobileErr != null) {

@@ -27,21 +27,22 @@ import com.mivara.deyijia.data.UserDeviceInfo;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.h.c_2;
-import d.e.a.i.RequestParams;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public class DecoratePaymentActivity extends BaseActivity implements View.OnClickListener {
 
@@ -113,7 +114,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
 
         // Every text-bearing view on this form should be listed here so they all share the
         // secondary typeface.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, applyNowButton, timeTypeCheckBox,
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText, applyNowButton, timeTypeCheckBox,
                 nameEdit, phoneEdit, qqEdit, districtEdit, guaranteeText, nameText,
                 priceText,phoneText, qqText, districtText, timeText, noticeText, presentText,
                 noticeOne, noticeThree, noticeTop, noticeTwo, priceRightText,priceEdit});
@@ -162,20 +163,20 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
      */
     private void submitLoanIntention() {
         RequestParams params = new RequestParams();
-        params.h("user_uid", App.userManager.getUserUid());
-        params.h("realname", formName);
-        params.h("mobile", phoneNumber);
-        params.h("community",district);
+        params.addBodyParameter("user_uid", App.userManager.getUid());
+        params.addBodyParameter("realname", formName);
+        params.addBodyParameter("mobile", phoneNumber);
+        params.addBodyParameter("community",district);
         // This sends the id of the chosen status ("0" or "1"), not the title shown on the check
         // box. It stays null until a popup choice is made or a saved form is filled in.
-        params.h("decoration_begin",statusChoice.value);
-        params.h("loan_money",loanMoney);
+        params.addBodyParameter("decoration_begin",statusChoice.value);
+        params.addBodyParameter("loan_money",loanMoney);
 
-        BaseApplication.httpUtils.send(this, b_2.a_2.POST,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/loan-intention/create", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         loadingView.setVisibility(View.GONE);
                         if (data != null) {
                             if (((String[]) data)[0].equals("1")) {
@@ -188,7 +189,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void e(c_2 response, String msg) {
+                    public void onFailure(HttpException response, String msg) {
                         loadingView.setVisibility(View.GONE);
                         // A null message, or one naming an unknown host or a timeout, is treated
                         // as a connection failure. Any other message means the server answered, so
@@ -196,11 +197,11 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                         if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
                             Gson parser = new Gson();
                             Type type = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             // Any exception while parsing or reading errorData.error falls back to
                             // the generic JSON-error toast.
                             try {
-                                ErrorData errorData = (ErrorData) parser.o(response.a(), type);
+                                ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
                                 new MessageToast(DecoratePaymentActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -212,11 +213,11 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
                         Type type = new TypeToken<String[]>() {
-                        }.h();
+                        }.getType();
                         try {
-                            String[] o = (String[]) DataUtil.fromJson(responseInfo.b, type);
+                            String[] o = (String[]) DataUtil.fromJson(responseInfo.result, type);
                             if (o != null && o.length > 0) {
                                 return o;
                             }
@@ -250,8 +251,8 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
      * this key.
      */
     private void fillFormFromCache() {
-        PracticalFunctionData practicalFunctionData = (PracticalFunctionData) App.userManager.getCachedObject("PRACTICALFUNCTIONDATA_DATA", new TypeToken<PracticalFunctionData>() {
-        }.h());
+        PracticalFunctionData practicalFunctionData = (PracticalFunctionData) App.userManager.getObject("PRACTICALFUNCTIONDATA_DATA", new TypeToken<PracticalFunctionData>() {
+        }.getType());
         if (practicalFunctionData != null) {
             nameEdit.setText(practicalFunctionData.getName());
             phoneEdit.setText(practicalFunctionData.getPhone_number());
@@ -280,12 +281,12 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                     public void onData(Object result) {
                         DeyiUtils.markPushRead(DecoratePaymentActivity.this, new DeyiUtils.UserDeviceCallback() {
                             @Override
-                            public void onStart() {
+                            public void onRequestStart() {
 
                             }
 
                             @Override
-                            public Object extractData(d.e.a.i.d_2<String> responseInfo) {
+                            public Object extractData(ResponseInfo<String> responseInfo) {
                                 return null;
                             }
 
@@ -296,7 +297,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure(c_2 response, String msg) {
+                            public void onFailure(HttpException response, String msg) {
                                 fillFormFromCache();
                                 loadingView.setVisibility(View.GONE);
                             }
@@ -422,12 +423,12 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                     // fails, only the loading view is hidden and nothing is submitted.
                     DeyiUtils.uploadDeviceInfo(DecoratePaymentActivity.this, userInfo, new DeyiUtils.UserDeviceCallback() {
                         @Override
-                        public void onStart() {
+                        public void onRequestStart() {
                             loadingView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public Object extractData(d.e.a.i.d_2<String> responseInfo) {
+                        public Object extractData(ResponseInfo<String> responseInfo) {
                             return null;
                         }
 
@@ -443,7 +444,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(c_2 response, String msg) {
+                        public void onFailure(HttpException response, String msg) {
                             loadingView.setVisibility(View.GONE);
                         }
                     }, true, false);

@@ -12,18 +12,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.UserDeviceInfo;
-import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.DeviceInfoSubmitter;
-import com.mivara.deyijia.util.PhoneNumberValidator;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ValidationUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DefDataPickerDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
@@ -179,7 +180,7 @@ public class DecorateSecurityOneActivity extends BaseActivity implements View.On
         errorView = findViewById(R.id.error);
         reloadButton = (Button) findViewById(R.id.error_reload);
 
-        TextViewArrayHelper.applyTextStyle(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 titleText, applyButton,
                 timeTypeBox, nameEdit,
                 phoneEdit, qqEdit, districtEdit,
@@ -250,16 +251,16 @@ public class DecorateSecurityOneActivity extends BaseActivity implements View.On
                     deviceInfo.setPhone(phoneNumber);
                     deviceInfo.setCommunity(community);
                     deviceInfo.setHouse_type(houseType);
-                    DeviceInfoSubmitter.submit(this, deviceInfo, new DeviceInfoSubmitCallback(this), true, false);
+                    DeyiUtils.uploadDeviceInfo(this, deviceInfo, new DeviceInfoSubmitCallback(this), true, false);
                 }else{
                     // Only the first empty field is reported, checked in the order name, phone,
                     // district, type.
                     if (TextUtils.isEmpty(formName)){
                         Toast.makeText(this, getResources().getString(R.string.tos_name_content), Toast.LENGTH_SHORT).show();
                     }else if (TextUtils.isEmpty(phoneNumber)){
-                        // The message comes from PhoneNumberValidator and is shown only when it
+                        // The message comes from ValidationUtils and is shown only when it
                         // returns one.
-                        String userPhone = PhoneNumberValidator.validate(this, phoneEdit.getText().toString());
+                        String userPhone = ValidationUtils.checkPhone(this, phoneEdit.getText().toString());
                         if (userPhone != null){
                             new MessageToast(this, userPhone, 0);
                         }
@@ -291,56 +292,56 @@ public class DecorateSecurityOneActivity extends BaseActivity implements View.On
 
             // The id is found by name in defDataList, so the result depends on what the list holds
             // at this moment.
-            selectedValue.value = DataCache.findIdByName(defDataList, deviceInfo.getDecorate_type());
+            selectedValue.value = AppUtil.findIdByTitle(defDataList, deviceInfo.getDecorate_type());
         }
     }
 
     /** 填充表单缓存*/
     final void fillFromCache(){
         // Restores inputs saved under this key. When nothing is stored, the form is left as it is.
-        PracticalFunctionData cache = (PracticalFunctionData) App.dataStore.getObject("PRACTICALFUNCTIONDATA_DATA",
-                new PracticalDataTypeProvider(this).b());
+        PracticalFunctionData cache = (PracticalFunctionData) App.userManager.getObject("PRACTICALFUNCTIONDATA_DATA",
+                new PracticalDataTypeProvider(this).getType());
         if (cache != null) {
             nameEdit.setText(cache.getName());
             phoneEdit.setText(cache.getPhone_number());
             districtEdit.setText(cache.getDistrict());
             timeTypeBox.setText(cache.getBuilding_type());
 
-            selectedValue.value = DataCache.findIdByName(defDataList, cache.getBuilding_type());
+            selectedValue.value = AppUtil.findIdByTitle(defDataList, cache.getBuilding_type());
         }
     }
         /** 装修保障列表*/
         private void loadGuaranteeList(){
             loadView.setVisibility(View.VISIBLE);
-            final d params = new d();
+            final RequestParams params = new RequestParams();
             // Asks for page 1 with rpp set to 1.
-            params.d("rpp", "1");
-            params.d("page", "1");
-            App.httpClient.send(this, c_2.a_2.POST, "https://api.example/apiv1/decoration-guarantee/list", params, new GuaranteeListCallback(this));
+            params.addBodyParameter("rpp", "1");
+            params.addBodyParameter("page", "1");
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/decoration-guarantee/list", params, new GuaranteeListCallback(this));
         }
 
         /** 建筑类型列表*/
         final void loadBuildTypes(){
-            final d params = new d();
-            App.httpClient.send(this, c_2.a_2.POST, "https://api.example/apiv1/measure-house/buildTypeList", params, new BuildTypeListCallback(this));
+            final RequestParams params = new RequestParams();
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/measure-house/buildTypeList", params, new BuildTypeListCallback(this));
         }
 
         /** 申请装修保障*/
         final void submitApply(){
             loadView.setVisibility(View.VISIBLE);
-            d params = new d();
+            RequestParams params = new RequestParams();
             // user_uid is added only when a uid is stored. Otherwise the request goes without it.
-            if (!TextUtils.isEmpty(App.dataStore.getUserUid())){
-                params.d("user_uid", App.dataStore.getUserUid());
+            if (!TextUtils.isEmpty(App.userManager.getUid())){
+                params.addBodyParameter("user_uid", App.userManager.getUid());
             }
 
-            params.d("realname", this.formName);
-            params.d("mobile", this.phoneNumber);
-            params.d("community", this.community);
+            params.addBodyParameter("realname", this.formName);
+            params.addBodyParameter("mobile", this.phoneNumber);
+            params.addBodyParameter("community", this.community);
             // Sends the picker id, not the text shown in timeTypeBox.
-            params.d("building_type", this.selectedValue.value);
+            params.addBodyParameter("building_type", this.selectedValue.value);
 
-            App.httpClient.send(this, c_2.a_2.POST, "https://api.example/apiv1/decoration-guarantee/create", params, new GuaranteeCreateCallback(this));
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/decoration-guarantee/create", params, new GuaranteeCreateCallback(this));
         }
 
         private void showPicker(DefDataPickerDialog picker, CheckBox editText, List<DefData> dataList,

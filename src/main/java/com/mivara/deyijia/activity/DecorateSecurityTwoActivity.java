@@ -12,17 +12,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.UserDeviceInfo;
-import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.DeviceInfoSubmitter;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DefDataPickerDialog;
 
 import java.util.ArrayList;
@@ -180,7 +181,7 @@ public class DecorateSecurityTwoActivity extends BaseActivity implements View.On
         loadView = findViewById(R.id.load);
         errorView = findViewById(R.id.error);
 
-        TextViewArrayHelper.applyTextStyle(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 titleText, areaText, areaEdit, areaRightText,
                 houseText, houseTypeBox, timeText, timeTypeBox,
                 gradeText ,gradeBox, budgetBox, budgetText,
@@ -264,7 +265,7 @@ public class DecorateSecurityTwoActivity extends BaseActivity implements View.On
                     deviceInfo.setStyle(styleBox.getText().toString());
                     deviceInfo.setBudget(budgetBox.getText().toString());
                     deviceInfo.setOther_info(otherInfo);
-                    DeviceInfoSubmitter.submit(this, deviceInfo, new DeviceInfoEditCallback(this), true, false);
+                    DeyiUtils.uploadDeviceInfo(this, deviceInfo, new DeviceInfoEditCallback(this), true, false);
                 }
                 break;
             case R.id.error_reload:
@@ -281,8 +282,8 @@ public class DecorateSecurityTwoActivity extends BaseActivity implements View.On
     final void fillFromCache(){
         // Restores inputs saved under this key. When nothing is stored, the form is left as it is.
         PracticalFunctionData cache =
-                (PracticalFunctionData) App.dataStore.getObject("PRACTICALFUNCTIONDATA_DATA",
-                        new PracticalDataTypeProvider2(this).b());
+                (PracticalFunctionData) App.userManager.getObject("PRACTICALFUNCTIONDATA_DATA",
+                        new PracticalDataTypeProvider2(this).getType());
         if (cache != null){
             areaEdit.setText(cache.getArea());
             houseTypeBox.setText(cache.getHouse());
@@ -293,10 +294,10 @@ public class DecorateSecurityTwoActivity extends BaseActivity implements View.On
 
             // Each id is found by name in its list, so the result depends on which lists are
             // loaded when this runs.
-            houseValue.value = DataCache.findIdByName(houseTypeList, cache.getHouse());
-            levelValue.value = DataCache.findIdByName(levelList, cache.getGrade());
-            styleValue.value = DataCache.findIdByName(styleList, cache.getStyle());
-            budgetValue.value = DataCache.findIdByName(budgetList, cache.getDesign());
+            houseValue.value = AppUtil.findIdByTitle(houseTypeList, cache.getHouse());
+            levelValue.value = AppUtil.findIdByTitle(levelList, cache.getGrade());
+            styleValue.value = AppUtil.findIdByTitle(styleList, cache.getStyle());
+            budgetValue.value = AppUtil.findIdByTitle(budgetList, cache.getDesign());
         }
     }
 
@@ -313,55 +314,55 @@ public class DecorateSecurityTwoActivity extends BaseActivity implements View.On
             budgetBox.setText(userDeviceInfo.getBudget());
             otherEdit.setText(userDeviceInfo.getOther_info());
 
-            houseValue.value = DataCache.findIdByName(houseTypeList, userDeviceInfo.getHouse_type());
-            levelValue.value = DataCache.findIdByName(levelList, userDeviceInfo.getDecorate_level());
-            styleValue.value = DataCache.findIdByName(styleList, userDeviceInfo.getStyle());
-            budgetValue.value = DataCache.findIdByName(budgetList, userDeviceInfo.getBudget());
+            houseValue.value = AppUtil.findIdByTitle(houseTypeList, userDeviceInfo.getHouse_type());
+            levelValue.value = AppUtil.findIdByTitle(levelList, userDeviceInfo.getDecorate_level());
+            styleValue.value = AppUtil.findIdByTitle(styleList, userDeviceInfo.getStyle());
+            budgetValue.value = AppUtil.findIdByTitle(budgetList, userDeviceInfo.getBudget());
         }
     }
 
     private void loadHouseTypes(){
         // Only this first list request shows loadView, and the reload button restarts here.
         loadView.setVisibility(View.VISIBLE);
-        d params = new d();
-        App.httpClient.send(this, c_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/measure-house/houseTypeList",
                 params, new HouseTypeListCallback(this));
     }
 
     final void loadDecorationLevels() {
-        d params = new d();
-        App.httpClient.send(this, c_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/measure-house/decorationLevelList",
                 params, new DecorationLevelListCallback(this));
     }
 
     final void loadStyles() {
-        d params = new d();
-        App.httpClient.send(this, c_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/def-goodat-style/list",
                 params, new StyleListCallback(this));
     }
 
     final void loadDesignBudgets() {
-        d params = new d();
-        App.httpClient.send(this, c_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/measure-house/designBudgetList",
                 params, new DesignBudgetListCallback(this));
     }
 
     final void submitEdit(){
-        d params = new d();
+        RequestParams params = new RequestParams();
         // The id goes as a string, so 42 becomes "42".
-        params.d("id", "" + guaranteeId);
-        params.d("area", area);
+        params.addBodyParameter("id", "" + guaranteeId);
+        params.addBodyParameter("area", area);
         // These four are ids from the pickers, not the text shown in the boxes.
-        params.d("house_type", houseValue.value);
-        params.d("decoration_level", levelValue.value);
-        params.d("house_style_id", styleValue.value);
-        params.d("design_budget", budgetValue.value);
-        params.d("notes", otherInfo);
-        App.httpClient.send(this, c_2.a_2.POST,
+        params.addBodyParameter("house_type", houseValue.value);
+        params.addBodyParameter("decoration_level", levelValue.value);
+        params.addBodyParameter("house_style_id", styleValue.value);
+        params.addBodyParameter("design_budget", budgetValue.value);
+        params.addBodyParameter("notes", otherInfo);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/decoration-guarantee/edit",
                 params, new GuaranteeEditCallback(this));
     }

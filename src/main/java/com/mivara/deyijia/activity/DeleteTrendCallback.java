@@ -23,7 +23,7 @@ class DeleteTrendCallback implements DeyiUtils.TrendActionListener {
         // With no rows left only u() runs, and totalTrendCount and progressCounts stay as they
         // were.
         if (listener.activity.trendAdapter.getItems().size() == 0) {
-            listener.activity.trendAdapter.u();
+            listener.activity.trendAdapter.notifyDataSetChanged();
         } else {
             listener.activity.appendTrends(listener.progressIndex,
                     listener.activity.trendAdapter.getItems());

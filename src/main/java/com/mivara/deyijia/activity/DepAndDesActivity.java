@@ -23,7 +23,7 @@ import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.fragment.DesignerListFragment;
 import com.mivara.deyijia.fragment.ContractorFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.HackyViewPager;
@@ -31,13 +31,16 @@ import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /*
    施工方/设计师列表，可按地区和风格筛选
@@ -204,7 +207,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
         styleTv = findViewById(R.id.style);
         styleLl = findViewById(R.id.style_ll);
         typeLl = findViewById(R.id.dirict_ll);
-        TextStyleHelper.applyTypeface(new TextView[]{typeTv, styleTv, errorRetry});
+        ViewUtils.setSecondaryTypeface(new TextView[]{typeTv, styleTv, errorRetry});
 
 
         fragmentManager = getSupportFragmentManager();
@@ -240,14 +243,14 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                         if (currentPage == 0) {
                             ContractorFragment fragment = (ContractorFragment) fragments[0];
                             if (fragment != null) {
-                                isEmpty = fragment.isEmpty();
+                                isEmpty = fragment.isListEmpty();
                             }
                             styleIndex = selectedContractorStyleIndex;
                             districtIndex = selectedContractorDistrictIndex;
                         } else {
                             DesignerListFragment fragment = (DesignerListFragment) fragments[1];
                             if (fragment != null) {
-                                isEmpty = fragment.isEmpty();
+                                isEmpty = fragment.isAdapterEmpty();
                             }
                             styleIndex = selectedDesignerStyleIndex;
                             districtIndex = selectedDesignerDistrictIndex;
@@ -268,12 +271,12 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
 
     private void loadStyleList() {
         String url = "https://home.example/apiv1/def-goodat-style/list";
-        c_2 requestParams = new c_2();
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, url, requestParams,
-                new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, requestParams,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String errorMsg) {
+                    public void onFailure(HttpException exception, String errorMsg) {
                         //请求失败
                         if (checkStyleCache() == 2) {
                             //提示错误  无缓存
@@ -294,12 +297,12 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                                     1);
                         } else {
                             //解析服务器返回的错误信息
-                            f_2 parser = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
                                 ErrorData errorData = (ErrorData) parser
-                                        .o(exception.a(), type);
+                                        .fromJson(exception.getResult(), type);
                                 new MessageToast(DepAndDesActivity.this,
                                         errorData.error.getMessage(),
                                         1);
@@ -313,15 +316,15 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> responseInfo) {
-                        Type type = new a_2<DefData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
+                        Type type = new TypeToken<DefData>() {
+                        }.getType();
                         DefData data = null;
                         try {
-                            data = (DefData) DataUtil.parseJson(responseInfo.b, type);
+                            data = (DefData) DataUtil.fromJson(responseInfo.result, type);
                             if (data != null && data.getData() != null && data.getData().size() > 0) {
                                 data.setTimeTag(SystemClock.elapsedRealtime());
-                                App.userManager.putCache(url, data, type);
+                                App.userManager.setObject(url, data, type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -330,7 +333,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             DefData data = (DefData) result;
                             if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -338,7 +341,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                                 styleData.add(0, allStyle);
                                 styleData.addAll(data.getData());
                                 if (stylePopWindow != null) {
-                                    stylePopWindow.updateData(styleData);
+                                    stylePopWindow.setItems(styleData);
                                 }
                             } else {
                                 new MessageToast(DepAndDesActivity.this,
@@ -359,9 +362,9 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
      */
     private int checkStyleCache() {
         String key = "https://home.example/apiv1/def-goodat-style/list";
-        Type type = new a_2<DefData>() {
-        }.h();
-        DefData data = (DefData) App.userManager.getCache(
+        Type type = new TypeToken<DefData>() {
+        }.getType();
+        DefData data = (DefData) App.userManager.getObject(
                 key, type);
         boolean isIveCache = false;
         if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -373,7 +376,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
             styleData.clear();
             styleData.add(0, allStyle);
             styleData.addAll(data.getData());
-            if (DateUtils.isExpired(data.getTimeTag(), 12)) {
+            if (DateUtils.isOlderThanHours(data.getTimeTag(), 12)) {
                 return 1;
             } else {
                 return 0;
@@ -393,21 +396,21 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (currentPage == 0 && pagerAdapter.getFragments()[0] != null) {
-            ((ContractorFragment) pagerAdapter.getFragments()[0]).refresh();
+            ((ContractorFragment) pagerAdapter.getFragments()[0]).refreshList();
         } else if (pagerAdapter.getFragments()[1] != null) {
-            ((DesignerListFragment) pagerAdapter.getFragments()[1]).refresh();
+            ((DesignerListFragment) pagerAdapter.getFragments()[1]).loadNextPage();
         }
 
     }
 
     private void loadDistrictList() {
         String url = "https://home.example/apiv1/def-district/list";
-        c_2 requestParams = new c_2();
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, url, requestParams,
-                new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, requestParams,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String errorMsg) {
+                    public void onFailure(HttpException exception, String errorMsg) {
                         //请求失败
                         if (checkDistrictCache() == 2) {
                             //提示错误  无缓存
@@ -429,12 +432,12 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                                     1);
                         } else {
                             //解析服务器返回的错误信息
-                            f_2 parser = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
                                 ErrorData errorData = (ErrorData) parser
-                                        .o(exception.a(), type);
+                                        .fromJson(exception.getResult(), type);
                                 new MessageToast(DepAndDesActivity.this,
                                         errorData.error.getMessage(),
                                         1);
@@ -448,15 +451,15 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> responseInfo) {
-                        Type type = new a_2<DefData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
+                        Type type = new TypeToken<DefData>() {
+                        }.getType();
                         DefData data = null;
                         try {
-                            data = (DefData) DataUtil.parseJson(responseInfo.b, type);
+                            data = (DefData) DataUtil.fromJson(responseInfo.result, type);
                             if (data != null && data.getData() != null && data.getData().size() > 0) {
                                 data.setTimeTag(SystemClock.elapsedRealtime());
-                                App.userManager.putCache(url, data, type);
+                                App.userManager.setObject(url, data, type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -465,7 +468,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             DefData data = (DefData) result;
                             if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -473,7 +476,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                                 districtData.add(0, allDistrict);
                                 districtData.addAll(data.getData());
                                 if (typePopWindow != null) {
-                                    typePopWindow.updateData(districtData);
+                                    typePopWindow.setItems(districtData);
                                 }
                             } else {
                                 new MessageToast(DepAndDesActivity.this,
@@ -492,9 +495,9 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
 
     private int checkDistrictCache() {
         String key = "https://home.example/apiv1/def-district/list";
-        Type type = new a_2<DefData>() {
-        }.h();
-        DefData data = (DefData) App.userManager.getCache(
+        Type type = new TypeToken<DefData>() {
+        }.getType();
+        DefData data = (DefData) App.userManager.getObject(
                 key, type);
         boolean isIveCache = false;
         if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -506,7 +509,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
             districtData.clear();
             districtData.add(0, allDistrict);
             districtData.addAll(data.getData());
-            if (DateUtils.isExpired(data.getTimeTag(), 12)) {
+            if (DateUtils.isOlderThanHours(data.getTimeTag(), 12)) {
                 return 1;
             } else {
                 return 0;
@@ -528,21 +531,21 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                 int styleIndex = currentPage == 0 ? selectedContractorStyleIndex : selectedDesignerStyleIndex;
                 if (stylePopWindow == null) {
                     stylePopWindow = new CheckBoxPopWindow(DepAndDesActivity.this, styleTv, this, DepAndDesActivity.this, styleData, styleIndex, true);
-                    stylePopWindow.setVisibleItemCount(4.6f);
+                    stylePopWindow.setMaxVisibleItems(4.6f);
                 } else {
-                    stylePopWindow.setSelectedIndex(styleIndex);
+                    stylePopWindow.setSelectedPosition(styleIndex);
                 }
-                stylePopWindow.showBelow(styleTv);
+                stylePopWindow.showAt(styleTv);
                 break;
             case 3:
                 int districtIndex = currentPage == 0 ? selectedContractorDistrictIndex : selectedDesignerDistrictIndex;
                 if (typePopWindow == null) {
                     typePopWindow = new CheckBoxPopWindow(DepAndDesActivity.this, typeTv, this, DepAndDesActivity.this, districtData, districtIndex, true);
-                    typePopWindow.setVisibleItemCount(4.6f);
+                    typePopWindow.setMaxVisibleItems(4.6f);
                 } else {
-                    typePopWindow.setSelectedIndex(districtIndex);
+                    typePopWindow.setSelectedPosition(districtIndex);
                 }
-                typePopWindow.showBelow(typeTv);
+                typePopWindow.showAt(typeTv);
                 break;
         }
     }
@@ -643,7 +646,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    public class DepAndDesPagerAdapter extends androidx.fragment.app.k_2 {
+    public class DepAndDesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private int initialPage = 0;
         private final String[] pageTitles = {"施工方", "设计师"};
@@ -669,7 +672,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
          * checks. A slot stays null until the pager creates that page.
          */
         @Override
-        public Fragment g(int arg0) {
+        public Fragment getItem(int arg0) {
             if (arg0 == 0) {
                 ContractorFragment contractorFragment = new ContractorFragment();
                 fragments[0] = contractorFragment;

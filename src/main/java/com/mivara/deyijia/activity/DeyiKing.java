@@ -21,15 +21,18 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DialogUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Wallet screen that shows the user's balance. Cached user data is shown directly while it is
@@ -66,7 +69,7 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 		incomeDetail = (TextView) findViewById(R.id.income_detail);
 		paymentPsw = (TextView) findViewById(R.id.payment_psw);
 		rechargeButton = (Button) findViewById(R.id.recharge_confirm);
-		TextStyleHelper.setSecondaryTypeface(titleView, myMoneyTitle, moneyNum, incomeDetail, paymentPsw, rechargeButton);
+		ViewUtils.setSecondaryTypeface(titleView, myMoneyTitle, moneyNum, incomeDetail, paymentPsw, rechargeButton);
 		backButton.setOnClickListener(this);
 		rechargeButton.setOnClickListener(this);
 		incomeDetail.setOnClickListener(this);
@@ -77,28 +80,28 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 	 * 获取用户信息数据
 	 */
 	private void loadUserInfo() {
-		// Stays visible until e or j hides it, so every outcome of the request must reach one of
+		// Stays visible until onFailure or onResult hides it, so every outcome of the request must reach one of
 		// them.
 		loadingView.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("uid", App.userManager.getUid());
-		BaseApplication.httpUtils.I(DeyiKing.this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/roleuser/read", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		BaseApplication.httpUtils.send(DeyiKing.this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/roleuser/read", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String content) {
+			public void onFailure(HttpException response, String content) {
 				loadingView.setVisibility(View.GONE);
 				// Network failures are recognised by their exception text and get the connection
 				// toast; any other content is parsed as an ErrorData body.
 				if (content != null && !content.contains("java.net.UnknownHostException") && !content.contains("timed out")) {
-					f_2 parser = new f_2();
-					Type type = new a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorJson = (ErrorData) parser.o(response.a(), type);
+						ErrorData errorJson = (ErrorData) parser.fromJson(response.getResult(), type);
 						new MessageToast(DeyiKing.this, errorJson.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						System.out.println("login err--" + response.a());
+						System.out.println("login err--" + response.getResult());
 						new MessageToast(DeyiKing.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
@@ -107,17 +110,17 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void j(Object result) {
+			public void onResult(Object result) {
 				loadingView.setVisibility(View.GONE);
 				moneyNum.setText((String) result);
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> mResponse) {
-				Type type = new a_2<UserData>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> mResponse) {
+				Type type = new TypeToken<UserData>() {
+				}.getType();
 				try {
-					userData = (UserData) DataUtil.fromJson(mResponse.b, type);
+					userData = (UserData) DataUtil.fromJson(mResponse.result, type);
 					if (userData != null) {
 						App.userManager.setUnionId(userData.getUnion_id());
 
@@ -125,15 +128,15 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 						// its age against the 12-hour limit.
 						userData.setTimeTag(SystemClock.elapsedRealtime());
 						// 保存登录用户阶段名称为null.
-						String stageName = App.userManager.getOrderStage();
+						String stageName = App.userManager.getOrderProgress();
 						if (TextUtils.isEmpty(stageName) && !stageName.equals("已竣工")) {
-							App.userManager.setOrderStage(AppUtil.getStageName(userData.getOrder_progress()));
+							App.userManager.setOrderProgress(AppUtil.getStageName(userData.getOrder_progress()));
 						}
 
 						// 保存分阶段名称为null.
-						String stageNameWork = App.userManager.getDeployStage();
+						String stageNameWork = App.userManager.getDeployProgress();
 						if (TextUtils.isEmpty(stageNameWork) && !stageNameWork.equals("已竣工")) {
-							App.userManager.setDeployStage(userData.getDeploy_progress());
+							App.userManager.setDeployProgress(userData.getDeploy_progress());
 						}
 
 						// 保存设计交房阶段
@@ -141,16 +144,16 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 						// Design ids "0" and "4", or no id at all, clear the stored design stage;
 						// any other id stores the progress name.
 						if (TextUtils.isEmpty(design_progress_id) || design_progress_id.equals("0") || design_progress_id.equals("4")) {
-							App.userManager.setDesignStage("");
+							App.userManager.setDesignProgress("");
 						} else {
-							App.userManager.setDesignStage(userData.getDesign_progress());
+							App.userManager.setDesignProgress(userData.getDesign_progress());
 						}
 
-						App.userManager.setUserGroupId(userData.getUsergroup_id());
+						App.userManager.setUsergroupId(userData.getUsergroup_id());
 
 						// Saved under the same URL key that showCachedUser reads, so the two keys
 						// must stay identical.
-						App.userManager.saveCache("https://app.example/apiv1/roleuser/read", userData, type);
+						App.userManager.setObject("https://app.example/apiv1/roleuser/read", userData, type);
 
 						return "￥" + userData.getMoney();
 					}
@@ -167,9 +170,9 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 	 * 获取缓存的用户信息
 	 */
 	private void showCachedUser() {
-		Type type = new a_2<UserData>() {
-		}.h();
-		userData = (UserData) App.userManager.getCache("https://app.example/apiv1/roleuser/read", type);
+		Type type = new TypeToken<UserData>() {
+		}.getType();
+		userData = (UserData) App.userManager.getObject("https://app.example/apiv1/roleuser/read", type);
 		boolean mIsCache = userData != null;
 		// The cached balance is shown at once, and a network reload happens only if the record is
 		// older than 12 hours.
@@ -251,7 +254,7 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		isRequesting = false;
 		// needsReload forces a network fetch; otherwise the cached data is tried first.
-		if (App.userManager.needsReload()) {
+		if (App.userManager.consumeAccountRefresh()) {
 			loadUserInfo();
 		} else {
 			showCachedUser();

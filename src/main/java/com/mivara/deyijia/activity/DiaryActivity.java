@@ -8,22 +8,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.c.a.b.d_2;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.DiaryAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.base.BaseDialog;
 import com.mivara.deyijia.data.DiaryData;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DiaryPopup;
 import com.mivara.deyijia.widget.SlideCutListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshSlideCutListView;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * 工程日志
@@ -38,7 +40,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
     private ImageView backButton;
     private TextView titleView;
     private Button errorReloadButton;
-    private int pageSize = App.defaultPageSize;
+    private int pageSize = App.pageSize;
     /**
      * Keeps the original page size, since refresh() may later enlarge pageSize.
      */
@@ -51,7 +53,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
 
     {
         // The list type is built once per instance and used to decode the cached diary list.
-        listType = new DiaryListTypeToken(this).b();
+        listType = new DiaryListTypeToken(this).getType();
     }
 
     @Override
@@ -78,18 +80,18 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
         errorReloadButton = (Button) findViewById(R.id.error_reload);
         diaryAdapter = new DiaryAdapter(this);
         diaryAdapter.setListener(this);
-        TextViewUtils.applyFont(new TextView[]{titleView, noDataView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, noDataView});
         titleView.setText(R.string.diary);
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+        listView.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
         listView.setAdapter(diaryAdapter);
         listView.setOnRefreshListener(new DiaryRefreshListener(this));
         listView.setOnLastItemVisibleListener(new DiaryLastItemListener(this));
         listView.getListView().setRemoveListener(this);
         listView.setOnItemClickListener(new DiaryItemClickListener(this));
-        listView.setOnScrollListener(new com.c.a.b.f.c(d_2.a(), true, true));
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         backButton.setOnClickListener(this);
         errorReloadButton.setOnClickListener(new DiaryReloadClickListener(this));
@@ -110,7 +112,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
      */
     final int loadDiaryList() {
         loadLayout.setVisibility(View.VISIBLE);
-        DiaryData diaryData = (DiaryData) App.dataStore.getCache("https://app.example/apiv1/diary/list", listType);
+        DiaryData diaryData = (DiaryData) App.userManager.getObject("https://app.example/apiv1/diary/list", listType);
         // Result 2 covers three cases: no cache, null data, or an empty list. Only a non-empty
         // list is shown.
         int result = (diaryData != null && diaryData.getData() != null && diaryData.getData().size() > 0) ? 1 : 2;
@@ -126,7 +128,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
 
                 // Stale cache is still displayed, but the loader stays visible and 0 is returned
                 // so a fresh request can follow.
-                if (!DateUtils.isExpired(diaryData.getTimeTag(), 2)) {
+                if (!DateUtils.isOlderThanHours(diaryData.getTimeTag(), 2)) {
                     loadLayout.setVisibility(View.GONE);
                     result = 1;
                 } else {
@@ -138,26 +140,26 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
     }
 
     final void loadDiaries() {
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
 
         // A pull-down reload fetches page 1 with at least the default row count. For example, with
         // default 10 and pageSize 30 it asks for 30, and with pageSize 5 it asks for 10.
         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             if (pageSizeDefault > pageSize) {
-                params.d("rpp", "" + pageSizeDefault);
+                params.addBodyParameter("rpp", "" + pageSizeDefault);
             } else {
-                params.d("rpp", "" + pageSize);
+                params.addBodyParameter("rpp", "" + pageSize);
             }
 
-            params.d("page", "1");
+            params.addBodyParameter("page", "1");
         } else {
-            params.d("rpp", "" + pageSize);
-            params.d("page", "" + page);
+            params.addBodyParameter("rpp", "" + pageSize);
+            params.addBodyParameter("page", "" + page);
         }
 
-        params.d("uid", App.dataStore.getUid());
+        params.addBodyParameter("uid", App.userManager.getUid());
 
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/diary/list", params, new DiaryListCallback(this));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/diary/list", params, new DiaryListCallback(this));
     }
 
     @Override
@@ -185,12 +187,12 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
     private void deleteDiary(final int position) {
         loadLayout.setVisibility(View.VISIBLE);
 
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         // Deletes by the server id of the item at this position. The position is also passed to
         // the callback.
         params.d("id", diaryAdapter.getItem(position).getId());
 
-        App.httpClient.send(this, c_2.a_2.POST, "https://app.example/apiv1/diary/delete", params, new DiaryDeleteCallback(this, position));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/diary/delete", params, new DiaryDeleteCallback(this, position));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.App;
@@ -27,12 +27,15 @@ import com.mivara.deyijia.widget.LockViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 收藏夹
@@ -80,7 +83,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		fragmentManager = s0();
+		fragmentManager = getSupportFragmentManager();
 		adapter = new DiaryPagerAdapter(fragmentManager, currentTab);
 
 		pager.setAdapter(adapter);
@@ -88,7 +91,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 		tabStrip.setTypeface(App.fallbackTypeface, 0);
 		tabStrip.setViewPager(pager);
 		pager.setCurrentItem(currentTab);
-		pager.addOnPageChangeListener(new ViewPager.i_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -149,16 +152,16 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 		// Id	String	是	收藏夹记录id
 		// Roleid	String	是	用户组id
 		// Uid	String	是	用户id
-		c_2 params = new c_2();
-		params.h("id", id);
-		params.h("roleid", App.userManager.getRoleId());
-		params.h("uid", App.userManager.getUid());// 用户新id
-		params.h("union_id", App.userManager.getUnionId());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", id);
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("uid", App.userManager.getUid());// 用户新id
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-		BaseApplication.httpUtils.I(DiaryAndArticleActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/stream/cancelfav", params, new d_2<String>() {
+		BaseApplication.httpUtils.send(DiaryAndArticleActivity.this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/stream/cancelfav", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String content) {
+			public void onFailure(HttpException response, String content) {
 				loadingView.setVisibility(View.GONE);
 				new MessageToast(DiaryAndArticleActivity.this, getResources().getString(R.string.del_enshrine_failed), Toast.LENGTH_SHORT);
 				// The generic failure toast is always shown first; a more specific connection or
@@ -166,11 +169,11 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 				if (content.contains("java.net.UnknownHostException") || content.contains("timed out")) {
 					new MessageToast(DiaryAndArticleActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				} else {
-					f_2 parser = new f_2();
-					Type type = new a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorJson = (ErrorData) parser.o(response.a(), type);
+						ErrorData errorJson = (ErrorData) parser.fromJson(response.getResult(), type);
 						new MessageToast(DiaryAndArticleActivity.this, errorJson.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -180,7 +183,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void j(Object result) {
+			public void onResult(Object result) {
 				if (result != null) {
 					// The server answers "[1]" on success; any other body is reported as a
 					// failure.
@@ -200,10 +203,10 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> mResponse) {
+			public Object parseResponse(ResponseInfo<String> mResponse) {
 
-				// The raw body is passed unchanged to j, which does the "[1]" comparison.
-				return mResponse.b;
+				// The raw body is passed unchanged to onResult, which does the "[1]" comparison.
+				return mResponse.result;
 			}
 
 		});
@@ -213,21 +216,21 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 	 * 删除话题收藏
 	 */
 	public void deleteTopicFavorite(String id, final int position, final int groupPosition) {
-		c_2 params = new c_2();
-		params.h("id", id);
-		params.h("roleid", App.userManager.getRoleId());
-		params.h("uid", App.userManager.getUid());// 用户新id
-		BaseApplication.httpUtils.I(DiaryAndArticleActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/topics/delfav", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", id);
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("uid", App.userManager.getUid());// 用户新id
+		BaseApplication.httpUtils.send(DiaryAndArticleActivity.this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/topics/delfav", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String content) {
+			public void onFailure(HttpException response, String content) {
 				new MessageToast(DiaryAndArticleActivity.this, getResources().getString(R.string.del_enshrine_failed), Toast.LENGTH_SHORT);
 				hideLoading();
 			}
 
 			@Override
-			public void h(d.e.a.i.d_2<String> mResponse) {
-				if (mResponse.b.equals("[1]")) {
+			public void onSuccess(ResponseInfo<String> mResponse) {
+				if (mResponse.result.equals("[1]")) {
 					new MessageToast(DiaryAndArticleActivity.this, getResources().getString(R.string.del_enshrine_success), Toast.LENGTH_SHORT);
 					if (adapter.getFragments() != null && adapter.getFragments().length > 1 && adapter.getFragments()[TAB_ARTICLE] != null) {
 						((TopicListFragment) adapter.getFragments()[TAB_ARTICLE]).removeTopic(position, groupPosition);
@@ -239,8 +242,8 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void g() {
-				// g runs before the request; it shows loading and locks the pager, and both e and
+			public void onStart() {
+				// onStart runs before the request; it shows loading and locks the pager, and both onFailure and
 				// h undo this through hideLoading.
 				showLoading();
 			}
@@ -286,7 +289,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 	 * Each page this adapter creates is recorded in fragments so the activity can call into it; a
 	 * slot stays null until its page is made.
 	 */
-	public class DiaryPagerAdapter extends k_2 {
+	public class DiaryPagerAdapter extends FragmentPagerAdapter {
 		private final String[] titles = { "美图", "好文", "问答" };
 		private Fragment[] fragments = new Fragment[titles.length];
 		private int startTab = TAB_PICTURE;
@@ -308,7 +311,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public Fragment g(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 			case TAB_PICTURE:
 				DiaryFragment fragment = new DiaryFragment();

@@ -13,7 +13,7 @@ import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.export.BookSyncManager;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
@@ -50,7 +50,7 @@ public class ExportBooksActivity extends BaseActivity implements BookSyncManager
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("导出账本");
-		TextStyleHelper.setSecondaryTypeface(sendButton, titleView, retryButton, emailEdit, sendButton);
+		ViewUtils.setSecondaryTypeface(sendButton, titleView, retryButton, emailEdit, sendButton);
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -69,7 +69,7 @@ public class ExportBooksActivity extends BaseActivity implements BookSyncManager
 				}
 				isExporting = true;
 				// Rate limit on exports; the toast asks the user not to export too often.
-				if (!App.userManager.canExport()) {
+				if (!App.userManager.isExportExpired()) {
 					isExporting = false;
 					new MessageToast(ExportBooksActivity.this, "导出不要太过频繁哦", Toast.LENGTH_SHORT);
 					return;
@@ -84,11 +84,11 @@ public class ExportBooksActivity extends BaseActivity implements BookSyncManager
 				} 
 				loadingView.setVisibility(View.VISIBLE);
 				// Only starts the sync; the export itself is triggered from onSyncDone.
-				exportPresenter.startSync(); 
+				exportPresenter.notifyChanged(); 
 			}
 		});
 		
-		TextStyleHelper.setSecondaryTypeface(titleView, emailEdit, sendButton);
+		ViewUtils.setSecondaryTypeface(titleView, emailEdit, sendButton);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class ExportBooksActivity extends BaseActivity implements BookSyncManager
 				new MessageToast(ExportBooksActivity.this, "导出成功", Toast.LENGTH_SHORT);
 				// Only a successful export records its time; a failure leaves the last export time
 				// unchanged.
-				App.userManager.setLastExportTime(System.currentTimeMillis());
+				App.userManager.setExportTime(System.currentTimeMillis());
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -30,16 +30,19 @@ import com.mivara.deyijia.data.GoodsMerchantDetailData;
 import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LinearLayoutManagerEx;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 店内当面付
@@ -72,7 +75,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
     private ArrayList<GoodsMerchantDetailData> merchants;
     private boolean needRefresh;
 
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int page = 1;
 
 
@@ -145,7 +148,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
         recyclerView = (RecyclerView) findViewById(R.id.search_recyclerview);
         layoutManager = new LinearLayoutManagerEx(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         adapter = new F2fMerchantAdapter(this);
@@ -211,7 +214,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 hideKeyboard();
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // The position is recorded only when scrolling stops on the last row and the
                 // adapter reports more data. This is the position the touch handler later compares
                 // against.
@@ -240,7 +243,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
 
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, searchEdit, searchTagView, searchButton, searchInfoView, nextButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, searchEdit, searchTagView, searchButton, searchInfoView, nextButton});
 
         titleView.setText(R.string.pay_money);
         titleView.setVisibility(View.VISIBLE);
@@ -257,14 +260,14 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // The uid key is sent only for a logged-in user, and union_id only when it is non-empty.
         if (App.userManager.isLoggedIn()) {
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         String unionid = App.userManager.getUnionId();
         if (!TextUtils.isEmpty(unionid)) {
-            params.h("union_id", unionid);
+            params.addBodyParameter("union_id", unionid);
         }
 
         if (loadmore) {
@@ -274,21 +277,21 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                 // division. For example, 20 rows with a page size of 10 give 20 / 10 + 1, so page
                 // 3 is requested.
                 double count = Math.ceil(datas.size() / pageSize) + 1;
-                params.h("page", String.valueOf(count));
+                params.addBodyParameter("page", String.valueOf(count));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", page + "");
+            params.addBodyParameter("page", page + "");
         }
-        params.h("rpp", pageSize + "");
+        params.addBodyParameter("rpp", pageSize + "");
 
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/mall-suppliers/recent-business",
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST, "https://api.example/apiv1/mall-suppliers/recent-business",
                 params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
 
-                    public void e(d.e.a.h.c_2 error, String content) {
+                    public void onFailure(HttpException error, String content) {
                         hideLoading();
                         updateEmptyState();
                         // Responses mentioning an unknown host or a timeout are treated as
@@ -297,12 +300,12 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                         if (content != null
                                 && !content.contains("java.net.UnknownHostException")
                                 && !content.contains("timed out")) {
-                            d.c.a.f_2 parser = new d.c.a.f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
 
                             try {
-                                ErrorData result = (ErrorData) parser.o(error.a(), type);
+                                ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
                                 new MessageToast(F2FMerchanantListActivity.this,
                                         result.error.getMessage(), 0);
                             } catch (Exception e) {
@@ -322,14 +325,14 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                         }
                     }
 
-                    public Object i(d.e.a.i.d_2<String> h) {
-                        Type type = new d.c.a.b0.a_2<ArrayList<GoodsMerchantDetailData>>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> h) {
+                        Type type = new com.google.gson.reflect.TypeToken<ArrayList<GoodsMerchantDetailData>>() {
+                        }.getType();
                         ArrayList<GoodsMerchantDetailData> data = null;
                         try {
 
                             data = (ArrayList<GoodsMerchantDetailData>) DataUtil.fromJson(
-                                    h.b, type);
+                                    h.result, type);
 
 
                         } catch (Exception e) {
@@ -339,7 +342,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                     }
 
                     @SuppressWarnings("unchecked")
-                    public void j(Object t) {
+                    public void onResult(Object t) {
                         if (t != null) {
                             ArrayList<GoodsMerchantDetailData> data = (ArrayList<GoodsMerchantDetailData>) t;
 
@@ -353,7 +356,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                         adapter.getItems().clear();//清空当前适配器buy唯一有效数据部分
                                     }
                                     adapter.addItems(data);
-                                    recyclerView.getLayoutManager().R1(0);
+                                    recyclerView.getLayoutManager().scrollToPosition(0);
                                 }
 
                             } else {
@@ -397,35 +400,35 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
             return;
         }
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // Search rows and list rows come from different endpoints. Search rows are identified by
         // getUid and list rows by getId.
         if (mode == MODE_SEARCH) {
-            params.h("id",
+            params.addBodyParameter("id",
                     adapter.getItems().get(detailPosition).getUid());
         } else {
-            params.h("id",
+            params.addBodyParameter("id",
                     adapter.getItems().get(detailPosition).getId());
         }
 
         loadingView.setVisibility(View.VISIBLE);
 
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/mall-suppliers/read",
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/mall-suppliers/read",
                 params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 error, String content) {
+                    public void onFailure(HttpException error, String content) {
                         loadingView.setVisibility(View.GONE);
                         if (content != null
                                 && !content.contains("java.net.UnknownHostException")
                                 && !content.contains("timed out")) {
-                            d.c.a.f_2 parser = new d.c.a.f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
 
                             try {
-                                ErrorData result = (ErrorData) parser.o(error.a(), type);
+                                ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
                                 new MessageToast(F2FMerchanantListActivity.this,
                                         result.error.getMessage(), 0);
                             } catch (Exception e) {
@@ -445,14 +448,14 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> response) {
-                        Type type = new d.c.a.b0.a_2<GoodsMerchantDetailData>() {
-                        }.h();
+                    public Object parseResponse(
+                            ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<GoodsMerchantDetailData>() {
+                        }.getType();
 
                         try {
                             GoodsMerchantDetailData detail = (GoodsMerchantDetailData) DataUtil.fromJson(
-                                    response.b, type);
+                                    response.result, type);
                             if (detail != null) {
                                 DataBuy data = new DataBuy();
                                 DiscountGoods discount = detail.getDiscount();
@@ -489,7 +492,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         loadingView.setVisibility(View.GONE);
                         if (o != null) {
                             DataBuy data = (DataBuy) o;
@@ -532,8 +535,8 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        c_2 params = new c_2();
-        params.h("title", keyword);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("title", keyword);
 
         if (loadmore) {
             ArrayList<GoodsMerchantDetailData> datas = adapter.getItems();
@@ -541,22 +544,22 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                 // Same next-page rule as the list request: 20 rows with a page size of 10 request
                 // page 3.
                 double count = Math.ceil(datas.size() / pageSize) + 1;
-                params.h("page", String.valueOf(count));
+                params.addBodyParameter("page", String.valueOf(count));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", page + "");
+            params.addBodyParameter("page", page + "");
         }
-        params.h("rpp", pageSize + "");
+        params.addBodyParameter("rpp", pageSize + "");
 
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/mall-suppliers/app-list",
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST, "https://api.example/apiv1/mall-suppliers/app-list",
                 params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 error, String content) {
+                    public void onFailure(HttpException error, String content) {
 
                         hideLoading();
                         updateEmptyState();
@@ -564,12 +567,12 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                         if (content != null
                                 && !content.contains("java.net.UnknownHostException")
                                 && !content.contains("timed out")) {
-                            d.c.a.f_2 parser = new d.c.a.f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
 
                             try {
-                                ErrorData result = (ErrorData) parser.o(error.a(), type);
+                                ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
 
 
                                 new MessageToast(F2FMerchanantListActivity.this,
@@ -592,13 +595,13 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
 
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        Type type = new d.c.a.b0.a_2<GoodsMerchantDetailData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<GoodsMerchantDetailData>() {
+                        }.getType();
 
                         try {
                             GoodsMerchantDetailData datas = (GoodsMerchantDetailData) DataUtil
-                                    .fromJson(response.b, type);
+                                    .fromJson(response.result, type);
 
                             if (datas != null) {
                                 int total = datas.getTotal_nums();
@@ -617,7 +620,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         if (o != null) {
                             ArrayList<GoodsMerchantDetailData> data = (ArrayList<GoodsMerchantDetailData>) o;
 
@@ -629,7 +632,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                         adapter.getItems().clear();//清空当前适配器buy唯一有效数据部分
                                     }
                                     adapter.addItems(data);
-                                    recyclerView.getLayoutManager().R1(0);
+                                    recyclerView.getLayoutManager().scrollToPosition(0);
                                 }
 
                             } else {

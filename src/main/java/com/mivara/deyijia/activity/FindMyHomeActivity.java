@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.CaseHotTextAdapter;
@@ -26,11 +26,11 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.CaseHotTextData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -42,6 +42,9 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 找我家案例
@@ -138,21 +141,21 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
      * shows the empty view.
      */
     private void searchCommunity(final String searchContent, final boolean search) {
-        c_2 params = new c_2();
-        params.h("community_name", searchContent);
-        BaseApplication.httpUtils.I(FindMyHomeActivity.this, d.e.a.i.h.b_2.a_2.POST,
-                "https://home.example/apiv1/new-search/community", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("community_name", searchContent);
+        BaseApplication.httpUtils.send(FindMyHomeActivity.this, HttpRequest.HttpMethod.POST,
+                "https://home.example/apiv1/new-search/community", params, new RequestCallBack<String>() {
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        String json = httpResponse.b;
-                        f_2 parser = new f_2();
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        String json = httpResponse.result;
+                        Gson parser = new Gson();
                         CaseHotTextData caseHotTextData = null;
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             String data = JsonUtils.getStringOrEmpty(jsonObject, "data");
                             // An empty array counts as no result and is not parsed.
                             if (!"[]".equals(data)) {
-                                caseHotTextData = parser.n(data, CaseHotTextData.class);
+                                caseHotTextData = parser.fromJson(data, CaseHotTextData.class);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -161,7 +164,7 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         loadingLayout.setVisibility(View.GONE);
                         errorView.setVisibility(View.GONE);
                         if (data == null) {
@@ -196,7 +199,7 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String msg) {
+                    public void onFailure(HttpException httpResponse, String msg) {
                         // Failures are shown only for the full load; a failed search leaves the
                         // screen unchanged.
                         if (!search) {
@@ -226,7 +229,7 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
         rightRecycler = findViewById(R.id.recycler_right);
         searchRecycler = findViewById(R.id.recycler_search);
         emptyView = findViewById(R.id.tv_nothing);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, cancelView, emptyView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, cancelView, emptyView});
         leftLayoutManager = new LinearLayoutManager(this);
         leftRecycler.setLayoutManager(leftLayoutManager);
         leftAdapter = new CaseHotTextAdapter(this);
@@ -288,8 +291,8 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
      * the grouped list.
      */
     private void scrollToPosition(int position) {
-        scroller.q(position);
-        leftLayoutManager.g2(scroller);
+        scroller.setTargetPosition(position);
+        leftLayoutManager.startSmoothScroll(scroller);
     }
 
     private void doSearch() {
@@ -351,18 +354,18 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
      * Used only to scroll the grouped list to a header position. It is created once in onCreate
      * and retargeted on each click.
      */
-    public class PositionSmoothScroller extends q {
+    public class PositionSmoothScroller extends LinearSmoothScroller {
         public PositionSmoothScroller(Context context) {
             super(context);
         }
 
         @Override
-        protected int A() {
+        protected int getHorizontalSnapPreference() {
             return -1;
         }
 
         @Override
-        protected int B() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
     }

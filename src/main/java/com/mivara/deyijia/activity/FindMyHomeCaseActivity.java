@@ -34,7 +34,7 @@ public class FindMyHomeCaseActivity extends BaseActivity implements View.OnClick
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         // The result fragment is built from the same word as the title and placed in fl_content.
-        s0().b().y(R.id.fl_content, CaseResultFragment.newSearchInstance(1, word, true)).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CaseResultFragment.newSearchInstance(1, word, true)).commit();
     }
 
     /**

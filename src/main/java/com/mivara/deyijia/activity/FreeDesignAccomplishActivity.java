@@ -20,16 +20,19 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.InquiryUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 户型设计-申请免费设计-预约设计完成
@@ -111,13 +114,13 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
         // from the inquiry's real name. A fetched user's mobile replaces the inquiry's even when
         // empty; the phone view is then left unchanged.
         if (user != null) {
-            ImageLoader2.displayAvatar(avatarView, user.getAvatar_url(), App.userManager.getAvatarOptions());
+            ImageLoader2.displayAvatar(avatarView, user.getAvatar_url(), App.userManager.getRoleId());
             nameView.setText(user.getUsername());
             mobile = user.getMobile();
         } else {
-            if (App.userManager.hasUserInfo()) {
-                ImageLoader2.displayAvatar(avatarView, App.userManager.getAvatarUrl(), App.userManager.getAvatarOptions());
-                nameView.setText(App.userManager.getUserName());
+            if (App.userManager.isThirdLogin()) {
+                ImageLoader2.displayAvatar(avatarView, App.userManager.getHead(), App.userManager.getRoleId());
+                nameView.setText(App.userManager.getUsername());
             } else {
                 String real_name = inquiry.getReal_name();
                 if (!TextUtils.isEmpty(real_name)) {
@@ -179,7 +182,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
         String images = inquiry.getImages();
         // The same images value is passed in both cases; only the last flag follows
         // ValidationUtils.isInvalid.
-        if (!ValidationUtils.isInvalid(images)) {
+        if (!ValidationUtils.isEmpty(images)) {
             ImageLoader2.displayImage(houseTypeImageView, images, true);
         } else {
             ImageLoader2.displayImage(houseTypeImageView, images, false);
@@ -193,7 +196,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
         // Runs after loadUser has finished, whether it succeeded or failed, or directly when the
         // user is not logged in.
         loadingLayout.setVisibility(View.VISIBLE);
-        InquiryUtils.showInquiryDialog(this, new InquiryUtils.InquiryCallback() {
+        DeyiUtils.showInquiryDialog(this, new DeyiUtils.InquiryCallback() {
             @Override
             public void onInquirySelected(InquiresData dialogInquiry) {
                 inquiry = dialogInquiry;
@@ -215,7 +218,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
         pictureId = getIntent().getStringExtra(KEY_SID);
         inquiresId = getIntent().getStringExtra(KEY_ID);
         // 获取数据
-        if (App.userManager.isLogin()) {
+        if (App.userManager.isLoggedIn()) {
             loadUser();
         } else {
             loadInquiry();
@@ -246,7 +249,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
         houseTypeTextView = findViewById(R.id.tv_huxing);
         houseTypeImageView = findViewById(R.id.iv_huxing);
         modifyButton = findViewById(R.id.modification);
-        TextStyleHelper.setSecondaryTypeface(
+        ViewUtils.setSecondaryTypeface(
                 new TextView[]{titleView, closeView, houseTypeView, addressView, houseAreaView, budgetView, detailAddressView, styleHintView, layoutView, areaView, modifyButton, nameView, phoneView, finishDateView, styleView, houseTypeTextView, finishDateHintView, budgetHintView}
         );
         titleView.setText("申请免费设计");
@@ -262,26 +265,26 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
      */
     private void loadUser() {
         loadingLayout.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
-        BaseApplication.httpUtils.I(FreeDesignAccomplishActivity.this, d.e.a.i.h.b_2.a_2.POST,
-                "https://home.example/apiv1/roleuser/read", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(FreeDesignAccomplishActivity.this, HttpRequest.HttpMethod.POST,
+                "https://home.example/apiv1/roleuser/read", params, new RequestCallBack<String>() {
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        Type type = new d.c.a.b0.a_2<UserData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        Type type = new com.google.gson.reflect.TypeToken<UserData>() {
+                        }.getType();
                         try {
                             // The parsed user goes into the field and is also the return value. On
                             // a parse failure the exception is printed and whatever the field held
                             // before is returned.
-                            user = (UserData) DataUtil.fromJson(httpResponse.b, type);
+                            user = (UserData) DataUtil.fromJson(httpResponse.result, type);
                             // 判断用户是否存在
                             if (user != null) {
                                 // Profile values are copied into App.userManager, and the user is
                                 // then cached under the request URL.
                                 App.userManager.setUnionId(user.getUnion_id());
                                 App.userManager.setUsergroupId(user.getUsergroup_id());
-                                App.userManager.setUserName(user.getUsername());
+                                App.userManager.setUsername(user.getUsername());
                                 String process_stage = App.userManager.getOrderProgress();
                                 if (TextUtils.isEmpty(process_stage) && !process_stage.equals("已竣工")) {
                                     //订单进度
@@ -302,7 +305,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
                                     App.userManager.setDesignProgress("");
                                 }
                                 App.userManager.setUsergroupId(user.getUsergroup_id());
-                                App.userManager.saveCache("https://home.example/apiv1/roleuser/read", user, type);
+                                App.userManager.setObject("https://home.example/apiv1/roleuser/read", user, type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -311,15 +314,15 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
                     }
 
                     @Override
-                    public void j(Object data) {
-                        // The user from i replaces the field before the inquiry loads, so fillData
+                    public void onResult(Object data) {
+                        // The user from parseResponse replaces the field before the inquiry loads, so fillData
                         // prefers it for name, avatar and mobile.
                         user = (UserData) data;
                         loadInquiry();
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String msg) {
+                    public void onFailure(HttpException httpResponse, String msg) {
                         // The inquiry loads first so the screen fills even when the profile
                         // request fails; the toast only reports the error.
                         loadInquiry();
@@ -330,16 +333,16 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
                             new MessageToast(FreeDesignAccomplishActivity.this,
                                     getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            f_2 parser = new f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData error = (ErrorData) parser.o(httpResponse.a(), type);
+                                ErrorData error = (ErrorData) parser.fromJson(httpResponse.getResult(), type);
                                 new MessageToast(FreeDesignAccomplishActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                System.out.println("login err--" + httpResponse.a());
+                                System.out.println("login err--" + httpResponse.getResult());
                                 new MessageToast(FreeDesignAccomplishActivity.this,
                                         getResources().getString(R.string.failed_service_json_error),
                                         Toast.LENGTH_SHORT);
@@ -355,7 +358,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
         if (inquiry != null && inquiry.isModify()) {
             // When the inquiry was edited, closing waits for the dialog; the screen finishes only
             // in its callback.
-            InquiryUtils.showInquiryDialogWithData(this, new InquiryUtils.InquiryCallback() {
+            DeyiUtils.showInquiryDialogWithData(this, new DeyiUtils.InquiryCallback() {
                 @Override
                 public void onInquirySelected(InquiresData data) {
                     // super.finish is reached through the outer class so this override, and its

@@ -18,7 +18,8 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.InquiresData;
 import com.mivara.deyijia.util.ImageCompressor;
-import com.mivara.deyijia.util.InquiryUtils;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ImageSaver;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.InputWatcher;
@@ -119,64 +120,64 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 	private void submitInquiry() {
 
 		RequestParams params = new RequestParams();
-		// Records whether "roleid" was already given to h, so a logged-in user with a union id
+		// Records whether "roleid" was already given to addBodyParameter, so a logged-in user with a union id
 		// gets it only once. Either condition alone sets it to 1.
 		int roleid = 0;
-		if(App.userManager.isLogin()){
-			params.h("uid",App.userManager.getUid());
-			params.h("roleid", String.valueOf(1));
+		if(App.userManager.isLoggedIn()){
+			params.addBodyParameter("uid",App.userManager.getUid());
+			params.addBodyParameter("roleid", String.valueOf(1));
 			roleid = 1;
 		}
-		if (App.userManager.hasUnionId()) {
-			params.h("union_id", App.userManager.getUnionId());
+		if (App.userManager.isUserIdSet()) {
+			params.addBodyParameter("union_id", App.userManager.getUnionId());
 			if (roleid == 0) {
-				params.h("roleid", String.valueOf(1));
+				params.addBodyParameter("roleid", String.valueOf(1));
 			}
 		}
 		
-		params.h("real_name", inquiry.getReal_name());
-		params.h("mobile", inquiry.getMobile());
-		params.h("province", inquiry.getProvince());
-		params.h("city", inquiry.getCity());
-		params.h("region", inquiry.getRegion());
+		params.addBodyParameter("real_name", inquiry.getReal_name());
+		params.addBodyParameter("mobile", inquiry.getMobile());
+		params.addBodyParameter("province", inquiry.getProvince());
+		params.addBodyParameter("city", inquiry.getCity());
+		params.addBodyParameter("region", inquiry.getRegion());
 
 		// Optional fields go out only when non-empty, while f_picture_id is passed even when null.
 		String community = inquiry.getCommunity();
 		if (!TextUtils.isEmpty(community))
-			params.h("community", community);
+			params.addBodyParameter("community", community);
 
 		String area = inquiry.getHouse_area();
 		if (!TextUtils.isEmpty(area))
-			params.h("house_area", area);
+			params.addBodyParameter("house_area", area);
 
 		String type = inquiry.getHouse_type_id();
 		if (!TextUtils.isEmpty(type))
-			params.h("house_type_id", type);
+			params.addBodyParameter("house_type_id", type);
 
 		String budget = inquiry.getInquires_budget();
 		if (!TextUtils.isEmpty(budget))
-			params.h("inquires_budget", budget);
+			params.addBodyParameter("inquires_budget", budget);
 
-		params.h("f_picture_id",pictureId);
+		params.addBodyParameter("f_picture_id",pictureId);
 
 		if (!TextUtils.isEmpty(imageUrl))
-			params.h("images", imageUrl);
+			params.addBodyParameter("images", imageUrl);
 
-		BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-inquires/create", params, new RequestCallBack<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-inquires/create", params, new RequestCallBack<String>() {
 
 			@Override
-			public Object i(ResponseInfo<String> response) {
+			public Object parseResponse(ResponseInfo<String> response) {
 				// Reads the "id" field of the JSON object in the response as an Integer.
 				Type type = new TypeToken<Integer>() {
 				}.getType();
-				JsonElement content = new JsonParser().parse(response.b).getAsJsonObject().get("id");
+				JsonElement content = new JsonParser().parse(response.result).getAsJsonObject().get("id");
 				Gson parser = new Gson();
 				int id = parser.fromJson(content, type);
 				return id;
 			}
 
 			@Override
-			public void j(Object result) {
+			public void onResult(Object result) {
 				loadingDialog.dismiss();
 				loadingView.setVisibility(View.GONE);
 				// A null result shows the failure toast. An id of 0 or below only closes the
@@ -184,13 +185,13 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				if (result != null) {
 					int id = (Integer) result;
 					if (id > 0) {
-						// For a modified inquiry the next page opens from the InquiryUtils
+						// For a modified inquiry the next page opens from the DeyiUtils
 						// callback instead of at once.
 						if (inquiry.isModify()) {
-							InquiryUtils.showInquiryDialogWithData(FreeDesignActivity.this, new InquiryUtils.InquiryCallback() {
+							DeyiUtils.showInquiryDialogWithData(FreeDesignActivity.this, new DeyiUtils.InquiryCallback() {
 
 								@Override
-								public void onResult(InquiresData d) {
+								public void onInquirySelected(InquiresData d) {
 									openNextPage(String.valueOf(id));
 								}
 							}, inquiry);
@@ -221,13 +222,13 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				Type type = new TypeToken<ErrorData>() {
 				}.getType();
 				try {
-					ErrorData errorData =parser.fromJson(f.a(), type);
+					ErrorData errorData =parser.fromJson(f.getResult(), type);
 					new MessageToast(
 							FreeDesignActivity.this,
 							errorData.error.getMessage(),1);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					System.out.println("login err--" + f.a());
+					System.out.println("login err--" + f.getResult());
 
 					new MessageToast(
 							FreeDesignActivity.this,
@@ -268,10 +269,10 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 	 * inquiry without a null check.
 	 */
 	private void loadInquiry() {
-		InquiryUtils.showInquiryDialog(this, new InquiryUtils.InquiryCallback() {
+		DeyiUtils.showInquiryDialog(this, new DeyiUtils.InquiryCallback() {
 
 			@Override
-			public void onResult(InquiresData d) {
+			public void onInquirySelected(InquiresData d) {
 				inquiry = d;
 				if (inquiry == null)
 					inquiry = new InquiresData();
@@ -317,7 +318,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 		applyButton.setOnClickListener(this);
 		provinceText.setOnClickListener(this);
 		
-		ViewUtils.applyTypeface(new TextView[] {titleText, applyButton, nameInput,
+		ViewUtils.setSecondaryTypeface(new TextView[] {titleText, applyButton, nameInput,
 			phoneInput, provinceText, infoText});
 	}
 	
@@ -382,7 +383,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 		if (resultCode == Activity.RESULT_OK) {
 			// 36 is the request code used when opening ProvinceSelectActivity from onClick.
 			if (requestCode == 36 && data != null) {
-				// Stays visible until the InquiryUtils callback below hides it again.
+				// Stays visible until the DeyiUtils callback below hides it again.
 				loadingView.setVisibility(View.VISIBLE);
 				Bundle selectCityData = data.getExtras();
 				province = selectCityData.getString("province");
@@ -397,10 +398,10 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				// populateFields.
 				provinceText.setText(selectCityData.getString("show"));
 
-				InquiryUtils.showInquiryDialogWithData(FreeDesignActivity.this, new InquiryUtils.InquiryCallback() {
+				DeyiUtils.showInquiryDialogWithData(FreeDesignActivity.this, new DeyiUtils.InquiryCallback() {
 
 					@Override
-					public void onResult(InquiresData d) {
+					public void onInquirySelected(InquiresData d) {
 						loadingView.setVisibility(View.GONE);
 					}
 				}, inquiry);
@@ -450,7 +451,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				// Preset so that a URL or an empty value is sent unchanged; an upload replaces it.
 				imageUrl = imagePath;
 				// Local images are uploaded first; anything else is sent as it is
-				if (!ValidationUtils.isUrl(imagePath) && !TextUtils.isEmpty(imagePath))
+				if (!ImageSaver.isWebUrl(imagePath) && !TextUtils.isEmpty(imagePath))
 					uploadImage(imagePath);
 				else
 					submitInquiry();

@@ -30,10 +30,10 @@ import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.fragment.DatePickerFragment;
 import com.mivara.deyijia.util.AppLog;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.FreeDesignController;
+import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageCompressor;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.ValidationUtils;
+import com.mivara.deyijia.util.ImageSaver;
 import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
@@ -41,9 +41,9 @@ import com.mivara.deyijia.widget.InputWatcher;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.g.d_2;
-import d.g.a.b.c_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -51,6 +51,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class FreeDesignInformActivity extends BaseActivity implements View.OnClickListener, DatePickerFragment.DatePickerListener, ConfirmDialog.ConfirmListener {
 
@@ -103,13 +107,13 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 	private View nameLayout;
 	private View phoneLayout;
 	private View loadingView;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private ImageCompressor.UploadCallback uploadCallback = new ImageCompressor.UploadCallback() {
 
 		@Override
 		public void onStart() {
-			progressDialog.setMessage("上传户型图…");
+			progressDialog.setState("上传户型图…");
 		}
 
 		// Returning true only when the JSON has a "url" lets the upload continue to onSuccess. On
@@ -144,26 +148,26 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 	};
 
 	private void loadPriceRanges() {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		BaseApplication.httpUtils.I(FreeDesignInformActivity.this,
-				d.e.a.i.h.b_2.a_2.POST,
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(FreeDesignInformActivity.this,
+				HttpRequest.HttpMethod.POST,
 				"https://api.example/apiv1/def-price-range/list",
-				params, new d_2<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 arg, String message) {
+					public void onFailure(HttpException arg, String message) {
                         new MessageToast(FreeDesignInformActivity.this,
                                 FreeDesignInformActivity.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
-						AppLog.info(arg.a());
+						AppLog.info(arg.getResult());
 						loadGoodAtStyles();
 					}
 
 					@Override
-					public void h(d.e.a.i.d_2<String> arg) {
+					public void onSuccess(ResponseInfo<String> arg) {
 						try {
 							// priceRangeList backs the budget dropdown (type 1). On a parse error
 							// it keeps its previous value.
-							priceRangeList = DataUtil.parseDefList(arg.b);
+							priceRangeList = DataUtil.parseDefList(arg.result);
 						} catch (Exception e) {
 							e.printStackTrace();
                             new MessageToast(FreeDesignInformActivity.this,
@@ -181,26 +185,26 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 	 * loadGoodAtStyles, which hides the loading view.
 	 */
 	private void loadStyles() {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		BaseApplication.httpUtils.I(FreeDesignInformActivity.this,
-				d.e.a.i.h.b_2.a_2.POST,
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(FreeDesignInformActivity.this,
+				HttpRequest.HttpMethod.POST,
 				"https://api.example/apiv1/def-style/list",
-				params, new d_2<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 arg, String message) {
+					public void onFailure(HttpException arg, String message) {
                         new MessageToast(FreeDesignInformActivity.this,
                                 FreeDesignInformActivity.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
-						AppLog.info(arg.a());
+						AppLog.info(arg.getResult());
 						loadPriceRanges();
 					}
 
 					@Override
-					public void h(d.e.a.i.d_2<String> arg) {
+					public void onSuccess(ResponseInfo<String> arg) {
 						try {
 							// The def-style response fills houseTypeList, which backs the
 							// house-type dropdown (type 0).
-							houseTypeList = DataUtil.parseDefList(arg.b);
+							houseTypeList = DataUtil.parseDefList(arg.result);
 						} catch (Exception e) {
 							e.printStackTrace();
                             new MessageToast(FreeDesignInformActivity.this,
@@ -213,27 +217,27 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void loadGoodAtStyles() {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		BaseApplication.httpUtils.I(FreeDesignInformActivity.this,
-		d.e.a.i.h.b_2.a_2.POST,
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(FreeDesignInformActivity.this,
+		HttpRequest.HttpMethod.POST,
 		"https://api.example/apiv1/def-goodat-style/list",
-		params, new d_2<String>() {
+		params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 arg, String message) {
+			public void onFailure(HttpException arg, String message) {
 				loadingView.setVisibility(View.GONE);
                 new MessageToast(FreeDesignInformActivity.this,
                         FreeDesignInformActivity.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
-				AppLog.info(arg.a());
+				AppLog.info(arg.getResult());
 			}
 
 			@Override
-			public void h(d.e.a.i.d_2<String> arg) {
+			public void onSuccess(ResponseInfo<String> arg) {
 				loadingView.setVisibility(View.GONE);
 				try {
 					// styleList backs the style dropdown (type 3). The loading view is hidden
 					// before parsing, so it goes away even if parsing fails.
-					styleList = DataUtil.parseDefList(arg.b);
+					styleList = DataUtil.parseDefList(arg.result);
 				} catch (Exception e) {
 					e.printStackTrace();
                     new MessageToast(FreeDesignInformActivity.this,
@@ -248,57 +252,57 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 	 * inquiry's existing image.
 	 */
 	private void submitInquiry(final String uploadedImageUrl) {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 		boolean hasRoleId = false;
 		if (App.userManager.isLoggedIn()) {
-			params.h("uid", App.userManager.getUid());
-			params.h("roleid", String.valueOf(1));
+			params.addBodyParameter("uid", App.userManager.getUid());
+			params.addBodyParameter("roleid", String.valueOf(1));
 			hasRoleId = true;
 		}
 		// roleid is added once, as "1", for either a logged-in user or one with a union id.
-		if (App.userManager.hasUnionId()) {
-			params.h("union_id", App.userManager.getUnionId());
+		if (App.userManager.isUserIdSet()) {
+			params.addBodyParameter("union_id", App.userManager.getUnionId());
 			if (!hasRoleId) {
-				params.h("roleid",  String.valueOf(1));
+				params.addBodyParameter("roleid",  String.valueOf(1));
 			}
 		}
-		params.h("f_picture_id", pictureId);
-		params.h("id", inquiresId);
-		params.h("real_name",inquiry.getReal_name());
-		params.h("mobile",inquiry.getMobile());
-		params.h("province", inquiry.getProvince());
-		params.h("city", inquiry.getCity());
-		params.h("region", inquiry.getRegion());
-		params.h("community", inquiry.getCommunity());
-		params.h("house_area", inquiry.getHouse_area());
-		params.h("house_type_id", inquiry.getHouse_type_id());
-		params.h("inquires_budget", inquiry.getInquires_budget());
-		params.h("f_picture_id", pictureId);
+		params.addBodyParameter("f_picture_id", pictureId);
+		params.addBodyParameter("id", inquiresId);
+		params.addBodyParameter("real_name",inquiry.getReal_name());
+		params.addBodyParameter("mobile",inquiry.getMobile());
+		params.addBodyParameter("province", inquiry.getProvince());
+		params.addBodyParameter("city", inquiry.getCity());
+		params.addBodyParameter("region", inquiry.getRegion());
+		params.addBodyParameter("community", inquiry.getCommunity());
+		params.addBodyParameter("house_area", inquiry.getHouse_area());
+		params.addBodyParameter("house_type_id", inquiry.getHouse_type_id());
+		params.addBodyParameter("inquires_budget", inquiry.getInquires_budget());
+		params.addBodyParameter("f_picture_id", pictureId);
 
 		String style = inquiry.getHouse_style_id();
 		if (!TextUtils.isEmpty(style)) {
-			params.h("house_style_id", style);
+			params.addBodyParameter("house_style_id", style);
 		}
 		String finishDate = inquiry.getHouse_finish_date();
 		if (!TextUtils.isEmpty(finishDate)) {
 			// A finish date stored as yyyy-MM-dd is sent as "yyyy-MM-dd 00:00:00".
-			params.h("house_finish_date", finishDate + " 00:00:00");
+			params.addBodyParameter("house_finish_date", finishDate + " 00:00:00");
 		}
 		if (!TextUtils.isEmpty(uploadedImageUrl)) {
-			params.h("images", uploadedImageUrl);
+			params.addBodyParameter("images", uploadedImageUrl);
 		}
-		BaseApplication.httpUtils.I(FreeDesignInformActivity.this,
-				d.e.a.i.h.b_2.a_2.POST,
+		BaseApplication.httpUtils.send(FreeDesignInformActivity.this,
+				HttpRequest.HttpMethod.POST,
 				"https://api.example/apiv1/new-inquires/edit",
-				params, new d_2<String>() {
+				params, new RequestCallBack<String>() {
 					@Override
-					public void g() {
-						super.g();
-						progressDialog.setMessage("提交家资料…");
+					public void onStart() {
+						super.onStart();
+						progressDialog.setState("提交家资料…");
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 arg, String message) {
+					public void onFailure(HttpException arg, String message) {
 						progressDialog.dismiss();
 						loadingView.setVisibility(View.GONE);
 						// A null message, an unknown host or a timeout counts as a connection
@@ -310,16 +314,16 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
                                     FreeDesignInformActivity.this.getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
 						} else {
-							f_2 parser = new f_2();
-							Type type = new d.c.a.b0.a_2<ErrorData>() {
-							}.h();
+							Gson parser = new Gson();
+							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+							}.getType();
 							try {
-								ErrorData error = (ErrorData) parser.o(arg.a(), type);
+								ErrorData error = (ErrorData) parser.fromJson(arg.getResult(), type);
                                 new MessageToast(FreeDesignInformActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
-								System.out.println("login err--" + arg.a());
+								System.out.println("login err--" + arg.getResult());
                                 new MessageToast(FreeDesignInformActivity.this,
                                         FreeDesignInformActivity.this.getResources().getString(R.string.failed_service_json_error),
                                         Toast.LENGTH_SHORT);
@@ -328,8 +332,8 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> arg) {
-						if (arg.b.contains("1")) {
+					public Object parseResponse(ResponseInfo<String> arg) {
+						if (arg.result.contains("1")) {
 							return true;
 						} else {
 							return false;
@@ -337,7 +341,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						progressDialog.dismiss();
 						// The new image URL is copied into the inquiry whatever the outcome, so a
 						// returned inquiry carries it.
@@ -410,7 +414,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 	 * @param photoPath
      */
 	private void uploadPhoto(String photoPath) {
-		ImageCompressor.uploadImage(this, App.userManager.getUid(), App.userManager.getToken(), photoPath, uploadCallback);
+		ImageCompressor.uploadImage(this, App.userManager.getUid(), App.userManager.getRoleId(), photoPath, uploadCallback);
 	}
 
 	@Override
@@ -472,18 +476,18 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 		budgetSelection = new SelectionHolder();
 		houseTypeSelection = new SelectionHolder();
 
-        imageOptions = new c_2.a_2()
-                .w(true)
-                .z(true)
-                .Q(R.drawable.btn_uploading_bg)
-                .M(R.drawable.btn_uploading_bg)
-                .B(true)
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.btn_uploading_bg)
+                .showImageForEmptyUri(R.drawable.btn_uploading_bg)
+                .considerExifParams(true)
 
-                .O(R.drawable.btn_uploading_bg)
-                .z(true)
-                .u();
+                .showImageOnFail(R.drawable.btn_uploading_bg)
+                .cacheOnDisk(true)
+                .build();
 		
-		ViewUtils.applyTypeface(new TextView[]{
+		ViewUtils.setSecondaryTypeface(new TextView[]{
                 submitButton,
                 planTimeCheck,
                 modifyButton,
@@ -568,7 +572,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 		}
 		imagePath = inquiry.getImages();
 		// The last argument is true for a non-network path, i.e. a local file or an empty value.
-		if (!ValidationUtils.isNetworkUrl(imagePath)) {
+		if (!ImageSaver.isWebUrl(imagePath)) {
 			ImageLoader2.displayImage(photoImageView, imagePath, photoImageView.getLayoutParams().width, imageOptions, true);
 		} else {
 			ImageLoader2.displayImage(photoImageView, imagePath, photoImageView.getLayoutParams().width, imageOptions, false);
@@ -668,8 +672,8 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 		if (needResult) {
 			if (inquiry != null) {
 				if (inquiry.isModify()) {
-					FreeDesignController.showInquiryDialogWithData(FreeDesignInformActivity.this, 
-							new FreeDesignController.InquiryCallback() {
+					DeyiUtils.showInquiryDialogWithData(FreeDesignInformActivity.this, 
+							new DeyiUtils.InquiryCallback() {
 						@Override
 						public void onInquirySelected(com.mivara.deyijia.data.InquiresData data) {
 							// This opens the accomplish screen with the same picture and inquiry
@@ -806,7 +810,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 				// With no image the photo view opens the picker; otherwise it opens a full-screen
 				// viewer of the current image.
 				if (TextUtils.isEmpty(imagePath)) {
-					pickPhotos(1, 17);
+					choosePhotos(1, 17);
 				} else {
 					Intent intent = new Intent(this, PhotoViewActivity.class);
 					ArrayList<String> imgList = new ArrayList<String>();
@@ -823,7 +827,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 			break;
 
 			case R.id.modification: {
-				pickPhotos(1, 17);
+				choosePhotos(1, 17);
 			}
 			break;
 
@@ -845,7 +849,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 				progressDialog.show();
 				// A network URL is already on the server and an empty path has no image, so both
 				// submit directly. Only a local file is uploaded first.
-				if (ValidationUtils.isNetworkUrl(imagePath) || TextUtils.isEmpty(imagePath)) {
+				if (ImageSaver.isWebUrl(imagePath) || TextUtils.isEmpty(imagePath)) {
 					submitInquiry("");
 				} else {
 					uploadPhoto(imagePath);

@@ -23,7 +23,7 @@ import com.mivara.deyijia.data.InquiresData;
 import com.mivara.deyijia.util.AppLog;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.InputWatcher;
@@ -34,12 +34,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Form for one of three request kinds, chosen by the KIND_KEY intent extra. The page first loads
@@ -353,7 +356,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
         retryButton = (Button) findViewById(R.id.retry);
 
         // 字体。
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, commitText,
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText, commitText,
                 freeSmallInfo, nameText, nameEt, phoneNumberText, phoneNumberEt,
                 districtEt, districtText, typeText, typeCb, noticeText,freeSmallInfoEx , freeWayText,
                 freeWayTypeCb, areaText, areaEt, areaRightText, houseText,
@@ -442,17 +445,17 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
     private void loadHouseBuildTypes() {
         // Fills buildTypeList for the type dropdown. On success it fills the form from the chosen
         // record.
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.homedecor.example/apiv1/new-inquires/get-house-build-type", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
                         try {
                             buildTypeList = DataUtil
-                                    .parseDefList(responseInfo.b);
+                                    .parseDefList(responseInfo.result);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -462,18 +465,18 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo,
+                    public void onFailure(HttpException responseInfo,
                                   String message) {
                         errorView.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
                         new MessageToast(FreeNormalActivity.this, getResources()
                                 .getString(R.string.network_error),
                                 Toast.LENGTH_SHORT);
-                        AppLog.info(responseInfo.a());
+                        AppLog.info(responseInfo.getResult());
                     }
 
                     @Override
-                    public void j(Object responseInfo) {
+                    public void onResult(Object responseInfo) {
                         fillFormFromInquiry();
                     }
                 });
@@ -486,18 +489,18 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
         // First step of the option-list chain. Each step starts the next only after it succeeds. A
         // network error stops the chain and shows the retry view.
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.homedecor.example/apiv1/new-inquires/get-build-type", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
                         try {
                             // The build type list feeds the free-way dropdown, not typeCb.
                             freeWayList = DataUtil
-                                    .parseDefList(responseInfo.b);
+                                    .parseDefList(responseInfo.result);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(FreeNormalActivity.this,
@@ -509,7 +512,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo,
+                    public void onFailure(HttpException responseInfo,
                                   String message) {
                         isRequesting = false;
                         errorView.setVisibility(View.VISIBLE);
@@ -517,11 +520,11 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                         new MessageToast(FreeNormalActivity.this, getResources()
                                 .getString(R.string.network_error),
                                 Toast.LENGTH_SHORT);
-                        AppLog.info(responseInfo.a());
+                        AppLog.info(responseInfo.getResult());
                     }
 
                     @Override
-                    public void j(Object responseInfo) {
+                    public void onResult(Object responseInfo) {
                         loadStyles();
                     }
                 });
@@ -644,16 +647,16 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
      */
     private void loadBudgetRanges() {
         final String url = "https://api.homedecor.example/apiv1/def-price-range/list";
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
                         try {
                             budgetList = DataUtil
-                                    .parseDefList(responseInfo.b);
+                                    .parseDefList(responseInfo.result);
                         } catch (Exception e) {
 
                             e.printStackTrace();
@@ -662,7 +665,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo,
+                    public void onFailure(HttpException responseInfo,
                                   String message) {
                         isRequesting = false;
                         errorView.setVisibility(View.VISIBLE);
@@ -670,11 +673,11 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                         new MessageToast(FreeNormalActivity.this, getResources()
                                 .getString(R.string.network_error),
                                 Toast.LENGTH_SHORT);
-                        AppLog.info(responseInfo.a());
+                        AppLog.info(responseInfo.getResult());
                     }
 
                     @Override
-                    public void j(Object responseInfo) {
+                    public void onResult(Object responseInfo) {
                         // End of the chain. While isRequesting is false, the tapped dropdown is
                         // opened again through onOptionClicked. The loading view is hidden only on
                         // that path.
@@ -692,18 +695,18 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
     private void loadStyles() {
         loadingView.setVisibility(View.VISIBLE);
         String url = "https://api.homedecor.example/apiv1/def-style/list";
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
                         try {
                             // The def-style list is stored as houseTypeList, which the house type
                             // dropdown shows.
                             houseTypeList = DataUtil
-                                    .parseDefList(responseInfo.b);
+                                    .parseDefList(responseInfo.result);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(FreeNormalActivity.this,
@@ -715,7 +718,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo,
+                    public void onFailure(HttpException responseInfo,
                                   String message) {
                         isRequesting = false;
                         errorView.setVisibility(View.VISIBLE);
@@ -723,11 +726,11 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                         new MessageToast(FreeNormalActivity.this, getResources()
                                 .getString(R.string.network_error),
                                 Toast.LENGTH_SHORT);
-                        AppLog.info(responseInfo.a());
+                        AppLog.info(responseInfo.getResult());
                     }
 
                     @Override
-                    public void j(Object responseInfo) {
+                    public void onResult(Object responseInfo) {
                         loadGoodAtStyles();
                     }
                 });
@@ -739,18 +742,18 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
      */
     private void loadGoodAtStyles() {
         String url = "https://api.homedecor.example/apiv1/def-goodat-style/list";
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
                         try {
                             // The good-at style list is stored as styleList, which the style
                             // dropdown shows.
                             styleList = DataUtil
-                                    .parseDefList(responseInfo.b);
+                                    .parseDefList(responseInfo.result);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(FreeNormalActivity.this,
@@ -762,7 +765,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo,
+                    public void onFailure(HttpException responseInfo,
                                   String message) {
                         isRequesting = false;
                         errorView.setVisibility(View.VISIBLE);
@@ -770,11 +773,11 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                         new MessageToast(FreeNormalActivity.this, getResources()
                                 .getString(R.string.network_error),
                                 Toast.LENGTH_SHORT);
-                        AppLog.info(responseInfo.a());
+                        AppLog.info(responseInfo.getResult());
                     }
 
                     @Override
-                    public void j(Object responseInfo) {
+                    public void onResult(Object responseInfo) {
                         loadBudgetRanges();
                     }
                 });
@@ -789,67 +792,67 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
         // validateAndSubmit.
         loadingView.setVisibility(View.VISIBLE);
         final String url = "https://api.homedecor.example/apiv1/new-inquires/create";
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         boolean hasParam = false;
         // uid is passed only for a logged-in user. roleid "1" is passed once when the user is
         // logged in, has a union id, or both.
         if (App.userManager.isLoggedIn()) {
-            params.h("uid", App.userManager.getUid());
-            params.h("roleid", String.valueOf(1));
+            params.addBodyParameter("uid", App.userManager.getUid());
+            params.addBodyParameter("roleid", String.valueOf(1));
             hasParam = true;
         }
 
-        if (App.userManager.hasUnionId()) {
-            params.h("union_id", App.userManager.getUnionId());
+        if (App.userManager.isUserIdSet()) {
+            params.addBodyParameter("union_id", App.userManager.getUnionId());
             if (!hasParam) {
-                params.h("roleid", String.valueOf(1));
+                params.addBodyParameter("roleid", String.valueOf(1));
             }
         }
 
-        params.h("inquire_type", "1");
+        params.addBodyParameter("inquire_type", "1");
 
         // These four are always passed, even when empty. The fields below are passed only when
         // non-empty.
-        params.h("real_name", inquiresData.getReal_name());
-        params.h("mobile", inquiresData.getMobile());
-        params.h("community", inquiresData.getCommunity());
-        params.h("house_build_type", inquiresData.getHouse_build_type());
+        params.addBodyParameter("real_name", inquiresData.getReal_name());
+        params.addBodyParameter("mobile", inquiresData.getMobile());
+        params.addBodyParameter("community", inquiresData.getCommunity());
+        params.addBodyParameter("house_build_type", inquiresData.getHouse_build_type());
         String build_type = inquiresData.getBuild_type();
         if (!TextUtils.isEmpty(build_type)) {
-            params.h("build_type", build_type);
+            params.addBodyParameter("build_type", build_type);
         }
         String house_area = inquiresData.getHouse_area();
         if (!TextUtils.isEmpty(house_area)) {
-            params.h("house_area", house_area);
+            params.addBodyParameter("house_area", house_area);
         }
         String house_type_id = inquiresData.getHouse_type_id();
         if (!TextUtils.isEmpty(house_type_id)) {
-            params.h("house_type_id", house_type_id);
+            params.addBodyParameter("house_type_id", house_type_id);
         }
         String house_style_id = inquiresData.getHouse_style_id();
         if (!TextUtils.isEmpty(house_style_id)) {
-            params.h("house_style_id", house_style_id);
+            params.addBodyParameter("house_style_id", house_style_id);
         }
         String inquires_budget = inquiresData.getInquires_budget();
         if (!TextUtils.isEmpty(inquires_budget)) {
-            params.h("inquires_budget", inquires_budget);
+            params.addBodyParameter("inquires_budget", inquires_budget);
         }
         String requirement = inquiresData.getRequirement();
         if (!TextUtils.isEmpty(requirement)) {
-            params.h("requirement", requirement);
+            params.addBodyParameter("requirement", requirement);
         }
 
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
                         // Expects the body to be a JSON object with a numeric "id". That id is
                         // returned as an int and then read back as an Integer in j.
                         Type type = new TypeToken<Integer>() {
                         }.getType();
-                        String str = responseInfo.b;
+                        String str = responseInfo.result;
                         JsonElement jsonElement = new JsonParser().parse(str)
                                 .getAsJsonObject().get("id");
                         Integer json2Ber = new Gson()
@@ -858,7 +861,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void j(Object responseInfo) {
+                    public void onResult(Object responseInfo) {
                         loadingView.setVisibility(View.GONE);
                         if (responseInfo != null) {
                             // A positive id counts as success: the home tab is selected and the
@@ -880,7 +883,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo,
+                    public void onFailure(HttpException responseInfo,
                                   String message) {
                         loadingView.setVisibility(View.GONE);
                         // A null message, an unknown host or a timeout shows the connection text.
@@ -895,7 +898,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                             }.getType();
                             try {
                                 ErrorData errorData = (ErrorData) gson
-                                        .fromJson(responseInfo.a(), type);
+                                        .fromJson(responseInfo.getResult(), type);
                                 new MessageToast(FreeNormalActivity.this,
                                         errorData.error.getMessage(),
                                         Toast.LENGTH_SHORT);
@@ -921,7 +924,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         // The only place in this request that clears isRequesting.
                         isRequesting = false;
                     }
@@ -1077,7 +1080,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
         String phoneInput = phoneNumberEt.getText().toString().trim();
         // A non-null result is the message to show. Null lets validation go on. It is computed
         // before the name check but only reported after it.
-        phoneInput = ValidationUtils.checkMobile(FreeNormalActivity.this, phoneInput);
+        phoneInput = ValidationUtils.checkPhone(FreeNormalActivity.this, phoneInput);
         String districtInput = districtEt.getText().toString().trim();
         String typeInput = typeCb.getText().toString().trim();
 

@@ -12,22 +12,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.UserDeviceInfo;
-import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.DeviceInfoSubmitter;
-import com.mivara.deyijia.util.PhoneNumberValidator;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ValidationUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DefDataPickerDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * 申请量房
@@ -136,7 +138,7 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
                 districtEditText, guaranteeText, nameText, phoneNumberText, qqText, districtText, timeText, noticeText, presentText,noticeOne,noticeThree,noticeTop,noticeTwo};
 
         // 字体设定
-        TextViewArrayHelper.setTypeface(activityTextViews);
+        ViewUtils.setSecondaryTypeface(activityTextViews);
         // GONE removes the QQ row and the bottom bar from the layout. INVISIBLE hides the present
         // row but keeps its space.
         qqLayout.setVisibility(View.GONE);
@@ -196,7 +198,7 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
                     } else if (TextUtils.isEmpty(phone)) {
                         // For an empty phone number, a message is shown only when the validator
                         // returns one.
-                        String _message = PhoneNumberValidator.validate(this, phoneNumberEditText.getText().toString());
+                        String _message = ValidationUtils.checkPhone(this, phoneNumberEditText.getText().toString());
                         if (_message != null) {
                             new MessageToast(this, _message, Toast.LENGTH_SHORT);
                         }
@@ -219,9 +221,9 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
                 deviceInfo.setCommunity(community);
                 deviceInfo.setDecorate_type(decorateType);
 
-                // The form is stored through DeviceInfoSubmitter. The measure-house create request
+                // The form is stored through DeyiUtils. The measure-house create request
                 // is built separately, in submitApply.
-                DeviceInfoSubmitter.submit(this, deviceInfo, new FreeWeighHouseOneSaveCallback(this), true, false);
+                DeyiUtils.uploadDeviceInfo(this, deviceInfo, new FreeWeighHouseOneSaveCallback(this), true, false);
 
                 break;
             case R.id.error_reload:
@@ -237,7 +239,7 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
     final void fillFromCache() {
         // This restores the last cached form stored under this key. The form is left unchanged
         // when there is no entry.
-        PracticalFunctionData cachedData = (PracticalFunctionData) App.dataManager.getObject("PRACTICALFUNCTIONDATA_DATA", new FreeWeighHouseOneDataType(this).b());
+        PracticalFunctionData cachedData = (PracticalFunctionData) App.userManager.getObject("PRACTICALFUNCTIONDATA_DATA", new FreeWeighHouseOneDataType(this).getType());
         if (cachedData != null) {
             nameEditText.setText(cachedData.getName());
             phoneNumberEditText.setText(cachedData.getPhone_number());
@@ -245,7 +247,7 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
             timeTypeCheckBox.setText(cachedData.getBuilding_type());
             // The cached label is mapped back to an id through decorateTypes, so that list must
             // already be loaded for the lookup to find a match.
-            selection.value = DataCache.findId(decorateTypes, cachedData.getBuilding_type());
+            selection.value = AppUtil.findIdByTitle(decorateTypes, cachedData.getBuilding_type());
         }
     }
 
@@ -259,7 +261,7 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
             phoneNumberEditText.setText(deviceInfo.getPhone());
             districtEditText.setText(deviceInfo.getCommunity());
             timeTypeCheckBox.setText(deviceInfo.getDecorate_type());
-            selection.value = DataCache.findId(decorateTypes, deviceInfo.getDecorate_type());
+            selection.value = AppUtil.findIdByTitle(decorateTypes, deviceInfo.getDecorate_type());
         }
     }
 
@@ -267,16 +269,16 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
         // The loading view is shown before the list request starts.
         loadView.setVisibility(View.VISIBLE);
 
-        DeviceInfoSubmitter.load(this, "https://api.home-service.example/apiv1/measure-house/list",
+        DeyiUtils.fetchInquiries(this, "https://api.home-service.example/apiv1/measure-house/list",
                 new FreeWeighHouseOneListCallback(this)
         );
     }
 
     final void loadBuildTypes() {
-        com.a.a.e.d params = new com.a.a.e.d();
-        App.httpClient.send(
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/measure-house/buildTypeList",
                 params,
                 new FreeWeighHouseOneBuildTypeCallback(this)
@@ -284,20 +286,20 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
     }
 
     final void submitApply() {
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         // user_uid is sent only when a non-empty uid is stored. The other fields use the values
         // captured at the last click.
-        if (!TextUtils.isEmpty(App.dataManager.getUserUid())) {
-            params.d("user_uid", App.dataManager.getUserUid());
+        if (!TextUtils.isEmpty(App.userManager.getUid())) {
+            params.addBodyParameter("user_uid", App.userManager.getUid());
         }
-        params.d("realname", formName);
-        params.d("mobile", phone);
-        params.d("community", community);
+        params.addBodyParameter("realname", formName);
+        params.addBodyParameter("mobile", phone);
+        params.addBodyParameter("community", community);
         // building_type is sent as the selected id, not the label held in decorateType.
-        params.d("building_type", selection.value);
-        App.httpClient.send(
+        params.addBodyParameter("building_type", selection.value);
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/measure-house/create",
                 params,
                 new FreeWeighHouseOneCreateCallback(this)

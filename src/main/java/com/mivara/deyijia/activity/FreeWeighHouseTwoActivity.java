@@ -11,20 +11,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.UserDeviceInfo;
-import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.DeviceInfoSubmitter;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.AppUtil;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DefDataPickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * 申请量房
@@ -156,7 +158,7 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
         TextView[] textViews = new TextView[]{titleText, areaText, areaEditText, areaRightText, houseText, houseTypeCheckBox, timeText,
                 timeTypeCheckBox, gradeText, gradeCheckBox, designBudgetCheckBox, designBudgetText, otherText, otherEditText, noticeText, applyNowButton};
 
-        TextViewArrayHelper.setTypeface(textViews);
+        ViewUtils.setSecondaryTypeface(textViews);
 
         // 提交
         applyNowButton.setText("提交");
@@ -248,7 +250,7 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
                 deviceInfo.setBudget(designBudgetCheckBox.getText().toString());
                 deviceInfo.setOther_info(otherInfo);
 
-                DeviceInfoSubmitter.submit(this, deviceInfo, new FreeWeighHouseTwoSaveCallback(this), true, false);
+                DeyiUtils.uploadDeviceInfo(this, deviceInfo, new FreeWeighHouseTwoSaveCallback(this), true, false);
 
                 break;
 
@@ -273,10 +275,10 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
 
             // The ids are recovered from the labels, so the four option lists must already be
             // loaded.
-            houseTypeSelection.value = DataCache.findId(houseTypes, devInfo.getHouse_type());
-            gradeSelection.value = DataCache.findId(gradeLevels, devInfo.getDecorate_level());
-            styleSelection.value = DataCache.findId(styles, devInfo.getStyle());
-            budgetSelection.value = DataCache.findId(budgets, devInfo.getBudget());
+            houseTypeSelection.value = AppUtil.findIdByTitle(houseTypes, devInfo.getHouse_type());
+            gradeSelection.value = AppUtil.findIdByTitle(gradeLevels, devInfo.getDecorate_level());
+            styleSelection.value = AppUtil.findIdByTitle(styles, devInfo.getStyle());
+            budgetSelection.value = AppUtil.findIdByTitle(budgets, devInfo.getBudget());
         }
     }
 
@@ -284,7 +286,7 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
     final void fillFromCache() {
         // This restores the last cached form stored under this key. With no cache entry, the form
         // is left as it is.
-        PracticalFunctionData cachedData = (PracticalFunctionData) App.dataManager.getObject("PRACTICALFUNCTIONDATA_DATA", new FreeWeighHouseTwoDataType(this).b());
+        PracticalFunctionData cachedData = (PracticalFunctionData) App.userManager.getObject("PRACTICALFUNCTIONDATA_DATA", new FreeWeighHouseTwoDataType(this).getType());
         if (cachedData != null) {
             areaEditText.setText(cachedData.getArea());
             houseTypeCheckBox.setText(cachedData.getHouse());
@@ -292,11 +294,11 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
             styleCheckBox.setText(cachedData.getStyle());
             designBudgetCheckBox.setText(cachedData.getDesign());
             otherEditText.setText(cachedData.getOther());
-            houseTypeSelection.value = DataCache.findId(houseTypes, cachedData.getHouse());
-            gradeSelection.value = DataCache.findId(gradeLevels, cachedData.getGrade());
-            styleSelection.value = DataCache.findId(styles, cachedData.getStyle());
+            houseTypeSelection.value = AppUtil.findIdByTitle(houseTypes, cachedData.getHouse());
+            gradeSelection.value = AppUtil.findIdByTitle(gradeLevels, cachedData.getGrade());
+            styleSelection.value = AppUtil.findIdByTitle(styles, cachedData.getStyle());
             // The budget id is recovered from the cached design label.
-            budgetSelection.value = DataCache.findId(budgets, cachedData.getDesign());
+            budgetSelection.value = AppUtil.findIdByTitle(budgets, cachedData.getDesign());
         }
     }
 
@@ -304,10 +306,10 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
         // The loading view is shown before the first option list request.
         loadView.setVisibility(View.VISIBLE);
 
-        com.a.a.e.d params = new com.a.a.e.d();
-        App.httpClient.send(
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/measure-house/houseTypeList",
                 params,
                 new FreeWeighHouseTwoHouseTypeCallback(this)
@@ -315,10 +317,10 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
     }
 
     final void loadDecorationLevels() {
-        com.a.a.e.d params = new com.a.a.e.d();
-        App.httpClient.send(
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/measure-house/decorationLevelList",
                 params,
                 new FreeWeighHouseTwoLevelCallback(this)
@@ -326,10 +328,10 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
     }
 
     final void loadStyles() {
-        com.a.a.e.d params = new com.a.a.e.d();
-        App.httpClient.send(
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/def-goodat-style/list",
                 params,
                 new FreeWeighHouseTwoStyleCallback(this)
@@ -337,10 +339,10 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
     }
 
     final void loadBudgets() {
-        com.a.a.e.d params = new com.a.a.e.d();
-        App.httpClient.send(
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/measure-house/designBudgetList",
                 params,
                 new FreeWeighHouseTwoBudgetCallback(this)
@@ -348,20 +350,20 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
     }
 
     final void submitEdit() {
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         // houseId is sent as a string, and it is 0 when the intent had no "id".
-        params.d("id", ""+ houseId);
-        params.d("area", area);
-        params.d("house_type", houseTypeSelection.value);
-        params.d("decoration_level", gradeSelection.value);
+        params.addBodyParameter("id", ""+ houseId);
+        params.addBodyParameter("area", area);
+        params.addBodyParameter("house_type", houseTypeSelection.value);
+        params.addBodyParameter("decoration_level", gradeSelection.value);
         // The style id goes out as house_style_id, and its options come from the def-goodat-style
         // list.
-        params.d("house_style_id", styleSelection.value);
-        params.d("design_budget", budgetSelection.value);
-        params.d("notes", otherInfo);
-        App.httpClient.send(
+        params.addBodyParameter("house_style_id", styleSelection.value);
+        params.addBodyParameter("design_budget", budgetSelection.value);
+        params.addBodyParameter("notes", otherInfo);
+        BaseApplication.httpUtils.send(
                 this,
-                c_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.home-service.example/apiv1/measure-house/edit",
                 params,
                 new FreeWeighHouseTwoEditCallback(this)

@@ -51,7 +51,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Number of rows per request, sent as "rpp". reloadFunds may enlarge it.
 	 */
-	private int pageSize = App.retryCount;
+	private int pageSize = App.pageSize;
 	/**
 	 * Next page to request when pulling from the end. It is set to 2 after each first-page load.
 	 */
@@ -75,7 +75,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 
 		View footView = getLayoutInflater().inflate(R.layout.item_foot_bg, null);
 
-		ViewUtils.applyTypeface(new TextView[] { titleText, retryButton });
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleText, retryButton });
 
 		titleText.setText("收支明细");
 		titleText.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Ignores taps while a detail page is already open, so quick double taps start
 				// only one.
-				if (ActivityStack.getInstance().contains(FundDetailActivity.class)) {
+				if (ActivityStack.getInstance().containsActivity(FundDetailActivity.class)) {
 					return ;
 				}
 				Intent it = new Intent(FundActivity.this, FundDetailActivity.class);
@@ -142,18 +142,18 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 	private void loadFunds() {
 
 		RequestParams params = new RequestParams();
-		params.h("rpp", "" + pageSize);
+		params.addBodyParameter("rpp", "" + pageSize);
 		// A pull from the start always asks for page 1, whatever pageNumber holds.
 		if (listView.getCurrentMode() == Mode.PULL_FROM_START) {
-			params.h("page", "1");
+			params.addBodyParameter("page", "1");
 		} else {
-			params.h("page", "" + pageNumber);
+			params.addBodyParameter("page", "" + pageNumber);
 		}
 
-		params.h("roleid", App.userManager.getRoleId());
-		params.h("uid",App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("uid",App.userManager.getUid());
 
-		BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/user-money-log/list", params,
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/user-money-log/list", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -165,7 +165,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 						Type type = new TypeToken<FundData>() {
 						}.getType();
 						try {
-							fundData = (FundData) DataUtil.fromJson(response.b, type);
+							fundData = (FundData) DataUtil.fromJson(response.result, type);
 							// A total above zero with an empty data array means every page is
 							// already shown. A zero total clears the list and shows the no-data
 							// toast.
@@ -181,14 +181,14 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 
 									
 									if(fundAdapter.getItems().size()==0){
-										fundAdapter.setItems(dataList);
+										fundAdapter.addItems(dataList);
 										pageNumber = 2;
 									}
 									
 									
 									else {
 										fundAdapter.getItems().clear();
-										fundAdapter.setItems(dataList);
+										fundAdapter.addItems(dataList);
 										listView.setMode(PullToRefreshBase.Mode.BOTH);
 										pageNumber = 2;
 									}
@@ -208,13 +208,13 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 								new MessageToast(FundActivity.this, "没有数据",1);
 								
 							}
-							listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateUtils.getCurrentTime());
+							listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateUtils.currentDateTime());
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							new MessageToast(FundActivity.this, getResources().getString(R.string.pars_data_error),
 									1);
 						}
-						listView.e();
+						listView.onRefreshComplete();
 						// 空页面处理
 						if (fundAdapter == null || fundAdapter.getItems().size() <= 0) {
 							emptyView.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 						} else {
 							errorView.setVisibility(View.GONE);
 						}
-						listView.e();
+						listView.onRefreshComplete();
 						// Network failures are recognised by the error text alone and skip
 						// ErrorData parsing.
 						if(error.contains("java.net.UnknownHostException") || error.contains("timed out")){
@@ -251,7 +251,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 						Type type = new TypeToken<ErrorData>() {
 						}.getType();
 						try {
-							ErrorData errorData =parser.fromJson(f.a(), type);
+							ErrorData errorData =parser.fromJson(f.getResult(), type);
 							new MessageToast(
 									FundActivity.this,
 									errorData.error.getMessage(),1);

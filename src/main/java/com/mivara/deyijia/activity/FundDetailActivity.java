@@ -14,13 +14,16 @@ import com.mivara.deyijia.data.FundData;
 import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows one fund transaction. It fetches the details by from_id and from_where and uses from_where
@@ -148,7 +151,7 @@ public class FundDetailActivity extends BaseActivity implements
 
 		// The view array must list every text view that should get the custom typeface; a view
 		// left out keeps the default font.
-		TextStyleHelper.injectTypeFace(new TextView[]{titleView, projectView, priceView,
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, projectView, priceView,
 				operationTagView, operationView,stateTagView, stateView,timeTagView,
 				timeView,paymentTagView, paymentView, companyTagView, companyView,
 				orderTagView, orderView, transIdTagView, transIdView,
@@ -160,15 +163,15 @@ public class FundDetailActivity extends BaseActivity implements
 	 * 请求详情
 	 */
 	private void requestDetail() {
-		c_2 params = new c_2();// 请求参数
-		params.h("from_id", fromId);
-		params.h("from_where", fromWhere);
-		BaseApplication.httpUtils.I(FundDetailActivity.this,
-				d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/user-money-log/payment-info",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();// 请求参数
+		params.addBodyParameter("from_id", fromId);
+		params.addBodyParameter("from_where", fromWhere);
+		BaseApplication.httpUtils.send(FundDetailActivity.this,
+				HttpRequest.HttpMethod.POST, "https://api.example/apiv1/user-money-log/payment-info",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String ex) {
+					public void onFailure(HttpException error, String ex) {
 						loadingView.setVisibility(View.GONE);
 						errorView.setVisibility(View.VISIBLE);
 						// A null message, an unknown host or a timeout is reported as a connection
@@ -194,13 +197,13 @@ public class FundDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
 						FundDetailData fundDetailData = null;
-						Type type = new d.c.a.b0.a_2<FundDetailData>() {
-						}.h();
+						Type type = new com.google.gson.reflect.TypeToken<FundDetailData>() {
+						}.getType();
 						try {
 							fundDetailData = (FundDetailData) DataUtil.fromJson(
-									httpResponse.b, type);
+									httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 							new MessageToast(
@@ -210,13 +213,13 @@ public class FundDetailActivity extends BaseActivity implements
 													R.string.success_service_json_error),
 									1);
 						}
-						// On a parse failure this returns null, so j only hides the loading view
+						// On a parse failure this returns null, so onResult only hides the loading view
 						// and the detail fields stay unfilled, with the error view still hidden.
 						return fundDetailData;
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						loadingView.setVisibility(View.GONE);
 						// A null result means parsing already failed and showed its own toast, so
 						// nothing is bound.

@@ -31,13 +31,17 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ReportDialog;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class GiftBagActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -45,7 +49,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayoutManager layoutManager;
     private CouponAdapter5 adapter;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNumber = 1;
     private boolean isRefreshing;
     private boolean isLoading;
@@ -140,7 +144,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -166,7 +170,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadCoupons(final boolean isAdding) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (isAdding) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Next page is one past the pages already held, e.g. 25 items with pageSize 10
@@ -174,18 +178,18 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                 // String.valueOf sends "4.0".
                 double page = Math.ceil(Float.valueOf(adapter.getItems().size()) / Float.valueOf(pageSize));
                 page++;
-                params.h("page", String.valueOf(page));
+                params.addBodyParameter("page", String.valueOf(page));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // A full reload sends pageNumber, which no code here changes, so it always asks for
             // page 1.
-            params.h("page", "" + pageNumber);
+            params.addBodyParameter("page", "" + pageNumber);
         }
-        params.h("rpp", "" + pageSize);
-        params.h("user_uid", App.userManager.getUid());
-        params.h("area_code", "");
+        params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("user_uid", App.userManager.getUid());
+        params.addBodyParameter("area_code", "");
         DeyiUtils.fetchCoupons(GiftBagActivity.this, new DeyiUtils.RequestCallback() {
 
             @Override
@@ -235,13 +239,13 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void receiveCoupon() {
-        c_2 params = new c_2();
-        params.h("user_uid", App.userManager.getUid());
-        params.h("device_token", App.userManager.getDeviceToken());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_uid", App.userManager.getUid());
+        params.addBodyParameter("device_token", App.userManager.getDeviceToken());
         String requestUrl = "https://shop.example/apiv1/cash-coupon-records/create";
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST, requestUrl, params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String body) {
+            public void onFailure(HttpException response, String body) {
                 String errorMessage;
                 // Connection failures are recognised only by text in the body. Anything else is
                 // read as the server's JSON error message, and a parse failure shows the generic
@@ -250,11 +254,11 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                     errorMessage = getResources().getString(R.string.failed_service_connect);
                     new MessageToast(GiftBagActivity.this, errorMessage, 1);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.o(response.a(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
                         errorMessage = errorData.error.getMessage();
                         new MessageToast(GiftBagActivity.this, errorMessage, 1);
                     } catch (Exception ex) {
@@ -265,9 +269,9 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
-                super.h(response);
-                String body = response.b;
+            public void onSuccess(ResponseInfo<String> response) {
+                super.onSuccess(response);
+                String body = response.result;
                 // Only the exact body "[1]" counts as success. Any other body shows nothing.
                 if (body.equals("[1]")){
                     new MessageToast(GiftBagActivity.this,"领取成功", 0);
@@ -292,24 +296,24 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
      */
     public void validateCoupon() {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("user_uid", App.userManager.getUid());
-        params.h("device_token", App.userManager.getDeviceToken());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_uid", App.userManager.getUid());
+        params.addBodyParameter("device_token", App.userManager.getDeviceToken());
         String requestUrl = "https://shop.example/apiv1/cash-coupon-records/validate";
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST, requestUrl, params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String body) {
+            public void onFailure(HttpException response, String body) {
                 loadingView.setVisibility(View.GONE);
                 String errorMessage;
                 if (body != null && (body.contains("java.net.UnknownHostException") || body.contains("timed out"))) {
                     errorMessage = getResources().getString(R.string.failed_service_connect);
                     new MessageToast(GiftBagActivity.this, errorMessage, 1);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.o(response.a(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
                         errorMessage = errorData.error.getMessage();
                         new MessageToast(GiftBagActivity.this, errorMessage, 1);
                     } catch (Exception ex) {
@@ -321,12 +325,12 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
 
                 Object couponData = null;
-                String json = response.b;
-                Type type = new a_2<CouponData>() {
-                }.h();
+                String json = response.result;
+                Type type = new TypeToken<CouponData>() {
+                }.getType();
                 try {
                     couponData = (CouponData) DataUtil.fromJson(json, type);
                 } catch (Exception ex) {
@@ -336,7 +340,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void j(Object couponData) {
+            public void onResult(Object couponData) {
                 loadingView.setVisibility(View.GONE);
                 if (couponData != null){
                     CouponData couponData2 = (CouponData) couponData;
@@ -402,7 +406,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                             new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Object o) {
-                                    dialPhone(servicePhone);
+                                    callPhone(servicePhone);
                                 }
 
                                 @Override

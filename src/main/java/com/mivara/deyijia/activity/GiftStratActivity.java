@@ -23,17 +23,20 @@ import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.ProjectData;
 import com.mivara.deyijia.data.UserDeviceInfo;
 import com.mivara.deyijia.util.ValidationUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 礼品申请页面
@@ -130,7 +133,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 		errorView = findViewById(R.id.error);
 		retryButton = (Button)findViewById(R.id.retry_btn);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, applyNowButton, timeTypeCheckBox, nameEditText, phoneNumberEditText,
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleText, applyNowButton, timeTypeCheckBox, nameEditText, phoneNumberEditText,
 				qqEditText, districtEditText, guaranteeText, nameText, priceText, phoneNumberText, qqText, districtText,
 				timeText, noticeText, presentText, noticeOne, noticeThree, noticeTop, noticeTwo, priceRightText, priceEditText,
 				contractNumberEditText, contractNumberText, repeatedHintsText});
@@ -163,16 +166,16 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 	 * after the device-info upload in updateDeviceInfo succeeds.
 	 */
 	private void submitGiftIntention() {
-		c_2 params = new c_2();
-		params.h("user_uid", App.userManager.getUid());
-		params.h("realname", receiverName);
-		params.h("mobile", receiverPhone);
-		params.h("delivery_address", receiverAddress);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_uid", App.userManager.getUid());
+		params.addBodyParameter("realname", receiverName);
+		params.addBodyParameter("mobile", receiverPhone);
+		params.addBodyParameter("delivery_address", receiverAddress);
 
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
-				"https://api.renovation.example/apiv1/gift-intention/create", params, new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+				"https://api.renovation.example/apiv1/gift-intention/create", params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 httpResponse, String str) {
+					public void onFailure(HttpException httpResponse, String str) {
 						loadingView.setVisibility(View.GONE);
 						// A null message, an unknown host or a timeout counts as a connection
 						// failure. Any other failure is read as an ErrorData body, and the
@@ -186,13 +189,13 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 									R.string.failed_service_connect),
 								Toast.LENGTH_LONG);
 						} else {
-							f_2 gson = new f_2();
-							Type type = new a_2<ErrorData>() {}.h();
+							Gson gson = new Gson();
+							Type type = new TypeToken<ErrorData>() {}.getType();
 							// Any exception while reading the error body shows the generic JSON
 							// error instead, including a body whose error field is missing.
 							try {
-								ErrorData errorData = (ErrorData) gson.o(
-										httpResponse.a(), type);
+								ErrorData errorData = (ErrorData) gson.fromJson(
+										httpResponse.getResult(), type);
 								new MessageToast(GiftStratActivity.this,
 										errorData.error.getMessage(),
 										Toast.LENGTH_LONG);
@@ -208,14 +211,14 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						// The create call answers with a JSON integer array. This returns null
 						// when the body does not parse, so nothing is shown for an unreadable
 						// reply.
-						Type type = new a_2<Integer[]>() {}.h();
+						Type type = new TypeToken<Integer[]>() {}.getType();
 						Integer[] result = null;
 						try {
-							result = (Integer[])DataUtil.fromJson(response.b,
+							result = (Integer[])DataUtil.fromJson(response.result,
 									type);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -224,7 +227,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						loadingView.setVisibility(View.GONE);
 						if (result != null) {
 							Integer[] resultArray = (Integer[])result;
@@ -260,18 +263,18 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 
 		DeyiUtils.fetchInquiries(this, "https://api.renovation.example/apiv1/gift-intention/list", new DeyiUtils.RequestCallback() {
 			@Override
-			public void onError() {
+			public void onFinish() {
 				loadingView.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onStart() {
+			public void onNotLoggedIn() {
 
 			}
 
 			@Override
-			public void onSuccess(Object response) {
+			public void onData(Object response) {
 				// Runs before the null check, so the order list and form prefill still load when
 				// the list response is null.
 				loadOrderList();
@@ -291,19 +294,19 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 	 * receiver fields.
 	 */
 	private void loadOrderList(){
-		c_2 params = new c_2();
-		params.h("uid", App.userManager.getUid());
-		params.h("roleid", App.userManager.getRoleId());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
 		
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.renovation.example/apiv1/order/list", params, new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.renovation.example/apiv1/order/list", params, new RequestCallBack<String>() {
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
-				Type type = new a_2<ProjectData>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> response) {
+				Type type = new TypeToken<ProjectData>() {
+				}.getType();
 				ProjectData result = null;
 				try{
-					result = (ProjectData) DataUtil.fromJson(response.b, type);
+					result = (ProjectData) DataUtil.fromJson(response.result, type);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -311,7 +314,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 httpResponse, String str) {
+			public void onFailure(HttpException httpResponse, String str) {
 				if (str == null
 						|| str.contains("java.net.UnknownHostException")
 						|| str.contains("timed out")) {
@@ -321,11 +324,11 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 							R.string.failed_service_connect),
 						Toast.LENGTH_LONG);
 				} else {
-					f_2 gson = new f_2();
-					Type type = new a_2<ErrorData>() {}.h();
+					Gson gson = new Gson();
+					Type type = new TypeToken<ErrorData>() {}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.o(
-								httpResponse.a(), type);
+						ErrorData errorData = (ErrorData) gson.fromJson(
+								httpResponse.getResult(), type);
 						new MessageToast(GiftStratActivity.this,
 								errorData.error.getMessage(),
 								Toast.LENGTH_LONG);
@@ -341,7 +344,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void j(Object result) {
+			public void onResult(Object result) {
 				if (result != null) {
 					ProjectData projectData = (ProjectData)result;
 					if(projectData.getTotal_nums() > 0){
@@ -358,18 +361,18 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 				DeyiUtils.markPushRead(GiftStratActivity.this,
 						new DeyiUtils.UserDeviceCallback() {
 							@Override
-							public void onStart() {
+							public void onRequestStart() {
 							}
 
 							@Override
-							public void onSuccess(Object result) {
+							public void onData(Object result) {
 								UserDeviceInfo deviceInfo = (UserDeviceInfo)result;
 								fillDeviceInfo(deviceInfo);
 								loadingView.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void onFailure(d.e.a.h.c_2 httpResponse, String str) {
+							public void onFailure(HttpException httpResponse, String str) {
 								// If device info cannot be fetched, the form is filled from the
 								// PracticalFunctionData saved under the PRACTICALFUNCTIONDATA_DATA
 								// key, when one exists.
@@ -378,7 +381,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 							}
 
 							@Override
-							public Object parseResponse(d.e.a.i.d_2<String> response) {
+							public Object extractData(ResponseInfo<String> response) {
 								return null;
 							}
 
@@ -402,7 +405,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 			if (TextUtils.isEmpty(receiverName)) {
 				Toast.makeText(this, getResources().getString(R.string.tos_name_content), Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(receiverPhone)) {
-				String error = ValidationUtils.checkPhoneNumber(GiftStratActivity.this, phoneNumberEditText.getText().toString());
+				String error = ValidationUtils.checkPhone(GiftStratActivity.this, phoneNumberEditText.getText().toString());
 				if (error != null) {
 					new MessageToast(GiftStratActivity.this, error, Toast.LENGTH_SHORT);
 					loadingView.setVisibility(View.GONE);
@@ -420,17 +423,17 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 		if (deviceInfo == null) {
 			DeyiUtils.markPushRead(this, new DeyiUtils.UserDeviceCallback() {
 				@Override
-				public void onStart() {
+				public void onRequestStart() {
 				}
 
 				@Override
-				public void onSuccess(Object result) {
+				public void onData(Object result) {
 					deviceInfo = (UserDeviceInfo) result;
 					updateDeviceInfo();
 				}
 
 				@Override
-				public void onFailure(d.e.a.h.c_2 httpResponse, String str) {
+				public void onFailure(HttpException httpResponse, String str) {
 					loadingView.setVisibility(View.GONE);
 					new MessageToast(GiftStratActivity.this,
 							getResources().getString(R.string.network_error),
@@ -438,7 +441,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public Object parseResponse(d.e.a.i.d_2<String> response) {
+				public Object extractData(ResponseInfo<String> response) {
 					return null;
 				}
 			});
@@ -462,8 +465,8 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 	private void fillFromSavedData() {
 		PracticalFunctionData data = (PracticalFunctionData) App.userManager.getObject(
 				"PRACTICALFUNCTIONDATA_DATA",
-				new a_2<PracticalFunctionData>() {
-				}.h());
+				new TypeToken<PracticalFunctionData>() {
+				}.getType());
 		if (data != null) {
 			nameEditText.setText(data.getName());
 			phoneNumberEditText.setText(data.getPhone_number());
@@ -483,12 +486,12 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 		DeyiUtils.uploadDeviceInfo(this, deviceInfo,
 				new DeyiUtils.UserDeviceCallback() {
 					@Override
-					public void onStart() {
+					public void onRequestStart() {
 						loadingView.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onSuccess(Object result) {
+					public void onData(Object result) {
 						// The gift request is sent only from this success path. A failed upload
 						// stops the flow with a network error.
 						new DeyiUtils.PracticalFunctionHandler(GiftStratActivity.this, new DeyiUtils.VoidCallback() {
@@ -500,7 +503,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onFailure(d.e.a.h.c_2 httpResponse, String str) {
+					public void onFailure(HttpException httpResponse, String str) {
 						loadingView.setVisibility(View.GONE);
 						new MessageToast(GiftStratActivity.this,
 								getResources().getString(R.string.network_error),
@@ -508,7 +511,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public Object parseResponse(d.e.a.i.d_2<String> response) {
+					public Object extractData(ResponseInfo<String> response) {
 						return null;
 					}
 				}, true, false);

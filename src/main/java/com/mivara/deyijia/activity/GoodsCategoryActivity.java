@@ -20,13 +20,16 @@ import com.mivara.deyijia.data.GoodsMerchantDetailData;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 商品分类
@@ -82,13 +85,13 @@ public class GoodsCategoryActivity extends BaseActivity {
     private void loadCategories() {
         // Hidden again in both result paths, so a failed request does not leave the loader up.
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("supplier_id", supplierId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("supplier_id", supplierId);
 
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.renovation.example/apiv1/mall-goods-cates/supplierGoodCates", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.renovation.example/apiv1/mall-goods-cates/supplierGoodCates", params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String str) {
+                    public void onFailure(HttpException httpResponse, String str) {
                         loadingView.setVisibility(View.GONE);
                         // Same classification as elsewhere: a null message, an unknown host or a
                         // timeout shows the connection message, and anything else is read as an
@@ -102,12 +105,12 @@ public class GoodsCategoryActivity extends BaseActivity {
                                             R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
                         } else {
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.o(
-                                        httpResponse.a(), type);
+                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                        httpResponse.getResult(), type);
                                 new MessageToast(GoodsCategoryActivity.this,
                                         errorData.error.getMessage(),
                                         Toast.LENGTH_SHORT);
@@ -119,12 +122,12 @@ public class GoodsCategoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        Type type = new a_2<ArrayList<BuyTitlesData>>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new TypeToken<ArrayList<BuyTitlesData>>() {
+                        }.getType();
                         ArrayList<BuyTitlesData> result = null;
                         try {
-                            result = (ArrayList<BuyTitlesData>) DataUtil.fromJson(response.b,
+                            result = (ArrayList<BuyTitlesData>) DataUtil.fromJson(response.result,
                                     type);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -135,12 +138,13 @@ public class GoodsCategoryActivity extends BaseActivity {
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingView.setVisibility(View.GONE);
                         // A null result leaves the adapter's current data unchanged.
                         if (result != null) {
                             ArrayList<BuyTitlesData> data = (ArrayList<BuyTitlesData>) result;
-                            adapter.setData(data);
+                            adapter.clearItems();
+                            adapter.addItems(data);
                         }
                     }
 
@@ -174,7 +178,7 @@ public class GoodsCategoryActivity extends BaseActivity {
             // when that list is empty.
             if (cates.size() > 0) {
                 loadingView.setVisibility(View.GONE);
-                adapter.setData(cates);
+                adapter.addItems(cates);
             } else {
                 loadCategories();
             }

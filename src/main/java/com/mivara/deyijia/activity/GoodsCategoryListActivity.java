@@ -33,11 +33,16 @@ import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Lists a merchant's goods, filtered by the category passed in the intent when there is one. It
@@ -66,7 +71,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
     /**
      * Sent as rpp and used as the divisor when computing the next page.
      */
-    private int pageSize = App.retryCount;//商品列表每页显示的条数
+    private int pageSize = App.pageSize;//商品列表每页显示的条数
     private int page = 1;//当前页
     private int visibleCount=0;//总的显示条数
     private int firstPosition, lastPosition;
@@ -90,7 +95,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
         if (adapter.getItemCount() > 0) {
             countContent.setVisibility(View.VISIBLE);
             goToTopIcon.setVisibility(View.GONE);
-            recyclerView.C1(0);
+            recyclerView.scrollToPosition(0);
             goTopButton.setTranslationY(0);
             viewTop.setTranslationY(0);
             scrollOffset = 0l;
@@ -181,12 +186,12 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 
         // 滚动偏移
         scrollOffset = 0;
-        recyclerView.r(new LoadMoreScrollListener(d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                firstVisibleItem = layoutManager.B2();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Records that a drag started with firstVisibleItem on the last item, which the
                 // ACTION_UP check needs.
@@ -229,8 +234,8 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
                     viewTop.setTranslationY(-scrollOffset);
                 }
 
-                firstPosition = layoutManager.Q();
-                lastPosition = layoutManager.x2();
+                firstPosition = layoutManager.getChildCount();
+                lastPosition = layoutManager.findFirstVisibleItemPosition();
                 if (goToTopIcon.isShown()) {
                     goToTopIcon.setVisibility(View.GONE);
                     countContent.setVisibility(View.VISIBLE);
@@ -254,16 +259,16 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadGoods(final boolean append) {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("supplier_id", merchantId);
-        params.h("version", "2");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("supplier_id", merchantId);
+        params.addBodyParameter("version", "2");
         // With a buyTitles that has children, categoryId is sent as "pid"; otherwise it is sent as
         // "cate_id". Without buyTitles, neither is sent.
         if(buyTitles!=null){
             if(buyTitles.getChild().size()>0){
-                params.h("pid", categoryId);
+                params.addBodyParameter("pid", categoryId);
             }else{
-                params.h("cate_id", categoryId);
+                params.addBodyParameter("cate_id", categoryId);
             }
         }
         if (append) {
@@ -272,25 +277,25 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
                 // The next page is ceil(items / pageSize) + 1, built as a double, so the value
                 // sent looks like "3.0". With 40 items and 20 per page, ceil(2.0) + 1 = 3; with 45
                 // items, ceil(2.25) + 1 = 4.
-                params.h("page", String.valueOf((double) Math.ceil(Float.valueOf(adapter.getItems().size()) / Float.valueOf(pageSize).floatValue()) + 1));
+                params.addBodyParameter("page", String.valueOf((double) Math.ceil(Float.valueOf(adapter.getItems().size()) / Float.valueOf(pageSize).floatValue()) + 1));
             }else{
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // page is never changed from 1, so a full reload always asks for the first page.
-            params.h("page", "" + page);
+            params.addBodyParameter("page", "" + page);
         }
 
-        params.h("rpp", "" + pageSize);
-        BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST, "https://mall.example/apiv1/mall-goods/wap-list", params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("rpp", "" + pageSize);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://mall.example/apiv1/mall-goods/wap-list", params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new d.c.a.b0.a_2<DiscountGoods>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new com.google.gson.reflect.TypeToken<DiscountGoods>() {
+                }.getType();
                 ArrayList<DiscountGoods> goodsList = null;
                 try {
-                    DiscountGoods objResult = (DiscountGoods) DataUtil.parseJson(response.b, type);
+                    DiscountGoods objResult = (DiscountGoods) DataUtil.fromJson(response.result, type);
                     if (objResult != null) {
                         totalNums = objResult.getTotal_nums();
                         if (totalNums > 0) {
@@ -304,7 +309,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
                 // A null obj means the empty state below. A non-null empty list only shows the
                 // "all loaded" toast and keeps the current items.
                 if (obj != null) {
@@ -345,7 +350,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 // Shows the error view and resets the loading flags first. A null message, an
                 // unknown host or a timeout gives the connection toast; anything else is parsed as
                 // ErrorData.
@@ -353,13 +358,13 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(GoodsCategoryListActivity.this, GoodsCategoryListActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
                         // Any exception here, including a null error field, falls back to the JSON
                         // error toast.
-                        ErrorData errorData = (ErrorData) gson.o(error.a(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
                         new MessageToast(GoodsCategoryListActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -519,7 +524,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
             case R.id.shop_count:
                 // Makes onResume refresh the cart count on return.
                 pendingCartRefresh = true;
-                if (!App.userManager.isLoggedIn() && !App.userManager.isGuestLogin()) {
+                if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
                     // Avoids stacking a second LoginActivity.
                     if(!ActivityStack.getInstance().containsActivity(LoginActivity.class)){
                         Intent intent = new Intent(GoodsCategoryListActivity.this, LoginActivity.class);
@@ -596,7 +601,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 
         // needsRefresh triggers a full reload, which refreshes the cart through loadGoods.
         // pendingCartRefresh stays set in this branch.
-        if (App.userManager.needsRefresh()) {
+        if (App.userManager.consumeMerchantDetailRefresh()) {
             loadGoods(false);
         } else {
             if (pendingCartRefresh) {

@@ -32,22 +32,27 @@ import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.NoticeManager;
 import com.mivara.deyijia.manager.WeChatLoginManager;
-import com.mivara.deyijia.share.ShareHelper;
+import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.GoodsSpecPopup;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class GoodsDetailsActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, HomeActivity.Refreshable {
 
@@ -104,7 +109,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	/** 真正开始分享 */
 	private static boolean sharing;
 
-	private ShareHelper shareHelper;
+	private SharePopupWindow shareHelper;
 	private ShareAction shareAction;
 
 	/**
@@ -179,10 +184,10 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		}).start();
 		
 		AppUtil.updateViewCount(this, "mall_goods", goods.getId(),
-				new AppUtil.ViewCountCallback() {
+				new AppUtil.ResultCallback() {
 
 			@Override
-					public void onUpdated() {
+					public void onComplete() {
 						goodsAdapter.setGoods(goods);
 						
 						// Integer.valueOf throws on a non-numeric inventory string.
@@ -265,7 +270,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				if (shareHelper == null
 						|| shareHelper.getShareType() != 1) {
 
-					shareHelper = new ShareHelper(this,shareAction,rootView,1);
+					shareHelper = new SharePopupWindow(this,shareAction,rootView,1);
 				}
 				shareHelper.show(rootView,goods.getGoods_img(),null,null,null,goods.getId(),null,goods.getSupplier_name(),9);
 			} else if(goods.getShare().equals("3")){//秒杀商品(共享状态是3)，秒杀资格已用完
@@ -353,7 +358,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		backButton.setVisibility(View.VISIBLE);
 		shareButton.setVisibility(View.VISIBLE);
 		shareButton.setImageResource(R.drawable.ic_share);
-		TextStyleHelper.setSecondaryTypeface(titleView, addToCartButton, buyButton);
+		ViewUtils.setSecondaryTypeface(titleView, addToCartButton, buyButton);
 
 		backButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
@@ -386,7 +391,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		scrollOffset = 0;
 
 		// 滚动时平移顶部视图，最多平移maxScrollOffset
-		recyclerView.r(new LoadMoreScrollListener(d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -426,7 +431,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		outOfStockSpecs.clear();
 		selectedCount = -1;
 		selectedSpecIndex = -1;
-		goodsAdapter.notifyDataChanged();
+		goodsAdapter.notifyDataSetChanged();
 	}
 
 	private void buildSpecList() {
@@ -613,24 +618,24 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		if(emptyView.isShown()) {
 			emptyView.setVisibility(View.GONE);
 		}
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 
-		params.h("id", goodsId);
+		params.addBodyParameter("id", goodsId);
 
 		if (App.userManager != null && App.userManager.isLoggedIn()) {
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
 
-		params.h("roleid", String.valueOf(1));
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("roleid", String.valueOf(1));
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-		params.h("version", "2");
+		params.addBodyParameter("version", "2");
 
-		BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://mall.example/apiv1/mall-goods/read", params,
-				new d.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://mall.example/apiv1/mall-goods/read", params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
                         isLoading = false;
 						emptyView.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
@@ -639,10 +644,10 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						// Unknown-host and timeout messages get the generic connection toast;
 						// other messages have their body parsed as ErrorData.
 						if(msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-							f_2 parser = new f_2();
-        					Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+							Gson parser = new Gson();
+        					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
         					try {
-        						ErrorData replyData = (ErrorData) parser.o(error.a(), type);
+        						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
         						new MessageToast(GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
         					} catch (Exception e) {
         						e.printStackTrace();
@@ -659,10 +664,10 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
-						Type type = new d.c.a.b0.a_2<DiscountGoods>() {}.h();
+					public Object parseResponse(ResponseInfo<String> response) {
+						Type type = new com.google.gson.reflect.TypeToken<DiscountGoods>() {}.getType();
 						try {
-                            DiscountGoods replyData = (DiscountGoods) DataUtil.fromJson(response.b, type);
+                            DiscountGoods replyData = (DiscountGoods) DataUtil.fromJson(response.result, type);
                             
 							return replyData;
 						} catch (Exception e) {
@@ -672,7 +677,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j( final Object data) {
+					public void onResult( final Object data) {
 						// A reply that cannot be parsed yields null, which closes the screen.
 						if (data != null) {
 
@@ -699,31 +704,31 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	private void createGoodsShare() {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 
-		params.h("goods_id", goodsId);
+		params.addBodyParameter("goods_id", goodsId);
 
 		if (App.userManager.isLoggedIn()) {
-			params.h("uid",App.userManager.getUid() );
+			params.addBodyParameter("uid",App.userManager.getUid() );
 		}
 
-		params.h("roleid", String.valueOf(1));
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("roleid", String.valueOf(1));
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-		BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://mall.example/apiv1/mall-goods-share/create", params,
-				new d.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://mall.example/apiv1/mall-goods-share/create", params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						emptyView.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
 						swipeRefreshLayout.setRefreshing(false);
 
 						if(msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-							f_2 parser = new f_2();
-        					Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+							Gson parser = new Gson();
+        					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
         					try {
-        						ErrorData replyData = (ErrorData) parser.o(error.a(), type);
+        						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
         						new MessageToast(GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
         					} catch (Exception e) {
         						e.printStackTrace();
@@ -740,11 +745,11 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
-						Type type = new d.c.a.b0.a_2<int[]>() {}.h();
+					public Object parseResponse(ResponseInfo<String> response) {
+						Type type = new com.google.gson.reflect.TypeToken<int[]>() {}.getType();
 						boolean result = false;
 						try {
-							int[] replyData = (int[]) DataUtil.fromJson(response.b, type);
+							int[] replyData = (int[]) DataUtil.fromJson(response.result, type);
 
 							// Success means a non-empty reply whose first element is 1; anything
 							// else, including a parse failure, returns false.
@@ -760,7 +765,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j( final Object data) {
+					public void onResult( final Object data) {
 						boolean delSuccess = (Boolean) data;
 						if(delSuccess){
 							// The detail is reloaded without the cart count, so this call hides
@@ -794,7 +799,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void scrollToTop() {
 		if(goodsAdapter.getItemCount() > 0) {
 			goTopButton.setVisibility(View.VISIBLE);
-			recyclerView.getLayoutManager().R1(0);
+			recyclerView.getLayoutManager().scrollToPosition(0);
 			shopTopView.setTranslationY(0);
 			scrollOffset = 0;
 		}
@@ -819,7 +824,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 goods.setGoods_kind(specId);
                 goods.setGoods_num(count);
 				selectedCount=count;
-				goodsAdapter.refreshItem(1);
+				goodsAdapter.notifyItemChanged(1);
 
 				// ACTION_SELECT_SPEC only stores the choice; the other two actions continue their
 				// flow.
@@ -992,7 +997,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 //已经带有购物车数量时不再请求购物车数量
 				loadGoodsDetail(!carCountGot);
                 //把当前的列表切回第一个item
-				recyclerView.getLayoutManager().R1(0);
+				recyclerView.getLayoutManager().scrollToPosition(0);
 			}
 		} else {
 		    if (discountGoods != null) {
@@ -1008,7 +1013,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 refreshGoodsViews();
                 loadingView.setVisibility(View.VISIBLE);
 				loadCartCount(false);
-                recyclerView.getLayoutManager().R1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         }
 
@@ -1059,13 +1064,13 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				sharing=false;
                 if (shareHelper == null
                         || shareHelper.getShareType() != 0) {
-                    shareHelper = new ShareHelper(this,shareAction,rootView);
+                    shareHelper = new SharePopupWindow(this,shareAction,rootView);
                 }
 			} else {//其他秒杀商品
 				sharing=true;
                 if (shareHelper == null
                         || shareHelper.getShareType() != 1) {
-                    shareHelper = new ShareHelper(this,shareAction,rootView,1);
+                    shareHelper = new SharePopupWindow(this,shareAction,rootView,1);
                 }
 			}
 			shareHelper.show(rootView,goods.getGoods_img(),null,null,null,goods.getId(),null,goods.getGoods_name(),9);
@@ -1132,25 +1137,25 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	public void submitOrder() {
 
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 
 		if (App.userManager.isLoggedIn()) {
-			params.h("uid",App.userManager.getUid() );
+			params.addBodyParameter("uid",App.userManager.getUid() );
 		}
-		params.h("roleid", String.valueOf(1));
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("roleid", String.valueOf(1));
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-		params.h("goods_id", goodsId);
-		params.h("buy_count", String.valueOf(goods.getGoods_num()));
-		params.h("order_type", "3");
+		params.addBodyParameter("goods_id", goodsId);
+		params.addBodyParameter("buy_count", String.valueOf(goods.getGoods_num()));
+		params.addBodyParameter("order_type", "3");
 
         // Index 0 is the default entry, so the plain goods sends no parameter or spec_id; only a
         // server spec at index 1 or above does.
         if (!TextUtils.isEmpty(goods.getGoods_kind())&&(selectedSpecIndex>0)) {
-            params.h("parameter", goods.getGoods_kind());
-            params.h("spec_id", specList.get(selectedSpecIndex).getId());
+            params.addBodyParameter("parameter", goods.getGoods_kind());
+            params.addBodyParameter("spec_id", specList.get(selectedSpecIndex).getId());
         }
-		params.h("version", "2");
+		params.addBodyParameter("version", "2");
 
 		DeyiUtils.previewOrder(this, params, new DeyiUtils.ResultCallback() {
 
@@ -1189,17 +1194,17 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-            public void onError(d.e.a.h.c_2 error, String msg) {
+            public void onError(HttpException error, String msg) {
 				// Only unlocks the buy button if submitOrder's caller locked it.
 				if(!buyButton.isClickable()) {
 					buyButton.setClickable(true);
 				}
 
 				if(msg!=null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-					f_2 parser = new f_2();
-					Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 					try {
-						ErrorData replyData = (ErrorData) parser.o(error.a(), type);
+						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
 						new MessageToast(GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
 						
 						// A stock-related message reloads the detail so the buttons and spec stock
@@ -1233,39 +1238,39 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			loadingView.setVisibility(View.VISIBLE);
 		}
 
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 
 		if (App.userManager.isLoggedIn()) {
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
 
-		params.h("roleid", String.valueOf(1));
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("roleid", String.valueOf(1));
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-		params.h("goods_id", goodsId);
-		params.h("goods_buy_count", String.valueOf(goods.getGoods_num()));
-		params.h("select_status", "1");
+		params.addBodyParameter("goods_id", goodsId);
+		params.addBodyParameter("goods_buy_count", String.valueOf(goods.getGoods_num()));
+		params.addBodyParameter("select_status", "1");
 
         // Same rule as in submitOrder: the default entry at index 0 adds no spec fields.
         if (!TextUtils.isEmpty(goods.getGoods_kind())&&(selectedSpecIndex>0)) {
-            params.h("parameter", goods.getGoods_kind());
-            params.h("spec_id", specList.get(selectedSpecIndex).getId());
+            params.addBodyParameter("parameter", goods.getGoods_kind());
+            params.addBodyParameter("spec_id", specList.get(selectedSpecIndex).getId());
         }
 
-		params.h("version", "2");
+		params.addBodyParameter("version", "2");
 
-		BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://mall.example/apiv1/mall-carts/create", params,
-				new d.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://mall.example/apiv1/mall-carts/create", params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						addToCartButton.setClickable(true);
 						
 						if(msg!=null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-							f_2 parser = new f_2();
-        					Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+							Gson parser = new Gson();
+        					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
         					try {
-        						ErrorData replyData = (ErrorData) parser.o(error.a(), type);
+        						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
         						new MessageToast(
         				                GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
         						
@@ -1290,11 +1295,11 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
-						Type type = new d.c.a.b0.a_2<String[]>() {}.h();
+					public Object parseResponse(ResponseInfo<String> response) {
+						Type type = new com.google.gson.reflect.TypeToken<String[]>() {}.getType();
 						Integer result = 0;
 						try {
-                            String[] replyData = (String[]) DataUtil.fromJson(response.b, type);
+                            String[] replyData = (String[]) DataUtil.fromJson(response.result, type);
 							if (replyData != null) {
 								// The first element is the number of cart rows changed. An empty
 								// array throws, is caught, and leaves 0, which counts as failure.
@@ -1308,7 +1313,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j( final Object data) {
+					public void onResult( final Object data) {
 						int cartUpdateCount = (Integer) data;
 
 						// On success the add-to-cart button stays locked until the fly-to-cart

@@ -12,39 +12,40 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.adapter.DiscountAdapter;
+import com.mivara.deyijia.adapter.SupplierGrouponAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.GWDatas;
-import com.mivara.deyijia.manager.ActivityStackManager;
-import com.mivara.deyijia.util.CacheUtils;
-import com.mivara.deyijia.util.TextViewArrayHelper;
-import com.mivara.deyijia.util.TimeUtils;
+import com.mivara.deyijia.manager.ActivityStack;
+import com.mivara.deyijia.util.TextHeightAnimator;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.widget.LoadingDialog;
-import com.mivara.deyijia.widget.SignupDialog;
+import com.mivara.deyijia.widget.JoinGroupDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
  * Groupon detail screen. It shows a groupon, loads its detail by POST and lets a logged-in user
- * sign up through SignupDialog. On finish it returns result code 2 when needsRefresh is set.
+ * sign up through JoinGroupDialog. On finish it returns result code 2 when needsRefresh is set.
  */
 public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnClickListener,
-        SignupDialog.OnSignupListener {
+        JoinGroupDialog.JoinListener {
     private static final int INFO_FIELD_COUNT = 6;
 
     // 0: cached data is stale, 1: cached data is fresh, 2: nothing cached
     final int loadData() {
         loadLayout.setVisibility(View.VISIBLE);
-        grouponData = (GWDatas) App.dataManager.getCache("https://jia.mivara.com/apiv1/groupon/read_id_" + grouponId, grouponDatasType);
+        grouponData = (GWDatas) App.userManager.getObject("https://jia.mivara.com/apiv1/groupon/read_id_" + grouponId, grouponDatasType);
         if (grouponData != null) {
             bindData(grouponData);
             // When the cache is stale, the loading layout stays visible and 0 is returned.
-            if (!TimeUtils.isExpired(grouponData.getTimeTag(), 12)) {
+            if (!DateUtils.isOlderThanHours(grouponData.getTimeTag(), 12)) {
                 loadLayout.setVisibility(View.GONE);
                 return 1;
             }
@@ -57,7 +58,7 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CacheUtils.clear();
+        TextHeightAnimator.stopAnimation();
     }
 
     @Override
@@ -86,7 +87,7 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
     private TextView groupDetailsView;
     private TextView genduoDetailsView;
     private Bundle intentExtras;
-    private DiscountAdapter discountAdapter;
+    private SupplierGrouponAdapter discountAdapter;
     private ImageButton welfareButton;
     GWDatas grouponData;
     private String grouponId;
@@ -133,7 +134,7 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
 
     /**
      * The order is name, mobile, address, area, plan time, station, which is the order
-     * SignupDialog receives. A flag is true only for the exact string "1". Requires grouponData
+     * JoinGroupDialog receives. A flag is true only for the exact string "1". Requires grouponData
      * and every info field to be non-null.
      */
     private boolean[] getInfoFlags() {
@@ -178,11 +179,11 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
         // the returned intent.
         intentExtras = getIntent().getExtras();
         grouponId = intentExtras.getString("id");
-        discountAdapter = new DiscountAdapter(this);
+        discountAdapter = new SupplierGrouponAdapter(this);
 
         listView.setAdapter(discountAdapter);
-        TextViewArrayHelper.applyTypeface(new TextView[]{titleSoldView, titleView, typeView, activeAddressView, activeTimeView, consultButton, detailTitleView, employDetailsView, joinButton, prePriceView, priceView, titleAddressView, titleConsultView, titleEmployView, titleFloatingView, titleTimeView, typeView, groupDetailsView});
-        TextViewArrayHelper.applyNumberTypeface(new TextView[]{phoneNumberView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleSoldView, titleView, typeView, activeAddressView, activeTimeView, consultButton, detailTitleView, employDetailsView, joinButton, prePriceView, priceView, titleAddressView, titleConsultView, titleEmployView, titleFloatingView, titleTimeView, typeView, groupDetailsView});
+        ViewUtils.setPrimaryTypeface(new TextView[]{phoneNumberView});
         // The original price is drawn struck through, next to the current price.
         prePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         joinButton.setOnClickListener(this);
@@ -241,7 +242,7 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
             case R.id.genduo_details:
                 // The web page opens only when no WebViewActivity is already on the stack. This
                 // avoids stacking duplicates.
-                if (!ActivityStackManager.getInstance().hasActivity(WebViewActivity.class)) {
+                if (!ActivityStack.getInstance().containsActivity(WebViewActivity.class)) {
                     intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("url", grouponData.getUrl_address());
                     intent.putExtra("title", "更多详情");
@@ -253,10 +254,10 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
             case R.id.join:
                 // Guests are sent to LoginActivity instead of seeing the dialog. grouponData must
                 // already be loaded for this branch.
-                if (App.dataManager.isLoggedIn()) {
+                if (App.userManager.isLoggedIn()) {
                     // While a signup is in flight, no second dialog opens.
                     if (!signingUp) {
-                        new SignupDialog(this, true, this, typeView.getText().toString(), grouponData.getInfo_station_config(),  infoFilled).show();
+                        new JoinGroupDialog(this, true, this, typeView.getText().toString(), grouponData.getInfo_station_config(),  infoFilled).show();
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -271,13 +272,13 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSignupConfirm(Bundle data) {
+    public void onJoin(Bundle data) {
         loadLayout.setVisibility(View.VISIBLE);
         submitSignup(data);
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onCancel() {
         signingUp = false;
     }
 
@@ -289,35 +290,36 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
      */
     private void submitSignup(final Bundle signupInfo) {
         signingUp = true;
-        d params = new d();
-        params.d("groupon_id", grouponId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("groupon_id", grouponId);
         // User ids are sent only when logged in.
-        if (App.dataManager.isLoggedIn()) {
-            params.d("roleid", App.dataManager.getRoleId());
-            params.d("uid", App.dataManager.getUid());
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         if(signupInfo != null) {
-            params.d("info_username", signupInfo.getString("name"));
-            params.d("info_mobile", signupInfo.getString("phone"));
-            params.d("info_address", signupInfo.getString("address"));
-            params.d("info_area", signupInfo.getString("area"));
-            params.d("info_plantime", signupInfo.getString("time"));
-            params.d("info_station", signupInfo.getString("dir"));
+            params.addBodyParameter("info_username", signupInfo.getString("name"));
+            params.addBodyParameter("info_mobile", signupInfo.getString("phone"));
+            params.addBodyParameter("info_address", signupInfo.getString("address"));
+            params.addBodyParameter("info_area", signupInfo.getString("area"));
+            params.addBodyParameter("info_plantime", signupInfo.getString("time"));
+            params.addBodyParameter("info_station", signupInfo.getString("dir"));
         }
-        App.httpClient.send(this, c_2.a_2.POST, "https://home.example/apiv1/groupon/signup", params, new SignupCallback(this));
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/groupon/signup", params, new SignupCallback(this));
     }
 
     /**
      * Every activity field must be non-null, because the empty-string checks call equals on them.
      * Rows here are only ever hidden. A later bind with non-empty values does not show them again.
      */
-    private void bindData(GWDatas data) {
+    void bindData(GWDatas data) {
         joinButton.setVisibility(View.VISIBLE);
         ArrayList<GWDatas.GrouponInfoEntity> infos = data.getDiscount_info();
         // With no discounts, the adapter keeps whatever it held before, and only the floating
         // section is hidden.
         if (infos != null && infos.size() > 0) {
-            discountAdapter.setData(infos);
+            discountAdapter.clearItems();
+            discountAdapter.addItems(infos);
         }
         typeView.setText(data.getTitle());
         prePriceView.setText("￥ " + data.getOrig_price());
@@ -359,14 +361,14 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
 
     final void requestGrouponDetail() {
         loadLayout.setVisibility(View.VISIBLE);
-        d params = new d();
-        params.d("id", grouponId);
-        if (App.dataManager.isLoggedIn()) {
-            params.d("roleid", App.dataManager.getRoleId());
-            params.d("uid", App.dataManager.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", grouponId);
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         // Version "2" is sent with every detail request.
-        params.d("version", "2");
-        App.httpClient.send(this, c_2.a_2.POST, "https://home.example/apiv1/groupon/read", params, new DetailCallback(this));
+        params.addBodyParameter("version", "2");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/groupon/read", params, new DetailCallback(this));
     }
 }

@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
-import com.mivara.deyijia.util.TextStyleHelper;
-import com.gyf.barlibrary.g_2;
+import com.mivara.deyijia.util.ViewUtils;
+import com.gyf.barlibrary.ImmersionBar;
 import com.youth.banner.Transformer;
 
 /**
@@ -62,7 +62,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
 
-		g_2.V1(this).n1(android.R.color.transparent).A1(true).v0();
+		ImmersionBar.with(this).statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init();
 
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(new GuidePagerAdapter(this));
@@ -78,7 +78,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		dotFive=(ImageView)findViewById(R.id.five);
 		dotOne.setEnabled(false);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{jumpButton});
+		ViewUtils.setSecondaryTypeface(new TextView[]{jumpButton});
 
 		startButton.setOnClickListener(this);
 		jumpButton.setOnClickListener(this);

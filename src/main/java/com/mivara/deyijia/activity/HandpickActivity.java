@@ -31,11 +31,15 @@ import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -57,7 +61,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
     private int lastLoadPosition;
     private float touchStartY;
     private LoadDataView loadMoreView;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int page = 1;
     private String shareLink = "";
     private String shareIcon = "";
@@ -77,41 +81,41 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
      * 获取案例列表
      */
     private void loadLiveCases(final boolean isLoadMore) {
-        c_2 requestParams = new c_2();
+        RequestParams requestParams = new RequestParams();
         if (!isLoadMore) {
             // A first-page load always sends the page field, which stays at 1 in this class.
-            requestParams.h("page", page + "");
+            requestParams.addBodyParameter("page", page + "");
         } else if (adapter != null && adapter.getItems().size() > 0) {
             // Next page comes from how many items are loaded, e.g. 25 items with pageSize 10 gives
             // ceil(2.5) + 1 = 4.0, sent as "4.0" because the value is a double.
             double i = Math.ceil((float) adapter.getItems().size() / pageSize) + 1.0;
-            requestParams.h("page", String.valueOf(i));
+            requestParams.addBodyParameter("page", String.valueOf(i));
         } else {
-            requestParams.h("page", "1");
+            requestParams.addBodyParameter("page", "1");
         }
-        requestParams.h("rpp", pageSize + "");
+        requestParams.addBodyParameter("rpp", pageSize + "");
 
         if (!TextUtils.isEmpty(communityName)) {
         }
         // communityId comes straight from the intent extra and is sent even if it is null.
-        requestParams.h("community_id", communityId);
-        BaseApplication.httpClient.send(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/livecase/community-livecase", requestParams, new d.e.a.i.g.d_2<String>() {
+        requestParams.addBodyParameter("community_id", communityId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/livecase/community-livecase", requestParams, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String errorMessage) {
+            public void onFailure(HttpException response, String errorMessage) {
 
                 // Every failure resets the footer and spinners first, so a failed load-more can be
                 // retried.
-                adapter.setFooterState(0);
+                adapter.setLoadState(0);
                 finishLoading();
                 errorLayout.setVisibility(View.GONE);
                 // A message without host-lookup or timeout text is treated as a server reply, and
                 // its body is parsed as ErrorData to show the server's own message.
                 if (errorMessage != null && !errorMessage.contains("java.net.UnknownHostException") && !errorMessage.contains("timed out")) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) jsonParser.o(response.a(), type);
+                        ErrorData data = (ErrorData) jsonParser.fromJson(response.getResult(), type);
                         new MessageToast(HandpickActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -129,14 +133,14 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new d.c.a.b0.a_2<MerchatDetailData.CompanyLiveCase>() {
-                }.h();
-                // Returns null when parsing fails; j then treats it as no data, clearing the list
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyLiveCase>() {
+                }.getType();
+                // Returns null when parsing fails; onResult then treats it as no data, clearing the list
                 // only for a first-page load.
                 MerchatDetailData.CompanyLiveCase data = null;
                 try {
-                    data = (MerchatDetailData.CompanyLiveCase) DataUtil.parseJson(response.b, type);
+                    data = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -144,7 +148,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     MerchatDetailData.CompanyLiveCase data = (MerchatDetailData.CompanyLiveCase) result;
                     shareLink = data.shareWebLink;
@@ -175,23 +179,23 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                             // finishLoading below.
                             if (isLoadMore) {
                                 new MessageToast(HandpickActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                adapter.setFooterState(2);
+                                adapter.setLoadState(2);
                                 return;
                             } else {
-                                adapter.reset();
+                                adapter.clearItems();
                             }
                         }
                     } else {
-                        adapter.reset();
+                        adapter.clearItems();
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (!isLoadMore) {
-                        adapter.reset();
+                        adapter.clearItems();
 
                     }
                 }
-                adapter.setFooterState(0);
+                adapter.setLoadState(0);
                 finishLoading();
             }
         });
@@ -250,22 +254,22 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
         recyclerView.setOnTouchListener((view, event) -> onListTouch(view, event));
 
 
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Acts only when scrolling has stopped with the last visible position on the final
                 // adapter item.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
-                    if (adapter.canLoadMore()) {
+                    if (adapter.isNotLoading()) {
                         // Recording the position here also overwrites the -99 marker, which
                         // re-enables swipe-triggered loading.
                         lastLoadPosition = lastVisiblePosition;
                         if (loadMorePending) {
                             loadMorePending = false;
-                            adapter.setFooterState(1);
+                            adapter.setLoadState(1);
                             loadLiveCases(true);
                         }
                     }
@@ -312,11 +316,11 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                     // Loads only when the position the scroll listener last recorded is the final
                     // adapter item, so swipes higher in the list do nothing.
-                    if (adapter.canLoadMore() && lastLoadPosition + 1 == adapter.getItemCount()) {
+                    if (adapter.isNotLoading() && lastLoadPosition + 1 == adapter.getItemCount()) {
                         lastLoadPosition = -99;
                         loadMorePending = false;
                         touchStartY = 0f;
-                        adapter.setFooterState(1);
+                        adapter.setLoadState(1);
                         loadLiveCases(true);
                     }
                 }
@@ -382,7 +386,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                 break;
 
             case R.id.title:
-                recyclerView.I1(0);
+                recyclerView.smoothScrollToPosition(0);
                 break;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.App;
@@ -23,7 +23,7 @@ import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.fragment.HandpickFragment;
 import com.mivara.deyijia.fragment.PinterestFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.CenterDrawableTextView;
@@ -32,17 +32,20 @@ import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class HandpickAndPinterestActivity extends BaseActivity implements View.OnClickListener,
 		CheckBoxPopWindow.OnItemSelectedListener, PopupWindow.OnDismissListener {
 
-	private class HandpickPagerAdapter extends k_2 {
+	private class HandpickPagerAdapter extends FragmentPagerAdapter {
 		private Fragment[] fragments = new Fragment[2];
 		private final String[] tabTitles = { "本地精选", "装修美图" };
 
@@ -133,7 +136,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	private DefData allStyle;
 	private DefData allSpace;
 
-	private int initialFilterType = App.retryCount;
+	private int initialFilterType = App.pageSize;
 	private int initialPage = 1;
 	
 	// filter type, 0: house type, 1: style, 5: all three from one item, others: space
@@ -203,7 +206,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
 		
 		retryButton = (Button) findViewById(R.id.btn_retry);
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { retryButton });
+		ViewUtils.setSecondaryTypeface(new TextView[] { retryButton });
 		
 	    fragmentManager = getSupportFragmentManager();
 	    pagerAdapter = new HandpickPagerAdapter(fragmentManager, currentPage);
@@ -217,7 +220,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 
 		viewPager
 				.setCurrentItem(currentPage);
-		viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(final int arg0) {
 				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
@@ -565,13 +568,13 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	/** 加载装修风格 **/
 	private void loadStyles() {
 		
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		BaseApplication.httpUtils.send(this,
-				d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/def-goodat-style/list", params,
-				new d_2<String>() {
+				HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-goodat-style/list", params,
+				new RequestCallBack<String>() {
 					
 					@Override
-					public void e(d.e.a.h.c_2 responseInfo,
+					public void onFailure(HttpException responseInfo,
 							String msg) {
 						// The cached list is applied before the error toast, so the filter still
 						// has options while offline.
@@ -588,10 +591,10 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 											R.string.failed_service_connect), 1);
 						} else {
 							
-							f_2 parser = new f_2();
-							Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+							Gson parser = new Gson();
+							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.o(responseInfo.a(), type);
+								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										errorData.error.getMessage(), 1);
@@ -607,13 +610,13 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public Object i(
-							d.e.a.i.d_2<String> responseInfo) {
-						Type type = new d.c.a.b0.a_2<DefData>() {}.h();
+					public Object parseResponse(
+							ResponseInfo<String> responseInfo) {
+						Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
 						DefData data = null;
 						try {
 							data = (DefData) DataUtil.fromJson(
-									responseInfo.b, type);
+									responseInfo.result, type);
 							
 							// Only a non-empty list is cached, so an empty reply never replaces a
 							// good cached list.
@@ -621,7 +624,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 								// timeTag is elapsedRealtime, milliseconds since boot, so a stored
 								// value can be compared only with readings from the same boot.
 								data.setTimeTag(SystemClock.elapsedRealtime());
-								App.userManager.putCache(
+								App.userManager.setObject(
 										"https://api.example/apiv1/def-goodat-style/list", data, type);
 							}
 						} catch (Exception e) {
@@ -632,7 +635,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public void j(Object bean) {
+					public void onResult(Object bean) {
 						if (bean != null) {
 							DefData data = (DefData) bean;
 							
@@ -661,16 +664,16 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	/** 加载户型 **/
 	private void loadHouseTypes() {
 		
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		// Options load as a chain: house types, then styles from this j, then spaces from the
 		// styles j. The e callbacks do not continue the chain, so after a failure here only cached
 		// house types are filled and no style or space request is sent.
 		BaseApplication.httpUtils.send(this,
-				d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/def-style/list", params,
-				new d_2<String>() {
+				HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-style/list", params,
+				new RequestCallBack<String>() {
 					
 					@Override
-					public void e(d.e.a.h.c_2 responseInfo,
+					public void onFailure(HttpException responseInfo,
 							String msg) {
 						loadCachedHouseTypes();
 						loadingLayout.setVisibility(View.GONE);
@@ -683,10 +686,10 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 											R.string.failed_service_connect), 1);
 						} else {
 							
-							f_2 parser = new f_2();
-							Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+							Gson parser = new Gson();
+							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.o(responseInfo.a(), type);
+								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										errorData.error.getMessage(), 1);
@@ -702,17 +705,17 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public Object i(
-							d.e.a.i.d_2<String> responseInfo) {
-						Type type = new d.c.a.b0.a_2<DefData>() {}.h();
+					public Object parseResponse(
+							ResponseInfo<String> responseInfo) {
+						Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
 						DefData data = null;
 						try {
 							data = (DefData) DataUtil.fromJson(
-									responseInfo.b, type);
+									responseInfo.result, type);
 
 							if (data != null && data.getData() != null && data.getData().size() > 0) {
 								data.setTimeTag(SystemClock.elapsedRealtime());
-								App.userManager.putCache(
+								App.userManager.setObject(
 										"https://api.example/apiv1/def-style/list", data, type);
 							}
 						} catch (Exception e) {
@@ -723,7 +726,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public void j(Object bean) {
+					public void onResult(Object bean) {
 						if (bean != null) {
 							DefData data = (DefData) bean;
 							
@@ -754,13 +757,13 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 		// The loading view is hidden as soon as the space request starts, before any reply.
 		hideLoading();
 		
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		BaseApplication.httpUtils.send(this,
-				d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/def-space/list", params,
-				new d_2<String>() {
+				HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-space/list", params,
+				new RequestCallBack<String>() {
 					
 					@Override
-					public void e(d.e.a.h.c_2 responseInfo,
+					public void onFailure(HttpException responseInfo,
 							String msg) {
 						loadCachedSpaces();
 						hideLoading();
@@ -773,10 +776,10 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 											R.string.failed_service_connect), 1);
 						} else {
 							
-							f_2 parser = new f_2();
-							Type type = new d.c.a.b0.a_2<ErrorData>() {}.h();
+							Gson parser = new Gson();
+							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.o(responseInfo.a(), type);
+								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										errorData.error.getMessage(), 1);
@@ -792,17 +795,17 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public Object i(
-							d.e.a.i.d_2<String> responseInfo) {
-						Type type = new d.c.a.b0.a_2<DefData>() {}.h();
+					public Object parseResponse(
+							ResponseInfo<String> responseInfo) {
+						Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
 						DefData data = null;
 						try {
 							data = (DefData) DataUtil.fromJson(
-									responseInfo.b, type);
+									responseInfo.result, type);
 							
 							if (data != null && data.getData() != null && data.getData().size() > 0) {
 								data.setTimeTag(SystemClock.elapsedRealtime());
-								App.userManager.putCache(
+								App.userManager.setObject(
 										"https://api.example/apiv1/def-space/list", data, type);
 							}
 						} catch (Exception e) {
@@ -813,7 +816,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public void j(Object bean) {
+					public void onResult(Object bean) {
 						if (bean != null) {
 							DefData data = (DefData) bean;
 							
@@ -839,8 +842,8 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	
 	/** 加载装修风格 **/
 	private int loadCachedStyles() {
-		Type type = new d.c.a.b0.a_2<DefData>() {}.h();
-		DefData data = (DefData) App.userManager.getCache(
+		Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
+		DefData data = (DefData) App.userManager.getObject(
 				"https://api.example/apiv1/def-goodat-style/list", type);
 		
 		if (data == null || data.getData() == null || data.getData().size() <= 0) {
@@ -860,8 +863,8 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	
 	/** 加载户型 **/
 	private int loadCachedHouseTypes() {
-		Type type = new d.c.a.b0.a_2<DefData>() {}.h();
-		DefData data = (DefData) App.userManager.getCache(
+		Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
+		DefData data = (DefData) App.userManager.getObject(
 				"https://api.example/apiv1/def-style/list", type);
 		
 		if (data == null || data.getData() == null || data.getData().size() <= 0) {
@@ -881,8 +884,8 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	
 	/** 加载居室空间 **/
 	private int loadCachedSpaces() {
-		Type type = new d.c.a.b0.a_2<DefData>() {}.h();
-		DefData data = (DefData) App.userManager.getCache(
+		Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
+		DefData data = (DefData) App.userManager.getObject(
 				"https://api.example/apiv1/def-space/list", type);
 		
 		if (data == null || data.getData() == null || data.getData().size() <= 0) {

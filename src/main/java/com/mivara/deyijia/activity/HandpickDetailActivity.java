@@ -124,7 +124,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                 // With no phone400, the general support number is dialled. Otherwise the fixed
                 // number is followed by ",,," and then the extension. Each comma is a dialling
                 // pause, so the extension is sent after the call connects.
-                callPhone(phone400.equals("") ? App.supportPhone : "4000000000,,," + phone400);
+                callPhone(phone400.equals("") ? App.servicePhone : "4000000000,,," + phone400);
                 break;
             case R.id.communication_btn:
                 // roleId stays "" until a detail load succeeds, so a tap before then does nothing.
@@ -133,7 +133,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                 }
                 Intent mIntent = null;
                 if (App.userManager.isLoggedIn()) {
-                    ActivityStack.getInstance().finishActivity(ChatMessageActivity.class);
+                    ActivityStack.getInstance().finishActivitiesByClass(ChatMessageActivity.class);
                     mIntent = new Intent(this, ChatMessageActivity.class);
                     mIntent.putExtra("roleid", roleId);
                     mIntent.putExtra("uid", designerUid);
@@ -196,11 +196,11 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
 
     public void loadCaseDetail(String caseId) {
         RequestParams params = new RequestParams();
-        params.h("id", caseId);
-        BaseApplication.httpUtils.sendRequest(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/local-livecase/read", params,
+        params.addBodyParameter("id", caseId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/local-livecase/read", params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void e(HttpException hResponse, String strErrorMsg) {
+                    public void onFailure(HttpException hResponse, String strErrorMsg) {
                         loadingView.setVisibility(View.GONE);
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Any other error is read as an ErrorData body.
@@ -229,7 +229,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                         // A body that isn't ErrorData JSON, or one whose error field is null,
                         // throws inside this try. Either case shows the JSON-error toast instead.
                         try {
-                            eData = jsonParser.fromJson(hResponse.a(), type01);
+                            eData = jsonParser.fromJson(hResponse.getResult(), type01);
                             new MessageToast(HandpickDetailActivity.this, eData.error.getMessage(),
                                     1);
                         } catch (Exception e1) {
@@ -240,12 +240,12 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public Object i(ResponseInfo<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         LocalityCaseData data = null;
                         Type type = new TypeToken<LocalityCaseData>() {
                         }.getType();
                         try {
-                            // If parsing throws, data stays null and null is returned. j then only
+                            // If parsing throws, data stays null and null is returned. onResult then only
                             // hides the loading and error views.
                             data = (LocalityCaseData) DataUtil.fromJson(response.result, type);
                             List<LocalityCaseData.BlockData> blocks = data.block_data;
@@ -287,7 +287,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         loadingView.setVisibility(View.GONE);
                         errorView.setVisibility(View.GONE);
                         if (o != null) {

@@ -32,7 +32,7 @@ import com.mivara.deyijia.data.Notice;
 import com.mivara.deyijia.data.UserData;
 import com.mivara.deyijia.data.out.DataIssue;
 import com.mivara.deyijia.fragment.BuyDetailFragment;
-import com.mivara.deyijia.fragment.HomeFragment;
+import com.mivara.deyijia.fragment.MyHomeFragment1;
 import com.mivara.deyijia.fragment.HotCaseFragment;
 import com.mivara.deyijia.fragment.LiveCaseFragment;
 import com.mivara.deyijia.fragment.TrendsListFragment;
@@ -42,10 +42,9 @@ import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.AdManager;
 import com.mivara.deyijia.manager.NoticeManager;
-import com.mivara.deyijia.manager.ResumeHelper;
 import com.mivara.deyijia.manager.WeChatLoginManager;
 import com.mivara.deyijia.push.PushHelper;
-import com.mivara.deyijia.service.NetWorkHelp;
+import com.mivara.deyijia.util.NetworkUtils;
 import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CouponPopupWindow;
 import com.mivara.deyijia.widget.MessageToast;
@@ -55,8 +54,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -66,13 +65,18 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class HomeActivity extends BaseActivity implements CouponPopupWindow.CouponListener {
 
-    public static NetWorkHelp.NetworkType networkState;
+    public static NetworkUtils.NetworkType networkState;
     public static String networkType = "MOBILE";
     public static int previousNetworkType = -1;
     public static int previousNetworkState = -1;
+    /** Id of the topic whose detail screen was resumed last (set by TopicDetailActivity). */
+    public static int currentDetailId;
     public static final String EXTRA_FORCE_RELOAD = "SQ_FORCE_RELOAD";
     public static final String ACTION_SWITCH_BANKUAI = "ACTION_BANKUAI";
     // 底部tab与fragment对应关系
@@ -113,7 +117,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      * Reordering one without the others pairs a fragment with the wrong icon, title and tag.
      */
     private Class<?>[] tabFragments = {LiveCaseFragment.class, HotCaseFragment.class,
-            TrendsListFragment.class, BuyDetailFragment.class, HomeFragment.class};
+            TrendsListFragment.class, BuyDetailFragment.class, MyHomeFragment1.class};
     private int[] tabIcons = {R.drawable.tab_home_btn, R.drawable.tab_case_btn,
             R.drawable.tab_decorate_btn, R.drawable.tab_easybuy_btn, R.drawable.tab_myhome_btn};
     private int[] tabTitles = {R.string.home, R.string.home_case,
@@ -192,14 +196,14 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         if ((null != activeNetwork) && activeNetwork.isAvailable()) {
             if (activeNetwork.getTypeName().equals("WIFI")) {
                 networkType = "WIFI";
-                networkState = NetWorkHelp.NetworkType.WIFI;
+                networkState = NetworkUtils.NetworkType.WIFI;
                 BaseApplication.runningCount = 1;
             } else {
-                networkState = NetWorkHelp.NetworkType.MOBLE;
+                networkState = NetworkUtils.NetworkType.MOBLE;
                 BaseApplication.runningCount = 2;
             }
         } else {
-            networkState = NetWorkHelp.NetworkType.OFF;
+            networkState = NetworkUtils.NetworkType.OFF;
             BaseApplication.runningCount = -1;
         }
     }
@@ -286,54 +290,54 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         if (ctx == null) {
             return;
         }
-        if (!App.userManager.isLogin()) {
+        if (!App.userManager.isLoggedIn()) {
             return;
         }
-        c_2 params = new c_2();
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
         if (msgType == 3) {
-            params.h("ver", "3");
+            params.addBodyParameter("ver", "3");
         }
-        BaseApplication.httpUtils.I(ctx, d.e.a.i.h.b_2.a_2.POST, Notice.urls[msgType],
-                params, new d_2<String>() {
+        BaseApplication.httpUtils.send(ctx, HttpRequest.HttpMethod.POST, Notice.urls[msgType],
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public void e(
-                            d.e.a.h.c_2 error,
+                    public void onFailure(
+                            HttpException error,
                             String s) {
-                        System.out.println(error.a() + ",s="
+                        System.out.println(error.getResult() + ",s="
                                 + s);
                         deliverNotice(msgType, null);
 
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         deliverNotice(msgType, result);
 
 
                     }
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(
+                            ResponseInfo<String> response) {
                         Gson parser = new Gson();
                         System.out
                                 .println("currentPosition=" + msgType
                                         + ","
-                                        + response.b);
+                                        + response.result);
                         try {
                             // Two response shapes are accepted. A body without "total_num" is read
                             // as a string array whose first element is the count: ["5"] gives 5,
                             // ["0"] gives 0. Any other body is read as a Notice. Any parse
                             // exception returns null.
-                            if (!response.b.contains("total_num")) {
+                            if (!response.result.contains("total_num")) {
                                 Type type = new TypeToken<String[]>() {
                                 }.getType();
                                 Notice notice = new Notice();
                                 String[] data = parser.fromJson(
-                                        response.b, type
+                                        response.result, type
                                 );
                                 if (data != null && data.length >= 0
                                         && Integer.valueOf(data[0]) > 0) {
@@ -346,7 +350,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                                 Type type = new TypeToken<Notice>() {
                                 }.getType();
                                 Notice notice = parser.fromJson(
-                                        response.b, type
+                                        response.result, type
                                 );
                                 notice.getTotal_num();
                                 return notice;
@@ -394,15 +398,15 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      * is consumed and suppresses exactly one bind.
      */
     private void bindPushToken(final String deviceToken) {
-        if (App.userManager.isPushRebindRequired()) {
-            PushHelper.bind(getApplicationContext(), deviceToken);
+        if (App.userManager.isMustPatch()) {
+            PushHelper.onPushMessage(getApplicationContext(), deviceToken);
             return;
         }
-        if (App.userManager.isPushBindSkipped()) {
-            App.userManager.setPushBindSkipped(false);
+        if (App.userManager.isLoginAtMoment()) {
+            App.userManager.setLoginAtMoment(false);
             return;
         }
-        PushHelper.bind(getApplicationContext(), deviceToken);
+        PushHelper.onPushMessage(getApplicationContext(), deviceToken);
 
     }
 
@@ -486,7 +490,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      */
     private void jumpToUrl() {
         if (!TextUtils.isEmpty(pendingJumpUrl)) {
-            AppUtil.openLink(this, pendingJumpUrl);
+            AppUtil.handleAppScheme(this, pendingJumpUrl);
         }
         pendingJumpUrl = null;
     }
@@ -509,21 +513,21 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      * popup follows.
      */
     private void checkCouponStatus() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(HomeActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://jia.mivara.com/apiv1/cash-coupon-bag/getStatus", params,
-                new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(HomeActivity.this, HttpRequest.HttpMethod.POST, "https://jia.mivara.com/apiv1/cash-coupon-bag/getStatus", params,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         int status = 0;
                         try {
-                            JSONObject obj = new JSONObject(response.b);
+                            JSONObject obj = new JSONObject(response.result);
 
                             status = Integer.parseInt(obj.getString("bag_status"));
                             if (status == 1) {
-                                App.userManager.setCouponBagStatus(status);
+                                App.userManager.setBagStatus(status);
                             } else if (status == 0) {
-                                App.userManager.setCouponBagStatus(status);
+                                App.userManager.setBagStatus(status);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -533,9 +537,9 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 error, String s) {
-                        App.userManager.setCouponPopupPending(false);
-                        App.userManager.setCouponBagStatus(0);
+                    public void onFailure(HttpException error, String s) {
+                        App.userManager.setShowCouponWindow(false);
+                        App.userManager.setBagStatus(0);
                         // A null message, an unknown host or a timeout gets the generic connection
                         // toast. Any other message is parsed as an ErrorData body.
                         if (s != null && !s.contains("java.net.UnknownHostException") && !s.contains("timed out")) {
@@ -543,7 +547,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = parser.fromJson(error.a(), type);
+                                ErrorData errorData = parser.fromJson(error.getResult(), type);
                                 new MessageToast(HomeActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -571,7 +575,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
     /**
      * 更新底部未读消息红点，并刷新首页图标状态
      */
-    private void refreshTabs(boolean hasNews) {
+    public void refreshTabs(boolean hasNews) {
         if (hasNews) {
             if (!dotImage.isShown()) {
                 dotImage.setVisibility(View.VISIBLE);
@@ -609,7 +613,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                 return;
             }
             isCouponChecking = true;
-            if (App.userManager.isCouponPopupPending()) {
+            if (App.userManager.isShowCouponWindow()) {
                 uiHandler.sendEmptyMessage(0);
             } else {
                 isCouponChecking = false;
@@ -648,13 +652,13 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
             }
             // The popup needs both the pending flag and a bag status of 1. The pending flag is
             // cleared either way.
-            if (App.userManager.isCouponPopupPending() && App.userManager.getCouponBagStatus() == 1) {
+            if (App.userManager.isShowCouponWindow() && App.userManager.getBagStatus() == 1) {
                 tipPopup.showAtCenter(tabHost);
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    App.userManager.setCouponPopupPending(false);
+                    App.userManager.setShowCouponWindow(false);
                     uiHandler.sendEmptyMessage(1);
                 }
             }).start();
@@ -673,8 +677,8 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         @Override
         public void run() {
 
-            if (!App.userManager.isLogin()) {
-                if (!App.userManager.isWxUser()) {
+            if (!App.userManager.isLoggedIn()) {
+                if (!App.userManager.isThirdLogin()) {
                     return;
                 }
                 if (BaseApplication.runningCount != -1) {
@@ -715,7 +719,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
 
         @Override
         public void run() {
-            if (isForeground && App.userManager.isLogin()) {
+            if (isForeground && App.userManager.isLoggedIn()) {
                 if (BaseApplication.runningCount == -1) {
 
                 } else {
@@ -790,8 +794,8 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         currentInstance = this;
         initPushAgent();
         readJumpUrl(getIntent());
-        AdManager.getInstance().showAd(HomeActivity.this, null);
-        if (!App.userManager.isLogin()) {
+        AdManager.getInstance().fetchStartupAd(HomeActivity.this, null);
+        if (!App.userManager.isLoggedIn()) {
             WeChatLoginManager.init(HomeActivity.this);
         }
 
@@ -914,26 +918,26 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         resumePush();
         if (pendingTab >= 0) {
             handlePendingTab();
-            ResumeHelper.onResume(this);
+            MobclickAgent.onResume(this);
         } else {
-            if (App.userManager.isLogin()) {
+            if (App.userManager.isLoggedIn()) {
                 startPolling();
                 // For logged-in users the gift link opens on every resume while the flag stays
                 // set. Guests only have the flag cleared.
-                if (App.userManager.isDecorationGiftPending()) {
-                    AppUtil.openLink(HomeActivity.this, "deyijiaapp://decorationGift/");
+                if (App.userManager.isGotoGift()) {
+                    AppUtil.handleAppScheme(HomeActivity.this, "deyijiaapp://decorationGift/");
                 }
             } else {
-                if (App.userManager.isWxUser()) {
+                if (App.userManager.isThirdLogin()) {
                     startPolling();
                 }
-                if (App.userManager.isDecorationGiftPending()) {
-                    App.userManager.setDecorationGiftPending(false);
+                if (App.userManager.isGotoGift()) {
+                    App.userManager.setGotoGift(false);
                 }
             }
 
             jumpToUrl();
-            ResumeHelper.onResume(this);
+            MobclickAgent.onResume(this);
         }
     }
 
@@ -992,13 +996,13 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
     @Override
     public void onDetail() {
         new Thread(() -> {
-            App.userManager.setCouponPopupPending(false);
+            App.userManager.setShowCouponWindow(false);
         }).start();
 
         String url = "https://jia.mivara.com/coupon/list2?uid=" + (App.userManager.getUid() != null&&!TextUtils.isEmpty(App.userManager.getUid()) ? App.userManager.getUid() : "0");
 
 
-        DeyiUtils.openWebView(HomeActivity.this, url, "新人大礼包", true);
+        DeyiUtils.openWebPage(HomeActivity.this, url, "新人大礼包", true);
 
 
         overridePendingTransition(
@@ -1009,7 +1013,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
     @Override
     public void onCancel() {
         new Thread(() -> {
-            App.userManager.setCouponPopupPending(false);
+            App.userManager.setShowCouponWindow(false);
         }).start();
     }
 
@@ -1109,7 +1113,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      * 按位置依次加载各类消息数
      */
     public void fetchNotices(final int position, final boolean isOpen) {
-        if (!App.userManager.isLogin() && !App.userManager.isWxUser()) {
+        if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
             isFetching = false;
             return;
         }
@@ -1126,46 +1130,46 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
             sleepInFirst = true;
         }
         // 请求数据
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (position == 4) {// 所有消息加载
-            params.h("fromwhere", "all");
+            params.addBodyParameter("fromwhere", "all");
         }
-        if (App.userManager.isLogin() || App.userManager.isWxLogin()) {
-            params.h("uid", App.userManager.getUid());
+        if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         if (position == 3) {
-            params.h("ver", "3");
+            params.addBodyParameter("ver", "3");
         }
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        BaseApplication.httpUtils.I(HomeActivity.this, d.e.a.i.h.b_2.a_2.POST, urls[position],
-                params, new d_2<String>() {
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        BaseApplication.httpUtils.send(HomeActivity.this, HttpRequest.HttpMethod.POST, urls[position],
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public void e(
-                            d.e.a.h.c_2 error,
+                    public void onFailure(
+                            HttpException error,
                             String s) {
-                        System.out.println(error.a() + ",s="
+                        System.out.println(error.getResult() + ",s="
                                 + s);
                         onNoticeLoaded(position, null, isOpen);
 
                     }
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(
+                            ResponseInfo<String> response) {
                         Gson parser = new Gson();
                         System.out
                                 .println("currentPosition=" + position
                                         + ","
-                                        + response.b);
+                                        + response.result);
                         try {
-                            if (!response.b.contains("total_num")) {
+                            if (!response.result.contains("total_num")) {
                                 Type type = new TypeToken<String[]>() {
                                 }.getType();
                                 Notice notice = new Notice();
                                 String[] data = parser.fromJson(
-                                        response.b, type
+                                        response.result, type
                                 );
                                 if (data != null && data.length >= 0
                                         && Integer.valueOf(data[0]) > 0) {
@@ -1178,7 +1182,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                                 Type type = new TypeToken<Notice>() {
                                 }.getType();
                                 Notice notice = parser.fromJson(
-                                        response.b, type
+                                        response.result, type
                                 );
                                 notice.getTotal_num();
                                 return notice;
@@ -1191,7 +1195,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         onNoticeLoaded(position, result, isOpen);
                     }
                 }
@@ -1229,7 +1233,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
             try {
                 NoticeManager nManager = NoticeManager.getInstance();
                 if (nManager != null) {
-                    nManager.addNotice(notice);
+                    nManager.updateNotice(notice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1244,7 +1248,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
     public void refreshTrends(boolean hasValue) {
         isLoadingNotice = true;
         // 我的家
-        final HomeFragment myHomeFragment = (HomeFragment) getSupportFragmentManager()
+        final MyHomeFragment1 myHomeFragment = (MyHomeFragment1) getSupportFragmentManager()
                 .findFragmentByTag(getString(R.string.my_home));
         if (myHomeFragment != null) {
             new Handler().post(new Runnable() {
@@ -1322,7 +1326,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
             }
             try {
                 if (noticeManager != null) {
-                    noticeManager.addNotice(notice);
+                    noticeManager.updateNotice(notice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1332,7 +1336,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         // Logged-in users, and guests who are not WeChat users, continue index by index. A WeChat
         // guest's chain ends after one extra isOpen request for position 4, which does not advance
         // noticePosition.
-        if (App.userManager.isLogin() || !App.userManager.isWxUser()) {
+        if (App.userManager.isLoggedIn() || !App.userManager.isThirdLogin()) {
             if (!isOpen) {
                 fetchNotices(++noticePosition, false);
             }
@@ -1412,7 +1416,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
     private View buildTabView(int i) {
         View view = layoutInflater.inflate(R.layout.tab_item, null);
         TextView btn = (TextView) view.findViewById(R.id.tab_item_btn);
-        ViewUtils.applyFont(new TextView[]{btn});
+        ViewUtils.setSecondaryTypeface(new TextView[]{btn});
         btn.setText(tabTitles[i]);
         btn.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[i], 0, 0);
         if (i == TAB_MY_HOME) {
@@ -1430,13 +1434,13 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      */
     public void goToAnswerEdit(View v) {
         App.NO_VALUE = 0;
-        if (!App.userManager.isWxLogin() && !App.userManager.isLogin()) {
+        if (!App.userManager.isThirdLogin() && !App.userManager.isLoggedIn()) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);
             overridePendingTransition(R.anim.slide_in_from_right,
                     R.anim.no_ani);
         } else {
-            if (!ActivityStack.getInstance().contains(
+            if (!ActivityStack.getInstance().containsActivity(
                     IWantToAnswerActivity.class)) {
                 Intent i = new Intent(this, IWantToAnswerActivity.class);
                 startActivityForResult(i, 52);
@@ -1448,13 +1452,13 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
 
     public void goToEdit(View v) {
         App.NO_VALUE = 0;
-        if (!App.userManager.isLogin() && !App.userManager.isWxLogin()) {
+        if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);
             overridePendingTransition(R.anim.slide_in_from_right,
                     R.anim.no_ani);
         } else {
-            if (!ActivityStack.getInstance().contains(
+            if (!ActivityStack.getInstance().containsActivity(
                     IssueTopicActivity.class)) {
                 Intent issueIntent = new Intent(this, IssueTopicActivity.class);
                 issueIntent.putExtra("issue_type", DataIssue.newIssue("homerec_type", null, null));
@@ -1473,18 +1477,18 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
      * resume.
      */
     public void resumeWithToken(final String deviceToken) {
-        if (!App.userManager.isLogin()) {
+        if (!App.userManager.isLoggedIn()) {
             ensurePushToken(deviceToken);
         } else {
-            c_2 params = new c_2();
-            params.h("uid", App.userManager.getUid());
-            BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("uid", App.userManager.getUid());
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                     "https://jia.mivara.com/apiv1/roleuser/read", params,
-                    new d_2<String>() {
+                    new RequestCallBack<String>() {
 
                         @Override
-                        public void e(
-                                d.e.a.h.c_2 error,
+                        public void onFailure(
+                                HttpException error,
                                 String s) {
                             if (s != null && !s.contains("java.net.UnknownHostException") && !s.contains("timed out")) {
                                 ensurePushToken(deviceToken);
@@ -1492,7 +1496,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                                 Type type = new TypeToken<ErrorData>() {
                                 }.getType();
                                 try {
-                                    ErrorData errorData = parser.fromJson(error.a(), type);
+                                    ErrorData errorData = parser.fromJson(error.getResult(), type);
                                     new MessageToast(HomeActivity.this, errorData.error.getMessage(), 1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1505,7 +1509,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                         }
 
                         @Override
-                        public void j(Object userData) {
+                        public void onResult(Object userData) {
                             if (userData == null) {
                                 new MessageToast(HomeActivity.this, getResources().getString(R.string.success_service_json_error), 1);
                             }
@@ -1514,23 +1518,23 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                         }
 
                         @Override
-                        public Object i(d.e.a.i.d_2<String> response) {
+                        public Object parseResponse(ResponseInfo<String> response) {
                             Type type = new TypeToken<UserData>() {
                             }.getType();
                             UserData userData = null;
                             try {
-                                userData = (UserData) DataUtil.fromJson(response.b, type);
+                                userData = (UserData) DataUtil.fromJson(response.result, type);
                                 if (userData != null) {
                                     App.userManager.setUnionId(userData.getUnion_id());
                                     userData.setTimeTag(SystemClock.elapsedRealtime());
                                     String apiBase = "https://jia.mivara.com/apiv1/roleuser/read";
-                                    App.userManager.saveCache(apiBase, userData, type);
+                                    App.userManager.setObject(apiBase, userData, type);
                                     App.userManager.setUsername(userData.getUsername());
                                     String mOrder = App.userManager.getOrderProgress();
                                     if (TextUtils.isEmpty(mOrder)
                                             && !mOrder.equals("已竣工")) {
                                         App.userManager
-                                                .setOrderProgress(AppUtil.formatProgress(userData
+                                                .setOrderProgress(AppUtil.getStageName(userData
                                                         .getOrder_progress())
                                                 );
 
@@ -1609,7 +1613,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                 fragment.refreshTrends(false);
                 break;
             case 28: {
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     if (App.NO_VALUE == TAB_MY_HOME) {
                         tabHost.setCurrentTab(TAB_MY_HOME);
                     } else if (App.NO_VALUE > 1) {
@@ -1626,11 +1630,11 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
             break;
             case 14: {
                 if (data != null) {
-                    HomeFragment fg = (HomeFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.my_home));
+                    MyHomeFragment1 fg = (MyHomeFragment1) getSupportFragmentManager().findFragmentByTag(getString(R.string.my_home));
                     if (fg != null) {
-                        if (App.userManager.isLogin()) {
-                            fg.loadData2();
-                        } else if (App.userManager.isWxLogin()) {
+                        if (App.userManager.isLoggedIn()) {
+                            fg.loadData();
+                        } else if (App.userManager.isThirdLogin()) {
                             fg.loadWxData();
                         }
                     }

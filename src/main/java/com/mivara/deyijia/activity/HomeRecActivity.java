@@ -20,8 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.HomeRecAdapter;
 import com.mivara.deyijia.base.BaseActivity;
@@ -30,10 +31,10 @@ import com.mivara.deyijia.data.HomeRecData;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.data.out.DataUserInfoSubmit;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.push.PushManager;
+import com.mivara.deyijia.push.PushHelper;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextViewUtils;
-import com.mivara.deyijia.util.TrendActionApi;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.widget.CompleteDialog;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeLinearLayout;
@@ -46,8 +47,9 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.http.RequestParams;
 
-public class HomeRecActivity extends BaseActivity implements View.OnClickListener, BaseDialog.DialogListener, CompleteDialog.CompleteListener{
+public class HomeRecActivity extends BaseActivity implements View.OnClickListener, BaseDialog.DialogListener, CompleteDialog.CompleteListener, HomeRecAdapter.HomeRecCallback{
 	
 	public String simpleName = this.getClass().getSimpleName();
 	
@@ -131,7 +133,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(adapter != null && App.preferences.getDeleteState() != -1){
+		if(adapter != null && App.userManager.consumeReportDelRefresh() != -1){
 			// commentPosition must still index an existing item when the delete state is not -1,
 			// or remove throws IndexOutOfBoundsException.
 			adapter.getItems().remove(commentPosition);
@@ -155,7 +157,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 				// For a push launch the header is fetched first, and then the push payload is
 				// handled.
 				loadFromServer(false);
-				PushManager.handlePushData(this);
+				PushHelper.cancelMainNotifications(this);
 			}	
 		}
 	}
@@ -168,7 +170,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	protected String getItemContent(int position) {
+	protected String getContentText(int position) {
 		return adapter.getItem(position).getDealContent();
 	}
 
@@ -197,7 +199,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 			case 26:
 				if (data != null) {
 					Bundle bundle = data.getExtras();
-					TrendActionApi.deleteTrend(this, bundle.getString("id"),bundle.getInt("position", 0), new Handler() {
+					DeyiUtils.deleteTrend(this, bundle.getString("id"),bundle.getInt("position", 0), new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							// arg1 == 1 marks a successful delete, and only then is the list
@@ -268,12 +270,12 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 		noDataText = (TextView) footerView.findViewById(R.id.no_data);
 		noDataText.setVisibility(View.VISIBLE);
 		
-		TextViewUtils.applyTypeface(new TextView[]{titleText, nameText, contractNumText, contractNumExText,locationText, areaText, unitText, costText, stateNumText,stateStepText, completeStepText, completeButton, sendButton, commentEdit, noDataText});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleText, nameText, contractNumText, contractNumExText,locationText, areaText, unitText, costText, stateNumText,stateStepText, completeStepText, completeButton, sendButton, commentEdit, noDataText});
 
 		listView.getListView().addHeaderView(headerView);
 		listView.getListView().addFooterView(footerView);
 		listView.setMode(Mode.BOTH);
-		listView.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+		listView.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -333,7 +335,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 		stateImage.setOnClickListener(this);
 
 		resizeLayout.setOnResizeListener(new ResizeLinearLayout.OnResizeListener() {
-			public void OnResize(int w, int h, int oldw, int oldh) {
+			public void onResize(int w, int h, int oldw, int oldh) {
 				// 软键盘收起时隐藏评论框
 				if (h > oldh) {
 					commentLayout.setVisibility(View.GONE);
@@ -355,9 +357,9 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 		if (uid != null) {
 			// The cache key is the request URL with the viewed uid appended, so each home has its
 			// own cached header.
-			data = (HomeRecData)App.preferences.getObject("https://home.example/apiv1/myhouse/read_uid_"+ uid, type);
+			data = (HomeRecData)App.userManager.getObject("https://home.example/apiv1/myhouse/read_uid_"+ uid, type);
 		}else{
-			data = (HomeRecData)App.preferences.getObject("https://home.example/apiv1/myhouse/read_uid_"+ App.preferences.getUid(), type);
+			data = (HomeRecData)App.userManager.getObject("https://home.example/apiv1/myhouse/read_uid_"+ App.userManager.getUid(), type);
 		}
 		boolean hasCache = data != null;
 		if (hasCache) {
@@ -365,7 +367,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 			homeData = data;
 			bindHeader(data);
 			// A fresh cache skips the header request entirely and only reloads the trend list.
-			if(!DateUtils.isExpired(data.getTimeTag(), 2)){
+			if(!DateUtils.isOlderThanHours(data.getTimeTag(), 2)){
 				//数据还在有效期以内 则直接加载列表数据
 				loadStream();
 				return;
@@ -377,16 +379,16 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void loadFromServer(final boolean isRefreshing) {
-		com.a.a.e.d params = new com.a.a.e.d();
+		RequestParams params = new RequestParams();
 		String uid = getIntent().getStringExtra("uid");
 		if(uid != null){
-			params.d("uid", uid);
+			params.addBodyParameter("uid", uid);
 			// Set only when a uid extra is present and never cleared here. isOtherUser reads it.
 			viewingOtherUser = true; 
 		}else{
-			params.d("uid", App.preferences.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
-		App.httpClient.send(this, c_2.a_2.POST, "https://home.example/apiv1/myhouse/read", params,
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/myhouse/read", params,
 				new AjaxCallBack<HomeRecData>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -494,7 +496,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 			stateStepText.setVisibility(View.INVISIBLE);
 		} else {
 			// 查看自己的家
-			if (homeData.getUid().equals(App.preferences.getUid())) {
+			if (homeData.getUid().equals(App.userManager.getUid())) {
 				// Finish code 3 shows the finished state. Code 2 on one's own home shows the
 				// confirm button instead of the stage. Any other code shows the current stage.
 				if (finished == 3) {
@@ -599,9 +601,9 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 		String uid = getIntent().getStringExtra("uid");
 		TrendData data;
 		if(uid != null){
-			data = (TrendData) App.preferences.getObject("https://home.example/apiv1/stream/list_user_uid_" + uid,type);
+			data = (TrendData) App.userManager.getObject("https://home.example/apiv1/stream/list_user_uid_" + uid,type);
 		}else{
-			data = (TrendData) App.preferences.getObject("https://home.example/apiv1/stream/list_user_uid_" + App.preferences.getUid(),type);
+			data = (TrendData) App.userManager.getObject("https://home.example/apiv1/stream/list_user_uid_" + App.userManager.getUid(),type);
 		}
 		int result;
 		if (data != null) {
@@ -612,7 +614,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 			adapter.setLoading(false);
 			adapter.setItems(list);
 			// Expired cached items stay on screen. The caller decides whether to fetch.
-			if (!DateUtils.isExpired(data.getTimeTag(), 2)) {
+			if (!DateUtils.isOlderThanHours(data.getTimeTag(), 2)) {
 				loadLayout.setVisibility(View.GONE);
 				result = 1;
 			} else {
@@ -628,31 +630,31 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 	 * 从网络加载动态列表
 	 */
 	final void loadStream() {
-		com.a.a.e.d params = new com.a.a.e.d();
+		RequestParams params = new RequestParams();
 		String uid = getIntent().getStringExtra("uid");
 		// When viewing another user, uid stays the signed-in user and roleid is sent as "1". The
 		// viewed user goes in user_uid.
 		if (uid != null) {
-			params.d("uid", App.preferences.getUid());
-			params.d("roleid", String.valueOf(1));
-			params.d("user_uid", uid);
+			params.addBodyParameter("uid", App.userManager.getUid());
+			params.addBodyParameter("roleid", String.valueOf(1));
+			params.addBodyParameter("user_uid", uid);
 		} else {
-			params.d("uid", App.preferences.getUid());
-			params.d("roleid", App.preferences.getRoleId());
-			params.d("user_uid", App.preferences.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
+			params.addBodyParameter("roleid", App.userManager.getRoleId());
+			params.addBodyParameter("user_uid", App.userManager.getUid());
 		}
-		params.d("is_deleted", "0");
-		params.d("orderby", "create_time");
-		params.d("rpp", "" + pageSize);
+		params.addBodyParameter("is_deleted", "0");
+		params.addBodyParameter("orderby", "create_time");
+		params.addBodyParameter("rpp", "" + pageSize);
 		// A pull-down always asks for page 1. On success the list is cleared and page is set to 1,
 		// then incremented. After a refresh the next load-more asks for page 2 and then moves page
 		// to 3.
 		if (listView.getCurrentMode() == Mode.PULL_FROM_START) {
-			params.d("page", "1");
+			params.addBodyParameter("page", "1");
 		} else {
-			params.d("page", "" + page);
+			params.addBodyParameter("page", "" + page);
 		}
-		App.httpClient.send(this, c_2.a_2.POST, "https://home.example/apiv1/stream/list",params, new AjaxCallBack<TrendData>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/stream/list",params, new AjaxCallBack<TrendData>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						loadingMore = false;
@@ -723,7 +725,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 					// it before passing the result on, so a failed send can be retried.
 					if(!replying){
 						replying = true;
-						TrendActionApi.sendComment(this, replyCommentId,commentPosition,  replyUid,  replyTarget,commentEdit, new Handler() {
+						DeyiUtils.sendComment(this, replyCommentId,commentPosition,  replyUid,  replyTarget,commentEdit, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								replying = false;
@@ -746,7 +748,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 			// Opens the contract list only for one's own home. It is skipped if the header has not
 			// loaded or ContractActivity is already on the stack, so a second tap does not stack
 			// another copy.
-			if (homeData == null || (homeData.getUid() != null && App.preferences.getUid() !=null && !homeData.getUid().equals(App.preferences.getUid())) || ActivityStack.getInstance().contains(ContractActivity.class)) {
+			if (homeData == null || (homeData.getUid() != null && App.userManager.getUid() !=null && !homeData.getUid().equals(App.userManager.getUid())) || ActivityStack.getInstance().containsActivity(ContractActivity.class)) {
 				// 只能查看自己的合同列表
 				break;
 			}
@@ -778,7 +780,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 		case R.id.edit:
 			// Opening is skipped while PhotoChooseActivity is on the stack, so the picker cannot
 			// be opened twice.
-			if(!ActivityStack.getInstance().contains(PhotoChooseActivity.class)){
+			if(!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)){
 				Intent photoIntent = new Intent(this,PhotoChooseActivity.class);
 				startActivityForResult(photoIntent,6);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);

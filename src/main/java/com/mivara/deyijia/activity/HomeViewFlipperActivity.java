@@ -20,9 +20,9 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DemogroundData;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.share.ShareHelper;
-import com.mivara.deyijia.util.ImageLoaderUtils;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.share.SharePopupWindow;
+import com.mivara.deyijia.util.ImageLoader2;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ViewFlipperExt;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -51,7 +51,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 	private static final int HIDE_SYSTEM_UI_MSG = 1;
 	private FinishHandler finishHandler = new FinishHandler(this);
 	private UMSocialService umService;//友盟分享
-	private ShareHelper shareHelper;
+	private SharePopupWindow shareHelper;
 	
 	LinearLayout playEndLayout;
 	private ArrayList<String> playImages;//推荐图片集
@@ -90,7 +90,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		titleView = (TextView) findViewById(R.id.title);
 		contentView = (TextView) findViewById(R.id.content);
 		
-		TextViewUtils.applyStyle(new TextView[]{inviteButton,titleView, contentView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{inviteButton,titleView, contentView});
 		
 		shareButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		viewFlipper.setOnStopFlippingListener(this);
 		
 		String logoUrl = demoData.getLogo();
-		ImageLoaderUtils.display(logoView, logoUrl);//图标
+		ImageLoader2.displayImage(logoView, logoUrl);//图标
 		titleView.setText(demoData.getCompany_name());//公司名
 		contentView.setText(demoData.getIntro());//简介
 		
@@ -107,7 +107,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		for(int i=0;i<imgsize;i++){
 			View rowView = LayoutInflater.from(this).inflate(R.layout.prototype_last_detail_viewflipper_item, null);
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-			ImageLoaderUtils.display(imageView, (String) demoData.getPlay_img().get(i),App.defaultImage);
+			ImageLoader2.displayWithDefault(imageView, (String) demoData.getPlay_img().get(i),App.defaultImage);
 			viewFlipper.addView(rowView);//动画播放图片
 		}
 		
@@ -115,7 +115,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		viewFlipper.setOutAnimation(this, R.anim.viewflipper_fade_scale_out);
 		// Each image stays on screen for 3000 ms.
 		viewFlipper.setFlipInterval(3000);
-		viewFlipper.startPlayback();
+		viewFlipper.startFlipping();
 	}
 	
 	@Override
@@ -161,10 +161,10 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share://分享
-			if(!App.userInfo.isLogin()){//用户未登陆
+			if(!App.userManager.isLoggedIn()){//用户未登陆
 				// Login for sharing goes through the web login page. If a WebViewActivity is
 				// already stacked, nothing starts and pendingAction is left unchanged.
-				if(!ActivityStack.getInstance().isInStack(WebViewActivity.class)){//栈中没有该webview
+				if(!ActivityStack.getInstance().containsActivity(WebViewActivity.class)){//栈中没有该webview
 					Intent intent = new Intent(this, WebViewActivity.class);
 					intent.putExtra("url", "https://home.example/home/login");
 					intent.putExtra("kind", "login");
@@ -179,9 +179,9 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.invite:
-			if(!App.userInfo.isLogin()){//未登陆
+			if(!App.userManager.isLoggedIn()){//未登陆
 				// If a login screen is already open, the break also skips the transition below.
-				if(ActivityStack.getInstance().isInStack(LoginActivity.class)){
+				if(ActivityStack.getInstance().containsActivity(LoginActivity.class)){
 					break;
 				}
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -208,7 +208,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		case LOGIN:
 			// resultCode is ignored and only the login state decides. If the user is still logged
 			// out, pendingAction keeps its value.
-			if(App.userInfo.isLogin()){
+			if(App.userManager.isLoggedIn()){
 				if(pendingAction == INVITE){
 					openChatActivity();
 				}else if(pendingAction == SHARE){
@@ -236,7 +236,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		if(umService == null)
 			umService = UMServiceFactory.getUMSocialService("com.umeng.share");
 		if(shareHelper == null)
-			shareHelper = new ShareHelper(this, umService, rootView);
+			shareHelper = new SharePopupWindow(this, umService, rootView);
 		shareHelper.share(rootView, null, null, null, demoData.getOrder_id(),demoData.getId(), null, null,1);//分享
 		pendingAction = -1;
 	}

@@ -28,20 +28,22 @@ import com.mivara.deyijia.util.AppLog;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public class IDecorateOneActivity extends BaseActivity implements View.OnClickListener {
 
@@ -99,19 +101,19 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
      * callback; every outcome here hides the loading view.
      */
     private void submitApplication() {
-		c_2 params = new c_2();
-		params.h("user_uid", App.userManager.getUid());
-		params.h("realname", nameValue);
-		params.h("mobile", phoneValue);
-		params.h("community", communityValue);
-		params.h("building_type", buildTypeHolder.buildTypeId);
-		BaseApplication.httpUtils.I(IDecorateOneActivity.this,
-				b_2.a_2.POST, "https://home.example/apiv1/my-decoration/create", params,
-				new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_uid", App.userManager.getUid());
+		params.addBodyParameter("realname", nameValue);
+		params.addBodyParameter("mobile", phoneValue);
+		params.addBodyParameter("community", communityValue);
+		params.addBodyParameter("building_type", buildTypeHolder.buildTypeId);
+		BaseApplication.httpUtils.send(IDecorateOneActivity.this,
+				HttpRequest.HttpMethod.POST, "https://home.example/apiv1/my-decoration/create", params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void e(
-							d.e.a.h.c_2 response, String msg) {
+					public void onFailure(
+							HttpException response, String msg) {
 						loadingView.setVisibility(View.GONE);
 						// A null message or a host or timeout failure means no usable response, so
 						// a generic connection message is shown instead of parsing the body.
@@ -125,11 +127,11 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 							// Otherwise the body is expected to hold an ErrorData; if it doesn't
 							// parse, a JSON error message is shown instead.
 							try {
-								f_2 gson =
-										new f_2();
-								final Type type = new a_2<ErrorData>() {}.h();
-								ErrorData error = (ErrorData) gson.o(
-										response.a(), type);
+								Gson gson =
+										new Gson();
+								final Type type = new TypeToken<ErrorData>() {}.getType();
+								ErrorData error = (ErrorData) gson.fromJson(
+										response.getResult(), type);
 								new MessageToast(IDecorateOneActivity.this,
 										error.error.getMessage(),
 										Toast.LENGTH_LONG);
@@ -143,14 +145,14 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> testResult) {
-						final Type type = new a_2<Integer[]>() {
-						}.h();
-						// Stays null when the body is not an Integer array, and j then only hides
+					public Object parseResponse(ResponseInfo<String> testResult) {
+						final Type type = new TypeToken<Integer[]>() {
+						}.getType();
+						// Stays null when the body is not an Integer array, and onResult then only hides
 						// the loading view without any message.
 						Integer[] id = null;
 						try {
-							id = (Integer[]) DataUtil.fromJson(testResult.b, type);
+							id = (Integer[]) DataUtil.fromJson(testResult.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -158,7 +160,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j(
+					public void onResult(
 							Object result) {
 						loadingView.setVisibility(View.GONE);
 						if (result != null) {
@@ -232,32 +234,32 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadBuildTypes() {
-		c_2 params = new c_2();
-		BaseApplication.httpUtils.I(IDecorateOneActivity.this,
-				b_2.a_2.POST, "https://home.example/apiv1/new-inquires/get-house-build-type", params,
-				new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(IDecorateOneActivity.this,
+				HttpRequest.HttpMethod.POST, "https://home.example/apiv1/new-inquires/get-house-build-type", params,
+				new RequestCallBack<String>() {
 					@Override
-					public void e(
-							d.e.a.h.c_2 response, String msg) {
+					public void onFailure(
+							HttpException response, String msg) {
 						new MessageToast(
 								IDecorateOneActivity.this,
 								getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
-						AppLog.info(response.a());
+						AppLog.info(response.getResult());
 					}
 					@Override
-					public Object i(d.e.a.i.d_2<String> testResult) {
+					public Object parseResponse(ResponseInfo<String> testResult) {
 						try {
 							// If parsing fails, buildTypes keeps its previous list, which starts
 							// empty, and prefill still follows in j.
-							buildTypes = DataUtil.parseDefList(testResult.b);
+							buildTypes = DataUtil.parseDefList(testResult.result);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						return buildTypes;
 					}
 					@Override
-					public void j(
+					public void onResult(
 							Object result) {
 						// Prefill must come after buildTypes is set, because it maps the stored
 						// type title back to an id from that list.
@@ -269,17 +271,17 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 							}
 
 							@Override
-							public void onFailure(d.e.a.h.c_2 response, String msg) {
+							public void onFailure(HttpException response, String msg) {
 								fillFormFromCache();
 								loadingView.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void onStart() {
+							public void onRequestStart() {
 
 							}
 							@Override
-							public Object extractData(d.e.a.i.d_2<String> testResult) {
+							public Object extractData(ResponseInfo<String> testResult) {
 								return null;
 							}
 						});
@@ -332,9 +334,9 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 	 * under this key.
 	 */
 	private void fillFormFromCache() {
-		PracticalFunctionData data = (PracticalFunctionData) App.userManager.readObject(
+		PracticalFunctionData data = (PracticalFunctionData) App.userManager.getObject(
 				"PRACTICALFUNCTIONDATA_DATA",
-				new a_2<PracticalFunctionData>() {}.h());
+				new TypeToken<PracticalFunctionData>() {}.getType());
 		if (data != null) {
 			nameEdit.setText(data.getName());
 			phoneEdit.setText(data.getPhone_number());
@@ -384,7 +386,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
         errorView = findViewById(R.id.error);
         retryButton = (Button) findViewById(R.id.retry_btn);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, applyButton,
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleText, applyButton,
 				timeTypeBox, nameEdit, phoneEdit, qqEdit, districtEdit,
 				guaranteeText, nameText, phoneText, qqText, districtText,
 				timeText, noticeText, presentText, noticeOne, noticeThree,
@@ -450,12 +452,12 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 						new DeyiUtils.UserDeviceCallback() {
 
 					@Override
-					public void onStart() {
+					public void onRequestStart() {
 						loadingView.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public Object extractData(d.e.a.i.d_2<String> testResult) {
+					public Object extractData(ResponseInfo<String> testResult) {
 						return null;
 					}
 
@@ -472,7 +474,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onFailure(d.e.a.h.c_2 response, String msg) {
+					public void onFailure(HttpException response, String msg) {
 						loadingView.setVisibility(View.GONE);
 					}
 				}, true, false);
@@ -485,7 +487,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 							Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(phoneValue)) {
 					// Checks the untrimmed text; nothing is shown when the validator returns null.
-					String err = ValidationUtils.validatePhone(this, phoneEdit
+					String err = ValidationUtils.checkPhone(this, phoneEdit
 							.getText().toString());
 					if(err != null) {
 						new MessageToast(this, err, Toast.LENGTH_SHORT);

@@ -23,21 +23,23 @@ import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.UserDeviceInfo;
 import com.mivara.deyijia.util.AppLog;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.CommonUtils;
+import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public class IDecorateTwoActivity extends BaseActivity implements View.OnClickListener {
 	private ImageButton backButton;
@@ -167,7 +169,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 		loadingView = (View) findViewById(R.id.loading);
 		errorView = findViewById(R.id.error);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { titleText,
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleText,
 				areaText, areaInput, areaRightText, houseText, houseTypeBox,timeText,
 				timeTypeBox, gradeText,  gradeTypeBox,budgetBox,budgetText,
 				otherText, otherInput, noticeText, applyButton });
@@ -237,17 +239,17 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 				deviceInfo.setStyle(styleTypeBox.getText().toString());
 				deviceInfo.setBudget(budgetBox.getText().toString());
 				deviceInfo.setOther_info(otherValue);
-				CommonUtils.uploadDeviceInfo(this, deviceInfo,
+				DeyiUtils.uploadDeviceInfo(this, deviceInfo,
 
-				new CommonUtils.UserDeviceCallback() {
+				new DeyiUtils.UserDeviceCallback() {
 
 					@Override
 					public void onData(Object result) {
 
 						// submitApply only runs through this callback, so the edit request waits
 						// until the device info upload has finished.
-						new CommonUtils.PracticalFunctionHandler(
-								IDecorateTwoActivity.this, new CommonUtils.VoidCallback() {
+						new DeyiUtils.PracticalFunctionHandler(
+								IDecorateTwoActivity.this, new DeyiUtils.VoidCallback() {
 									@Override
 									public void run() {
 										submitApply();
@@ -260,19 +262,19 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onFailure(d.e.a.h.c_2 response, String message) {
+					public void onFailure(HttpException response, String message) {
 						// On upload failure only the loading view is cleared; the edit request is
 						// not sent.
 						loadingView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public Object extractData(d.e.a.i.d_2<String> response) {
+					public Object extractData(ResponseInfo<String> response) {
 						return null;
 					}
 
 					@Override
-					public void onStart() {
+					public void onRequestStart() {
 						loadingView.setVisibility(View.VISIBLE);
 					}
 				}, true, false);
@@ -306,19 +308,19 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 
 	private void submitApply() {
 		loadingView.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("id", "" + decorateId);
-		params.h("area", areaValue);
-		params.h("house_type", houseTypeHolder.value);
-		params.h("decoration_level", decorateLevelHolder.value);
-		params.h("house_style_id", styleHolder.value);
-		params.h("design_budget", budgetHolder.value);
-		params.h("notes", otherValue);
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST,"https://home.example/apiv1/my-decoration/edit",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", "" + decorateId);
+		params.addBodyParameter("area", areaValue);
+		params.addBodyParameter("house_type", houseTypeHolder.value);
+		params.addBodyParameter("decoration_level", decorateLevelHolder.value);
+		params.addBodyParameter("house_style_id", styleHolder.value);
+		params.addBodyParameter("design_budget", budgetHolder.value);
+		params.addBodyParameter("notes", otherValue);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,"https://home.example/apiv1/my-decoration/edit",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String errorMsg) {
+					public void onFailure(HttpException response, String errorMsg) {
 						// Network failures (unknown host or timeout) get a generic connect
 						// message; any other error body is parsed as ErrorData.
 						loadingView.setVisibility(View.GONE);
@@ -331,7 +333,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 							}.getType();
 							try {
 								ErrorData data = gson.fromJson(
-										response.a(), t);
+										response.getResult(), t);
 								new MessageToast(IDecorateTwoActivity.this,
 										data.error.getMessage(),
 										Toast.LENGTH_LONG);
@@ -356,7 +358,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						Type practicFuncType = new TypeToken<PracticalFunctionData>() {
 						}.getType();
 						Type statusType = new TypeToken<String[]>() {
@@ -365,7 +367,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 							
 							// The success body is expected to be a JSON string array whose first
 							// element is the status.
-							String[] status = (String[]) DataUtil.fromJson(response.b,
+							String[] status = (String[]) DataUtil.fromJson(response.result,
 									statusType);
 							if (status !=null && status.length>0) {
 								return status;
@@ -373,13 +375,13 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// Returning null for an empty array or a parse failure makes j only hide
+						// Returning null for an empty array or a parse failure makes onResult only hide
 						// the loading view, with no toast.
 						return null;
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						loadingView.setVisibility(View.GONE);
 							if (result != null) {
 								String status [] = (String[]) result;
@@ -407,24 +409,24 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 		// The loading view shown in loadStyleList stays up until this last request of the chain
 		// begins.
 		loadingView.setVisibility(View.GONE);
-		c_2 params = new c_2();
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST,"https://home.example/apiv1/measure-house/designBudgetList",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,"https://home.example/apiv1/measure-house/designBudgetList",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String errorMsg) {
+					public void onFailure(HttpException response, String errorMsg) {
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
-						AppLog.info(response.a());
+						AppLog.info(response.getResult());
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						try {
 							// The "data" extra is read here, after the other three lists are
 							// parsed, because filling the form maps saved titles to ids through
 							// all four lists.
-							budgetList = DataUtil.parseDefList(response.b);
+							budgetList = DataUtil.parseDefList(response.result);
 							deviceInfo = (UserDeviceInfo) getIntent().getSerializableExtra("data");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -433,7 +435,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 							// Saved values passed in the intent take priority; otherwise the form
 							// falls back to the locally stored PracticalFunctionData.
 							if (deviceInfo != null) {
@@ -446,22 +448,22 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadLevelList() {
-		c_2 params = new c_2();
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST, "https://home.example/apiv1/measure-house/decorationLevelList",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/measure-house/decorationLevelList",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String errorMsg) {
+					public void onFailure(HttpException response, String errorMsg) {
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
-						AppLog.info(response.a());
+						AppLog.info(response.getResult());
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						try {
 							gradeList = DataUtil
-									.parseDefList(response.b);
+									.parseDefList(response.result);
 						} catch (Exception e) {
 							e.printStackTrace();
 							new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.pars_data_error),
@@ -471,7 +473,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 							// Runs even when parsing failed, so the chain goes on with gradeList
 							// left unchanged.
 							loadGoodAtStyleList();
@@ -480,22 +482,22 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadGoodAtStyleList() {
-		c_2 params = new c_2();
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST,"https://home.example/apiv1/def-goodat-style/list",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,"https://home.example/apiv1/def-goodat-style/list",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String errorMsg) {
+					public void onFailure(HttpException response, String errorMsg) {
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
-						AppLog.info(response.a());
+						AppLog.info(response.getResult());
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						try {
 							styleList = DataUtil
-									.parseDefList(response.b);
+									.parseDefList(response.result);
 						} catch (Exception e) {
 							e.printStackTrace();
 							new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.pars_data_error),
@@ -505,7 +507,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 							loadBudgetList();
 					}
 				});
@@ -514,26 +516,26 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 	// First of the chained option-list requests; the last one fills in saved values
 	private void loadStyleList() {
 		loadingView.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST,"https://home.example/apiv1/def-style/list",
-				params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,"https://home.example/apiv1/def-style/list",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String errorMsg) {
+					public void onFailure(HttpException response, String errorMsg) {
 						loadingView.setVisibility(View.GONE);
 						errorView.setVisibility(View.VISIBLE);
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
-						AppLog.info(response.a());
+						AppLog.info(response.getResult());
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						try {
 							// The def-style list fills houseTypes, which backs the house-type
 							// selector.
 							houseTypes = DataUtil
-									.parseDefList(response.b);
+									.parseDefList(response.result);
 						} catch (Exception e) {
 							e.printStackTrace();
 							new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.pars_data_error),
@@ -543,7 +545,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 							// The next request is chained from the success callback, so a network
 							// failure at any step stops the chain there.
 							loadLevelList();

@@ -33,6 +33,11 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.math.ceil
 
+import com.lidroid.xutils.exception.HttpException
+import com.lidroid.xutils.http.RequestParams
+import com.lidroid.xutils.http.ResponseInfo
+import com.lidroid.xutils.http.callback.RequestCallBack
+import com.lidroid.xutils.http.client.HttpRequest
 class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     /**
@@ -208,10 +213,10 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             false
         }
 
-        findViewById<RecyclerView>(R.id.recycleview).addOnScrollListener(LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recycleview).addOnScrollListener(LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                lastVisibleItem = layoutManager!!.B2()
+                lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if ((lastVisibleItem + 1) == adapter!!.itemCount) {
                         if (adapter!!.hasLoadMore()) {
@@ -234,40 +239,40 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
     fun loadSearch(content: String?, fromBottom: Boolean) {
         isRefresh = false
-        val params = d.e.a.i.c_2()
-        params.h("q", content)
+        val params = RequestParams()
+        params.addBodyParameter("q", content)
         if (fromBottom) {
             if (adapter != null) {
                 if (adapter!!.items.size > 0) {
                     // Asks for the page after those already loaded. For example, 25 items with a
                     // page size of 10 gives ceil(2.5) + 1 = 4. The value is a Double before being
                     // turned into a string.
-                    params.h("page", (ceil((adapter!!.items.size.toFloat() / App.RETRY_COUNT).toDouble()) + 1).toString())
+                    params.addBodyParameter("page", (ceil((adapter!!.items.size.toFloat() / App.pageSize).toDouble()) + 1).toString())
                 } else {
-                    params.h("page", "1")
+                    params.addBodyParameter("page", "1")
                 }
             } else {
-                params.h("page", "1")
+                params.addBodyParameter("page", "1")
             }
         } else {
-            params.h("page", page.toString())
+            params.addBodyParameter("page", page.toString())
         }
 
-        params.h("rpp", App.RETRY_COUNT.toString())
+        params.addBodyParameter("rpp", App.pageSize.toString())
 
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/ask-and-answer/search", params, object : d.e.a.i.g.d_2<String>() {
-            override fun i(response: d.e.a.i.d_2<String>?): Any? {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/ask-and-answer/search", params, object : RequestCallBack<String>() {
+            override fun parseResponse(response: ResponseInfo<String>?): Any? {
                 val type = object : TypeToken<AnaswerData>() {}.type
                 var info: AnaswerData? = null
                 try {
-                    info = DataUtil.fromJson<AnaswerData>(response!!.b, type)
+                    info = DataUtil.fromJson<AnaswerData>(response!!.result, type)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 return info
             }
 
-            override fun j(`object`: Any?) {
+            override fun onResult(`object`: Any?) {
                 if (`object` != null) {
                     val info = `object` as AnaswerData
                     // A zero total leaves the list unchanged and shows no message.
@@ -293,7 +298,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 resetRefreshTag()
             }
 
-            override fun e(httpexception: d.e.a.h.c_2, strMsg: String?) {
+            override fun onFailure(httpexception: HttpException, strMsg: String?) {
                 resetRefreshTag()
                 // A null message, an unknown host or a timeout is reported as a connection
                 // failure, not as a server error body.
@@ -303,7 +308,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                     val gson = Gson()
                     val type = object : TypeToken<ErrorData>() {}.type
                     try {
-                        val errorData = gson.fromJson<ErrorData>(httpexception.a(), type)
+                        val errorData = gson.fromJson<ErrorData>(httpexception.getResult(), type)
                         // If Gson returns null, the !! throws, and the catch below shows the JSON
                         // error toast instead.
                         MessageToast(this@IWantToAnswerActivity, errorData!!.error.message, Toast.LENGTH_SHORT)

@@ -32,7 +32,7 @@ import com.mivara.deyijia.widget.TagViewLite
 import com.mivara.deyijia.manager.ActivityStack
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import d.e.a.i.c_2
+import com.lidroid.xutils.http.RequestParams
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,6 +40,10 @@ import java.lang.reflect.Type
 import java.util.ArrayList
 import java.util.HashMap
 
+import com.lidroid.xutils.exception.HttpException
+import com.lidroid.xutils.http.ResponseInfo
+import com.lidroid.xutils.http.callback.RequestCallBack
+import com.lidroid.xutils.http.client.HttpRequest
 class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDialog.ConfirmListener,
     TagViewLite.OnTagClickListener {
     private var titleView: TextView? = null
@@ -103,15 +107,15 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
     }
 
     fun loadData() {
-        val params = c_2()
+        val params = RequestParams()
 
-        BaseApplication.httpClient.send(
+        BaseApplication.httpUtils.send(
             this,
-            d.e.a.i.h.b_2.a_2.POST,
+            HttpRequest.HttpMethod.POST,
             "https://api.example/apiv1/ask-tags/listforapp",
             params,
-            object : d.e.a.i.g.d_2<String>() {
-                override fun e(exception: d.e.a.h.c_2, errorMessage: String?) {
+            object : RequestCallBack<String>() {
+                override fun onFailure(exception: HttpException, errorMessage: String?) {
                     // Messages containing UnknownHostException or "timed out" are treated as
                     // connection failures. Any other error body is parsed as ErrorData, and a
                     // parse failure falls back to the generic JSON error text.
@@ -122,7 +126,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                         val gson = Gson()
                         val type: Type = object : TypeToken<ErrorData?>() {}.type
                         try {
-                            val jsonObject = gson.fromJson<Any>(exception.a(), type)
+                            val jsonObject = gson.fromJson<Any>(exception.getResult(), type)
                             val error = jsonObject as ErrorData
                             val content = error.error.getMessage()
                             MessageToast(this@IWantToAnswerActivity1, content, Toast.LENGTH_SHORT)
@@ -144,17 +148,17 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                 }
 
                 // Parses the tag list and fills the title-to-id map
-                override fun i(httpResult: d.e.a.i.d_2<String>?): Any? {
-                    // Stays null when parsing fails or the response is null, and j then adds no
+                override fun parseResponse(httpResult: ResponseInfo<String>?): Any? {
+                    // Stays null when parsing fails or the response is null, and onResult then adds no
                     // tags.
                     var data: ArrayList<DefData>? = null
                     val type: Type = object : TypeToken<DefData?>() {}.type
                     try {
-                        val response = DataUtil.fromJson<Any>(httpResult!!.b, type) as DefData?
+                        val response = DataUtil.fromJson<Any>(httpResult!!.result, type) as DefData?
                         if (response != null) {
                             data = response.getData()
                             for (i in 0 until data!!.size) {
-                                // The "全部" entry is left out of the map, and j skips it as well,
+                                // The "全部" entry is left out of the map, and onResult skips it as well,
                                 // so it is never offered or sent as a tag.
                                 if (data[i].getTitle() != "全部") {
                                     stringIntegerMap[data[i].getTitle()] = data[i].getId()
@@ -167,7 +171,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                     return data
                 }
 
-                override fun j(data: Any?) {
+                override fun onResult(data: Any?) {
                     if (data != null) {
                         val tags = data as ArrayList<DefData>
                         for (i in tags.indices) {
@@ -244,7 +248,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
     }
 
     private fun closed() {
-        hideSoftInput()
+        hideKeyboard()
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.etContent).text) && urlList != null && urlList!!.size != 0) {
             urlList!!.clear()
             finish()
@@ -272,25 +276,25 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
             uploadingDialog!!.show()
         }
         uploadingDialog!!.setState("正在创建动态…")
-        val params = c_2()
-        params.h("uid", App.userManager.getUid())
-        params.h("roleid", App.userManager.getRoleId())
-        params.h("union_id", App.userManager.getUnionId())
-        params.h("content", findViewById<EditText>(R.id.etContent).text.toString())
-        params.h("title", titleContent)
+        val params = RequestParams()
+        params.addBodyParameter("uid", App.userManager.getUid())
+        params.addBodyParameter("roleid", App.userManager.getRoleId())
+        params.addBodyParameter("union_id", App.userManager.getUnionId())
+        params.addBodyParameter("content", findViewById<EditText>(R.id.etContent).text.toString())
+        params.addBodyParameter("title", titleContent)
 
         // Image URLs are sent as images[0], images[1], and so on. When there are none,
         // must_have_image is sent as "0" instead.
         if (urlList != null) {
             if (urlList!!.size > 0) {
                 for (i in urlList!!.indices) {
-                    params.h("images[$i]", urlList!![i])
+                    params.addBodyParameter("images[$i]", urlList!![i])
                 }
             } else {
-                params.h("must_have_image", "0")
+                params.addBodyParameter("must_have_image", "0")
             }
         } else {
-            params.h("must_have_image", "0")
+            params.addBodyParameter("must_have_image", "0")
         }
         // Only the selected tags are sent, keyed by their position in the list
         val tagList = findViewById<TagListView>(R.id.tags_list)
@@ -298,17 +302,17 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
             val tagView = tagList.getTagText(i)
             if (tagList.isTagSelected(tagView)) {
                 val title: String? = tagList.getTagText(i) as String?
-                params.h("tags[$i]", stringIntegerMap[title])
+                params.addBodyParameter("tags[$i]", stringIntegerMap[title])
             }
         }
 
-        BaseApplication.httpClient.send(
+        BaseApplication.httpUtils.send(
             this,
-            d.e.a.i.h.b_2.a_2.POST,
+            HttpRequest.HttpMethod.POST,
             "https://api.example/apiv1/ask-and-answer/create",
             params,
-            object : d.e.a.i.g.d_2<String>() {
-                override fun e(exception: d.e.a.h.c_2, errorMessage: String?) {
+            object : RequestCallBack<String>() {
+                override fun onFailure(exception: HttpException, errorMessage: String?) {
                     uploadingDialog!!.dismiss()
                     // Same error handling as loadData, but the dialog is dismissed first and the
                     // toasts are long.
@@ -319,7 +323,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                         val gson = Gson()
                         val type: Type = object : TypeToken<ErrorData?>() {}.type
                         try {
-                            val jsonObject = gson.fromJson<Any>(exception.a(), type)
+                            val jsonObject = gson.fromJson<Any>(exception.getResult(), type)
                             val error = jsonObject as ErrorData
                             val content = error.error.getMessage()
                             MessageToast(this@IWantToAnswerActivity1, content, Toast.LENGTH_LONG)
@@ -340,12 +344,12 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                     }
                 }
 
-                override fun h(data: d.e.a.i.d_2<String>?) {
+                override fun onSuccess(data: ResponseInfo<String>?) {
                     uploadingDialog!!.dismiss()
                     // The response body is a JSON array whose first element is read as an integer.
                     // A value above zero is taken as success and passed as the "id" extra to
                     // AnswerActivity.
-                    val str = JSONArray(data!!.b)[0].toString()
+                    val str = JSONArray(data!!.result)[0].toString()
                     if (Integer.parseInt(str) > 0) {
                         MessageToast(
                             this@IWantToAnswerActivity1,
@@ -353,11 +357,11 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                             Toast.LENGTH_LONG
                         )
                         setResult(Activity.RESULT_OK)
-                        App.userManager.setNeedRefreshAsk(true)
+                        App.userManager.setAnswerNeedRefresh(true)
                         // The earlier question screen is finished as well, so going back from
                         // AnswerActivity does not return to it.
                         ActivityStack.getInstance()
-                            .finishActivity(IWantToAnswerActivity::class.java)
+                            .finishActivitiesByClass(IWantToAnswerActivity::class.java)
                         finish()
                         val intent =
                             Intent(
@@ -368,7 +372,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                         startActivity(intent)
                         overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani)
                     } else {
-                        MessageToast(this@IWantToAnswerActivity1, data.b, Toast.LENGTH_LONG)
+                        MessageToast(this@IWantToAnswerActivity1, data.result, Toast.LENGTH_LONG)
                     }
                 }
             })
@@ -454,7 +458,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                     )
                 }
 
-                ImageLoader2.loadImage(
+                ImageLoader2.displayImage(
                     view,
                     photoData.filePath.toString(),
                     itemSize,
@@ -505,7 +509,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
             2131296465 -> finish()
             R.id.cancel -> closed()
             2131298200 -> {
-                hideSoftInput()
+                hideKeyboard()
                 val filePaths = ArrayList<String>()
                 // Skips the add cell by its "add_icon" path, so only real photos are uploaded.
                 for (i in 0 until photoDataList.size) {

@@ -42,8 +42,8 @@ import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import io.reactivex.functions.Consumer;
 
@@ -53,6 +53,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 个人账号管理
@@ -115,7 +118,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
      * uploadListener.
      */
     private void uploadAvatar(String path) {
-        ImageCompressor.uploadImage(IdManageActivity.this, App.userManager.getUid(), App.userManager.getToken(), path, uploadListener);
+        ImageCompressor.uploadImage(IdManageActivity.this, App.userManager.getUid(), App.userManager.getRoleId(), path, uploadListener);
     }
 
     /**
@@ -168,7 +171,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
      */
     private void showUserInfo() {
         // 加载头像
-        ImageLoader2.displayImage(headImage, user.getAvatar_url(), String.valueOf(1));
+        ImageLoader2.displayAvatar(headImage, user.getAvatar_url(), String.valueOf(1));
         // 用户名
         nameText.setText(user.getUsername());
         // 联系电话
@@ -213,7 +216,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
         headImage = (ImageView) findViewById(R.id.head_image);
 
         // 设置字体库
-        ViewUtils.setFont(new TextView[]{titleText, hintText, nameText, phoneText,
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText, hintText, nameText, phoneText,
                 phoneNoticeText, wxNoticeText, wxNicknameText, modifyText});
         // 标题栏
         titleText.setText(R.string.id_manager);
@@ -234,13 +237,13 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
     private void loadUserInfo() {
         // Both the error and success callbacks hide this view again, including when parsing fails.
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
         BaseApplication.httpUtils.send(this,
-                d.e.a.i.h.b_2.a_2.POST,
-                "https://app.example/apiv1/roleuser/read", params, new d_2<String>() {
+                HttpRequest.HttpMethod.POST,
+                "https://app.example/apiv1/roleuser/read", params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 errorInfo, String msg) {
+                    public void onFailure(HttpException errorInfo, String msg) {
                         loadingView.setVisibility(View.GONE);
                         // A null msg, an unknown host or a timeout is treated as a connection
                         // failure. The error body is then not parsed.
@@ -257,12 +260,12 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
                         try {
                             // Any failure here falls to the generic JSON-error toast, including a
                             // missing field or a null error object.
-                            ErrorData resultmsg = (ErrorData) parser.fromJson(errorInfo.a(), type);
+                            ErrorData resultmsg = (ErrorData) parser.fromJson(errorInfo.getResult(), type);
                             new MessageToast(IdManageActivity.this, resultmsg.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            System.out.println("login err--" + errorInfo.a());
+                            System.out.println("login err--" + errorInfo.getResult());
                             new MessageToast(IdManageActivity.this,
                                     getResources().getString(R.string.failed_service_json_error),
                                     Toast.LENGTH_LONG);
@@ -270,26 +273,26 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void h(d.e.a.i.d_2<String> responseInfo) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         loadingView.setVisibility(View.GONE);
                         Type type = new TypeToken<UserData>() {
                         }.getType();
                         try {
                             // A null result leaves the screen unchanged; the loading view is
                             // already hidden.
-                            user = (UserData) DataUtil.fromJson(responseInfo.b, type);
+                            user = (UserData) DataUtil.fromJson(responseInfo.result, type);
                             if (user != null) {
                                 // 保存联合ID
                                 App.userManager.setUnionId(user.getUnion_id());
                                 //保存用户信息
-                                App.userManager.saveCache("https://app.example/apiv1/roleuser/read", user, type);
+                                App.userManager.setObject("https://app.example/apiv1/roleuser/read", user, type);
                                 // 保存用户名
                                 App.userManager.setUsername(user.getUsername());
 
                                 // 订单进度
                                 String order_progress = App.userManager.getOrderProgress();
                                 if (TextUtils.isEmpty(order_progress) && (!order_progress.equals("已竣工"))) {
-                                    App.userManager.setOrderProgress(AppUtil.formatOrderProgress(user.getOrder_progress()));
+                                    App.userManager.setOrderProgress(AppUtil.getStageName(user.getOrder_progress()));
                                 }
 
                                 String deploy_progress = App.userManager.getDeployProgress();
@@ -333,14 +336,14 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
         Type type = new TypeToken<UserData>() {
         }.getType();
         // The cached user is shown immediately. It is refetched only when
-        // DateUtils.isExpired(time, 12) says so; with no cache, the data is always fetched.
-        user = (UserData) App.userManager.getCache("https://app.example/apiv1/roleuser/read", type);
+        // DateUtils.isOlderThanHours(time, 12) says so; with no cache, the data is always fetched.
+        user = (UserData) App.userManager.getObject("https://app.example/apiv1/roleuser/read", type);
         boolean hasData = user != null;
         if (hasData) {
             // 显示用户信息
             showUserInfo();
             long time = user.getTimeTag();
-            if (DateUtils.isExpired(time, 12)) {
+            if (DateUtils.isOlderThanHours(time, 12)) {
                 loadUserInfo();
             } else {
                 loadingView.setVisibility(View.GONE);
@@ -421,7 +424,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
         } else if (requestCode == 11) {
             // Other result codes from request 11 end the flow here.
             if (resultCode == Activity.RESULT_OK) {
-                openPhotoChooser(1, 13, true);
+                choosePhotos(1, 13);
             }
         }
     }
@@ -450,15 +453,15 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
                 // denial without rationale opens the help dialog; a denial with rationale does
                 // nothing.
                 rxPermissions
-                        .s(Manifest.permission.CAMERA,
+                        .requestEach(Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .D5(new Consumer<Permission>() {
+                        .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {
                                 if (permission.granted) {
                                     showPhotoPopup();
-                                } else if (!permission.shouldShowRationale) {
+                                } else if (!permission.shouldShowRequestPermissionRationale) {
                                     AppUtil.showHelpDialog(IdManageActivity.this);
                                 }
                             }
@@ -493,40 +496,40 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
             // Built once, with this activity as both its share listener and dismiss listener.
             photoPopup = new SharePopupWindow(this, rootView, this, this);
         }
-        photoPopup.show(rootView);
+        photoPopup.showWithAnimation(rootView);
     }
 
     @Override
     public void onShare(String imageUrl) {
-        ImageLoader2.displayImage(headImage, imageUrl, String.valueOf(1));
+        ImageLoader2.displayAvatar(headImage, imageUrl, String.valueOf(1));
     }
 
     /**
      * 修改用户信息
      */
     private void updateUserInfo() {
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
         // The URL parsed from the upload response in onResponse.
-        params.h("avatar_url", avatarUrl);
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/roleuser/edit", params, new d_2<String>() {
+        params.addBodyParameter("avatar_url", avatarUrl);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/roleuser/edit", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorInfo, String msg) {
+            public void onFailure(HttpException errorInfo, String msg) {
                 loadingDialog.dismiss();
                 new MessageToast(IdManageActivity.this, getString(R.string.update_user_failed), Toast.LENGTH_LONG);
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onStart() {
+                super.onStart();
                 loadingDialog.setState("修改用户信息…");
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Only an exact "[1]" body counts as success. The profile is then reloaded, which
                 // rewrites the cache and the time tag.
-                if (responseInfo.b.equals("[1]")) {
+                if (responseInfo.result.equals("[1]")) {
                     loadingDialog.dismiss();
                     // 刷新用户信息
                     loadUserInfo();

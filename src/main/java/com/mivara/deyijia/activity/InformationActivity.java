@@ -33,7 +33,8 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageCompressor;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.ImageSaver;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.InputWatcher;
@@ -45,8 +46,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.a.i.g.d_2;
-import d.g.a.b.c_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -54,6 +55,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class InformationActivity extends BaseActivity implements View.OnClickListener, DatePickerFragment.DatePickerListener {
 
@@ -72,7 +77,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
     private CheckBox styleCheck;
     private TextView communityAreaView;
     private TextView areaUnitView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ArrayList<DefData> houseTypeList;
     private ArrayList<DefData> budgetList;
     private ArrayList<DefData> styleList;
@@ -191,11 +196,11 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
         // A local path and a web URL are loaded with different last arguments. An empty imageUrl
         // still goes through the loader, and then the no-image tip is shown.
-        if (!ValidationUtils.isWebUrl(imageUrl)) {
-            ImageLoader2.loadImage(houseImageView, imageUrl,
+        if (!ImageSaver.isWebUrl(imageUrl)) {
+            ImageLoader2.displayImage(houseImageView, imageUrl,
                     houseImageView.getLayoutParams().width, imageOptions, true);
         } else {
-            ImageLoader2.loadImage(houseImageView, imageUrl,
+            ImageLoader2.displayImage(houseImageView, imageUrl,
                     houseImageView.getLayoutParams().width, imageOptions, false);
         }
 
@@ -264,13 +269,13 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         styleHolder = new SelectionHolder();
         budgetHolder = new SelectionHolder();
         houseTypeHolder = new SelectionHolder();
-        imageOptions = new c_2.a_2().w(true)
-                .z(true).Q(R.drawable.btn_uploading_bg)
-                .M(R.drawable.btn_uploading_bg).B(true)
-                .O(R.drawable.btn_uploading_bg).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).showImageOnLoading(R.drawable.btn_uploading_bg)
+                .showImageForEmptyUri(R.drawable.btn_uploading_bg).considerExifParams(true)
+                .showImageOnFail(R.drawable.btn_uploading_bg).cacheOnDisk(true).build();
 
 
-        TextStyleHelper.setSecondaryTypeface(
+        ViewUtils.setSecondaryTypeface(
                 freeDesignSubmitButton,
                 realNameTagView,
                 mobileTagView,
@@ -339,17 +344,17 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadPriceRanges() {
 
-        d.e.a.i.c_2 entity = new d.e.a.i.c_2();
+        RequestParams entity = new RequestParams();
         final String url = "https://api.example/apiv1/def-price-range/list";
 
-        BaseApplication.httpClient.I(InformationActivity.this, d.e.a.i.h.b_2.a_2.POST, url, entity, new d_2<String>() {
+        BaseApplication.httpUtils.send(InformationActivity.this, HttpRequest.HttpMethod.POST, url, entity, new RequestCallBack<String>() {
 
             @Override
-            public void h(d.e.a.i.d_2<String> arg0) {
+            public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("loadHomeDataNew 25");
                 try {
                     // 1.解析
-                    budgetList = DataUtil.parseDefList(arg0.b);
+                    budgetList = DataUtil.parseDefList(arg0.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(InformationActivity.this, getResources()
@@ -361,10 +366,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void e(d.e.a.h.c_2 arg0, String arg1) {
+            public void onFailure(HttpException arg0, String arg1) {
                 new MessageToast(InformationActivity.this, getResources()
                         .getString(R.string.network_error), Toast.LENGTH_SHORT);
-                AppLog.info(arg0.a());
+                AppLog.info(arg0.getResult());
                 loadStyles();
             }
         });
@@ -376,17 +381,17 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
      * next.
      */
     private void loadHouseTypes() {
-        d.e.a.i.c_2 entity = new d.e.a.i.c_2();
+        RequestParams entity = new RequestParams();
         final String url = "https://api.example/apiv1/def-style/list";
 
-        BaseApplication.httpClient.I(this, d.e.a.i.h.b_2.a_2.POST, url, entity, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, entity, new RequestCallBack<String>() {
 
             @Override
-            public void h(d.e.a.i.d_2<String> arg0) {
+            public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("loadHomeDataNew 24");
                 try {
                     // 1.解析
-                    houseTypeList = DataUtil.parseDefList(arg0.b);
+                    houseTypeList = DataUtil.parseDefList(arg0.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(InformationActivity.this, getResources()
@@ -398,10 +403,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void e(d.e.a.h.c_2 arg0, String arg1) {
+            public void onFailure(HttpException arg0, String arg1) {
                 new MessageToast(InformationActivity.this, getResources()
                         .getString(R.string.network_error), Toast.LENGTH_SHORT);
-                AppLog.info(arg0.a());
+                AppLog.info(arg0.getResult());
                 loadPriceRanges();
             }
         });
@@ -412,16 +417,16 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
      * This is the final request of the chain. Either outcome ends in fillFormFromInquiry.
      */
     private void loadStyles() {
-        d.e.a.i.c_2 entity = new d.e.a.i.c_2();
+        RequestParams entity = new RequestParams();
         final String url = "https://api.example/apiv1/def-goodat-style/list";
-        BaseApplication.httpClient.I(this, d.e.a.i.h.b_2.a_2.POST, url, entity, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, entity, new RequestCallBack<String>() {
 
             @Override
-            public void h(d.e.a.i.d_2<String> arg0) {
+            public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("loadHomeDataNew 26");
                 try {
                     // 1.解析
-                    styleList = DataUtil.parseDefList(arg0.b);
+                    styleList = DataUtil.parseDefList(arg0.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(InformationActivity.this, getResources()
@@ -433,10 +438,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void e(d.e.a.h.c_2 arg0, String arg1) {
+            public void onFailure(HttpException arg0, String arg1) {
                 new MessageToast(InformationActivity.this, getResources()
                         .getString(R.string.network_error), Toast.LENGTH_SHORT);
-                AppLog.info(arg0.a());
+                AppLog.info(arg0.getResult());
                 fillFormFromInquiry();
             }
         });
@@ -472,24 +477,24 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitInquiry() {
 
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
+        RequestParams requestParams = new RequestParams();
 
         final String url = "https://api.example/apiv1/new-inquires/create";
 
         // A normal login and a union login each add roleid 1. isLeader makes sure it is added only
         // once when both are true.
         boolean isLeader = false;
-        if (App.userManager.isLogin()) {
+        if (App.userManager.isLoggedIn()) {
             isLeader = true;
-            requestParams.h("uid", App.userManager.getUid());
-            requestParams.h("roleid", String.valueOf(1));
+            requestParams.addBodyParameter("uid", App.userManager.getUid());
+            requestParams.addBodyParameter("roleid", String.valueOf(1));
         }
 
 
-        if (App.userManager.isUnionLogin()) {
-            requestParams.h("union_id", App.userManager.getUnionId());
+        if (App.userManager.isUserIdSet()) {
+            requestParams.addBodyParameter("union_id", App.userManager.getUnionId());
             if (!isLeader) {
-                requestParams.h("roleid", String.valueOf(1));
+                requestParams.addBodyParameter("roleid", String.valueOf(1));
             }
         }
 
@@ -500,47 +505,47 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         // The source ids are sent only as a pair. forder_id goes only with them, and only when it
         // is non-empty.
         if (sroleid != null && suid != null) {
-            requestParams.h("sroleid", sroleid);
-            requestParams.h("suid", suid);
+            requestParams.addBodyParameter("sroleid", sroleid);
+            requestParams.addBodyParameter("suid", suid);
 
             if (!TextUtils.isEmpty(orderID)) {
-                requestParams.h("forder_id", orderID);
+                requestParams.addBodyParameter("forder_id", orderID);
             }
         }
 
-        requestParams.h("real_name", inquiry.getReal_name());
-        requestParams.h("mobile", inquiry.getMobile());
-        requestParams.h("province", inquiry.getProvince());
-        requestParams.h("city", inquiry.getCity());
-        requestParams.h("region", inquiry.getRegion());
+        requestParams.addBodyParameter("real_name", inquiry.getReal_name());
+        requestParams.addBodyParameter("mobile", inquiry.getMobile());
+        requestParams.addBodyParameter("province", inquiry.getProvince());
+        requestParams.addBodyParameter("city", inquiry.getCity());
+        requestParams.addBodyParameter("region", inquiry.getRegion());
 
-        requestParams.h("community", inquiry.getCommunity());
-        requestParams.h("house_area", inquiry.getHouse_area());
-        requestParams.h("house_type_id", inquiry.getHouse_type_id());
+        requestParams.addBodyParameter("community", inquiry.getCommunity());
+        requestParams.addBodyParameter("house_area", inquiry.getHouse_area());
+        requestParams.addBodyParameter("house_type_id", inquiry.getHouse_type_id());
 
-        requestParams.h("inquires_budget", inquiry.getInquires_budget());
+        requestParams.addBodyParameter("inquires_budget", inquiry.getInquires_budget());
 
         String style_id = inquiry.getHouse_style_id();
         if (!TextUtils.isEmpty(style_id)) {
-            requestParams.h("house_style_id", style_id);
+            requestParams.addBodyParameter("house_style_id", style_id);
         }
 
         // The picker stores yyyy-MM-dd, but the request takes a full timestamp, so midnight is
         // appended, giving yyyy-MM-dd 00:00:00.
         String house_finish_date = inquiry.getHouse_finish_date();
         if (!TextUtils.isEmpty(house_finish_date)) {
-            requestParams.h("house_finish_date", house_finish_date + " 00:00:00");
+            requestParams.addBodyParameter("house_finish_date", house_finish_date + " 00:00:00");
         }
 
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            requestParams.h("images", imageUrl);
+            requestParams.addBodyParameter("images", imageUrl);
         }
 
-        BaseApplication.httpClient.I(this, d.e.a.i.h.b_2.a_2.POST, url, requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 failure, String e) {
+            public void onFailure(HttpException failure, String e) {
 
                 loadingDialog.dismiss();
                 loadingView.setVisibility(View.GONE);
@@ -554,13 +559,13 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     }.getType();
 
                     try {
-                        ErrorData errorData = gson.fromJson(failure.a(), jsonType);
+                        ErrorData errorData = gson.fromJson(failure.getResult(), jsonType);
 
                         new MessageToast(InformationActivity.this, errorData.error.getMessage(),
                                 Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        System.out.println("login err--" + failure.a());
+                        System.out.println("login err--" + failure.getResult());
                         new MessageToast(
                                 InformationActivity.this, getResources()
                                 .getString(
@@ -577,20 +582,20 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
 
             @Override
-            public void g() {
-                super.g();
-                loadingDialog.setLoadingText("提交家资料…");
+            public void onStart() {
+                super.onStart();
+                loadingDialog.setState("提交家资料…");
             }
 
-            // Success means the response's "id" is positive. j casts this result to Boolean, so it
+            // Success means the response's "id" is positive. onResult casts this result to Boolean, so it
             // must return only true or false.
             @Override
-            public Object i(d.e.a.i.d_2<String> arg0) {
+            public Object parseResponse(ResponseInfo<String> arg0) {
                 Type jsonType = new TypeToken<Integer>() {
                 }.getType();
 
                 JsonParser parser = new JsonParser();
-                JsonElement jsonElement = parser.parse(arg0.b);
+                JsonElement jsonElement = parser.parse(arg0.result);
                 jsonElement = jsonElement.getAsJsonObject().get("id");
                 Gson gson = new Gson();
                 int id = gson.fromJson(jsonElement, jsonType);
@@ -621,7 +626,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void j(Object arg0) {
+            public void onResult(Object arg0) {
                 // After an upload, imageUrl holds the server address. It is copied into inquiry
                 // here before the outcome is shown.
                 loadingDialog.dismiss();
@@ -634,7 +639,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     new MessageToast(InformationActivity.this, getResources()
                             .getString(R.string.submit_house_info_success),
                             Toast.LENGTH_SHORT);
-                    // finish() is what returns resultImages to the caller, so it must run after i
+                    // finish() is what returns resultImages to the caller, so it must run after parseResponse
                     // has filled them.
                     finish();
                 } else {
@@ -655,7 +660,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
     private void uploadImage(final String imagePath) {
 
         final String uid = App.userManager.getUid();
-        final String token = App.userManager.getToken();
+        final String token = App.userManager.getRoleId();
         ImageCompressor.uploadImage(this, uid, token, imagePath, uploadCallback);
     }
 
@@ -689,7 +694,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 // With no image yet, a tap picks one (request 17). Once there is an image, a tap
                 // opens it full-screen, and the modify button replaces it.
                 if (TextUtils.isEmpty(imageUrl)) {
-                    selectPhotos(1,
+                    choosePhotos(1,
                             17);
 
                 } else {
@@ -707,7 +712,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.modification:
-                selectPhotos(1, 17);
+                choosePhotos(1, 17);
                 break;
 
             case R.id.plan_time:
@@ -720,7 +725,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 // them only when non-empty.
                 String realName = realNameEdit.getText().toString().trim();
                 String mobile = mobileEdit.getText().toString().trim();
-                String errorMsg = ValidationUtils.validateMobile(this, mobile);
+                String errorMsg = ValidationUtils.checkPhone(this, mobile);
                 if (errorMsg != null) {
                     new MessageToast(this, errorMsg,
                             Toast.LENGTH_SHORT);
@@ -747,7 +752,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 loadingDialog.show();
 
                 // A picked local image is uploaded first; the inquiry is submitted afterwards
-                if (ValidationUtils.isWebUrl(imageUrl) || TextUtils.isEmpty(imageUrl)) {
+                if (ImageSaver.isWebUrl(imageUrl) || TextUtils.isEmpty(imageUrl)) {
                     submitInquiry();
                 } else {
                     uploadImage(imageUrl);
@@ -813,7 +818,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onStart() {
             // Reuses the dialog shown by the save click and only changes its text.
-            loadingDialog.setLoadingText("上传户型图…");
+            loadingDialog.setState("上传户型图…");
         }
 
         @Override
@@ -865,10 +870,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
         customTitle.setText(fieldValue);
 
-        customTitle.setTypeface(App.defaultTypeface);
+        customTitle.setTypeface(App.fallbackTypeface);
 
         timePickerHelper.setCustomTitle(customTitle);
-        timePickerHelper.show(obtainFragmentManager(), "timePicker");
+        timePickerHelper.show(getSupportFragmentManager(), "timePicker");
         setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -965,7 +970,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                         noImageTipView.setVisibility(View.GONE);
                         imageUrl = imgList.get(0).getFilePath();
 
-                        ImageLoader2.loadImage(houseImageView, imageUrl,
+                        ImageLoader2.displayImage(houseImageView, imageUrl,
                                 houseImageView.getLayoutParams().width,
                                 imageOptions, true);
 

@@ -32,7 +32,7 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.ImageCompressor;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.LoadingDialog;
@@ -44,10 +44,10 @@ import com.mivara.deyijia.widget.TagViewLite;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,11 +56,13 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * 动态话题
  */
-public class IssueTopicActivity extends BaseActivity implements View.OnClickListener, TagViewLite.OnTagClickListener, ConfirmDialog.OnConfirmListener {
+public class IssueTopicActivity extends BaseActivity implements View.OnClickListener, TagViewLite.OnTagClickListener, ConfirmDialog.ConfirmListener {
 
     private TextView cancelText, confirmText, titleText, extraText, leftText;
     private PullToRefreshScrollView scrollView;
@@ -80,7 +82,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> selectedPaths = new ArrayList<>();
     private ArrayList<PhotoChooseData> photoList = new ArrayList<>();
     private int maxPhotoNum = App.maxSelectCount;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNum = 1;
     private Map<String, String> tagIdMap = new HashMap<>();
     private int[] photoViewIds = new int[]{R.id.trends_id0, R.id.trends_id1, R.id.trends_id2, R.id.trends_id3, R.id.trends_id4, R.id.trends_id5, R.id.trends_id6, R.id.trends_id7, R.id.trends_id8};
@@ -295,7 +297,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
         joinTagsView = findViewById(R.id.join_tags_view);
 
         TextView[] views = new TextView[]{cancelText, confirmText, titleText, contentEdit, stageContentText, decorationStageText, contractNumberText, joinTopicText, extraText, leftText};
-        TextStyleHelper.setSecondaryTypeface(views);
+        ViewUtils.setSecondaryTypeface(views);
 
         cancelText.setVisibility(View.VISIBLE);
         confirmText.setVisibility(View.VISIBLE);
@@ -330,9 +332,9 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                 loadTopicTags(true);
             }
         });
-        scrollView.setScrollViewListener(new PullToRefreshScrollView.c_2() {
+        scrollView.setScrollViewListener(new PullToRefreshScrollView.ScrollViewListener() {
             @Override
-            public void a(ScrollView scrollView, int x, int y, int oldx, int oldy) {
+            public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
 
                 // Once scrolled past 200 px, the keyboard is hidden.
                 if (y > 200) {
@@ -344,37 +346,37 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
     private void loadTopicTags(boolean refresh) {
 
-        c_2 params = new c_2();
-        params.h("showall", "");
-        params.h("page", "" + pageNum);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("showall", "");
+        params.addBodyParameter("page", "" + pageNum);
 
         if (refresh)
-            params.h("rpp", String.valueOf(pageSize + tagIdMap.size()));
+            params.addBodyParameter("rpp", String.valueOf(pageSize + tagIdMap.size()));
         else
-            params.h("rpp", "" + pageSize);
-        params.h("is_top", "");
-        params.h("title", "");
-        params.h("description", "");
-        params.h("is_deleted", "");
-        params.h("no_top", "");
-        params.h("order_by", "");
+            params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("is_top", "");
+        params.addBodyParameter("title", "");
+        params.addBodyParameter("description", "");
+        params.addBodyParameter("is_deleted", "");
+        params.addBodyParameter("no_top", "");
+        params.addBodyParameter("order_by", "");
 
-        BaseApplication.httpUtils.send(this, b_2.a_2.POST, "https://home.example/apiv1/topic-tags/list", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/topic-tags/list", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 httpException, String s) {
+            public void onFailure(HttpException httpException, String s) {
 
                 // A null message, unknown host or timeout is reported as no connection. Other
                 // failures try to read an ErrorData body and fall back to a parse-error toast.
                 if (s == null || s.contains("java.net.UnknownHostException") || s.contains("timed out")) {
                     new MessageToast(IssueTopicActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) gson.o(httpException.a(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(httpException.getResult(), type);
                         new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -384,14 +386,14 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
 
                 ArrayList<TopicData> datas = null;
-                Type type = new d.c.a.b0.a_2<TopicData>() {
-                }.h();
+                Type type = new com.google.gson.reflect.TypeToken<TopicData>() {
+                }.getType();
 
                 try {
-                    topicData = (TopicData) DataUtil.fromJson(responseInfo.b, type);
+                    topicData = (TopicData) DataUtil.fromJson(responseInfo.result, type);
                     if (topicData != null) {
                         datas = topicData.getData();
                         for (int i = 0; i < datas.size(); i++) {
@@ -404,15 +406,15 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                // Stays null when parsing fails or no data comes back; j then only stops the
+                // Stays null when parsing fails or no data comes back; onResult then only stops the
                 // refresh indicator.
                 return datas;
             }
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
 
-                super.j(obj);
+                super.onResult(obj);
                 if (obj != null) {
                     ArrayList<TopicData> datas = (ArrayList<TopicData>) obj;
                     for (int i = 0; i < datas.size(); i++) {
@@ -439,67 +441,67 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
             loadingDialog.show();
         loadingDialog.setState("正在创建动态…");
 
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("content", contentEdit.getText().toString());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("content", contentEdit.getText().toString());
         if (!TextUtils.isEmpty(issueData.getOrder_id())) {
             // Requires orderType, which only initFlowPager assigns, so a non-empty order_id is
             // expected only with the diary issue types.
             if (orderType.equals(String.valueOf(2)))//Design_type
             {
-                params.h("design_order_id", issueData.getOrder_id());
-                params.h("design_order_progress", issueData.getOrder_progress());
-                params.h("design_order_progress_id", issueData.getOrder_progress_id());
+                params.addBodyParameter("design_order_id", issueData.getOrder_id());
+                params.addBodyParameter("design_order_progress", issueData.getOrder_progress());
+                params.addBodyParameter("design_order_progress_id", issueData.getOrder_progress_id());
             } else//Deploy_type
             {
-                params.h("deploy_order_id", issueData.getOrder_id());
-                params.h("deploy_order_progress", issueData.getOrder_progress());
-                params.h("deploy_order_progress_id", issueData.getOrder_progress_id());
+                params.addBodyParameter("deploy_order_id", issueData.getOrder_id());
+                params.addBodyParameter("deploy_order_progress", issueData.getOrder_progress());
+                params.addBodyParameter("deploy_order_progress_id", issueData.getOrder_progress_id());
             }
         }
 
         // A tag_type post carries only its own tag. Other types send the chosen titles, mapped to
         // ids through tagIdMap, in display order.
         if (issueData.getIssue_type().equals("tag_type")) {
-            params.h("tags[0]", issueData.getTag_id());
+            params.addBodyParameter("tags[0]", issueData.getTag_id());
         } else {
             for (int i = 0; i < tagsView.getTagCount(); i++) {
-                params.h("tags[" + i + "]", tagIdMap.get(tagsView.getTitleAt(i)));
+                params.addBodyParameter("tags[" + i + "]", tagIdMap.get(tagsView.getTitleAt(i)));
             }
         }
         if (!TextUtils.isEmpty(issueData.getTopic_id()))
-            params.h("topic_id", issueData.getTopic_id());
-        params.h("must_have_image", "0");
+            params.addBodyParameter("topic_id", issueData.getTopic_id());
+        params.addBodyParameter("must_have_image", "0");
 
         // Null when no photos were chosen. Otherwise the URLs are sent in the order they were
         // stored, as images[0], images[1] and so on.
         if (uploadedImageUrls != null) {
             for (int i = 0, size = uploadedImageUrls.size(); i < size; i++) {
-                params.h("images[" + i + "]", uploadedImageUrls.get(i));
+                params.addBodyParameter("images[" + i + "]", uploadedImageUrls.get(i));
             }
         }
 
         if (issueData.getIssue_type().equals("answer_type")) {
-            params.h("ask_answer_id", issueData.ask_answer_id);
-            params.h("union_id", App.userManager.getUnionId());
+            params.addBodyParameter("ask_answer_id", issueData.ask_answer_id);
+            params.addBodyParameter("union_id", App.userManager.getUnionId());
         }
-        BaseApplication.httpUtils.send(this, b_2.a_2.POST, "https://home.example/apiv1/stream/create", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/stream/create", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 httpException, String s) {
+            public void onFailure(HttpException httpException, String s) {
 
                 loadingDialog.dismiss();
                 if (s == null || s.contains("java.net.UnknownHostException") || s.contains("timed out")) {
                     new MessageToast(IssueTopicActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) gson.o(httpException.a(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(httpException.getResult(), type);
                         new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -510,11 +512,11 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 loadingDialog.dismiss();
                 // The body "[1]" marks success; any other body is shown to the user as is.
-                if ("[1]".equals(responseInfo.b)) {
+                if ("[1]".equals(responseInfo.result)) {
                     new MessageToast(IssueTopicActivity.this, getString(R.string.update_rec_success), 1);
                     // Every listed type returns RESULT_OK, and all but homerec_type also flag the
                     // user data for refresh.
@@ -522,24 +524,24 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                         IssueTopicActivity.this.setResult(Activity.RESULT_OK);
                     } else if (issueData.getIssue_type().equals("topic_type")) {
                         IssueTopicActivity.this.setResult(Activity.RESULT_OK);
-                        App.userManager.setNeedRefresh(true);
+                        App.userManager.setTrendsFresh(true);
                     } else if (issueData.getIssue_type().equals("my_bill_type")) {
                         IssueTopicActivity.this.setResult(Activity.RESULT_OK);
-                        App.userManager.setNeedRefresh(true);
+                        App.userManager.setTrendsFresh(true);
                     } else if (issueData.getIssue_type().equals("case_live_type")) {
                         IssueTopicActivity.this.setResult(Activity.RESULT_OK);
-                        App.userManager.setNeedRefresh(true);
+                        App.userManager.setTrendsFresh(true);
                     } else if (issueData.getIssue_type().equals("tag_type")) {
                         IssueTopicActivity.this.setResult(Activity.RESULT_OK);
-                        App.userManager.setNeedRefresh(true);
+                        App.userManager.setTrendsFresh(true);
                     } else if (issueData.getIssue_type().equals("answer_type")) {
                         IssueTopicActivity.this.setResult(Activity.RESULT_OK);
-                        App.userManager.setNeedRefresh(true);
+                        App.userManager.setTrendsFresh(true);
                     }
 
                     finish();
                 } else {
-                    new MessageToast(IssueTopicActivity.this, responseInfo.b, 1);
+                    new MessageToast(IssueTopicActivity.this, responseInfo.result, 1);
                 }
 
             }

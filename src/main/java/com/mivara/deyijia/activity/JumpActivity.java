@@ -35,20 +35,20 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.NoticeManager;
 import com.mivara.deyijia.manager.WeChatLoginManager;
 import com.mivara.deyijia.push.PushHelper;
-import com.mivara.deyijia.util.AppUtils;
+import com.mivara.deyijia.util.WebPageUtils;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.LockViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.a.Gson;
-import d.c.a.JsonElement;
-import d.c.a.JsonParser;
-import d.c.a.b0.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.Timer;
@@ -56,6 +56,9 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
@@ -208,7 +211,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        beforeClick();
+        hideKeyboard();
         switch (this.mode) {
             case MODE_REGISTER:
                 handleRegisterClick(view);
@@ -269,7 +272,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         clearPhoneButton = (ImageView) registerPage.findViewById(R.id.verify_phone_del);
         headImage = (ImageView) registerPage.findViewById(R.id.register_head_image);
 
-        TextStyleHelper
+        ViewUtils
                 .setSecondaryTypeface(new TextView[]{verifyCodeEdit, loginInfoTag, sendCodeButton, phoneTag, infoTag1,
                         infoTag2, infoTag3, phoneEdit, confirmButton, ruleRight, ruleRadio, ruleService});
 
@@ -293,7 +296,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
         getCodeEdit = (EditText) getCodePage.findViewById(R.id.get_code_ed);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{nameTips, getCodeTag, getCodeButton, getCodeName,
+        ViewUtils.setSecondaryTypeface(new TextView[]{nameTips, getCodeTag, getCodeButton, getCodeName,
                 getCodePassword1, getCodePassword2, getCodeConfirm, getCodeEdit});
 
         clearNameButton.setOnClickListener(this);
@@ -315,7 +318,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         title.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{title});
+        ViewUtils.setSecondaryTypeface(new TextView[]{title});
 
         backButton.setOnClickListener(this);
     }
@@ -398,13 +401,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 if (ActivityStack.getInstance().containsActivity(WebViewActivity.class)) {
                     return;// 防止重复打开
                 }
-                AppUtils.openWebPage(this, "http://static.homeapp.example/app/rule.html", null, false);
+                WebPageUtils.openWebPage(this, "http://static.homeapp.example/app/rule.html", null, false);
                 break;
             case R.id.rule_seivice:
                 if (ActivityStack.getInstance().containsActivity(WebViewActivity.class)) {
                     return;// 防止重复打开
                 }
-                AppUtils.openWebPage(this, "https://www.homeapp.example/tool/service-agreement", null, false);
+                WebPageUtils.openWebPage(this, "https://www.homeapp.example/tool/service-agreement", null, false);
                 break;
             case R.id.join_confirm:// 提交输入的手机号码，并验证是否正确
                 phone = phoneEdit.getText().toString();
@@ -491,25 +494,25 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         if (this.countdownTimer == null) {
             this.loadingView.setVisibility(View.VISIBLE);
             String url;
-            c_2 requestParams = new c_2();
-            requestParams.h("mobile", str);
+            RequestParams requestParams = new RequestParams();
+            requestParams.addBodyParameter("mobile", str);
             switch (this.mode) {
                 case MODE_FIND_PASSWORD:
                 case MODE_CHANGE_PASSWORD:
                     url = "https://www.homeapp.example/apiv1/verifycode/resetpassword";
                     break;
                 case MODE_BIND_WEIXIN_PHONE:
-                    requestParams.h("union_id", App.userManager.getUnionId());
+                    requestParams.addBodyParameter("union_id", App.userManager.getUnionId());
                     url = "https://www.homeapp.example/apiv1/verifycode/thirdcreate";
                     break;
                 default:
                     url = "https://www.homeapp.example/apiv1/verifycode/create";
                     break;
             }
-            BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, url, requestParams, new d_2<String>() {
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 
                 @Override
-                public void e(final d.e.a.h.c_2 response, final String errorMessage) {
+                public void onFailure(final HttpException response, final String errorMessage) {
                     JumpActivity.this.loadingView.setVisibility(View.GONE);
                     if (errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
                         Resources resources = JumpActivity.this.getResources();
@@ -520,20 +523,20 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = gson.fromJson(response.a(), type);
+                        ErrorData errorData = gson.fromJson(response.getResult(), type);
                         new MessageToast(JumpActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login err--" + response.a());
+                        System.out.println("login err--" + response.getResult());
                         Resources resources2 = JumpActivity.this.getResources();
                         new MessageToast(JumpActivity.this, resources2.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
-                public void h(final d.e.a.i.d_2<String> httpResponse) {
+                public void onSuccess(final ResponseInfo<String> httpResponse) {
                     try {
-                        if (httpResponse.b.contains("[1]")) {
+                        if (httpResponse.result.contains("[1]")) {
                             /*注册*/
                             if (JumpActivity.this.mode == MODE_REGISTER) {
                                 JumpActivity.this.startCountdown();
@@ -600,18 +603,18 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
      * 注册第一步验证验证码是否正确
      */
     private void validateVerifyCodeForRegister(String str, String str2) {
-        c_2 requestParams = new c_2();
-        requestParams.h("mobile", str);
-        requestParams.h("code", str2);
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://www.homeapp.example/apiv1/roleuser/validateverifycode", requestParams, new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("mobile", str);
+        requestParams.addBodyParameter("code", str2);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser/validateverifycode", requestParams, new RequestCallBack<String>() {
             @Override
-            public void h(d.e.a.i.d_2<String> httpResponse) {
-                super.h(httpResponse);
-                if ("[1]".equals(httpResponse.b)) {
+            public void onSuccess(ResponseInfo<String> httpResponse) {
+                super.onSuccess(httpResponse);
+                if ("[1]".equals(httpResponse.result)) {
                     showPasswordStep();
                 } else {
                     try {
-                        String message = new JSONObject(httpResponse.b).getJSONObject("error").getString("message");
+                        String message = new JSONObject(httpResponse.result).getJSONObject("error").getString("message");
                         new MessageToast(JumpActivity.this, message, Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -621,7 +624,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void e(final d.e.a.h.c_2 response, final String errorMessage) {
+            public void onFailure(final HttpException response, final String errorMessage) {
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
                     Resources resources = JumpActivity.this.getResources();
                     new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
@@ -632,7 +635,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 Type type = new TypeToken<ErrorData>() {
                 }.getType();
                 try {
-                    ErrorData errorData = gson.fromJson(response.a(), type);
+                    ErrorData errorData = gson.fromJson(response.getResult(), type);
                     new MessageToast(JumpActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -648,24 +651,24 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
      */
     private void registerUser(String str, final String str2, String str3, String str4) {
         this.loadingView.setVisibility(View.VISIBLE);
-        c_2 requestParams = new c_2();
-        requestParams.h("verifycode", str);
-        requestParams.h("username", str2);
-        requestParams.h("password", str3);
-        requestParams.h("password2", str4);
-        requestParams.h("mobile", this.mobile);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("verifycode", str);
+        requestParams.addBodyParameter("username", str2);
+        requestParams.addBodyParameter("password", str3);
+        requestParams.addBodyParameter("password2", str4);
+        requestParams.addBodyParameter("mobile", this.mobile);
 
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://www.homeapp.example/apiv1/roleuser/create", requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser/create", requestParams, new RequestCallBack<String>() {
             @Override
-            public Object i(final d.e.a.i.d_2<String> httpResponse) {
+            public Object parseResponse(final ResponseInfo<String> httpResponse) {
                 try {
-                    JSONObject jSONObject = new JSONObject(httpResponse.b);
+                    JSONObject jSONObject = new JSONObject(httpResponse.result);
                     String uid = JsonUtils.getStringOrEmpty(jSONObject, "uid");
                     if (uid != null && !uid.equals("") && Integer.valueOf(uid) > 0) {
                         // 往userManager里写东西
                         App.userManager.setUid(uid);
-                        App.userManager.setLoginType(String.valueOf(1));
-                        App.userManager.setLoggedIn(true);
+                        App.userManager.setRoleId(String.valueOf(1));
+                        App.userManager.setLogin(true);
                         return true;
                     } else {
                         return false;
@@ -677,7 +680,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 JumpActivity.this.loadingView.setVisibility(View.GONE);
                 if (object != null) {
                     boolean success = (Boolean) object;
@@ -697,7 +700,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void e(final d.e.a.h.c_2 response, String errorMessage) {
+            public void onFailure(final HttpException response, String errorMessage) {
                 JumpActivity.this.loadingView.setVisibility(View.GONE);
                 if (errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
                     Resources resources = JumpActivity.this.getResources();
@@ -708,7 +711,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 Type type = new TypeToken<ErrorData>() {
                 }.getType();
                 try {
-                    ErrorData errorData = gson.fromJson(response.a(), type);
+                    ErrorData errorData = gson.fromJson(response.getResult(), type);
                     if (errorData.error.getMessage().contains("用户名已经")) { // 名称重复处理
                         new MessageToast(JumpActivity.this, "该昵称已经被注册了，换一个吧~",
                                 Toast.LENGTH_SHORT);
@@ -718,7 +721,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     Resources resources = JumpActivity.this.getResources();
                     new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
@@ -739,7 +742,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
             Type type = new TypeToken<UserData>() {
             }.getType();
-            UserData obj = (UserData) App.userManager.loadObject("https://www.homeapp.example/apiv1/roleuser/read", type);
+            UserData obj = (UserData) App.userManager.getObject("https://www.homeapp.example/apiv1/roleuser/read", type);
             if (obj != null && !TextUtils.isEmpty(obj.getMobile())) {
                 phoneEdit.setEnabled(false);
                 phoneEdit.setText(obj.getMobile());
@@ -862,16 +865,16 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
     private void resetPassword(String str, String str2) {
         this.loadingView.setVisibility(View.VISIBLE);
-        c_2 requestParams = new c_2();
-        requestParams.h("verifycode", str);
-        requestParams.h("password", str2);
-        requestParams.h("mobile", this.mobile);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("verifycode", str);
+        requestParams.addBodyParameter("password", str2);
+        requestParams.addBodyParameter("mobile", this.mobile);
 
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://www.homeapp.example/apiv1/roleuser/resetforgotpassword", requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser/resetforgotpassword", requestParams, new RequestCallBack<String>() {
             @Override
-            public void h(final d.e.a.i.d_2<String> httpResponse) {
+            public void onSuccess(final ResponseInfo<String> httpResponse) {
                 try {
-                    String body = httpResponse.b.replace("[", "").replace("]", "");
+                    String body = httpResponse.result.replace("[", "").replace("]", "");
                     if (body == null || body.equals("") || Integer.valueOf(body) <= 0) {
                         new MessageToast(JumpActivity.this, "操作失败,请重试",
                                 Toast.LENGTH_SHORT);
@@ -889,14 +892,14 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 } catch (Exception e) {
                     JumpActivity.this.loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    System.out.println("login success--" + httpResponse.b);
+                    System.out.println("login success--" + httpResponse.result);
                     Resources resources = JumpActivity.this.getResources();
                     new MessageToast(JumpActivity.this, resources.getString(R.string.success_service_json_error), Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
-            public void e(final d.e.a.h.c_2 response, final String errorMessage) {
+            public void onFailure(final HttpException response, final String errorMessage) {
                 JumpActivity.this.loadingView.setVisibility(View.GONE);
                 if (errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
                     Resources resources = JumpActivity.this.getResources();
@@ -906,11 +909,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = gson.fromJson(response.a(), type);
+                        ErrorData errorData = gson.fromJson(response.getResult(), type);
                         new MessageToast(JumpActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login err--" + response.a());
+                        System.out.println("login err--" + response.getResult());
                         Resources resources = JumpActivity.this.getResources();
                         new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
@@ -955,22 +958,22 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
     private void bindAccount(String str) {
         this.loadingView.setVisibility(View.VISIBLE);
 
-        c_2 requestParams = new c_2();
-        requestParams.h("verifycode", str);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("verifycode", str);
         String requestPath;
         if (MODE_BIND_WEIXIN_PHONE == this.mode) {
-            requestParams.h("union_id", App.userManager.getUnionId());
+            requestParams.addBodyParameter("union_id", App.userManager.getUnionId());
             requestPath = "https://www.homeapp.example/apiv1/verifycode/thirdcheck";
         } else {
-            requestParams.h("uid", App.userManager.getUid());
+            requestParams.addBodyParameter("uid", App.userManager.getUid());
             requestPath = "https://www.homeapp.example/apiv1/roleuser/bind";
         }
-        requestParams.h("mobile", this.mobile);
+        requestParams.addBodyParameter("mobile", this.mobile);
 
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, requestPath, requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, requestPath, requestParams, new RequestCallBack<String>() {
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
                 if (obj != null) {
                     if (JumpActivity.this.mode == MODE_BIND_WEIXIN_PHONE) {
                         String uid = (String) obj;
@@ -1002,7 +1005,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void e(final d.e.a.h.c_2 response, String errorMessage) {
+            public void onFailure(final HttpException response, String errorMessage) {
                 JumpActivity.this.loadingView.setVisibility(View.GONE);
                 if (errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
                     Resources resources = JumpActivity.this.getResources();
@@ -1013,46 +1016,46 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 Type type = new TypeToken<ErrorData>() {
                 }.getType();
                 try {
-                    ErrorData errorData = gson.fromJson(response.a(), type);
+                    ErrorData errorData = gson.fromJson(response.getResult(), type);
                     new MessageToast(JumpActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     Resources resources = JumpActivity.this.getResources();
                     new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
-            public Object i(final d.e.a.i.d_2<String> httpResponse) {
+            public Object parseResponse(final ResponseInfo<String> httpResponse) {
                 if (JumpActivity.this.mode == MODE_BIND_WEIXIN_PHONE) {
                     try {
                         Type type = new TypeToken<String>() {
                         }.getType();
-                        JsonElement jsonElement = new JsonParser().parse(httpResponse.b).getAsJsonObject().get("uid");
+                        JsonElement jsonElement = new JsonParser().parse(httpResponse.result).getAsJsonObject().get("uid");
                         String str2 = new Gson().fromJson(jsonElement, type);
                         return str2;
                     } catch (Throwable th) {
                         return "0";
                     }
                 } else {
-                    String body = httpResponse.b.replace("[", "").replace("]", "");
+                    String body = httpResponse.result.replace("[", "").replace("]", "");
                     try {
                         if (body == null || body.equals("") || Integer.valueOf(body) <= 0) {
                             return false;
                         } else {
                             App.userManager.setUid(JumpActivity.this.getIntent().getStringExtra("uid"));
-                            App.userManager.setLoginType(String.valueOf(1));
-                            App.userManager.setUserGroupId(JumpActivity.this.getIntent().getStringExtra("usergroup_id"));
+                            App.userManager.setRoleId(String.valueOf(1));
+                            App.userManager.setUsergroupId(JumpActivity.this.getIntent().getStringExtra("usergroup_id"));
                             App.userManager.setDesignProgress(JumpActivity.this.getIntent().getStringExtra("design_progress"));
                             App.userManager.setDeployProgress(JumpActivity.this.getIntent().getStringExtra("deploy_progress"));
                             App.userManager.setDeployProgress(JumpActivity.this.getIntent().getStringExtra("order_progress"));
-                            App.userManager.setLoggedIn(true);
+                            App.userManager.setLogin(true);
                             return true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login success--" + httpResponse.b);
+                        System.out.println("login success--" + httpResponse.result);
                         return null;
                     }
                 }
@@ -1065,20 +1068,20 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
      */
 
     private void bindWeixin(final String uid) {
-        c_2 params = new c_2();
-        params.h("uid", uid);
-        params.h("union_id", App.userManager.getUnionId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://www.homeapp.example/apiv1/roleuser-weixin/bingweixin", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser-weixin/bingweixin", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(final d.e.a.h.c_2 response, final String errorMessage) {
+            public void onFailure(final HttpException response, final String errorMessage) {
                 if (errorMessage != null && !errorMessage.contains("java.net.UnknownHostException") && !errorMessage.contains("timed out")) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = gson.fromJson(response.a(), type);
+                        ErrorData errorData = gson.fromJson(response.getResult(), type);
                         new MessageToast(JumpActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1093,22 +1096,22 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
                 JumpActivity.this.loadingView.setVisibility(View.GONE);
                 int code = (Integer) obj;
                 if (code > 0) {
                     new MessageToast(JumpActivity.this, "绑定成功", Toast.LENGTH_SHORT);
                     JumpActivity.this.setResult(Activity.RESULT_OK);
                     JumpActivity.this.finish();
-                    App.userManager.setLoggedIn(true);
+                    App.userManager.setLogin(true);
                 } else {
                     new MessageToast(JumpActivity.this, "绑定失败", Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
-            public Object i(final d.e.a.i.d_2<String> resp) {
-                String uidStr = resp.b.replace("[", "").replace("]", "");
+            public Object parseResponse(final ResponseInfo<String> resp) {
+                String uidStr = resp.result.replace("[", "").replace("]", "");
                 if (TextUtils.isEmpty(uidStr)) {
                     return 0;
                 }
@@ -1248,7 +1251,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
         Type type = new TypeToken<UserData>() {
         }.getType();
-        UserData obj = (UserData) App.userManager.loadObject("https://www.homeapp.example/apiv1/roleuser/read", type);
+        UserData obj = (UserData) App.userManager.getObject("https://www.homeapp.example/apiv1/roleuser/read", type);
         if (obj != null && !TextUtils.isEmpty(obj.getMobile())) {
             phoneEdit.setEnabled(false);
             phoneEdit.setText(obj.getMobile());
@@ -1277,20 +1280,20 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         if (this.countdownTimer == null) {
             this.loadingView.setVisibility(View.VISIBLE);
             String url;
-            c_2 requestParams = new c_2();
-            requestParams.h("mobile", str);
+            RequestParams requestParams = new RequestParams();
+            requestParams.addBodyParameter("mobile", str);
             if (z) {
                 url = "https://www.homeapp.example/apiv1/new-search/oneFyCode";
             } else {
                 url = "https://www.homeapp.example/apiv1/new-search/userDel";
-                requestParams.h("verifycode", str2);
-                requestParams.h("uid", App.userManager.getUid());
+                requestParams.addBodyParameter("verifycode", str2);
+                requestParams.addBodyParameter("uid", App.userManager.getUid());
             }
-            BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, url, requestParams, new d_2<String>() {
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
                 //成功，code==200
                 @Override
-                public Object i(final d.e.a.i.d_2<String> httpResponse) {
-                    final String body = httpResponse.b;
+                public Object parseResponse(final ResponseInfo<String> httpResponse) {
+                    final String body = httpResponse.result;
                     Gson gson = new Gson();
                     try {
                         JSONObject jSONObject = new JSONObject(body);
@@ -1308,7 +1311,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void j(Object obj) {
+                public void onResult(Object obj) {
                     JumpActivity.this.loadingView.setVisibility(View.GONE);
                     if (obj != null) {
                         String code = (String) obj;
@@ -1317,9 +1320,9 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                                 new MessageToast(JumpActivity.this, "发送成功", Toast.LENGTH_SHORT);
                             } else {
                                 PushHelper.cancelChatNotifications(JumpActivity.this);
-                                App.userManager.setUserGroupId(null);
+                                App.userManager.setUsergroupId(null);
                                 App.userManager.setUid("0");
-                                App.userManager.setLoggedIn(false);
+                                App.userManager.setLogin(false);
                                 WeChatLoginManager.resetUserSession();
 
                                 NoticeManager noticeManager = NoticeManager.getInstance();
@@ -1339,7 +1342,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
 
 
                 @Override
-                public void e(final d.e.a.h.c_2 response, final String errorMessage) {
+                public void onFailure(final HttpException response, final String errorMessage) {
                     JumpActivity.this.loadingView.setVisibility(View.GONE);
                     Resources resources = JumpActivity.this.getResources();
                     new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);

@@ -68,15 +68,15 @@ public class LocationInfoActivity extends BaseActivity implements
      * 显示标记物
      */
     private void showMarker() {
-        LatLng target = aMap.m().a;
-        Point screenPosition = aMap.t().d(target);
-        marker = aMap.d(new MarkerOptions()
-                .b(0.5f, 0.5f)
-                .m(
-                        BitmapDescriptorFactory.h(R.drawable.icon_purple_pin_bg)));
+        LatLng target = aMap.getCameraPosition().target;
+        Point screenPosition = aMap.getProjection().toScreenLocation(target);
+        marker = aMap.addMarker(new MarkerOptions()
+                .anchor(0.5f, 0.5f)
+                .icon(
+                        BitmapDescriptorFactory.fromResource(R.drawable.icon_purple_pin_bg)));
 
-        marker.v(screenPosition.x, screenPosition.y);
-        marker.u(latLng);
+        marker.setPositionByPixels(screenPosition.x, screenPosition.y);
+        marker.setPosition(latLng);
     }
 
     /**
@@ -113,17 +113,17 @@ public class LocationInfoActivity extends BaseActivity implements
 
         // Index 1 is used as latitude and index 0 as longitude. Fewer than two parts, or a
         // non-numeric part, throws here and stops onCreate.
-        coords = AppUtil.splitLocation(locationAddress);
+        coords = AppUtil.splitComma(locationAddress);
         latLng = new LatLng(Double.valueOf(coords[1]), Double.valueOf(coords[0]));
 
         // 加载地图后的回调事件
-        aMap.O(new AMap.OnMapLoadedListener() {
+        aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
             }
         });
 
-        ViewUtils.setFont(new TextView[]{titleText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText});
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -136,42 +136,42 @@ public class LocationInfoActivity extends BaseActivity implements
     private void initMap() {
         //设置样式
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.h(BitmapDescriptorFactory
-                .h(R.drawable.icon_location));
-        aMap.K(myLocationStyle);
-        aMap.A(CameraUpdateFactory.l(17));
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory
+                .fromResource(R.drawable.icon_location));
+        aMap.setMyLocationStyle(myLocationStyle);
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
 
-        aMap.F(this);
+        aMap.setLocationSource(this);
 
-        aMap.v().l(true);
-        aMap.I(true);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
+        aMap.setMyLocationEnabled(true);
 
-        uiSettings = aMap.v();
+        uiSettings = aMap.getUiSettings();
 
-        uiSettings.l(false);
-        uiSettings.m(true);
-        uiSettings.o(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setScaleControlsEnabled(true);
+        uiSettings.setZoomControlsEnabled(false);
 
     }
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (locationSource != null && amapLocation != null) {
-            if (amapLocation.z() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 locationSource.onLocationChanged(amapLocation);
                 //获取经纬度
                 longitude = amapLocation.getLongitude();
                 latitude = amapLocation.getLatitude();
             } else {
-                String errText = "定位失败," + amapLocation.z() + ": "
-                        + amapLocation.A();
+                String errText = "定位失败," + amapLocation.getErrorCode() + ": "
+                        + amapLocation.getErrorInfo();
             }
 
             // The marker and camera move only on the first callback, even when that fix failed.
             // The camera centers on the target at zoom 17, with no tilt or bearing.
             if (firstLocate) {
                 showMarker();
-                aMap.A(CameraUpdateFactory.b(new CameraPosition(
+                aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         latLng, 17, 0, 0)));
             }
 
@@ -187,8 +187,8 @@ public class LocationInfoActivity extends BaseActivity implements
         // ignored while locationSource is null.
         locationSource = null;
         if (locationClient != null) {
-            locationClient.o();
-            locationClient.f();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
@@ -209,12 +209,12 @@ public class LocationInfoActivity extends BaseActivity implements
             locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
-            locationClient.j(this);
+            locationClient.setLocationListener(this);
             // 设置为高精度定位模式
-            locationOption.x(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // 设置定位参数
-            locationClient.k(locationOption);
-            locationClient.m();
+            locationClient.setLocationOption(locationOption);
+            locationClient.startLocation();
         }
     }
 
@@ -238,14 +238,14 @@ public class LocationInfoActivity extends BaseActivity implements
                 // The dialog is created once, but its listener is replaced on each click.
                 if (navigationDialog == null)
                     navigationDialog = new OptionDialog(this, "2");
-                navigationDialog.setOnButtonClickListener(new OptionDialog.OnButtonClickListener() {
+                navigationDialog.setButtonListener(new OptionDialog.OnButtonClickListener() {
                     @Override
-                    public void onBaiduMapClick() {
+                    public void onFirstClick() {
                         // 百度导航
-                        if (MapNavigator.isInstalled("com.baidu.BaiduMap")) {
+                        if (MapNavigator.isAppInstalled("com.baidu.BaiduMap")) {
                             new MessageToast(LocationInfoActivity.this, "即将打开百度地图", Toast.LENGTH_SHORT);
                             // 开始导航
-                            MapNavigator.navigate(LocationInfoActivity.this, "示例应用", "baidumap",
+                            MapNavigator.openMapRoute(LocationInfoActivity.this, "示例应用", "baidumap",
                                     latitude, longitude, coords[1], coords[0], "1", "2", locationDetail);
                         } else {
                             new MessageToast(LocationInfoActivity.this, "请安装第三方百度地图", Toast.LENGTH_SHORT);
@@ -254,12 +254,12 @@ public class LocationInfoActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onGaodeMapClick() {
+                    public void onSecondClick() {
                         // 高德导航
-                        if (MapNavigator.isInstalled("com.autonavi.minimap")) {
+                        if (MapNavigator.isAppInstalled("com.autonavi.minimap")) {
                             new MessageToast(LocationInfoActivity.this, "即将打开高德地图", Toast.LENGTH_SHORT);
                             // 开始导航
-                            MapNavigator.navigate(LocationInfoActivity.this, "示例应用", "gaodemap",
+                            MapNavigator.openMapRoute(LocationInfoActivity.this, "示例应用", "gaodemap",
                                     latitude, longitude, coords[1], coords[0], "0", "2", locationDetail);
                         } else {
                             new MessageToast(LocationInfoActivity.this, "请安装第三方高德地图", Toast.LENGTH_SHORT);
@@ -278,7 +278,7 @@ public class LocationInfoActivity extends BaseActivity implements
         setContentView(R.layout.activity_location_info);
 
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(bundle);
+        mapView.onCreate(bundle);
 
         initViews();
     }
@@ -286,13 +286,13 @@ public class LocationInfoActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.b();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
         // Stops location updates whenever the screen leaves the foreground.
         deactivate();
     }
@@ -300,12 +300,12 @@ public class LocationInfoActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 }

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * Searches places inside the city of the location passed in, one page per request. The right
@@ -90,11 +91,11 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
         // Only pulling from the end is enabled, so the list only pages forward and the second
         // refresh callback stays empty.
         resultList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        resultList.getLoadingLayoutProxy().setTextTypeface(App.typeface);
+        resultList.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
         resultList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
 
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // The flag is set before the page number is raised and the request sent. This
                 // makes the response append to the list instead of replacing it, and keeps the
                 // full-screen loading view hidden.
@@ -105,7 +106,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 
             }
 
@@ -130,18 +131,18 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
         }
 
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("key", App.amapKey);
-        params.h("keywords", searchEdit.getText().toString().trim());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("key", App.amapKey);
+        params.addBodyParameter("keywords", searchEdit.getText().toString().trim());
         // The city code, together with citylimit "true", keeps results to that one city.
-        params.h("city", amapLocation.getCitycode());
-        params.h("citylimit", "true");
-        params.h("output", "json");
+        params.addBodyParameter("city", amapLocation.getCitycode());
+        params.addBodyParameter("citylimit", "true");
+        params.addBodyParameter("output", "json");
         // Results come 15 per request. page counts from 1 and is reset to 1 for every new keyword.
-        params.h("offset", "15");
-        params.h("page", String.valueOf(page));
-        params.h("extensions", "all");
-        params.h("types", "");
+        params.addBodyParameter("offset", "15");
+        params.addBodyParameter("page", String.valueOf(page));
+        params.addBodyParameter("extensions", "all");
+        params.addBodyParameter("types", "");
 
 
         DeyiUtils.fetchLocations(this, new DeyiUtils.RequestCallback() {
@@ -163,10 +164,11 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                         } else {
                             new MessageToast(LocationSearchActivity.this, LocationSearchActivity.this.getResources().getString(R.string.load_all), 0);
                         }
-                        resultList.e();
+                        resultList.onRefreshComplete();
                         loadingMore = false;
                     } else {
-                        resultAdapter.setItems(results);
+                        resultAdapter.clearItems();
+                        resultAdapter.addItems(results);
                     }
 
                 }
@@ -224,7 +226,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                         lastKeyword = searchEdit.getText().toString().trim();
                         resultAdapter.clearItems();
                         resultAdapter.getItems().clear();
-                        hideSoftInput();
+                        hideKeyboard();
                         // Reset before the request so a new keyword starts from the first page.
                         page = 1;
                         requestLocations();

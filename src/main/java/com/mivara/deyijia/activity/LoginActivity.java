@@ -33,12 +33,16 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.Map;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
 
 /**
  * Login by username and password or by WeChat through UMeng. After a successful login, role data
@@ -76,8 +80,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * "needBack". The caller always gets RESULT_OK.
      */
     private void onLoginSuccess() {
-        App.prefs.setLoggedIn(true);
-        App.prefs.setLoginChanged(true);
+        App.userManager.setLogin(true);
+        App.userManager.setLoginAtMoment(true);
         if (!ActivityStack.getInstance().containsActivity(HomeActivity.class) && !getIntent().getBooleanExtra("needBack", false)) {
             startActivity(new Intent(this, HomeActivity.class));
         }
@@ -90,12 +94,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * the next visit starts empty.
      */
     private void restoreUsername() {
-        String lastUser = App.prefs.getLastUsername();
+        String lastUser = App.userManager.getLoginUsername();
         if (lastUser != null) {
             nameEdit.setText(lastUser);
             if (lastUser.length() > 0)
                 nameEdit.setSelection(lastUser.length());
-            App.prefs.clearLastUsername();
+            App.userManager.clearLoginUsername();
             nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -114,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // The third-login dialog appears when prefs mark a third-party login, unless this screen
         // was opened with the thirdLoginAction flag.
-        if (!getIntent().getBooleanExtra(WeChatLoginManager.thirdLoginAction, false) && App.prefs.isThirdLogin())
+        if (!getIntent().getBooleanExtra(WeChatLoginManager.thirdLoginAction, false) && App.userManager.isThirdLogin())
             showThirdLoginDialog();
     }
 
@@ -132,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         headImage = (ImageView) findViewById(R.id.login_head_image);
         forgetTag = (TextView) findViewById(R.id.login_forget_tag);
 
-        ViewUtils.styleTextViews(new TextView[]{titleView, loginBtn, nameEdit, registerBtn, noNumberText, passwordEdit, weixinText, forgetTag});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, loginBtn, nameEdit, registerBtn, noNumberText, passwordEdit, weixinText, forgetTag});
         titleView.setText(R.string.login_str);
         titleView.setVisibility(View.VISIBLE);
         // "needBack" both shows the back button and stops onLoginSuccess from opening
@@ -151,28 +155,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login(final String name, String psw) {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("username", name);
-        params.h("password", psw);
-        BaseApplication.httpClient.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/userlogin/login"
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("username", name);
+        params.addBodyParameter("password", psw);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/userlogin/login"
                 ,
-                params, new d_2<String>() {
+                params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 response, String error) {
+                    public void onFailure(HttpException response, String error) {
                         loadingView.setVisibility(View.GONE);
                         // A null error, an unknown host or a timeout gives the generic connection
                         // toast. Any other error body is parsed as ErrorData, and if that parse
                         // fails the JSON-error toast is shown instead.
                         if (error != null && !error.contains("java.net.UnknownHostException") && !error.contains("timed out")) {
-                            f_2 jsonParser = new f_2();
-                            Type errorType = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson jsonParser = new Gson();
+                            Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) jsonParser.o(response.a(), errorType);
+                                ErrorData errorData = (ErrorData) jsonParser.fromJson(response.getResult(), errorType);
                                 new MessageToast(LoginActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                System.out.println("login err--" + response.a());
+                                System.out.println("login err--" + response.getResult());
                                 new MessageToast(LoginActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                             }
                         } else {
@@ -181,12 +185,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> h) {
-                        Type type = new d.c.a.b0.a_2<UserData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> h) {
+                        Type type = new com.google.gson.reflect.TypeToken<UserData>() {
+                        }.getType();
                         try {
                             // Returns null when the body does not parse as UserData.
-                            UserData user = (UserData) DataUtil.fromJson(h.b, type);
+                            UserData user = (UserData) DataUtil.fromJson(h.result, type);
                             return user;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -195,36 +199,36 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void j(Object object) {
+                    public void onResult(Object object) {
                         loadingView.setVisibility(View.GONE);
                         // A null result leaves prefs untouched and only shows
                         // success_service_json_error.
                         if (object != null) {
                             UserData user = (UserData) object;
-                            App.prefs.setUid(user.getUid());
-                            App.prefs.setRoleId(user.getRoleid());
-                            App.prefs.setUsergroupId(user.getUsergroup_id());
-                            String stage = App.prefs.getOrderProgress();
+                            App.userManager.setUid(user.getUid());
+                            App.userManager.setRoleId(user.getRoleid());
+                            App.userManager.setUsergroupId(user.getUsergroup_id());
+                            String stage = App.userManager.getOrderProgress();
                             if (TextUtils.isEmpty(stage) && !stage.equals("已竣工")) {
-                                App.prefs.setOrderProgress(AppUtil.getStageName(user.getOrder_progress()));
+                                App.userManager.setOrderProgress(AppUtil.getStageName(user.getOrder_progress()));
                             }
-                            String deploy_progress = App.prefs.getDeployProgress();
+                            String deploy_progress = App.userManager.getDeployProgress();
                             if (TextUtils.isEmpty(deploy_progress) && !deploy_progress.equals("已竣工")) {
-                                App.prefs.setDeployProgress(user.getDeploy_progress());
+                                App.userManager.setDeployProgress(user.getDeploy_progress());
                             }
                             String designProgressId = user.getDesign_progress_id();
                             // An empty design progress id, "0" or "4" clears the stored design
                             // progress; any other id stores the server's text.
                             if (TextUtils.isEmpty(designProgressId) || designProgressId.equals("0") || designProgressId.equals("4")) {
-                                App.prefs.setDesignProgress("");
+                                App.userManager.setDesignProgress("");
                             } else {
-                                App.prefs.setDesignProgress(user.getDesign_progress());
+                                App.userManager.setDesignProgress(user.getDesign_progress());
                             }
                             // The mobile counts as bound only when it is non-empty and parses to a
                             // number greater than zero. For example, "0" is treated as unbound.
                             if (user.getMobile() != null && !user.getMobile().equals("") && Long.valueOf(user.getMobile()) > 0) {
 
-                                App.prefs.setMobileBound(true);
+                                App.userManager.markBound();
                                 requestUserRole();
 
                             } else {
@@ -296,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (requestCode == 32 || requestCode == 33) {
-            if (App.prefs.isMobileBound())
+            if (App.userManager.isBound())
                 requestUserRole();
         }
     }
@@ -359,9 +363,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
         // The loading view is left visible on return while a third-party login or a bound mobile
         // is recorded, since a follow-up request may still be running.
-        if (!(App.prefs.isThirdLogin() || App.prefs.isMobileBound())) {
+        if (!(App.userManager.isThirdLogin() || App.userManager.isBound())) {
             loadingView.setVisibility(View.GONE);
-            hideSoftInput();
+            hideKeyboard();
         }
     }
 
@@ -382,52 +386,52 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public void requestUserRole() {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("uid", App.prefs.getUid());
-        BaseApplication.httpClient.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/roleuser/read",
-                params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/roleuser/read",
+                params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 response, String error) {
+                    public void onFailure(HttpException response, String error) {
                         loadingView.setVisibility(View.GONE);
                         onLoginSuccess();
-                        d.e.a.k.d_2.f(response.a());
+                        LogUtils.e(response.getResult());
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> h) {
-                        Type type = new d.c.a.b0.a_2<UserData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> h) {
+                        Type type = new com.google.gson.reflect.TypeToken<UserData>() {
+                        }.getType();
                         try {
-                            UserData or = (UserData) DataUtil.fromJson(h.b, type);
+                            UserData or = (UserData) DataUtil.fromJson(h.result, type);
                             if (or != null) {
-                                App.prefs.setUnionId(or.getUnion_id());
-                                App.prefs.setUsername(or.getUsername());
-                                App.prefs.setUsergroupId(or.getUsergroup_id());
-                                String stage = App.prefs.getOrderProgress();
+                                App.userManager.setUnionId(or.getUnion_id());
+                                App.userManager.setUsername(or.getUsername());
+                                App.userManager.setUsergroupId(or.getUsergroup_id());
+                                String stage = App.userManager.getOrderProgress();
                                 // Applies the same progress rules as login(), including the
                                 // "0"/"4" rule for design progress.
                                 if (TextUtils.isEmpty(stage) && !stage.equals("已竣工")) {
                                     stage = AppUtil.getStageName(or.getOrder_progress());
-                                    App.prefs.setOrderProgress(stage);
+                                    App.userManager.setOrderProgress(stage);
                                 }
-                                stage = App.prefs.getDeployProgress();
+                                stage = App.userManager.getDeployProgress();
                                 if (TextUtils.isEmpty(stage) && !stage.equals("已竣工")) {
                                     stage = or.getDeploy_progress();
-                                    App.prefs.setDeployProgress(stage);
+                                    App.userManager.setDeployProgress(stage);
                                 }
                                 stage = or.getDesign_progress_id();
                                 if (TextUtils.isEmpty(stage) || stage.equals("0") || stage.equals("4")) {
                                     stage = "";
-                                    App.prefs.setDesignProgress(stage);
+                                    App.userManager.setDesignProgress(stage);
                                 } else {
                                     stage = or.getDesign_progress();
-                                    App.prefs.setDesignProgress(stage);
+                                    App.userManager.setDesignProgress(stage);
                                 }
                                 // elapsedRealtime counts from device boot, so this time tag can
                                 // only be compared with values from the same boot.
                                 or.setTimeTag(SystemClock.elapsedRealtime());
                                 // The cached entry is keyed by the request URL.
-                                App.prefs.saveCache("https://home.example/apiv1/roleuser/read", or, type);
+                                App.userManager.setObject("https://home.example/apiv1/roleuser/read", or, type);
                             }
                             // true is returned even when the body parses to null. false means only
                             // that an exception was thrown; the user then sees pars_data_error and
@@ -440,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void j(Object object) {
+                    public void onResult(Object object) {
                         loadingView.setVisibility(View.GONE);
                         if (!(Boolean) object) {
                             new MessageToast(LoginActivity.this, getResources().getString(R.string.pars_data_error), 0);

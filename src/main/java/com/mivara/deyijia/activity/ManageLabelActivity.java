@@ -140,7 +140,7 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
             tagsByCategory.put(i, tags);
         }
         currentPosition = getIntent().getIntExtra("category_position_in_list", 0);
-        tagAdapter.setItems(tagsByCategory.get(currentPosition));
+        tagAdapter.addItems(tagsByCategory.get(currentPosition));
 
         categoryNames = new String[categories.size()];
         for (int i = 0; i < categories.size(); i++) {
@@ -159,7 +159,7 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
             tabStrip = findViewById(R.id.tab_tags);
 
             pagerAdapter = new CategoryPagerAdapter(
-                    s0(), categoryNames);
+                    getSupportFragmentManager(), categoryNames);
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
             // The position is set before the listener is added, so the initial selection does not
@@ -212,7 +212,7 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
         commitView.setVisibility(View.VISIBLE);
         cancelView.setVisibility(View.VISIBLE);
         addLabelLayout.setVisibility(View.VISIBLE);
-        ViewUtils.applyTypeface(new TextView[]{titleView, commitView, cancelView, editContent, sendButton, addNewTv});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, commitView, cancelView, editContent, sendButton, addNewTv});
 
         layoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -264,8 +264,8 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
         hasChanges = true;
         tagAdapter.clearItems();
         currentPosition = position;
-        tagAdapter.setItems(tagsByCategory.get(position));
-        tagAdapter.notifyDataChanged();
+        tagAdapter.addItems(tagsByCategory.get(position));
+        tagAdapter.notifyDataSetChanged();
     }
 
     public void removeTag(String tag) {
@@ -385,9 +385,9 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
                         // their positions aligned.
                         tagsByCategory.get(currentPosition).add(0, tagText);
                         tagAdapter.insertTag(0, tagText);
-                        recyclerView.C1(0);
+                        recyclerView.scrollToPosition(0);
                     }
-                    hideInputPanel();
+                    hideKeyboard();
                 } else {
                     // Empty or whitespace-only input only shows a toast; the panel stays open.
                     new MessageToast(this, "输入不能为空", 1);
@@ -397,7 +397,7 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
                 if (bottomInputLayout.isShown()) {
                     bottomInputLayout.setVisibility(View.GONE);
                     transCover.setVisibility(View.GONE);
-                    hideInputPanel();
+                    hideKeyboard();
                 }
                 break;
         }

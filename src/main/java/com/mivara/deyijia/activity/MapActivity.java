@@ -43,7 +43,7 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
-import d.e.a.i.c_2;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;
 import java.util.List;
@@ -147,22 +147,22 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
         searchView.setOnClickListener(this);
         locateButton.setOnClickListener(this);
 
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // aMap is null until this runs, so it must come before the camera listener is set.
         initMapIfNeeded();
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
-            public void a(CameraPosition cameraPosition) {
+            public void onCameraChange(CameraPosition cameraPosition) {
 
             }
 
             @Override
-            public void b(CameraPosition cameraPosition) {
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // No search runs before the first location fix. A search otherwise runs after
                 // every camera change, unless moveCameraTo suppressed it.
                 if (skipNextCameraMove && locationReady) {
-                    LatLng target = cameraPosition.a;
-                    centerLocation = formatLatLng(target.b, target.a);
+                    LatLng target = cameraPosition.target;
+                    centerLocation = formatLatLng(target.longitude, target.latitude);
                     resetAndSearch();
                 }
                 skipNextCameraMove = true;
@@ -173,7 +173,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
         refreshView.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Pulling from the end requests the next page. loadingMore makes onData append
                 // instead of replace.
                 page += 1;
@@ -182,24 +182,24 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 
             }
         });
-        refreshView.U(new RecyclerView.OnScrollListener() {
+        refreshView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The flag pairs make each direction animate only once per transition: back to 0
                 // when idle with s2() at 0, and up by mapHeight/3 otherwise.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        layoutManager.s2() == 0) {
+                        layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     if (searchHidden) {
                         animateSearchBar(0);
                         searchShown = true;
                     }
                     searchHidden = false;
-                } else if (layoutManager.s2() != 0) {
+                } else if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
                     if (searchShown) {
                         animateSearchBar(-mapHeight / 3);
                         searchHidden = true;
@@ -216,11 +216,11 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
     }
 
     private void addCenterMarker() {
-        LatLng centerLatLng = aMap.m().a;
-        final Point screenPosition = aMap.t().d(centerLatLng);
+        LatLng centerLatLng = aMap.getCameraPosition().target;
+        final Point screenPosition = aMap.getProjection().toScreenLocation(centerLatLng);
         centerMarker = aMap.addMarker(new MarkerOptions()
-                .b(0.5f, 0.5f).m(BitmapDescriptorFactory.fromResource(R.drawable.icon_purple_pin_bg)));
-        centerMarker.v(screenPosition.x, screenPosition.y);
+                .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_purple_pin_bg)));
+        centerMarker.setPositionByPixels(screenPosition.x, screenPosition.y);
     }
 
     /**
@@ -253,23 +253,23 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
     }
 
     private void searchNearby() {
-        c_2 params = new c_2();
-        params.h("key", App.appSecret);
-        params.h("location", centerLocation);
-        params.h("keywords", keywords);
-        params.h("city", "");
-        params.h("sortrule", "distance");
-        params.h("output", "json");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("key", App.amapKey);
+        params.addBodyParameter("location", centerLocation);
+        params.addBodyParameter("keywords", keywords);
+        params.addBodyParameter("city", "");
+        params.addBodyParameter("sortrule", "distance");
+        params.addBodyParameter("output", "json");
         // Ten results per page, sorted by distance from centerLocation.
-        params.h("offset", "10");
-        params.h("page", String.valueOf(page));
-        params.h("extensions", "all");
-        params.h("types", "");
+        params.addBodyParameter("offset", "10");
+        params.addBodyParameter("page", String.valueOf(page));
+        params.addBodyParameter("extensions", "all");
+        params.addBodyParameter("types", "");
 
         DeyiUtils.fetchLocations(MapActivity.this, new DeyiUtils.RequestCallback() {
             @Override
             public void onFinish() {
-                refreshView.e();
+                refreshView.onRefreshComplete();
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -298,10 +298,11 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                             new MessageToast(MapActivity.this,
                                     MapActivity.this.getResources().getString(R.string.load_all), 0);
                         }
-                        refreshView.e();
+                        refreshView.onRefreshComplete();
                         loadingMore = false;
                     } else {
-                        adapter.setItems(mapLocations);
+                        adapter.clearItems();
+                        adapter.addItems(mapLocations);
                     }
                 }
             }
@@ -326,35 +327,35 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
      */
     private void setupMap() {
         locationStyle = new MyLocationStyle();
-        locationStyle.h(BitmapDescriptorFactory.fromResource(R.drawable.icon_location));
+        locationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location));
         aMap.setMyLocationStyle(locationStyle);
-        aMap.A(CameraUpdateFactory.l(17));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
         aMap.setLocationSource(this);
-        aMap.I(true);
-        uiSettings = aMap.v();
-        uiSettings.l(false);
-        uiSettings.m(true);
-        uiSettings.o(false);
-        uiSettings.k(0);
+        aMap.setMyLocationEnabled(true);
+        uiSettings = aMap.getUiSettings();
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setScaleControlsEnabled(true);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setLogoPosition(0);
     }
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (locationListener != null && amapLocation != null) {
-            if (amapLocation.z() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 locationListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 longitude = amapLocation.getLongitude();
                 latitude = amapLocation.getLatitude();
-                address = amapLocation.v();
+                address = amapLocation.getCityCode();
                 currentLocation = new AMapLocationBean(null,
-                        amapLocation.F(),
-                        amapLocation.s(),
+                        amapLocation.getPoiName(),
+                        amapLocation.getAddress(),
                         formatLatLng(longitude, latitude),
-                        amapLocation.G(),
-                        amapLocation.v(),
-                        amapLocation.u(),
-                        amapLocation.y(),
-                        amapLocation.r(),
+                        amapLocation.getProvince(),
+                        amapLocation.getCityCode(),
+                        amapLocation.getCity(),
+                        amapLocation.getDistrict(),
+                        amapLocation.getAdCode(),
                         String.valueOf(longitude),
                         String.valueOf(latitude));
                 // The centre marker is added only on the first successful fix.
@@ -367,8 +368,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                 // client, shows a toast and resets the count to 0.
                 failureCount++;
                 if (failureCount >= 4) {
-                    locationClient.o();
-                    switch (amapLocation.z()) {
+                    locationClient.stopLocation();
+                    switch (amapLocation.getErrorCode()) {
                         case 13:
                             Toast.makeText(this, "没有网络且当前GPS不可用", Toast.LENGTH_SHORT).show();
                             break;
@@ -386,7 +387,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                             break;
                     }
                     failureCount = 0;
-                    Log.e("AmapErr", "定位失败," + amapLocation.z() + ": " + amapLocation.A());
+                    Log.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
                 }
             }
         }
@@ -397,42 +398,42 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
      * The camera moves to zoom 17 over 50 ms.
      */
     public void moveCameraTo(String lat, String lng) {
-        aMap.V();
+        aMap.stopAnimation();
         // Callers start their own search, so the camera event this move causes must not start a
         // second one.
         skipNextCameraMove = false;
         LatLng target = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
-        LatLng centerLatLng = aMap.m().a;
-        final Point screenPosition = aMap.t().d(centerLatLng);
+        LatLng centerLatLng = aMap.getCameraPosition().target;
+        final Point screenPosition = aMap.getProjection().toScreenLocation(centerLatLng);
         aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(target, 17f, 0f, 0f)),
                 50, null);
-        centerMarker.v(screenPosition.x, screenPosition.y);
+        centerMarker.setPositionByPixels(screenPosition.x, screenPosition.y);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.b();
+        mapView.onDestroy();
         if (null != locationClient) {
-            locationClient.f();
+            locationClient.onDestroy();
         }
     }
 
@@ -444,8 +445,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
     public void deactivate() {
         locationListener = null;
         if (locationClient != null) {
-            locationClient.o();
-            locationClient.f();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
@@ -457,10 +458,10 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
         if (locationClient == null) {
             locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
-            locationClient.j(this);
+            locationClient.setLocationListener(this);
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             locationClient.setLocationOption(locationOption);
-            locationClient.m();
+            locationClient.startLocation();
         }
     }
 

@@ -37,6 +37,11 @@ import com.umeng.socialize.ShareAction;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Merchant detail page.
@@ -82,10 +87,10 @@ public class MerchantDetailActivity extends BaseActivity
      */
     private int loadMorePosition; // Stores index of position that triggered scroll load
     /**
-     * The page size comes from App.retryCount and is also the divisor for the load-more page
+     * The page size comes from App.pageSize and is also the divisor for the load-more page
      * number.
      */
-    private int pageSize = App.retryCount; // Number of items per page
+    private int pageSize = App.pageSize; // Number of items per page
     private int pageNumber = 1;
     private int totalCount; // Number of products sold by the merchant (returned in `total_nums`)
 
@@ -113,7 +118,7 @@ public class MerchantDetailActivity extends BaseActivity
         if (adapter.getItemCount() > 0) { // There is data in the adapter
             countContent.setVisibility(View.VISIBLE);
             goToTopIcon.setVisibility(View.GONE);
-            cardRecyclerView.C1(0);
+            cardRecyclerView.scrollToPosition(0);
             goTopButton.setTranslationY(0);
             topView.setTranslationY(0);
             scrollOffset = 0;
@@ -210,13 +215,13 @@ public class MerchantDetailActivity extends BaseActivity
         maxScrollOffset = AppUtil.dipToPx(this, 63.0F);
         scrollOffset = 0;
 
-        cardRecyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(),
+        cardRecyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(),
                 true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Mark position for the item that triggered the load-more
-                lastItemPosition = layoutManager.B2();
+                lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // The trigger is armed only when a drag starts while lastItemPosition is the final
                 // adapter index.
@@ -259,8 +264,8 @@ public class MerchantDetailActivity extends BaseActivity
                 }
 
                 // Determine the visible range to know which item is in view
-                firstVisiblePosition = layoutManager.Q();
-                lastVisiblePosition = layoutManager.x2();
+                firstVisiblePosition = layoutManager.getChildCount();
+                lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 if (goToTopIcon.isShown()) { // show count overlay
                     goToTopIcon.setVisibility(View.GONE);
                     countContent.setVisibility(View.VISIBLE);
@@ -293,25 +298,25 @@ public class MerchantDetailActivity extends BaseActivity
      * - If false: load shop header data (`/mall-suppliers/read`).
      * The last flag decides whether to append (true) or replace (false) the current list.
      */
-    private void requestMerchantData(final boolean isGoodsList, d.e.a.i.c_2 params,
+    private void requestMerchantData(final boolean isGoodsList, RequestParams params,
                                      String url, final boolean loadMore) {
 
-        d.e.a.i.h.b_2.a_2 method = d.e.a.i.h.b_2.a_2.POST;
+        HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
 
-        BaseApplication.httpUtils.I(this, method,
-                url, params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(this, method,
+                url, params, new RequestCallBack<String>() {
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         if (isGoodsList) {
-                            Type dataType = new d.c.a.b0.a_2<DiscountGoods>() {
-                            }.h();
+                            Type dataType = new com.google.gson.reflect.TypeToken<DiscountGoods>() {
+                            }.getType();
                             DiscountGoods discountGoods = null;
                             try {
-                                discountGoods = (DiscountGoods) DataUtil.fromJson(response.b,
+                                discountGoods = (DiscountGoods) DataUtil.fromJson(response.result,
                                         dataType);
                                 if (discountGoods != null) {
                                     // totalCount takes the server value even when it is 0 or less.
-                                    // In that case null is returned, and the goods branch in j
+                                    // In that case null is returned, and the goods branch in onResult
                                     // then clears the list.
                                     totalCount = discountGoods.getTotal_nums();
                                     if (discountGoods.getTotal_nums() > 0) {
@@ -323,11 +328,11 @@ public class MerchantDetailActivity extends BaseActivity
                             }
                             return null;
                         } else {
-                            Type dataType = new d.c.a.b0.a_2<GoodsMerchantDetailData>() {
-                            }.h();
+                            Type dataType = new com.google.gson.reflect.TypeToken<GoodsMerchantDetailData>() {
+                            }.getType();
                             GoodsMerchantDetailData data = null;
                             try {
-                                data = (GoodsMerchantDetailData) DataUtil.fromJson(response.b, dataType);
+                                data = (GoodsMerchantDetailData) DataUtil.fromJson(response.result, dataType);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -336,7 +341,7 @@ public class MerchantDetailActivity extends BaseActivity
                     }
 
                     @Override
-                    public void j(Object obj) {
+                    public void onResult(Object obj) {
                         if (obj != null) {
                             if (!isGoodsList) {
                                 merchantData = (GoodsMerchantDetailData) obj;
@@ -400,7 +405,7 @@ public class MerchantDetailActivity extends BaseActivity
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response,
+                    public void onFailure(HttpException response,
                                   String msg) {
                         // The error view appears only when an initial or refresh load fails. A
                         // failed load-more keeps the current list on screen.
@@ -410,13 +415,13 @@ public class MerchantDetailActivity extends BaseActivity
                         // falls back to the JSON-error toast.
                         if (msg != null && !msg.contains("java.net.UnknownHostException")
                                 && !msg.contains("timed out")) {
-                            d.c.a.f_2 jsonParser = new d.c.a.f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() {
+                            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }
-                                    .h();
+                                    .getType();
                             try {
-                                ErrorData data = (ErrorData) jsonParser.o(response
-                                        .a(), type);
+                                ErrorData data = (ErrorData) jsonParser.fromJson(response
+                                        .getResult(), type);
                                 new MessageToast(MerchantDetailActivity.this,
                                         data.error.getMessage(), 1);
                             } catch (Exception e) {
@@ -447,18 +452,18 @@ public class MerchantDetailActivity extends BaseActivity
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        final d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        final RequestParams params = new RequestParams();
         // roleid and uid are sent only for a logged-in user.
         if (App.userManager.isLoggedIn()) {
             // Identify the logged-in user
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
 
         if (isGoodsList) { // Load list of merchant products
 
-            params.h("supplier_id", supplierId);
-            params.h("version", "2");
+            params.addBodyParameter("supplier_id", supplierId);
+            params.addBodyParameter("version", "2");
             if (loadMore) {
                 // This is cleared again in finishLoading, whether the request succeeds or fails.
                 adapter.setRefreshing(true);
@@ -467,21 +472,21 @@ public class MerchantDetailActivity extends BaseActivity
                     // The next page is ceil(items / pageSize) + 1, sent as the text of a double.
                     // With 20 items and pageSize 10 this is ceil(2.0) + 1 and is sent as "3.0".
                     // With 25 items it is ceil(2.5) + 1, sent as "4.0".
-                    params.h(
+                    params.addBodyParameter(
                             "page",
                             String.valueOf(Math.ceil(Float.valueOf(adapter
                                     .getItems().size()).floatValue()
                                     / Float.valueOf(pageSize).floatValue()) + 1.0));
                 } else {
-                    params.h("page", "1");
+                    params.addBodyParameter("page", "1");
                 }
             } else {
-                params.h("page", "" + pageNumber);
+                params.addBodyParameter("page", "" + pageNumber);
             }
-            params.h("rpp", "" + pageSize);
+            params.addBodyParameter("rpp", "" + pageSize);
             requestMerchantData(isGoodsList, params, "https://shop.example/apiv1/mall-goods/wap-list", loadMore);
         } else { // Load merchant header + basic info
-            params.h("id", supplierId);
+            params.addBodyParameter("id", supplierId);
             // Request the merchant data from the callback
             AppUtil.updateViewCount(this, "mall_suppliers", supplierId,
                     new AppUtil.ResultCallback() {
@@ -628,7 +633,7 @@ public class MerchantDetailActivity extends BaseActivity
             case R.id.shop_count:
                 shopCountClicked = true;
                 if (App.userManager.isLoggedIn()
-                        || App.userManager.isGuestLogin()) {
+                        || App.userManager.isThirdLogin()) {
                     Intent intent = new Intent(MerchantDetailActivity.this,
                             ShoppingCartActivity.class);
                     startActivity(intent);
@@ -718,8 +723,8 @@ public class MerchantDetailActivity extends BaseActivity
 
         // Clearing the flag here keeps the first onResume from starting a second goods load
         // alongside the one begun above.
-        if (App.userManager.needsGoodsRefresh()) {
-            App.userManager.setNeedsGoodsRefresh(false);
+        if (App.userManager.consumeMerchantDetailRefresh()) {
+            App.userManager.setMerchantDetailRefresh(false);
         }
     }
 
@@ -777,7 +782,7 @@ public class MerchantDetailActivity extends BaseActivity
         }
         // When the flag is set, the goods list is reloaded from page 1 and replaces the current
         // items.
-        if (App.userManager.needsGoodsRefresh()) {
+        if (App.userManager.consumeMerchantDetailRefresh()) {
             loadData(true, false);
         } else {
             // After the cart badge was tapped, the count is refreshed once on return because the
@@ -793,7 +798,7 @@ public class MerchantDetailActivity extends BaseActivity
         if (openCartOnResume) {
             openCartOnResume = false;
             if (App.userManager.isLoggedIn()
-                    || App.userManager.isGuestLogin()) {
+                    || App.userManager.isThirdLogin()) {
                 Intent intent = new Intent(this,
                         ShoppingCartActivity.class);
                 startActivity(intent);

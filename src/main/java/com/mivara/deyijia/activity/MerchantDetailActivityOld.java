@@ -2,10 +2,10 @@ package com.mivara.deyijia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,19 +13,20 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.FocusAdapter;
-import com.mivara.deyijia.adapter.MerchantAdapter;
+import com.mivara.deyijia.adapter.MerchantDetailAdapter2;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.data.GoodsMerchantDetailData;
-import com.mivara.deyijia.share.ShareHelper;
+import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -37,7 +38,7 @@ import com.umeng.socialize.controller.UMSocialService;
  */
 public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, FocusAdapter.OnFocusItemClickListener {
-    MerchantAdapter merchantAdapter;
+    MerchantDetailAdapter2 merchantAdapter;
     private String merchantId;
     GoodsMerchantDetailData merchantData;
     View loadView;
@@ -49,7 +50,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
     private View errorView;
     private View rootView;
     private ImageView[] imageViews;
-    private ShareHelper shareHelper;
+    private SharePopupWindow shareHelper;
     private UMSocialService socialService;
     private RecyclerView recyclerView;
 
@@ -67,7 +68,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
-        TextViewArrayHelper.applyTypeface(new TextView[]{titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
         backButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         moreButton.setVisibility(View.VISIBLE);
@@ -79,8 +80,8 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
-        recyclerView.a(new ScrollListener(this, mLayoutManager));
-        merchantAdapter = new MerchantAdapter(this);
+        recyclerView.addOnScrollListener(new ScrollListener(this, mLayoutManager));
+        merchantAdapter = new MerchantDetailAdapter2(this);
         recyclerView.setAdapter(merchantAdapter);
     }
 
@@ -88,8 +89,8 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
      * bySupplier is passed to the callback so the reply is handled as a goods list or as merchant
      * detail.
      */
-    final void postRequest(boolean bySupplier, d params, String url) {
-        App.httpClient.send(this, c_2.a_2.POST, url, params, new ListCallback(this, bySupplier));
+    final void postRequest(boolean bySupplier, RequestParams params, String url) {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, params, new ListCallback(this, bySupplier));
     }
 
 
@@ -98,22 +99,22 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
      * DataCache, keyed by "mall_suppliers" and the merchant id, together with the request it may
      * send.
      */
-    private void loadMerchant(boolean bySupplier) {
+    void loadMerchant(boolean bySupplier) {
         // The loading view is skipped during a pull-to-refresh so that only one indicator shows.
         if (!refreshLayout.isRefreshing()) {
             loadView.setVisibility(View.VISIBLE);
         }
-        d params = new d();
-        if (App.dataManager.isLoggedIn()) {
-            params.d("roleid", App.dataManager.getRoleId());
-            params.d("uid", App.dataManager.getUid());
+        RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         if(bySupplier) {
-            params.d("supplier_id", merchantId);
-            params.d("version", "2");
+            params.addBodyParameter("supplier_id", merchantId);
+            params.addBodyParameter("version", "2");
             postRequest(bySupplier, params, "https://home.example/apiv1/mall-goods/list");
         } else {
-            params.d("id", merchantId);
+            params.addBodyParameter("id", merchantId);
             DataCache.load(this,"mall_suppliers", merchantId, new DetailFetchCallback(this, bySupplier, params, "https://home.example/apiv1/mall-suppliers/read"));
         }
     }
@@ -130,7 +131,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
         super.onNewIntent(intent);
         String id = intent.getStringExtra("goodsMerchant_id");
         if (id != null && (this.merchantId == null || !id.equals(this.merchantId))) {
-            App.dataManager.setNeedsRefresh(false);
+            App.userManager.setMerchantDetailRefresh(false);
             this.merchantId = id;
             loadMerchant(false);
         }
@@ -142,7 +143,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
     @Override
     protected void onResume() {
         super.onResume();
-        if (App.dataManager.needsRefresh()) {
+        if (App.userManager.consumeMerchantDetailRefresh()) {
             loadMerchant(true);
         }
     }
@@ -162,7 +163,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
         setContentView(rootView);
         initViews();
         merchantData = (GoodsMerchantDetailData) getIntent().getSerializableExtra("goodsMerchant_data");
-        merchantAdapter.setHideBuy(getIntent().getBooleanExtra("goodsMerchant_hide_buy", false));
+        merchantAdapter.setBillHidden(getIntent().getBooleanExtra("goodsMerchant_hide_buy", false));
         if (merchantData == null) {
             merchantId = getIntent().getStringExtra("goodsMerchant_id");
             if (TextUtils.isEmpty(merchantId)) {
@@ -172,13 +173,13 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
             }
         } else {
             merchantId = merchantData.getId();
-            merchantAdapter.setMerchantData(merchantData);
+            merchantAdapter.setMerchantDetail(merchantData);
             loadMerchant(true);
         }
         // The flag is cleared after the initial load so the onResume that follows creation does
         // not load again.
-        if (App.dataManager.needsRefresh()) {
-            App.dataManager.setNeedsRefresh(false);
+        if (App.userManager.consumeMerchantDetailRefresh()) {
+            App.userManager.setMerchantDetailRefresh(false);
         }
     }
 
@@ -205,7 +206,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
                     socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
                 }
                 if (shareHelper == null) {
-                    shareHelper = new ShareHelper(this, socialService, rootView);
+                    shareHelper = new SharePopupWindow(this, socialService, rootView);
                 }
                 shareHelper.showShare(rootView, merchantData.getLogo(), null, null, null, merchantData.getId(), null, merchantData.getSupplier_name(), 8);
             default:

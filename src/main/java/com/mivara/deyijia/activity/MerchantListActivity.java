@@ -24,16 +24,20 @@ import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.fragment.MerchantListFragment;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MerchantPopup;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 
-import d.c.a.f_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class MerchantListActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, MerchantPopup.MerchantPopupListener {
 
@@ -79,7 +83,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 		backButton.setOnClickListener(this);
 
 		// 字体设置
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { titleView });
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleView });
 	}
 
 	/**
@@ -89,11 +93,11 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private int checkCache() {
 		FocusData focusData;
-		final d.c.a.b0.a_2<FocusData> token = new d.c.a.b0.a_2<FocusData>() {
+		final com.google.gson.reflect.TypeToken<FocusData> token = new com.google.gson.reflect.TypeToken<FocusData>() {
 		};
-		final Type type = token.h();
+		final Type type = token.getType();
 		boolean isFullCache = false;
-		focusData = (FocusData) App.userManager.readCache("https://shop.example/apiv1/worthbuying/list", type);
+		focusData = (FocusData) App.userManager.getObject("https://shop.example/apiv1/worthbuying/list", type);
 
 		// The cache counts as present only when its data list is non-empty.
 		if (focusData != null && focusData.getData() != null && focusData.getData().size() > 0) {
@@ -115,11 +119,11 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 	 * 加载分类数据
 	 */
 	private void loadTitles() {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/mall-goods-cates/list-all", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/mall-goods-cates/list-all", params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 exception, String msg) {
+			public void onFailure(HttpException exception, String msg) {
 				// Loading is hidden here only on failure; the success path leaves it to callers of
 				// hideLoading.
 				loadingLayout.setVisibility(View.GONE);
@@ -127,12 +131,12 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 				// string. Any other message is parsed as an ErrorData body, and a parse failure
 				// falls back to a fixed toast.
 				if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-					f_2 jsonParser = new f_2();
-					final d.c.a.b0.a_2<ErrorData> token = new d.c.a.b0.a_2<ErrorData>() {
+					Gson jsonParser = new Gson();
+					final com.google.gson.reflect.TypeToken<ErrorData> token = new com.google.gson.reflect.TypeToken<ErrorData>() {
 					};
-					final Type type = token.h();
+					final Type type = token.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.o(exception.a(), type);
+						ErrorData errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
 						new MessageToast(MerchantListActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -144,18 +148,18 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> t) {
+			public Object parseResponse(ResponseInfo<String> t) {
 
-				final d.c.a.b0.a_2<BuyTitlesData[]> titleTypeToken = new d.c.a.b0.a_2<BuyTitlesData[]>() {
+				final com.google.gson.reflect.TypeToken<BuyTitlesData[]> titleTypeToken = new com.google.gson.reflect.TypeToken<BuyTitlesData[]>() {
 				};
-				final Type titleType = titleTypeToken.h();
+				final Type titleType = titleTypeToken.getType();
 				BuyTitlesData[] focusDatas;
 				ArrayList<BuyTitlesData> titlesData = null;
 				try {
 					// A parse failure is only logged and yields null, which j ignores, so the
 					// current tabs stay. An empty array yields an empty list, which clears all
 					// tabs.
-					focusDatas = (BuyTitlesData[]) DataUtil.fromJson(t.b, titleType);
+					focusDatas = (BuyTitlesData[]) DataUtil.fromJson(t.result, titleType);
 					if (focusDatas != null) {
 						titlesData = new ArrayList<BuyTitlesData>();
 						for (int i = 0; i < focusDatas.length; i++) {
@@ -171,9 +175,9 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void j(Object response) {
+			public void onResult(Object response) {
 				if (response != null) {
-					// i only ever returns an ArrayList of BuyTitlesData or null, so this cast
+					// parseResponse only ever returns an ArrayList of BuyTitlesData or null, so this cast
 					// holds.
 					buyTitles = (ArrayList<BuyTitlesData>) response;
 					adapter.setTitles(buyTitles);
@@ -235,7 +239,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	public class TitlesAdapter extends androidx.fragment.app.k_2 {
+	public class TitlesAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		private final ArrayList<String> titles;
 		private MerchantListFragment[] fragments = null;

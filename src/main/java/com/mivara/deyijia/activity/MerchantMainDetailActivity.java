@@ -38,14 +38,18 @@ import com.mivara.deyijia.widget.NoScrollViewPager;
 import com.mivara.deyijia.widget.tablayoutnum.SlidingTabLayout;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 商户详情的主页
@@ -124,7 +128,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 					moreDialog.show();//展示
 					// shopInfo is null until the first successful request, and the dialog receives
 					// it as it is.
-					moreDialog.setShopData(shopInfo);
+					moreDialog.showShopInfo(shopInfo);
                 break;
             case R.id.img_share:
 				if (shareAction == null) {
@@ -280,7 +284,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 					// search box is only shown on such pages (page 0, and also page 1 for role
 					// "3").
 					SearchCaseResultFragment fragment = (SearchCaseResultFragment) fragments.get(currentPage);
-					fragment.setSearchKeyword(current);
+					fragment.setKeyword(current);
                 } else {
                     ignoreTextChange = false;
                 }
@@ -475,15 +479,15 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 //------------------------------------------------------------------------------------------------------------------
 	private void requestShopData(){
         loadingView.setVisibility(View.VISIBLE);
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("uid", userId);
-		params.h("roleid", roleId);
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,"https://shop.example/apiv1/new-search/constructionDesign", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", userId);
+		params.addBodyParameter("roleid", roleId);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,"https://shop.example/apiv1/new-search/constructionDesign", params, new RequestCallBack<String>() {
 			@Override
-			public Object i(d.e.a.i.d_2<String> responseInfo) {
-				String response = responseInfo.b;
+			public Object parseResponse(ResponseInfo<String> responseInfo) {
+				String response = responseInfo.result;
 
-	            f_2 jsonParser = new f_2();
+	            Gson jsonParser = new Gson();
 				MerchantShopDatas datas = null;
 				try {
 	                // The payload is nested twice: the outer "data" holds a JSON object whose own
@@ -500,9 +504,9 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 						return  datas;
 					}
 
-	                // A JSONException also leaves datas null, so j() receives null and fills
+	                // A JSONException also leaves datas null, so onResult() receives null and fills
 	                // nothing.
-	                datas = jsonParser.n(response, MerchantShopDatas.class);
+	                datas = jsonParser.fromJson(response, MerchantShopDatas.class);
 	            } catch (JSONException e) {
 	                e.printStackTrace();
 	            }
@@ -510,7 +514,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 exception, String error) {
+			public void onFailure(HttpException exception, String error) {
 				// Hides the loading view and shows the error view. Tapping tv_reload there calls
 				// requestShopData again.
 				showErrorView(true);
@@ -519,7 +523,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 			}
 
 			@Override
-			public void j(Object t) {
+			public void onResult(Object t) {
 				showErrorView(false);
 
 				// Online chat is offered only for roles "2" and "3".

@@ -1,8 +1,8 @@
 package com.mivara.deyijia.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseFragmentActivity;
 import com.mivara.deyijia.fragment.TrendFragment;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Shows a TrendFragment for the uid and roleid passed in the intent extras.
@@ -41,7 +41,7 @@ public class MerchantTrendActivity extends BaseFragmentActivity {
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("最新动态");
-		TextViewUtils.applyStyle(new TextView[]{titleView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

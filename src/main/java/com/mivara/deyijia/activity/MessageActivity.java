@@ -30,14 +30,16 @@ import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * Message list screen. Pull-down refreshes page 1, an upward swipe at the bottom appends the next
@@ -57,7 +59,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * Used both as the "rpp" request value and as the divisor when working out the next page
 	 * number.
 	 */
-	private int pageSize = App.retryCount;
+	private int pageSize = App.pageSize;
 	/**
 	 * Never changed in this class, so a non-append load always requests page 1.
 	 */
@@ -81,8 +83,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private String pendingTag;
 	
 	private NotifyData notifyData;
-	private Type listType = new a_2<NotifyData>() {
-	}.h();
+	private Type listType = new TypeToken<NotifyData>() {
+	}.getType();
 	private boolean isDialogShowing;
 	private LinearLayoutManager mLayoutManager;
 	private int lastVisiblePosition;
@@ -165,7 +167,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							// Clearing the anchor, the pending flag and the start point before
 							// loading means a later gesture cannot start a second request for the
 							// same page.
-							if (messageAdapter.canLoadMore() && loadMoreAnchor + 1 == messageAdapter.getItemCount()) {
+							if (messageAdapter.isNotLoadingState() && loadMoreAnchor + 1 == messageAdapter.getItemCount()) {
 								loadMoreAnchor = -99;
 								pendingLoadMore = false;
 								touchStartY = 0;
@@ -188,14 +190,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		//滚动到最低端，预加载更多消息
-		recyclerView.r(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				lastVisiblePosition = mLayoutManager.B2();
+				lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
 				// Only an idle list resting on its last item, with the adapter allowing more, arms
 				// the anchor or starts a pending load.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == messageAdapter.getItemCount()
-						&& messageAdapter.canLoadMore()) {
+						&& messageAdapter.isNotLoadingState()) {
 					loadMoreAnchor = lastVisiblePosition;
 					if (pendingLoadMore) {
 						pendingLoadMore = false;
@@ -214,10 +216,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private int loadCachedNotices() {
 		// Reads the list cached under the same key that loadMessages writes. Any cached items are
 		// appended to what the adapter already holds, for both the stale and the fresh result.
-		Type type = new a_2<NotifyData>() {
-		}.h();
+		Type type = new TypeToken<NotifyData>() {
+		}.getType();
 		String url = "https://jia.mivara.com/apiv1/notify/list";
-		NotifyData noticeData = (NotifyData) App.userManager.getCache(url, type);
+		NotifyData noticeData = (NotifyData) App.userManager.getObject(url, type);
 		// A null or empty cached list counts as no cache (2).
 		boolean hasNoticeData = noticeData != null && noticeData.getData() != null && noticeData.getData().size() > 0;
 		if (hasNoticeData) {
@@ -234,26 +236,26 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void deleteMessage(final int position) {
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		// The position is the one captured when the dialog opened; the same index is removed once
 		// the server answers.
 		NotifyData notice = (NotifyData) messageAdapter.getItems().get(position);
-		params.h("id", notice.getId());
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST, "https://app.example/apiv1/notify/delete", params,
-				new d_2<String>() {
+		params.addBodyParameter("id", notice.getId());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/notify/delete", params,
+				new RequestCallBack<String>() {
 					@Override
-					public void h(d.e.a.i.d_2<String> response) {
+					public void onSuccess(ResponseInfo<String> response) {
 						loadingLayout.setVisibility(View.GONE);
 						// Only a body of exactly "[1]" counts as deleted; any other body leaves
 						// the list unchanged.
-						if ("[1]".equals(response.b)) {
+						if ("[1]".equals(response.result)) {
 							messageAdapter.getItems().remove(position);
 							messageAdapter.notifyDataSetChanged();
 						}
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 exception, String error) {
+					public void onFailure(HttpException exception, String error) {
 						loadingLayout.setVisibility(View.GONE);
 						// A null error, an unknown host or a timeout shows the connection message.
 						// Any other error body is parsed as ErrorData, and a parse failure shows
@@ -261,11 +263,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						if (error == null || (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out")))) {
 							new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
-							f_2 parser = new f_2();
-							Type type = new a_2<ErrorData>() {
-							}.h();
+							Gson parser = new Gson();
+							Type type = new TypeToken<ErrorData>() {
+							}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.o(exception.a(), type);
+								ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
 								new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -278,15 +280,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	private void deleteAllMessages() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("uid", App.userManager.getUid());
-		params.h("roleid", App.userManager.getRoleId());
-		params.h("union_id", App.userManager.getUnionId());
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST, "https://app.example/apiv1/notify/batch-delete", params,
-				new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/notify/batch-delete", params,
+				new RequestCallBack<String>() {
 					@Override
-					public void h(d.e.a.i.d_2<String> response) {
-						if ("[1]".equals(response.b)) {
+					public void onSuccess(ResponseInfo<String> response) {
+						if ("[1]".equals(response.result)) {
 							// The reload hides the loading overlay when it finishes.
 							loadMessages(false);
 						} else {
@@ -295,16 +297,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 exception, String error) {
+					public void onFailure(HttpException exception, String error) {
 						loadingLayout.setVisibility(View.GONE);
 						if (error == null || (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out")))) {
 							new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
-							f_2 parser = new f_2();
-							Type type = new a_2<ErrorData>() {
-							}.h();
+							Gson parser = new Gson();
+							Type type = new TypeToken<ErrorData>() {
+							}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.o(exception.a(), type);
+								ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
 								new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -362,32 +364,32 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * 加载消息列表数据 loadMore-true:上拉 false:下拉
 	 * */
 	public void loadMessages(final boolean loadMore) {
-		c_2 params = new c_2();
-		params.h("to_union_id", App.userManager.getUnionId());
-		params.h("to_roleid", App.userManager.getRoleId());
-		params.h("to_uid", App.userManager.getUid());
-		params.h("fromwhere", "all");
-		params.h("is_deleted","0");
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("to_union_id", App.userManager.getUnionId());
+		params.addBodyParameter("to_roleid", App.userManager.getRoleId());
+		params.addBodyParameter("to_uid", App.userManager.getUid());
+		params.addBodyParameter("fromwhere", "all");
+		params.addBodyParameter("is_deleted","0");
 		if (loadMore) {
 			if (messageAdapter != null && messageAdapter.getItems().size() > 0) {
 				// Next page = ceil(items / pageSize) + 1. For example, 25 items with pageSize 10
 				// gives ceil(2.5) + 1 = 4.0. Math.ceil returns a double, so the value is sent as
 				// "4.0".
-				params.h(
+				params.addBodyParameter(
 						"page",
 						String.valueOf(Math.ceil((float) messageAdapter.getItems().size() / pageSize) + 1));
 			} else {
-				params.h("page","1");
+				params.addBodyParameter("page","1");
 			}
 		} else {
-			params.h("page",currentPage + "");
+			params.addBodyParameter("page",currentPage + "");
 		}
-		params.h("rpp",pageSize + "");
+		params.addBodyParameter("rpp",pageSize + "");
 
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST, "https://app.example/apiv1/notify/listv2", params,
-				new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/notify/listv2", params,
+				new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 exception, String error) {
+					public void onFailure(HttpException exception, String error) {
 						// On failure, falls back to the cache. The error layout appears only when
 						// there is no cached list.
 						if (loadCachedNotices() == 2) {
@@ -401,11 +403,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						if (error == null || (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out")))) {
 							new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
-							f_2 parser = new f_2();
-							Type type = new a_2<ErrorData>() {
-							}.h();
+							Gson parser = new Gson();
+							Type type = new TypeToken<ErrorData>() {
+							}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.o(exception.a(), type);
+								ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
 								new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -415,16 +417,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						try {
 							// If parsing throws, notifyData keeps the previous response, and that
 							// is what gets returned.
-							notifyData = (NotifyData) DataUtil.fromJson(response.b, listType);
+							notifyData = (NotifyData) DataUtil.fromJson(response.result, listType);
 							if(notifyData != null){
 								// The timestamp lets loadCachedNotices decide whether the cached
 								// copy is older than 12 hours.
 								notifyData.setTimeTag(SystemClock.elapsedRealtime());
-								App.userManager.putCache("https://jia.mivara.com/apiv1/notify/list", notifyData,listType);
+								App.userManager.setObject("https://jia.mivara.com/apiv1/notify/list", notifyData,listType);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -433,7 +435,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						loadingLayout.setVisibility(View.GONE);
 						if (result != null) {
 							int total = notifyData.getTotal_nums();
@@ -478,31 +480,31 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * */
 	public void markAsRead(String id, final SuccessCallback callback) {
 		loadingLayout.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		// An empty or null id omits "id", which marks every message as read.
 		if (!TextUtils.isEmpty(id)) {
-			params.h("id", id);
+			params.addBodyParameter("id", id);
 		}
-		params.h("uid", App.userManager.getUid());
-		params.h("roleid", App.userManager.getRoleId());
-		params.h("union_id", App.userManager.getUnionId());
-		BaseApplication.httpUtils.I(this, b_2.a_2.POST, "https://app.example/apiv1/notify/markasread", params,
-				new d_2<String>() {
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/notify/markasread", params,
+				new RequestCallBack<String>() {
 					@Override
-					public void h(d.e.a.i.d_2<String> response) {
+					public void onSuccess(ResponseInfo<String> response) {
 						// When a callback is given, it runs on both success and failure, whatever
 						// the body.
 						if (callback != null) {
 							callback.onSuccess();
 						} else {
-							if ("[1]".equals(response.b)) {
+							if ("[1]".equals(response.result)) {
 								loadMessages(false);
 							}
 						}
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 exception, String error) {
+					public void onFailure(HttpException exception, String error) {
 						loadingLayout.setVisibility(View.GONE);
 						if (callback != null) {
 							callback.onSuccess();
@@ -510,11 +512,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							if (error == null || (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out")))) {
 								new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 							} else {
-								f_2 parser = new f_2();
-								Type type = new a_2<ErrorData>() {
-								}.h();
+								Gson parser = new Gson();
+								Type type = new TypeToken<ErrorData>() {
+								}.getType();
 								try {
-									ErrorData errorData = (ErrorData) parser.o(exception.a(), type);
+									ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
 									new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 								} catch (Exception e) {
 									e.printStackTrace();

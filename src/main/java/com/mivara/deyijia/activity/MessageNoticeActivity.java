@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Explains how to turn message notifications on or off and links to this app's system settings
@@ -35,7 +35,7 @@ public class MessageNoticeActivity extends BaseActivity implements View.OnClickL
         settingsLink = (TextView) findViewById(R.id.home_merchant);
         noticeView = (TextView) findViewById(R.id.message_notice);
         desView = (TextView) findViewById(R.id.des);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, settingsLink, desView, noticeView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, settingsLink, desView, noticeView});
         titleView.setText(R.string.message_notice);
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.mivara.deyijia.data.PhotoChooseData;
 import com.mivara.deyijia.data.out.DataPhoto;
 import com.mivara.deyijia.util.ImageCompressor;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.ImageRatingView;
 import com.mivara.deyijia.widget.LoadingDialog;
@@ -32,11 +32,11 @@ import com.mivara.deyijia.widget.ResizeRelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.net.core.exception.HttpException;
-import lib.net.core.http.HttpResponse;
-import lib.net.core.http.RequestParams;
-import lib.net.core.http.callback.ResponseCallback;
-import lib.net.core.http.client.HttpRequest.HttpMethod;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
 
         BaseApplication.httpUtils.send(MyBaskSingleActivity.this,
                 HttpMethod.POST, "https://api.example/apiv1/fyt-comment/create",
-                params, new ResponseCallback<String>() {
+                params, new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException exception, String error_msg) {
@@ -208,7 +208,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<String> responseInfo) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         loadingDialog.dismiss();
                         super.onSuccess(responseInfo);
                         // Only the exact body "[1]" counts as success. Any other body is shown to
@@ -234,7 +234,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
 
         BaseApplication.httpUtils.send(MyBaskSingleActivity.this,
                 HttpMethod.POST, "https://api.example/apiv1/fyt-refund-record/getCommentBanner",
-                params, new ResponseCallback<String>() {
+                params, new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException exception, String error_msg) {
@@ -260,7 +260,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                     }
 
                     @Override
-                    public Object parse(HttpResponse<String> responseInfo) {
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
                         // parse always returns a String, empty when banner_img is absent or the
                         // body is not JSON.
                         String bannerUrl = "";
@@ -274,10 +274,10 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                     }
 
                     @Override
-                    public void onParsed(Object bannerUrl) {
+                    public void onResult(Object bannerUrl) {
                         if (bannerUrl != null) {
                             String url = String.valueOf(bannerUrl);
-                            ImageLoader2.display(iv_banner, url);
+                            ImageLoader2.displayImage(iv_banner, url);
                         }
 
                     }
@@ -367,7 +367,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                         onPhotoClicked(imageLists, position, v);
                     }
                 });
-                ImageLoader2.displayResized(v, String.valueOf(photoChooseData.getFilePath()), photoSize, true);
+                ImageLoader2.displayImage(v, String.valueOf(photoChooseData.getFilePath()), photoSize, true);
             }
         }
     }
@@ -417,7 +417,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
         create_parent = (ResizeRelativeLayout) findViewById(R.id.create_parent);
 
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{tv_1, cancel, submit, title, tv_number, et_content});
+        ViewUtils.setSecondaryTypeface(new TextView[]{tv_1, cancel, submit, title, tv_number, et_content});
 
         create_parent.setOnResizeListener((i, i1, i2, i3) -> onKeyboardResized(i, i1, i2, i3));
 
@@ -557,7 +557,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
 
                 uploadedUrls = new ArrayList<String>();
                 ImageCompressor.uploadImages(MyBaskSingleActivity.this, App.userManager.getUid(),
-                        App.userManager.getToken(), localUrls, uploadCallback);
+                        App.userManager.getRoleId(), localUrls, uploadCallback);
 
                 break;
         }

@@ -30,11 +30,14 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Lists the user's bills grouped by order. Each group is a header row, its bill rows, then a
@@ -114,24 +117,24 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
         loadingView.setVisibility(View.VISIBLE);
 
 
-        c_2 requestParams = new c_2();
+        RequestParams requestParams = new RequestParams();
         if (!TextUtils.isEmpty(App.userManager.getUid())) {
-            requestParams.h("uid", App.userManager.getUid());
+            requestParams.addBodyParameter("uid", App.userManager.getUid());
         }
         if (!TextUtils.isEmpty(uniqid)) {
-            requestParams.h("order_id", uniqid);
+            requestParams.addBodyParameter("order_id", uniqid);
         }
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/order/bills",
-                requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/order/bills",
+                requestParams, new RequestCallBack<String>() {
 
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new TypeToken<ArrayList<MyBillData>>() {
                         }.getType();
                         ArrayList<MyBillData> dataList = new ArrayList<>();
                         try {
-                            ArrayList<MyBillData> list = DataUtil.fromJson(response.b, type);
+                            ArrayList<MyBillData> list = DataUtil.fromJson(response.result, type);
                             // On this path only list.get(0) is read, and the adapter's item list
                             // is edited in place. An empty response makes get(0) throw, so the
                             // catch returns dataList as built so far.
@@ -235,7 +238,7 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
 
 
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String error) {
+                    public void onFailure(HttpException exception, String error) {
                         loadingView.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);
                         // Messages containing UnknownHostException or "timed out" count as
@@ -248,7 +251,7 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
                             }.getType();
 
                             try {
-                                ErrorData errorData = gson.fromJson(exception.a(), type);
+                                ErrorData errorData = gson.fromJson(exception.getResult(), type);
                                 new MessageToast(MyBillActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -263,18 +266,18 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
                     }
 
                     @Override
-                    public void j(Object obj) {
+                    public void onResult(Object obj) {
                         loadingView.setVisibility(View.GONE);
                         if (obj != null) {
                             ArrayList<MyBillData> data = (ArrayList<MyBillData>) obj;
                             if (data.size() > 0) {
 
                                 noDataView.setVisibility(View.GONE);
-                                //uniqid 不为空时数据已在 i() 中合并进数据集，只需刷新；否则添加数据
+                                //uniqid 不为空时数据已在 parseResponse() 中合并进数据集，只需刷新；否则添加数据
                                 if (!TextUtils.isEmpty(uniqid)) {
                                     billAdapter.notifyDataSetChanged();
                                 } else {
-                                    billAdapter.addData(data);
+                                    billAdapter.addItems(data);
                                 }
                             } else {
                                 noDataView.setVisibility(View.VISIBLE);
@@ -295,19 +298,19 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
     private void markAsRead() {
         // A failed request leaves needMarkRead true, so the next successful load tries again.
         if (needMarkRead) {
-            c_2 params = new c_2();
-            params.h("id", markReadId);
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
-            BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/markasread",
-                    params, new d_2<String>() {
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("id", markReadId);
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
+            BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/notify/markasread",
+                    params, new RequestCallBack<String>() {
                         @Override
-                        public void e(d.e.a.h.c_2 exception, String error) {
+                        public void onFailure(HttpException exception, String error) {
 
                         }
 
                         @Override
-                        public void h(d.e.a.i.d_2<String> response) {
+                        public void onSuccess(ResponseInfo<String> response) {
                             needMarkRead = false;
                         }
                     });
@@ -319,7 +322,7 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
         // Uses the position stored by the last showDialog. Status 6 is set only on the local item,
         // with no reload.
         billAdapter.getItems().get(position).setStatus(6);
-        billAdapter.v(position);
+        billAdapter.notifyItemChanged(position);
     }
 
     @Override

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.fragment.CollectPictureFragment;
 import com.mivara.deyijia.fragment.MyCollectCaseFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.NoScrollViewPager;
 import com.mivara.deyijia.widget.tablayoutnum.SlidingTabLayout;
 
@@ -49,7 +49,7 @@ public class MyCollectActivity extends BaseActivity implements
         titleView = findViewById(R.id.title);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.viewpager);
-        TextStyleHelper.setPrimaryTypeface(new TextView[]{titleView});
+        ViewUtils.setPrimaryTypeface(new TextView[]{titleView});
         titleView.setText("我的收藏");
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class MyCollectActivity extends BaseActivity implements
                 boolean b = data.getBooleanExtra("isCollect", false);
                 if (b) {
                     if (imageFragment != null) {
-                        imageFragment.loadFirstPage();
+                        imageFragment.onRefresh();
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class MyCollectActivity extends BaseActivity implements
 
     }
 
-    public class TabAdapter extends k_2 {
+    public class TabAdapter extends FragmentPagerAdapter {
 
         public TabAdapter(FragmentManager fm) {
 

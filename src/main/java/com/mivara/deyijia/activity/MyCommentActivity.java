@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.MyCommentAdapter;
@@ -23,17 +23,21 @@ import com.mivara.deyijia.widget.MessageToast;
 
 import com.google.gson.Gson;
 
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Paged list of the user's case comments, with pull-to-refresh and per-item delete.
  */
-public class MyCommentActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, c_2.e_2 {
+public class MyCommentActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     private SwipeRefreshLayout refreshLayout;
     private LinearLayoutManager layoutManager;
@@ -72,19 +76,19 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLayoutManager(layoutManager);
         commentAdapter = new MyCommentAdapter(null, this);
         recyclerView.setAdapter(commentAdapter);
-        recyclerView.q(new com.chad.library.b.a.i.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void n(c_2 adapter, View view, int position) {
-                super.n(adapter, view, position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildClick(adapter, view, position);
                 // Only taps on the delete button act, using the position at tap time.
                 if (view.getId() == R.id.bt_delete) {
-                    MyCommentData data = commentAdapter.I0(position);
+                    MyCommentData data = commentAdapter.getItem(position);
                     deleteComment(data.id, data.loc, position);
                 }
             }
 
             @Override
-            public void s(c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
         });
@@ -93,21 +97,21 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
-        commentAdapter.J1(this, recyclerView, 1);
+        commentAdapter.setOnLoadMoreListener(this, recyclerView, 1);
         // Called last so the first load runs after the adapter and listeners are set up.
         onRefresh();
     }
 
     private void loadComments() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("uniform", "case");
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("page", pageNumber + "");
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/new-search/myComment", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uniform", "case");
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("page", pageNumber + "");
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/myComment", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 exception, String error) {
+            public void onFailure(HttpException exception, String error) {
                 // The error view appears only when a refresh fails with nothing listed. A failed
                 // page load keeps the current list.
                 if (isRefreshing && commentAdapter.getItemCount() == 0) {
@@ -116,12 +120,12 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                commentAdapter.Z0();
+                commentAdapter.loadMoreFail();
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String json = response.b;
+            public Object parseResponse(ResponseInfo<String> response) {
+                String json = response.result;
                 Gson gson = new Gson();
                 MyCommentData data = null;
                 try {
@@ -141,7 +145,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -151,12 +155,12 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                         emptyView.setVisibility(View.GONE);
                         if (isRefreshing) {
                             // A refresh clears the old items before the new page is set.
-                            commentAdapter.u0().clear();
-                            commentAdapter.F1(result);
+                            commentAdapter.getData().clear();
+                            commentAdapter.setNewData(result);
                         } else {
-                            commentAdapter.Y(result);
+                            commentAdapter.addData(result);
                         }
-                        commentAdapter.W0();
+                        commentAdapter.loadMoreComplete();
                         pageNumber++;
                     } else {
                         showEmptyState();
@@ -171,18 +175,18 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
     private void deleteComment(String id, String loc, final int position) {
         loadingView.setVisibility(View.VISIBLE);
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("uniform", "case");
-        params.h("loc", loc);
-        params.h("id", id);
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uniform", "case");
+        params.addBodyParameter("loc", loc);
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
 
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/new-search/delComment", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/delComment", params, new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String json = response.b;
+            public Object parseResponse(ResponseInfo<String> response) {
+                String json = response.result;
                 new Gson();
 
                 try {
@@ -202,19 +206,19 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(d.e.a.h.c_2 exception, String error) {
+            public void onFailure(HttpException exception, String error) {
                 loadingView.setVisibility(View.GONE);
                 new MessageToast(MyCommentActivity.this, error, Toast.LENGTH_LONG);
             }
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
                 loadingView.setVisibility(View.GONE);
 
                 if (obj != null) {
                     String code = (String) obj;
                     if ("200".equals(code)) {
-                        commentAdapter.k1(position);
+                        commentAdapter.remove(position);
                         commentAdapter.notifyDataSetChanged();
                         // Deleting the last comment shows the empty view.
                         if (commentAdapter.getItemCount() == 0) {
@@ -229,26 +233,26 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showEmptyState() {
-        // During a refresh an empty result shows the empty view, and during paging Y0(false) is
+        // During a refresh an empty result shows the empty view, and during paging loadMoreEnd(false) is
         // called instead. Either way pageNumber drops to 0.
         if (isRefreshing) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            commentAdapter.Y0(false);
+            commentAdapter.loadMoreEnd(false);
         }
 
         pageNumber = 0;
     }
 
     @Override
-    public void E() {
+    public void onLoadMoreRequested() {
         isRefreshing = false;
         refreshLayout.setEnabled(false);
         // Loads only while pages remain, since 0 means the last load came back empty.
         if (pageNumber > 0) {
             loadComments();
         } else if (pageNumber == 0) {
-            commentAdapter.Y0(false);
+            commentAdapter.loadMoreEnd(false);
         }
         refreshLayout.setEnabled(true);
     }

@@ -23,17 +23,21 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 我的券包
@@ -51,7 +55,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     /**
      * Page size sent as "rpp" and used to work out which page to request when appending.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     /**
      * Never changed in this class, so a non-append load always requests this page.
      */
@@ -121,7 +125,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("我的券包");
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{leftTitle, centerTitle, rightTitle, titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{leftTitle, centerTitle, rightTitle, titleView});
         backButton.setVisibility(View.VISIBLE);
         refreshLayout.setOnRefreshListener(this);
         backButton.setOnClickListener(this);
@@ -174,7 +178,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         });
 
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(
-                d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
@@ -182,7 +186,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                firstVisiblePosition = layoutManager.B2();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // State 1 is the dragging state. The position is copied into lastVisiblePosition
                 // only when it equals the final adapter index.
                 if (newState == 1 && (firstVisiblePosition + 1 == adapter.getItemCount())) {
@@ -200,38 +204,38 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
      * the next page and adds it to the list. false reloads the first page and replaces the list.
      */
     private void loadCoupons(int type, final boolean append) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (App.userManager.isLoggedIn()) {
-            params.h("user_uid", App.userManager.getUid());
+            params.addBodyParameter("user_uid", App.userManager.getUid());
         }
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("status", type + "");
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("status", type + "");
         if (append) {
             adapter.setRefreshing(true);
             if (adapter == null || adapter.getItems().size() <= 0) {
                 // 如果所有列表项都没有（或者为空），那么则直接加载第一页
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             } else {
                 // 否则计算可以加载第几页（ceil 向上取整）
                 double pn = adapter.getItems().size() / (float) pageSize;
                 // 这里ceil得到的是当前页数，加载下一页，所以要加1
-                params.h("page", String.valueOf(Math.ceil(pn) + 1));
+                params.addBodyParameter("page", String.valueOf(Math.ceil(pn) + 1));
             }
         } else {
-            params.h("page", pageNumber + "");
+            params.addBodyParameter("page", pageNumber + "");
             // Pull-to-refresh already shows its own spinner, so the full loading layout appears
             // only for other loads.
             if (!refreshing)
                 loadingLayout.setVisibility(View.VISIBLE);
         }
-        params.h("rpp", pageSize + "");
+        params.addBodyParameter("rpp", pageSize + "");
 
-        Type type2 = new a_2<CouponData>() {
-        }.h();
-        BaseApplication.httpUtils.I(MyCouponActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://jia.mivara.com/apiv1/cash-coupon-records/myRecords", params, new d.e.a.i.g.d_2<String>() {
+        Type type2 = new TypeToken<CouponData>() {
+        }.getType();
+        BaseApplication.httpUtils.send(MyCouponActivity.this, HttpRequest.HttpMethod.POST, "https://jia.mivara.com/apiv1/cash-coupon-records/myRecords", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String ex) {
+            public void onFailure(HttpException response, String ex) {
                 resetLoadingState();
                 // A null message, unknown host or timeout gets the connection-failure toast, and
                 // the body is not parsed.
@@ -242,10 +246,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                 // Otherwise the body is read as ErrorData. Any parse or null failure falls back to
                 // the JSON-error toast.
                 try {
-                    f_2 parser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
-                    ErrorData errorData = (ErrorData) parser.o(response.a(), type);
+                    Gson parser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
+                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
                     new MessageToast(MyCouponActivity.this, errorData.error.getMessage(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -257,10 +261,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             // requested tab is copied into total_nums. A non-numeric count throws and is caught,
             // but a list already read is still returned.
             @Override
-            public Object i(d.e.a.i.d_2<String> c) {
+            public Object parseResponse(ResponseInfo<String> c) {
                 ArrayList<CouponData> datas=null;
                 try {
-                    couponData = (CouponData) DataUtil.fromJson(c.b, type2);
+                    couponData = (CouponData) DataUtil.fromJson(c.result, type2);
                     if(couponData!=null){
                         datas= couponData.getData();
                     }
@@ -276,7 +280,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void j(Object obj) {
+            public void onResult(Object obj) {
                 ArrayList<CouponData> data = (ArrayList<CouponData>) obj;
                 if (obj != null) {
                     // A tab total of 0 clears the list and shows the empty message. A positive

@@ -13,16 +13,20 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.data.ErrorData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.StateButton;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ReportDialog;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 我的投诉
@@ -64,7 +68,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("我要举报");
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView,reportLabel,contentLabel});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView,reportLabel,contentLabel});
         submitButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
@@ -74,22 +78,22 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
      * Posts the values captured in onClick. user_uid is added only for a logged-in user.
      */
     private void submitComplaint(){
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (App.userManager.isLoggedIn()) {
-            params.h("user_uid", App.userManager.getUid());
+            params.addBodyParameter("user_uid", App.userManager.getUid());
         }
-        params.h("coupon_id",couponId);
-        params.h("supplier_name", supplierName);
-        params.h("sales_person", salesPerson);
-        params.h("content", content);
-        BaseApplication.httpUtils.I(MyReportActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://jia.mivara.com/apiv1/cash-coupon-complaint/create", params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("coupon_id",couponId);
+        params.addBodyParameter("supplier_name", supplierName);
+        params.addBodyParameter("sales_person", salesPerson);
+        params.addBodyParameter("content", content);
+        BaseApplication.httpUtils.send(MyReportActivity.this, HttpRequest.HttpMethod.POST, "https://jia.mivara.com/apiv1/cash-coupon-complaint/create", params, new RequestCallBack<String>() {
             @Override
-            public void h(d.e.a.i.d_2<String> c) {
+            public void onSuccess(ResponseInfo<String> c) {
 
                 // Success only when the body is exactly "[1]"; any other body shows the failure
                 // toast. The dialog cannot be cancelled, so leaving goes through its confirm,
                 // which closes this screen.
-                if(c.b.equals("[1]")) {
+                if(c.result.equals("[1]")) {
                     ReportDialog mReportDialog =new ReportDialog(MyReportActivity.this,"");
                     mReportDialog.setListener(new ReportDialog.ReportConfirmListener() {
                         @Override
@@ -106,7 +110,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String ex) {
+            public void onFailure(HttpException response, String ex) {
                 // A null message, unknown host or timeout shows the connection toast. Other errors
                 // try to parse the body as ErrorData.
                 if (ex == null || ex.contains("java.net.UnknownHostException") || ex.contains("timed out")) {
@@ -114,14 +118,14 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 try {
-                    f_2 parser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
-                    ErrorData errorData = (ErrorData) parser.o(response.a(), type);
+                    Gson parser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
+                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
                     new MessageToast(MyReportActivity.this, errorData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                 }
             }

@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.fragment.TrendsListFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class MyTrendsActivity extends BaseActivity implements View.OnClickListen
     private String fragmentTag="MyTrendsActivity";
     private String uid,roleId;
     private TextView typeCheckBox;
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private TrendsListFragment trendsFragment;
     private LinearLayout trendsLayout;
     private View titleView;
@@ -61,14 +61,14 @@ public class MyTrendsActivity extends BaseActivity implements View.OnClickListen
         unionId = getIntent().getStringExtra("unionid");
         titleView =findViewById(R.id.title);
         typeCheckBox = (TextView) findViewById(R.id.type_cb);
-        fragmentManager =s0();
-        m transaction = fragmentManager.b();
-        transaction.G(R.anim.fade_in, R.anim.fade_out);
+        fragmentManager =getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         // fragmentTag is used both to add the fragment and in the next transaction call.
         trendsFragment=TrendsListFragment.newMyTrendsInstance(this);
-        transaction.h(R.id.sigle_trend_ll, trendsFragment, fragmentTag);
-        transaction.l(fragmentTag);
-        transaction.n();
+        transaction.add(R.id.sigle_trend_ll, trendsFragment, fragmentTag);
+        transaction.addToBackStack(fragmentTag);
+        transaction.commit();
         trendsLayout = (LinearLayout) findViewById(R.id.loading);
         trendsLayout.setVisibility(View.GONE);
         circleTypeView = (TextView) findViewById(R.id.type_cb);
@@ -85,7 +85,7 @@ public class MyTrendsActivity extends BaseActivity implements View.OnClickListen
         typeItems.add(new DefData("加入标签的","1"));
         typeItems.add(new DefData("参与话题的","2"));
         typeItems.add(new DefData("合同相关的","3"));
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{circleTypeView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{circleTypeView});
     }
 
     /**
@@ -228,7 +228,7 @@ public class MyTrendsActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
             // Only RESULT_OK results are passed on to the fragment.
-            trendsFragment.J0(requestCode,resultCode,data);
+            trendsFragment.onActivityResult(requestCode,resultCode,data);
         }
     }
 

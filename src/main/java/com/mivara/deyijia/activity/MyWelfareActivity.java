@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.App;
@@ -20,7 +20,7 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.MyWelfareData;
 import com.mivara.deyijia.fragment.CouponFragment;
 import com.mivara.deyijia.fragment.MyWelfareFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.umeng.socialize.ShareAction;
@@ -75,7 +75,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip.setTypeface(App.fallbackTypeface, 0);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, bottomButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, bottomButton});
 
         // The adapter is attached before the tab strip is bound, so the strip has pages and titles
         // to show.
@@ -187,7 +187,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
      * Two pages in fixed order, coupons at 0 and welfare at 1. The titles, the getItem branches
      * and the fragments slots must keep that order, because the activity casts by index.
      */
-    static class WelfarePagerAdapter extends l_2 {
+    static class WelfarePagerAdapter extends FragmentStatePagerAdapter {
         private final String[] titles = {"优惠券", "福利"};
         private Fragment[] fragments = new Fragment[2];
 

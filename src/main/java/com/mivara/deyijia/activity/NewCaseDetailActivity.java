@@ -35,9 +35,9 @@ import com.mivara.deyijia.widget.ShapeTextView;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutVertical;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -45,6 +45,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class NewCaseDetailActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, NewCaseRightDialog.OnCaseSelectedListener {
     private RelativeLayout topLayout;
@@ -80,30 +84,30 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
      * recommend list is then requested whether or not a case came back.
      */
     private void loadCaseDetail() {
-        c_2 params = new c_2();
-        params.h("id", caseId);
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("typeid", "1");
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/new-search/readCase", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", caseId);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("typeid", "1");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/readCase", params, new RequestCallBack<String>() {
 
             // A failed request shows only the error view and stops the refresh spinner, so the
             // reload button becomes the way back.
             @Override
-            public void e(d.e.a.h.c_2 error, String errorMsg) {
+            public void onFailure(HttpException error, String errorMsg) {
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
-                adapter.Z0();
+                adapter.loadMoreFail();
             }
 
             // The case sits two levels deep, in data.data. An empty or "[]" value at either level,
             // or unreadable JSON, yields null, which the success callback shows as the empty view.
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String json = response.b;
-                f_2 gson = new f_2();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String json = response.result;
+                Gson gson = new Gson();
                 NewCaseDetailData caseDetailData = null;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -112,7 +116,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                         JSONObject dataJsonObject = new JSONObject(responseStr);
                         String dataStr = JsonUtils.getStringOrEmpty(dataJsonObject, "data");
                         if (!TextUtils.isEmpty(dataStr) && !"[]".equals(dataStr)) {
-                            caseDetailData = gson.n(dataStr, NewCaseDetailData.class);
+                            caseDetailData = gson.fromJson(dataStr, NewCaseDetailData.class);
                         }
                     }
                 } catch (JSONException e) {
@@ -122,7 +126,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -158,11 +162,11 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                         buildDetailItems(caseDetailData);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
-                        adapter.W0();
+                        adapter.loadMoreComplete();
                     }
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
-                    adapter.W0();
+                    adapter.loadMoreComplete();
                 }
                 // This runs on both the filled and the empty path, so the recommend section loads
                 // even when the case itself is empty.
@@ -176,14 +180,14 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
      * means the case is being removed from favorites.
      */
     private void toggleFavorite(final boolean isCollect) {
-        c_2 params = new c_2();
-        params.h("id", caseId);
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("typeid", "1");
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/new-search/fav", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", caseId);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("typeid", "1");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/fav", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 error, String errorMsg) {
+            public void onFailure(HttpException error, String errorMsg) {
                 new MessageToast(NewCaseDetailActivity.this, errorMsg, Toast.LENGTH_LONG);
 
             }
@@ -191,9 +195,9 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             // Returns "200" on success and the server's msg otherwise. Unreadable JSON returns
             // null, and then nothing is shown.
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String jsonString = response.b;
-                f_2 gson = new f_2();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String jsonString = response.result;
+                Gson gson = new Gson();
                 String code = null;
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -209,7 +213,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     String msg = (String) data;
                     if ("200".equals(msg)) {
@@ -241,23 +245,23 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
      * Requested after every detail load. Its items are added after the case items.
      */
     private void loadRecommendList() {
-        c_2 params = new c_2();
-        params.h("type", "2");
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/new-search/youLike", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("type", "2");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/youLike", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 error, String errorMsg) {
+            public void onFailure(HttpException error, String errorMsg) {
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
-                adapter.Z0();
+                adapter.loadMoreFail();
             }
 
             // Any parse failure becomes null, so a bad response adds nothing to the list.
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String jsonString = response.b;
-                Type type = new a_2<CaseResultBottomData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String jsonString = response.result;
+                Type type = new TypeToken<CaseResultBottomData>() {
+                }.getType();
                 ArrayList<CaseResultBottomData> resultList;
                 try {
                     resultList = ((CaseResultBottomData) DataUtil.fromJson(jsonString, type)).data;
@@ -269,7 +273,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -301,11 +305,11 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                             recommendData.is_margin = bottomData.is_margin;
                             listLike.add(recommendData);
                         }
-                        adapter.Y(listLike);
-                        adapter.Y0(false);
+                        adapter.addData(listLike);
+                        adapter.loadMoreEnd(false);
                     }
                 } else {
-                    adapter.Y0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -350,10 +354,10 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(this);
-        recyclerView.r(new CaseScrollListener());
-        recyclerView.q(new com.chad.library.b.a.i.a_2() {
+        recyclerView.addOnScrollListener(new CaseScrollListener());
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void s(com.chad.library.b.a.c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 
             }
 
@@ -361,11 +365,11 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             // which buildDetailItems keeps aligned. Request code 37 is matched in
             // onActivityResult.
             @Override
-            public void n(com.chad.library.b.a.c_2 adapter, View view, int position) {
-                super.n(adapter, view, position);
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildClick(adapter, view, position);
                 switch (view.getId()) {
                     case R.id.img:
-                        NewCaseDetailData caseDetailData = (NewCaseDetailData) NewCaseDetailActivity.this.adapter.I0(position);
+                        NewCaseDetailData caseDetailData = (NewCaseDetailData) NewCaseDetailActivity.this.adapter.getItem(position);
                         Intent bigImageIntent = PhotoViewActivity.createIntent(NewCaseDetailActivity.this, 3, photoList, caseDetailData.mPosition);
                         startActivityForResult(bigImageIntent, 37);
                         break;
@@ -427,7 +431,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             // Writing a comment requires login. Reading comments through rl_comment does not.
             case R.id.tv_comment:
                 //说两句话
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     startActivity(ReplyActivity.createIntent(this,caseId,"0","","0","0"));
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -437,7 +441,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(CommentActivity.createIntent(this,caseId));
                 break;
             case R.id.rl_collect:
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     // The current selected state decides whether the request adds or removes the
                     // favorite.
                     toggleFavorite(collectIcon.isSelected());
@@ -493,7 +497,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCaseSelected(int position) {
         // The list is scrolled to the item one before the selected position.
-        if (position < adapter.p()) {
+        if (position < adapter.getItemCount()) {
             scrollToPosition(recyclerView, position - 1);
         }
     }
@@ -562,22 +566,22 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
      * and pendingScroll.
      */
     private void scrollToPosition(RecyclerView recyclerView, int position) {
-        int firstItem = recyclerView.q0(recyclerView.getChildAt(0));
-        int lastItem = recyclerView.q0(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+        int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
 
         if (position < firstItem) {
-            recyclerView.I1(position);
+            recyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             // movePosition is the child index of the target. For example, first visible 4 and
             // target 6 gives child 2, whose top offset is passed on.
             int movePosition = position - firstItem;
             if (movePosition >= 0 && movePosition < recyclerView.getChildCount()) {
                 int top = recyclerView.getChildAt(movePosition).getTop();
-                recyclerView.G1(0, top);
+                recyclerView.smoothScrollBy(0, top);
             }
         } else {
             // 中间还差很多,先移动到能显示的地方,然后在滚动才有效果
-            recyclerView.I1(position);
+            recyclerView.smoothScrollToPosition(position);
             // The second call happens in onScrollStateChanged once scrolling goes idle.
             pendingPosition = position;
             pendingScroll = true;
@@ -652,9 +656,9 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        adapter.u0().clear();
-        adapter.F1(listArray);
-        adapter.W0();
+        adapter.getData().clear();
+        adapter.setNewData(listArray);
+        adapter.loadMoreComplete();
     }
 
     /**

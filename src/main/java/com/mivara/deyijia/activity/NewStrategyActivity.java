@@ -26,7 +26,7 @@ public class NewStrategyActivity extends BaseActivity implements View.OnClickLis
         contentFrame = (FrameLayout) findViewById(R.id.fl_content);
         loadingWait = (LinearLayout) findViewById(R.id.loading);
         StrategyFragment fragment = StrategyFragment.newInstance(true);
-        s0().b().y(R.id.fl_content, fragment).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         // The loading view is hidden right away. showHint and hideHint let it be toggled again
         // later.
         hideHint();

@@ -3,7 +3,7 @@ package com.mivara.deyijia.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -14,17 +14,19 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.BannerAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 
 import java.util.ArrayList;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * Quote form and consult entry point. It also has a banner of three local images with indicator
@@ -83,7 +85,7 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 		indicatorLayout = (LinearLayout) findViewById(R.id.indicator);
 		joinLoanCheck = (RadioButton) findViewById(R.id.join_loan);
 		
-		TextViewUtils.applyStyle(new TextView[]{titleView, noticeView, nameEdit, phoneEdit, 
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, noticeView, nameEdit, phoneEdit, 
 								locateEdit, areaEdit, phoneNumView, describeView, quoteButton, consultButton, joinLoanCheck});
 		titleView.setText(R.string.online_consult);
 		titleView.setVisibility(View.VISIBLE);
@@ -155,8 +157,8 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 			}
 			break;
 		case R.id.consult:
-			if(!App.userInfo.isLogin()){
-				if(ActivityStack.getInstance().isInStack(LoginActivity.class)){
+			if(!App.userManager.isLoggedIn()){
+				if(ActivityStack.getInstance().containsActivity(LoginActivity.class)){
 					break;
 				}
 				Intent intent2 = new Intent(OnlineConsultActivity.this, LoginActivity.class);
@@ -165,8 +167,8 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 				startActivityForResult(intent2, 31);
 			}else{
 				Intent consultIntent = new Intent(OnlineConsultActivity.this, ChatMessageActivity.class);
-				consultIntent.putExtra("roleid", App.roleId);
-				consultIntent.putExtra("uid", App.uid);
+				consultIntent.putExtra("roleid", App.serviceRoleId);
+				consultIntent.putExtra("uid", App.serviceUid);
 				startActivity(consultIntent);
 			}
 			// This transition also runs when the login screen is started.
@@ -213,10 +215,10 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 			break;
 		case 31:
 			// resultCode is ignored; the chat opens only if the user is now logged in.
-			if(App.userInfo.isLogin()){
+			if(App.userManager.isLoggedIn()){
 				Intent consultIntent = new Intent(OnlineConsultActivity.this, ChatMessageActivity.class);
-				consultIntent.putExtra("roleid", App.roleId);
-				consultIntent.putExtra("uid", App.uid);
+				consultIntent.putExtra("roleid", App.serviceRoleId);
+				consultIntent.putExtra("uid", App.serviceUid);
 				startActivity(consultIntent);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 			}
@@ -232,13 +234,13 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 	 */
 	private void submitInquiry(String name, String phone, String locate, String area) {
 		loadingView.setVisibility(View.VISIBLE);
-		com.a.a.e.d params = new com.a.a.e.d();
-		params.d("source", "Android客户端首页集客");
-		params.d("real_name", name);
-		params.d("mobile", phone);
-		if(App.userInfo.isLogin()){//已经登录
-			params.d("roleid", App.userInfo.getRoleId());
-			params.d("uid", App.userInfo.getUid());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("source", "Android客户端首页集客");
+		params.addBodyParameter("real_name", name);
+		params.addBodyParameter("mobile", phone);
+		if(App.userManager.isLoggedIn()){//已经登录
+			params.addBodyParameter("roleid", App.userManager.getRoleId());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
 		// For example, area "90" with no locate gives "户型面积：90平米". Locate "X" with joinLoan on
 		// gives "所在小区：X/户型面积：90平米/有装修分期需求".
@@ -254,8 +256,8 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 		}
 		// Overwritten on every submit and kept on the field after the request is sent.
 		requirementText = sb.toString();
-		params.d("requirement", requirementText);
-		App.httpClient.request(this, c_2.a_2.POST, "https://home.example/apiv1/inquire/create", 
+		params.addBodyParameter("requirement", requirementText);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/inquire/create", 
 				params, new InquiryCreateCallback(this));
 		
 	}

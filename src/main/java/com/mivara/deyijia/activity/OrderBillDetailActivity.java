@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -24,7 +24,7 @@ import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.data.out.DataPay;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DialogUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.LinearLayoutManagerEx;
@@ -32,13 +32,16 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.CouponCodeDialog;
 import com.mivara.deyijia.widget.ConfirmDialog;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows one mall order's detail with its address and deliveries. It lets an unpaid order be paid
@@ -107,7 +110,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
         bottomContent = findViewById(R.id.bottom_content);
         recyclerView = (RecyclerView) findViewById(R.id.buy_detail_recycler_view);
         adapter = new OrderDetailAdapter(this);
-        h_2 mItemAnimator = new h_2();
+        DefaultItemAnimator mItemAnimator = new DefaultItemAnimator();
         LinearLayoutManagerEx layoutManager = new LinearLayoutManagerEx(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(mItemAnimator);
@@ -120,9 +123,9 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
         backButton.setOnClickListener(this);
         settleButton.setOnClickListener(this);
 
-        TextStyleHelper
+        ViewUtils
                 .setSecondaryTypeface(new TextView[]{paymentText, settleButton, titleText});
-        TextStyleHelper
+        ViewUtils
                 .setPrimaryTypeface(new TextView[]{paymentPriceText});
     }
 
@@ -133,14 +136,14 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
     private void loadOrderDetail() {
         loadingView.setVisibility(View.VISIBLE);
         relativeBg.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("id", orderId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", orderId);
         // The uid is sent only for a logged-in user, while union_id is always sent.
-        if (App.userManager.isLogin()) {
-            params.h("uid", App.userManager.getUid());
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
         String url = "https://api.shop.example/apiv1/mall-orders/list";
         // Pay order type "99" uses the deal-order endpoint and sends no act. Other types send
         // their own value as act, or "1" when empty.
@@ -148,24 +151,24 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
             url = "https://api.shop.example/apiv1/mall-deal-orders/list";
         } else {
             if (payOrderType.equals("99") || TextUtils.isEmpty(payOrderType)) {
-                params.h("act", "1");
+                params.addBodyParameter("act", "1");
             } else {
-                params.h("act", payOrderType);
+                params.addBodyParameter("act", payOrderType);
             }
         }
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
-                        Type type = new a_2<FundDetailData>() {
-                        }.h();
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
+                        Type type = new TypeToken<FundDetailData>() {
+                        }.getType();
                         // Cleared first so a response that fails to parse yields null instead of
                         // the previous order. The pay button reads this field too.
                         orderData = null;
                         try {
-                            FundDetailData resultData = (FundDetailData) DataUtil.fromJson(responseInfo.b, type);
+                            FundDetailData resultData = (FundDetailData) DataUtil.fromJson(responseInfo.result, type);
                             if (resultData != null) {
                                 // Only the first entry of the returned data list is shown.
                                 orderData = (FundDetailData) resultData.getData().get(0);
@@ -249,7 +252,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         // On a null result only the loading view is hidden. The background stays
                         // visible behind the error toast.
                         if (data != null) {
@@ -257,7 +260,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             relativeBg.setVisibility(View.GONE);
                             FundDetailData orderData = (FundDetailData) data;
                             AddressListData consignee_sure = orderData.getConsignee_sure_arr();
-                            adapter.setAddress(consignee_sure, orderData.getDeliveries());
+                            adapter.setAddressAndDeliveries(consignee_sure, orderData.getDeliveries());
                             String status_title = orderData.getStatus_title();
                             // An order whose status title is "对账中" cannot be paid, and any other
                             // title re-enables the button.
@@ -269,9 +272,9 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             // Order type "3" and crowd-funding type "2" both pass false to the
                             // adapter.
                             if (orderData.getOrder_type().equals("3") || orderData.getCrowd_funding_type().equals("2")) {
-                                adapter.setOrderData(orderData, false);
+                                adapter.showFundDetail(orderData, false);
                             } else {
-                                adapter.setOrderData(orderData, true);
+                                adapter.showFundDetail(orderData, true);
                             }
                             // Crowd-funding orders show the full price and the rest show
                             // discount_after. These are the same amounts handed to payment.
@@ -288,7 +291,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo, String msg) {
+                    public void onFailure(HttpException responseInfo, String msg) {
                         loadingView.setVisibility(View.GONE);
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Otherwise the error body is parsed and its message shown, with
@@ -298,11 +301,11 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                                     getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData error = (ErrorData) gson.o(responseInfo.a(), type);
+                                ErrorData error = (ErrorData) gson.fromJson(responseInfo.getResult(), type);
                                 new MessageToast(OrderBillDetailActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {
@@ -321,15 +324,15 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
      */
     private void requestRefund(final String money, String orderId, final Handler handler) {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("id", orderId);
-        params.h("money", money);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.shop.example/apiv1/mall-orders/good-return",
-                params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", orderId);
+        params.addBodyParameter("money", money);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.shop.example/apiv1/mall-orders/good-return",
+                params, new RequestCallBack<String>() {
                     @Override
-                    public Object i(d.e.a.i.d_2<String> responseInfo) {
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
                         Object resultInfo = null;
-                        String response = responseInfo.b;
+                        String response = responseInfo.result;
                         // Only a body of exactly "[1]" counts as a successful refund. Any other
                         // body returns null and shows the failure toast.
                         if (response.equals("[1]")) {
@@ -342,7 +345,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         loadingView.setVisibility(View.GONE);
                         if (data != null) {
                             if (handler != null) {
@@ -357,18 +360,18 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo, String msg) {
+                    public void onFailure(HttpException responseInfo, String msg) {
                         loadingView.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(OrderBillDetailActivity.this, getResources()
                                     .getString(R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
                         } else {
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData error = (ErrorData) gson.o(responseInfo.a(), type);
+                                ErrorData error = (ErrorData) gson.fromJson(responseInfo.getResult(), type);
                                 // Refund errors appear in a single-button dialog, where the other
                                 // requests use a toast.
                                 DialogUtils.showSingleButtonDialog(OrderBillDetailActivity.this, error.error.getMessage(),
@@ -451,7 +454,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
             settleButton.setVisibility(View.GONE);
             paymentText.setText("已付款：");
         }
-        adapter.clear();
+        adapter.resetData();
         loadOrderDetail();
     }
 
@@ -462,7 +465,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
     public void showTipDialog(final String motiveMsg, final Handler handler) {
         final CouponCodeDialog dialog = new CouponCodeDialog(this, "1",
                 motiveMsg);
-        dialog.setResultCallback(new CouponCodeDialog.ResultCallback() {
+        dialog.setResultListener(new CouponCodeDialog.ResultCallback() {
 
             @Override
             public void onFailure() {
@@ -489,23 +492,23 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
         loadingView.setVisibility(View.VISIBLE);
         final boolean isDealRefund = isDealOrder;
         final int refundStatus = isCanRefund;
-        c_2 params = new c_2();
-        params.h("order_id", orderItemId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("order_id", orderItemId);
         String url = "https://api.shop.example/apiv1/refund/list";
         if (isDealOrder) {
             url = "https://api.shop.example/apiv1/mall-deal-refund/list";
         }
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(
-                            d.e.a.i.d_2<String> responseInfo) {
-                        Type type = new a_2<FundDetailData>() {
-                        }.h();
+                    public Object parseResponse(
+                            ResponseInfo<String> responseInfo) {
+                        Type type = new TypeToken<FundDetailData>() {
+                        }.getType();
                         FundDetailData refundData = null;
                         try {
-                            refundData = (FundDetailData) DataUtil.fromJson(responseInfo.b, type);
+                            refundData = (FundDetailData) DataUtil.fromJson(responseInfo.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -513,7 +516,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         loadingView.setVisibility(View.GONE);
                         if (data != null) {
                             FundDetailData refundData = (FundDetailData) data;
@@ -537,18 +540,18 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 responseInfo, String msg) {
+                    public void onFailure(HttpException responseInfo, String msg) {
                         loadingView.setVisibility(View.GONE);
                         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(OrderBillDetailActivity.this, getResources()
                                     .getString(R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {
-                            f_2 gson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData error = (ErrorData) gson.o(responseInfo.a(), type);
+                                ErrorData error = (ErrorData) gson.fromJson(responseInfo.getResult(), type);
                                 new MessageToast(OrderBillDetailActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {

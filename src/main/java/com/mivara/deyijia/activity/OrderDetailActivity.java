@@ -37,19 +37,22 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LinearLayoutManagerEx;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeRelativeLayout;
 
-import d.c.a.f_2;
-import d.c.a.l_2;
-import d.c.a.q;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 订单详情
@@ -197,29 +200,29 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
         
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{paymentText, settleButton, titleText});
-        TextStyleHelper.setPrimaryTypeface(new TextView[]{paymentPriceText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{paymentText, settleButton, titleText});
+        ViewUtils.setPrimaryTypeface(new TextView[]{paymentPriceText});
         
     }
     
     private void loadConsignees() {
-        c_2 params = new c_2();
-        if (App.userManager.isLogin())
-            params.h("uid", App.userManager.getUid());
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("is_default", "1");
-        BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.example/apiv1/mall-user-consignee/list", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn())
+            params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("is_default", "1");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.example/apiv1/mall-user-consignee/list", params, new RequestCallBack<String>() {
             
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 AddressListData mAddressListData = null;
-                Type type_addresslist = new d.c.a.b0.a_2<AddressListData>() {
-                }.h();
+                Type type_addresslist = new com.google.gson.reflect.TypeToken<AddressListData>() {
+                }.getType();
                 
                 try {
-                    mAddressListData = (AddressListData) DataUtil.fromJson(response.b, type_addresslist);
+                    mAddressListData = (AddressListData) DataUtil.fromJson(response.result, type_addresslist);
                     if (mAddressListData != null) {
                         StringBuffer detailAddress = new StringBuffer();
                         ArrayList<AddressListData> list = mAddressListData.getData();
@@ -252,7 +255,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void e(d.e.a.h.c_2 exception, String result) {
+            public void onFailure(HttpException exception, String result) {
                 loadingView.setVisibility(View.GONE);
                 // A null result, an unknown host or a timeout counts as a connection failure. Any
                 // other result is parsed as an error body.
@@ -263,11 +266,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     
                     ErrorData errorData = null;
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.o(exception.a(), type);
+                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -279,7 +282,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     AddressListData mAddressListData = (AddressListData) data;
                     ArrayList<AddressListData> list = mAddressListData.getData();
@@ -306,26 +309,26 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void requestOrderAndPay(final String goodId) {
-        c_2 mParams = new c_2();
-        if (App.userManager.isLogin())
-            mParams.h("uid", App.userManager.getUid());
-        mParams.h("roleid", String.valueOf(1));
-        mParams.h("union_id", App.userManager.getUnionId());
-        mParams.h("id", goodId);
-        mParams.h("order_type", "1");
+        RequestParams mParams = new RequestParams();
+        if (App.userManager.isLoggedIn())
+            mParams.addBodyParameter("uid", App.userManager.getUid());
+        mParams.addBodyParameter("roleid", String.valueOf(1));
+        mParams.addBodyParameter("union_id", App.userManager.getUnionId());
+        mParams.addBodyParameter("id", goodId);
+        mParams.addBodyParameter("order_type", "1");
         
-        BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.example/apiv1/mall-orders/list", mParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.example/apiv1/mall-orders/list", mParams, new RequestCallBack<String>() {
             
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 FundDetailData fundDetailData = null;
                 String uniqueId = null;
-                Type type = new d.c.a.b0.a_2<FundDetailData>() {
-                }.h();
+                Type type = new com.google.gson.reflect.TypeToken<FundDetailData>() {
+                }.getType();
                 try {
-                    fundDetailData = (FundDetailData) DataUtil.fromJson(response.b, type);
-                    // If parsing fails or the order list is empty, this returns null, and j() then
+                    fundDetailData = (FundDetailData) DataUtil.fromJson(response.result, type);
+                    // If parsing fails or the order list is empty, this returns null, and onResult() then
                     // shows "生成订单失败" and closes the screen.
                     fundDetailData = (FundDetailData) fundDetailData.getData().get(0);
                     uniqueId = fundDetailData.getOrder_uniqid();
@@ -337,7 +340,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void e(d.e.a.h.c_2 exception, String result) {
+            public void onFailure(HttpException exception, String result) {
                 loadingView.setVisibility(View.GONE);
                 // Here a null result goes to the error-body branch, not to the connection-failure
                 // toast.
@@ -346,11 +349,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             Toast.LENGTH_LONG);
                 } else {
                     ErrorData errorData = null;
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.o(exception.a(), type);
+                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -362,7 +365,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 loadingView.setVisibility(View.GONE);
                 if (data != null) {
                     String uniqId = (String) data;
@@ -395,10 +398,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * is already shown.
      */
     private int loadCachedConsignee() {
-        AddressListData mAddressListData = (AddressListData) App.userManager.getCache(
+        AddressListData mAddressListData = (AddressListData) App.userManager.getObject(
                 "https://api.example/apiv1/mall-user-consignee/list",
-                new d.c.a.b0.a_2<AddressListData>() {
-                }.h());
+                new com.google.gson.reflect.TypeToken<AddressListData>() {
+                }.getType());
         boolean canLoad = false;
         if (mAddressListData != null && mAddressListData.getData() != null && mAddressListData.getData().size() > 0) {
             canLoad = true;
@@ -423,7 +426,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // is_show_bottom is read again in each branch and then passed to adapter.setReadOnly
             // below. If none of the three sources is present, it stays false.
             showBottomBar = getIntent().getBooleanExtra("is_show_bottom", false);
-            adapter.setCartItems(cartData.getData());
+            adapter.addItems(cartData.getData());
             paymentPriceText.setText(AppUtil.formatFloatSafe(cartData.getDiscount_after()));
             // Only a result of 0 skips the network fetch. A result of 1 or 2 still requests the
             // consignee list.
@@ -436,7 +439,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             if (goodsProduct != null) {
                 showBottomBar = getIntent().getBooleanExtra("is_show_bottom", false);
-                adapter.setProduct(goodsProduct);
+                adapter.addItem(goodsProduct);
                 paymentPriceText.setText(AppUtil.formatNumberString(goodsProduct.getDiscount_after()));
                 AddressListData data = goodsProduct.getConsignee_sure_arr();
                 // Settling is enabled only when the consignee has a mobile number. Otherwise the
@@ -451,7 +454,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 contentLayout.setVisibility(View.GONE);
             } else if (crowdProduct != null) {// 处理众筹商品
                 showBottomBar = getIntent().getBooleanExtra("is_show_bottom", false);
-                adapter.setProduct(crowdProduct);
+                adapter.addItem(crowdProduct);
                 // Crowd products show getPrice(), not a discount price, so this amount also
                 // becomes the payment amount when the crowd order is created.
                 paymentPriceText.setText(AppUtil.formatFloatSafe((float) crowdProduct.getPrice()));
@@ -478,25 +481,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * 提交众筹订单
      */
     private void submitCrowdOrder(String remark) {
-        c_2 params = new c_2();
-        if (App.userManager.isLogin())
-            params.h("uid", App.userManager.getUid());
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("consignee_id", adapter.getAddressId());
-        params.h("remark", remark);
-        params.h("item_id", crowdProduct.getItem_sure_arr().getId());
+        RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn())
+            params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("consignee_id", adapter.getAddressId());
+        params.addBodyParameter("remark", remark);
+        params.addBodyParameter("item_id", crowdProduct.getItem_sure_arr().getId());
         
-        BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.example/apiv1/mall-deal-orders/create", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.example/apiv1/mall-deal-orders/create", params, new RequestCallBack<String>() {
             
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 OrderUniqieData data = null;
-                Type type = new d.c.a.b0.a_2<OrderUniqieData>() {
-                }.h();
+                Type type = new com.google.gson.reflect.TypeToken<OrderUniqieData>() {
+                }.getType();
                 try {
-                    data = (OrderUniqieData) DataUtil.fromJson(response.b, type);
+                    data = (OrderUniqieData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -504,7 +507,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     OrderUniqieData orderUniqieData = (OrderUniqieData) data;
                     if (!ActivityStack.getInstance().containsActivity(PaymentActivity.class)) {
@@ -525,7 +528,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void e(d.e.a.h.c_2 exception, String result) {
+            public void onFailure(HttpException exception, String result) {
                 // The settle button is made clickable again on every failure so the order can be
                 // resubmitted.
                 if (!settleButton.isClickable()) {
@@ -538,11 +541,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     loadingView.setVisibility(View.GONE);
                 } else {
                     ErrorData errorData = null;
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.o(exception.a(), type);
+                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                         // An error message that mentions stock (库存) closes the screen, because the
                         // order cannot go ahead. Any other error only hides loading so the user
@@ -570,21 +573,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * @param remark
      */
     private void submitSingleOrder(String remark) {
-        c_2 params = new c_2();
-        if (App.userManager.isLogin())
-            params.h("uid", App.userManager.getUid());
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("buy_count", String.valueOf(goodsProduct.getBuy_count()));
-        params.h("order_type", goodsProduct.getOrder_type());
-        params.h("goods_id", goodsProduct.getGoods_id());
-        params.h("consignee_id", adapter.getAddressId());
-        params.h("remark", remark);
-        params.h("version", "2");
+        RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn())
+            params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("buy_count", String.valueOf(goodsProduct.getBuy_count()));
+        params.addBodyParameter("order_type", goodsProduct.getOrder_type());
+        params.addBodyParameter("goods_id", goodsProduct.getGoods_id());
+        params.addBodyParameter("consignee_id", adapter.getAddressId());
+        params.addBodyParameter("remark", remark);
+        params.addBodyParameter("version", "2");
         // spec_id is only sent when the product has one. Otherwise the field is left out of the
         // request.
         if (goodsProduct.getSpec_id() != null)
-            params.h("spec_id", goodsProduct.getSpec_id());
+            params.addBodyParameter("spec_id", goodsProduct.getSpec_id());
         
         // The result comes back through this activity's RequestCallback methods: onData, onFinish
         // and onNotLoggedIn.
@@ -598,40 +601,40 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitCartOrder(String remark) {
         
-        c_2 params = new c_2();
-        if (App.userManager.isLogin())
-            params.h("uid", App.userManager.getUid());
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("consignee_id", adapter.getAddressId());
-        params.h("remark", remark);
-        params.h("version", "2");
+        RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn())
+            params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("consignee_id", adapter.getAddressId());
+        params.addBodyParameter("remark", remark);
+        params.addBodyParameter("version", "2");
         
-        BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://api.example/apiv1/mall-carts/addordersanduniqcarts", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://api.example/apiv1/mall-carts/addordersanduniqcarts", params, new RequestCallBack<String>() {
             
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new d.c.a.b0.a_2<String>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new com.google.gson.reflect.TypeToken<String>() {
+                }.getType();
                 Object orderId = null;
-                l_2 element;
+                JsonElement element;
                 
-                q mParser2;
-                f_2 mParser;
+                JsonParser mParser2;
+                Gson mParser;
                 
-                mParser2 = new q();
+                mParser2 = new JsonParser();
                 // The order id is read from the top-level "order_id" field of the JSON reply and
                 // converted as a String.
-                element = mParser2.c(response.b).t().O("order_id");
-                mParser = new f_2();
-                orderId = mParser.j(element, type);
+                element = mParser2.parse(response.result).getAsJsonObject().get("order_id");
+                mParser = new Gson();
+                orderId = mParser.fromJson(element, type);
                 
                 return orderId;
             }
             
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     String uniqId = (String) data;
                     // When the bottom bar is not shown, the returned id goes through
@@ -659,7 +662,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             
             @Override
-            public void e(d.e.a.h.c_2 exception, String result) {
+            public void onFailure(HttpException exception, String result) {
                 if (!settleButton.isClickable()) {
                     settleButton.setClickable(true);
                 }
@@ -670,11 +673,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     loadingView.setVisibility(View.GONE);
                 } else {
                     ErrorData errorData = null;
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.o(exception.a(), type);
+                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                         // Same rule as for crowd orders: a stock error closes the screen, and
                         // other errors leave it open.
@@ -791,7 +794,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         case R.id.trans_cover:
             // Tapping the dim cover only closes the keyboard while the remark bar is showing.
             if (bottomChatLayout.isShown()) {
-                hideSoftKeyboard();
+                hideKeyboard();
             }
             break;
         case R.id.shopping_settle_bill_btn:
@@ -840,8 +843,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     goodsProduct.setRemark(remark);
                 }
 
-                adapter.v(selectedIndex);
-                hideSoftKeyboard();
+                adapter.notifyItemChanged(selectedIndex);
+                hideKeyboard();
             }
             break;
         default:
@@ -870,17 +873,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * @param specId
      */
     public void requestBuyNowProduct(final String goodsId, final String specId) {
-        c_2 params = new c_2();
-        if (App.userManager.isLogin())
-            params.h("uid", App.userManager.getUid());
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("goods_id", goodsId);
+        RequestParams params = new RequestParams();
+        if (App.userManager.isLoggedIn())
+            params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("goods_id", goodsId);
         // Buy-now always previews a single item with order_type "3".
-        params.h("buy_count", "1");
-        params.h("order_type", "3");
-        params.h("spec_id", specId);
-        params.h("version", "2");
+        params.addBodyParameter("buy_count", "1");
+        params.addBodyParameter("order_type", "3");
+        params.addBodyParameter("spec_id", specId);
+        params.addBodyParameter("version", "2");
         DeyiUtils.previewOrder(this, params, new DeyiUtils.ResultCallback() {
 
             @Override
@@ -894,18 +897,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(d.e.a.h.c_2 exception, String result) {
+            public void onError(HttpException exception, String result) {
                 if (result == null || result.contains("java.net.UnknownHostException") || result.contains("timed out")) {
                     new MessageToast(OrderDetailActivity.this, getResources().getString(R.string.failed_service_connect),
                             Toast.LENGTH_SHORT);
                 } else {
 
                     ErrorData errorData = null;
-                    f_2 jsonParser = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.o(exception.a(), type);
+                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();

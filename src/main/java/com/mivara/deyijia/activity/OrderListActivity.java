@@ -27,16 +27,21 @@ import com.mivara.deyijia.data.ProjectData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 在线装修合同
@@ -74,7 +79,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 每页数据条数
 	 */
-	private int pageSize = App.retryCount;
+	private int pageSize = App.pageSize;
 
 	/**
 	 * firstVisiblePosition and loadTriggerPosition are written by the scroll listener; the touch
@@ -137,7 +142,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 		titleView.setText("在线装修合同");
 		loadDataView = (LoadDataView) findViewById(R.id.no_data_order);
 		loadDataView.getButton().setVisibility(View.GONE);
-		TextStyleHelper.setSecondaryTypeface(titleView, talkView,commitView);
+		ViewUtils.setSecondaryTypeface(titleView, talkView,commitView);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -184,14 +189,14 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 
-		recyclerView.addOnScrollListener(new LoadMoreScrollListener(d_2.v(), true, true,
+		recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true,
 				new RecyclerView.OnScrollListener() {
 
 					@Override
 					public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 						super.onScrollStateChanged(recyclerView, newState);
 						firstVisiblePosition = layoutManager
-								.B2();
+								.findLastVisibleItemPosition();
 						// Records a trigger position only when a drag starts while
 						// firstVisiblePosition + 1 equals the item count.
 						if (newState == RecyclerView.SCROLL_STATE_DRAGGING
@@ -218,7 +223,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 	 * @param v
 	 */
 	private void openDecorationGift(View v) {
-		AppUtil.handleDeyiScheme(this, "deyijiaapp://decorationGift/");
+		AppUtil.handleAppScheme(this, "deyijiaapp://decorationGift/");
 	}
 
 	/**
@@ -227,34 +232,34 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 	 * @param isLoadMore 是否加载更多
 	 */
 	private void loadOrders(final boolean isLoadMore) {
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
-		params.h("uid", App.userManager.getUid());
-		params.h("roleid", App.userManager.getRoleId());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
 		if (isLoadMore) {
 			adapter.setRefreshing(true);
 			// The next page is derived from the items already shown: 25 items with pageSize 10
 			// give ceil(2.5) + 1 = 4, and the double result is sent as the text "4.0".
 			if (adapter != null && adapter.getItems().size() > 0) {
-				params.h("page", String.valueOf(Math.ceil(Float
+				params.addBodyParameter("page", String.valueOf(Math.ceil(Float
 						.valueOf(adapter.getItems().size())
 						/ Float.valueOf(pageSize)) + 1));
 			} else {
-				params.h("page", "1");
+				params.addBodyParameter("page", "1");
 			}
 		} else {
 			// Refresh and first load request currentPage, which stays 1 here, and the result
 			// replaces the list.
-			params.h("page", "" + currentPage);
+			params.addBodyParameter("page", "" + currentPage);
 		}
 
-		params.h("rpp", "" + pageSize);
-		BaseApplication.httpUtils.sendRequest(this,
-				d.e.a.i.h.b_2.a_2.POST,
+		params.addBodyParameter("rpp", "" + pageSize);
+		BaseApplication.httpUtils.send(this,
+				HttpRequest.HttpMethod.POST,
 				"https://shop.example/apiv1/order/list", params,
-				new d.e.a.i.g.d_2<String>() {
+				new RequestCallBack<String>() {
 
 							@Override
-							public void e(d.e.a.h.c_2 error,
+							public void onFailure(HttpException error,
 									String ex) {
 								resetLoadingState();
 								// A null message, an unknown host or a timeout is treated as a
@@ -264,13 +269,13 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 										&& !ex.contains("java.net.UnknownHostException")
 										&& !ex.contains(
 										"timed out")) {
-									f_2 msp = new f_2();
-									Type type = new d.c.a.b0.a_2<ErrorData>() {
+									Gson msp = new Gson();
+									Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
 									}
-											.h();
+											.getType();
 									try {
 										ErrorData d = (ErrorData) msp
-												.o(error.a(),
+												.fromJson(error.getResult(),
 														type);
 										new MessageToast(
 												OrderListActivity.this,
@@ -300,7 +305,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 							}
 
 							@Override
-							public void j(Object object) {
+							public void onResult(Object object) {
 								if (object != null) {
 									ProjectData course = ((ProjectData) object);
 									ArrayList<ProjectData> orders = course.getData();
@@ -332,16 +337,16 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 							}
 
 							@Override
-							public ProjectData i(
-									d.e.a.i.d_2<String> response) {
-								Type type = new d.c.a.b0.a_2<ProjectData>() {
-								}.h();
+							public ProjectData parseResponse(
+									ResponseInfo<String> response) {
+								Type type = new com.google.gson.reflect.TypeToken<ProjectData>() {
+								}.getType();
 								ProjectData d = null;
 								try {
 									// Any parse failure, including Throwables that are not
 									// Exceptions, returns null instead of crashing.
 									d = (ProjectData) DataUtil
-											.fromJson(response.b,
+											.fromJson(response.result,
 													type);
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -33,14 +33,17 @@ import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LockViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Class:个人钱包--设置支付密码
@@ -124,7 +127,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        ViewUtils.setTypeface(new TextView[]{titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
         backButton.setOnClickListener(this);
     }
 
@@ -144,7 +147,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
         verifyPhoneDel = verifyPageView.findViewById(R.id.verify_phone_del);
         verifyCodeDel = verifyPageView.findViewById(R.id.verify_code_del);
 
-        ViewUtils.setTypeface(new TextView[]{verifyPhoneTag, setEditTag, verifyCodeTag, verifyCodeButton,
+        ViewUtils.setSecondaryTypeface(new TextView[]{verifyPhoneTag, setEditTag, verifyCodeTag, verifyCodeButton,
                 verifyPhoneEdit, verifyCodeEdit, verifyConfirmButton});
 
         verifyCodeButton.setOnClickListener(this);
@@ -240,7 +243,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
         setPswDel1 = setPswPageView.findViewById(R.id.set_psw_del1);
         setPswDel2 = setPswPageView.findViewById(R.id.set_psw_del2);
 
-        ViewUtils.setTypeface(new TextView[]{loginPswTag, setPsdTag, loginPswEdit, setPsdEdit1,
+        ViewUtils.setSecondaryTypeface(new TextView[]{loginPswTag, setPsdTag, loginPswEdit, setPsdEdit1,
                 setPsdEdit2, setPswConfirmButton});
 
         // The dialer key listener limits typed input to dialer characters, mostly digits.
@@ -393,7 +396,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // The soft keyboard is hidden for every click, before the click is handled.
-        hideSoftInput();
+        hideKeyboard();
         switch (v.getId()) {
             case R.id.back:
                 // On the password page, back returns to the verify page instead of closing the
@@ -479,16 +482,16 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
         // A running countdown blocks a second send even if the button were clicked.
         if (countdownTimer != null) return;
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         String roleId = App.userManager.getRoleId();
         String userId = App.userManager.getUid();
-        params.h("roleid", roleId);
-        params.h("uid", userId);
-        params.h("mobile", phoneNum);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/roleuser/code", params, new d_2<String>() {
+        params.addBodyParameter("roleid", roleId);
+        params.addBodyParameter("uid", userId);
+        params.addBodyParameter("mobile", phoneNum);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/roleuser/code", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String err) {
+            public void onFailure(HttpException response, String err) {
                 loadingView.setVisibility(View.GONE);
                 // A null error, an unknown host or a timeout count as connection failures. Any
                 // other error body is parsed as ErrorData and its message is shown. If parsing
@@ -498,24 +501,24 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                             getResources().getString(R.string.failed_service_connect), 1);
                     return;
                 }
-                f_2 parser = new f_2();
-                Type type = new a_2<ErrorData>() {}.h();
+                Gson parser = new Gson();
+                Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
-                    ErrorData errData = parser.o(response.a(), type);
+                    ErrorData errData = parser.fromJson(response.getResult(), type);
                     new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_json_error), 1);
                 }
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    String str = response.b;
+                    String str = response.result;
                     // Success means only that the response body contains the substring "[1]". A
                     // null body throws inside the try and ends in the catch, which shows the
                     // success-parse error.
@@ -528,7 +531,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    System.out.println("login success--" + response.b);
+                    System.out.println("login success--" + response.result);
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.success_service_json_error), 1);
                 }
@@ -541,39 +544,39 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void checkVerifyCode(String verifyCode) {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         String userId = App.userManager.getUid();
-        params.h("uid", userId);
-        params.h("code", verifyCode);
-        params.h("mobile", phoneNumber);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/roleuser/validate", params, new d_2<String>() {
+        params.addBodyParameter("uid", userId);
+        params.addBodyParameter("code", verifyCode);
+        params.addBodyParameter("mobile", phoneNumber);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/roleuser/validate", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String err) {
+            public void onFailure(HttpException response, String err) {
                 loadingView.setVisibility(View.GONE);
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_connect), 1);
                     return;
                 }
-                f_2 parser = new f_2();
-                Type type = new a_2<ErrorData>() {}.h();
+                Gson parser = new Gson();
+                Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
-                    ErrorData errData = parser.o(response.a(), type);
+                    ErrorData errData = parser.fromJson(response.getResult(), type);
                     new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_json_error), 1);
                 }
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    String str = response.b;
+                    String str = response.result;
                     if (str.contains("[1]")) {
                         //设置支付密码
                         viewPager.setCurrentItem(1, true);
@@ -583,7 +586,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    System.out.println("login success--" + response.b);
+                    System.out.println("login success--" + response.result);
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.success_service_json_error), 1);
                 }
@@ -649,41 +652,41 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void submitPayHash(String loginPsw, String psdEd1, String psdEd2) {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         String userId = App.userManager.getUid();
         String roleId = App.userManager.getRoleId();
-        params.h("roleid", roleId);
-        params.h("uid", userId);
-        params.h("password", loginPsw);
-        params.h("payhash1", psdEd1);
-        params.h("payhash2", psdEd2);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/roleuser/payhash", params, new d_2<String>() {
+        params.addBodyParameter("roleid", roleId);
+        params.addBodyParameter("uid", userId);
+        params.addBodyParameter("password", loginPsw);
+        params.addBodyParameter("payhash1", psdEd1);
+        params.addBodyParameter("payhash2", psdEd2);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/roleuser/payhash", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String err) {
+            public void onFailure(HttpException response, String err) {
                 loadingView.setVisibility(View.GONE);
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_connect), 1);
                     return;
                 }
-                f_2 parser = new f_2();
-                Type type = new a_2<ErrorData>() {}.h();
+                Gson parser = new Gson();
+                Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
-                    ErrorData errData = parser.o(response.a(), type);
+                    ErrorData errData = parser.fromJson(response.getResult(), type);
                     new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_json_error), 1);
                 }
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 try {
-                    String str = response.b;
+                    String str = response.result;
                     // On success the loading view stays visible, because fetchUserAndFinish shows
                     // it again and takes over. It is hidden here only on failure.
                     if (str.contains("[1]")) {
@@ -696,7 +699,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    System.out.println("login success--" + response.b);
+                    System.out.println("login success--" + response.result);
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.success_service_json_error), 1);
                 }
@@ -710,27 +713,27 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void fetchUserAndFinish() {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         String userId = App.userManager.getUid();
-        params.h("uid", userId);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/roleuser/read", params, new d_2<String>() {
+        params.addBodyParameter("uid", userId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/roleuser/read", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String err) {
+            public void onFailure(HttpException response, String err) {
                 loadingView.setVisibility(View.GONE);
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_connect), 1);
                     return;
                 }
-                f_2 parser = new f_2();
-                Type type = new a_2<ErrorData>() {}.h();
+                Gson parser = new Gson();
+                Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
-                    ErrorData errData = parser.o(response.a(), type);
+                    ErrorData errData = parser.fromJson(response.getResult(), type);
                     new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
                             getResources().getString(R.string.failed_service_json_error), 1);
                 } finally {
@@ -742,28 +745,28 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 loadingView.setVisibility(View.GONE);
-                Type type = new a_2<UserData>() {}.h();
+                Type type = new TypeToken<UserData>() {}.getType();
                 try {
-                    UserData userData = DataUtil.fromJson(response.b, type);
+                    UserData userData = DataUtil.fromJson(response.result, type);
                     if (userData == null) {
                         return;
                     }
                     App.userManager.setUnionId(userData.getUnion_id());
                     //缓存数据
                     userData.setTimeTag(SystemClock.elapsedRealtime());
-                    App.userManager.saveCache("https://home.example/apiv1/roleuser/read", userData, type);
+                    App.userManager.setObject("https://home.example/apiv1/roleuser/read", userData, type);
                     //用户名
                     String userName = userData.getUsername();
-                    App.userManager.setUserName(userName);
+                    App.userManager.setUsername(userName);
 
                     String orderName = App.userManager.getOrderProgress();
                     if (TextUtils.isEmpty(orderName) && !orderName.equals("已竣工")) {
                         //当前状态
                         String progressId = userData.getOrder_progress();
                         //获取当前项目进度的 orderName
-                        orderName = AppUtil.getProgressName(progressId);
+                        orderName = AppUtil.getStageName(progressId);
                         App.userManager.setOrderProgress(orderName);
                     }
                     String orderProgressid = App.userManager.getDeployProgress();

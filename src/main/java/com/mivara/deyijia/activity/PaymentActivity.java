@@ -30,7 +30,7 @@ import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DialogUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ListViewExt;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
@@ -44,8 +44,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -65,6 +65,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class PaymentActivity extends BaseActivity implements View.OnClickListener, DialogUtils.PaymentPasswordCallback {
 	public static boolean refreshOnResume = false;
@@ -178,12 +181,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	private UserData readCachedUser() {
 		Type type = new TypeToken<UserData>() {}.getType();
 		String path = "https://api.example/apiv1/roleuser/read";
-		UserData mLoginResult = (UserData) App.userManager.getCache(path, type);
+		UserData mLoginResult = (UserData) App.userManager.getObject(path, type);
 		return mLoginResult;
 	}
 
 	private void initData() {
-		if (App.userManager.isLogin()) {
+		if (App.userManager.isLoggedIn()) {
 			UserData mLoginResult = this.readCachedUser();
 			if (mLoginResult == null) {
 				this.loadUser(true);
@@ -207,7 +210,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		this.loadingView = this.findViewById(R.id.loading);
 		this.listView = (ListViewExt) this.findViewById(R.id.listview);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{
+		ViewUtils.setSecondaryTypeface(new TextView[]{
 				this.titleView, this.wayView, this.notice1View, this.noticeView, this.nextButton
 		});
 		
@@ -221,9 +224,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	
 	private void submitPayment(String payhash) {
 		paying = true;
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		if (payhash != null) {
-			params.h("payhash", payhash);
+			params.addBodyParameter("payhash", payhash);
 		} else {
 			loadingView.setVisibility(View.VISIBLE);
 		}
@@ -233,25 +236,25 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
 		}
 		if (orderType.equals("1")) {
-			params.h("order_type", "1");
+			params.addBodyParameter("order_type", "1");
 		} else if (orderType.equals("5")) {
-			if (App.userManager.isLogin()) {
-	            params.h("uid", App.userManager.getUid());
+			if (App.userManager.isLoggedIn()) {
+	            params.addBodyParameter("uid", App.userManager.getUid());
 			}
-            params.h("union_id", App.userManager.getUnionId());
+            params.addBodyParameter("union_id", App.userManager.getUnionId());
 		}
-		params.h("pay_via", payMethod);
+		params.addBodyParameter("pay_via", payMethod);
 		if (orderType.equals("6")) {
-			params.h(payData.getPayIdKey(), payId);
-			params.h(payData.getPayCardIdKey(), orderUniqid);
+			params.addBodyParameter(payData.getPayIdKey(), payId);
+			params.addBodyParameter(payData.getPayCardIdKey(), orderUniqid);
 		} else {
-			params.h(payData.getPayIdKey(), orderUniqid);
+			params.addBodyParameter(payData.getPayIdKey(), orderUniqid);
 		}
-		params.h("type", "app");
-		BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-				payData.getPayUrl(), params, new d_2<String>() {
+		params.addBodyParameter("type", "app");
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+				payData.getPayUrl(), params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
@@ -263,22 +266,22 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData resultError = (ErrorData) parser.fromJson(error.a(), type);
+								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
 						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), 0);
 							} catch (Exception e) {
 								e.printStackTrace();
-								System.out.println("login err--" + error.a());
+								System.out.println("login err--" + error.getResult());
 						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
 							}
 						}
 					}
 					@Override
-					public void h(d.e.a.i.d_2<String> response) {
+					public void onSuccess(ResponseInfo<String> response) {
 					}
 					
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
-                        String jsonString = response.b;
+					public Object parseResponse(ResponseInfo<String> response) {
+                        String jsonString = response.result;
 						try {
 							if (payMethod.equals(PAY_UNIONPAY)) {
 	                        	Type type = new TypeToken<String>() {}.getType();
@@ -330,7 +333,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						return jsonString;
 					}
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						if (result == null) {
 							paying = false;
 							if (loadingDialog != null) {
@@ -365,20 +368,20 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	
 	private boolean paySucceeded = false;
 	private void reportPayResult(String result) {
-		c_2 params = new c_2();
-		params.h(payData.getPayCallBackKey(), result);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter(payData.getPayCallBackKey(), result);
 		if (orderType.equals("6")) {
-			params.h(payData.getPayIdKey(), payId);
+			params.addBodyParameter(payData.getPayIdKey(), payId);
 		} else {
-			params.h(payData.getPayIdKey(), orderUniqid);
+			params.addBodyParameter(payData.getPayIdKey(), orderUniqid);
 		}
 		if (result.equals("1")) {
 		    setResult(RESULT_OK);
 		}
-		BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-				payData.getPayCallBackUrl(), params, new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+				payData.getPayCallBackUrl(), params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						loadingView.setVisibility(View.GONE);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
@@ -387,15 +390,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						finish();
 					}
 					@Override
-					public void h(d.e.a.i.d_2<String> response) {
+					public void onSuccess(ResponseInfo<String> response) {
 						loadingView.setVisibility(View.GONE);
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						if (TextUtils.isEmpty(response.b)) {
+						if (TextUtils.isEmpty(response.result)) {
 					        new MessageToast(PaymentActivity.this, getResources().getString(R.string.success_service_json_error), 0);
 						} else {
-							 if (result.equals("1") && response.b.equals("[1]")) {
+							 if (result.equals("1") && response.result.equals("[1]")) {
 								ProcurementBillActivity.isLoaded = true;
 								paySucceeded = true;
 						        new MessageToast(PaymentActivity.this, "支付成功", 0);
@@ -418,7 +421,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 											intent.putExtra("status", "1");
 											startActivity(intent);
 										}
-										App.userManager.onPaySuccess();
+										App.userManager.markAccountRefresh();
 									}
 								}
 								overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -435,7 +438,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					public Boolean apply(Integer t) throws Exception {
 						return true;
 					}
-				}).subscribeOn(Schedulers.c())
+				}).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<Boolean>() {
 					@Override
@@ -474,12 +477,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	
     public void loadUser(final boolean isReflash) {
 		loadingView.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("uid", App.userManager.getUid());
-		BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-				"https://api.example/apiv1/roleuser/read", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+				"https://api.example/apiv1/roleuser/read", params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						if (!isReflash) {
 							loadingView.setVisibility(View.GONE);
 						}
@@ -489,7 +492,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData resultError = (ErrorData) parser.fromJson(error.a(), type);
+								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
 						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), 0);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -499,15 +502,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						Type type = new TypeToken<UserData>() {}.getType();
 						UserData reflashResult = null;
 						try {
-							reflashResult = (UserData) DataUtil.fromJson(response.b, type);
+							reflashResult = (UserData) DataUtil.fromJson(response.result, type);
 							if (reflashResult != null) {
 								App.userManager.setUnionId(reflashResult.getUnion_id());
 								reflashResult.setTimeTag(SystemClock.elapsedRealtime());
-								App.userManager.saveCache("https://api.example/apiv1/roleuser/read", reflashResult,
+								App.userManager.setObject("https://api.example/apiv1/roleuser/read", reflashResult,
 										type);
 								App.userManager.setUsername(reflashResult.getUsername());
 								// 保存工程进度和服务进度
@@ -545,24 +548,24 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						if (data != null) {
 							UserData mLoginResult = (UserData) data;
 							money = mLoginResult.getMoney();
-							payWayAdapter.setMoney(money);
+							payWayAdapter.setBalanceText(money);
 							if (isReflash) {
 								payData = (DataPay) getIntent().getSerializableExtra("pay_data");
 								loadPayWays();
 							} else {
 								if (Float.valueOf(money) >= Float.valueOf(amount)) {
 									payMethod = PAY_DEYIGOLD;
-									payWayAdapter.selectBalance();
-									payWayAdapter.setBalanceState(true, true);
+									payWayAdapter.markBalanceSufficient();
+									payWayAdapter.selectPayMethod(true, true);
 								} else {
 									if (payWayAdapter.getCount() > 1) {
-										payMethod = payWayAdapter.getList().get(1)[0];
+										payMethod = payWayAdapter.getItems().get(1)[0];
 									}
-									payWayAdapter.setBalanceState(false, true);
+									payWayAdapter.selectPayMethod(false, true);
 								}
 								loadingView.setVisibility(View.GONE);
 							}
@@ -576,24 +579,24 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
 	public void loadPayWays() {
 		loadingView.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("type", payData.getSwitchPayType());
-		if (App.userManager.isLogin()) {
-            params.h("uid", App.userManager.getUid());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("type", payData.getSwitchPayType());
+		if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
 		}
-		params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-		BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-				"https://api.example/apiv1/payvia/switch", params, new d_2<String>() {
+		params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+				"https://api.example/apiv1/payvia/switch", params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						loadingView.setVisibility(View.GONE);
 						finish();
 				        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						try {
 							List<String[]> wayList = new ArrayList<String[]>();
 							if (orderType.equals("0")) {
@@ -619,7 +622,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 								payId = payData.getId();
 							}
 							amount = payData.getFee();
-							JSONObject jsonObject = new JSONObject(response.b);
+							JSONObject jsonObject = new JSONObject(response.result);
 							boolean havaDey = false;
 							if (!jsonObject.isNull("deyigold") && jsonObject.getString("deyigold").equals("1")) {
 								wayList.add(new String[]{PAY_DEYIGOLD, "示例金支付", "当前余额：" + money + "元", "1"});
@@ -640,8 +643,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							if (havaDey && Float.valueOf(money) >= Float.valueOf(amount)) {
 								payMethod = PAY_DEYIGOLD;
 								payWayAdapter = new PayKindAdapter(PaymentActivity.this, wayList, true);
-								payWayAdapter.selectBalance();
-								payWayAdapter.setBalanceState(true, havaDey);
+								payWayAdapter.markBalanceSufficient();
+								payWayAdapter.selectPayMethod(true, havaDey);
 							} else {
 								if (havaDey) {
 									if (wayList.size() > 1) {
@@ -655,7 +658,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 									}
 								}
 								payWayAdapter = new PayKindAdapter(PaymentActivity.this, wayList, false);
-								payWayAdapter.setBalanceState(false, havaDey);
+								payWayAdapter.selectPayMethod(false, havaDey);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -664,7 +667,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						loadingView.setVisibility(View.GONE);
 						if (payWayAdapter != null) {
 		                    wayView.setText("待支付金额：" + AppUtil.formatNumberString(amount) + "元");
@@ -681,7 +684,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 										}
 									}
 									payWayAdapter.notifyDataSetChanged();
-									payMethod = payWayAdapter.getPayWay(position);
+									payMethod = payWayAdapter.getPayType(position);
 									if (payMethod == null) {
 				                        new MessageToast(PaymentActivity.this, "未知的支付方式", 0);
 										finish();
@@ -771,6 +774,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	public boolean hasPayHash() {
 		UserData mLoginResult = this.readCachedUser();
 		return !mLoginResult.getPayhash().equals("0");
+	}
+
+	private void dismissLoading() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -869,12 +878,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void queryCmbOrderStatus() {
-		c_2 params = new c_2();
-		params.h("order_uniqid", orderUniqid);
-		BaseApplication.httpUtils.sendRequest(this, d.e.a.i.h.b_2.a_2.POST,
-				"https://api.example/apiv1/cmb-order-map/queryCmbOrder", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("order_uniqid", orderUniqid);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+				"https://api.example/apiv1/cmb-order-map/queryCmbOrder", params, new RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						loadingView.setVisibility(View.GONE);
 						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
@@ -882,22 +891,22 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData resultError = (ErrorData) parser.fromJson(error.a(), type);
+								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
 						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), 0);
 							} catch (Exception e) {
 								e.printStackTrace();
-								System.out.println("login err--" + error.a());
+								System.out.println("login err--" + error.getResult());
 						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
 							}
 						}
 					}
 					
 					@Override
-					public Object i(d.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						boolean isPaid = false;
 						try {
 							Type type = new TypeToken<Integer>() {}.getType();
-							JsonElement resultElement = new JsonParser().parse(response.b).getAsJsonObject().get("app_status");
+							JsonElement resultElement = new JsonParser().parse(response.result).getAsJsonObject().get("app_status");
 							int status =(int) new Gson().fromJson(resultElement, type);
 							if (status == 1) {
 								isPaid = true;
@@ -909,7 +918,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void j(Object result) {
+					public void onResult(Object result) {
 						if ((boolean) result) {
 							reportPayResult("1");
 						} else {

@@ -14,7 +14,7 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.AccountData;
 import com.mivara.deyijia.data.out.DataPay;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Html.fromHtml(String) below is deprecated on newer API levels.
@@ -94,7 +94,7 @@ public class PaymentConfirmActivity extends BaseActivity implements
 		nextButton = (Button) findViewById(R.id.next);
 		checkButton = (Button) findViewById(R.id.check);
 		progressImage = (ImageView) findViewById(R.id.progress_image);
-		TextStyleHelper.setSecondaryTypeface(titleView, contentView,
+		ViewUtils.setSecondaryTypeface(titleView, contentView,
 				noticeView, nextButton, checkButton);
 
 		backButton.setVisibility(View.VISIBLE);

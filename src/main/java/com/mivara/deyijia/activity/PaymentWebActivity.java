@@ -32,7 +32,7 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageSaver;
 import com.mivara.deyijia.util.NetworkUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DyjWebView;
 import com.mivara.deyijia.widget.MessageToast;
 
@@ -120,7 +120,7 @@ public class PaymentWebActivity extends BaseActivity implements
 		titleView.setVisibility(View.VISIBLE);
 		closeView.setVisibility(View.VISIBLE);
 		contentTextView = (TextView) findViewById(R.id.web_content_tv);
-		TextStyleHelper.setSecondaryTypeface(titleView, closeView,
+		ViewUtils.setSecondaryTypeface(titleView, closeView,
 				contentTextView);
 		// 获取传来的title值
 		String title = getIntent().getStringExtra(EXTRA_TITLE);
@@ -156,7 +156,7 @@ public class PaymentWebActivity extends BaseActivity implements
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSettings.setAppCacheEnabled(true);
 		String extraAgent = HttpUtilsEx
-				.buildUserAgent(webSettings);
+				.getUserAgent(webSettings);
 		webSettings.setUserAgentString(extraAgent);
 		webView.setWebChromeClient(new PaymentChromeClient());
 		webView.setWebViewClient(new WebViewClient() {

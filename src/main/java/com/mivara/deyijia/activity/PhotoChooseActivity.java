@@ -218,7 +218,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_photo_nums);
-        ViewUtils.styleTextViews(new TextView[] { titleView, previewButton, finishButton, photoNumView });
+        ViewUtils.setSecondaryTypeface(new TextView[] { titleView, previewButton, finishButton, photoNumView });
         titleView.setText(R.string.photo);
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -239,8 +239,8 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
         // The camera always writes to the fixed tempcamer.jpg. Renaming it to
         // "<millis>tempcamer.jpg" gives each shot its own file and frees the fixed name for the
         // next capture.
-        File temp = new File(CacheDirs.getDir("image/camer/").getPath() + "/tempcamer.jpg");
-        File temp1 = new File(CacheDirs.getDir("image/camer/").getPath() + "/" + System.currentTimeMillis() + "tempcamer.jpg");
+        File temp = new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/tempcamer.jpg");
+        File temp1 = new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/" + System.currentTimeMillis() + "tempcamer.jpg");
         temp.renameTo(temp1);
 
         // Scanning adds the renamed file to MediaStore. The callback's path is what gets inserted
@@ -363,7 +363,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
                     showMaxDialog();
                     return;
                 }
-                startActivityForResult(FileIntentHelper.captureImageIntent(this, new File(CacheDirs.getDir("image/camer/").getPath() + "/" + "tempcamer.jpg")), 11);
+                startActivityForResult(FileIntentHelper.captureImageIntent(this, new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/" + "tempcamer.jpg")), 11);
 
                 break;
             case R.id.finish:

@@ -160,7 +160,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
 
         TextView[] textViews = {qqLabel, qzoneLabel, saveLabel, wxMomentsLabel, wxFriendLabel};
-        ViewUtils.styleTextViews(textViews);
+        ViewUtils.setSecondaryTypeface(textViews);
     }
 
     private void onCloseClick(View view) {
@@ -235,21 +235,21 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
      */
     private void showSaveNotification(Context context, String title, String imageFile) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.f0(R.drawable.logo)
-                .G(title)
-                .F(imageFile)
-                .u(true)
-                .Y(true);
-        builder.K(2);
-        builder.Z(0);
+        builder.setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setContentText(imageFile)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
+        builder.setDefaults(2);
+        builder.setPriority(0);
         Uri uri = FileIntentHelper.getFileProviderUri(this, new File(imageFile));
         Intent notifyIntent = new Intent();
         notifyIntent.setAction(Intent.ACTION_VIEW);
         notifyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         notifyIntent.setDataAndType(uri, "image/*");
         PendingIntent pitent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.E(pitent);
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.g());
+        builder.setContentIntent(pitent);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -29,19 +31,19 @@ import com.mivara.deyijia.manager.PermissionChecker;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.CacheDirs;
 import com.mivara.deyijia.util.MediaFiles;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.database.PhotoViewCache;
-import com.liulishuo.filedownloader.l_2;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
 
-import d.e.a.i.c_2;
+import com.lidroid.xutils.http.RequestParams;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -50,13 +52,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Full-screen pager over a list of photos, with save and collect actions. finish() always reports
  * the last shown index and whether any collect state changed, so the caller can refresh.
  */
-public class PhotoViewActivity extends BaseActivity implements View.OnClickListener, d_2.f_2,
+public class PhotoViewActivity extends BaseActivity implements View.OnClickListener, PhotoViewAttacher.OnPhotoTapListener,
         ViewPager.OnPageChangeListener {
 
     public static final String EXTRA_PHOTO_INDEX = "photo_index";
@@ -89,7 +95,18 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         setContentView(rootView);
         setWindowStyle(getWindow(), true);
         initViews();
-        w.I(this);
+        FileDownloader.setup(this);
+    }
+
+    /**
+     * The photos are shown full screen: the status bar is hidden while fullScreen is true.
+     */
+    private void setWindowStyle(Window window, boolean fullScreen) {
+        if (fullScreen) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     private void initViews() {
@@ -108,7 +125,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         collectButton = (ImageView) findViewById(R.id.add);
         downloadButton = (ImageView) findViewById(R.id.download);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{indicatorText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{indicatorText});
 
         // loadMode 0 builds the list from a DataPhotoView extra. Modes 1 and 2 copy the
         // PhotoViewCache list. Every other value takes the "data" list and "pos" written by
@@ -235,7 +252,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
      * A tap on a photo closes the viewer.
      */
     @Override
-    public void m(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         finish();
     }
 
@@ -254,16 +271,16 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.rl_download:
             case R.id.download:
-                new RxPermissions(PhotoViewActivity.this).s(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE).D5(new g_2<Permission>() {
+                new RxPermissions(PhotoViewActivity.this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if (permission.b) {
+                    public void accept(Permission permission) throws Exception {
+                        if (permission.granted) {
                             // The photo is taken from the pager when the permission result
                             // arrives, not when the button was tapped.
                             String photoPath = photoList.get(viewPager.getCurrentItem()).url;
                             downloadImage(photoPath, CacheDirs.getCacheFile("download").getPath());
-                        } else if (!permission.c) {
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             AppUtil.showHelpDialog(PhotoViewActivity.this);
                         }
                     }
@@ -274,7 +291,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl_add:
             case R.id.add:
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     // The button's selected state decides between removing and adding the collect
                     // entry.
                     if (collectButton.isSelected()) {
@@ -297,28 +314,28 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
     private void collectPhoto() {
         // The loading view stays visible until one of the two callbacks hides it.
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         PhotoViewData photoData = photoList.get(viewPager.getCurrentItem());
-        params.h("image_url", photoData.url);
-        params.h("role_id", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
-        params.h("owner_uid", photoData.owner_uid);
-        params.h("owner_role_id", photoData.owner_roleid);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        params.addBodyParameter("image_url", photoData.url);
+        params.addBodyParameter("role_id", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("owner_uid", photoData.owner_uid);
+        params.addBodyParameter("owner_role_id", photoData.owner_roleid);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://app.example/apiv1/diary/create",
-                params, new d.e.a.i.g.d_2<String>() {
+                params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpException, String errorInfo) {
+                    public void onFailure(HttpException httpException, String errorInfo) {
                         loadingView.setVisibility(View.GONE);
                         new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                     }
 
                     @Override
-                    public void h(d.e.a.i.d_2<String> httpResponse) {
+                    public void onSuccess(ResponseInfo<String> httpResponse) {
                         loadingView.setVisibility(View.GONE);
                         // Both "[1]" and "[2]" count as success; any other body, including null,
                         // is treated as failure.
-                        if ("[1]".equals(httpResponse.b) || "[2]".equals(httpResponse.b)) {// "收藏成功";
+                        if ("[1]".equals(httpResponse.result) || "[2]".equals(httpResponse.result)) {// "收藏成功";
                             // Reported through finish() so the caller knows to reload collect
                             // state.
                             collectChanged = true;
@@ -378,7 +395,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         // its zoom reset to 1.0; if no such view is attached, nothing is reset.
         PhotoView photoView = (PhotoView) viewPager.findViewById(currentIndex);
         if (photoView != null) {
-            photoView.getIPhotoViewImplementation().g(1.0f, true);
+            photoView.getIPhotoViewImplementation().setScale(1.0f, true);
         }
         // Only "1" shows as collected; any other value, null included, does not.
         collectButton.setSelected("1".equals(photoList.get(arg0).selected));
@@ -388,23 +405,23 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
     public void cancelCollect() {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("image_url", photoList.get(viewPager.getCurrentItem()).url);
-        params.h("role_id", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("image_url", photoList.get(viewPager.getCurrentItem()).url);
+        params.addBodyParameter("role_id", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://app.example/apiv1/diary/delete",
-                params, new d.e.a.i.g.d_2<String>() {
+                params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpException, String errorInfo) {
+                    public void onFailure(HttpException httpException, String errorInfo) {
                         loadingView.setVisibility(View.GONE);
                         new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                     }
 
                     @Override
-                    public void h(d.e.a.i.d_2<String> httpResponse) {
+                    public void onSuccess(ResponseInfo<String> httpResponse) {
                         loadingView.setVisibility(View.GONE);
-                        if ("[1]".equals(httpResponse.b) || "[2]".equals(httpResponse.b)) {// "取消收藏成功";
+                        if ("[1]".equals(httpResponse.result) || "[2]".equals(httpResponse.result)) {// "取消收藏成功";
                             collectChanged = true;
                             collectButton.setSelected(false);
                             photoList.get(currentIndex).selected = "0";
@@ -443,31 +460,31 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void downloadFile(String photoPath,String savePath){
-        w.i().f(photoPath).u(savePath)
-                .o(true)
-                .r0(new l_2() {
+        FileDownloader.getImpl().create(photoPath).setPath(savePath)
+                .setForceReDownload(true)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void k(com.liulishuo.filedownloader.a_2 task) {
+                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void f(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void g(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task) {
+                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                         // Success is shown only when MediaFiles.insertImage returns true for the
                         // saved file.
                         if (MediaFiles.insertImage(PhotoViewActivity.this, savePath)) {
@@ -478,7 +495,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         new MessageToast(PhotoViewActivity.this, "下载失败", 1);
                     }
                 }).start();

@@ -31,19 +31,19 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.h.HttpException;
-import d.e.a.i.RequestParams;
-import d.e.a.i.ResponseInfo;
-import d.e.a.i.g.RequestCallBack;
-import d.e.a.i.h.HttpRequest;
-import d.g.a.b.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -197,12 +197,12 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         refreshAnimation = AnimationUtils.loadAnimation(this, R.anim.updating);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, houseTypeView, styleView, spaceView, noDataView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, houseTypeView, styleView, spaceView, noDataView});
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
         //搭建瀑布流
         adapter = new PinterestAdapter(this);
-        adapter.setOnPinterestItemListener(new PinterestAdapter.OnPinterestItemListener() {
+        adapter.setItemListener(new PinterestAdapter.OnPinterestItemListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Skips opening a detail screen while one is already on the activity stack. This
@@ -224,7 +224,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.r(new LoadMoreScrollListener(ImageLoader.v(), true, true, new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -232,8 +232,8 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 // second comparison can start a load while the list is still moving. visibleRange
                 // stays null until the first scroll, so nothing loads before that. loadingMore
                 // stops a second request while one is pending.
-                if (null != adapter && adapter != null && visibleRange != null && visibleRange.length > 0 && ((newState == RecyclerView.SCROLL_STATE_IDLE && visibleRange[1] + 1 == adapter.p())
-                        || visibleRange[0] + 1 == adapter.p()) && !loadingMore) {
+                if (null != adapter && adapter != null && visibleRange != null && visibleRange.length > 0 && ((newState == RecyclerView.SCROLL_STATE_IDLE && visibleRange[1] + 1 == adapter.getItemCount())
+                        || visibleRange[0] + 1 == adapter.getItemCount()) && !loadingMore) {
                     loadingMore = true;
                     loadMoreView.setVisibility(View.VISIBLE);
                     refreshImage.startAnimation(refreshAnimation);
@@ -244,7 +244,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleRange = layoutManager.I2(lastPositions);
+                visibleRange = layoutManager.findLastVisibleItemPositions(lastPositions);
             }
         }));
         recyclerView.setAdapter(adapter);
@@ -256,20 +256,20 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
 
     private void loadHouseTypes() {
         RequestParams params = new RequestParams();
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-style/list", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-style/list", params, new RequestCallBack<String>() {
             @Override
-            public Object i(ResponseInfo<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 Type type = new TypeToken<DefData>() {
-                }.h();
+                }.getType();
                 DefData data = null;
                 try {
-                    data = (DefData) DataUtil.fromJson(response.b, type);
+                    data = (DefData) DataUtil.fromJson(response.result, type);
                     // Only a non-empty list is stamped and cached, so an empty reply never
                     // overwrites a good cache. Parse errors are swallowed and return null, which
                     // skips the list update but still continues the chain.
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         data.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://api.example/apiv1/def-style/list", data, type);
+                        App.userManager.setObject("https://api.example/apiv1/def-style/list", data, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,7 +278,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     DefData data = (DefData) result;
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -303,7 +303,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(HttpException error, String errorMessage) {
+            public void onFailure(HttpException error, String errorMessage) {
                 // The cache fallback runs before the error toast, so the filter list is refilled
                 // even when the request fails.
                 loadCachedHouseTypes();
@@ -313,9 +313,9 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(error.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -334,8 +334,8 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
     private int loadCachedHouseTypes() {
         boolean cached;
         Type type = new TypeToken<DefData>() {
-        }.h();
-        DefData data = (DefData) App.userManager.getCache("https://api.example/apiv1/def-style/list", type);
+        }.getType();
+        DefData data = (DefData) App.userManager.getObject("https://api.example/apiv1/def-style/list", type);
         cached = data != null && data.getData() != null && data.getData().size() > 0;
         if (cached) {
             houseTypeList.clear();
@@ -353,17 +353,17 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
 
     private void loadSpaces() {
         RequestParams params = new RequestParams();
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-space/list", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-space/list", params, new RequestCallBack<String>() {
             @Override
-            public Object i(ResponseInfo<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 Type type = new TypeToken<DefData>() {
-                }.h();
+                }.getType();
                 DefData data = null;
                 try {
-                    data = (DefData) DataUtil.fromJson(response.b, type);
+                    data = (DefData) DataUtil.fromJson(response.result, type);
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         data.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://api.example/apiv1/def-space/list", data, type);
+                        App.userManager.setObject("https://api.example/apiv1/def-space/list", data, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -372,7 +372,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     DefData data = (DefData) result;
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -398,7 +398,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(HttpException error, String errorMessage) {
+            public void onFailure(HttpException error, String errorMessage) {
                 loadCachedSpaces();
                 progressView.setVisibility(View.GONE);
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
@@ -406,9 +406,9 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(error.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -422,8 +422,8 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
     private int loadCachedSpaces() {
         boolean cached;
         Type type = new TypeToken<DefData>() {
-        }.h();
-        DefData data = (DefData) App.userManager.getCache("https://api.example/apiv1/def-space/list", type);
+        }.getType();
+        DefData data = (DefData) App.userManager.getObject("https://api.example/apiv1/def-space/list", type);
         cached = data != null && data.getData() != null && data.getData().size() > 0;
         if (cached) {
             spaceList.clear();
@@ -451,17 +451,17 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
 
     private void loadStyles() {
         RequestParams params = new RequestParams();
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-goodat-style/list", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-goodat-style/list", params, new RequestCallBack<String>() {
             @Override
-            public Object i(ResponseInfo<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 Type type = new TypeToken<DefData>() {
-                }.h();
+                }.getType();
                 DefData data = null;
                 try {
-                    data = (DefData) DataUtil.fromJson(response.b, type);
+                    data = (DefData) DataUtil.fromJson(response.result, type);
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         data.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://api.example/apiv1/def-goodat-style/list", data, type);
+                        App.userManager.setObject("https://api.example/apiv1/def-goodat-style/list", data, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -470,7 +470,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     DefData data = (DefData) result;
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -488,7 +488,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(HttpException error, String errorMessage) {
+            public void onFailure(HttpException error, String errorMessage) {
                 loadCachedStyles();
                 progressView.setVisibility(View.GONE);
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
@@ -496,9 +496,9 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(error.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -512,8 +512,8 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
     private int loadCachedStyles() {
         boolean cached;
         Type type = new TypeToken<DefData>() {
-        }.h();
-        DefData data = (DefData) App.userManager.getCache("https://api.example/apiv1/def-goodat-style/list", type);
+        }.getType();
+        DefData data = (DefData) App.userManager.getObject("https://api.example/apiv1/def-goodat-style/list", type);
         cached = data != null && data.getData() != null && data.getData().size() > 0;
         if (cached) {
             styleList.clear();
@@ -535,7 +535,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
 
     private void fetchPins(final boolean refresh, final String houseTypeId, final String styleId, final String spaceId) {
         RequestParams params = new RequestParams();
-        if (adapter.p() == 0) {
+        if (adapter.getItemCount() == 0) {
             pageNumber = 1;
         } else if (loadingMore) {
             Float entitiesCount = Float.valueOf(adapter.getItems().size());
@@ -546,27 +546,27 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             // value it last had.
             pageNumber = (int)(Math.ceil(entitiesCount / pageCount) + 1);
         }
-        params.h("rpp", "" + pageSize);
-        params.h("page", "" + pageNumber);
+        params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("page", "" + pageNumber);
         if (houseTypeId != null && !houseTypeId.trim().equals("")) {
             // houseTypeId is sent as structag and spaceId as roomtag. Blank or whitespace-only ids
             // are left out, so the "all" entries send no tag for that filter.
-            params.h("structag", houseTypeId);
+            params.addBodyParameter("structag", houseTypeId);
         }
         if (styleId != null && !styleId.trim().equals("")) {
-            params.h("styletag", styleId);
+            params.addBodyParameter("styletag", styleId);
         }
         if (spaceId != null && !spaceId.trim().equals("")) {
-            params.h("roomtag", spaceId);
+            params.addBodyParameter("roomtag", spaceId);
         }
-        BaseApplication.httpUtils.I(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/album/falls", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/album/falls", params, new RequestCallBack<String>() {
             @Override
-            public Object i(ResponseInfo<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 Type type = new TypeToken<PinterestData>() {
-                }.h();
+                }.getType();
                 PinterestData data = null;
                 try {
-                    data = (PinterestData) DataUtil.fromJson(response.b, type);
+                    data = (PinterestData) DataUtil.fromJson(response.result, type);
                     if (data != null) {
                         ArrayList<PinterestData.PinterestEntity> entities = data.getData();
                         if (entities != null && entities.size() > 0) {
@@ -586,7 +586,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                             // was fetched last is what gets stored.
                             if (TextUtils.isEmpty(houseTypeId) && TextUtils.isEmpty(styleId) && TextUtils.isEmpty(spaceId)) {
                                 data.setTimeTag(SystemClock.elapsedRealtime());
-                                App.userManager.putCache("https://api.example/apiv1/album/falls", data, type);
+                                App.userManager.setObject("https://api.example/apiv1/album/falls", data, type);
                             }
                         }
                     }
@@ -597,7 +597,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     PinterestData data = (PinterestData) result;
                     // A zero total empties the list. A positive total with an empty page only
@@ -633,7 +633,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(HttpException error, String errorMessage) {
+            public void onFailure(HttpException error, String errorMessage) {
                 loadingMore = false;
                 loadMoreView.setVisibility(View.GONE);
                 refreshImage.clearAnimation();
@@ -655,9 +655,9 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(error.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -671,8 +671,8 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
     private void loadCachedPins() {
         progressView.setVisibility(View.VISIBLE);
         Type type = new TypeToken<PinterestData>() {
-        }.h();
-        PinterestData data = (PinterestData) App.userManager.getCache("https://api.example/apiv1/album/falls", type);
+        }.getType();
+        PinterestData data = (PinterestData) App.userManager.getObject("https://api.example/apiv1/album/falls", type);
         boolean cached = data != null;
         if (cached) {
             ArrayList<PinterestData.PinterestEntity> entities = data.getData();
@@ -708,19 +708,19 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 if (houseTypePopup == null) {
                     houseTypePopup = new CheckBoxPopWindow(this, houseTypeView, this, this, houseTypeList, houseTypeIndex, true);
                 }
-                houseTypePopup.show(houseTypeView);
+                houseTypePopup.showAt(houseTypeView);
                 break;
             case 1:
                 if (stylePopup == null) {
                     stylePopup = new CheckBoxPopWindow(this, styleView, this, this, styleList, styleIndex, true);
                 }
-                stylePopup.show(styleView);
+                stylePopup.showAt(styleView);
                 break;
             case 2:
                 if (spacePopup == null) {
                     spacePopup = new CheckBoxPopWindow(this, spaceView, this, this, spaceList, spaceIndex, true);
                 }
-                spacePopup.show(spaceView);
+                spacePopup.showAt(spaceView);
                 break;
         }
     }

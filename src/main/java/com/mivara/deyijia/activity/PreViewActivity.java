@@ -22,20 +22,20 @@ import com.mivara.deyijia.adapter.PhotoPagerAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.PhotoChooseData;
 import com.mivara.deyijia.data.out.DataPhoto;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.MaxPhotoDialog;
 
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Preview pager for the photo chooser. The user toggles selection per page and the checked items
  * return in "imgList": result 2 from back, 3 from finish.
  */
-public class PreViewActivity extends BaseActivity implements View.OnClickListener, d_2.f_2,
+public class PreViewActivity extends BaseActivity implements View.OnClickListener, PhotoViewAttacher.OnPhotoTapListener,
         ViewPager.OnPageChangeListener {
 
     private HackyViewPager viewPager;
@@ -96,7 +96,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
         topLayout = (RelativeLayout) findViewById(R.id.switch_layout);
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
         scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_photo_nums);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{finishButton, photoNumText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{finishButton, photoNumText});
 
         DataPhoto photoDatas = (DataPhoto) getIntent().getSerializableExtra("DataPhotoDatas");
         photoLists = photoDatas.getPhotoLists();
@@ -195,7 +195,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void m(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         toggleControls();
     }
 
@@ -289,7 +289,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
         // index moves on.
         PhotoView photoView = (PhotoView) viewPager.findViewById(pageIndex);
         if (photoView != null) {
-            photoView.getIPhotoViewImplementation().g(1.0f, true);
+            photoView.getIPhotoViewImplementation().setScale(1.0f, true);
         }
         pageIndex = arg0;
     }

@@ -22,7 +22,7 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ImageLoader2;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
@@ -30,12 +30,16 @@ import com.mivara.deyijia.widget.CouponCodeDialog;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class PrivilegeDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -119,7 +123,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
         errorLayout = (LinearLayout) findViewById(R.id.error);
         retryButton = (Button) findViewById(R.id.btn_retry);
         
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 applyShopLabel, applyShopName, titleText, couponCode, fullReductionText,
                 merchantName, validityText, serviceRegulationsLabel, serviceRegulationsContent,
                 offerDetailsLabel, offerDetailsContent, myReportText
@@ -149,15 +153,15 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
     private void loadCoupon() {
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("user_uid", App.account.getUid());
-        params.h("coupon_id", couponId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_uid", App.userManager.getUid());
+        params.addBodyParameter("coupon_id", couponId);
         
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://coupons.example/apiv1/cash-coupon/read",
-                params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://coupons.example/apiv1/cash-coupon/read",
+                params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String error) {
+            public void onFailure(HttpException httpResponse, String error) {
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 // Errors whose text mentions an unknown host or a timeout get the generic
@@ -166,13 +170,13 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                     new MessageToast(PrivilegeDetailActivity.this,
                             PrivilegeDetailActivity.this.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    f_2 jp = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson jp = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     // A body that fails to parse, or that parses without an error object, throws
                     // here. It falls through to the catch and the JSON-error message.
                     try {
-                        ErrorData errorData = (ErrorData) jp.o(httpResponse.a(), type);
+                        ErrorData errorData = (ErrorData) jp.fromJson(httpResponse.getResult(), type);
                         new MessageToast(PrivilegeDetailActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -184,13 +188,13 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new d.c.a.b0.a_2<CouponData>() {
-                }.h();
-                // Parse failures are turned into null so that j() receives null instead of an
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new com.google.gson.reflect.TypeToken<CouponData>() {
+                }.getType();
+                // Parse failures are turned into null so that onResult() receives null instead of an
                 // exception.
                 try {
-                    return DataUtil.fromJson(response.b, type);
+                    return DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -198,7 +202,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void j(Object t) {
+            public void onResult(Object t) {
                 // A null result only hides the loading layout. The error layout stays hidden and
                 // nothing is bound.
                 loadingLayout.setVisibility(View.GONE);
@@ -276,7 +280,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
         
         // The serial and the report link need both is_get == 1 and a logged-in account. Employ is
         // offered only while the coupon is not marked used.
-        if (coupon.getIs_get() == 1 && App.account.isLoggedIn()) {
+        if (coupon.getIs_get() == 1 && App.userManager.isLoggedIn()) {
             couponCode.setText("NO." + coupon.getCoupon_serial());
             myReportText.setVisibility(View.VISIBLE);
             if (coupon.getIs_used() == 1) {
@@ -296,7 +300,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
             String topCover = coupon.getTop_cover();
             if (topCover != null) {
                 topImage.setVisibility(View.VISIBLE);
-                ImageLoader2.loadImage(topImage, topCover);
+                ImageLoader2.displayImage(topImage, topCover);
             }
             String detailNotes = coupon.getDetail_notes();
             if (!TextUtils.isEmpty(detailNotes)) {
@@ -326,7 +330,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                     params.height = AppUtil
                             .getHeightByRatio(url, (float) imgWidth);
                     params.width = imgWidth;
-                    ImageLoader2.loadImageFitWidth(imgView, url, App.screenWidth);
+                    ImageLoader2.displayImage(imgView, url, App.screenWidth);
                     imgView.setLayoutParams(params);
                     imageListLayout.addView(imgView);
                     // Each listener captures its own index. The viewer gets the full list and

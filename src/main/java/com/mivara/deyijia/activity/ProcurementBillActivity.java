@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.App;
@@ -30,12 +30,15 @@ import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ConfirmDialog;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 采购账单列表页
@@ -86,7 +89,7 @@ public class ProcurementBillActivity extends BaseActivity {
         titleView.setTypeface(App.fallbackTypeface);
         tabStrip.setTypeface(App.fallbackTypeface, Typeface.NORMAL);
         tabStrip.setViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int arg0) {
             }
 
@@ -165,28 +168,28 @@ public class ProcurementBillActivity extends BaseActivity {
      */
     public void payOrder(String orderid) {
         showLoading();
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // uid is sent only when the user is logged in. roleid is always "1".
         if (App.userManager.isLoggedIn()) {
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("id", orderid);
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("id", orderid);
         String url = isCrowd ? "https://jia.mivara.com/apiv1/mall-deal-orders/list"
                 : "https://jia.mivara.com/apiv1/mall-orders/list";
-        d.e.a.i.h.b_2.a_2 method = d.e.a.i.h.b_2.a_2.POST;
-        BaseApplication.httpUtils.I(ProcurementBillActivity.this, method, url, params,
-                new d_2<String>() {
+        HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
+        BaseApplication.httpUtils.send(ProcurementBillActivity.this, method, url, params,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> arg0) {
-                        Type listType = new d.c.a.b0.a_2<FundDetailData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> arg0) {
+                        Type listType = new com.google.gson.reflect.TypeToken<FundDetailData>() {
+                        }.getType();
                         FundDetailData response = null;
                         FundDetailData resuti = null;
                         try {
-                            response = (FundDetailData) DataUtil.fromJson(arg0.b,
+                            response = (FundDetailData) DataUtil.fromJson(arg0.result,
                                     listType);
                             if (response != null) {
                                 ArrayList<FundDetailData> data = response.getData();
@@ -203,7 +206,7 @@ public class ProcurementBillActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void j(Object arg0) {
+                    public void onResult(Object arg0) {
                         // A null result skips navigation but still reaches hideLoading below.
                         if (arg0 != null) {
                             FundDetailData data = (FundDetailData) arg0;
@@ -266,7 +269,7 @@ public class ProcurementBillActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 arg0, String arg1) {
+                    public void onFailure(HttpException arg0, String arg1) {
                         hideLoading();
                         // Messages that mention UnknownHostException or "timed out" count as
                         // connectivity failures and get the generic connect text. Anything else is
@@ -274,11 +277,11 @@ public class ProcurementBillActivity extends BaseActivity {
                         // parse fails, the JSON error text is shown instead.
                         if (arg1 != null && !arg1.contains("java.net.UnknownHostException")
                                 && !arg1.contains("timed out")) {
-                            f_2 parser = new f_2();
-                            Type listType = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type listType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) parser.o(arg0.a(),
+                                ErrorData errorData = (ErrorData) parser.fromJson(arg0.getResult(),
                                         listType);
                                 new MessageToast(ProcurementBillActivity.this,
                                         errorData.error.getMessage(),
@@ -335,19 +338,19 @@ public class ProcurementBillActivity extends BaseActivity {
      * request does not show the loading view.
      */
     public void openRefundDetail(String order_id, String order_type) {//打开定金退款详情页
-        c_2 params = new c_2();
-        params.h("order_id", order_id);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://jia.mivara.com/apiv1/refund/list", params,
-                new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("order_id", order_id);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://jia.mivara.com/apiv1/refund/list", params,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> arg0) {
-                        Type listType = new d.c.a.b0.a_2<FundDetailData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> arg0) {
+                        Type listType = new com.google.gson.reflect.TypeToken<FundDetailData>() {
+                        }.getType();
                         FundDetailData response = null;
                         ArrayList<FundDetailData> resuti = null;
                         try {
-                            response = (FundDetailData) DataUtil.fromJson(arg0.b,
+                            response = (FundDetailData) DataUtil.fromJson(arg0.result,
                                     listType);
                             if (response != null) {
                                 resuti = response.getData();
@@ -365,7 +368,7 @@ public class ProcurementBillActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void j(Object arg0) {
+                    public void onResult(Object arg0) {
                         if (arg0 != null && !((ArrayList<?>) arg0).isEmpty()) {
                             // Nothing opens if a DealDetailsActivity is already on the activity
                             // stack, so repeated taps don't stack copies.
@@ -383,16 +386,16 @@ public class ProcurementBillActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 arg0, String arg1) {
+                    public void onFailure(HttpException arg0, String arg1) {
 
                         // Errors are classified the same way as in payOrder.
                         if (arg1 != null && !arg1.contains("java.net.UnknownHostException")
                                 && !arg1.contains("timed out")) {
-                            f_2 parser = new f_2();
-                            Type listType = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type listType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) parser.o(arg0.a(),
+                                ErrorData errorData = (ErrorData) parser.fromJson(arg0.getResult(),
                                         listType);
                                 new MessageToast(ProcurementBillActivity.this,
                                         errorData.error.getMessage(),
@@ -426,7 +429,7 @@ public class ProcurementBillActivity extends BaseActivity {
      * A fragment is stored in the array only when g creates it, so the getFragments() entries stay
      * null until then. titles.length (2) sets the tab count.
      */
-    class OrderPagerAdapter extends l_2 {
+    class OrderPagerAdapter extends FragmentStatePagerAdapter {
         private final String[] titles = {"待支付", "已支付"};
         private Fragment[] fragments = new Fragment[2];
 
@@ -435,7 +438,7 @@ public class ProcurementBillActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     ProcurementOrderFragment orderFragment = ProcurementOrderFragment.newInstance(isCrowd);

@@ -2,18 +2,19 @@ package com.mivara.deyijia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseFragmentActivity;
 import com.mivara.deyijia.data.PrototypeDetailData;
@@ -21,14 +22,15 @@ import com.mivara.deyijia.data.PrototypeLastDetailData;
 import com.mivara.deyijia.data.SubtitleData;
 import com.mivara.deyijia.fragment.CaseDetailFragment;
 import com.mivara.deyijia.fragment.SubtitleFragment;
-import com.mivara.deyijia.share.ShareHelper;
+import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * 
@@ -64,7 +66,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
         private CaseDetailFragment caseFragment;
         // 数据 案例详情图片
         ArrayList<PrototypeDetailData> detailList;
-        private ShareHelper shareHelper;
+        private SharePopupWindow shareHelper;
         // 案例id
         String caseId;
         private UMSocialService socialService;
@@ -116,7 +118,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                 // 标题
                 titleView.setText("样板间详情");
 
-                TextViewUtils.applyFont(new TextView[]{shareView, measureView, visitView,
+                ViewUtils.setSecondaryTypeface(new TextView[]{shareView, measureView, visitView,
                                 closeButton, titleView, reloadButton});
                 // 监听
                 viewPager.addOnPageChangeListener(this);
@@ -135,11 +137,11 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                 loadingLayout.setVisibility(View.VISIBLE);
 
                 // 缓存数据
-                Type type = new PrototypeDetailType(this).b();
+                Type type = new PrototypeDetailType(this).getType();
                 // The cache key is the readfull URL plus "_" plus the case id, so each case has
                 // its own entry.
-                PrototypeDetailData temp = (PrototypeDetailData) App.dataManager
-                                .getCache("https://api.example/apiv1/case/readfull_"
+                PrototypeDetailData temp = (PrototypeDetailData) App.userManager
+                                .getObject("https://api.example/apiv1/case/readfull_"
                                                 + caseId, type);
                 // Only a cached copy with at least one entry counts. A null or empty list falls
                 // through to a network request with cached = false.
@@ -160,7 +162,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                         // 设置案例数据
                         setDetailData(arrays);
                         // 判断缓存是否过期
-                        if (!DateUtils.isExpired(temp.getTimeTag(),
+                        if (!DateUtils.isOlderThanHours(temp.getTimeTag(),
                                         2)) {
                                 detailLoaded = true;
                                 showIfReady();
@@ -174,16 +176,16 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
         // 加载样板间之闲打点信息
         private void loadSubtitle() {
                 Type type = new SubtitleType(this)
-                                .b();
-                SubtitleData tempOrders = (SubtitleData) App.dataManager
-                                .getCache("https://api.example/apiv1/case/readorder_"
+                                .getType();
+                SubtitleData tempOrders = (SubtitleData) App.userManager
+                                .getObject("https://api.example/apiv1/case/readorder_"
                                                 + caseId, type);
                 // Unlike the detail cache, any non-null subtitle entry counts as cached, whatever
                 // it holds.
                 boolean cached = tempOrders != null;
                 if (cached) {
                         setSubtitleData(tempOrders);
-                        if (!DateUtils.isExpired(tempOrders.getTimeTag(),
+                        if (!DateUtils.isOlderThanHours(tempOrders.getTimeTag(),
                                         2)) {
                                 orderLoaded = true;
                                 showIfReady();
@@ -206,15 +208,15 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
         // 联网询问样板间详情
         private void requestDetail(final boolean cached) {
                 // cached tells the callback whether data from cache was already applied.
-                com.a.a.e.d params = new com.a.a.e.d();
-                params.d("id", getIntent().getStringExtra("id"));
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("id", getIntent().getStringExtra("id"));
                 // 发送请求
-                App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/case/readfull", params,
+                BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/case/readfull", params,
                                 new PrototypeDetailCallBack(this, cached));
         }
 
         // 设置样板间信息,并初始化控件
-        private void setDetailData(PrototypeDetailData[] arrays) {
+        void setDetailData(PrototypeDetailData[] arrays) {
                 // The list is reused and cleared, so a later network result replaces a cached one
                 // instead of adding to it.
                 if (detailList != null) {
@@ -246,16 +248,16 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
 
         // 联网询问加载样本间之闲打点信息
         private void requestSubtitle(final boolean cached) {
-                com.a.a.e.d params = new com.a.a.e.d();
-                params.d("id", caseId);
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("id", caseId);
                 // 发送请求
-                App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/case/readorder",
+                BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/case/readorder",
                                 params, new SubtitleCallBack(this,
                                                 cached));
         }
 
         // 设置样板间信息
-        private void setSubtitleData(SubtitleData data) {
+        void setSubtitleData(SubtitleData data) {
                 // Subtitle data lives inside lastDetail, which the final page's fragment receives.
                 lastDetail.setSubtitle(data);
                 orderLoaded = true;
@@ -275,7 +277,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                 case R.id.measure:
                         // 量尺
                         // 判断用户是否登陆
-                        if (App.dataManager.isLogin()) {
+                        if (App.userManager.isLoggedIn()) {
                                 // Buttons act only while the bottom bar is shown. onPageScrolled
                                 // makes it INVISIBLE on the last detail page, which makes isShown
                                 // false.
@@ -306,7 +308,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                         break;
                 case R.id.visit:
                         // 实地探访
-                        if (App.dataManager.isLogin()) {
+                        if (App.userManager.isLoggedIn()) {
                                 if (bottomBar.isShown()) {
                                         Intent intent = new Intent(
                                                         PrototypeDetailActivity.this,
@@ -338,7 +340,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                                                         .getUMSocialService("com.umeng.share");
                                 }
                                 if (shareHelper == null) {
-                                        shareHelper = new ShareHelper(this,
+                                        shareHelper = new SharePopupWindow(this,
                                                         socialService,
                                                         rootView);
                                 }

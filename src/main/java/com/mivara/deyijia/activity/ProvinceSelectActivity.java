@@ -21,18 +21,21 @@ import com.mivara.deyijia.data.AddressesData;
 import com.mivara.deyijia.data.AddressesData.AddressTree;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.adapter.AddressAdapter;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.BounceListView;
 import com.mivara.deyijia.widget.LockViewPager;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Three-level picker (province, city, district) built on a three-page pager. On success it returns
@@ -78,7 +81,7 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
         refreshButton = (Button) findViewById(R.id.refresh);
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setVisibility(View.VISIBLE);
-        TextStyleHelper.applyStyle(new TextView[]{titleView, refreshButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, refreshButton});
         addressPagerAdapter = new AddressPagerAdapter();
         viewPager.setAdapter(addressPagerAdapter);
         viewPager.setLocked(true);
@@ -87,21 +90,21 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestRegions() {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // The cached tree's version is sent to the server, or "0" when nothing is cached.
         if (addressesData == null)
-            params.h("v", "0");
+            params.addBodyParameter("v", "0");
         else
-            params.h("v", addressesData.getVersion());
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
-                "https://jia.mivara.com/apiv1/mall-user-consignee/regionv", params, new d_2<String>() {
+            params.addBodyParameter("v", addressesData.getVersion());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
+                "https://jia.mivara.com/apiv1/mall-user-consignee/regionv", params, new RequestCallBack<String>() {
                     @Override
-                    public Object i(d.e.a.i.d_2<String> arg0) {
-                        Type listType = new d.c.a.b0.a_2<AddressesData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> arg0) {
+                        Type listType = new com.google.gson.reflect.TypeToken<AddressesData>() {
+                        }.getType();
                         AddressesData mAddressesData = null;
                         try {
-                            mAddressesData = (AddressesData) DataUtil.fromJson(arg0.b, listType);
+                            mAddressesData = (AddressesData) DataUtil.fromJson(arg0.result, listType);
                             if (mAddressesData != null
                                     && mAddressesData.getRegion() != null
                                     && mAddressesData.getRegion().size() > 0) {
@@ -124,7 +127,7 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void j(Object arg0) {
+                    public void onResult(Object arg0) {
                         loadingView.setVisibility(View.GONE);
                         // This checks the field, not the returned value. With a cached tree, the
                         // list is shown even if the response had no regions. With no tree at all,
@@ -139,7 +142,7 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 arg0, String arg1) {
+                    public void onFailure(HttpException arg0, String arg1) {
                         loadingView.setVisibility(View.GONE);
                         // A failure is surfaced only when there is no cached tree. Otherwise the
                         // error view is hidden and the cached provinces are shown.
@@ -147,11 +150,11 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
                             errorView.setVisibility(View.VISIBLE);
                             if (arg1 != null && !arg1.contains("java.net.UnknownHostException")
                                     && !arg1.contains("timed out")) {
-                                f_2 parser = new f_2();
-                                Type listType = new d.c.a.b0.a_2<ErrorData>() {
-                                }.h();
+                                Gson parser = new Gson();
+                                Type listType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                                }.getType();
                                 try {
-                                    ErrorData errorData = (ErrorData) parser.o(arg0.a(),
+                                    ErrorData errorData = (ErrorData) parser.fromJson(arg0.getResult(),
                                             listType);
                                     new MessageToast(ProvinceSelectActivity.this,
                                             errorData.error.getMessage(),

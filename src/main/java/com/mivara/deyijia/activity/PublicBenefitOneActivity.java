@@ -26,17 +26,20 @@ import com.mivara.deyijia.data.UserDeviceInfo;
 import com.mivara.deyijia.fragment.DatePickerFragment;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.a.h.c_2;
-import d.e.a.i.d_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 提交用户订单信息
@@ -137,17 +140,17 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
         userDeviceInfo.setSubmit_time(this.possessionTime);
         DeyiUtils.uploadDeviceInfo(this, userDeviceInfo, new DeyiUtils.UserDeviceCallback() {
             @Override
-            public Object extractData(d_2<String> response) {
+            public Object extractData(ResponseInfo<String> response) {
                 return null;
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure(c_2 cause, String msg) {
+            public void onFailure(HttpException cause, String msg) {
                 loadingView.setVisibility(View.GONE);
                 isBusy = false;
                 new MessageToast(PublicBenefitOneActivity.this, PublicBenefitOneActivity.this
@@ -212,7 +215,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
         errorView = findViewById(R.id.error);
         retryButton = (Button) findViewById(R.id.btn_retry);
         TextView[] textViews = {titleText, applyNowButton, timeTypeCheckBox, nameEdit, phoneNumberEdit, weixinEdit, districtEdit, guaranteeText, nameText, phoneNumberText, weixinText, districtText, timeText, noticeText, presentText, noticeOne, noticeThree, noticeTop, noticeTwo, noticeFour, noticeFive, noticeSix, noticeText2};
-        TextStyleHelper.setSecondaryTypeface(textViews);
+        ViewUtils.setSecondaryTypeface(textViews);
         noticeText2Layout.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
@@ -227,17 +230,17 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
      * 提交表单数据
      */
     private void submitApply() {
-        d.e.a.i.c_2 view = new d.e.a.i.c_2();
-        view.h("user_uid", App.userManager.getUid());
-        view.h("realname", this.formName);
-        view.h("weixin", this.weixin);
-        view.h("community", this.community);
-        view.h("mobile", this.phoneNumber);
-        view.h("possession_time", this.possessionTime);
+        RequestParams view = new RequestParams();
+        view.addBodyParameter("user_uid", App.userManager.getUid());
+        view.addBodyParameter("realname", this.formName);
+        view.addBodyParameter("weixin", this.weixin);
+        view.addBodyParameter("community", this.community);
+        view.addBodyParameter("mobile", this.phoneNumber);
+        view.addBodyParameter("possession_time", this.possessionTime);
         //发送数据request方法
-        BaseApplication.httpUtils.send(PublicBenefitOneActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://portal.example/apiv1/check-house/create", view, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(PublicBenefitOneActivity.this, HttpRequest.HttpMethod.POST, "https://portal.example/apiv1/check-house/create", view, new RequestCallBack<String>() {
             @Override
-            public void e(c_2 cause, String msg) {
+            public void onFailure(HttpException cause, String msg) {
                 loadingView.setVisibility(View.GONE);
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 
@@ -247,7 +250,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                     }.getType();
                     try {
                         Gson parser = new Gson();
-                        ErrorData errorData = parser.fromJson(cause.a(), type);
+                        ErrorData errorData = parser.fromJson(cause.getResult(), type);
                         new MessageToast(PublicBenefitOneActivity.this, errorData.error.getMessage(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -257,7 +260,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public Object i(d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 @SuppressWarnings("unused")
                 Type type = new TypeToken<PracticalFunctionData>() {
                 }.getType();
@@ -265,7 +268,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                 }.getType();
                 Integer integers[] = null;
                 try {
-                    integers = (Integer[]) DataUtil.fromJson(response.b, type2);
+                    integers = (Integer[]) DataUtil.fromJson(response.result, type2);
                     if (integers != null) {
                         if (integers[0] > 0) {
                             inquiresData.setReal_name(formName);
@@ -282,7 +285,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     Integer integers[] = (Integer[]) data;
                     if (integers[0] > 0) {
@@ -339,12 +342,12 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
 
 
                             @Override
-                            public void onStart() {
+                            public void onRequestStart() {
 
                             }
 
                             @Override
-                            public void onFailure(c_2 cause, String msg) {
+                            public void onFailure(HttpException cause, String msg) {
                                 fillDefaultFields();
                                 loadingView.setVisibility(View.GONE);
                             }
@@ -356,7 +359,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                             }
 
                             @Override
-                            public Object extractData(d_2<String> response) {
+                            public Object extractData(ResponseInfo<String> response) {
                                 return null;
                             }
                         });
@@ -392,7 +395,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                         Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(phoneNumber)) {
                 isBusy = false;
-                String message = ValidationUtils.validatePhone(
+                String message = ValidationUtils.checkPhone(
                         PublicBenefitOneActivity.this,
                         phoneNumberEdit.getText().toString());
                 if (message != null) {
@@ -423,12 +426,12 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
 
 
                     @Override
-                    public void onStart() {
+                    public void onRequestStart() {
 
                     }
 
                     @Override
-                    public void onFailure(c_2 cause, String msg) {
+                    public void onFailure(HttpException cause, String msg) {
                         loadingView.setVisibility(View.GONE);
                         isBusy = false;
                         new MessageToast(PublicBenefitOneActivity.this, PublicBenefitOneActivity.this
@@ -443,7 +446,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public Object extractData(d_2<String> response) {
+                    public Object extractData(ResponseInfo<String> response) {
                         return null;
                     }
                 });
@@ -459,7 +462,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
     public void onDismiss() {
         isBusy = false;
         timeTypeCheckBox.setChecked(false);
-        resetPicker();
+        hideKeyboard();
     }
 
     @Override
@@ -470,7 +473,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                 .append(String.format("%02d", day));
         timeTypeCheckBox.setText(sb);
         timeTypeCheckBox.setChecked(false);
-        resetPicker();
+        hideKeyboard();
     }
 
     @Override

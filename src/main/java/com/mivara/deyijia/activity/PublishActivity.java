@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.ImageAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.SelectContactData;
 import com.mivara.deyijia.data.out.DataPhoto;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DeleteConfirmDialog;
 import com.mivara.deyijia.widget.GridViewExt;
 
@@ -56,7 +56,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                 setContentView(R.layout.publish_activity);
 
-                d_2.a().d();
+                ImageLoader.getInstance().clearMemoryCache();
 
                 // //初始化控件
                 initViews();
@@ -79,15 +79,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // 参考图
                 remarkGrid = (GridViewExt) findViewById(R.id.remark_gridview);
                 // 滑动监听事件
-                remarkGrid.setOnScrollListener(new com.c.a.b.f.c(
-                                d_2.a(), true, true));
+                remarkGrid.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(
+                                ImageLoader.getInstance(), true, true));
                 describeCheckBox = (CheckBox) findViewById(R.id.describe);
                 // 提醒的选择
                 remindLayout = (RelativeLayout) findViewById(R.id.remind_layout);
                 contactLayout = (LinearLayout) findViewById(R.id.contact_layout);
 
                 // 设置字体
-                TextViewUtils.applyFont(new TextView[]{cancelButton, saveButton, titleView,
+                ViewUtils.setSecondaryTypeface(new TextView[]{cancelButton, saveButton, titleView,
 
                                 remindCheckBox, remarkEdit, describeCheckBox});
 

@@ -10,18 +10,20 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
-import com.mivara.deyijia.widget.TimePickerPopup;
+import com.mivara.deyijia.widget.StringDropDownPopWindow;
 
 import java.util.ArrayList;
+import com.lidroid.xutils.http.RequestParams;
 
 public class QuotationActivity extends BaseActivity implements
-                View.OnClickListener, PopupWindow.OnDismissListener, TimePickerPopup.TimeSelectListener {
+                View.OnClickListener, PopupWindow.OnDismissListener, StringDropDownPopWindow.StringSelectListener {
         /**
          * Screen for an existing inquiry: the user picks a contact time and submits it together
          * with the requirement text passed in.
@@ -41,7 +43,7 @@ public class QuotationActivity extends BaseActivity implements
         View loadingView;
         private View wxContent;// 整个微信
         private View qqContent;// 整个qq
-        private TimePickerPopup timePopup;// 时间选择器
+        private StringDropDownPopWindow timePopup;// 时间选择器
         private ArrayList<String> timeOptions; // 时间选项
         private String inquiryId;// 询价id
         private String requirement;// 询价的本身数据
@@ -97,7 +99,7 @@ public class QuotationActivity extends BaseActivity implements
                 yesButton = (Button) findViewById(R.id.yes);
                 consultButton = (Button) findViewById(R.id.consult);
                 wxContent = findViewById(R.id.wx_content);
-                TextViewUtils.applyFont(new TextView[]{titleView,
+                ViewUtils.setSecondaryTypeface(new TextView[]{titleView,
                                 timeNoticeView, timeCheckBox, wxView, qqView,
                                 phoneView, describeView, yesButton,
                                 consultButton});
@@ -155,12 +157,12 @@ public class QuotationActivity extends BaseActivity implements
                         // The popup is built once and reused. This activity is both its selection
                         // and dismiss listener.
                         if (timePopup == null) {
-                                timePopup = new TimePickerPopup(
+                                timePopup = new StringDropDownPopWindow(
                                                 QuotationActivity.this,
                                                 timeCheckBox, timeOptions,
                                                 QuotationActivity.this, this);
                         }
-                        timePopup.showPopup(timeCheckBox);
+                        timePopup.showDropDown(timeCheckBox);
                         break;
                 // 咨询设计师
                 case R.id.consult:
@@ -218,26 +220,30 @@ public class QuotationActivity extends BaseActivity implements
         }
 
         @Override
-        public void onTimeSelected(String time) {
+        public void onItemSelected(String time) {
                 // The chosen option becomes the checkbox text, which submitInquiry reads.
                 timeCheckBox.setText(time);
+        }
+
+        @Override
+        public void onItemPositionSelected(String time, int position) {
         }
 
         // 提交询价要求
         private void submitInquiry() {
                 // The loading view stays visible from here until something hides it again.
                 loadingView.setVisibility(View.VISIBLE);
-                com.a.a.e.d params = new com.a.a.e.d();
-                params.d("id", inquiryId);
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("id", inquiryId);
                 // Example: requirement "A" with "周末联系我" sends "A/方便联系时间段：周末联系我".
                 StringBuffer buffer = new StringBuffer(requirement);
                 buffer.append("/")
                                 .append("方便联系时间段：")
                                 .append(timeCheckBox.getText());
-                params.d("requirement", buffer.toString());
-                App.httpHelper
+                params.addBodyParameter("requirement", buffer.toString());
+                BaseApplication.httpUtils
                                 .send(this,
-                                                c_2.a_2.POST,
+                                                HttpRequest.HttpMethod.POST,
                                                 "https://api.example/apiv1/inquire/edit",
                                                 params, new InquireEditCallBack(this));
         }

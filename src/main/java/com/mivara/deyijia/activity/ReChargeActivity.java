@@ -24,7 +24,7 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.pay.AlipayResult;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ListViewExt;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
@@ -33,11 +33,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import e.a.b0;
-import e.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -45,6 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Second recharge step. It lists the pay ways the server enables and asks the server for a prepay
@@ -143,7 +146,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
         loadingView = findViewById(R.id.loading_view);
         listView = (ListViewExt) findViewById(R.id.listview);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 titleView, amountView, secondNoticeView, noticeView, nextButton
         });
 
@@ -167,22 +170,22 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
         loadingView.setVisibility(View.VISIBLE);
         paying = true;
 
-        c_2 requestParams = new c_2();
-        requestParams.h("roleid", App.userManager.getRoleId());
-        requestParams.h("uid", App.userManager.getUid());
-        requestParams.h("pay_via", payWay);
-        requestParams.h("charge_amount", money);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("roleid", App.userManager.getRoleId());
+        requestParams.addBodyParameter("uid", App.userManager.getUid());
+        requestParams.addBodyParameter("pay_via", payWay);
+        requestParams.addBodyParameter("charge_amount", money);
 
         // Only the "2" way reports back through PayHandler, which needs activityRef.
         if (payWay == "2" && activityRef == null) {
             activityRef = new WeakReference<Activity>(this);
         }
 
-        d_2<String> callback = new d_2<String>() {
+        RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 // Every branch keeps "trans_id" so the later paid-status query can name the order.
-                String result = response.b;
+                String result = response.result;
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (payWay.equals("1")) {
@@ -254,7 +257,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void j(final Object result) {
+            public void onResult(final Object result) {
                 // A null result aborts the recharge and closes the screen.
                 if (result == null) {
                     paying = false;
@@ -280,7 +283,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 paying = false;
@@ -295,15 +298,15 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                d.c.a.f_2 parser = new d.c.a.f_2();
-                Type errorType = new d.c.a.b0.a_2<ErrorData>() {
-                }.h();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }.getType();
                 try {
-                    ErrorData errorData = (ErrorData) parser.o(response.a(), errorType);
+                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), errorType);
                     new MessageToast(ReChargeActivity.this, errorData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(ReChargeActivity.this,
                             getResources().getString(R.string.failed_service_json_error), 1);
                 }
@@ -311,7 +314,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
         };
 
         BaseApplication.httpUtils
-                .I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/user-prepay/create",
+                .send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/user-prepay/create",
                         requestParams, callback);
     }
 
@@ -322,26 +325,26 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
      */
     private void queryPayStatus(final String status) {
 
-        c_2 rp = new c_2();
-        rp.h("app_status", status);
-        rp.h("trans_id", transId);
-        d_2<String> callback = new d_2<String>() {
+        RequestParams rp = new RequestParams();
+        rp.addBodyParameter("app_status", status);
+        rp.addBodyParameter("trans_id", transId);
+        RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                if (status.equals("1") && response.b.equals("[1]")) {
+            public Object parseResponse(ResponseInfo<String> response) {
+                if (status.equals("1") && response.result.equals("[1]")) {
                     paySuccess = true;
                     if (ActivityStack.getInstance().containsActivity(PaymentActivity.class)) {
                         PaymentActivity.refreshOnResume = true;
                     }
-                    App.userManager.refreshUserInfo();
-                    App.userManager.refreshBalance();
+                    App.userManager.markAccountRefresh();
+                    App.userManager.markFundRefresh();
                 }
                 // Returns the field, so a success from an earlier query stays true.
                 return paySuccess;
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 loadingView.setVisibility(View.GONE);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -357,7 +360,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -368,7 +371,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
         };
         BaseApplication.httpUtils
-                .I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/user-prepay/paid-status",
+                .send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/user-prepay/paid-status",
                         rp, callback);
     }
 
@@ -376,17 +379,17 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
      * UPPayAssistEx.startPay runs in onComplete. The emitted value is ignored.
      */
     private void startUnionPay(final String tn) {
-        b0.l3(0)
-                .z3(integer -> {
+        Observable.just(0)
+                .map(integer -> {
                     return true;
                 })
-                .I5(e.a.e1.b_2.c()).a4(e.a.s0.e.a_2.b()).d(new i0<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void a(e.a.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void f(Boolean aBoolean) {
+            public void onNext(Boolean aBoolean) {
 
             }
 
@@ -417,12 +420,12 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
      * or "0".
      */
     private void queryCmbOrder(){
-        c_2 rp = new c_2();
-        rp.h("order_uniqid", transId);
-        d_2<String> callback = new d_2<String>() {
+        RequestParams rp = new RequestParams();
+        rp.addBodyParameter("order_uniqid", transId);
+        RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String result = response.b;
+            public Object parseResponse(ResponseInfo<String> response) {
+                String result = response.result;
                 try {
                     if (result.contains("1"))
                         return true;
@@ -433,7 +436,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 Boolean b = (Boolean) result;
                 if (b) {
                     queryPayStatus("1");
@@ -443,7 +446,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException")
                         || error.contains("timed out")) {
@@ -451,16 +454,16 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                             getResources().getString(R.string.failed_service_connect), 0);
                     return;
                 }
-                d.c.a.f_2 parser = new d.c.a.f_2();
-                Type errorType = new d.c.a.b0.a_2<ErrorData>() {
-                }.h();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }.getType();
                 try {
-                    ErrorData errorData = (ErrorData) parser.o(response.a(), errorType);
+                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), errorType);
                     new MessageToast(ReChargeActivity.this,
                             errorData.error.getMessage(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + response.a());
+                    System.out.println("login err--" + response.getResult());
                     new MessageToast(ReChargeActivity.this,
                             getResources().getString(R.string.failed_service_json_error), 0);
                 }
@@ -468,7 +471,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
         };
 
         BaseApplication.httpUtils
-                .I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/cmb-order-map/queryCmbOrder",
+                .send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/cmb-order-map/queryCmbOrder",
                         rp, callback);
     }
     /**
@@ -479,21 +482,21 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadPayWays() {
         loadingView.setVisibility(View.VISIBLE);
-        c_2 params = new c_2();
-        params.h("type", "deyigold");
-        if (App.userManager.isLogin()) {
-            params.h("uid", App.userManager.getUid());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("type", "deyigold");
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
 
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-        d_2<String> callback = new d_2<String>() {
+        RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 try {
                     List<String[]> list = new ArrayList<>();
-                    JSONObject jo = new JSONObject(response.b);
+                    JSONObject jo = new JSONObject(response.result);
                     if (jo.getString("unionpay").equals("1")) {
                         list.add(new String[]{
                                 "1", "银联支付", "单笔支付最高限额10万，各银行支持额度不同", "0"
@@ -529,7 +532,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 loadingView.setVisibility(View.GONE);
                 if (payWayAdapter != null) {
                     String amountText = "待支付金额：" + AppUtil.formatNumberString(money) + "元";
@@ -565,7 +568,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 loadingView.setVisibility(View.GONE);
                 finish();
                 new MessageToast(ReChargeActivity.this, getResources()
@@ -573,7 +576,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
             }
         };
 
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/payvia/switch",
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/payvia/switch",
                 params, callback);
     }
 

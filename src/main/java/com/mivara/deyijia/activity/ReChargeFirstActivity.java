@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
 /**
@@ -45,7 +45,7 @@ public class ReChargeFirstActivity extends BaseActivity implements View.OnClickL
         clearButton = (ImageView) findViewById(R.id.btn_del);
 
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 titleView, inputTagView, amountEdit, nextButton
         });
 
@@ -53,7 +53,7 @@ public class ReChargeFirstActivity extends BaseActivity implements View.OnClickL
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 titleView, amountEdit, nextButton
         });
 

@@ -16,15 +16,18 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows the rules text fetched from the server as HTML. A loading layout is shown during the
@@ -89,19 +92,19 @@ public class ReceiveRulesActivity extends BaseActivity {
     private void loadRules() {
         loadingLayout.setVisibility(View.VISIBLE);
         String url = "https://app.example/apiv1/cash-coupon-notes/read";
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(this,
-                d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this,
+                HttpRequest.HttpMethod.POST,
                 url, params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void h(d.e.a.i.d_2<String> response) {
+                    public void onSuccess(ResponseInfo<String> response) {
                         loadingLayout.setVisibility(View.GONE);
 
                         // A body that is not JSON or has no "content" key is only logged. The text
                         // stays as it was and the error layout is not shown.
                         try {
-                            JSONObject json = new JSONObject(response.b);
+                            JSONObject json = new JSONObject(response.result);
                             content = json.getString("content");
                             Spanned spanned = Html.fromHtml(content);
                             contentText.setText(spanned);
@@ -113,7 +116,7 @@ public class ReceiveRulesActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String caughtExceptionInfo) {
+                    public void onFailure(HttpException response, String caughtExceptionInfo) {
                         loadingLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
 
@@ -125,17 +128,17 @@ public class ReceiveRulesActivity extends BaseActivity {
                             Gson parser = new Gson();
 
                             Type type = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             // Any exception here, including a body without an error object, falls
                             // back to the generic JSON-error toast.
                             try {
-                                ErrorData error = parser.o(
-                                        response.a(), type);
+                                ErrorData error = parser.fromJson(
+                                        response.getResult(), type);
                                 new MessageToast(ReceiveRulesActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                System.out.println("login err--" + response.a());
+                                System.out.println("login err--" + response.getResult());
                                 new MessageToast(ReceiveRulesActivity.this, getResources().getString(R.string.failed_service_json_error),
                                         Toast.LENGTH_LONG);
                             }

@@ -33,14 +33,17 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.c.a.Gson;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import e.a.x0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Panel for replying to a comment with one optional image. The image is uploaded first, and its
@@ -113,27 +116,27 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
         // onClick has already shown the dialog. Every path through the callbacks below dismisses
         // it.
         loadingDialog.setState("正在上传…");
-        c_2 params = new c_2();
-        params.h("uniform", "case");
-        params.h("loc", locId);
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
-        params.h("id", replyId);
-        params.h("img_url", uploadImageUrl);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uniform", "case");
+        params.addBodyParameter("loc", locId);
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("id", replyId);
+        params.addBodyParameter("img_url", uploadImageUrl);
 
 
-        params.h("reply_to_uid", replyUid);
-        params.h("reply_to_roleid", replyRoleid);
-        params.h("content", replyEdit.getText().toString());
+        params.addBodyParameter("reply_to_uid", replyUid);
+        params.addBodyParameter("reply_to_roleid", replyRoleid);
+        params.addBodyParameter("content", replyEdit.getText().toString());
 
         final String url = "https://app.example/apiv1/new-search/createComment";
-        BaseApplication.httpUtils.I(ReplyActivity.this, d.e.a.i.h.b_2.a_2.POST, url, params,
-                new d_2<String>() {
+        BaseApplication.httpUtils.send(ReplyActivity.this, HttpRequest.HttpMethod.POST, url, params,
+                new RequestCallBack<String>() {
                     // Reduces the body to "200" on success, to the server "msg" otherwise, or to
                     // null when the body is not JSON.
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        String respnseStr = response.b;
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        String respnseStr = response.result;
                         Gson parser = new Gson();
 
                         String resultCode;
@@ -155,7 +158,7 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
                     // A null result dismisses the dialog and shows nothing. The panel closes only
                     // on "200"; otherwise the server message is shown and the input is kept.
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingDialog.dismiss();
                         if (null != result) {
                             String str = (String) result;
@@ -171,7 +174,7 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String caughtExceptionInfo) {
+                    public void onFailure(HttpException response, String caughtExceptionInfo) {
                         loadingDialog.dismiss();
                         new MessageToast(ReplyActivity.this, getResources().getString(R.string.failed_service_connect),
                                 Toast.LENGTH_SHORT);
@@ -301,8 +304,8 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.img_audio:
                 RxPermissions rxPermissions = new RxPermissions(ReplyActivity.this);
-                rxPermissions.s(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .D5(new Consumer<Permission>() {
+                rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {
                                 // A denial marked as not to be asked again opens the help dialog.

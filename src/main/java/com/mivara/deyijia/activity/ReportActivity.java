@@ -17,16 +17,19 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ShapeTextView;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Report form. The user picks one of four reasons, may add text, and must tick the notice checkbox
@@ -79,7 +82,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         submitButton = (ShapeTextView) findViewById(R.id.sumbit);
         ruleCheckbox = (ImageView) findViewById(R.id.img_rule);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, reasonOne, reasonTwo, reasonThree, reasonFour, ruleLink, submitButton, reportContent});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, reasonOne, reasonTwo, reasonThree, reasonFour, ruleLink, submitButton, reportContent});
 
         titleView.setText("举报");
         titleView.setVisibility(View.VISIBLE);
@@ -106,24 +109,24 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void submitReport() {
-        c_2 params = new c_2();
-        params.h("rep_type", roleid);
-        params.h("uid", uid);
-        params.h("content_id", contentId);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("rep_type", roleid);
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("content_id", contentId);
         // Both fields carry the same reason number, for example "3" for the third option.
-        params.h("reason_content", selectedReason + "");
-        params.h("reportcol_type", selectedReason + "");
+        params.addBodyParameter("reason_content", selectedReason + "");
+        params.addBodyParameter("reportcol_type", selectedReason + "");
         // The free text may be empty. Only the reason and the checkbox are checked before sending.
-        params.h("reportcol_text", reportContent.getText().toString());
+        params.addBodyParameter("reportcol_text", reportContent.getText().toString());
         final String url = "https://app.example/apiv1/new-search/report";
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, url,
-                params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,
+                params, new RequestCallBack<String>() {
 
                     // Reduces the body to "200" on success, to the server "msg" otherwise, or to
                     // null when it is not JSON.
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        String respnseStr = response.b;
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        String respnseStr = response.result;
                         Gson parser = new Gson();
 
                         String resultCode;
@@ -144,7 +147,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                     // The screen stays open after success, and a null result shows nothing.
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (null != result) {
                             String str = (String) result;
                             if ("200".equals(str)) {
@@ -160,7 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String caughtExceptionInfo) {
+                    public void onFailure(HttpException response, String caughtExceptionInfo) {
 
                         new MessageToast(ReportActivity.this, getResources().getString(R.string.failed_service_json_error),
                                 Toast.LENGTH_SHORT);
@@ -196,15 +199,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      */
     public void selectReason(int order) {
 
-        reasonOne.setSolidColor(androidx.core.content.c_2.e(this, order == 1 ? R.color.ff333333 : R.color.fff5f5f5));
-        reasonTwo.setSolidColor(androidx.core.content.c_2.e(this, order == 2 ? R.color.ff333333 : R.color.fff5f5f5));
-        reasonThree.setSolidColor(androidx.core.content.c_2.e(this, order == 3 ? R.color.ff333333 : R.color.fff5f5f5));
-        reasonFour.setSolidColor(androidx.core.content.c_2.e(this, order == 4 ? R.color.ff333333 : R.color.fff5f5f5));
+        reasonOne.setSolidColor(androidx.core.content.ContextCompat.getColor(this, order == 1 ? R.color.ff333333 : R.color.fff5f5f5));
+        reasonTwo.setSolidColor(androidx.core.content.ContextCompat.getColor(this, order == 2 ? R.color.ff333333 : R.color.fff5f5f5));
+        reasonThree.setSolidColor(androidx.core.content.ContextCompat.getColor(this, order == 3 ? R.color.ff333333 : R.color.fff5f5f5));
+        reasonFour.setSolidColor(androidx.core.content.ContextCompat.getColor(this, order == 4 ? R.color.ff333333 : R.color.fff5f5f5));
 
-        reasonOne.setTextColor(androidx.core.content.c_2.e(this, order == 1 ? R.color.white : R.color.ff060606));
-        reasonTwo.setTextColor(androidx.core.content.c_2.e(this, order == 2 ? R.color.white : R.color.ff060606));
-        reasonThree.setTextColor(androidx.core.content.c_2.e(this, order == 3 ? R.color.white : R.color.ff060606));
-        reasonFour.setTextColor(androidx.core.content.c_2.e(this, order == 4 ? R.color.white : R.color.ff060606));
+        reasonOne.setTextColor(androidx.core.content.ContextCompat.getColor(this, order == 1 ? R.color.white : R.color.ff060606));
+        reasonTwo.setTextColor(androidx.core.content.ContextCompat.getColor(this, order == 2 ? R.color.white : R.color.ff060606));
+        reasonThree.setTextColor(androidx.core.content.ContextCompat.getColor(this, order == 3 ? R.color.white : R.color.ff060606));
+        reasonFour.setTextColor(androidx.core.content.ContextCompat.getColor(this, order == 4 ? R.color.white : R.color.ff060606));
 
         selectedReason = order;
     }

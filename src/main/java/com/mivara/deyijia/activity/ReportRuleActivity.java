@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Static notice page. Its text comes from the layout, and only the title is set here.
@@ -24,7 +24,7 @@ public class ReportRuleActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.title);
         TextView contentView = (TextView) findViewById(R.id.content);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, contentView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, contentView});
 
         titleView.setText("举报须知");
         titleView.setVisibility(View.VISIBLE);

@@ -16,16 +16,19 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.out.DataPay;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Return-cash card screen. It loads the card price when created, and on submit it posts the phone,
@@ -96,7 +99,7 @@ public class ReturnCashCardActivity extends BaseActivity {
 
         // The secondary typeface is applied to the labels and the title only, not to the input
         // fields or the button.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, label1, label2, label3, label4, label5,
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleText, label1, label2, label3, label4, label5,
                 openCardText, updateShopText, weixinHongbaoText, label6, label7, label8});
 
         backButton.setVisibility(View.VISIBLE);
@@ -117,29 +120,29 @@ public class ReturnCashCardActivity extends BaseActivity {
 
     private void createCard() {
         // The inputs are trimmed but not checked here, so empty fields are sent as empty strings.
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("mobile", phoneInput.getText().toString().trim());
-        params.h("weixin_name", wechatInput.getText().toString().trim());
-        params.h("user_name", accountNameInput.getText().toString().trim());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("mobile", phoneInput.getText().toString().trim());
+        params.addBodyParameter("weixin_name", wechatInput.getText().toString().trim());
+        params.addBodyParameter("user_name", accountNameInput.getText().toString().trim());
         // cardPrice stays 0 until a price response has been parsed. A submit made before then
         // sends "0", and the payment data below uses the same value.
-        params.h("card_price", cardPrice + "");
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        params.addBodyParameter("card_price", cardPrice + "");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.shop.example/apiv1/fyt-golden-card/create", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String message) {
+                    public void onFailure(HttpException httpResponse, String message) {
                         // A null message, or one that names an unknown host or a timeout, skips
                         // body parsing and shows the connection-failure toast. Any other message
                         // is read as an ErrorData body.
                         if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                            f_2 parser = new f_2();
-                            Type jsonType = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type jsonType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                Object fromJson = parser.o(httpResponse.a(), jsonType);
+                                Object fromJson = parser.fromJson(httpResponse.getResult(), jsonType);
                                 ErrorData errorData = (ErrorData) fromJson;
                                 // If the body has no error object, the NullPointerException falls
                                 // into the catch below, and the generic JSON-error toast shows
@@ -157,10 +160,10 @@ public class ReturnCashCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         JSONObject result = null;
                         try {
-                            result = new JSONObject(response.b);
+                            result = new JSONObject(response.result);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -169,7 +172,7 @@ public class ReturnCashCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             JSONObject jsonResult = (JSONObject) result;
                             cardId = JsonUtils.getIntOrDefault(jsonResult, "card_id");
@@ -186,19 +189,19 @@ public class ReturnCashCardActivity extends BaseActivity {
     }
 
     private void loadCardPrice() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
                 "https://api.shop.example/apiv1/fyt-golden-card/getCardPrice", params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String message) {
+                    public void onFailure(HttpException httpResponse, String message) {
                         // Same error handling as in createCard.
                         if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                            f_2 parser = new f_2();
-                            Type jsonType = new d.c.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type jsonType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                Object fromJson = parser.o(httpResponse.a(), jsonType);
+                                Object fromJson = parser.fromJson(httpResponse.getResult(), jsonType);
                                 ErrorData errorData = (ErrorData) fromJson;
                                 new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), 0);
                             } catch (Exception e) {
@@ -213,9 +216,9 @@ public class ReturnCashCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         try {
-                            JSONObject result = new JSONObject(response.b);
+                            JSONObject result = new JSONObject(response.result);
                             cardPrice = JsonUtils.getIntOrDefault(result, "card_price");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -227,7 +230,7 @@ public class ReturnCashCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             // The label is the price followed by 元开卡; for example, a price of 99
                             // shows "99元开卡".

@@ -28,16 +28,16 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.ImageCompressor;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.StateButton;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -45,6 +45,9 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClickListener, DatePickerFragment.DatePickerListener {
 	private TextView tvTitle;
@@ -97,19 +100,19 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 	 * 加载商家列表
 	 */
 	private void loadCompanyList() {
-		c_2 params = new c_2();
-		BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/fyt-company/listSimple", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/fyt-company/listSimple", params, new RequestCallBack<String>() {
 			@Override
-			public void e(d.e.a.h.c_2 errorResponse, String errorMsg) {
+			public void onFailure(HttpException errorResponse, String errorMsg) {
 				// A null message, an unknown host or a timeout shows the generic connection
 				// message. Any other error body is parsed as ErrorData, and if parsing fails the
 				// JSON-error text is shown.
 				if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-					f_2 json = new f_2();
-					Type type = new a_2<ErrorData>() {
-					}.h();
+					Gson json = new Gson();
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) json.o(errorResponse.a(), type);
+						ErrorData errorData = (ErrorData) json.fromJson(errorResponse.getResult(), type);
 						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), 0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -121,12 +124,12 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
-				Type type = new a_2<DefData>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> response) {
+				Type type = new TypeToken<DefData>() {
+				}.getType();
 				DefData data = null;
 				try {
-					data = (DefData) DataUtil.fromJson(response.b, type);
+					data = (DefData) DataUtil.fromJson(response.result, type);
 					int size = data.getData().size();
 					for (int i = 0; i < size; i++) {
 						DefData company = data.getData().get(i);
@@ -141,7 +144,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void j(Object data) {
+			public void onResult(Object data) {
 				if (data != null) {
 					DefData returnData = (DefData) data;
 					// The list is cleared and refilled in place because the popup is created with
@@ -209,7 +212,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 			} else {
 				PhotoChooseData photo = imageList.get(i);
 				iv.setOnClickListener(v -> openPhotoPreview(finalImageList, position, v));
-				ImageLoader2.loadImage(iv, String.valueOf(photo.getFilePath()), photoSize, true);
+				ImageLoader2.displayImage(iv, String.valueOf(photo.getFilePath()), photoSize, true);
 			}
 			ivCol.setOnClickListener(v -> removePhoto(position, finalImageList, v));
 		}
@@ -262,7 +265,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 		btnReturnRecord.setVisibility(View.VISIBLE);
 		btnReturnRecord.setText("返现记录");
 		tvTitle.setText("返现卡");
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{tvTitle, tvSubtitle, tvLabel1, tvLabel2, tvLabel3, tvLabel4, tvLabel5, tvLabel6, tvLabel7, tvLabel9, tvCompany, tvRefundPercent, tvGoodsMemo, etReceiptAmount, tvCostTime});
+		ViewUtils.setSecondaryTypeface(new TextView[]{tvTitle, tvSubtitle, tvLabel1, tvLabel2, tvLabel3, tvLabel4, tvLabel5, tvLabel6, tvLabel7, tvLabel9, tvCompany, tvRefundPercent, tvGoodsMemo, etReceiptAmount, tvCostTime});
 
 		btnBack.setOnClickListener(this);
 		btnReturnRecord.setOnClickListener(this);
@@ -297,7 +300,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 			// The child count includes the add tile, so one is added back. For example, 9 allowed
 			// with 4 photos plus the add tile gives 9 - 5 + 1 = 5 more to pick.
 			int seleCount = ((maxPhotoNum - photoContainer.getChildCount()) + 1);// 相册中最多选
-			pickPhotos(seleCount, 9, photosWithoutAddIcon(imageList));
+			choosePhotos(seleCount, 9, photosWithoutAddIcon(imageList));
 		}
 	}
 
@@ -357,34 +360,34 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 			loadingDialog.show();
 		}
 		loadingDialog.setState("正在提交审核…");
-		c_2 params = new c_2();
-		params.h("uid", App.userManager.getUid());
-		params.h("union_id", App.userManager.getUnionId());
-		params.h("card_uniqid", cardUniqid);
-		params.h("company_id", companyId);
-		params.h("goods_memo", goodsMemo);
-		params.h("cost_time", costTime);
-		params.h("cost_fee", costFee);
-		params.h("refund_percent", refundPercent);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("card_uniqid", cardUniqid);
+		params.addBodyParameter("company_id", companyId);
+		params.addBodyParameter("goods_memo", goodsMemo);
+		params.addBodyParameter("cost_time", costTime);
+		params.addBodyParameter("cost_fee", costFee);
+		params.addBodyParameter("refund_percent", refundPercent);
 		if (uploadedImageUrls != null) {
 			int i = 0;
 			for (int size = uploadedImageUrls.size(); i < size; i++) {
 				// Each image URL goes as its own indexed field: bill_images[0], bill_images[1],
 				// and so on.
-				params.h("bill_images[" + i + "]", uploadedImageUrls.get(i));
+				params.addBodyParameter("bill_images[" + i + "]", uploadedImageUrls.get(i));
 			}
 		}
 		//提交返现卡申请
-		BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/fyt-refund-record/create", params, new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/fyt-refund-record/create", params, new RequestCallBack<String>() {
 			@Override
-			public void e(d.e.a.h.c_2 errorResponse, String errorMsg) {
+			public void onFailure(HttpException errorResponse, String errorMsg) {
 				loadingDialog.dismiss();
 				if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-					f_2 json = new f_2();
-					Type type = new a_2<ErrorData>() {
-					}.h();
+					Gson json = new Gson();
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) json.o(errorResponse.a(), type);
+						ErrorData errorData = (ErrorData) json.fromJson(errorResponse.getResult(), type);
 						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), 0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -396,23 +399,23 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void h(d.e.a.i.d_2<String> response) {
+			public void onSuccess(ResponseInfo<String> response) {
 				loadingDialog.dismiss();
-				super.h(response);
+				super.onSuccess(response);
 				// Only a body of exactly "[1]" counts as success. Any other body is shown to the
 				// user as the message.
-				if ("[1]".equals(response.b)) {
+				if ("[1]".equals(response.result)) {
 					new MessageToast(ReturnCashCardActivity1.this, "提交审核成功", 1);
 					// The record screen is opened only when it is not already on the stack, so no
 					// second copy is stacked. This screen then closes in either case.
-					if (!ActivityStack.getInstance().contains(ReturnRecordActivity.class)) {
+					if (!ActivityStack.getInstance().containsActivity(ReturnRecordActivity.class)) {
 						Intent intent = new Intent(ReturnCashCardActivity1.this, ReturnRecordActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 					}
 					finish();
 				} else {
-					new MessageToast(ReturnCashCardActivity1.this, response.b, 1);
+					new MessageToast(ReturnCashCardActivity1.this, response.result, 1);
 				}
 			}
 		});
@@ -428,7 +431,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 		dialog_head_view.setText(title);
 		dialog_head_view.setTypeface(App.fallbackTypeface);
 		datePicker.setCustomTitle(dialog_head_view);
-		datePicker.show(s0(), "timePicker");
+		datePicker.show(getSupportFragmentManager(), "timePicker");
 		setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 	}
 
@@ -439,6 +442,11 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 		StringBuffer dateString = new StringBuffer().append(String.format("%04d", year)).append("-").append(String.format("%02d", month)).append("-").append(String.format("%02d", dayOfMonth));
 		tvCostTime.setText(dateString);
 		resetTheme();
+	}
+
+	/** Back to the app theme that showTimePicker replaced. */
+	private void resetTheme() {
+		setTheme(R.style.AppBaseTheme);
 	}
 
 	@Override
@@ -497,7 +505,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.stb_return_cash:
-				if (!ActivityStack.getInstance().contains(ReturnRecordActivity.class)) {
+				if (!ActivityStack.getInstance().containsActivity(ReturnRecordActivity.class)) {
 					Intent intentReturnCashtRecord = new Intent(ReturnCashCardActivity1.this, ReturnRecordActivity.class);
 					startActivity(intentReturnCashtRecord);
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -549,7 +557,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 				// URLs are sent in the order the responses arrive.
 				uploadedImageUrls = new ArrayList<String>();
 				//上传图片
-				ImageCompressor.uploadImages(ReturnCashCardActivity1.this, App.userManager.getUid(), App.userManager.getToken(), uploadImages, uploadCallback);
+				ImageCompressor.uploadImages(ReturnCashCardActivity1.this, App.userManager.getUid(), App.userManager.getRoleId(), uploadImages, uploadCallback);
 		}
 	}
 

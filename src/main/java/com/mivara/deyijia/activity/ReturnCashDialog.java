@@ -15,13 +15,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.data.SealBalconyDialogData;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.StateButton;
 import com.mivara.deyijia.widget.StringDropDownPopWindow;
@@ -56,7 +56,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
     private StateButton sbtnGet;
     private SpannableString spannableText;
 
-    public ReturnCashDialog(@m0 Context context) {
+    public ReturnCashDialog(@NonNull Context context) {
         super(context);
 
     }
@@ -74,7 +74,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
         ivBtnClose = (ImageView) findViewById(R.id.iv_btn_close);
         tvIconFan = (TextView) findViewById(R.id.tv_icon_fan);
         sbtnGet = (StateButton) findViewById(R.id.sbtn_get);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 tvPrice, tv11, etType, etArea, etPrice, tvFanPrice});
         sbtnGet.setOnClickListener(this);
         btnCalc.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
             case R.id.sbtn_get:
 
                 //判断是否登陆
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     Intent intent = null;
                     // type 1 opens ReturnCashCardActivity1; any other value opens
                     // ReturnCashCardActivity. The same value picks the button label in show.
@@ -243,7 +243,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
         void onClick();
     }
 
-    public ReturnCashDialog(@m0 Context context, int themeResId, int type1, SealBalconyDialogData data) {
+    public ReturnCashDialog(@NonNull Context context, int themeResId, int type1, SealBalconyDialogData data) {
         super(context, themeResId);
         // data may be null; the type titles then stay empty until setDialogData supplies them.
         this.context = context;

@@ -20,18 +20,22 @@ import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.ReturnRecordData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private View rootView;
@@ -62,7 +66,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
     /**
      * 页面大小
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     /**
      * 当前页码
      */
@@ -110,7 +114,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("返现记录");
         backButton.setOnClickListener(by -> onBackClick(by));
-        TextStyleHelper.applyStyle(new TextView[]{titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
         recyclerView.setOnTouchListener((v, event) -> {
             int action = event.getAction();
             switch (action) {
@@ -157,12 +161,12 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
             // Returning false leaves the event to RecyclerView, so normal scrolling still works.
             return false;
         });
-        recyclerView.r(new LoadMoreScrollListener(d_2.v(), true, true,
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true,
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
-                        lastVisiblePosition = layoutManager.B2();
+                        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             if (lastVisiblePosition + 1 == adapter.getItemCount()&&adapter.isNotLoading()) {
                                 // Overwriting the -99 marker here lets swipe loads resume, but
@@ -194,27 +198,27 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
      * 载入记录
      */
     private void loadRecords(final boolean isLoadMore) {
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
         if (isLoadMore) {
             // The next page follows from the items already shown: 20 items at page size 10 give
             // ceil(2) + 1 = 3. With no items, loading more asks for the first page.
             if (adapter != null && adapter.getItems().size() > 0) {
                 // 按已加载条数计算下一页
-                params.h("page", String.valueOf(Math.ceil((float) adapter.getItems().size() / pageSize) + 1));
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) adapter.getItems().size() / pageSize) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // currentPage is never changed in this class, so a refresh always asks for page 1.
-            params.h("page", currentPage + "");
+            params.addBodyParameter("page", currentPage + "");
         }
-        params.h("rpp", pageSize + "");
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/fyt-refund-record/list", params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("rpp", pageSize + "");
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/fyt-refund-record/list", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String message) {
+            public void onFailure(HttpException response, String message) {
                 // The load state and spinners are reset before any toast, so a failure never
                 // leaves the footer or overlay showing.
                 adapter.setLoadState(0);
@@ -223,11 +227,11 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                 // other failure body is read as ErrorData, and the generic JSON message is shown
                 // if that read fails.
                 if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                    f_2 json = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson json = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.o(response.a(), type);
+                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), type);
                         new MessageToast(ReturnRecordActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -239,7 +243,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 if (object != null) {
                     final ReturnRecordData result = (ReturnRecordData) object;
                     // total_nums must be an integer string, or parseInt throws.
@@ -256,7 +260,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                         } else {
                             // A refresh replaces the list, while a load-more appends to it.
                             adapter.getItems().clear();
-                            adapter.addAll(records);
+                            adapter.addItems(records);
                         }
                     } else {
                         // This early return skips the reset below, so load state 2 stays set after
@@ -280,13 +284,13 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public ReturnRecordData i(d.e.a.i.d_2<String> result) {
-                Type type = new d.c.a.b0.a_2<ReturnRecordData>() {
-                }.h();
+            public ReturnRecordData parseResponse(ResponseInfo<String> result) {
+                Type type = new com.google.gson.reflect.TypeToken<ReturnRecordData>() {
+                }.getType();
                 ReturnRecordData res = null;
                 try {
                     // Parse errors are swallowed here, and the null result is handled in j.
-                    res = (ReturnRecordData) DataUtil.parseJson(result.b, type);
+                    res = (ReturnRecordData) DataUtil.fromJson(result.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -38,12 +38,15 @@ import com.mivara.deyijia.manager.WeChatLoginManager;
 import com.mivara.deyijia.widget.StateButton;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class SceneBillActivity extends BaseActivity implements View.OnClickListener, DeyiUtils.RequestCallback {
 
@@ -110,7 +113,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		// Checked on every resume, so a user who logs out elsewhere is sent to login again before
 		// paying.
-		if (!App.userManager.hasUid() && !App.userManager.hasUnionId()) {
+		if (!App.userManager.hasUid() && !App.userManager.isUserIdSet()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra(WeChatLoginManager.thirdLoginAction, true);
 			startActivityForResult(intent, 0x20);
@@ -137,7 +140,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 
 		et_moblie = ((EditText) findViewById(R.id.et_moblie));
 		tv_mobile = ((TextView) findViewById(R.id.tv_mobile));
-		ViewUtils.applyFont(tv_tltle, et_money, tv_edit_hint, full_text, tv_price, tv_sjje, tv_price, btn_pay, tv_price_bill,
+		ViewUtils.setSecondaryTypeface(tv_tltle, et_money, tv_edit_hint, full_text, tv_price, tv_sjje, tv_price, btn_pay, tv_price_bill,
 				full_subtract_tag, tv_remark, tv_mobile);
 		tv_tltle.setVisibility(View.VISIBLE);
 		btn_back.setVisibility(View.VISIBLE);
@@ -296,7 +299,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 			String temp = "<font color='#646464'>" + "您准备向" + "</font><font color='#FF7864'>" + supplierName
 					+ "</font>" + "<font color='#646464'>支付" + "</font>";
 			tv_shopname.setText(Html.fromHtml(temp));
-			ViewUtils.applyFont(tv_shopname);
+			ViewUtils.setSecondaryTypeface(tv_shopname);
 
 		} else {
 			// Closing here keeps the later steps from reading a null buyData.
@@ -318,55 +321,55 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void submitOrder() {
 		v_progress.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("roleid", App.userManager.getRoleId());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
 		if (App.userManager.hasUid()) {
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
 
-		if (App.userManager.hasUnionId()) {
-			params.h("union_id", App.userManager.getUnionId());
+		if (App.userManager.isUserIdSet()) {
+			params.addBodyParameter("union_id", App.userManager.getUnionId());
 		}
 
 		// The raw entered text is sent, not the normalised value used for the totals.
-		params.h("unit_price", et_money.getText().toString());
+		params.addBodyParameter("unit_price", et_money.getText().toString());
 		// Requires buyData to be non-null. The pay button is reachable only after a bill is bound
 		// or the user has typed into the fields.
-		params.h("buy_count", buyData.getBuy_countString());
-		params.h("mobile", mobile);
-		params.h("supplier_id", supplierId);
-		params.h("order_type", buyData.getOrder_type());
-		params.h("groupon_id", grouponId);
+		params.addBodyParameter("buy_count", buyData.getBuy_countString());
+		params.addBodyParameter("mobile", mobile);
+		params.addBodyParameter("supplier_id", supplierId);
+		params.addBodyParameter("order_type", buyData.getOrder_type());
+		params.addBodyParameter("groupon_id", grouponId);
 		// The payable amount is sent as the text currently shown, so it matches what the user saw,
 		// including its formatting.
-		params.h("discount_after", tv_price_bill.getText().toString());// 实际付款价格
-		params.h("remark",et_remark.getText().toString());// 现场买单备注
-		params.h("version", "2");// 版本号
+		params.addBodyParameter("discount_after", tv_price_bill.getText().toString());// 实际付款价格
+		params.addBodyParameter("remark",et_remark.getText().toString());// 现场买单备注
+		params.addBodyParameter("version", "2");// 版本号
 
-		DeyiUtils.requestOrder(this, this, params);
+		DeyiUtils.createOrder(this, this, params);
 	}
 
 	private void fetchBuyData() {
 		DataBuy localBuyData = new DataBuy();
-		c_2 params = new c_2();
-		params.h("id", userId);
-		BaseApplication.httpUtils.sendRequest(SceneBillActivity.this, d.e.a.i.h.b_2.a_2.POST,
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", userId);
+		BaseApplication.httpUtils.send(SceneBillActivity.this, HttpRequest.HttpMethod.POST,
 				"https://mall.example/apiv1/mall-suppliers/read",
-				params, new d_2<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void e(d.e.a.h.c_2 aResponse, String aMsg) {
+					public void onFailure(HttpException aResponse, String aMsg) {
 						String errorMessage;
 						// Unknown-host and timeout failures have no usable body, so they map to
 						// the connection message. Other failures try to read an ErrorData from the
 						// response.
 						if (aMsg != null && !aMsg.contains("java.net.UnknownHostException")
 								&& !aMsg.contains("timed out")) {
-							f_2 gson = new f_2();
-							Type type = new a_2<ErrorData>() {
-							}.h();
+							Gson gson = new Gson();
+							Type type = new TypeToken<ErrorData>() {
+							}.getType();
 							try {
-								ErrorData errorData = gson.o(aResponse.a(), type);
+								ErrorData errorData = gson.fromJson(aResponse.getResult(), type);
 								errorMessage = errorData.error.getMessage();
 							} catch (Exception e) {
 								errorMessage = getResources().getString(R.string.failed_service_json_error);
@@ -379,11 +382,11 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> aResult) {
-						Type type = new a_2<GoodsMerchantDetailData>() {
-						}.h();
+					public Object parseResponse(ResponseInfo<String> aResult) {
+						Type type = new TypeToken<GoodsMerchantDetailData>() {
+						}.getType();
 						try {
-							GoodsMerchantDetailData goods = (GoodsMerchantDetailData) DataUtil.fromJson(aResult.b, type);
+							GoodsMerchantDetailData goods = (GoodsMerchantDetailData) DataUtil.fromJson(aResult.result, type);
 							if (goods != null) {
 								DiscountGoods coupon = goods.getDiscount();
 								localBuyData.setSupplier_name(goods.getSupplier_name());// 商家名
@@ -419,7 +422,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void j(Object aResult) {
+					public void onResult(Object aResult) {
 						if (aResult != null) {
 							buyData = (DataBuy) aResult;
 							bindBuyData();
@@ -492,7 +495,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 				 * 点击付款按钮
 				 */
 				mobile = et_moblie.getText().toString().trim();
-				String hint2 =ValidationUtils.checkMobile(this, mobile);
+				String hint2 =ValidationUtils.checkPhone(this, mobile);
 				if(TextUtils.isEmpty(et_money.getText())){
 					new MessageToast(SceneBillActivity.this, "价格不能为空", Toast.LENGTH_SHORT);
 				     return;

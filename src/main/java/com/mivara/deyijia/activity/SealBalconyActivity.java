@@ -32,7 +32,7 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CenterDrawableTextView;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 import com.mivara.deyijia.widget.MessageToast;
@@ -44,8 +44,8 @@ import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import io.reactivex.functions.Consumer;
 
@@ -54,6 +54,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 封阳台列表
@@ -65,7 +68,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
      * Also sent as rpp. The load-more page number is derived from it, so it must match the page
      * size the server uses.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private ImageButton backButton;
     private TextView titleView;
     private Button budgetButton;
@@ -168,7 +171,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
         placeView.setOnClickListener(this);
         typeView.setOnClickListener(this);
         retryButton.setOnClickListener(this);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, returnCashButton, typeView, placeView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, returnCashButton, typeView, placeView});
 
         // Load-more needs two events in either order: an upward drag, and the list coming to rest
         // on its last item. Whichever happens second starts the load.
@@ -211,10 +214,10 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                 return false;
             }
         });
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {//停止滚动
                     // The bottom is recorded only when the list is idle on its last item and the
                     // adapter is not already loading. A parked drag request is then served here.
@@ -241,9 +244,9 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     }
                     // A layout manager value of 1 shows the filter bar and 0 hides it. Any other
                     // value leaves the bar as it is.
-                    if (layoutManager.x2() == 1) {//滑上去
+                    if (layoutManager.findFirstVisibleItemPosition() == 1) {//滑上去
                         balconyLayout.setVisibility(View.VISIBLE);
-                    } else if (layoutManager.x2() == 0) {
+                    } else if (layoutManager.findFirstVisibleItemPosition() == 0) {
                         balconyLayout.setVisibility(View.GONE);
                     }
                 }
@@ -283,18 +286,18 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
         if (!isRefreshing) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/fyt-ad/list", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/fyt-ad/list", params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(final d.e.a.i.d_2<String> response) {
+            public Object parseResponse(final ResponseInfo<String> response) {
                 Object o = null;
                 Type type = new TypeToken<FocusData>() {
                 }.getType();
                 try {
                     // A parse failure leaves the result null. The success path treats null as "no
                     // banners" and still moves on to loadTags.
-                    o = (FocusData) DataUtil.fromJson(response.b, type);
+                    o = (FocusData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,7 +305,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void e(final d.e.a.h.c_2 response, final String error) {
+            public void onFailure(final HttpException response, final String error) {
                 loadTags();
                 loadingView.setVisibility(View.GONE);
                 // Unknown-host and timeout errors are reported as connection failures. Any other
@@ -313,7 +316,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.a(), classType);
+                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -325,7 +328,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void j(final Object data) {
+            public void onResult(final Object data) {
                 if (data != null) {
                     FocusData bannerData = (FocusData) data;
                     ArrayList<FocusData> banners = bannerData.getData();
@@ -341,38 +344,38 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
      * page.
      */
     private void loadCompanies(final boolean loadMore) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (loadMore) {
             if (listAdapter != null && listAdapter.getItems().size() > 0) {
                 // Float division rounds a partial last page up. For example, 20 items with
                 // pageSize 10 give ceil(2.0) = 2, so page 3 is requested; 25 items give ceil(2.5)
                 // = 3, so page 4 is requested.
                 double ceilValue = Math.ceil((float) listAdapter.getItems().size() / pageSize);
-                params.h("page", String.valueOf(ceilValue + 1));
+                params.addBodyParameter("page", String.valueOf(ceilValue + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", "" + page);
+            params.addBodyParameter("page", "" + page);
         }
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
         // The group filter is sent only in group mode. District and type are always sent, even
         // before a filter is chosen.
         if (!TextUtils.isEmpty(jumpFlag)) {
-            params.h("group_id", groupId);
+            params.addBodyParameter("group_id", groupId);
         }
-        params.h("district_id", districtId);
-        params.h("type_id", typeId);
+        params.addBodyParameter("district_id", districtId);
+        params.addBodyParameter("type_id", typeId);
 
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/fyt-company/listForApp", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/fyt-company/listForApp", params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(final d.e.a.i.d_2<String> response) {
+            public Object parseResponse(final ResponseInfo<String> response) {
                 Object o = null;
                 Type type = new TypeToken<SealBalconyData>() {
                 }.getType();
                 try {
-                    o = (SealBalconyData) DataUtil.fromJson(response.b, type);
+                    o = (SealBalconyData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,7 +383,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void e(final d.e.a.h.c_2 response, final String error) {
+            public void onFailure(final HttpException response, final String error) {
                 // Resets the footer and the refresh spinner before showing the error view, so the
                 // failure does not leave a spinner running.
                 listAdapter.setLoadState(0);
@@ -391,7 +394,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = json.fromJson(response.a(), classType);
+                        ErrorData errorData = json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -403,7 +406,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void j(final Object data) {
+            public void onResult(final Object data) {
                 if (data != null) {
                     List<SealBalconyData> sealBalConyDatas = ((SealBalconyData) data).data;
                     if (sealBalConyDatas != null && sealBalConyDatas.size() > 0) {
@@ -441,17 +444,17 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
      * skip the request.
      */
     private void loadBudgetDialogData() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/fyt-company/getTypeForApp", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/fyt-company/getTypeForApp", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 loadCompanies(false);
                 if (error != null && (!error.contains("java.net.UnknownHostException") && !error.contains("timed out"))) {
                     Gson json = new Gson();
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.a(), classType);
+                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -463,11 +466,11 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> httpResponse) {
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
                 Type classType = new TypeToken<SealBalconyDialogData>() {
                 }.getType();
                 try {
-                    budgetData = (SealBalconyDialogData) DataUtil.fromJson(httpResponse.b, classType);
+                    budgetData = (SealBalconyDialogData) DataUtil.fromJson(httpResponse.result, classType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -475,7 +478,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 // The dialog may not exist yet. It is then built later from budgetData when the
                 // budget button is clicked.
                 if (data != null && budgetDialog != null) {
@@ -494,10 +497,10 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
      * stay, and the list and budget options still load.
      */
     private void loadTags() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/fyt-company/getTags", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/fyt-company/getTags", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 loadCompanies(false);
                 loadBudgetDialogData();
                 if (error != null && (!error.contains("java.net.UnknownHostException") && !error.contains("timed out"))) {
@@ -505,7 +508,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.a(), classType);
+                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -517,12 +520,12 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> httpResponse) {
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
                 Object o = null;
                 Type classType = new TypeToken<DefData>() {
                 }.getType();
                 try {
-                    o = (DefData) DataUtil.fromJson(httpResponse.b, classType);
+                    o = (DefData) DataUtil.fromJson(httpResponse.result, classType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -530,7 +533,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     DefData defData = (DefData) data;
                     districtList = defData.district;
@@ -543,8 +546,8 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
 
                     placeView.setText(districtName);
                     typeView.setText(typeName);
-                    listAdapter.areaTitle = districtName;
-                    listAdapter.typeTitle = typeName;
+                    listAdapter.area = districtName;
+                    listAdapter.priceFilter = typeName;
 
                     // Popups are created lazily in showPopup. Ones that already exist get the
                     // fresh lists and keep the current selection.
@@ -578,14 +581,14 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
      * Reports the click to the statistics service before dialing.
      */
     private void updateViewAndCall(final SealBalconyData data) {
-        c_2 params = new c_2();
-        params.h("type", "fyt-mobile");
-        params.h("id", data.id);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("type", "fyt-mobile");
+        params.addBodyParameter("id", data.id);
 
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/click-statistics/updateView", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/click-statistics/updateView", params, new RequestCallBack<String>() {
             @SuppressLint("MissingPermission")
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 // A failed statistics call still places the call, so reporting problems never
                 // block dialing.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.mobile));
@@ -594,9 +597,9 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
 
             @SuppressLint("MissingPermission")
             @Override
-            public void h(d.e.a.i.d_2<String> t) {
+            public void onSuccess(ResponseInfo<String> t) {
                 // On success, the call is placed only when the body is exactly "[1]".
-                if ("[1]".equals(t.b)) {
+                if ("[1]".equals(t.result)) {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.mobile));
                     startActivity(intent);
                 }
@@ -608,7 +611,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
     @SuppressLint("CheckResult")
     public void callCompany(final SealBalconyData data) {
         new RxPermissions(this)
-                .s(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+                .requestEach(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -645,20 +648,20 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
      * Card status for the return-cash button and the budget dialog.
      */
     public void loadGoldenCard() {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // Each identifier is sent only when non-empty.
         if (!TextUtils.isEmpty(App.userManager.getUid())) {
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         if (!TextUtils.isEmpty(App.userManager.getUnionId())) {
-            params.h("union_id", App.userManager.getUnionId());
+            params.addBodyParameter("union_id", App.userManager.getUnionId());
         }
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/fyt-golden-card/getUserCard", params, new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/fyt-golden-card/getUserCard", params, new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 Object o = null;
                 try {
-                    o = new JSONObject(response.b);
+                    o = new JSONObject(response.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -666,7 +669,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 if (data != null) {
                     JSONObject jsonObject = (JSONObject) data;
                     int is_get = JsonUtils.getIntOrDefault(jsonObject, "is_get");
@@ -695,14 +698,14 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String error) {
+            public void onFailure(HttpException response, String error) {
                 loadCompanies(false);
                 if (error != null && (!error.contains("java.net.UnknownHostException") && !error.contains("timed out"))) {
                     Gson json = new Gson();
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.a(), classType);
+                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
 
                     } catch (Exception e1) {
@@ -804,7 +807,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                 // Outside group mode, opening a popup hides the bar when the layout manager value
                 // is 0.
                 if (!"detailJump".equals(jumpFlag)) {
-                    if (layoutManager.x2() == 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 0) {
                         balconyLayout.setVisibility(View.GONE);
                     }
                 }
@@ -812,7 +815,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             case R.id.type:
                 showPopup(1);
                 if (!"detailJump".equals(jumpFlag)) {
-                    if (layoutManager.x2() == 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 0) {
                         balconyLayout.setVisibility(View.GONE);
                     }
                 }
@@ -868,7 +871,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                 break;
         }
         if (!"detailJump".equals(jumpFlag)) {
-            if (layoutManager.x2() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 balconyLayout.setVisibility(View.GONE);
             }
         }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivara.deyijia.App;
@@ -32,21 +32,26 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.c.a.f_2;
-import d.g.a.b.d_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Merchant detail screen. It loads the company record first, then that company's comments page by
@@ -68,7 +73,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
     private boolean isLoadingMore;
     private boolean isRefreshing;
     private int page = 1;
-    private int rowsPerPage = App.retryCount;
+    private int rowsPerPage = App.pageSize;
     private String detailId;
     private GridLayoutManager layoutManager;
     private ArrayList<TrendData> trendList = new ArrayList();
@@ -113,13 +118,13 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
         // The spinner stops at twice the title bar height, e.g. a 48 px bar gives 96 px.
         refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         adapter = new MerchantDetailAdapter(this);
-        layoutManager = new GridLayoutManager(this, MerchantDetailAdapter.SPAN_COUNT, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(this, MerchantDetailAdapter.rowWidth, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setAdapter(adapter);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
 
         // Remember the drag start so an upward swipe at the end of the list triggers loading more
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -142,7 +147,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                         float distanceY = touchStartY - lastY;
                         // Requires an upward drag of more than 10 px, more data on the server, and
                         // the last item already visible.
-                        if (distanceY > 10 && adapter.hasMoreData()
+                        if (distanceY > 10 && adapter.isNotLoading()
                                 && lastVisiblePosition + 1 == adapter.getItemCount()) {
                             if (!isLoadingMore && !isRefreshing) {
                                 touchStartY = 0;
@@ -156,12 +161,12 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                 return false;
             }
         });
-        recyclerView.r(new LoadMoreScrollListener(d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // 0 is the idle scroll state.
                 if (newState == 0 && pendingLoadMore) {
                     pendingLoadMore = false;
@@ -176,7 +181,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (adapter.getItems().size() > 0) {
                     LinearLayoutManager linearManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstItem = linearManager.x2();
+                    int firstItem = linearManager.findFirstVisibleItemPosition();
                 }
             }
         }));
@@ -201,35 +206,35 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
      * A refresh restarts at page 1. A load-more asks for the page after the current one.
      */
     private void loadComments(final boolean isLoadMore) {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (isLoadMore) {
             // The page number is advanced before the request. A null result in the success path
             // rolls it back.
             page = page + 1;
-            adapter.setFooterState(1);
+            adapter.setLoadState(1);
         } else {
             page = 1;
         }
-        params.h("page", "" + page);
-        params.h("rpp", "" + rowsPerPage);
-        params.h("company_id", companyId);
-        params.h("uid", App.userManager.getUid());
-        params.h("union_id", App.userManager.getUnionId());
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/fyt-comment/list", params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("page", "" + page);
+        params.addBodyParameter("rpp", "" + rowsPerPage);
+        params.addBodyParameter("company_id", companyId);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/fyt-comment/list", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, final String message) {
+            public void onFailure(HttpException errorResponse, final String message) {
                 // Clears the loading flags even on failure, so a later swipe or refresh can start
                 // a new request.
                 finishLoading(true);
                 // Host-lookup and timeout failures get the generic connection toast. Any other
                 // failure body is parsed as a server error message.
                 if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                    f_2 parser = new f_2();
-                    java.lang.reflect.Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson parser = new Gson();
+                    java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(errorResponse.a(), type);
+                        ErrorData errorData = (ErrorData) parser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(SealMerchantDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -241,17 +246,17 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
-                java.lang.reflect.Type type = new d.c.a.b0.a_2<SealBalconyListData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<SealBalconyListData>() {
+                }.getType();
                 SealBalconyListData data;
                 ArrayList<TrendData> list = null;
                 try {
-                    data = (SealBalconyListData) DataUtil.fromJson(responseInfo.b, type);
+                    data = (SealBalconyListData) DataUtil.fromJson(responseInfo.result, type);
                     // Leaves list null when parsing fails or the response has no data. The success
                     // path treats that like an empty result.
                     if (data != null && data.data != null) {
-                        adapter.setTotalCount(data.total_nums);
+                        adapter.setTotalNums(data.total_nums);
                         list = DeyiUtils.convertBalconyList(SealMerchantDetailActivity.this, data.data, -1);
                     }
                 } catch (Exception e) {
@@ -270,11 +275,11 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     final ArrayList<TrendData> list = (ArrayList<TrendData>) result;
                     if (trendList.size() == 0) {
-                        adapter.handleEmptyData();
+                        adapter.clearItems();
                     }
                     // An empty page means the server has nothing more, so the user is told
                     // everything is loaded.
@@ -282,18 +287,18 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                         new MessageToast(SealMerchantDetailActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                     } else {
                         if (isLoadMore) {
-                            adapter.addMoreItems(list);
+                            adapter.appendItems(list);
                         } else {
                             if (adapter.getItems().size() > 0) {
                                 adapter.getItems().clear();
                             }
                             adapter.addItems(list);
                         }
-                        adapter.setFooterState(0);
+                        adapter.setLoadState(0);
                     }
                 } else {
                     if (!isLoadMore) {
-                        adapter.handleEmptyData();
+                        adapter.clearItems();
                     } else {
                         // Undoes the earlier increment so the next swipe asks for the same page
                         // again. Never goes below 1.
@@ -318,19 +323,19 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
         if (!isRefreshing) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("id", detailId);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/fyt-company/read", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", detailId);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/fyt-company/read", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, final String message) {
+            public void onFailure(HttpException errorResponse, final String message) {
                 errorView.setVisibility(View.VISIBLE);
                 if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                    f_2 parser = new f_2();
-                    java.lang.reflect.Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson parser = new Gson();
+                    java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(errorResponse.a(), type);
+                        ErrorData errorData = (ErrorData) parser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(SealMerchantDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -343,12 +348,12 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
-                java.lang.reflect.Type type = new d.c.a.b0.a_2<SealBalconyData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<SealBalconyData>() {
+                }.getType();
                 SealBalconyData data = null;
                 try {
-                    data = (SealBalconyData) DataUtil.fromJson(responseInfo.b, type);
+                    data = (SealBalconyData) DataUtil.fromJson(responseInfo.result, type);
                     // loadComments sends companyId. If parsing yields null, the exception is
                     // caught and null is returned.
                     companyId = data.id;
@@ -359,12 +364,12 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 // Comments are requested only after the company loads, since they need its
                 // companyId.
                 if (result != null) {
                     final SealBalconyData data = (SealBalconyData) result;
-                    adapter.setMerchantData(data);
+                    adapter.setMerchant(data);
                     loadComments(false);
                 }
             }
@@ -377,7 +382,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
     private void finishLoading(boolean error) {
         isRefreshing = false;
         refreshLayout.setRefreshing(false);
-        adapter.setFooterState(0);
+        adapter.setLoadState(0);
         isLoadingMore = false;
         loadingView.setVisibility(View.GONE);
         if (error) {
@@ -390,20 +395,20 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
      * goes ahead anyway. On success, it dials only when the body is exactly "[1]".
      */
     private void dialPhone(final SealBalconyData data) {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("type", "fyt-mobile");
-        params.h("id", data.id);
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/click-statistics/updateView", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("type", "fyt-mobile");
+        params.addBodyParameter("id", data.id);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/click-statistics/updateView", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.mobile));
                 startActivity(intent);
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> responseInfo) {
-                if ("[1]".equals(responseInfo.b)) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if ("[1]".equals(responseInfo.result)) {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.mobile));
                     startActivity(intent);
                 }
@@ -414,12 +419,12 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
     @SuppressLint("CheckResult")
     public void requestCallPermission(final SealBalconyData data) {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.s("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE").D5(new g_2<Permission>() {
+        permissions.requestEach("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
             @Override
-            public void b(Permission permission) throws Exception {
-                if (permission.b) {
+            public void accept(Permission permission) throws Exception {
+                if (permission.granted) {
                     dialPhone(data);
-                } else if (!permission.c) {
+                } else if (!permission.shouldShowRequestPermissionRationale) {
                     AppUtil.showHelpDialog(SealMerchantDetailActivity.this);
                 }
             }
@@ -430,22 +435,22 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
      * uid and union_id are sent only when they are not empty.
      */
     public void loadGoldenCard() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(App.userManager.getUid()))
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("uid", App.userManager.getUid());
         if (!TextUtils.isEmpty(App.userManager.getUnionId()))
-            params.h("union_id", App.userManager.getUnionId());
+            params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/fyt-golden-card/getUserCard", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/fyt-golden-card/getUserCard", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, final String message) {
+            public void onFailure(HttpException errorResponse, final String message) {
                 if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                    f_2 parser = new f_2();
-                    java.lang.reflect.Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson parser = new Gson();
+                    java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(errorResponse.a(), type);
+                        ErrorData errorData = (ErrorData) parser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(SealMerchantDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -457,10 +462,10 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
                 JSONObject jsonInfo = null;
                 try {
-                    jsonInfo = new JSONObject(responseInfo.b);
+                    jsonInfo = new JSONObject(responseInfo.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -468,7 +473,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     JSONObject jsonInfo = (JSONObject) result;
                     // The status passed to the adapter is 0 when the card is not claimed, 1 when
@@ -495,7 +500,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
     }
 
     public void scrollToTop() {
-        layoutManager.g3(1, 0);
+        layoutManager.scrollToPositionWithOffset(1, 0);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.mivara.deyijia.activity;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,14 +19,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.SearchResultAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.SearchHistoryData;
-import com.mivara.deyijia.util.TextViewUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.SearchTypePopup;
 import com.mivara.deyijia.widget.WrapLinearLayoutManager;
 
@@ -122,12 +123,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void finish()
 	{
-		if (HomeActivity.getInstance().needsRestore())
-			HomeActivity.getInstance().restore();
+		if (HomeActivity.getInstance().isHomeMainShown())
+			HomeActivity.getInstance().hideHomeMain();
 
 		// History is written back on every finish, so keywords added and histories cleared on this
 		// screen persist.
-		App.appData.saveSearchHistory(historyData);
+		App.userManager.saveSearchHistory(historyData);
 		super.finish();
 		overridePendingTransition(R.anim.no_ani, R.anim.quickly_fade_out);
 	}
@@ -168,7 +169,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		searchNullLayout.setOnTouchListener(this);
 		searchNullResultLayout.setOnTouchListener(this);
 
-		TextViewUtils.applyStyle(new TextView[] { searchTypeCheckBox, searchEditText, cancelButton, toTopView, startTitleView,
+		ViewUtils.setSecondaryTypeface(new TextView[] { searchTypeCheckBox, searchEditText, cancelButton, toTopView, startTitleView,
 				startAView, startMView, startEView });
 
 		searchTypeCheckBox.setOnClickListener(this);
@@ -183,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadHistory()
 	{
-		historyData = App.appData.getSearchHistory();
+		historyData = App.userManager.getSearchHistory();
 		updateListVisibility(selectedType);
 	}
 
@@ -224,7 +225,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				performSearch(searchEditText.getText().toString());
 
 				// 搜索之后要滚到recyclerView顶端
-				recyclerView.a(0);
+				recyclerView.scrollToPosition(0);
 				return;
 			}
 			slideOutContent();
@@ -295,25 +296,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	{
 		loadingView.setVisibility(View.VISIBLE);
 
-		d params = new d();
+		RequestParams params = new RequestParams();
 		// The keyword is recorded in history before the request is sent, whether or not results
 		// come back.
 		historyData[selectedType].addData(keyword);
 
 		// Type 1 filters by goods_name; every other type filters by title.
 		if (selectedType == 1)
-			params.d("goods_name", keyword);
+			params.addBodyParameter("goods_name", keyword);
 		else
-			params.d("title", keyword);
+			params.addBodyParameter("title", keyword);
 
 		// User identifiers are added only when logged in; otherwise only the keyword is sent.
-		if (App.appData.isLogin())
+		if (App.userManager.isLoggedIn())
 		{
-			params.d("roleid", App.appData.getRoleId());
-			params.d("uid", App.appData.getUid());
+			params.addBodyParameter("roleid", App.userManager.getRoleId());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
 
-		App.httpClient.send(this, c_2.a_2.POST, urls[selectedType], params, new SearchResponseCallback(this));
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, urls[selectedType], params, new SearchResponseCallback(this));
 	}
 
 	final void showResultViews()

@@ -38,19 +38,19 @@ import com.mivara.deyijia.data.GoodsMerchantDetailData;
 import com.mivara.deyijia.data.SearchHistoryData;
 import com.mivara.deyijia.adapter.SearchBuyAdapter;
 import com.mivara.deyijia.fragment.TrendsListFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.TrendsFilterPopup;
 import com.mivara.deyijia.widget.SearchPopWindow;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.h.HttpException;
-import d.e.a.i.RequestParams;
-import d.e.a.i.ResponseInfo;
-import d.e.a.i.g.RequestCallBack;
-import d.e.a.i.h.HttpRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,12 +87,12 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
      */
     private TrendsListFragment.TrendsCallback searchCallback = new TrendsListFragment.TrendsCallback() {
         @Override
-        public void onFinish() {
+        public void onStart() {
             loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onParse(ResponseInfo<String> response) {
+        public void onResponse(ResponseInfo<String> response) {
         }
 
         @Override
@@ -108,12 +108,12 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelled() {
             loadingView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onError(HttpException httpException, String errorInfo) {
+        public void onFailure(HttpException httpException, String errorInfo) {
             // On failure the stored history for the current type is shown again.
             refreshHistory(selectedType);
             loadingView.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    hideSoftInput();
+                    hideKeyboard();
                     // HomeActivity.getInstance() must return a live instance here and in finish(),
                     // or these calls throw.
                     HomeActivity.getInstance().hideHomeMain();
@@ -194,9 +194,9 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
 
     private void loadSearchHistory() {
         if (isTrendsSearch) {
-            searchHistories = App.userManager.getSearchHistories("tendsKind");
+            searchHistories = App.userManager.getSearchHistory("tendsKind");
         } else {
-            searchHistories = App.userManager.getSearchHistories("buyKind");
+            searchHistories = App.userManager.getSearchHistory("buyKind");
         }
         refreshHistory(selectedType);
     }
@@ -209,11 +209,11 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
         if ((isTrendsSearch = getIntent().getBooleanExtra(EXTRA_IS_TRENDS_SEARCH, false))) {
             titleLayout.addView(View.inflate(this, R.layout.search_layout_trends, null));
             fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             trendsFragment = TrendsListFragment.newSearchBuyInstance(this);
-            transaction.h(R.id.search_content_view, trendsFragment, trendsFragmentTag);
-            transaction.l(trendsFragmentTag);
-            transaction.n();
+            transaction.add(R.id.search_content_view, trendsFragment, trendsFragmentTag);
+            transaction.addToBackStack(trendsFragmentTag);
+            transaction.commit();
 
             // TrendsFilterPopup takes rootView, so onCreate must inflate rootView before calling
             // initViews.
@@ -261,7 +261,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
             startLiveView.setText("装修直播");
         }
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{searchTypeView, searchEditText, cancelButton, toTopView,
+        ViewUtils.setSecondaryTypeface(new TextView[]{searchTypeView, searchEditText, cancelButton, toTopView,
                 startTitleView, startActivityView, startTopicView, startLiveView});
         searchTypeView.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -300,29 +300,29 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
         searchHistories[selectedType].addData(content);
         //请求接口
         if (selectedType == 0) {
-            params.h("version", "2");
-            params.h("goods_name", content);
+            params.addBodyParameter("version", "2");
+            params.addBodyParameter("goods_name", content);
         } else if (selectedType == 2) {
-            params.h("version", "2");
+            params.addBodyParameter("version", "2");
         } else {
-            params.h("title", content);
+            params.addBodyParameter("title", content);
         }
         // roleid and uid are sent only for a logged-in user.
-        if (App.userManager.isLogin()) {
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
 
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, apiUrls[selectedType], params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(ResponseInfo<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 if (selectedType == 1) {
                     Type type = new TypeToken<GoodsMerchantDetailData>() {
-                    }.h();
+                    }.getType();
                     try {
                         GoodsMerchantDetailData busnData = (GoodsMerchantDetailData) DataUtil.fromJson(
-                                response.b, type);
+                                response.result, type);
                         // The list is returned only when total_nums > 0. A zero total, a null
                         // parse or a thrown parse error all end as null, which shows the
                         // empty-result layout.
@@ -334,9 +334,9 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else if (selectedType == 0) {
                     Type type = new TypeToken<DiscountGoods>() {
-                    }.h();
+                    }.getType();
                     try {
-                        DiscountGoods data = (DiscountGoods) DataUtil.fromJson(response.b,
+                        DiscountGoods data = (DiscountGoods) DataUtil.fromJson(response.result,
                                 type);
                         if (data != null && data.getTotal_nums() > 0) {
                             return data.getData();
@@ -346,9 +346,9 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     Type type = new TypeToken<GWDatas>() {
-                    }.h();
+                    }.getType();
                     try {
-                        GWDatas data = (GWDatas) DataUtil.fromJson(response.b, type);
+                        GWDatas data = (GWDatas) DataUtil.fromJson(response.result, type);
                         // GWDatas has no total check. An empty list is still caught by the size
                         // check below.
                         if (data != null) {
@@ -362,27 +362,27 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object data) {
+            public void onResult(Object data) {
                 loadingView.setVisibility(View.GONE);
                 if (data != null) {
                     if (selectedType == 1) {
                         ArrayList temp = (ArrayList) data;
                         if (temp.size() > 0) {
-                            resultAdapter.setMerchants(temp);
+                            resultAdapter.setMerchantList(temp);
                             showResultList();
                             return;
                         }
                     } else if (selectedType == 0) {
                         ArrayList temp = (ArrayList) data;
                         if (temp.size() > 0) {
-                            resultAdapter.setDiscountGoods(temp);
+                            resultAdapter.setGoodsList(temp);
                             showResultList();
                             return;
                         }
                     } else {
                         ArrayList temp = (ArrayList) data;
                         if (temp.size() > 0) {
-                            resultAdapter.setGWDatas(temp);
+                            resultAdapter.setActiveList(temp);
                             showResultList();
                             return;
                         }
@@ -394,7 +394,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(HttpException httpException,
+            public void onFailure(HttpException httpException,
                                  String errorInfo) {
 
                 loadingView.setVisibility(View.GONE);
@@ -406,10 +406,10 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                         && !(errorInfo.contains("java.net.UnknownHostException") || errorInfo.contains("timed out"))) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     try {
-                        ErrorData error = gson.o(
-                                httpException.a(), type);
+                        ErrorData error = gson.fromJson(
+                                httpException.getResult(), type);
                         new MessageToast(SearchBuyActivity.this,
                                 error.error.getMessage(),
                                 1);
@@ -503,9 +503,9 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
             nullLayout.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            resultAdapter.clear();
-            resultAdapter.addDatas(searchHistories[selectedType].getDatas());
-            resultAdapter.setItemType(3);
+            resultAdapter.clearItems();
+            resultAdapter.addItems(searchHistories[selectedType].getDatas());
+            resultAdapter.setViewType(3);
             nullResultLayout.setVisibility(View.GONE);
             nullLayout.setVisibility(View.GONE);
         }
@@ -526,7 +526,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void searchFor(String content) {
-        hideSoftInput();
+        hideKeyboard();
         searchEditText.setText(content);
         if (isTrendsSearch) {
             trendsFragment.searchTrends(content, searchCallback);
@@ -557,11 +557,11 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
         if (isTrendsSearch) {
             // The storage keys must match those used in loadSearchHistory, or saved history won't
             // be read back.
-            App.userManager.saveSearchHistories(searchHistories, "tendsKind");
+            App.userManager.saveSearchHistory(searchHistories, "tendsKind");
             // RESULT_OK is set only in trends mode.
             setResult(Activity.RESULT_OK);
         } else {
-            App.userManager.saveSearchHistories(searchHistories, "buyKind");
+            App.userManager.saveSearchHistory(searchHistories, "buyKind");
         }
         super.finish();
         // This goes after super.finish() so the fade-out replaces the default exit animation.
@@ -603,7 +603,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                 // The button text doubles as its mode. SearchTextWatcher sets "搜索" when there is
                 // input and "取消" when the box is empty. The literal here must match the watcher.
                 if (cancelButton.getText().equals("搜索")) {
-                    hideSoftInput();
+                    hideKeyboard();
 
                     if (isTrendsSearch) {
                         recyclerView.setVisibility(View.GONE);
@@ -613,10 +613,10 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                         trendsFragment.searchTrends(searchEditText.getText().toString(), searchCallback);
                         searchHistories[selectedType].addData(searchEditText.getText()
                                 .toString());
-                        recyclerView.C1(0);
+                        recyclerView.scrollToPosition(0);
                     } else {
                         requestSearch(searchEditText.getText().toString());
-                        recyclerView.C1(0);
+                        recyclerView.scrollToPosition(0);
                     }
 
                 } else {
@@ -697,7 +697,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
     public boolean onTouch(View v, MotionEvent event) {
         // The keyboard hides on any touch of the list or placeholders. Returning false lets the
         // view still handle the touch, so scrolling keeps working.
-        hideSoftInput();
+        hideKeyboard();
         return false;
     }
 
@@ -705,13 +705,13 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
     public void onConfirm(int goodsType, int order, boolean careLocation, int interactType) {
         trendsFragment.applyFilters(goodsType, order, careLocation, interactType, new TrendsListFragment.TrendsCallback() {
             @Override
-            public void onFinish() {
+            public void onStart() {
                 loadingView.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void onParse(ResponseInfo<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
 
             }
 
@@ -729,13 +729,13 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 loadingView.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void onError(HttpException httpException, String errorInfo) {
+            public void onFailure(HttpException httpException, String errorInfo) {
                 refreshHistory(selectedType);
                 loadingView.setVisibility(View.GONE);
             }

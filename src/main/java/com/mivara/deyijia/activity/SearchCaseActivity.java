@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,15 +30,16 @@ import com.mivara.deyijia.data.CaseHotTextData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.fragment.CaseResultFragment;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.FilterLinearLayout;
 import com.mivara.deyijia.widget.KeyboardVisibilityListener;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.TagListView;
+import com.mivara.deyijia.widget.TagViewLite;
 import com.mivara.deyijia.widget.tablayoutnum.SlidingTabLayout;
 
-import d.e.a.h.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -46,6 +47,9 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class SearchCaseActivity extends BaseActivity implements View.OnClickListener, KeyboardVisibilityListener.KeyboardCallback{
     private EditText searchInput;
@@ -110,7 +114,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 cancelBtn,
                 hotTagTitle,
                 historyTagTitle
@@ -126,7 +130,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
         tabFragments.add(CaseResultFragment.newInstance(1));
         tabFragments.add(CaseResultFragment.newInstance(2));
         tabFragments.add(CaseResultFragment.newInstance(3));
-        pagerAdapter = new SearchPagerAdapter(s0());
+        pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
@@ -204,23 +208,23 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
             url = "https://portal.example/apiv1/new-search/hotSearch";
         }
 
-        BaseApplication.httpUtils.I(
+        BaseApplication.httpUtils.send(
                 this,
-                d.e.a.i.h.b_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 url,
                 null,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(c_2 error, String errorMsg) {
+                    public void onFailure(HttpException error, String errorMsg) {
                         loadingLayout.setVisibility(View.GONE);
                         if (!isHotWord)
                             errorLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        String resultString = response.b;
-                        d.c.a.f_2 parser = new d.c.a.f_2();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        String resultString = response.result;
+                        com.google.gson.Gson parser = new com.google.gson.Gson();
 
                         try {
                             JSONObject jsonObject = new JSONObject(resultString);
@@ -237,7 +241,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                             if (TextUtils.isEmpty(data) || "[]".equals(data))
                                 return null;
 
-                            return parser.n(data, CaseHotTextData.class);
+                            return parser.fromJson(data, CaseHotTextData.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -245,7 +249,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadingLayout.setVisibility(View.GONE);
 
                         if (result == null) {
@@ -272,9 +276,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                             hotTagTitle.setVisibility(View.VISIBLE);
                             hotTagList.setVisibility(View.VISIBLE);
                             for (int i = 0; i < hotWords.size(); i++) {
-                                hotTagList.addTag(hotWords.get(i),
+                                hotTagList.addTagInternal(hotWords.get(i),
                                               true, false,
-                                              new TagListView.OnTagClickListener() {
+                                              new TagViewLite.OnTagClickListener() {
                                                   @Override
                                                   public void onTagClick(View view, String keyword, boolean isDeleted) {
                                                       startSearch(keyword);
@@ -304,17 +308,17 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadAssociateWords(String keyword) {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("word", keyword);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("word", keyword);
 
-        BaseApplication.httpUtils.I(
+        BaseApplication.httpUtils.send(
                 this,
-                d.e.a.i.h.b_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://portal.example/apiv1/new-search/lxWord",
                 params,
-                new d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(c_2 error, String errorMsg) {
+                    public void onFailure(HttpException error, String errorMsg) {
                         // A missing message or a DNS/timeout message counts as a connection
                         // failure; anything else is parsed as an ErrorData body.
                         if (errorMsg == null ||
@@ -323,10 +327,10 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                             new MessageToast(SearchCaseActivity.this,
                                              getResources().getString(R.string.failed_service_connect), 0);
                         } else {
-                            d.c.a.f_2 parser = new d.c.a.f_2();
-                            Type type = new d.c.a.b0.a_2<ErrorData>() { }.h();
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() { }.getType();
                             try {
-                                ErrorData result = parser.o(error.a(), type);
+                                ErrorData result = parser.fromJson(error.getResult(), type);
                                 System.out.println("SearchHotActivity,getHotText=" + result.error.getMessage());
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -338,16 +342,16 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        String resultString = response.b;
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        String resultString = response.result;
                         CaseHotTextData resultData = null;
 
-                        d.c.a.f_2 parser = new d.c.a.f_2();
+                        com.google.gson.Gson parser = new com.google.gson.Gson();
 
                         try {
                             // 校验返回内容是否为JSON
                             new JSONObject(resultString);
-                            resultData = parser.n(resultString, CaseHotTextData.class);
+                            resultData = parser.fromJson(resultString, CaseHotTextData.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -355,7 +359,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         // No result or an empty word list hides the suggestion list instead of
                         // showing stale words.
                         if (result == null) {
@@ -379,9 +383,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
     private void addHistoryWord(final String word) {
         if (historyWords.size() == 0) {
             historyWords.add(word);
-            historyTagList.addTag(word,
+            historyTagList.addTagInternal(word,
                     false, false,
-                    new TagListView.OnTagClickListener() {
+                    new TagViewLite.OnTagClickListener() {
                         @Override
                         public void onTagClick(View view, String keyword, boolean isDeleted) {
                             startSearch(word);
@@ -399,9 +403,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                 }
             }
             // Runs whether or not the word was already in the list.
-            historyTagList.addTag(word,
+            historyTagList.addTagInternal(word,
                     false, false,
-                    new TagListView.OnTagClickListener() {
+                    new TagViewLite.OnTagClickListener() {
                         @Override
                         public void onTagClick(View view, String keyword, boolean isDeleted) {
                             startSearch(keyword);
@@ -564,7 +568,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Stored history is cleared first, so an empty list leaves nothing saved.
-        App.userManager.saveSearchHistory("");
+        App.userManager.setTagSearch("");
         if (historyWords.size() != 0) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < historyWords.size(); i++) {
@@ -577,7 +581,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            App.userManager.saveSearchHistory(sb.toString());
+            App.userManager.setTagSearch(sb.toString());
         }
     }
 
@@ -586,7 +590,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
      * split input stops at five words and empty pieces are skipped.
      */
     private void restoreHistoryWords() {
-        String hisWord = App.userManager.getSearchHistory();
+        String hisWord = App.userManager.getTagSearch();
 
         if (hisWord != null && !TextUtils.isEmpty(hisWord)) {
             historyLayout.setVisibility(View.VISIBLE);
@@ -607,9 +611,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
             }
 
             for (int i = 0; i < historyWords.size(); i++) {
-                historyTagList.addTag(historyWords.get(i),
+                historyTagList.addTagInternal(historyWords.get(i),
                         true, false,
-                        new TagListView.OnTagClickListener() {
+                        new TagViewLite.OnTagClickListener() {
                             @Override
                             public void onTagClick(View view, String keyword, boolean isDeleted) {
                                 startSearch(keyword);
@@ -633,7 +637,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.his_detele:
                 // delete the search history
-                App.userManager.saveSearchHistory("");
+                App.userManager.setTagSearch("");
                 historyWords.clear();
                 historyLayout.setVisibility(View.GONE);
                 historyTagList.setVisibility(View.GONE);
@@ -662,9 +666,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public class SearchPagerAdapter extends k_2 {
+    public class SearchPagerAdapter extends FragmentPagerAdapter {
 
-        public SearchPagerAdapter(g_2 fm) {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -679,7 +683,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment g(int pos) {
+        public Fragment getItem(int pos) {
             return tabFragments.get(pos);
         }
     }

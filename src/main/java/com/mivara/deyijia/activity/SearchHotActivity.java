@@ -25,8 +25,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -45,7 +45,7 @@ import com.mivara.deyijia.fragment.AnswerFragment;
 import com.mivara.deyijia.fragment.TopicListFragment;
 import com.mivara.deyijia.fragment.TrendsListFragment;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.WebPageUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
@@ -57,14 +57,17 @@ import com.mivara.deyijia.widget.TrendsFilterPopup;
 
 import com.mivara.deyijia.R;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.h.c_2;
-import d.e.a.i.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Search screen with two modes chosen by EXTRA_IS_TRENDS_SEARCH. The trends mode hands the query
@@ -109,7 +112,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
     private TrendsListFragment trendsFragment;
     private TopicListFragment topicFragment;
     private AnswerFragment answerFragment;
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private LinearLayout nullResultLayout;
 
     private RelativeLayout rightRelativeLayout;
@@ -120,7 +123,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
     private CompanyLiveCaseAdapter caseAdapter;
 
     private boolean isAnimating;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNumber = 1;
     private String currentKeyword;
 
@@ -234,25 +237,25 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         nullResultLayout = (LinearLayout) findViewById(R.id.search_null_result);
         searchTypeView = (TextView) findViewById(R.id.search_type);
         searchEditText.setCompoundDrawables(null, null, null, null);
-        fragmentManager = s0();
-        m transaction = fragmentManager.b();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         searchHistories = new SearchHistoryData[3];
         // Fragments exist only in trends mode. The swipe layout, recycler, adapter, grid manager
         // and loadDataView exist only in the other mode, so code touching them must check
         // isTrendsSearch or null.
         if (isTrendsSearch) {
             trendsFragment = TrendsListFragment.newSearchHotInstance(this);
-            transaction.h(R.id.search_content_view_trend, trendsFragment, TAG_TRENDS_FRAGMENT);
-            transaction.l(TAG_TRENDS_FRAGMENT);
+            transaction.add(R.id.search_content_view_trend, trendsFragment, TAG_TRENDS_FRAGMENT);
+            transaction.addToBackStack(TAG_TRENDS_FRAGMENT);
 
             topicFragment = TopicListFragment.newSearchInstance(this);
-            transaction.h(R.id.search_content_view_topic, topicFragment, TAG_TOPIC_FRAGMENT);
-            transaction.l(TAG_TOPIC_FRAGMENT);
+            transaction.add(R.id.search_content_view_topic, topicFragment, TAG_TOPIC_FRAGMENT);
+            transaction.addToBackStack(TAG_TOPIC_FRAGMENT);
 
             answerFragment = AnswerFragment.newInstanceForSearch(this);
-            transaction.h(R.id.search_content_view_answer, answerFragment, TAG_ANSWER_FRAGMENT);
-            transaction.l(TAG_ANSWER_FRAGMENT);
-            transaction.n();
+            transaction.add(R.id.search_content_view_answer, answerFragment, TAG_ANSWER_FRAGMENT);
+            transaction.addToBackStack(TAG_ANSWER_FRAGMENT);
+            transaction.commit();
 
             searchTypeView.setVisibility(View.GONE);
             if (searchType == SEARCH_TYPE_TRENDS) {
@@ -282,24 +285,24 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                     R.color.orange2, R.color.orange1, R.color.orange2);
             //caseRecyclerView添加监听
             caseRecyclerView.setOnTouchListener((v, event) -> onListTouch(v, event));
-            caseRecyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+            caseRecyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Any scroll state change hides the keyboard.
                     hideKeyboard();
-                    lastVisiblePosition = gridLayoutManager.B2();
+                    lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
                     // A load starts only when the list has come to rest with lastVisiblePosition +
-                    // 1 equal to caseAdapter.p() and the adapter still allows more. The position
+                    // 1 equal to caseAdapter.getItemCount() and the adapter still allows more. The position
                     // is stored first so that a later upward drag in onListTouch can start the
                     // load. If that drag already happened (loadMorePending), the load starts here
                     // and the flag is cleared, so one gesture sends only one request.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == caseAdapter.p() && caseAdapter.canLoadMore()) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == caseAdapter.getItemCount() && caseAdapter.isNotLoading()) {
                         pendingLoadPosition = lastVisiblePosition;
                         if (loadMorePending) {
                             loadMorePending = false;
                             //加载更多
-                            caseAdapter.setFooterState(1);
+                            caseAdapter.setLoadState(1);
                             searchRemote(true, false);
                         }
                     }
@@ -332,7 +335,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         nullScrollView.setOnTouchListener(this);
         nullResultLayout.setOnTouchListener(this);
 
-        TextStyleHelper.applyStyle(new TextView[]{searchTypeView, searchEditText, cancelButton, clearHistoryButton, topTagTitle, historyTagTitle});
+        ViewUtils.setSecondaryTypeface(new TextView[]{searchTypeView, searchEditText, cancelButton, clearHistoryButton, topTagTitle, historyTagTitle});
 
         searchTypeView.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -448,10 +451,10 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadHotKeywords(int searchTypeIndex) {
         String url = null;
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (isTrendsSearch) {
             if (searchTypeIndex == SEARCH_TYPE_TRENDS) {
-                // Only the trends type shows the loading view here. j() hides it, and the failure
+                // Only the trends type shows the loading view here. onResult() hides it, and the failure
                 // path hides it through onHistoryLoaded.
                 loadingView.setVisibility(View.VISIBLE);
                 url = "https://home.example/apiv1/stream/get-hot-keywords-v2";
@@ -463,16 +466,16 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         } else {
             url = "https://home.example/apiv1/community-livecase/get-hot-keywords";
         }
-        params.h("roleid", String.valueOf(1));
-        if (App.userManager.isLogin()) {
+        params.addBodyParameter("roleid", String.valueOf(1));
+        if (App.userManager.isLoggedIn()) {
             String uid = App.userManager.getUid();
-            params.h("uid", uid);
+            params.addBodyParameter("uid", uid);
         }
         BaseApplication.httpUtils.send(this,
-                d.e.a.i.h.b_2.a_2.POST, url, params, new d.e.a.i.g.d_2<String>() {
+                HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         // A null result keeps the previous hotTags, which starts as an empty list.
                         // In that case showTags hides the hot section.
                         if (result != null) {
@@ -486,7 +489,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void e(c_2 e, String ex) {
+                    public void onFailure(HttpException e, String ex) {
                         // History is reloaded first so that the tag panel still lists saved
                         // searches when hot keywords can't be fetched. Unlike the case search, a
                         // server error message here is only printed, not shown.
@@ -495,11 +498,11 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             new MessageToast(SearchHotActivity.this, getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
                         } else {
-                            f_2 fson = new f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            Gson fson = new Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) fson.o(e.a(),
+                                ErrorData errorData = (ErrorData) fson.fromJson(e.getResult(),
                                         type);
                                 System.out
                                         .println("SearchHotActivity,getHotText=" + errorData.error.getMessage());
@@ -513,15 +516,15 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public Object i(d_2<String> ss) {
-                        Type type = new a_2<DefData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> ss) {
+                        Type type = new TypeToken<DefData>() {
+                        }.getType();
                         DefData defData = null;
                         try {
                             defData = (DefData) DataUtil.fromJson(
-                                    ss.b, type);
+                                    ss.result, type);
                             // Search history is reread from storage together with the parse, so
-                            // the tags drawn in j() include the stored history.
+                            // the tags drawn in onResult() include the stored history.
                             if (isTrendsSearch) {
                                 searchHistories = App.userManager.getSearchHistory("tendsKind");
                             } else {
@@ -598,14 +601,14 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         return false;
                     }
 
-                    if (caseAdapter.canLoadMore() && pendingLoadPosition + 1 == caseAdapter.p()) {
+                    if (caseAdapter.isNotLoading() && pendingLoadPosition + 1 == caseAdapter.getItemCount()) {
                         // The sentinel, the pending flag and touchStartY are reset together, so
                         // the next pull must be recorded afresh before another page is requested.
                         pendingLoadPosition = -99;
                         loadMorePending = false;
                         touchStartY = 0;
                         //加载更多
-                        caseAdapter.setFooterState(1);
+                        caseAdapter.setLoadState(1);
                         searchRemote(true, false);
                     }
                 }
@@ -633,41 +636,41 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
      */
     private void searchRemote(boolean isLoadMore, boolean isNewKeyword) {
         String url;
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
 
         // Every call records the keyword in history, including load-more and refresh calls for the
         // same keyword.
         searchHistories[searchType].addData(currentKeyword);
 
-        params.h("q", currentKeyword);
-        params.h("roleid", String.valueOf(1));
+        params.addBodyParameter("q", currentKeyword);
+        params.addBodyParameter("roleid", String.valueOf(1));
         if (isLoadMore) {
             // The next page comes from the number of rows already held, rounded up. For example,
             // 25 rows with pageSize 10 give ceil(2.5) + 1 = 4.0. Because the value is a double, it
             // is sent as the text "4.0". With no rows held, page 1 is requested.
-            if (caseAdapter != null && caseAdapter.getDatas().size() > 0) {
+            if (caseAdapter != null && caseAdapter.getItems().size() > 0) {
                 //分页向上取整
-                params.h("page", String.valueOf(Math.ceil((float) caseAdapter.getDatas().size() / pageSize) + 1.0));
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) caseAdapter.getItems().size() / pageSize) + 1.0));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // pageNumber is never changed from 1 in this class, so a new search or a
             // pull-to-refresh always starts from the first page.
-            params.h("page", "" + pageNumber);
+            params.addBodyParameter("page", "" + pageNumber);
         }
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
 
-        if (App.userManager.isLogin()) {
+        if (App.userManager.isLoggedIn()) {
             String uid = App.userManager.getUid();
-            params.h("uid", uid);
+            params.addBodyParameter("uid", uid);
         }
         //点击搜索才清空
         if (isNewKeyword) {
             // A new keyword drops the old rows before the request, so a failed or empty reply
             // leaves an empty list. A refresh keeps the old rows until a successful reply replaces
             // them.
-            caseAdapter.getDatas().clear();
+            caseAdapter.getItems().clear();
         }
         if (isTrendsSearch) {
             url = "https://home.example/apiv1/livecase/search";
@@ -676,16 +679,16 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         }
 
         BaseApplication.httpUtils.send(this,
-                d.e.a.i.h.b_2.a_2.POST, url, params, new d.e.a.i.g.d_2<String>() {
+                HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 
                     @Override
-                    public Object i(d_2<String> ss) {
+                    public Object parseResponse(ResponseInfo<String> ss) {
                         MerchatDetailData.CompanyLiveCase merchant = null;
-                        Type type = new a_2<MerchatDetailData.CompanyLiveCase>() {
-                        }.h();
+                        Type type = new TypeToken<MerchatDetailData.CompanyLiveCase>() {
+                        }.getType();
                         try {
-                            merchant = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(ss.b, type);
+                            merchant = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(ss.result, type);
                             if (merchant != null && merchant.getData() != null && merchant.getData().size() > 0) {
                                 for (int i = 0; i < merchant.getData().size(); i++) {
                                     MerchatDetailData.CompanyLiveCase companyLiveCase = (MerchatDetailData.CompanyLiveCase) merchant.getData().get(i);
@@ -709,12 +712,12 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 
 
                     @Override
-                    public void e(c_2 response, String ex) {
+                    public void onFailure(HttpException response, String ex) {
                         // On failure the loading state is cleared, the tag panel returns and the
                         // footer goes back to 0 before the error is reported.
                         resetLoading();
                         showTags(hotTags);
-                        caseAdapter.setFooterState(0);
+                        caseAdapter.setLoadState(0);
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Anything else is parsed as an ErrorData body and its message is
                         // shown. If that parse fails, the JSON error text is shown instead.
@@ -722,11 +725,11 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             new MessageToast(SearchHotActivity.this, getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {
-                            f_2 fson = new f_2();
-                            Type json = new a_2<ErrorData>() {
-                            }.h();
+                            Gson fson = new Gson();
+                            Type json = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) fson.o(response.a(),
+                                ErrorData errorData = (ErrorData) fson.fromJson(response.getResult(),
                                         json);
                                 new MessageToast(SearchHotActivity.this, errorData.error.getMessage(),
                                         Toast.LENGTH_LONG);
@@ -739,7 +742,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         resetLoading();
                         if (result != null) {
                             MerchatDetailData.CompanyLiveCase merchant = (MerchatDetailData.CompanyLiveCase) result;
@@ -748,19 +751,19 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 
                                 if (merchantDetailDatas != null && merchantDetailDatas.size() > 0) {
                                     if (isLoadMore) {
-                                        caseAdapter.addDatas(merchantDetailDatas);
+                                        caseAdapter.addItems(merchantDetailDatas);
                                     } else {
                                         // A reply that is not a load more replaces all rows rather
                                         // than appending.
-                                        caseAdapter.getDatas().clear();
-                                        caseAdapter.setDatas(merchantDetailDatas);
+                                        caseAdapter.getItems().clear();
+                                        caseAdapter.addItems(merchantDetailDatas);
                                     }
                                 } else {
                                     if (isLoadMore) {
                                         new MessageToast(SearchHotActivity.this, getResources().getString(R.string.load_all),
                                                 Toast.LENGTH_SHORT);
                                         //加载全部
-                                        caseAdapter.setFooterState(2);
+                                        caseAdapter.setLoadState(2);
                                         // An empty page during load more means everything is
                                         // loaded. Returning here keeps footer state 2 instead of
                                         // reaching the final setFooterState(0), and it leaves the
@@ -768,7 +771,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                                         return;
                                     } else {
                                         //没有搜索到小区
-                                        caseAdapter.showNoData();
+                                        caseAdapter.clearItems();
                                     }
                                 }
                             }
@@ -776,12 +779,12 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         // When total_nums is 0, the rows are left untouched, so the panel depends
                         // on what was held before. A new keyword, already cleared, shows the empty
                         // state; a refresh keeps showing the old rows.
-                        if (caseAdapter.getDatas().size() == 0) {
+                        if (caseAdapter.getItems().size() == 0) {
                             showEmptyState();
                         } else {
                             showResults();
                         }
-                        caseAdapter.setFooterState(0);
+                        caseAdapter.setLoadState(0);
                     }
 
                 });
@@ -982,7 +985,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private TrendsListFragment.Callback trendsCallback = new TrendsListFragment.Callback() {
+    private TrendsListFragment.TrendsCallback trendsCallback = new TrendsListFragment.TrendsCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -996,23 +999,23 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onLoadEnd() {
+        public void onCancelled() {
             loadingView.setVisibility(View.GONE);
 
         }
 
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onResponse(d_2<String> body) {
+        public void onResponse(ResponseInfo<String> body) {
 
         }
 
         @Override
-        public void onFailure(c_2 e, String ex) {
+        public void onFailure(HttpException e, String ex) {
             // On failure the tag panel is shown again.
             showTags(hotTags);
             loadingView.setVisibility(View.GONE);
@@ -1021,7 +1024,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
     private TopicListFragment.TopicCallback topicCallback = new TopicListFragment.TopicCallback() {
 
         @Override
-        public void onSuccess(Object result) {
+        public void onResult(Object result) {
             loadingView.setVisibility(View.GONE);
             ArrayList datas;
             // The fragment may report either a TopicData wrapper or a bare list. Both are reduced
@@ -1039,22 +1042,22 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onLoadEnd() {
+        public void onCancel() {
             loadingView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onResponse(d_2<String> body) {
+        public void onResponse(ResponseInfo<String> body) {
 
         }
 
         @Override
-        public void onFailure(c_2 e, String ex) {
+        public void onError(HttpException e, String ex) {
             showTags(hotTags);
 
             loadingView.setVisibility(View.GONE);
@@ -1064,25 +1067,25 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 
     private AnswerFragment.RequestCallback answerCallback = new AnswerFragment.RequestCallback() {
         @Override
-        public void onLoadEnd() {
+        public void onFinish() {
             loadingView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             loadingView.setVisibility(View.VISIBLE);
 
         }
 
         @Override
-        public void onFailure(c_2 e, String ex) {
+        public void onFailure(HttpException e, String ex) {
             showTags(hotTags);
 
             loadingView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess2(Object result) {
             loadingView.setVisibility(View.GONE);
             ArrayList datas;
             // The result may be an AnaswerData wrapper or a bare list. Both are reduced to a list
@@ -1102,7 +1105,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onResponse(d_2<String> body) {
+        public void onParsed(ResponseInfo<String> body) {
 
         }
     };
@@ -1205,7 +1208,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onConfirm(int filterLevel1, int filterLevel2, boolean sortSeq, int priceLevel) {
-        trendsFragment.applyFilters(filterLevel1, filterLevel2, sortSeq, priceLevel, new TrendsListFragment.Callback() {
+        trendsFragment.applyFilters(filterLevel1, filterLevel2, sortSeq, priceLevel, new TrendsListFragment.TrendsCallback() {
             @Override
             public void onSuccess(Object result) {
                 loadingView.setVisibility(View.GONE);
@@ -1224,22 +1227,22 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onCancelled() {
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadStart() {
+            public void onStart() {
                 loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onResponse(d_2<String> body) {
+            public void onResponse(ResponseInfo<String> body) {
 
             }
 
             @Override
-            public void onFailure(c_2 e, String ex) {
+            public void onFailure(HttpException e, String ex) {
                 showTags(hotTags);
                 loadingView.setVisibility(View.GONE);
             }

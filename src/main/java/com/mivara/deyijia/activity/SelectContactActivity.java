@@ -22,7 +22,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.SelectContactAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.SelectContactData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ListViewExt;
 import com.mivara.deyijia.widget.SelectContactDialog;
 
@@ -91,8 +91,8 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 
         // The adapter list is cleared before adding, so a new search replaces the old results
         // instead of appending to them.
-        resultAdapter.getList().clear();
-        resultAdapter.addList(resultList);
+        resultAdapter.getItems().clear();
+        resultAdapter.addItems(resultList);
 
         resultLayout.setVisibility(View.VISIBLE);
         // The left tab is relabelled and then checked. Checking it runs onCheckedChanged, which
@@ -120,7 +120,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             // adapter. selectedAdapter must already exist, so initViews has to run first.
             contactPool.addAll(initialSelected);
             selectedContacts.addAll(initialSelected);
-            selectedAdapter.addList(initialSelected);
+            selectedAdapter.addItems(initialSelected);
             // With 2 contacts preselected and a cap of 9, the commit string is followed by
             // "(2/9)".
             commitView.setText(getString(R.string.commit) + "(" + selectedContacts.size() + "/" + maxContactNum + ")");
@@ -140,7 +140,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         // Three entries were just added, so this branch always runs and the recent layout is
         // always shown.
         if (recentList != null && recentList.size() > 0) {
-            recentAdapter.addList(recentList);
+            recentAdapter.addItems(recentList);
             recentLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -166,7 +166,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         selectedLayout = (LinearLayout) findViewById(R.id.selected_layout);
         leftLayout = (LinearLayout) findViewById(R.id.left_layout);
 
-        TextStyleHelper.applyStyle(new TextView[]{titleView, commitView, resultView, recentView, selectedView, searchEdit, leftRadio, rightRadio});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, commitView, resultView, recentView, selectedView, searchEdit, leftRadio, rightRadio});
 
         backButton.setVisibility(View.VISIBLE);
         commitView.setVisibility(View.VISIBLE);
@@ -347,13 +347,13 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         // adapter.
         switch (parent.getId()) {
             case R.id.result_listview:
-                toggleContact((List) resultAdapter.getList(), position);
+                toggleContact((List) resultAdapter.getItems(), position);
                 break;
             case R.id.recent_listview:
-                toggleContact((List) recentAdapter.getList(), position);
+                toggleContact((List) recentAdapter.getItems(), position);
                 break;
             case R.id.selected_listview:
-                toggleContact((List) selectedAdapter.getList(), position);
+                toggleContact((List) selectedAdapter.getItems(), position);
                 break;
         }
     }

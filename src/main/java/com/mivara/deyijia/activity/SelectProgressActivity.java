@@ -20,11 +20,14 @@ import com.mivara.deyijia.widget.CircleView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ProgressPopupWindow;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
 * <dl>
@@ -52,7 +55,7 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
             String prog = progressCircle.getStringCurrentIndex();
             App.userManager.setOrderProgress(prog);
 
-            PushHelper.updateTags(getApplicationContext(), true);
+            PushHelper.updateTags();
         }
         finish();
     }
@@ -71,22 +74,22 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
 
         loadingView.setVisibility(View.VISIBLE);
 
-        c_2 params = new c_2();
-        params.h("uid", App.userManager.getUid());
-        BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/roleuser/read", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/roleuser/read", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 error, String result) {
+            public void onFailure(HttpException error, String result) {
                 loadingView.setVisibility(View.GONE);
                 // Network failures are recognised by text in result. Any other failure is parsed
                 // as ErrorData, and a parse failure falls back to a generic message.
                 if (result.contains("java.net.UnknownHostException") ||result.contains("timed out")) {
                     new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(error.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
                         new MessageToast(SelectProgressActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -96,21 +99,21 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> httpResponse) {
-                // Returns the parsed data or null. A null result reaches j, which shows a message
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
+                // Returns the parsed data or null. A null result reaches onResult, which shows a message
                 // and still exits.
                 UserData data = null;
-                Type type = new d.c.a.b0.a_2<UserData>() {
-                }.h();
+                Type type = new com.google.gson.reflect.TypeToken<UserData>() {
+                }.getType();
                 try {
-                    data = (UserData) DataUtil.parseJson(httpResponse.b, type);
+                    data = (UserData) DataUtil.fromJson(httpResponse.result, type);
                     if (data != null) {
                         App.userManager.setUnionId(data.getUnion_id());
                         // elapsedRealtime counts from boot, so this tag cannot be compared across
                         // reboots.
                         data.setTimeTag(SystemClock.elapsedRealtime());
                         // The cache is keyed by the request URL.
-                        App.userManager.saveCache("https://home.example/apiv1/roleuser/read", data, type);
+                        App.userManager.setObject("https://home.example/apiv1/roleuser/read", data, type);
                         App.userManager.setUsername(data.getUsername());
 
                         String prog = App.userManager.getOrderProgress();
@@ -144,7 +147,7 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 loadingView.setVisibility(View.GONE);
                 if (object == null) {
                     new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.success_service_json_error), 1);
@@ -163,7 +166,7 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        if(App.userManager.isLogin()){
+        if(App.userManager.isLoggedIn()){
             fetchRoleUser();
         }else {
             exitPage(true);

@@ -21,11 +21,11 @@ import com.mivara.deyijia.manager.UpdateManager;
 import com.mivara.deyijia.manager.WeChatLoginManager;
 import com.mivara.deyijia.push.PushHelper;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * <dl>
@@ -77,7 +77,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
         TextView aboutView = (TextView) findViewById(R.id.about);
         TextView infoView = (TextView) findViewById(R.id.info);
 
-        TextStyleHelper.applyStyle(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 titleView, accountView, versionNoticeView, exitView, goodView,
                 messageView,clearView, addressView,versionView,aboutView,infoView});
 
@@ -97,7 +97,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
         infoView.setOnClickListener(this);
 
         // The exit entry is hidden unless either login state is set.
-        if(!App.userManager.isLogin() && !App.userManager.isOtherLogin()){
+        if(!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()){
             exitView.setVisibility(View.GONE);
         }
 
@@ -112,29 +112,29 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
     @Override
     public void onConfirm(Object obj) {
         if (clearPending) {
-            // Both stores from d_2.v() are cleared. The flag is then reset, so the next confirm is
+            // Both stores from ImageLoader.getInstance() are cleared. The flag is then reset, so the next confirm is
             // treated as an exit unless clear is tapped again.
-            d_2.v().y().clear();
-            d_2.v().u().clear();
+            ImageLoader.getInstance().getMemoryCache().clear();
+            ImageLoader.getInstance().getDiskCache().clear();
             clearPending = false;
         }else {
 
             // The logout order is: unregister push, reset the group, uid "0" and login flag,
             // WeChat logout, clear notices if a manager exists, notify the home page, then finish.
-            PushHelper.unregister(this);
+            PushHelper.unbindDevice(this);
 
             App.userManager.setUsergroupId(null);
             App.userManager.setUid("0");
-            App.userManager.setLoggedIn(false);
+            App.userManager.setLogin(false);
 
-            WeChatLoginManager.logout();
+            WeChatLoginManager.resetUserSession();
 
             NoticeManager noticeManager = NoticeManager.getInstance();
             // getInstance may return null here, and then there are no notices to clear.
             if (noticeManager != null) {
-                noticeManager.clear();
+                noticeManager.clearNotices();
             }
-            HomeActivity.getInstance().onLogout();
+            HomeActivity.getInstance().refreshTabs(false);
 
             // Lets the analytics library save its session as it would before a process kill. This
             // page still only finishes.
@@ -207,7 +207,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
             case R.id.account:
                 // The account entry requires the main login. The address entry below also accepts
                 // the other login state.
-                if(App.userManager.isLogin()){
+                if(App.userManager.isLoggedIn()){
                     startActivity(new Intent(this,IdManageActivity.class));
                 }else{
                     startActivity(new Intent(this,LoginActivity.class));
@@ -215,7 +215,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 break;
             case R.id.address:
-                if(App.userManager.isLogin()||App.userManager.isOtherLogin()){
+                if(App.userManager.isLoggedIn()||App.userManager.isThirdLogin()){
                     startActivity(new Intent(this,AddressActivity.class));
                 }else{
                     startActivity(new Intent(this,LoginActivity.class));
@@ -225,7 +225,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
             case R.id.message:
                 // The message page is opened only if it is not already in the activity stack,
                 // which prevents a duplicate.
-                if(!ActivityStack.getInstance().hasActivity(MessageNoticeActivity.class)){
+                if(!ActivityStack.getInstance().containsActivity(MessageNoticeActivity.class)){
                     startActivity(new Intent(this,MessageNoticeActivity.class));
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }

@@ -25,17 +25,21 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DialogUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LinearLayoutManagerEx;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Cart screen. Every change goes through requestCart with isValidStatet false. That response
@@ -106,9 +110,9 @@ public class ShoppingCartActivity extends BaseActivity implements
 		progressBar = findViewById(R.id.progress);
 		errorView = findViewById(R.id.error);
 
-		TextStyleHelper.setSecondaryTypeface(cbTextView, allPriceTextView,
+		ViewUtils.setSecondaryTypeface(cbTextView, allPriceTextView,
 				button, titleTextView, privilegePriceTagTextView);
-		TextStyleHelper.setPrimaryTypeface(allPriceNumberTextView,
+		ViewUtils.setPrimaryTypeface(allPriceNumberTextView,
 				privilegePriceTextView);
 
 		adapter = new ShoppingCartAdapter(ShoppingCartActivity.this);
@@ -156,59 +160,59 @@ public class ShoppingCartActivity extends BaseActivity implements
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		d.e.a.i.c_2 params = new d.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 		// uid is sent only when logged in; union_id is always sent.
 		if (App.userManager.isLoggedIn()) {
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
-		params.h("roleid", String.valueOf(1));
-		params.h("union_id", App.userManager.getUnionId());
+		params.addBodyParameter("roleid", String.valueOf(1));
+		params.addBodyParameter("union_id", App.userManager.getUnionId());
 
 		// Every endpoint except clear-invalid-carts is sent with version 2.
 		if (!url.equals("https://mall.example/apiv1/mall-carts/clear-invalid-carts")) {
-			params.h("version", "2");
+			params.addBodyParameter("version", "2");
 		}
 
 		// On the list endpoint the first pass asks for goods_status "1" and the chained pass asks
 		// for "0". Other endpoints ignore isValidStatet when building params.
 		if (url.equals("https://mall.example/apiv1/mall-carts/list")) {
 			if (isValidStatet) {
-				params.h("goods_status", "0");
+				params.addBodyParameter("goods_status", "0");
 			} else {
-				params.h("goods_status", "1");
+				params.addBodyParameter("goods_status", "1");
 			}
 		} else {
 			if (url.equals("https://mall.example/apiv1/mall-carts/change-supplier-select-status")) {
-				params.h("supplier_id", id);
+				params.addBodyParameter("supplier_id", id);
 				// selectMerchant passes its itemId through shopId, so it arrives as discount_id.
-				params.h("discount_id", shopId);
-				params.h("select_status", selectStatus);
+				params.addBodyParameter("discount_id", shopId);
+				params.addBodyParameter("select_status", selectStatus);
 			} else if (url.equals("https://mall.example/apiv1/mall-carts/change-select-status")) {
-				params.h("id", id);
-				params.h("select_status", selectStatus);
+				params.addBodyParameter("id", id);
+				params.addBodyParameter("select_status", selectStatus);
 			} else if (url.equals("https://mall.example/apiv1/mall-carts/delete-carts-goods")) {
-				params.h("id", id);
+				params.addBodyParameter("id", id);
 			} else if (url.equals("https://mall.example/apiv1/mall-carts/change-count")) {
-				params.h("id", id);
-				params.h("count", count);
+				params.addBodyParameter("id", id);
+				params.addBodyParameter("count", count);
 			} else if (url.equals("https://mall.example/apiv1/mall-carts/change-all-select-status")) {
-				params.h("select_status", selectStatus);
+				params.addBodyParameter("select_status", selectStatus);
 			}
 		}
 
-		BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void e(d.e.a.h.c_2 error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				onRequestError(error, msg);
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> paramResponseEntity) {
+			public Object parseResponse(ResponseInfo<String> paramResponseEntity) {
 				return parseCartResponse(isValidStatet, paramResponseEntity);
 			}
 
 			@Override
-			public void j(Object obj) {
+			public void onResult(Object obj) {
 				onCartLoaded(isValidStatet, obj);
 			}
 		});
@@ -222,13 +226,13 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 */
 	private Object parseCartResponse(
 			boolean isValidStatet,
-			d.e.a.i.d_2<String> paramResponseEntity) {
+			ResponseInfo<String> paramResponseEntity) {
 		ArrayList<DiscountGoods.Product> merchants = null;
 		Type type = new TypeToken<CartData>() {
 		}.getType();
 		ArrayList<DiscountGoods.Product> pros = null;
 		try {
-			CartData data = (CartData) DataUtil.fromJson(paramResponseEntity.b, type);
+			CartData data = (CartData) DataUtil.fromJson(paramResponseEntity.result, type);
 			merchants = data.getData();
 
 			if (isValidStatet) {
@@ -330,7 +334,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 * read as ErrorData. A message containing "库存" triggers a full reload so stock flags refresh.
 	 * If parsing fails, the JSON error toast is shown.
 	 */
-	private void onRequestError(d.e.a.h.c_2 paramResponseEntity, String msg) {
+	private void onRequestError(HttpException paramResponseEntity, String msg) {
 		if (msg != null && !msg.contains("java.net.UnknownHostException")
 				&& !msg.contains("timed out")) {
 			Gson gson = new Gson();
@@ -338,7 +342,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 			}.getType();
 			try {
 				ErrorData errorData = gson.fromJson(
-						paramResponseEntity.a(), type);
+						paramResponseEntity.getResult(), type);
 				new MessageToast(ShoppingCartActivity.this,
 						errorData.error.getMessage(), Toast.LENGTH_SHORT);
 				if (errorData.error.getMessage().contains("库存")) {
@@ -378,7 +382,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 			break;
 		case R.id.shopping_settle_bill_btn:
 			// Stops a second order screen from opening while one is already in the stack.
-			if (ActivityStack.getInstance().hasActivity(
+			if (ActivityStack.getInstance().containsActivity(
 					OrderDetailActivity.class))
 				return;
 			// data stays null until a first-pass response has been parsed.

@@ -13,7 +13,7 @@ import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.fragment.TrendsListFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Shows one trend in a TrendsListFragment. The id and mark-read values are exposed through
@@ -44,13 +44,13 @@ public class SingleTrendActivity extends BaseActivity implements View.OnClickLis
 			markReadId = getIntent().getStringExtra("mark_read_id");
 		}
 		
-		mgr = this.s0();
-		FragmentTransaction ft = mgr.b();
-		ft.G(R.anim.fade_in, R.anim.fade_out);
+		mgr = this.getSupportFragmentManager();
+		FragmentTransaction ft = mgr.beginTransaction();
+		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		trendFragment = TrendsListFragment.newSingleTrendInstance(this);
-		ft.h(R.id.sigle_trend_ll, trendFragment, TAG);
-		ft.l(TAG);
-		ft.n();
+		ft.add(R.id.sigle_trend_ll, trendFragment, TAG);
+		ft.addToBackStack(TAG);
+		ft.commit();
 	
 		// The progress layout starts hidden; hideContent and showContent toggle it.
 		contentLayout = (LinearLayout) findViewById(R.id.progress);
@@ -65,7 +65,7 @@ public class SingleTrendActivity extends BaseActivity implements View.OnClickLis
 		imgButton.setVisibility(View.VISIBLE);
 		imgButton.setOnClickListener(this);
 
-		TextStyleHelper.setSecondaryTypeface(title);
+		ViewUtils.setSecondaryTypeface(title);
 	}
 	
 	public void hideContent(){
@@ -93,7 +93,7 @@ public class SingleTrendActivity extends BaseActivity implements View.OnClickLis
 		// When marking was requested and the fragment reports a failed mark, the user manager
 		// handles it before the screen closes.
 		if((this.needMark)&&(trendFragment.isMarkReadFailed())){
-			App.userManager.handleMarkReadFailure();
+			App.userManager.markReadB();
 		}
 		super.finish();
 		// 设置跳转动画

@@ -47,26 +47,26 @@ public class StartActivity extends AppCompatActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.start_activity);
-		final ImmersionBar icb = ImmersionBar.V1(this);
-		icb.n1(android.R.color.transparent).A1(true).v0();
-		ActivityStack.getInstance().addActivity(this);
+		final ImmersionBar icb = ImmersionBar.with(this);
+		icb.statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init();
+		ActivityStack.getInstance().push(this);
 
 		// With no stored user name, App.userName is taken from the device id.
-		if (TextUtils.isEmpty(App.userManager.getUserName())) {
+		if (TextUtils.isEmpty(App.userManager.getUsername())) {
 			App.userName = new DeviceId(
 					this).getDeviceId();
 		}
 
 		// Until the rules are agreed, the splash waits on the dialog. Declining closes this screen
 		// and moves the task to the back.
-		if (!App.userManager.isRuleAgreed()) {
+		if (!App.userManager.isShowService()) {
 			final RuleWebDialog ruleDialog = new RuleWebDialog(this);
 			ruleDialog
-					.setOnRuleActionListener(new RuleWebDialog.OnRuleActionListener() {
+					.setListener(new RuleWebDialog.OnRuleActionListener() {
 
 						@Override
 						public void onConfirm() {
-							App.userManager.setRuleAgreed(true);
+							App.userManager.setShowService(true);
 							ruleDialog.dismiss();
 							startSplashAnimation();
 						}
@@ -87,8 +87,8 @@ public class StartActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		ActivityStack.getInstance().removeActivity(this);
-		final ImmersionBar icb = ImmersionBar.V1(this);
-		icb.N();
+		final ImmersionBar icb = ImmersionBar.with(this);
+		icb.destroy();
 		super.onDestroy();
 	}
 
@@ -168,14 +168,14 @@ public class StartActivity extends AppCompatActivity {
 
 		String[] version = AppUtil.getVersionInfo(this);
 		//新版本安装后是否显示引导页
-		if (App.userManager.shouldShowGuide(this)) {
+		if (App.userManager.isAppUpgraded(this)) {
 			// A missing or below-36 guide version clears all user-manager data. Double.valueOf
 			// throws on a non-numeric value.
-			if (App.userManager.getGuideVersion()==null || Double.valueOf(App.userManager.getGuideVersion()) < 36) {
+			if (App.userManager.getVersionCode()==null || Double.valueOf(App.userManager.getVersionCode()) < 36) {
 				App.userManager.clearAll();
 			}
 			initAppSettings();
-			App.userManager.setGuideShown(true);
+			App.userManager.markFirstStartDone();
 			//将新版本信息保存，作为版本对比的依据
 			App.userManager.setVersionName(version[0]);
 			App.userManager.setVersionCode(version[1]);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.fragment.TopicListFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Hosts a TopicListFragment created with 1 in fl_content.
@@ -39,7 +39,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 		this.flContent = (FrameLayout) this.findViewById(R.id.fl_content);
 		this.ll_progress = (LinearLayout) this.findViewById(R.id.progress);
 
-		TextStyleHelper.setSecondaryTypeface(title);
+		ViewUtils.setSecondaryTypeface(title);
 
 		this.title.setText("攻略");
 		this.title.setVisibility(View.VISIBLE);
@@ -51,8 +51,8 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 		// The back-reference is set before the commit so the fragment can call hideBottomLayout
 		// and showBottomLayout.
 		fragment.setStrategyActivity(this);
-		this.s0().b()
-				.y(R.id.fl_content, fragment).n();
+		this.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fl_content, fragment).commit();
 	}
 
 	/**

@@ -37,7 +37,7 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.NetworkUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.WeChatLoginManager;
 import com.mivara.deyijia.share.AndroidWebBridge;
@@ -47,11 +47,14 @@ import com.mivara.deyijia.widget.SwipeRefreshLayoutEx;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 攻略模块 - 扒房子详情WebView
@@ -106,17 +109,17 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
      * @param id
      */
     private void loadVideoList(String id) {
-        c_2 params = new c_2();
-        params.h("id", id);
-        BaseApplication.httpUtils.post(this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/videos/list", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/videos/list", params, new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> httpResponse) {
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
                 VideosData videoData = null;
-                Type videosDataType = new d.c.a.b0.a_2<VideosData>() {
-                }.h();
+                Type videosDataType = new com.google.gson.reflect.TypeToken<VideosData>() {
+                }.getType();
                 try {
                     // A parse failure leaves videoData null, which is handled below as an error.
-                    videoData = (VideosData) DataUtil.fromJson(httpResponse.b, videosDataType);
+                    videoData = (VideosData) DataUtil.fromJson(httpResponse.result, videosDataType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -124,7 +127,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void j(Object o) {
+            public void onResult(Object o) {
                 VideosData videoData = (VideosData) o;
                 if (o != null) {
                     // Only the first item of the returned list is used; a total of zero shows the
@@ -146,18 +149,18 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void e(d.e.a.h.c_2 response, String errorMsg) {
+            public void onFailure(HttpException response, String errorMsg) {
                 errorLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 String err_msg;
                 // Unknown host and timeout failures get the generic connection message; any other
                 // failure body is read as ErrorData.
                 if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-                    d.c.a.f_2 grson = new d.c.a.f_2();
-                    Type loginedDataType = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson grson = new com.google.gson.Gson();
+                    Type loginedDataType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) grson.o(response.a(), loginedDataType);
+                        ErrorData errorData = (ErrorData) grson.fromJson(response.getResult(), loginedDataType);
                         err_msg = errorData.error.getMessage();
                         new MessageToast(StrategyWebViewActivity.this, err_msg, Toast.LENGTH_SHORT);
                     } catch (Exception e) {
@@ -229,7 +232,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
         shareButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, retryButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, retryButton});
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.webview_pb);
         // Matches the 0 to 100 range that onProgressChanged reports.
@@ -257,7 +260,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setAppCacheEnabled(true);
 
-        String userAgent = HttpUtilsEx.buildUserAgent(webSettings);
+        String userAgent = HttpUtilsEx.getUserAgent(webSettings);
         webSettings.setUserAgentString(userAgent);
 
         // 分享管理类
@@ -272,7 +275,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                 super.onPageFinished(webView, url);
                 errorLayout.setVisibility(View.GONE);
                 // Only a pull-triggered load ends the spinner and shows the success toast.
-                if (refreshLayout.isRefreshPending()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                     new MessageToast(StrategyWebViewActivity.this, "更新成功！", Toast.LENGTH_SHORT);
                 }
@@ -288,7 +291,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                 super.onReceivedError(webView, i, s, s1);
                 errorLayout.setVisibility(View.VISIBLE);
                 // A failed pull refresh stops the spinner and shows the time of the last refresh.
-                if (refreshLayout.isRefreshPending()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                     new MessageToast(StrategyWebViewActivity.this, "上次刷新时间：" + com.mivara.deyijia.util.DateUtils.currentMinuteString(), Toast.LENGTH_SHORT);
                 }
@@ -343,7 +346,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
             String userId = "";
             String roleId = "";
             if (App.userManager.isLoggedIn()) {
-                userId = App.userManager.getUserId();
+                userId = App.userManager.getUid();
             }
             if (App.userManager.hasRoleId()) {
                 roleId = App.userManager.getRoleId();
@@ -351,7 +354,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
             try {
                 // Logged-out users get empty user and role ids; if building the URL throws, the
                 // empty result falls into the error branch below.
-                url = AppUtil.buildWebUrl(url, userId, roleId);
+                url = AppUtil.appendSignedParamsToUrl(url, userId);
             } catch (Exception e) {
                 e.printStackTrace();
                 url = "";
@@ -398,7 +401,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                     loadUrl(currentVideo.getDetail_url());
                 }
             });
-        } else if (refreshLayout.isRefreshPending()) {
+        } else if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
             new MessageToast(StrategyWebViewActivity.this, "上次刷新时间：" + com.mivara.deyijia.util.DateUtils.currentMinuteString(), Toast.LENGTH_SHORT);
         }

@@ -28,16 +28,20 @@ import com.mivara.deyijia.util.JsonUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ShapeTextView;
 
-import d.c.a.f_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import e.a.b0;
-import e.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Inquiry form with a fixed common part (community, name, phone, SMS code) plus one of four item
@@ -72,7 +76,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
     //item包工包料or半包半料
     private ShapeTextView partDemandButton, allDemandButton, partWorkButton, allWorkButton;
 
-    private c_2 countdownSubscription; // 倒计时订阅
+    private Disposable countdownSubscription; // 倒计时订阅
     // These stay null until the house type picker reports a choice. Only shiCount is checked
     // before submitting; the other three are sent as they are.
     private String shiCount, tingCount, chuCount, weiCount, workTimeIndex; //户型选择个数 & 开工时间
@@ -145,36 +149,36 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
         // 禁用按钮
         sendSmsButton.setEnabled(false);
         // 启动倒计时
-        countdownSubscription = b0
-                .h3(0L, 60L, 0L, 1L, TimeUnit.SECONDS)
-                .a4(e.a.s0.e.a_2.b())
-                .X1(this::updateCountdown)
-                .Q1(() -> resetSmsButton())
-                .C5();
+        countdownSubscription = Observable
+                .intervalRange(0L, 60L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(this::updateCountdown)
+                .doOnComplete(() -> resetSmsButton())
+                .subscribe();
         // The countdown is already running before this request goes out, so a failure here does
         // not shorten it.
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
-        requestParams.h("mobile", phone);
-        BaseApplication.httpUtils.request(this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/new-search/oneFyCode", requestParams, new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("mobile", phone);
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/new-search/oneFyCode", requestParams, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 exception, String msg) {
+            public void onFailure(HttpException exception, String msg) {
                 //失败
                 new MessageToast(SumbitUserActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 // Returns "200" on success, the server's msg otherwise, and null when the body is
-                // not JSON. j() shows nothing for null.
-                String json = response.b;
-                new f_2();
+                // not JSON. onResult() shows nothing for null.
+                String json = response.result;
+                new Gson();
                 try {
                     JSONObject object = new JSONObject(json);
-                    String code = JsonUtils.getString(object, "code");
+                    String code = JsonUtils.getStringOrEmpty(object, "code");
                     if ("200".equals(code)) {
                         return code;
                     }
-                    return JsonUtils.getString(object, "msg");
+                    return JsonUtils.getStringOrEmpty(object, "msg");
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
@@ -183,7 +187,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void j(Object testObj) {
+            public void onResult(Object testObj) {
                 if (testObj != null) {
                     String request = (String) testObj;
                     if ("200".equals(request)) {
@@ -202,7 +206,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
         hideKeyboard();
 
         // Parameters added before a failed check are simply discarded with this object on return.
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
+        RequestParams requestParams = new RequestParams();
         String info = placeEditText.getText().toString();
         if (TextUtils.isEmpty(info)) {
             new MessageToast(SumbitUserActivity.this, "请填写小区名", Toast.LENGTH_SHORT);
@@ -234,10 +238,10 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
                 new MessageToast(SumbitUserActivity.this, "请填写房屋户型", Toast.LENGTH_SHORT);
                 return;
             }
-            requestParams.h("shi", shiCount);
-            requestParams.h("ting", tingCount);
-            requestParams.h("chu", chuCount);
-            requestParams.h("wei", weiCount);
+            requestParams.addBodyParameter("shi", shiCount);
+            requestParams.addBodyParameter("ting", tingCount);
+            requestParams.addBodyParameter("chu", chuCount);
+            requestParams.addBodyParameter("wei", weiCount);
         }
         if (sizeEditText != null) {
             String size = sizeEditText.getText().toString();
@@ -246,7 +250,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
                 new MessageToast(SumbitUserActivity.this, "请填写面积", Toast.LENGTH_SHORT);
                 return;
             }
-            requestParams.h("house_area", size);
+            requestParams.addBodyParameter("house_area", size);
         }
         if (priceEditText != null) {
             String price = priceEditText.getText().toString();
@@ -254,7 +258,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
                 new MessageToast(SumbitUserActivity.this, "请填写预算", Toast.LENGTH_SHORT);
                 return;
             }
-            requestParams.h("inquires_budget", price);
+            requestParams.addBodyParameter("inquires_budget", price);
         }
         // workTimeView is set only for item2 and item4. workTimeIndex is filled by onSelected.
         if (workTimeView != null) {
@@ -262,16 +266,16 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
                 new MessageToast(SumbitUserActivity.this, "请填写开工时间", Toast.LENGTH_SHORT);
                 return;
             }
-            requestParams.h("build_time", workTimeIndex);
+            requestParams.addBodyParameter("build_time", workTimeIndex);
         }
 
-        requestParams.h("focus_company_roleid", roleid);
-        requestParams.h("focus_company_uid", uid);
-        requestParams.h("f_picture_id", caseId);
+        requestParams.addBodyParameter("focus_company_roleid", roleid);
+        requestParams.addBodyParameter("focus_company_uid", uid);
+        requestParams.addBodyParameter("f_picture_id", caseId);
 
         // An empty role id or uid is sent as "0", never as an empty string.
-        requestParams.h("user_roleid", TextUtils.isEmpty(App.userManager.getRoleId()) ? "0" : App.userManager.getRoleId());
-        requestParams.h("user_uid", TextUtils.isEmpty(App.userManager.getUid()) ? "0" : App.userManager.getUid());
+        requestParams.addBodyParameter("user_roleid", TextUtils.isEmpty(App.userManager.getRoleId()) ? "0" : App.userManager.getRoleId());
+        requestParams.addBodyParameter("user_uid", TextUtils.isEmpty(App.userManager.getUid()) ? "0" : App.userManager.getUid());
 
         String ad_inq_type;
         String inq_type;
@@ -288,61 +292,61 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
         } else {
             ad_inq_type = "5";
         }
-        requestParams.h("inq_type", inq_type);//房屋状况
-        requestParams.h("ad_inq_type", ad_inq_type);//案例类型
+        requestParams.addBodyParameter("inq_type", inq_type);//房屋状况
+        requestParams.addBodyParameter("ad_inq_type", ad_inq_type);//案例类型
 
-        requestParams.h("community", placeEditText.getText().toString());//小区地址
-        requestParams.h("real_name", nameEditText.getText().toString());//真实姓名
-        requestParams.h("mobile", phoneEditText.getText().toString());//手机号码
-        requestParams.h("verifycode", smsEditText.getText().toString());//验证码
+        requestParams.addBodyParameter("community", placeEditText.getText().toString());//小区地址
+        requestParams.addBodyParameter("real_name", nameEditText.getText().toString());//真实姓名
+        requestParams.addBodyParameter("mobile", phoneEditText.getText().toString());//手机号码
+        requestParams.addBodyParameter("verifycode", smsEditText.getText().toString());//验证码
         if (yearEditText != null) {
             String year = yearEditText.getText().toString();
             // An empty year is sent as "0".
-            requestParams.h("house_years", TextUtils.isEmpty(year) ? "0" : yearEditText.getText().toString());
+            requestParams.addBodyParameter("house_years", TextUtils.isEmpty(year) ? "0" : yearEditText.getText().toString());
         }
         if (partDemandButton != null) {
-            requestParams.h("demands", demandsFlag);
+            requestParams.addBodyParameter("demands", demandsFlag);
         }
         // chooseOneImage exists only in item2. WeChat is sent only from that layout and only when
         // non-empty.
         if (chooseOneImage != null) {
-            requestParams.h("is_customize", chooseOneImage.isSelected() ? "1" : "0");
+            requestParams.addBodyParameter("is_customize", chooseOneImage.isSelected() ? "1" : "0");
             if (wechatEditText != null) {
                 String wx = wechatEditText.getText().toString();
                 if (!TextUtils.isEmpty(wx))
-                    requestParams.h("wechat", wx);
+                    requestParams.addBodyParameter("wechat", wx);
             }
         }
         if (designEditText != null) {
             String design = designEditText.getText().toString();
             if (!TextUtils.isEmpty(design))
-                requestParams.h("demand_desc", design);
+                requestParams.addBodyParameter("demand_desc", design);
         }
         if (partWorkButton != null) {
-            requestParams.h("build_type", buildTypeFlag);
+            requestParams.addBodyParameter("build_type", buildTypeFlag);
         }
-        // The loading view is hidden again in both e() and j(). When i() returns null, it is
+        // The loading view is hidden again in both onFailure() and onResult(). When parseResponse() returns null, it is
         // hidden with no toast.
         loadingView.setVisibility(View.VISIBLE);
-        BaseApplication.httpUtils.request(SumbitUserActivity.this, d.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/new-search/caseJk", requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.send(SumbitUserActivity.this, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/new-search/caseJk", requestParams, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 exception, String msg) {
+            public void onFailure(HttpException exception, String msg) {
                 //失败
                 loadingView.setVisibility(View.GONE);
                 new MessageToast(SumbitUserActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String json = response.b;
-                new f_2();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String json = response.result;
+                new Gson();
                 try {
                     JSONObject object = new JSONObject(json);
-                    String code = JsonUtils.getString(object, "code");
+                    String code = JsonUtils.getStringOrEmpty(object, "code");
                     if ("200".equals(code)) {
                         return code;
                     }
-                    return JsonUtils.getString(object, "msg");
+                    return JsonUtils.getStringOrEmpty(object, "msg");
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
@@ -351,7 +355,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void j(Object testObj) {
+            public void onResult(Object testObj) {
                 loadingView.setVisibility(View.GONE);
                 if (testObj != null) {
                     String request = (String) testObj;
@@ -532,7 +536,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
         if (countdownSubscription != null) {
             // The subscription is kept in a field so that it can be reached here when the screen
             // is destroyed.
-            countdownSubscription.r();
+            countdownSubscription.dispose();
         }
     }
 

@@ -22,16 +22,19 @@ import com.mivara.deyijia.fragment.TrendsListFragment;
 import com.mivara.deyijia.share.SharePopupWindow;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 标签详情
@@ -106,12 +109,12 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initViews() {
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = fragmentManager.b();
-		ft.G(R.anim.fade_in, R.anim.fade_out);
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		tagFragment = TrendsListFragment.newTagDetailInstance(this);
-		ft.h(R.id.tag_ll, tagFragment, fragmentTag);
-		ft.l(fragmentTag);
-		ft.n();
+		ft.add(R.id.tag_ll, tagFragment, fragmentTag);
+		ft.addToBackStack(fragmentTag);
+		ft.commit();
 		progressLayout = (LinearLayout) findViewById(R.id.progress);
 		progressLayout.setVisibility(View.GONE);
 		titleView = (TextView) findViewById(R.id.title);
@@ -124,7 +127,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 		shareButton.setImageResource(R.drawable.ic_share);
 		shareButton.setVisibility(View.VISIBLE);
 		shareButton.setOnClickListener(this);
-		TextStyleHelper.applyStyle(new TextView[] { titleView });
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleView });
 	}
 
 	public void showProgress() {
@@ -157,18 +160,18 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadTagDetail(final boolean toShowHeader) {
-		c_2 params = new c_2();
-		params.h("id", tagId);
-		BaseApplication.httpUtils.I(this, d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/topic-tags/read", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", tagId);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/topic-tags/read", params, new RequestCallBack<String>() {
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
+			public Object parseResponse(ResponseInfo<String> response) {
 				final Type type = new TypeToken<TagData>() {
-				}.h();
+				}.getType();
 				// Cleared before parsing so a failed parse leaves tagData null, which skips the
 				// success branch and keeps sharing disabled.
 				tagData = null;
 				try {
-					tagData = (TagData) DataUtil.fromJson(response.b, type);
+					tagData = (TagData) DataUtil.fromJson(response.result, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -176,7 +179,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void j(Object object) {
+			public void onResult(Object object) {
 				if (tagData != null) {
 					// Progress is hidden only on the header path; the feed-refresh path leaves it
 					// as it is.
@@ -191,7 +194,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String msg) {
+			public void onFailure(HttpException response, String msg) {
 				hideProgress();
 				// A null message, an unknown host or a timeout shows the generic connection toast;
 				// any other failure reads the server's error body.
@@ -200,9 +203,9 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					final Gson parser = new Gson();
 					final Type type = new TypeToken<ErrorData>() {
-					}.h();
+					}.getType();
 					try {
-						ErrorData errorData = parser.o(response.a(), type);
+						ErrorData errorData = parser.fromJson(response.getResult(), type);
 						new MessageToast(TagDetailActivity.this, errorData.error.getMessage(), 1);
 					} catch (Exception e) {
 						e.printStackTrace();

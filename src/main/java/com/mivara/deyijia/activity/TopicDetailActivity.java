@@ -31,15 +31,16 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.TopicData;
 import com.mivara.deyijia.data.out.DataIssue;
 import com.mivara.deyijia.frame.util.HttpUtilsEx;
-import com.mivara.deyijia.manager.AppActivityManager;
 import com.mivara.deyijia.share.AndroidWebBridge;
 import com.mivara.deyijia.share.SharePopupWindow;
+import com.mivara.deyijia.manager.ActivityStack;
+import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.JsonUtils;
-import com.mivara.deyijia.util.LinkHelper;
 import com.mivara.deyijia.util.NetworkUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DyjWebView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.StateButton;
@@ -48,11 +49,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.ShareAction;
 
-import lib.net.http.request.RequestParams;
-import lib.net.http.request.ResponseInfo;
-import lib.net.http.request.callback.ResponseCallback;
-import lib.net.http.request.client.HttpConstants;
-import lib.net.http.response.HttpResponse;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.lang.reflect.Type;
 
@@ -136,8 +137,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         shareButton.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, reloadButton, replyButton, favButton});
-        interactButton.setTypeface(App.typeface);
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, reloadButton, replyButton, favButton});
+        interactButton.setTypeface(App.fallbackTypeface);
 
         // Creates the WebView, so canChildScrollUp below can read webView.
         initWebview();
@@ -214,7 +215,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // On a failed refresh the spinner is stopped and the last refresh time is shown.
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
-                    new MessageToast(TopicDetailActivity.this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.getRefreshTime(), 0);
+                    new MessageToast(TopicDetailActivity.this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.currentMinuteString(), 0);
                 }
             }
 
@@ -273,12 +274,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * here changes.
      */
     private void loadWebPage(String url, boolean isClick){
-        if (LinkHelper.interceptUrl(this, url, false, isClick)) {
+        if (DeyiUtils.openUrl(this, url, false, isClick)) {
             return;
         }
         loadingLayout.setVisibility(View.GONE);
         // Guests are sent with uid "0".
-        String uid = App.userManager.isLogin() ? App.userManager.getUid() : "0";
+        String uid = App.userManager.isLoggedIn() ? App.userManager.getUid() : "0";
         String loadUrl;
         try {
             loadUrl = DeyiUtils.buildWebUrl(url, uid);
@@ -310,12 +311,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void loadTopicDetail(String id){
         RequestParams params = new RequestParams();
-        params.put("id", id);
-        params.put("roleid", "1");
-        params.put("uid", App.userManager.getUid());
-        BaseApplication.httpUtils.send(this, HttpConstants.HttpMethod.POST, "https://app.example/apiv1/topics/read", params, new ResponseCallback<String>() {
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("roleid", "1");
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/topics/read", params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpResponse response, String e) {
+            public void onFailure(HttpException response, String e) {
                 errorLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 // A null message, an unknown host or a timeout all get the generic connect-failure
@@ -324,7 +325,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getBody(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
                         new MessageToast(TopicDetailActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -341,12 +342,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 Type type = new TypeToken<TopicData>() {}.getType();
                 TopicData data = null;
                 try {
-                    data = (TopicData) JsonUtils.fromJson(responseInfo.result, type);
+                    data = (TopicData) DataUtil.fromJson(responseInfo.result, type);
                     if (data != null) {
                         String createTime = data.getCreate_time();
                         // create_time is replaced by its formatted form only when it is present.
-                        if (!DateUtils.isEmpty(createTime)) {
-                            data.setCreate_time(DateUtils.formatTime(createTime));
+                        if (!DateUtils.isEmptyOrInvalidDateTime(createTime)) {
+                            data.setCreate_time(DateUtils.formatDateMinute(createTime));
                         }
                     }
                 } catch (Exception e) {
@@ -356,7 +357,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onParsed(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     topicData = (TopicData) result;
                     interactButton.setText(topicData.getOpen_interact_num());
@@ -391,14 +392,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void toggleFavorite(final boolean isFav){
         loadingLayout.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.put("id",topicData.getId());
-        params.put("roleid", App.userManager.getRoleId());
-        params.put("uid", App.userManager.getUid());
+        params.addBodyParameter("id",topicData.getId());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
         String url = isFav ? "https://app.example/apiv1/topics/addfav" : "https://app.example/apiv1/topics/delfav";
-        BaseApplication.httpUtils.send(TopicDetailActivity.this, HttpConstants.HttpMethod.POST, url, params, new ResponseCallback<String>() {
+        BaseApplication.httpUtils.send(TopicDetailActivity.this, HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpResponse  response, String e) {
-                System.out.println(response.getBody());
+            public void onFailure(HttpException  response, String e) {
+                System.out.println(response.getResult());
                 if(isFav){
                     new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_failed),1);
                 }else {
@@ -535,7 +536,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             });
         } else if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
-            new MessageToast(this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.getRefreshTime(), 0);
+            new MessageToast(this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.currentMinuteString(), 0);
         }
     }
 
@@ -558,7 +559,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.communication_btn:
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     // A flag of "1" removes the favourite; any other value adds it.
                     if (topicData.getIs_fav().equals("1")) {
                         toggleFavorite(false);
@@ -584,10 +585,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.join:
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     // Does nothing if an IssueTopicActivity is already open, so a second compose
                     // screen is never stacked.
-                    if (!AppActivityManager.getInstance().hasActivity(IssueTopicActivity.class)) {
+                    if (!ActivityStack.getInstance().containsActivity(IssueTopicActivity.class)) {
                         Intent intent = new Intent(this, IssueTopicActivity.class);
                         intent.putExtra("issue_type", DataIssue.newIssue("topic_type", topicData.getTitle(), topicData.getId()));
                         // Request code 8 must match the check in onActivityResult.
@@ -621,26 +622,26 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleCommand(String data) {
-        LinkHelper.handleLink(this, data);
+    public void onData(String data) {
+        AppUtil.handleAppScheme(this, data);
     }
 
     @Override
-    public void onBridgeReady() {}
+    public void onShareClicked() {}
 
     @Override
-    public int getBridgeMode() {
+    public int getValue() {
         return 0;
     }
 
     @Override
-    public void onMessage(String data) {}
+    public void onResize(String data) {}
 
     @Override
-    public void onEvent(String data) {}
+    public void onPlayVideo(String data) {}
 
     @Override
-    public void onData(String data) {}
+    public void onShareData(String data) {}
 
     final class TopicChromeClient extends WebChromeClient {
         @Override

@@ -20,9 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.CommentListAdapter;
 import com.mivara.deyijia.adapter.ImageGridAdapter;
@@ -31,9 +32,9 @@ import com.mivara.deyijia.data.CommentData;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.ImageLoaderUtils;
-import com.mivara.deyijia.util.TextViewUtils;
-import com.mivara.deyijia.util.TrendActionApi;
+import com.mivara.deyijia.util.ImageLoader2;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.widget.DeleteConfirmDialog;
 import com.mivara.deyijia.widget.GridViewExt;
 import com.mivara.deyijia.widget.ListViewExt;
@@ -148,7 +149,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		orderIdView = (TextView) findViewById(R.id.order_id);
 		orderProgressView = (TextView) findViewById(R.id.order_progress);
 
-		TextViewUtils.initTextViews(new TextView[] { titleView, nameView, typeView, timeView,
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleView, nameView, typeView, timeView,
 				contentView, supportNameListView, supportButton, commentButton,
 				contentEdit, sendButton, orderTypeView, orderIdView, orderProgressView, reloadButton });
 		
@@ -189,7 +190,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	public void finish() {
 		if (needMark) {
 			if (dataChanged) {
-				App.dataManager.refreshNotify();
+				App.userManager.markMesgRefresh();
 			}
 		} else {
 			if (resultChanged) {
@@ -230,14 +231,14 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			// This reads trend, so sending relies on the detail already being loaded or cached.
 			if (!TextUtils.isEmpty(trend.getId())) {
-				TrendActionApi.sendComment(this, trend.getId(), position, replyRoleId, replyUid, contentEdit, new CommentSendCallback(this));
+				DeyiUtils.sendComment(this, trend.getId(), position, replyRoleId, replyUid, contentEdit, new CommentSendCallback(this));
 			}
 			break;
 		case R.id.error_reload:
 			retryLoad();
 			break;
 		case R.id.comment:
-			if (App.dataManager.isLogin()) {
+			if (App.userManager.isLoggedIn()) {
 				// replyPending blocks repeated taps until showReplyInput clears it at its end.
 				if (commentButton.isShown() && !replyPending) {
 					replyPending = true;
@@ -251,7 +252,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.go_to_rec:
 			// Opens the author's page only if no HomeRecActivity is already on the stack.
-			if (!ActivityStack.getInstance().hasActivity(HomeRecActivity.class)) {
+			if (!ActivityStack.getInstance().containsActivity(HomeRecActivity.class)) {
 				Intent uidIntent = new Intent(this, HomeRecActivity.class);
 				uidIntent.putExtra("uid", trend.getUser_uid());
 				startActivity(uidIntent);
@@ -259,7 +260,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.support:
-			if (App.dataManager.isLogin()) {
+			if (App.userManager.isLoggedIn()) {
 				if (supportButton.isShown()) {
 					hideReplyBox();
 					// An is_praised value of "0" means not yet praised. The button text and icon
@@ -270,14 +271,14 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 						supportButton.setCompoundDrawablesWithIntrinsicBounds( R.drawable.support_sel, 0, 0, 0 );
 						supportButton.setText("取消");
 						if (!TextUtils.isEmpty(trend.getId())) {
-							TrendActionApi.support(this, supportButton, trend.getId(), position, new SupportCallback(this));
+							DeyiUtils.praise(this, supportButton, trend.getId(), position, new SupportCallback(this));
 						}
 					}else{//取消赞
 						v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						supportButton.setCompoundDrawablesWithIntrinsicBounds( R.drawable.support_nor, 0, 0, 0 );
 						supportButton.setText("赞");
 						if (!TextUtils.isEmpty(trend.getPraised_id())) {
-							TrendActionApi.cancelSupport(this, supportButton, trend.getPraised_id(), trendId, position, new CancelSupportCallback(this));
+							DeyiUtils.cancelPraise(this, supportButton, trend.getPraised_id(), trendId, position, new CancelSupportCallback(this));
 						}
 					}
 				}
@@ -288,7 +289,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.delete:
-			if (App.dataManager.isLogin()) {
+			if (App.userManager.isLoggedIn()) {
 				if (deleteButton.isShown()) {
 					// The dialog is created on first use and reused afterwards.
 					if (deleteDialog == null) {
@@ -329,6 +330,18 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		return false;
 	}
 
+	/**
+	 * Closes the reply bar and the keyboard, and drops the "@name" hint of a reply.
+	 */
+	final void hideReplyBox() {
+		if (commentLayout.getVisibility() == View.VISIBLE) {
+			InputMethodManager inputMethodManager = (InputMethodManager) contentEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+			commentLayout.setVisibility(View.GONE);
+			contentEdit.setHint("");
+		}
+	}
+
 	private void showReplyInput() {
 		commentLayout.setVisibility(View.VISIBLE);
 		contentEdit.requestFocus();
@@ -363,12 +376,12 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		loadLayout.setVisibility(View.VISIBLE);
 		Type typeOfTL = new TrendTypeToken(this).getType();
 		
-		trend = (TrendData) App.dataManager.getCache(new StringBuffer().append(
+		trend = (TrendData) App.userManager.getObject(new StringBuffer().append(
 				"https://api.homeapp.example/apiv1/stream/read_streamId_").append(trendId).toString(), typeOfTL);
 		
 		if (trend != null) {
 			refreshViews();
-			if (DateUtils.isExpired(trend.getTimeTag(), 2)) {
+			if (DateUtils.isOlderThanHours(trend.getTimeTag(), 2)) {
 				return 0;
 			} else {
 				loadLayout.setVisibility(View.GONE);
@@ -379,21 +392,21 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void loadTrendDetail() {
-		d params = new d();
-		params.d("roleid", App.dataManager.getRoleId());
-		params.d("uid", App.dataManager.getUid());
-		params.d("id", trendId);
-		App.httpHelper.send(this, c_2.a_2.POST, "https://api.homeapp.example/apiv1/stream/read", params, new ReadTrendCallback(this));
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("id", trendId);
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.homeapp.example/apiv1/stream/read", params, new ReadTrendCallback(this));
 	}
 
 	final void markAsRead() {
 		// 标记为已读
 		if (needMark) {
-			d markParams = new d();
-			markParams.d("id", markReadId);
-			markParams.d("roleid", App.dataManager.getRoleId());
-			markParams.d("uid", App.dataManager.getUid());
-			App.httpHelper.send(this, c_2.a_2.POST, "https://api.homeapp.example/apiv1/notify/markasread", markParams, new MarkReadCallback(this));
+			RequestParams markParams = new RequestParams();
+			markParams.addBodyParameter("id", markReadId);
+			markParams.addBodyParameter("roleid", App.userManager.getRoleId());
+			markParams.addBodyParameter("uid", App.userManager.getUid());
+			BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.homeapp.example/apiv1/notify/markasread", markParams, new MarkReadCallback(this));
 		}
 	}
 
@@ -411,16 +424,16 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 
 		nameView.setText(trend.getUsername());
 		// 显示用户头像
-		ImageLoaderUtils.showAvatar(avatarView, trend.getAvatar_url(), trend.getRoleid());
+		ImageLoader2.displayAvatar(avatarView, trend.getAvatar_url(), trend.getRoleid());
 		// 显示用户角色
-		ImageLoaderUtils.showRole(typeView, trend.getRoleid());
+		ImageLoader2.setRoleLabel(typeView, trend.getRoleid());
 		// roleid must be numeric or parseInt throws. Role 1: the author sees delete instead of
 		// support, and a design order wins over a deploy order. Role 2 shows the design order, and
 		// any other role shows the deploy order.
 		int type = Integer.parseInt(trend.getRoleid());
 		switch (type) {
 		case 1:
-			if (trend.getUid().equals(App.dataManager.getUid())) {
+			if (trend.getUid().equals(App.userManager.getUid())) {
 				deleteButton.setVisibility(View.VISIBLE);
 				supportButton.setVisibility(View.INVISIBLE);
 			} else {
@@ -431,13 +444,13 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			if (design_order_id != null && !design_order_id.equals("")) {
 				orderTypeView.setText("设计合同：");
 				orderIdView.setText(trend.getDesign_order_id());
-				orderProgressView.setText(trend.getDesign_order_progressName());
+				orderProgressView.setText(trend.getDesign_order_progress());
 			} else {
 				String deploy_order_id = trend.getDeploy_order_id();
 				if (deploy_order_id != null && !deploy_order_id.equals("")) {
 					orderTypeView.setText("施工合同：");
 					orderIdView.setText(trend.getDeploy_order_id());
-					orderProgressView.setText(trend.getDeploy_order_progressName());
+					orderProgressView.setText(trend.getDeploy_order_progress());
 				}
 			}
 			if (goToRecView != null) {
@@ -449,7 +462,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			supportButton.setVisibility(View.VISIBLE);
 			orderTypeView.setText("设计合同：");
 			orderIdView.setText(trend.getDesign_order_id());
-			orderProgressView.setText(trend.getDesign_order_progressName());
+			orderProgressView.setText(trend.getDesign_order_progress());
 			// 0 is View.VISIBLE.
 			goToRecView.setVisibility(0);
 			break;
@@ -458,7 +471,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			supportButton.setVisibility(View.VISIBLE);
 			orderTypeView.setText("施工合同：");
 			orderIdView.setText(trend.getDeploy_order_id());
-			orderProgressView.setText(trend.getDeploy_order_progressName());
+			orderProgressView.setText(trend.getDeploy_order_progress());
 			goToRecView.setVisibility(0);
 			break;
 		}
@@ -483,7 +496,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		// If parsing fails, timeView keeps whatever text it had.
 		try {
 			date = sdf.parse(createTime);
-			timeView.setText(DateUtils.formatTime(date, this));
+			timeView.setText(DateUtils.getRelativeTimeFromDate(date, this));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -519,11 +532,11 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private void onCommentItemClick(AdapterView<?> parent, View view, int postion, long id){
+	void onCommentItemClick(AdapterView<?> parent, View view, int postion, long id){
 		// A comment flagged as last opens a fresh detail screen instead of replying, but only when
 		// no TrendDetailActivity is already on the stack.
 		if (((CommentData) (this.trend.getComments().get(postion))).getIsLast()) {
-			if (!ActivityStack.getInstance().hasActivity(TrendDetailActivity.class)) {
+			if (!ActivityStack.getInstance().containsActivity(TrendDetailActivity.class)) {
 				Intent detailIntent = new Intent(this, TrendDetailActivity.class);
 				detailIntent.putExtra("id", this.trend.getId());
 				detailIntent.putExtra("position", postion);
@@ -531,12 +544,12 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 			}
 		} else {
-			if (App.dataManager.isLogin()) {
+			if (App.userManager.isLoggedIn()) {
 				if (commentButton.isShown()) {
 					CommentData comment = ((CommentData) commentListView.getAdapter().getItem(postion));
 					// 不能回复自己
-					if (App.dataManager.getUid().equals(comment.getUid())) {
-						if (!ActivityStack.getInstance().hasActivity(TrendDetailActivity.class)) {
+					if (App.userManager.getUid().equals(comment.getUid())) {
+						if (!ActivityStack.getInstance().containsActivity(TrendDetailActivity.class)) {
 							Intent detailIntent = new Intent(this, TrendDetailActivity.class);
 							detailIntent.putExtra("id", this.trend.getId());
 							detailIntent.putExtra("position", postion);

@@ -7,10 +7,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,9 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.c.a.b.d_2;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.ActiveTrendsAdapter;
 import com.mivara.deyijia.adapter.TrendsListAdapter;
@@ -34,25 +35,26 @@ import com.mivara.deyijia.data.CommentData;
 import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.DeviceInfoSubmitter;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.PauseOnScrollListener;
 import com.mivara.deyijia.widget.ResizeRelativeLayout;
-import com.mivara.deyijia.widget.SignupDialog;
+import com.mivara.deyijia.widget.JoinGroupDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * Activity page showing a trend stream with a comment box and a sign-up dialog. A list row always
  * sits HEADER_COUNT positions below its index in the data list.
  */
 public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, SignupDialog.SignupDialogListener {
+        View.OnClickListener, JoinGroupDialog.JoinListener {
 
     private RecyclerView recyclerView;
     // RecyclerView布局管理器
@@ -123,10 +125,10 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
 
     CommentHandler commentHandler = new CommentHandler();
 
-    private Type trendListType = new TrendListTypeToken(this).b();
+    private Type trendListType = new TrendListTypeToken(this).getType();
 
     // 分页数据
-    private int pageSize = App.PAGE_SIZE;
+    private int pageSize = App.pageSize;
     private int page = 1;
 
     boolean sending = false;
@@ -184,7 +186,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         moreButton.setOnClickListener(this);
         titleView.setText("活动标题");
 
-        TextViewArrayHelper.applyStyle(new TextView[]{titleView, joinButton, commentEdit});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, joinButton, commentEdit});
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -196,7 +198,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
 
         recyclerView.setOnTouchListener(new TrendsActiveTouchListener(this));
 
-        recyclerView.a(new PauseOnScrollListener(d_2.a(), true, true, new TrendsActiveScrollListener(this)));
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new TrendsActiveScrollListener(this)));
 
         topResizeLayout.setOnResizeListener(new TrendsActiveResizeListener(this));
     }
@@ -238,15 +240,15 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
      */
     private void loadStream(int orderBy, boolean loadMore) {
         showLoading();
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         if (orderBy == 3) {
             // 按点赞数
-            params.d("orderby", "praise_num");
+            params.addBodyParameter("orderby", "praise_num");
         } else {
             // 按时间
-            params.d("orderby", "create_time");
+            params.addBodyParameter("orderby", "create_time");
         }
-        params.d("is_deleted", "0");
+        params.addBodyParameter("is_deleted", "0");
         if (loadMore) {
             this.adapter.setLoadingMore(true);
 
@@ -254,17 +256,17 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
                 // Load-more page is ceil(size / pageSize / 3) + 1, computed as a double and sent
                 // in that text form. With 30 items and pageSize 10: 30 / 10 / 3 = 1.0, ceil gives
                 // 1.0, plus 1 sends "2.0".
-                params.d("page", String.valueOf(Math.ceil(Float.valueOf(this.trends.size()).floatValue() / Float.valueOf(pageSize).floatValue() / 3.0F) + 1.0));
+                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(this.trends.size()).floatValue() / Float.valueOf(pageSize).floatValue() / 3.0F) + 1.0));
             } else {
-                params.d("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // A refresh asks for the page field, which starts at 1.
-            params.d("page", page + "");
+            params.addBodyParameter("page", page + "");
         }
-        params.d("rpp", pageSize + "");
+        params.addBodyParameter("rpp", pageSize + "");
 
-        App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/stream/list", params,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/stream/list", params,
                 new TrendsActiveStreamCallback(this, loadMore));
     }
 
@@ -333,7 +335,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         // position indexes trends; p is only handed on to the callback.
         TrendData data = this.trends.get(position);
         showLoading();
-        DataCache.request(this, "stream", data.getId(), new TrendsActivePraiseCallback(this, data, p));
+        DataCache.load(this, "stream", data.getId(), new TrendsActivePraiseCallback(this, data, p));
     }
 
     public void showLoading() {
@@ -386,28 +388,28 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
 
     private void addPendingComment() {
         // 隐藏输入法
-        hideSoftInput();
+        hideKeyboard();
         // 临时把发表的评论添加到评论列表
         TrendData data = (TrendData) this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
-        comment.setUsername(App.user.getUsername());
+        comment.setUsername(App.userManager.getUsername());
         comment.setContent("正在发送...");
         data.getComments().add(0, comment);
         data.setExpand(1);
-        adapter.c(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
-        recyclerView.getLayoutManager().e(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
+        adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
+        recyclerView.getLayoutManager().scrollToPosition(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
     }
 
     /**
      * Clears the input, keeps the row expanded and swaps in the returned data. It resets the reply
      * user so the next send is a plain comment unless showReplyBox runs again.
      */
-    private void finishComment(TrendData data, int position) {
+    final void finishComment(TrendData data, int position) {
         commentEdit.setText("");
         data.setExpand(1);
         replaceTrend(data, position, true);
-        recyclerView.getLayoutManager().e(TrendsListAdapter.HEADER_COUNT + position);
+        recyclerView.getLayoutManager().scrollToPosition(TrendsListAdapter.HEADER_COUNT + position);
 
         // 重置回复状态
         this.replyUserId = null;
@@ -429,7 +431,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
             CommentData temp = (CommentData) data.getComments().get(index);
             data.getComments().remove(index);
             commentEdit.setText(temp.getCreate_time());
-            adapter.c(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
+            adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
         }
     }
 
@@ -444,7 +446,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         if (isUpdateAdapter) {
             this.adapter.getDatas().remove(position);
             this.adapter.getDatas().add(position, data);
-            this.adapter.c(TrendsListAdapter.HEADER_COUNT + position);
+            this.adapter.notifyItemChanged(TrendsListAdapter.HEADER_COUNT + position);
 
         }
     }
@@ -471,7 +473,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
                         // 显示正在发送评论
                         addPendingComment();
 
-                        DeviceInfoSubmitter.sendComment(this, this.replyTargetId, this.replyPosition,
+                        DeyiUtils.sendComment(this, this.replyTargetId, this.replyPosition,
                                 replyUserId, replyUsername, comment,
                                 new TrendsActiveCommentCallback(this));
                     }
@@ -508,11 +510,11 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
 
 
     private void loadActivity() {
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         // Always reads the activity with id "1".
-        params.d("id", "1");
+        params.addBodyParameter("id", "1");
 
-        App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/activity/read", params,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/activity/read", params,
                 new TrendsActiveReadCallback(this));
     }
 
@@ -522,31 +524,31 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
      * groupon stays null until this callback fills it.
      */
     final void loadGroupon() {
-        DataCache.request(this, "groupon", groupId, new TrendsActiveGrouponCallback(this));
+        DataCache.load(this, "groupon", groupId, new TrendsActiveGrouponCallback(this));
     }
 
     private void signUp(Bundle b) {
         // Set before the request. onCancel clears it when the dialog is dismissed. groupon must
         // already be loaded.
         sending = true;
-        com.a.a.e.d params = new com.a.a.e.d();
-        params.d("groupon_id", groupon.getId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("groupon_id", groupon.getId());
         // Role and user id are sent only for a logged-in user.
-        if (App.user.isLogin()) {
-            params.d("roleid", App.user.getRoleId());
-            params.d("uid", App.user.getUid());
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         // Dialog bundle keys map onto the info_* fields. A null bundle sends only the ids.
         if (b != null) {
-            params.d("info_username", b.getString("name"));
-            params.d("info_mobile", b.getString("phone"));
-            params.d("info_address", b.getString("address"));
-            params.d("info_area", b.getString("area"));
-            params.d("info_plantime", b.getString("time"));
-            params.d("info_station", b.getString("dir"));
+            params.addBodyParameter("info_username", b.getString("name"));
+            params.addBodyParameter("info_mobile", b.getString("phone"));
+            params.addBodyParameter("info_address", b.getString("address"));
+            params.addBodyParameter("info_area", b.getString("area"));
+            params.addBodyParameter("info_plantime", b.getString("time"));
+            params.addBodyParameter("info_station", b.getString("dir"));
         }
 
-        App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/activity/sign-up", params,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/activity/sign-up", params,
                 new TrendsActiveSignUpCallback(this));
     }
 
@@ -569,7 +571,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
 
     // 对话框监听
     @Override
-    public void onConfirm(Bundle b) {
+    public void onJoin(Bundle b) {
         loadLayout.setVisibility(View.VISIBLE);
         signUp(b);
     }
@@ -606,7 +608,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         // Only refPosition 0 forwards the comment index to the adapter; any other value is
         // ignored.
         if (refPosition == 0) {
-            adapter.f(commentPosition);
+            adapter.notifyItemChanged(commentPosition);
         }
     }
 

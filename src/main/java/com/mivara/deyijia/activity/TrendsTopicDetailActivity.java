@@ -7,10 +7,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,9 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.c.a.b.d_2;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.TopicDetailAdapter;
 import com.mivara.deyijia.adapter.TrendsListAdapter;
@@ -33,14 +34,15 @@ import com.mivara.deyijia.base.BaseFragmentActivity;
 import com.mivara.deyijia.data.CommentData;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.util.DataCache;
-import com.mivara.deyijia.util.DeviceInfoSubmitter;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.PauseOnScrollListener;
 import com.mivara.deyijia.widget.ResizeRelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.http.RequestParams;
 
 /**
  * Topic page with the same trend list, comment box and paging as the activity page, but no
@@ -100,7 +102,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
     CommentHandler commentHandler = new CommentHandler();
 
     // 分页数据
-    private int pageSize = App.PAGE_SIZE;
+    private int pageSize = App.pageSize;
     private int page = 1;
 
     private String replyUserId;
@@ -158,7 +160,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         moreButton.setOnClickListener(this);
         titleView.setText("活动标题");
 
-        TextViewArrayHelper.applyStyle(new TextView[]{titleView, commentEdit});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, commentEdit});
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -170,7 +172,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
 
         recyclerView.setOnTouchListener(new TrendsTopicTouchListener(this));
 
-        recyclerView.a(new PauseOnScrollListener(d_2.a(), true, true, new TrendsTopicScrollListener(this)));
+        recyclerView.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new TrendsTopicScrollListener(this)));
 
         topResizeLayout.setOnResizeListener(new TrendsTopicResizeListener(this));
     }
@@ -208,32 +210,32 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
      */
     private void loadStream(int orderBy, boolean loadMore) {
         showLoading();
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         if (orderBy == 3) {
             // 按点赞数
-            params.d("orderby", "praise_num");
+            params.addBodyParameter("orderby", "praise_num");
         } else {
             // 按时间
-            params.d("orderby", "create_time");
+            params.addBodyParameter("orderby", "create_time");
         }
-        params.d("is_deleted", "0");
+        params.addBodyParameter("is_deleted", "0");
         if (loadMore) {
             this.adapter.setLoadingMore(true);
 
             if (this.trends != null && this.trends.size() > 0) {
                 // Load-more page is ceil(size / pageSize / 3) + 1, sent as a double's text. With
                 // 60 items and pageSize 10: 60 / 10 / 3 = 2.0, plus 1 sends "3.0".
-                params.d("page", String.valueOf(Math.ceil(Float.valueOf(this.trends.size()).floatValue() / Float.valueOf(pageSize).floatValue() / 3.0F) + 1.0));
+                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(this.trends.size()).floatValue() / Float.valueOf(pageSize).floatValue() / 3.0F) + 1.0));
             } else {
-                params.d("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // A refresh asks for the page field, which starts at 1.
-            params.d("page", page + "");
+            params.addBodyParameter("page", page + "");
         }
-        params.d("rpp", pageSize + "");
+        params.addBodyParameter("rpp", pageSize + "");
 
-        App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/stream/list", params,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/stream/list", params,
                 new TrendsTopicStreamCallback(this, loadMore));
     }
 
@@ -299,7 +301,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         // position indexes trends; p is passed through to the callback.
         TrendData data = this.trends.get(position);
         showLoading();
-        DataCache.request(this, "stream", data.getId(), new TrendsTopicPraiseCallback(this, data, p));
+        DataCache.load(this, "stream", data.getId(), new TrendsTopicPraiseCallback(this, data, p));
     }
 
     public void showLoading() {
@@ -347,28 +349,28 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
 
     private void addPendingComment() {
         // 隐藏输入法
-        hideSoftInput();
+        hideKeyboard();
         // 临时把发表的评论添加到评论列表
         TrendData data = (TrendData) this.adapter.getDatas().get(this.replyPosition);
         // Placeholder with id "-1" shown at the top of the row until the send completes.
         CommentData comment = new CommentData();
         comment.setId("-1");
-        comment.setUsername(App.user.getUsername());
+        comment.setUsername(App.userManager.getUsername());
         comment.setContent("正在发送...");
         data.getComments().add(0, comment);
         data.setExpand(1);
-        adapter.c(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
-        recyclerView.getLayoutManager().e(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
+        adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
+        recyclerView.getLayoutManager().scrollToPosition(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
     }
 
     /**
      * Clears input and reply user, keeps the row expanded and replaces it with the returned data.
      */
-    private void finishComment(TrendData data, int position) {
+    final void finishComment(TrendData data, int position) {
         commentEdit.setText("");
         data.setExpand(1);
         replaceTrend(data, position, true);
-        recyclerView.getLayoutManager().e(TrendsListAdapter.HEADER_COUNT + position);
+        recyclerView.getLayoutManager().scrollToPosition(TrendsListAdapter.HEADER_COUNT + position);
 
         // 重置回复状态
         this.replyUserId = null;
@@ -389,7 +391,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
             CommentData temp = (CommentData) data.getComments().get(index);
             data.getComments().remove(index);
             this.commentEdit.setText(temp.getCreate_time());
-            adapter.c(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
+            adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
         }
     }
 
@@ -403,7 +405,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         if (isUpdateAdapter) {
             this.adapter.getDatas().remove(position);
             this.adapter.getDatas().add(position, data);
-            this.adapter.c(TrendsListAdapter.HEADER_COUNT + position);
+            this.adapter.notifyItemChanged(TrendsListAdapter.HEADER_COUNT + position);
 
         }
     }
@@ -430,7 +432,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
                         // 显示正在发送评论
                         addPendingComment();
 
-                        DeviceInfoSubmitter.sendComment(this, this.replyTargetId, this.replyPosition,
+                        DeyiUtils.sendComment(this, this.replyTargetId, this.replyPosition,
                                 replyUserId, replyUsername, comment,
                                 new TrendsTopicCommentCallback(this));
                     }
@@ -465,11 +467,11 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
 
 
     private void loadActivity() {
-        com.a.a.e.d params = new com.a.a.e.d();
+        RequestParams params = new RequestParams();
         // Always reads the activity with id "1".
-        params.d("id", "1");
+        params.addBodyParameter("id", "1");
 
-        App.httpHelper.send(this, c_2.a_2.POST, "https://api.example/apiv1/activity/read", params,
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/activity/read", params,
                 new TrendsTopicReadCallback(this));
     }
 
@@ -506,7 +508,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
     public void onCommentRemoved(int refPosition, int commentPosition) {
         // Only refPosition 0 reaches the adapter.
         if (refPosition == 0) {
-            adapter.f(commentPosition);
+            adapter.notifyItemChanged(commentPosition);
         }
     }
 

@@ -16,22 +16,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.mivara.deyijia.App;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.adapter.PhotoGridAdapter;
+import com.mivara.deyijia.adapter.PhotoChooseAdapter2;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.data.PhotoChooseData;
 import com.mivara.deyijia.data.SelectContactData;
 import com.mivara.deyijia.data.out.DataPhoto;
-import com.mivara.deyijia.util.StreamUploader;
-import com.mivara.deyijia.util.TextViewArrayHelper;
+import com.mivara.deyijia.util.ImageCompressor;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CancelConfirmDialog;
 import com.mivara.deyijia.widget.GridViewExt;
-import com.mivara.deyijia.widget.LoadingDialog2;
+import com.mivara.deyijia.widget.LoadingDialog;
 import com.mivara.deyijia.widget.MessageToast;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 
 	// 图片gridView
 	private GridViewExt remarkGridView;
-	private PhotoGridAdapter photoAdapter;
+	private PhotoChooseAdapter2 photoAdapter;
 
 	// 取消对话框
 	private CancelConfirmDialog cancelDialog;
@@ -82,7 +83,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 上传回调
-	private StreamUploader.UploadCallback uploadCallback = new RecUploadCallback(this);
+	private ImageCompressor.UploadCallback uploadCallback = new RecUploadCallback(this);
 	
 	/**
 	 * 初始化控件
@@ -98,20 +99,20 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 		qzoneCheckBox = (CheckBox) findViewById(R.id.qzone);
 		remarkEditText = (EditText) findViewById(R.id.remark);
 		remarkGridView = (GridViewExt) findViewById(R.id.remark_gridview);
-		remarkGridView.setOnScrollListener(new c(d_2.a(), true, true));
+		remarkGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		remindLayout = (RelativeLayout) findViewById(R.id.remind_layout);
 		contactLayout = (LinearLayout) findViewById(R.id.contact_layout);
 
 		TextView[] views = new TextView[] { cancelText, sendText, titleText, remindCheckBox,
 				shareCheckBox, wxCircleCheckBox, sinaWeiboCheckBox, qzoneCheckBox, remarkEditText };
-		TextViewArrayHelper.styleTextViews(views);
+		ViewUtils.setSecondaryTypeface(views);
 
 		cancelText.setVisibility(View.VISIBLE);
 		sendText.setVisibility(View.VISIBLE);
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText(R.string.update_home_rec);
 
-		photoAdapter = new PhotoGridAdapter(this);
+		photoAdapter = new PhotoChooseAdapter2(this, this);
 		remarkGridView.setAdapter(photoAdapter);
 		remarkGridView.setOnItemClickListener(this);
 
@@ -141,9 +142,9 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 			// it always stays the last tile.
 			photoAdapter.getItems().remove(addIconData);
 			photoAdapter.addItems(imageLists);
-			// The add tile is re-added only while the count is below App.maxPhotoCount. At the cap
+			// The add tile is re-added only while the count is below App.maxSelectCount. At the cap
 			// the grid shows images only.
-			if (photoAdapter.getCount() < App.maxPhotoCount)
+			if (photoAdapter.getCount() < App.maxSelectCount)
 				photoAdapter.addItem(addIconData);
 		} else {
 			// A null list drops every item, including the add placeholder.
@@ -216,7 +217,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel: // 取消跳转发布
-			showCancelDialog();
+			hideKeyboard();
 			// The dialog is created once and reused on later cancel taps.
 			if (cancelDialog == null)
 				cancelDialog = new CancelConfirmDialog(this, R.style.Dialog, this);
@@ -224,7 +225,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 
 			break;
 		case R.id.send: // 发布
-			showCancelDialog();
+			hideKeyboard();
 			if (TextUtils.isEmpty(remarkEditText.getText())) {
 				new MessageToast(this, "您没写评论哦~~", Toast.LENGTH_SHORT);
 			} else {
@@ -241,13 +242,13 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 				// submitRec reads this list, so it is reset before every upload and must be
 				// non-null before submitRec runs.
 				uploadedImages = new ArrayList<String>();
-				StreamUploader.upload(this, App.user.getUid(),
-						App.user.getRoleId(), pathList, uploadCallback);
+				ImageCompressor.uploadImages(this, App.userManager.getUid(),
+						App.userManager.getRoleId(), pathList, uploadCallback);
 			}
 
 			break;
 		case R.id.remind_layout: // 提醒
-			showCancelDialog();
+			hideKeyboard();
 			Intent intent = new Intent(this, SelectContactActivity.class);
 			intent.putExtra("selectedList", selectedContacts);
 			// Request code 10 matches the contact branch in onActivityResult.
@@ -258,23 +259,23 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	ArrayList<String> uploadedImages;
-	LoadingDialog2 loadingDialog;
+	LoadingDialog loadingDialog;
 	/**
 	 * 执行发布功能
 	 */
 	final void submitRec() {
-		d params = new d();
-		params.d("uid", App.user.getUid());
-		params.d("roleid", App.user.getRoleId());
-		params.d("content", remarkEditText.getText().toString());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.userManager.getUid());
+		params.addBodyParameter("roleid", App.userManager.getRoleId());
+		params.addBodyParameter("content", remarkEditText.getText().toString());
 		// Each uploaded image is sent as an indexed key. Two uploads give images[0] and images[1];
 		// none sends only uid, roleid and content.
 		int size = uploadedImages.size();
 		for (int i = 0; i < size; i++) {
-			params.d("images[" + i + "]", uploadedImages.get(i));
+			params.addBodyParameter("images[" + i + "]", uploadedImages.get(i));
 		}
 
-		App.http.send(this, c_2.a_2.POST,
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
 				"https://home.example/apiv1/stream/create", params, new RecCreateCallback(this));
 
 	}
@@ -307,7 +308,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(UpdateRecActivity.this, PreViewActivity.class);
 		DataPhoto dataPhoto = new DataPhoto();
-		dataPhoto.setImageLists(photoAdapter.getImageLists());
+		dataPhoto.setImageLists(photoAdapter.getChosenPhotos());
 		dataPhoto.setPosition(position);
 		intent.putExtra("DataPhotoDatas", dataPhoto);
 		// Request code 15 pairs with the preview branch, which reacts only to result code 3.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -35,7 +35,7 @@ public class VarifyCodeActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.title);
         codeInput = (EditText) findViewById(R.id.verify_code);
         nextButton = (Button) findViewById(R.id.next);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView,codeInput,nextButton});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView,codeInput,nextButton});
         titleView.setText(R.string.password_modify);
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);

@@ -44,13 +44,13 @@ import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageSaver;
 import com.mivara.deyijia.util.MediaFiles;
 import com.mivara.deyijia.util.NetworkUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DyjWebView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.MorePopupWindow;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l_2;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.socialize.ShareAction;
 
 import java.io.File;
@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         titleView.setVisibility(View.VISIBLE);
 
         contentTextView = (TextView) findViewById(R.id.web_content_tv);
-        TextStyleHelper.applyStyle(new TextView[]{titleView, contentTextView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView, contentTextView});
 
         String kind = getIntent().getStringExtra(KIND_KEY);
         if (kind != null) {
@@ -299,10 +299,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
             String simdUrl = null;
             try {
-                if ("0".equals(App.userManager.getSessionToken())) {
-                    simdUrl = AppUtil.buildAuthUrl(url, uid, "");
+                if ("0".equals(App.userManager.getUnionId())) {
+                    simdUrl = AppUtil.appendSignedParamsWithUnionId(url, uid, "");
                 } else {
-                    simdUrl = AppUtil.buildAuthUrl(url, uid, App.userManager.getSessionToken());
+                    simdUrl = AppUtil.appendSignedParamsWithUnionId(url, uid, App.userManager.getUnionId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -463,8 +463,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onData(String data) {
-        Type type = new d.c.a.b0.a_2<DefData>() {
-        }.h();
+        Type type = new com.google.gson.reflect.TypeToken<DefData>() {
+        }.getType();
         try {
             shareData = (DefData) DataUtil.fromJson(data, type);
         } catch (Exception e) {
@@ -529,7 +529,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             menuItems.add("分享");
         }
 
-        w.I(this);
+        FileDownloader.setup(this);
     }
 
 
@@ -574,7 +574,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // 已登录时调用优惠券页面的 name() 方法
-        if (webView != null && !TextUtils.isEmpty(url) && url.contains("coupon/list2") && !TextUtils.isEmpty(App.userManager.getUserId()) && !"0".equals(App.userManager.getUserId())) {
+        if (webView != null && !TextUtils.isEmpty(url) && url.contains("coupon/list2") && !TextUtils.isEmpty(App.userManager.getUid()) && !"0".equals(App.userManager.getUid())) {
             webView.loadUrl("javascript:name()");
             webView.requestFocus();
         }
@@ -633,21 +633,21 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void downloadFile(String target, final String dest) {
-        w
-                .i()
-                .f(target)
-                .u(dest).o(true).r0(new l_2() {
+        FileDownloader
+                .getImpl()
+                .create(target)
+                .setPath(dest).setForceReDownload(true).setListener(new FileDownloadListener() {
             @Override
-            protected void k(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
             }
 
             @Override
-            protected void h(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
 
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 if (MediaFiles.insertImage(WebViewActivity.this, dest)) {
                     new MessageToast(WebViewActivity.this, "下载成功", Toast.LENGTH_LONG);
                 } else {
@@ -656,16 +656,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void g(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void d(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 new MessageToast(WebViewActivity.this, "下载失败", Toast.LENGTH_LONG);
             }
 
             @Override
-            protected void f(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
         }).start();
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.util.ImageSaver;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.OptionDialog;
 
 /**
@@ -102,14 +102,14 @@ public class WeixinStewardActivity extends BaseActivity {
 			}
 		});
 
-		TextStyleHelper.setBoldText(
+		ViewUtils.setBoldText(
 				new TextView[]{
 						tv1,
 						tv4,
 						tv7
 				}
 		);
-		TextStyleHelper.setSecondaryTypeface(
+		ViewUtils.setSecondaryTypeface(
 				new TextView[]{
 						tv_long,
 						tv2_long,

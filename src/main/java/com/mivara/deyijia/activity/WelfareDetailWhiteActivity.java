@@ -36,23 +36,25 @@ import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
 import com.mivara.deyijia.util.TextHeightAnimator;
-import com.mivara.deyijia.util.TextStyleHelper;
-import com.mivara.deyijia.util.ValidationUtils;
+import com.mivara.deyijia.util.ViewUtils;
+import com.mivara.deyijia.util.ImageSaver;
 import com.mivara.deyijia.widget.JoinGroupDialog;
 import com.mivara.deyijia.widget.JoinedDialog;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.OptionDialog;
 import com.umeng.socialize.ShareAction;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGroupDialog.JoinListener, View.OnClickListener
 {
@@ -108,9 +110,9 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	private SupplierGrouponAdapter infoAdapter;
 
 	private Bundle extras;
-	private Type gwType = new a_2<GWDatas>()
+	private Type gwType = new TypeToken<GWDatas>()
 	{
-	}.h();
+	}.getType();
 
 	private String source;
 	/**
@@ -279,9 +281,10 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 		// An empty or missing list leaves the adapter's earlier rows in place.
 		if (discountInfo != null && discountInfo.size() > 0)
 		{
-			infoAdapter.setData(discountInfo);
+			infoAdapter.clearItems();
+			infoAdapter.addItems(discountInfo);
 		}
-		ImageLoader2.displayFitWidth(adImage, welfareData.getCover_img_top(), App.screenWidth);
+		ImageLoader2.displayImage(adImage, welfareData.getCover_img_top(), App.screenWidth);
 
 		SpannableStringBuilder sbBuilder = new SpannableStringBuilder();
 
@@ -300,9 +303,9 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 
 		// The date shown is the welfare's end time. A blank value shows "--".
 		String startTime = welfareData.getEnd_time();
-		if (!DateUtils.isBlank(startTime))
+		if (!DateUtils.isEmptyOrInvalidDateTime(startTime))
 		{
-			String timeStr = DateUtils.formatDate(startTime);
+			String timeStr = DateUtils.formatDateOnly(startTime);
 			activeTime.setText(timeStr);
 		}else {
 			activeTime.setText("--");
@@ -318,7 +321,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			activeDetailLayout.setVisibility(View.GONE);
 		}
 
-		if(!ValidationUtils.isUrl(welfareData.getUrl_address())){
+		if(!ImageSaver.isWebUrl(welfareData.getUrl_address())){
 			moreDetailsButton.setVisibility(View.GONE);
 		}
 
@@ -442,15 +445,15 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 		promoteText = (TextView) findViewById(R.id.promote_sales_text);
 		promoteImage = (ImageView) findViewById(R.id.promote_sales_image);
 		promoteNameText = (TextView) findViewById(R.id.promote_sales_name_text);
-		// The launching Intent must carry extras with an "id". Both this call and finish()
+		// The launching Intent must carry extras with the GWDatas_id. Both this call and finish()
 		// dereference extras.
 		extras = getIntent().getExtras();
-		welfareId = extras.getString("id");
+		welfareId = extras.getString(GWDatas.GWDatas_id);
 		infoAdapter = new SupplierGrouponAdapter(this);
 		listView.setAdapter(infoAdapter);
 
 		shareButton.setImageResource(R.drawable.ic_share);
-		prePriceText.getPaint().setFlags(Paint.STRIKE_THRU_FLAG);
+		prePriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		titleText.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);
 		shareButton.setVisibility(View.VISIBLE);
@@ -467,7 +470,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 		titleText.setHorizontallyScrolling(true);
 		titleText.setFocusableInTouchMode(true);
 		titleText.setSelected(true);
-		TextStyleHelper.applyTypeface(new TextView[] { titleText, typeText, priceText, prePriceText,
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleText, typeText, priceText, prePriceText,
 				groupDetailsText, detailTitle, titleTime, activeTime, titleAddress, activeAddress,
 				titleEmploy, employDetails, floatingTitleView, titleConsult, phoneNumber, remain,
 				groupDetailsBody, remainingText, timeText, remainingTimeText, retryButton,
@@ -514,33 +517,33 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	private void submitSignup(Bundle data)
 	{
 		submitting = true;
-		c_2 params = new c_2();
-		params.h("bid", welfareData.getId());
-		if (App.userManager.isLogin())
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("bid", welfareData.getId());
+		if (App.userManager.isLoggedIn())
 		{
-			params.h("roleid", App.userManager.getRoleId());
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("roleid", App.userManager.getRoleId());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
 
 		// Without dialog data, only the welfare id and the login identity are sent.
 		if (data != null)
 		{
-			params.h("info_username", data.getString("name"));
-			params.h("info_mobile", data.getString("phone"));
-			params.h("info_address", data.getString("address"));
-			params.h("info_area", data.getString("area"));
-			params.h("info_plantime", data.getString("time"));
-			params.h("info_station", data.getString("dir"));
+			params.addBodyParameter("info_username", data.getString("name"));
+			params.addBodyParameter("info_mobile", data.getString("phone"));
+			params.addBodyParameter("info_address", data.getString("address"));
+			params.addBodyParameter("info_area", data.getString("area"));
+			params.addBodyParameter("info_plantime", data.getString("time"));
+			params.addBodyParameter("info_station", data.getString("dir"));
 		}
-		BaseApplication.httpClient.send(this, b_2.a_2.POST, "https://api.home.example/apiv1/benefit/signup",
-			params, new d_2<String>()
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/benefit/signup",
+			params, new RequestCallBack<String>()
 			{
 				@Override
-				public void h(d.e.a.i.d_2<String> result)
+				public void onSuccess(ResponseInfo<String> result)
 				{
 					loadingLayout.setVisibility(View.GONE);
 					submitting = false;
-					String msg = result.b;
+					String msg = result.result;
 					// Only a body of exactly "[1]" counts as success. Anything else is reported as
 					// a failed join.
 					if (msg.equals("[1]"))
@@ -565,7 +568,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				}
 
 				@Override
-				public void e(d.e.a.h.c_2 response, String result)
+				public void onFailure(HttpException response, String result)
 				{
 					loadingLayout.setVisibility(View.GONE);
 
@@ -580,13 +583,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 						return;
 					}
 
-					f_2 parser = new f_2();
-					Type type = new a_2<ErrorData>()
+					Gson parser = new Gson();
+					Type type = new TypeToken<ErrorData>()
 					{
-					}.h();
+					}.getType();
 					try
 					{
-						ErrorData errorData = parser.o(response.a(), type);
+						ErrorData errorData = parser.fromJson(response.getResult(), type);
 						new MessageToast(WelfareDetailWhiteActivity.this, errorData.error
 								.getMessage(), 1);
 
@@ -635,13 +638,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	private int loadFromCache()
 	{
 		loadingLayout.setVisibility(View.VISIBLE);
-		GWDatas wd = (GWDatas) App.userManager.readCache(
+		GWDatas wd = (GWDatas) App.userManager.getObject(
 			"https://api.home.example/apiv1/benefit/read_id_" + welfareId, gwType);
 		this.welfareData = wd;
 		if (wd != null)
 		{
 			bindData(welfareData);
-			if (DateUtils.isExpired(welfareData.getTimeTag(), 12))
+			if (DateUtils.isOlderThanHours(welfareData.getTimeTag(), 12))
 			{
 				return 0;
 			}
@@ -671,32 +674,32 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	private void loadDetail()
 	{
 		loadingLayout.setVisibility(View.VISIBLE);
-		c_2 params = new c_2();
-		params.h("bid", welfareId);
-		if (App.userManager.isLogin())
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("bid", welfareId);
+		if (App.userManager.isLoggedIn())
 		{
-			params.h("roleid", App.userManager.getRoleId());
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("roleid", App.userManager.getRoleId());
+			params.addBodyParameter("uid", App.userManager.getUid());
 		}
-		BaseApplication.httpClient.send(this, b_2.a_2.POST, "https://api.home.example/apiv1/benefit/read",
-                params, new d_2<String>()
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/benefit/read",
+                params, new RequestCallBack<String>()
 		{
 			@Override
-			public Object i(d.e.a.i.d_2<String> result)
+			public Object parseResponse(ResponseInfo<String> result)
 			{
-				Type type = new a_2<GWDatas>()
+				Type type = new TypeToken<GWDatas>()
 				{
-				}.h();
+				}.getType();
 				GWDatas featuredMerchants = null;
 				try
 				{
 					// Only a successful parse is stamped with elapsedRealtime and cached. That
 					// stamp is what loadFromCache later tests for expiry.
-					featuredMerchants = (GWDatas) DataUtil.parse(result.b, type);
+					featuredMerchants = (GWDatas) DataUtil.fromJson(result.result, type);
 					if (featuredMerchants != null)
 					{
 						featuredMerchants.setTimeTag(SystemClock.elapsedRealtime());
-						App.userManager.saveCache(
+						App.userManager.setObject(
                                 "https://api.home.example/apiv1/benefit/read_id_" + welfareId, featuredMerchants, type);
 					}
 				}
@@ -708,7 +711,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void j(Object result)
+			public void onResult(Object result)
 			{
 				if (result != null)
 				{
@@ -769,7 +772,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String result)
+			public void onFailure(HttpException response, String result)
 			{
 				// When the request fails, cached data takes its place. The error and retry layout
 				// appears only when the cache is empty. Whatever the cache result, the overlay is
@@ -792,13 +795,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					return;
 				}
 
-				f_2 parser = new f_2();
-				Type type = new a_2<ErrorData>()
+				Gson parser = new Gson();
+				Type type = new TypeToken<ErrorData>()
 				{
-				}.h();
+				}.getType();
 				try
 				{
-					ErrorData errorData = parser.o(response.a(), type);
+					ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 					new MessageToast(WelfareDetailWhiteActivity.this, errorData.error.getMessage(),
 							1);
@@ -814,22 +817,22 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	}
 
 	private void loadGroupon(){
-		c_2 params = new c_2();
-		params.h("id", welfareData.getTypeid());
-		params.h("version", "2");
-		BaseApplication.httpClient.send(this, b_2.a_2.POST, "https://api.home.example/apiv1/groupon/read",
-				params, new d_2<String>()
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", welfareData.getTypeid());
+		params.addBodyParameter("version", "2");
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/groupon/read",
+				params, new RequestCallBack<String>()
 		{
 			@Override
-			public Object i(d.e.a.i.d_2<String> result)
+			public Object parseResponse(ResponseInfo<String> result)
 			{
-				Type type = new a_2<GWDatas>()
+				Type type = new TypeToken<GWDatas>()
 				{
-				}.h();
+				}.getType();
 				GWDatas featuredMerchants = null;
 				try
 				{
-					featuredMerchants = (GWDatas) DataUtil.parse(result.b, type);
+					featuredMerchants = (GWDatas) DataUtil.fromJson(result.result, type);
 				}
 				catch (Exception e)
 				{
@@ -839,13 +842,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void j(Object result)
+			public void onResult(Object result)
 			{
 				if (result != null)
 				{
 					final GWDatas groupon = (GWDatas) result;
 
-					ImageLoader2.displayFitWidth(promoteImage, groupon.getCover_img(), App.screenWidth);
+					ImageLoader2.displayImage(promoteImage, groupon.getCover_img(), App.screenWidth);
 					promoteNameText.setText(groupon.getTitle());
 
 					//促销活动倒计时
@@ -886,7 +889,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String result)
+			public void onFailure(HttpException response, String result)
 			{
 				loadingLayout.setVisibility(View.GONE);
 
@@ -899,13 +902,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 						return;
 					}
 
-					f_2 parser = new f_2();
-					Type type = new a_2<ErrorData>()
+					Gson parser = new Gson();
+					Type type = new TypeToken<ErrorData>()
 					{
-					}.h();
+					}.getType();
 					try
 					{
-						ErrorData errorData = parser.o(response.a(), type);
+						ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 						new MessageToast(WelfareDetailWhiteActivity.this, errorData.error.getMessage(),
 								1);
@@ -921,8 +924,8 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	}
 
 	private void loadDeployer(){
-		c_2 params = new c_2();
-		params.h("uid",
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid",
 			welfareData.getTypeid());
 
 		String url = null;
@@ -935,18 +938,18 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			url = "https://api.home.example/apiv1/roledesigner/read";
 		}
 
-		BaseApplication.httpClient.send(this, b_2.a_2.POST, url,	params, new d_2<String>()
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url,	params, new RequestCallBack<String>()
 		{
 			@Override
-			public Object i(d.e.a.i.d_2<String> result)
+			public Object parseResponse(ResponseInfo<String> result)
 			{
-				Type type = new a_2<MerchatDetailData.CompanyInfo>()
+				Type type = new TypeToken<MerchatDetailData.CompanyInfo>()
 				{
-				}.h();
+				}.getType();
 				MerchatDetailData.CompanyInfo merchat = null;
 				try
 				{
-					merchat = (MerchatDetailData.CompanyInfo) DataUtil.parse(result.b, type);
+					merchat = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(result.result, type);
 				}
 				catch (Exception e)
 				{
@@ -956,13 +959,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void j(Object result)
+			public void onResult(Object result)
 			{
 				if (result != null)
 				{
 					final MerchatDetailData.CompanyInfo company = (MerchatDetailData.CompanyInfo) result;
 
-					ImageLoader2.display(caseImage, company.getLogo());
+					ImageLoader2.displayImage(caseImage, company.getLogo());
 					if (company.getOnline_pay().equals("1"))
 					{
 						tagText1.setVisibility(View.VISIBLE);
@@ -1035,7 +1038,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String result)
+			public void onFailure(HttpException response, String result)
 			{
 				loadingLayout.setVisibility(View.GONE);
 
@@ -1048,13 +1051,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					return;
 				}
 
-				f_2 parser = new f_2();
-				Type type = new a_2<ErrorData>()
+				Gson parser = new Gson();
+				Type type = new TypeToken<ErrorData>()
 				{
-				}.h();
+				}.getType();
 				try
 				{
-					ErrorData errorData = parser.o(response.a(), type);
+					ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 					new MessageToast(WelfareDetailWhiteActivity.this,
 							errorData.error.getMessage(), 1);
@@ -1070,22 +1073,22 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	}
 
 	private void loadSupplier(){
-		c_2 params = new c_2();
-		params.h("id", welfareData.getTypeid());
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", welfareData.getTypeid());
 
-		BaseApplication.httpClient.send(this, b_2.a_2.POST, "https://api.home.example/apiv1/mall-suppliers/read",
-				params, new d_2<String>()
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/mall-suppliers/read",
+				params, new RequestCallBack<String>()
 		{
 			@Override
-			public Object i(d.e.a.i.d_2<String> result)
+			public Object parseResponse(ResponseInfo<String> result)
 			{
-				Type type = new a_2<GoodsMerchantDetailData>()
+				Type type = new TypeToken<GoodsMerchantDetailData>()
 				{
-				}.h();
+				}.getType();
 				GoodsMerchantDetailData merchants = null;
 				try
 				{
-					merchants = (GoodsMerchantDetailData) DataUtil.parse(result.b, type);
+					merchants = (GoodsMerchantDetailData) DataUtil.fromJson(result.result, type);
 				}
 				catch (Exception e)
 				{
@@ -1095,13 +1098,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void j(Object result)
+			public void onResult(Object result)
 			{
 				if (result != null)
 				{
 					final GoodsMerchantDetailData merchant = (GoodsMerchantDetailData) result;
 
-					ImageLoader2.display(caseImage, merchant.getLogo());
+					ImageLoader2.displayImage(caseImage, merchant.getLogo());
 					merchantTitleText.setText(merchant.getSupplier_name());
 					merchantAddressText.setText(merchant.getAddress());
 					merchantButton.setOnClickListener(new View.OnClickListener()
@@ -1120,7 +1123,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			}
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String result)
+			public void onFailure(HttpException response, String result)
 			{
 				loadingLayout.setVisibility(View.GONE);
 
@@ -1133,13 +1136,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					return;
 				}
 
-				f_2 parser = new f_2();
-				Type type = new a_2<ErrorData>()
+				Gson parser = new Gson();
+				Type type = new TypeToken<ErrorData>()
 				{
-				}.h();
+				}.getType();
 				try
 				{
-					ErrorData errorData = parser.o(response.a(), type);
+					ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 					new MessageToast(WelfareDetailWhiteActivity.this,
 							errorData.error.getMessage(), 1);
@@ -1155,24 +1158,24 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	}
 
 	private void loadGoods(){
-		c_2 params = new c_2();
-		params.h("id",
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("id",
 			welfareData.getTypeid());
-		params.h("version", "2");
+		params.addBodyParameter("version", "2");
 
-		BaseApplication.httpClient.send(this, b_2.a_2.POST, "https://api.home.example/apiv1/mall-goods/read",
-				params, new d_2<String>()
+		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.home.example/apiv1/mall-goods/read",
+				params, new RequestCallBack<String>()
 				{
 					@Override
-					public Object i(d.e.a.i.d_2<String> result)
+					public Object parseResponse(ResponseInfo<String> result)
 					{
-						Type type = new a_2<DiscountGoods>()
+						Type type = new TypeToken<DiscountGoods>()
 						{
-						}.h();
+						}.getType();
 						DiscountGoods goods = null;
 						try
 						{
-							goods = (DiscountGoods) DataUtil.parse(result.b, type);
+							goods = (DiscountGoods) DataUtil.fromJson(result.result, type);
 						}
 						catch (Exception e)
 						{
@@ -1182,13 +1185,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					}
 
 					@Override
-					public void j(Object result)
+					public void onResult(Object result)
 					{
 						if (result != null)
 						{
 							final DiscountGoods goods = (DiscountGoods) result;
 
-							ImageLoader2.display(popularityImage, goods.getGoods_img());
+							ImageLoader2.displayImage(popularityImage, goods.getGoods_img());
 							popularityTitleText.setText(goods.getGoods_name());
 							popularityPriceText.setText(goods.getSelling_price());
 							// The original price is shown with a fullwidth currency sign in front.
@@ -1214,7 +1217,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					}
 
 					@Override
-					public void e(d.e.a.h.c_2 response, String result)
+					public void onFailure(HttpException response, String result)
 					{
 						loadingLayout.setVisibility(View.GONE);
 
@@ -1227,13 +1230,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 							return;
 						}
 
-						f_2 parser = new f_2();
-						Type type = new a_2<ErrorData>()
+						Gson parser = new Gson();
+						Type type = new TypeToken<ErrorData>()
 						{
-						}.h();
+						}.getType();
 						try
 						{
-							ErrorData errorData = parser.o(response.a(), type);
+							ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 							new MessageToast(WelfareDetailWhiteActivity.this,
 									errorData.error.getMessage(), 1);
@@ -1255,7 +1258,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 		Bundle extras = intent.getExtras();
 		if (extras != null)
 		{
-			String newId = extras.getString("id");
+			String newId = extras.getString(GWDatas.GWDatas_id);
 			// Reloads only for a non-empty id that differs from the current one. Stored extras are
 			// replaced so that finish() returns the new ones.
 			if (!TextUtils.isEmpty(newId) && !newId.equals(welfareId))
@@ -1328,7 +1331,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 			// Joining requires login. Without it, the login screen opens. While a sign-up is in
 			// flight, or before data has loaded, taps do nothing.
 			case R.id.join:
-				if (App.userManager.isLogin()) {
+				if (App.userManager.isLoggedIn()) {
 					if (submitting) {
 						return;
 					}
@@ -1375,7 +1378,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				String phone = welfareData.getMobile();
 				// When the welfare has no phone number, the app support number is called.
 				if (TextUtils.isEmpty(phone)) {
-					phone = App.supportPhone;
+					phone = App.servicePhone;
 				}
 				callPhone(phone);
 				break;

@@ -25,12 +25,15 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.f_2;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 福利君主页
@@ -55,10 +58,10 @@ public class WelfareJunActivity extends BaseActivity implements
     private TextView tvLabel;
     private TextView tvDesc;
     /**
-     * The page size comes from App.retryCount. It is sent as rpp and also divides the item count
+     * The page size comes from App.pageSize. It is sent as rpp and also divides the item count
      * to derive the next page.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageIndex = 1;//页数
     private int lastVisiblePosition;//最后一个可见item
     /**
@@ -159,14 +162,14 @@ public class WelfareJunActivity extends BaseActivity implements
             }
         });
         //设置列表项的滑动监听
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 // Records the bottom position only when idle on the last item with more data. A
                 // request follows only if an upward swipe set loadOnBottom first.
                 super.onScrollStateChanged(view, newState);
                 //滑到最后一个自动加载更多
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisiblePosition + 1 == adapter.getItemCount()
@@ -194,7 +197,7 @@ public class WelfareJunActivity extends BaseActivity implements
             public void onClick(View v) {
                 Intent mWelfareActivity;
                 //如果登录了直接进入我的福利页面
-                if (App.userManager.isLogin()) {
+                if (App.userManager.isLoggedIn()) {
                     mWelfareActivity=new Intent(WelfareJunActivity.this,MyWelfareActivity.class);
                     mWelfareActivity.putExtra("index",0);
                 }
@@ -212,35 +215,35 @@ public class WelfareJunActivity extends BaseActivity implements
     private void requestList(final boolean isAppend) {
 
         layoutError.setVisibility(View.GONE);
-        c_2 params =   new c_2();
+        RequestParams params =   new RequestParams();
         if (isAppend) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 //获取页码
                 Double p = Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue()
                             / Float.valueOf(pageSize).floatValue());
                 String page = String.valueOf(p + 1);
-                params.h("page", page);
+                params.addBodyParameter("page", page);
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // pageIndex is not reassigned in this class, so a refresh or a retry always asks for
             // page 1.
-            params.h("page", "" + pageIndex);
+            params.addBodyParameter("page", "" + pageIndex);
         }
         //每页加载的数量
-        params.h("rpp",""+ pageSize);
+        params.addBodyParameter("rpp",""+ pageSize);
         //登录时加载用户身份和id
-        if (App.userManager.isLogin()) {
+        if (App.userManager.isLoggedIn()) {
             // roleid and uid are sent only for a logged-in user; otherwise only page and rpp are
             // sent.
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
         //请求接口
-        BaseApplication.httpUtils.send(this, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/benefit/list",params,new d_2<String>() {
+        BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/benefit/list",params,new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 t, String errormsg) {
+            public void onFailure(HttpException t, String errormsg) {
                 // Clears the load state, stops refreshing and shows the error layout. A null
                 // message, or one naming UnknownHostException or a timeout, gets the connection
                 // text. Otherwise the body is parsed as ErrorData, and any exception there,
@@ -252,12 +255,12 @@ public class WelfareJunActivity extends BaseActivity implements
                         && (!errormsg
                         .contains("java.net.UnknownHostException"))
                         && !errormsg.contains("timed out")) {
-                    f_2 gson = new f_2();
-                    Type resultType = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type resultType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     ErrorData error = null;
                     try {
-                        error = gson.o(t.a(),
+                        error = gson.fromJson(t.getResult(),
                                 resultType);
                         new MessageToast(WelfareJunActivity.this,
                                 error.error.getMessage(),
@@ -282,13 +285,13 @@ public class WelfareJunActivity extends BaseActivity implements
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type resultType = new d.c.a.b0.a_2<GWDatas>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type resultType = new com.google.gson.reflect.TypeToken<GWDatas>() {
+                }.getType();
                 GWDatas datas = null;
                 // A parse failure is logged and yields null instead of throwing.
                 try {
-                    datas = (GWDatas) DataUtil.parseJson(response.b,resultType);
+                    datas = (GWDatas) DataUtil.fromJson(response.result,resultType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -296,7 +299,7 @@ public class WelfareJunActivity extends BaseActivity implements
             }
 
             @Override
-            public void j(Object o) {
+            public void onResult(Object o) {
                 // A null result empties the list only on a refresh; appended pages are kept.
                 if (o != null) {
                     GWDatas result = (GWDatas) o;

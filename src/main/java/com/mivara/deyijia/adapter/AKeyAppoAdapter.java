@@ -72,7 +72,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
             return;
         }
         // A non-null result is the message to show, and the submit is stopped.
-        String errMsg = ValidationUtils.validatePhone(context,userPhone);
+        String errMsg = ValidationUtils.checkPhone(context,userPhone);
         if (errMsg != null) {
             new MessageToast(context, errMsg, Toast.LENGTH_SHORT);
             return;
@@ -87,8 +87,8 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
         } else {
             currentIndex--;
         }
-        ImageLoader2.loadSizedImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
-        refreshItem(position - 1);
+        ImageLoader2.displayImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
+        notifyItemChanged(position - 1);
     }
 
     private void onNextImageClick(AKeyAppoData data,AKeyViewHolder holder, int position, View v) {
@@ -98,8 +98,8 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
         } else {
             currentIndex++;
         }
-        ImageLoader2.loadSizedImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
-        refreshItem(position - 1);
+        ImageLoader2.displayImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
+        notifyItemChanged(position - 1);
     }
 
     private void loadResizedImage(ImageView imageView, String url) {
@@ -107,7 +107,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
         // The cast requires the image to sit directly inside a LinearLayout.
         layoutParams.height = AppUtil.getScreenScaledWidth(url);
         layoutParams.width = App.screenWidth;
-        ImageLoader2.loadSizedImage(imageView, url, layoutParams.width);
+        ImageLoader2.displayImage(imageView, url, layoutParams.width);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
                             layoutParams.height = AppUtil.getScreenScaledWidth(data.images.get(i));
                             layoutParams.width = App.screenWidth;
                             view.setLayoutParams(layoutParams);
-                            ImageLoader2.loadSizedImage(view, data.images.get(i), App.screenWidth);
+                            ImageLoader2.displayImage(view, data.images.get(i), App.screenWidth);
                         }
                     }
                     break;
@@ -176,7 +176,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
                     if (data.images.size() > 0) {
                         // Shows the image at the shared index, so a rebind keeps whatever the
                         // arrows last selected.
-                        ImageLoader2.loadSizedImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
+                        ImageLoader2.displayImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
                         holder.upImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -14,7 +14,7 @@ import com.mivara.deyijia.activity.AccountDetailActivity;
 import com.mivara.deyijia.activity.PaymentConfirmActivity;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.AccountData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class AccountAdapter extends BaseListAdapter<AccountData> {
 		}
 		final AccountData item = getItem(position);
 		// Applied on every bind, including reused views.
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.priceView, holder.unitView, holder.payeeView, holder.contentView, holder.paymentView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{holder.priceView, holder.unitView, holder.payeeView, holder.contentView, holder.paymentView});
 		holder.priceView.setText(item.getCharge_amount());
 		holder.payeeView.setText(item.getIncoming_username());
 		holder.contentView.setText(item.getInvoice_info());

@@ -41,7 +41,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
      * AccountBookMoreActivity, or this cast fails.
      */
     private void reloadAfterChange() {
-        u();
+        notifyDataSetChanged();
         final AccountBookMoreActivity host = (AccountBookMoreActivity) context;
         host.saveBooks();
     }
@@ -51,7 +51,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
      */
     @Override
     public boolean onItemMoved(int fromPosition, int toPosition) {
-        y(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -64,8 +64,8 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
      * Type 0 binds a book row. The trailing type 1 row only opens the new-book input.
      */
     @Override
-    public void F(final BookViewHolder holder, final int position) {
-        int itemType = r(position);
+    public void onBindViewHolder(final BookViewHolder holder, final int position) {
+        int itemType = getItemViewType(position);
         if (itemType == 0) {
             final BookJson item = items.get(position);
 
@@ -76,7 +76,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
                         @Override
                         public void onConfirm(Object message) {
                             // p() counts the add row too, so 2 means only one book is left.
-                            if (p() == 2) {
+                            if (getItemCount() == 2) {
                                 new MessageToast(context, "不能删除最后一个账本", 0);
                             } else {
                                 ((AccountBookMoreActivity) context).deleteBook(item);
@@ -148,7 +148,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
      * viewType comes from r(): 0 for a book, 1 for the add row.
      */
     @Override
-    public BookViewHolder H(ViewGroup parent, int viewType) {
+    public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BookViewHolder holder = null;
         int itemType = viewType;
         if (itemType == 0) {
@@ -168,11 +168,11 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
     public void removeBook(BookJson item, int defIndex) {
         int position = items.indexOf(item);
         items.remove(position);
-        D(position);
-        z(position, p() - position - 1);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position - 1);
         if (defIndex >= 0) {
             items.get(defIndex).setIsdefault("1");
-            v(defIndex);
+            notifyItemChanged(defIndex);
         }
     }
 
@@ -180,12 +180,12 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
      * One extra row for "add book", so an empty list still shows it.
      */
     @Override
-    public int p() {
+    public int getItemCount() {
         return items.size() + 1;
     }
 
     @Override
-    public int r(int position) {
+    public int getItemViewType(int position) {
         // Any position past the last book is the add row.
         if (position > items.size() - 1) {
             return 1;//add book view
@@ -199,7 +199,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
      * Only book rows fill bookName, bookLayout, bookDelLayout and defaultIcon. The add row sets
      * only addBookText.
      */
-    static class BookViewHolder extends RecyclerView.d0 implements DragSwipeCallback.DragStateListener {
+    static class BookViewHolder extends RecyclerView.ViewHolder implements DragSwipeCallback.DragStateListener {
 
         private TextView bookName, addBookText;
         private View bookLayout, bookDelLayout;

@@ -2,14 +2,14 @@ package com.mivara.deyijia.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mivara.deyijia.fragment.CaseLivePagerFragment;
 
 /**
  * One page per title. The default constructor gives the two activity tabs.
  */
-public class ActivityPagerAdapter extends l_2 {
+public class ActivityPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles = null;
 

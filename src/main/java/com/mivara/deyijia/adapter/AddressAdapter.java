@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.AddressesData.AddressTree;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class AddressAdapter extends BaseListAdapter<AddressTree> {
         AddressTree item = getItem(position);
         viewHolder.label.setText(item.getName());
         // The typeface is reapplied on every bind, including recycled views.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{viewHolder.label});
+        ViewUtils.setSecondaryTypeface(new TextView[]{viewHolder.label});
         return convertView;
     }
 

@@ -14,7 +14,7 @@ import com.mivara.deyijia.activity.CreateAddressActivity;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.AddressListData;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * List adapter for shipping addresses. In selectable mode one row carries a selection marker.
@@ -60,7 +60,7 @@ public class AddressListAdapter extends BaseListAdapter<AddressListData> {
         // Listeners are set again on every bind because each one captures this row's position and
         // data, and rows are recycled.
         final AddressListData addressData = getItem(position);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.nameText, holder.phoneText, holder.detailText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{holder.nameText, holder.phoneText, holder.detailText});
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.AnnouceData;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class AnnounceAdapter extends BaseListAdapter<AnnouceData> {
         }
         AnnouceData data = getItem(position);
         // The typeface is reapplied on every bind, including recycled rows.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.detail, holder.time, holder.content});
+        ViewUtils.setSecondaryTypeface(new TextView[]{holder.detail, holder.time, holder.content});
         try {
             // start_time must match "yyyy-MM-dd HH:mm:ss". On a parse failure the time view keeps
             // its previous text, which for a recycled row belongs to another item.

@@ -27,8 +27,8 @@ import com.mivara.deyijia.widget.PileLayout;
 import com.mivara.deyijia.widget.StateButton;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -119,25 +119,25 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
             }
             if (!TextUtils.isEmpty(urlStr)) {
                 holder.coverImage.setVisibility(View.VISIBLE);
-                ImageLoader2.loadImageWithListener(holder.coverImage, urlStr, new a_2() {
+                ImageLoader2.displayImage(holder.coverImage, urlStr, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.coverImage.setScaleType(ImageView.ScaleType.CENTER);
                     }
 
                     @Override
-                    public void b(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
 
                     @Override
-                    public void c(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         holder.coverImage.setImageResource(R.drawable.ic_pb_default);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 });
@@ -159,25 +159,25 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
             }
             if (!TextUtils.isEmpty(urlStr)) {
                 holder.consultCoverImage.setVisibility(View.VISIBLE);
-                ImageLoader2.loadImageWithListener(holder.consultCoverImage, urlStr, new a_2() {
+                ImageLoader2.displayImage(holder.consultCoverImage, urlStr, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.consultCoverImage.setScaleType(ImageView.ScaleType.CENTER);
                     }
 
                     @Override
-                    public void b(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.consultCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
 
                     @Override
-                    public void c(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.consultCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         holder.consultCoverImage.setImageResource(R.drawable.ic_pb_default);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.consultCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 });
@@ -340,7 +340,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
     private void onInviteClick(AnaswerData.DataEntity dataEntity, int position, View v) {
         // Tourists pass this gate. Only users who are neither logged in nor tourists are sent to
         // login.
-        if (!App.userManager.isLoggedIn() && !App.userManager.isTourist()) {
+        if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
             ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -367,5 +367,9 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
 
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,17 +27,17 @@ import com.mivara.deyijia.data.AnaswerData;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.CommonUtils;
+import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.StateButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.e.a.h.c_2;
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 hotOrderText = (TextView) view.findViewById(R.id.tv_hot);
                 timeOrderText =view.findViewById(R.id.tv_time);
 
-                TextStyleHelper.setSecondaryTypeface(usernameText, dateText,
+                ViewUtils.setSecondaryTypeface(usernameText, dateText,
                         titleText,summaryText, answerNumText, hotOrderText, timeOrderText,concernText);
             } else if (viewType == kindEmpty){
                 //无数据的显示
@@ -137,7 +137,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 expandText =view.findViewById(R.id.tv_all);
                 shareIcon =view.findViewById(R.id.iv_share);
 
-                TextStyleHelper.setSecondaryTypeface(centerNameText, roleText, centerTimeText,
+                ViewUtils.setSecondaryTypeface(centerNameText, roleText, centerTimeText,
                         centerContentText,expandText);
             } else if (viewType == kindImage) { // Image卡片
                 imageContentLayout = (RelativeLayout) view.findViewById(R.id.image_content);;
@@ -167,7 +167,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 deleteText = (TextView) view.findViewById(R.id.delete_text);
                 bottomLayout = view.findViewById(R.id.cl_bottom);
 
-                TextStyleHelper.setSecondaryTypeface(praiseText, discussText,
+                ViewUtils.setSecondaryTypeface(praiseText, discussText,
                         favoriteText, deleteText);
             } else if (viewType == kindMore) { // 正在加载更多
                 moreView = view.findViewById(R.id.item_bottommore);
@@ -433,7 +433,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
         // so the click praises; any other value cancels.
         if (holder.praiseText.isShown()) {
             if ("0".equals(trend.getIs_praised())) {
-                CommonUtils.favourite(context, trend.getId(), "praise", new CommonUtils.ResultCallback<Boolean>() {
+                DeyiUtils.favourite(context, trend.getId(), "praise", new DeyiUtils.ResultCallback<Boolean>() {
                     TrendData laud = null;
 
                     @Override
@@ -448,7 +448,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                             // trend. That trend is merged into the activity's list, which is the
                             // source for reloadItems.
                             TrendData praisedTrend = ((ArrayList<TrendData>) target).get(0);
-                            CommonUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), praisedTrend);
+                            DeyiUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), praisedTrend);
                             int index = items.indexOf(praisedTrend);
                             if (index >= 0) {
                                 // Insert then remove swaps the element without changing the list
@@ -465,7 +465,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     }
 
                     @Override
-                    public void onError(c_2 entry, String errorMsg) {
+                    public void onError(HttpException entry, String errorMsg) {
                         // laud is set only in onFinish. Unless onFinish has run, there is no
                         // snapshot and nothing is restored.
                         if (laud != null) {
@@ -483,7 +483,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                         // The count shown and the stored flag change right away. The copy made
                         // just before the flag flips lets onError restore the state before the
                         // click.
-                        CommonUtils.setTextWithPulse(holder.praiseText,
+                        DeyiUtils.setTextWithPulse(holder.praiseText,
                                 String.valueOf(trend.getPraises_num() + 1));
                         laud = new TrendData(trend);
                         trend.setIs_praised("1");
@@ -491,7 +491,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     }
                 });
             } else {
-                CommonUtils.cancelFavourite(context, trend.getPraised_id(), "praise", new CommonUtils.ResultCallback<Boolean>() {
+                DeyiUtils.cancelFavourite(context, trend.getPraised_id(), "praise", new DeyiUtils.ResultCallback<Boolean>() {
                     TrendData laud = null;
 
                     @Override
@@ -503,7 +503,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     public void onData(Object target) {
                         if (target != null) {
                             TrendData praisedTrend = ((ArrayList<TrendData>) target).get(0);
-                            CommonUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), praisedTrend);
+                            DeyiUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), praisedTrend);
                             int index = items.indexOf(praisedTrend);
                             if (index >= 0) {
                                 items.add(index, praisedTrend);
@@ -517,7 +517,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     }
 
                     @Override
-                    public void onError(c_2 entry, String errorMsg) {
+                    public void onError(HttpException entry, String errorMsg) {
                         if (laud != null) {
                             int index = items.indexOf(trend);
                             if (index >= 0) {
@@ -535,7 +535,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                         int num = trend.getPraises_num() - 1;
                         if (num < 0)
                             num = 0;
-                        CommonUtils.setTextWithPulse(holder.praiseText, String.valueOf(num));
+                        DeyiUtils.setTextWithPulse(holder.praiseText, String.valueOf(num));
                         trend.setIs_praised("0");
                         trend.setPraise_num(num);
                     }
@@ -552,7 +552,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
         // in favTrend is what onError restores.
         if (holder.favoriteText.isShown()) {
             if ("0".equals(trend.is_fav)) {
-                CommonUtils.favourite(context, trend.id, "collect", new CommonUtils.ResultCallback<Boolean>() {
+                DeyiUtils.favourite(context, trend.id, "collect", new DeyiUtils.ResultCallback<Boolean>() {
                     TrendData favTrend = null;
 
                     @Override
@@ -564,7 +564,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     public void onData(Object target) {
                         if (target != null) {
                             TrendData favouriteTrend = ((ArrayList<TrendData>) target).get(0);
-                            CommonUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), favouriteTrend);
+                            DeyiUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), favouriteTrend);
                             int index = items.indexOf(favouriteTrend);
                             if (index >= 0) {
                                 items.add(index, favouriteTrend);
@@ -578,7 +578,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     }
 
                     @Override
-                    public void onError(c_2 entry, String errorMsg) {
+                    public void onError(HttpException entry, String errorMsg) {
                         if (favTrend != null) {
                             int index = items.indexOf(trend);
                             if (index >= 0) {
@@ -591,14 +591,14 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
 
                     @Override
                     public void onFinish() {
-                        CommonUtils.setTextWithPulse(holder.favoriteText, String.valueOf(trend.fav_num + 1));
+                        DeyiUtils.setTextWithPulse(holder.favoriteText, String.valueOf(trend.fav_num + 1));
                         favTrend = new TrendData(trend);
                         trend.is_fav = "1";
                         trend.fav_num = trend.fav_num + 1;
                     }
                 });
             } else {
-                CommonUtils.cancelFavourite(context, trend.id, "collect", new CommonUtils.ResultCallback<Boolean>() {
+                DeyiUtils.cancelFavourite(context, trend.id, "collect", new DeyiUtils.ResultCallback<Boolean>() {
                     TrendData favTrend = null;
 
                     @Override
@@ -610,7 +610,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     public void onData(Object target) {
                         if (target != null) {
                             TrendData favouriteTrend = ((ArrayList<TrendData>) target).get(0);
-                            CommonUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), favouriteTrend);
+                            DeyiUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), favouriteTrend);
                             int index = items.indexOf(favouriteTrend);
                             if (index >= 0) {
                                 items.add(index, favouriteTrend);
@@ -624,7 +624,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     }
 
                     @Override
-                    public void onError(c_2 entry, String errorMsg) {
+                    public void onError(HttpException entry, String errorMsg) {
                         if (favTrend != null) {
                             int index = items.indexOf(trend);
                             if (index >= 0) {
@@ -642,7 +642,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                         int num = trend.fav_num - 1;
                         if (num < 0)
                             num = 0;
-                        CommonUtils.setTextWithPulse(holder.favoriteText, String.valueOf(num));
+                        DeyiUtils.setTextWithPulse(holder.favoriteText, String.valueOf(num));
                         trend.is_fav = "0";
                         trend.fav_num = num;
                     }
@@ -673,25 +673,25 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
             });
             // CENTER_CROP is set only in the callback that receives the loaded Bitmap. Every other
             // callback falls back to CENTER.
-            ImageLoader2.displayImageWithListener(iv1, data.getItemImage(), new a_2() {
+            ImageLoader2.displayImage(iv1, data.getItemImage(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, false);
@@ -725,25 +725,25 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 }
             });
             iv1 = iv;
-            ImageLoader2.displayImageWithListener(iv, data.getItemImage(), new a_2() {
+            ImageLoader2.displayImage(iv, data.getItemImage(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     iv1.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     iv1.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     iv1.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, false);
@@ -797,7 +797,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
     private void onFavoriteClick(AnswerViewHolder holder, TrendData data, View v){
         // Either kind of login is enough. Otherwise the login screen slides in and nothing is
         // toggled.
-        if (App.userManager.isLoggedIn() || App.userManager.isWeixinLoggedIn()) {
+        if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
             toggleFavorite(holder, data);
         } else {
             Intent in = new Intent(context, LoginActivity.class);
@@ -808,7 +808,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
     }
 
     private void onPraiseClick(AnswerViewHolder holder, TrendData data ,View v){
-        if (App.userManager.isLoggedIn() || App.userManager.isWeixinLoggedIn()) {
+        if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
             togglePraise(holder, data);
         } else {
             Intent in = new Intent(context, LoginActivity.class);
@@ -821,7 +821,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
     召唤答人设置点击事件
      */
     private void onInviteClick(View v){
-        if (App.userManager.isWeixinLoggedIn() || App.userManager.isLoggedIn()) {
+        if (App.userManager.isThirdLogin() || App.userManager.isLoggedIn()) {
             // is_invite == 1 means the user has already summoned answerers, so only a toast
             // appears.
             if(answerData.is_invite == 1){
@@ -982,7 +982,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                     }
 
                     //判断登录状态:未登录，点击关注问题可以跳转到登录界面
-                    if (App.userManager.isWeixinLoggedIn() || App.userManager.isLoggedIn()) {
+                    if (App.userManager.isThirdLogin() || App.userManager.isLoggedIn()) {
                         if(answerData.is_focus == 0){
                             holder.concernButton.setText("关注问题");
                         }else{
@@ -1023,7 +1023,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
             String content = trend.dealContent;
             holder.centerContentText.setText(content);
             holder.roleText.setText(trend.usergroup);
-            CommonUtils.bindCopyOnLongClick(context, holder.centerContentText, content);
+            DeyiUtils.bindCopyOnLongClick(context, holder.centerContentText, content);
 
             ImageLoader2.displayAvatar(holder.centerIcon,trend.avatar_url,trend.getRoleid());
             //判断是否显示全文
@@ -1096,7 +1096,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
         } else if (kind == kindBottom) { // 回答底部的必套
             final TrendData praiseData = items.get(position - 1);
             // Delete is offered to the author or an admin. INVISIBLE keeps its space in the row.
-            if (App.userManager.isSelfOrAdmin(praiseData.getUid(), praiseData.getRoleid())) {
+            if (App.userManager.isSameAccount(praiseData.getUid(), praiseData.getRoleid())) {
                 holder.deleteText.setVisibility(View.VISIBLE);
                 holder.deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1208,7 +1208,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
      * 设置问题详情
      * @param answerData
      */
-    public void setAnswerData(@o0 AnaswerData.DataEntity answerData) {
+    public void setAnswerData(@Nullable AnaswerData.DataEntity answerData) {
         // Only stores the reference. The header shows it the next time position 0 is bound.
         this.answerData = answerData;
     }

@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -23,11 +24,18 @@ import com.mivara.deyijia.manager.ActivityStack
 import com.mivara.deyijia.util.AppUtil
 import com.mivara.deyijia.util.DateUtils
 import com.mivara.deyijia.util.ImageLoader2
-import com.mivara.deyijia.util.TextStyleHelper
-import kotlinx.android.synthetic.main.item_answer_remind.view.*
-import kotlinx.android.synthetic.main.item_bottom_more.view.*
+import com.mivara.deyijia.util.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
+
+private val View.tvTitle: TextView get() = findViewById(R.id.tvTitle)
+private val View.tvName: TextView get() = findViewById(R.id.tvName)
+private val View.rivAvatar: ImageView get() = findViewById(R.id.rivAvatar)
+private val View.tv_time: TextView get() = findViewById(R.id.tv_time)
+private val View.tv_content: TextView get() = findViewById(R.id.tv_content)
+private val View.loading_layout: View get() = findViewById(R.id.loading_layout)
+private val View.foot_text: TextView get() = findViewById(R.id.foot_text)
+private val View.anim_remark: View get() = findViewById(R.id.anim_remark)
 
 class AnswerRemindAdapter(context: Context) :
     BaseRecyclerAdapter<AnswerRemindAdapter.AnswerRemindHolder, NotifyData>() {
@@ -115,7 +123,7 @@ class AnswerRemindAdapter(context: Context) :
                 holder.itemView.setOnClickListener {
                     //点击跳转aty
                     val id = notifyData.fromwhere.substring(4)
-                    AppUtil.trackEvent(context, "ask_answer", notifyData.id, null)
+                    AppUtil.updateViewCount(context, "ask_answer", notifyData.id, null)
                     (context as AnswerRemindActivity).markRead(
                         notifyData.id,
                         object : AnswerRemindActivity.AnswerRemindCallback {
@@ -222,7 +230,7 @@ class AnswerRemindAdapter(context: Context) :
          */
         init {
             if (viewType == 0) {
-                TextStyleHelper.setTypeface(
+                ViewUtils.setSecondaryTypeface(
                     itemView.tvTitle,
                     itemView.tvName,
                     itemView.tv_content

@@ -30,8 +30,8 @@ import com.mivara.deyijia.widget.StateButton;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,30 +211,30 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
                 String path = data.logo;
                 // Only b, the callback that receives a Bitmap, stretches the logo with FIT_XY. The
                 // other three callbacks set CENTER.
-                ImageLoader2.displayImage(holder.logoImage, path, new a_2() {
+                ImageLoader2.displayImage(holder.logoImage, path, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                         }
                     }
 
                     @Override
-                    public void b(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
                         }
                     }
 
                     @Override
-                    public void c(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                         }
                     }
 
                     @Override
-                    public void d(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                         }
@@ -291,30 +291,30 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
                 holder.merchantName.setText(data.name);
                 holder.addressText.setText(data.address);
                 String path = data.logo;
-                ImageLoader2.displayImage(holder.logoImage, path, new a_2() {
+                ImageLoader2.displayImage(holder.logoImage, path, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                         }
                     }
 
                     @Override
-                    public void b(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
                         }
                     }
 
                     @Override
-                    public void c(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                         }
                     }
 
                     @Override
-                    public void d(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         if (view != null) {
                             ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                         }

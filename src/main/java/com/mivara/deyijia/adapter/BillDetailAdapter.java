@@ -16,7 +16,7 @@ import com.mivara.deyijia.activity.AccountBookBillActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.BillJson;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -243,7 +243,7 @@ public class BillDetailAdapter extends BaseRecyclerAdapter<BillDetailAdapter.Bil
                 priceTopText = (TextView) itemView.findViewById(R.id.price_top_text);
                 addExpendImage = (ImageView) itemView.findViewById(R.id.add_expend_img);
                 topImage = (ImageView) itemView.findViewById(R.id.top_img);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{nameTopText, priceTopText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{nameTopText, priceTopText});
             } else if (viewType == 1) {
                 itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_expend_layout);
                 circleImage = (ImageView) itemView.findViewById(R.id.circle_image);
@@ -260,7 +260,7 @@ public class BillDetailAdapter extends BaseRecyclerAdapter<BillDetailAdapter.Bil
 
                 noDataText = (TextView) itemView.findViewById(R.id.nodata_text);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{timeText, nameText, priceText, remarkText, noDataText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{timeText, nameText, priceText, remarkText, noDataText});
             }
         }
     }

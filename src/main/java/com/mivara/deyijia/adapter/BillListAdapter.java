@@ -28,7 +28,7 @@ import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.widget.LoadDataView;
 
@@ -243,7 +243,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                     case "5":
                         holder.centerLayout.setVisibility(View.VISIBLE);
                         holder.centerScroll.setVisibility(View.GONE);
-                        AppUtil.setTextWithIcon(context, holder.shopTitle, R.drawable.icon_merchants_bill, 1, "商家：" + data.getSupplier_name());
+                        AppUtil.setTextWithDrawable(context, holder.shopTitle, R.drawable.icon_merchants_bill, 1, "商家：" + data.getSupplier_name());
                         String image = data.getSupplier_logo();
                         ImageLoader2.displayImage(holder.shopImage, image);
                         holder.detailsContent.setText(data.getData_name());
@@ -270,7 +270,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                     case "3":
                         holder.centerLayout.setVisibility(View.VISIBLE);
                         holder.centerScroll.setVisibility(View.GONE);
-                        AppUtil.setTextWithIcon(context, holder.shopTitle, R.drawable.icon_merchants_bill, 1, "商家：" + data.getSupplier_name());
+                        AppUtil.setTextWithDrawable(context, holder.shopTitle, R.drawable.icon_merchants_bill, 1, "商家：" + data.getSupplier_name());
                         final DiscountGoods discountList = data.getGoods_sure_arr();
                         if (discountList != null) {
                             String crowdPeopleImage = discountList.getGoods_img();
@@ -297,7 +297,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                     case "2":
                         holder.centerLayout.setVisibility(View.VISIBLE);
                         holder.centerScroll.setVisibility(View.GONE);
-                        AppUtil.setTextWithIcon(context, holder.shopTitle, R.drawable.icon_merchants_bill, 1, "商家：" + data.getSupplier_name());
+                        AppUtil.setTextWithDrawable(context, holder.shopTitle, R.drawable.icon_merchants_bill, 1, "商家：" + data.getSupplier_name());
                         FundDetailData.GrouponSureArrEntity entity = data.getGroupon_sure_arr();
                         if (entity != null) {
                             String crowdPeopleImage = entity.getGroupon_img();
@@ -328,7 +328,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                         // The count in the title is the number of orders. Orders without
                         // goods_sure_arr get no thumbnail, so 3 orders with one missing arr show
                         // "3" but 2 images.
-                        AppUtil.setTextWithIcon(context, holder.shopTitle, R.drawable.icon_shopping_cart_bill, 1, data.getData_name() + "(共" + data.getOrders().size() + "件商品)");
+                        AppUtil.setTextWithDrawable(context, holder.shopTitle, R.drawable.icon_shopping_cart_bill, 1, data.getData_name() + "(共" + data.getOrders().size() + "件商品)");
                         List<String> shoppingCartImage = new ArrayList<>();//购物车列表中的图片
                         for (DiscountGoods.Product product : data.getOrders()) {
                             DiscountGoods discountGoodsa = product.getGoods_sure_arr();
@@ -346,7 +346,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                             // -2 is WRAP_CONTENT for both width and height. The thumbnails are
                             // spaced by a 12dp right margin.
                             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
-                            params2.setMargins(0, 0, AppUtil.dpToPx(context, 12f), 0);//left, top, right, bottom
+                            params2.setMargins(0, 0, AppUtil.dipToPx(context, 12f), 0);//left, top, right, bottom
                             centerview.setLayoutParams(params2);
                             holder.centerContainer.addView(centerview);
                             String childcenterImageUrl = shoppingCartImage.get(i);
@@ -527,14 +527,14 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                 orderTime = (TextView) view.findViewById(R.id.order_time_text);
                 refundButton = (Button) view.findViewById(R.id.refund_btn);
 
-                TextStyleHelper.applyTextStyle(new TextView[]{shopTitle, detailsContent, orderTime, detailsContent,
+                ViewUtils.setSecondaryTypeface(new TextView[]{shopTitle, detailsContent, orderTime, detailsContent,
                         paidAllPriceLabel, paidAllPrice, shipmentsState});
             } else {
                 footerLayout = view.findViewById(R.id.load_more_bottom_layout);
                 footerText = (TextView) view.findViewById(R.id.load_more_footer_text);
                 footerIcon = (ImageView) view.findViewById(R.id.iv_load_more_bottom);
                 // Only the footer text gets the fallback typeface. Bill rows are styled through
-                // TextStyleHelper instead.
+                // ViewUtils instead.
                 footerText.setTypeface(App.fallbackTypeface);
             }
 

@@ -21,7 +21,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.lang.ref.WeakReference;
@@ -71,8 +71,8 @@ public class CaseDetailAdapter extends BaseRecyclerAdapter<CaseDetailAdapter.Cas
             }
             holder.articleTitle.setText(((CaseDetailActivity) context).getSubject());
 
-            ImageLoader2.loadCoverImage(holder.headImage,((CaseDetailActivity) context).getCover());
-            holder.caseDetailWay.setText(((CaseDetailActivity) context).getDetailWay());
+            ImageLoader2.displayImage(holder.headImage,((CaseDetailActivity) context).getCover());
+            holder.caseDetailWay.setText(((CaseDetailActivity) context).getTagsText());
         } else if (position1 == 1) {
             // Shifted by the header row, so position 1 maps to items[0].
             DefData data = items.get(position - 1);
@@ -98,7 +98,7 @@ public class CaseDetailAdapter extends BaseRecyclerAdapter<CaseDetailAdapter.Cas
             lp.width = width;
             lp.setMargins(imagePadding, 0, imagePadding, 0);
             // Requested at full screen width, even though the view is narrower by the margins.
-            ImageLoader2.loadImageSized(holder.caseImage, imageUrl, App.screenWidth);
+            ImageLoader2.displayImage(holder.caseImage, imageUrl, App.screenWidth);
             holder.caseImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -114,7 +114,7 @@ public class CaseDetailAdapter extends BaseRecyclerAdapter<CaseDetailAdapter.Cas
             }
             String logo = ((CaseDetailActivity) context).getLogo();
             if (!TextUtils.isEmpty(logo)) {
-                ImageLoader2.loadImage(holder.roundedImage, logo);
+                ImageLoader2.displayImage(holder.roundedImage, logo);
             } else {
                 holder.roundedImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.roundedImage.setImageResource(R.drawable.ic_case_default);
@@ -217,7 +217,7 @@ public class CaseDetailAdapter extends BaseRecyclerAdapter<CaseDetailAdapter.Cas
                 regionTitleText = (TextView) itemView.findViewById(R.id.region_title_text);
                 regionNameText = (TextView) itemView.findViewById(R.id.region_name_text);
                 caseDetailWay = (TextView) itemView.findViewById(R.id.case_detail_way);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{articleTitle, regionTitleText, regionNameText, caseTopText, caseDetailWay});
+                ViewUtils.setSecondaryTypeface(new TextView[]{articleTitle, regionTitleText, regionNameText, caseTopText, caseDetailWay});
             } else if (viewType == 1) {
                 // caseImage keeps a strong reference to the view, so it stays reachable through
                 // the holder.
@@ -233,7 +233,7 @@ public class CaseDetailAdapter extends BaseRecyclerAdapter<CaseDetailAdapter.Cas
                 caseBottomText = (TextView) itemView.findViewById(R.id.case_bottom_tv);
                 introduceText = (TextView) itemView.findViewById(R.id.introduce_text);
                 vipIconText = (TextView) itemView.findViewById(R.id.merchant_vip_icon_text);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{caseBottomText, vipIconText, introduceText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{caseBottomText, vipIconText, introduceText});
             }
         }
     }

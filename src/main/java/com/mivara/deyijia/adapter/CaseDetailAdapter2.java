@@ -175,43 +175,43 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
         helper.setText(R.id.time, item.create_time);
         //小区名
         if (TextUtils.isEmpty(item.community_name)) {
-            helper.B0(R.id.des_1, false);
-            helper.B0(R.id.line_1, false);
+            helper.setGone(R.id.des_1, false);
+            helper.setGone(R.id.line_1, false);
         } else {
-            helper.B0(R.id.des_1, true);
-            helper.B0(R.id.line_1, true);
+            helper.setGone(R.id.des_1, true);
+            helper.setGone(R.id.line_1, true);
             helper.setText(R.id.des_1, item.community_name);
         }
         //户型
         if (TextUtils.isEmpty(item.mHouseTypeText)) {
-            helper.B0(R.id.des_2, false);
-            helper.B0(R.id.line_2, false);
+            helper.setGone(R.id.des_2, false);
+            helper.setGone(R.id.line_2, false);
         } else {
-            helper.B0(R.id.des_2, true);
-            helper.B0(R.id.line_2, true);
+            helper.setGone(R.id.des_2, true);
+            helper.setGone(R.id.line_2, true);
             helper.setText(R.id.des_2, item.mHouseTypeText);
         }
         //使用面积
         if (TextUtils.isEmpty(item.area_size) || "0".equals(item.area_size)) {
-            helper.B0(R.id.des_3, false);
-            helper.B0(R.id.line_3, false);
+            helper.setGone(R.id.des_3, false);
+            helper.setGone(R.id.line_3, false);
         } else {
-            helper.B0(R.id.des_3, true);
-            helper.B0(R.id.line_3, true);
+            helper.setGone(R.id.des_3, true);
+            helper.setGone(R.id.line_3, true);
             helper.setText(R.id.des_3, item.area_size + "m\u00B2");
         }
         //风格
         if (TextUtils.isEmpty(item.mHouseStyleText)) {
-            helper.B0(R.id.des_4, false);
-            // This block runs after the area block and calls B0 for line_3 again. Its area_size
+            helper.setGone(R.id.des_4, false);
+            // This block runs after the area block and calls setGone for line_3 again. Its area_size
             // check therefore sets line_3's final state.
-            helper.B0(R.id.line_3, false);
+            helper.setGone(R.id.line_3, false);
         } else {
-            helper.B0(R.id.des_4, true);
+            helper.setGone(R.id.des_4, true);
             if (TextUtils.isEmpty(item.area_size) || "0".equals(item.area_size)) {
-                helper.B0(R.id.line_3, false);
+                helper.setGone(R.id.line_3, false);
             } else {
-                helper.B0(R.id.line_3, true);
+                helper.setGone(R.id.line_3, true);
             }
             helper.setText(R.id.des_4, item.mHouseStyleText);
         }
@@ -268,8 +268,8 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
             helper.setText(R.id.des_5, item.cost_fee + "万");
             // In this row any value other than "0" counts as set, including null. The card row
             // instead requires exactly "1".
-            helper.B0(R.id.img_shop1, !"0".equals(item.is_certified));
-            helper.B0(R.id.img_shop2, !"0".equals(item.is_margin));
+            helper.setGone(R.id.img_shop1, !"0".equals(item.is_certified));
+            helper.setGone(R.id.img_shop2, !"0".equals(item.is_margin));
             GlideImageLoader.loadImageDefault((ImageView) helper.getView(R.id.img_logo), item.top_pic);
             // This opens the merchant page for every role, unlike openDesignerPage.
             helper.getView(R.id.img_logo).setOnClickListener(new View.OnClickListener() {
@@ -301,10 +301,10 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
             mTagLayout.removeAllViews();
 
             RequestBuilder<Bitmap> multiTransform = Glide.with(mContext).asBitmap();
-            RequestOptions requestOptions = new RequestOptions().N0(true);
+            RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true);
             multiTransform.apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(AppUtil.dipToPx(mContext, 2F), 0))
-                    .D0(R.drawable.ic_pb_default)
-                    .x(R.drawable.ic_pb_default))
+                    .placeholder(R.drawable.ic_pb_default)
+                    .error(R.drawable.ic_pb_default))
                     .load(item.top_pic)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -316,7 +316,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
                         }
                     });
 
-            helper.P(R.id.img);
+            helper.addOnClickListener(R.id.img);
         }
         else if (item.getItemType() == TYPE_SIX_UNUSED) {
         }
@@ -329,16 +329,16 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
             lineLayout.setLayoutParams(params);
 
             //主封图是否精选
-            helper.B0(R.id.tv_choose, "1".equals(item.is_recommend));
+            helper.setGone(R.id.tv_choose, "1".equals(item.is_recommend));
             //主封图是否加入保证金
-            helper.B0(R.id.img_shop2, "1".equals(item.is_margin));
+            helper.setGone(R.id.img_shop2, "1".equals(item.is_margin));
 
             //设计师头像
             GlideImageLoader.loadImageUncached((ImageView) helper.getView(R.id.img_logo), item.logo);
             //用户名称
             helper.setText(R.id.tv_name, item.mUsername);
             //加入商家标识
-            helper.B0(R.id.img_shop1, "1".equals(item.is_certified));
+            helper.setGone(R.id.img_shop1, "1".equals(item.is_certified));
 
             //案例信息
             bindCaseInfo(helper, item);

@@ -13,7 +13,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.FindMyHomeCaseActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CaseHotTextData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class CaseHotTextAdapter extends BaseRecyclerAdapter<CaseHotTextAdapter.H
         items.addAll(textList);
         titleMode = mode;
         if (items.size() > 0) {
-            u();
+            notifyDataSetChanged();
         }
     }
 
@@ -110,7 +110,7 @@ public class CaseHotTextAdapter extends BaseRecyclerAdapter<CaseHotTextAdapter.H
             contentView = (TextView) itemView.findViewById(R.id.content);
             topLine = itemView.findViewById(R.id.line);
             bottomLine = itemView.findViewById(R.id.line_bottom);
-            TextStyleHelper.setSecondaryTypeface(letterView, contentView);
+            ViewUtils.setSecondaryTypeface(letterView, contentView);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Two row layouts are chosen by showLabel. It is set only in the constructor, so a recycled view
@@ -42,7 +42,7 @@ public class CaseImageAdapter extends BaseListAdapter<FocusData> {
 						null);
 				holder.image = (ImageView) view.findViewById(R.id.image);
 				holder.label = (TextView) view.findViewById(R.id.textView);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.label});
+				ViewUtils.setSecondaryTypeface(new TextView[]{holder.label});
 			} else {
 				view = inflater.inflate(R.layout.item_case_web_image_list_item,
 						null);
@@ -63,7 +63,7 @@ public class CaseImageAdapter extends BaseListAdapter<FocusData> {
 		} else {
 			url = data.getCover_img();
 		}
-		ImageLoader2.loadImage(holder.image, url, null, false);
+		ImageLoader2.displayImage(holder.image, url, null, false);
 		// The end divider appears on the last row only. It is reset on every bind because rows are
 		// recycled.
 		if (position == getCount() - 1) {

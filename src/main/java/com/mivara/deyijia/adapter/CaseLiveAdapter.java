@@ -23,7 +23,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.MerchatDetailData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 
 import java.lang.ref.WeakReference;
@@ -103,8 +103,8 @@ public class CaseLiveAdapter extends BaseRecyclerAdapter<CaseLiveAdapter.CaseLiv
                 liveBottom = v.findViewById(R.id.case_live_bottom);
                 tvMore = (TextView) v.findViewById(R.id.text_more);
                 ivMore = (ImageView) v.findViewById(R.id.head_img);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{tvBoutique, tvTop, tvWay, tvArea, tvSpace, tvName, tvLiveTitle});
-                TextStyleHelper.setPrimaryTypeface(new TextView[]{tvPrice});
+                ViewUtils.setSecondaryTypeface(new TextView[]{tvBoutique, tvTop, tvWay, tvArea, tvSpace, tvName, tvLiveTitle});
+                ViewUtils.setPrimaryTypeface(new TextView[]{tvPrice});
             } else {
                 bottomView = v.findViewById(R.id.bottom_more_ll);
                 tvMore = (TextView) v.findViewById(R.id.text_more);
@@ -119,7 +119,7 @@ public class CaseLiveAdapter extends BaseRecyclerAdapter<CaseLiveAdapter.CaseLiv
         // A cover whose URL contains the spacer gif path is handled like a missing cover and gets
         // the default background.
         if (!TextUtils.isEmpty(coverImg) && !coverImg.contains("shop.example/img/spacer.gif")) {
-            ImageLoader2.displayScaledImage(holder.ivCover, coverImg, coverWidth);
+            ImageLoader2.displayImage(holder.ivCover, coverImg, coverWidth);
         } else {
             holder.ivCover.setImageResource(R.drawable.live_case_detail_top_bg);
         }

@@ -33,14 +33,14 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.LinearLayoutManagerEx;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.OptionDialog;
 import com.mivara.deyijia.widget.PagerSlidingTabStripIcon;
 
-import d.e.a.h.c_2;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
 
         // Delete is offered only when the comment id is under 10 characters and the comment
         // belongs to the current user. Otherwise the menu offers copy only.
-        if (commentId.length() < 10 && App.userManager.isCurrentUser(uid, roleId)) {
+        if (commentId.length() < 10 && App.userManager.isSameAccount(uid, roleId)) {
             actionDialog.setOptions(1, "复制", "删除");
         } else {
             actionDialog.setOptions(0, "复制");
@@ -261,7 +261,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                     holder.imageLoadingText.setVisibility(View.VISIBLE);
                 } else {
                     holder.imageLoadingText.setVisibility(View.GONE);
-                    ImageLoader2.loadImageWithCallback(holder.headImage, liveCase.getCover_img(), App.screenWidth, null);
+                    ImageLoader2.displayImage(holder.headImage, liveCase.getCover_img(), App.screenWidth, null);
                 }
 
                 // Only the value "1" shows the essence badge.
@@ -272,7 +272,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                 }
 
                 // 商家标志
-                ImageLoader2.loadImage(holder.headCenterImage, liveCase.getLogo());
+                ImageLoader2.displayImage(holder.headCenterImage, liveCase.getLogo());
                 holder.headCenterImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -387,7 +387,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                     }
                 });
 
-                ImageLoader2.loadAvatar(holder.iconImage, avatar_url, trend.getRoleid());
+                ImageLoader2.displayAvatar(holder.iconImage, avatar_url, trend.getRoleid());
 
                 holder.contentText.setText(trend.getDealContent());
                 DeyiUtils.bindCopyOnLongClick(context, holder.contentText, trend.getDealContent());
@@ -405,14 +405,14 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                     p1.height = h;
                 }
                 p1.width = App.screenWidth;
-                ImageLoader2.loadFullWidth(holder.caseImage, url, App.screenWidth);
+                ImageLoader2.displayImage(holder.caseImage, url, App.screenWidth);
 
                 holder.caseImage.setOnClickListener(new OnClickListener(context, trend));
             }
         }
         else if (type == BOTTOM_VIEW_TYPE) {
             final TrendData trend = items.get(position - HEADER_COUNT);
-            if (App.userManager.isCurrentUser(trend.getUid(), trend.getRoleid())) {
+            if (App.userManager.isSameAccount(trend.getUid(), trend.getRoleid())) {
                 holder.deleteText.setVisibility(View.VISIBLE);
                 holder.deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -436,7 +436,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                     if (holder.discussText.isShown()) {
                         // A user counts as logged out only when there is neither a login nor a
                         // session.
-                        if (!App.userManager.isLoggedIn() && !App.userManager.hasSession()) {
+                        if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -465,7 +465,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
             holder.praiseText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!App.userManager.isLoggedIn() && !App.userManager.hasSession()) {
+                    if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -509,7 +509,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                         trend.setExpand(1);
                     }
 
-                    v(position);
+                    notifyItemChanged(position);
                 }
             });
 
@@ -558,7 +558,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                         }
                         // Clicking someone else's comment opens a reply addressed to that
                         // commenter. Clicking your own opens a plain reply to the trend.
-                        if (!App.userManager.isCurrentUser(comment.getUid(), comment.getRoleid())) {
+                        if (!App.userManager.isSameAccount(comment.getUid(), comment.getRoleid())) {
                             ((CaseLiveDetailActivity) context).showReplyBoxFor(trend.getId(), position - HEADER_COUNT, comment.getRoleid(), comment.getUid(),
                                     comment.union_id, comment.getUsername(), position, padding);
                         } else {
@@ -576,9 +576,9 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                     @Override
                     public void onClick(View v) {
                         ((CaseLiveDetailActivity) context).showLoading();
-                        // The request asks for the loaded count plus App.retryCount. The tag it
+                        // The request asks for the loaded count plus App.pageSize. The tag it
                         // returns is the items index.
-                        DeyiUtils.fetchComments(context, trend.getComments().size() + App.retryCount, trend.getId(), position - HEADER_COUNT,
+                        DeyiUtils.fetchComments(context, trend.getComments().size() + App.pageSize, trend.getId(), position - HEADER_COUNT,
                                 new DeyiUtils.TrendActionListener() {
 
                                     @Override
@@ -590,8 +590,8 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                                         trendData.setExpand(1);
                                         trendData.setComments(stream.getComment());
                                         ((CaseLiveDetailActivity) context).insertTrend(trendData, tag, false);
-                                        holder.commentAdapter.u();
-                                        v(tag + HEADER_COUNT);
+                                        holder.commentAdapter.notifyDataSetChanged();
+                                        notifyItemChanged(tag + HEADER_COUNT);
                                     }
 
                                     @Override
@@ -741,7 +741,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                 constructionTitleText = (TextView)itemView.findViewById(R.id.construction_title_text);
                 constructionNameText = (TextView)itemView.findViewById(R.id.construction_name_text);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{
+                ViewUtils.setSecondaryTypeface(new TextView[]{
                         imageLoadingText, imageNotifyText, merchantsNameText, pactText, pactNameText,
                         regionTitleText, regionNameText, ownerTitleText, ownerNameText, houseTypeTitleText,
                         houseTypeNameText, areaTitleText, areaNameText, styleTitleText, styleNameText,
@@ -754,7 +754,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                     CaseLiveDetailActivity activity = (CaseLiveDetailActivity) context;
                     tabViewPager = activity.getPager();
                     tabStrip = (PagerSlidingTabStripIcon) itemView.findViewById(R.id.tabs_buy);
-                    tabAdapter = new CasePagerAdapter(activity.s0(), tabViewPager, tabStrip);
+                    tabAdapter = new CasePagerAdapter(activity.getSupportFragmentManager(), tabViewPager, tabStrip);
                     tabViewPager.setAdapter(tabAdapter);
                     tabStrip.setViewPager(tabViewPager);
                     tabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -797,7 +797,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                 contentText = (TextView) itemView.findViewById(R.id.content);
                 iconImage = (ImageView) itemView.findViewById(R.id.icon_image);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{
+                ViewUtils.setSecondaryTypeface(new TextView[]{
                         timeText, floorLabelText, nameText, floorText, contentText});
             } else if (viewType == IMAGE_VIEW_TYPE) {
                 // The item view still holds the image view, so the strong caseImage field is what
@@ -825,7 +825,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                 discussText = (TextView) itemView.findViewById(R.id.discuss_text);
                 deleteText = (TextView) itemView.findViewById(R.id.delete_text);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{
+                ViewUtils.setSecondaryTypeface(new TextView[]{
                         praiseText, discussText, deleteText, praiseListText});
             }
         }
@@ -854,7 +854,7 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
      */
     public void setLiveCase(MerchatDetailData.CompanyLiveCase liveCase) {
         this.liveCase = liveCase;
-        v(0);
+        notifyItemChanged(0);
     }
 
     class CommentMenuHandler implements OptionDialog.OnOptionClickListener {
@@ -914,16 +914,16 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
             public void onFinish() {
                 // The removal is mirrored in the comment adapter's list at the same index.
                 menu.holder.commentAdapter.getItems().remove(menu.commentIndex);
-                menu.holder.commentAdapter.D(menu.commentIndex);
-                menu.holder.commentAdapter.z(menu.commentIndex, (menu.holder.commentAdapter.getItemCount() - menu.commentIndex));
-                menu.outer.w(menu.trendPosition, (menu.outer.getItemCount() - menu.trendPosition));
+                menu.holder.commentAdapter.notifyItemRemoved(menu.commentIndex);
+                menu.holder.commentAdapter.notifyItemRangeChanged(menu.commentIndex, (menu.holder.commentAdapter.getItemCount() - menu.commentIndex));
+                menu.outer.notifyItemChanged(menu.trendPosition, (menu.outer.getItemCount() - menu.trendPosition));
             }
             @Override
-            public void onError(c_2 response, String error) {
+            public void onError(HttpException response, String error) {
                 // The comment list is rebuilt from the trend's own list.
                 menu.holder.commentAdapter.getItems().clear();
                 menu.holder.commentAdapter.addItems(menu.trend.getComments());
-                menu.outer.w(menu.trendPosition, (menu.outer.getItemCount() - menu.trendPosition));
+                menu.outer.notifyItemChanged(menu.trendPosition, (menu.outer.getItemCount() - menu.trendPosition));
             }
         }
     }

@@ -25,7 +25,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.MerchatDetailData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CenteredImageSpan;
 
 import java.lang.ref.WeakReference;
@@ -105,10 +105,10 @@ public class CaseLiveAdapter3 extends BaseRecyclerAdapter<CaseLiveAdapter3.CaseL
                 if (TextUtils.isEmpty(coverImage)) {
                     holder.coverImage.setImageResource(R.drawable.live_case_detail_top_bg);
                 } else {
-                    ImageLoader2.loadWithWidth(holder.coverImage, coverImage, App.screenWidth);
+                    ImageLoader2.displayImage(holder.coverImage, coverImage, App.screenWidth);
                 }
                 String avatarUrl = result.getLogo();
-                ImageLoader2.loadLogo(holder.logoImage, avatarUrl);
+                ImageLoader2.displayImage(holder.logoImage, avatarUrl);
                 holder.priceText.setText(result.getDisplay_price());
                 holder.wayText.setText(result.getService_type());
                 holder.spaceText.setText(result.getHouse_type_text());
@@ -211,8 +211,8 @@ public class CaseLiveAdapter3 extends BaseRecyclerAdapter<CaseLiveAdapter3.CaseL
             footerIcon = (ImageView) itemView.findViewById(R.id.list_footer_spinner);
             merchantIconLayout = (LinearLayout) itemView.findViewById(R.id.merchant_icon_ll);
 
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{priceText, wayText, spaceText, titleText, footerText, colorText});
-            TextStyleHelper.setPrimaryTypeface(new TextView[]{areaText, styleText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{priceText, wayText, spaceText, titleText, footerText, colorText});
+            ViewUtils.setPrimaryTypeface(new TextView[]{areaText, styleText});
 
             caseIconRef = new WeakReference<>((ImageView) itemView.findViewById(R.id.case_icon));
 

@@ -2,7 +2,7 @@ package com.mivara.deyijia.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.fragment.CaseLivePagerFragment;
@@ -13,7 +13,7 @@ import com.mivara.deyijia.widget.PagerSlidingTabStripIcon;
  * Tab pager for the case stages. pageType picks the department set (5 tabs) or the design set (4
  * tabs). The icon and title arrays of each set must stay the same length.
  */
-public class CasePagerAdapter extends l_2 implements PagerSlidingTabStripIcon.TabStyleProvider {
+public class CasePagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStripIcon.TabStyleProvider {
     public static final int TAB_DEPARTMENT = 0;
     public static final int TAB_DESIGN = 1;
     private boolean loaded = false;

@@ -30,7 +30,7 @@ public class CaseRightAdapter extends BaseQuickAdapter<NewCaseDetailRightData, B
             @Override
             public void onClick(View v) {
                 // The listener receives item.scrollPosition, not this adapter position.
-                int position = helper.l();
+                int position = helper.getLayoutPosition();
                 if(positionListener!=null){
                     positionListener.onPositionSelected(item.scrollPosition);
                 }
@@ -38,12 +38,12 @@ public class CaseRightAdapter extends BaseQuickAdapter<NewCaseDetailRightData, B
                 // cleared by this step.
                 if(selectedPosition!=-1){
                     getData().get(selectedPosition).isSelected=false;
-                    v(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
                 // Clicking the selected row again clears it and then sets it, so it stays
                 // selected.
                 item.isSelected=true;
-                v(position);
+                notifyItemChanged(position);
                 selectedPosition=position;
             }
         });

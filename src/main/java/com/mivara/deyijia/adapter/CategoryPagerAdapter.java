@@ -2,14 +2,14 @@ package com.mivara.deyijia.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mivara.deyijia.fragment.CaseLivePagerFragment;
 
 /**
  * 软装列表各分类页面的适配器
  */
-public class CategoryPagerAdapter extends k_2 {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
 	private String[] titles = null;
 
 	/**
@@ -21,7 +21,7 @@ public class CategoryPagerAdapter extends k_2 {
 	}
 
 	@Override
-	public Fragment g(int position) {
+	public Fragment getItem(int position) {
 		// Each page gets a new fragment keyed by its position as text, e.g. page 2 gets "2".
 		return CaseLivePagerFragment.newInstance(String.valueOf(position));
 	}

@@ -15,7 +15,7 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.ImageLoader2;
 import com.mivara.deyijia.util.ImageSaver;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,7 +70,7 @@ public class ChatAdapter extends BaseListAdapter<ChatData> {
 
 		final ChatData b = getItem(position);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.username, holder.type, holder.time,
+		ViewUtils.setSecondaryTypeface(new TextView[]{holder.username, holder.type, holder.time,
 				holder.content});
 
 		// Only "0" hides the unread dot; any other value shows it. A null flag throws.
@@ -79,7 +79,7 @@ public class ChatAdapter extends BaseListAdapter<ChatData> {
 		else
 			holder.dot.setVisibility(View.VISIBLE);
 
-		ImageLoader2.loadAvatar(holder.avatar, b.getSender_avatar_url(), b.getSender_roleid());
+		ImageLoader2.displayAvatar(holder.avatar, b.getSender_avatar_url(), b.getSender_roleid());
 
 		holder.username.setText(b.getSender_username());
 		ImageLoader2.setRoleLabel(holder.type, b.getSender_roleid());
@@ -90,14 +90,14 @@ public class ChatAdapter extends BaseListAdapter<ChatData> {
 		try {
 			timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.CHINA).parse(b.getUpdate_time());
-			holder.time.setText(DateUtils.formatTime(timestamp, context));
+			holder.time.setText(DateUtils.getRelativeTimeFromDate(timestamp, context));
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		// 分析发送数据格式是否符合链接和地址格式
-		String[] analyseWords = AppUtil.parseLinkMessage(b.getLast_message());
+		String[] analyseWords = AppUtil.parseChatLink(b.getLast_message());
 
 		// Element 1 holds the text to show and element 3 the link type. An empty type returns
 		// early and leaves the content text of a reused view unchanged.
@@ -112,14 +112,14 @@ public class ChatAdapter extends BaseListAdapter<ChatData> {
 			// AppUtil.LinkType changes which messages count as locations.
 			if (sendType.equals(String.valueOf(AppUtil.LinkType.LOCATION.ordinal()))) {
 				// 位置数据
-				String[] locationWords = AppUtil.parseLocation(showWords);
+				String[] locationWords = AppUtil.splitComma(showWords);
 				holder.content.setText("[位置]" + locationWords[1]);
 			} else {
 				holder.content.setText("[分享]" + showWords);
 			}
 		} else {
 			// A plain message that contains any image is summarised as "[图片]" instead of its text.
-			if (ImageSaver.countImages(b.getLast_message()) > 0) {
+			if (ImageSaver.getSourceType(b.getLast_message()) > 0) {
 				holder.content.setText("[图片]");
 			} else {
 				holder.content.setText(b.getLast_message());

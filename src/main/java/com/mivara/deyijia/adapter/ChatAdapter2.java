@@ -30,7 +30,7 @@ import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
 import com.mivara.deyijia.util.ImageSaver;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class ChatAdapter2 extends BaseRecyclerAdapter<ChatAdapter2.ChatViewHolde
             sendProgress = (ProgressBar) itemView.findViewById(R.id.sendtextprogressbar);
             sendError = (ImageView) itemView.findViewById(R.id.senderror);
             // The array also holds the null fields of the side this holder does not use.
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{sendTime,rightChatContent,rightLocation,leftChatContent,leftLocation,chatContent});
+            ViewUtils.setSecondaryTypeface(new TextView[]{sendTime,rightChatContent,rightLocation,leftChatContent,leftLocation,chatContent});
 
         }
     }
@@ -263,7 +263,7 @@ public class ChatAdapter2 extends BaseRecyclerAdapter<ChatAdapter2.ChatViewHolde
         imgView.setLayoutParams(layoutParams);
         // 网络图片
         if (isNetPic) {
-            ImageLoader2.displayNetImage(imgView, url, true);
+            ImageLoader2.displayImage(imgView, url, true);
         }
         // 本地图片
         else {
@@ -570,7 +570,7 @@ public class ChatAdapter2 extends BaseRecyclerAdapter<ChatAdapter2.ChatViewHolde
             // stay null, so no click handler is added.
             if(selfInfo==null)
             {
-                ImageLoader2.displayAvatar(holder.avatar, App.userManager.getAvatarUrl(), App.userManager.getRoleId());
+                ImageLoader2.displayAvatar(holder.avatar, App.userManager.getHead(), App.userManager.getRoleId());
             }
             else
             {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.chad.library.b.a.b_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.data.MyCollectPictureData;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 我的收藏 - 效果图适配器
  */
-public class CollectPictureAdapter extends b_2<MyCollectPictureData, com.chad.library.b.a.e_2> {
+public class CollectPictureAdapter extends BaseMultiItemQuickAdapter<MyCollectPictureData, com.chad.library.adapter.base.BaseViewHolder> {
     /**
      * 标题
      */
@@ -37,26 +37,26 @@ public class CollectPictureAdapter extends b_2<MyCollectPictureData, com.chad.li
     public CollectPictureAdapter(List<MyCollectPictureData> data, Context mContext) {
         super(data);
         // 添加两种布局类型
-        Q1(TYPE_TOP, R.layout.item_collect_picture_top);
-        Q1(TYPE_PICTURE, R.layout.item_collect_picture);
+        addItemType(TYPE_TOP, R.layout.item_collect_picture_top);
+        addItemType(TYPE_PICTURE, R.layout.item_collect_picture);
         // 根据屏幕宽度及 margin 值获得 item 的宽度
         itemWidth = (App.screenWidth - AppUtil.dipToPx(mContext, 8.0F)) / 4;
     }
 
     @Override
-    protected void l0(com.chad.library.b.a.e_2 helper, MyCollectPictureData data) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, MyCollectPictureData data) {
         // 根据 itemData 中的 view type 区分两种不同的 item
         if (data.mType == TYPE_TOP) {
-            y1(helper);
-            helper.x0(R.id.time, AppUtil.formatDateLabel(data.create_time));
+            setFullSpan(helper);
+            helper.setText(R.id.time, AppUtil.formatDateLabel(data.create_time));
         } else {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(itemWidth, itemWidth);
-            RelativeLayout layout = (RelativeLayout) helper.W(R.id.rl_content);
+            RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_content);
             layout.setLayoutParams(params);
-            ImageView img = (ImageView) helper.W(R.id.img);
-            ImageView choose = (ImageView) helper.W(R.id.choose);
+            ImageView img = (ImageView) helper.getView(R.id.img);
+            ImageView choose = (ImageView) helper.getView(R.id.choose);
             GlideImageLoader.loadRoundedImage(img, data.image_url, 0);
-            helper.P(R.id.rl_content);
+            helper.addOnClickListener(R.id.rl_content);
             // The check mark shows only in edit mode and only for selected pictures, so leaving
             // edit mode hides all of them.
             if (editMode) {

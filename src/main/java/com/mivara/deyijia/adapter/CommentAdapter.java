@@ -22,7 +22,7 @@ import com.mivara.deyijia.activity.MyTrendsActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CommentData;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentViewHolder, CommentData> {
     private Context context;
@@ -46,7 +46,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
             public void onClick(View v) {
                 if (roleId.equals(String.valueOf(1))) {
                     Intent intent = new Intent(context, MyTrendsActivity.class);
-                    if (App.userManager.isLogin()) {
+                    if (App.userManager.isLoggedIn()) {
                         // A logged-in user who taps their own name while already on
                         // MyTrendsActivity stays where they are.
                         if (context instanceof MyTrendsActivity && App.userManager.getUid().equals(uid)) {
@@ -132,7 +132,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
             public void onClick(View v) {
                 // Guests may also tap a comment, while everyone else is sent to login. A comment
                 // with id "-1" is ignored.
-                if (App.userManager.isLogin() || App.userManager.isGuestLogin()) {
+                if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
                     if (clickListener != null) {
                         if (comment.getId().equals("-1")) {
                             return;
@@ -192,7 +192,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
             atText = (TextView) v.findViewById(R.id.comment_name_at);
             atNameText = (TextView) v.findViewById(R.id.comment_name_at_name);
             contentText = (TextView) v.findViewById(R.id.comment_content_text);
-            TextStyleHelper.setSecondaryTypeface(nameText, contentText, atNameText, atText);
+            ViewUtils.setSecondaryTypeface(nameText, contentText, atNameText, atText);
         }
     }
 

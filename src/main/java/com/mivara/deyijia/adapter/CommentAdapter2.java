@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.chad.library.b.a.c_2;
-import com.chad.library.b.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.LoginActivity;
@@ -29,7 +29,7 @@ import com.mivara.deyijia.widget.GlideImageLoader;
 
 import java.util.List;
 
-public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
+public class CommentAdapter2 extends BaseQuickAdapter<MyCommentData, BaseViewHolder> {
 
     /**
      * Shared by every row: setClickableText clears and refills it on each call, so spans from one
@@ -47,14 +47,14 @@ public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
      * Binds one top-level comment and, when present, its single nested reply shown under it.
      */
     @Override
-    protected void l0(final e_2 helper, final MyCommentData item) {
-        helper.B0(R.id.is_certification, "1".equals(item.is_certified));
-        helper.B0(R.id.is_author, "1".equals(item.is_author));
-        helper.B0(R.id.is_margin, "1".equals(item.is_deposit_range));
-        GlideImageLoader.loadImageDefault((ImageView) helper.W(R.id.avatar), item.user_url);
-        helper.x0(R.id.avatar_name, item.user_name);
-        helper.x0(R.id.time, AppUtil.formatRelativeTime(item.create_time));
-        final TextView textView = (TextView) helper.W(R.id.content);
+    protected void convert(final BaseViewHolder helper, final MyCommentData item) {
+        helper.setGone(R.id.is_certification, "1".equals(item.is_certified));
+        helper.setGone(R.id.is_author, "1".equals(item.is_author));
+        helper.setGone(R.id.is_margin, "1".equals(item.is_deposit_range));
+        GlideImageLoader.loadImageDefault((ImageView) helper.getView(R.id.avatar), item.user_url);
+        helper.setText(R.id.avatar_name, item.user_name);
+        helper.setText(R.id.time, AppUtil.formatRelativeTime(item.create_time));
+        final TextView textView = (TextView) helper.getView(R.id.content);
         // An empty or "0" imgurl means no picture, so the text is shown plain, with no image link
         // and no tap-to-reply span.
         if (TextUtils.isEmpty(item.imgurl) || "0".equals(item.imgurl)) {
@@ -64,22 +64,22 @@ public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
             // finds the image link by that suffix's length.
             setClickableText(item.content + " 查看图片", textView,
                     item.id, item.imgurl, item.is_fav, item.uid, item.roleid, true,
-                    helper.l(), item.loc, item.id, item.user_name, item.uid, item.roleid);
+                    helper.getLayoutPosition(), item.loc, item.id, item.user_name, item.uid, item.roleid);
         }
         // Only one nested reply is shown. Both branches set the container's visibility, so each
         // bind decides it completely.
         final MyCommentData children = item.children;
-        LinearLayout llAddTv = (LinearLayout) helper.W(R.id.ll_add_textview);
+        LinearLayout llAddTv = (LinearLayout) helper.getView(R.id.ll_add_textview);
         if (children == null) {
             llAddTv.setVisibility(View.GONE);
         } else {
             llAddTv.setVisibility(View.VISIBLE);
-            final TextView replyContent = (TextView) helper.W(R.id.reply_content);
-            TextView replyName = (TextView) helper.W(R.id.reply_name);
+            final TextView replyContent = (TextView) helper.getView(R.id.reply_content);
+            TextView replyName = (TextView) helper.getView(R.id.reply_name);
             SpannableString ss = new SpannableString("回复 " + children.user_name);
             // Range 0..3 covers just the three-character "回复 " prefix. For "回复 Li", only indices
             // 0-2 get the color and the name keeps the default.
-            ss.setSpan(new ForegroundColorSpan(u.getResources().getColor(R.color.ff060606)),
+            ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.ff060606)),
                     0, 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             replyName.setText(ss);
             if (TextUtils.isEmpty(children.imgurl) || "0".equals(children.imgurl)) {
@@ -90,18 +90,18 @@ public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
                 // role.
                 setClickableText(children.content + " 查看图片", replyContent,
                         children.id, children.imgurl, children.is_fav, children.uid, children.roleid, false,
-                        helper.l(), item.loc, item.id, item.user_name, item.uid, item.roleid);
+                        helper.getLayoutPosition(), item.loc, item.id, item.user_name, item.uid, item.roleid);
             }
         }
         // A tap anywhere on the row replies to the parent comment, or opens login first when
         // signed out.
-        helper.a.setOnClickListener(new View.OnClickListener() {
+        helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (App.userManager.isLoggedIn()) {
-                    u.startActivity(ReplyActivity.createIntent(u, item.loc, item.id, item.user_name, item.uid, item.roleid));
+                    mContext.startActivity(ReplyActivity.createIntent(mContext, item.loc, item.id, item.user_name, item.uid, item.roleid));
                 } else {
-                    u.startActivity(new Intent(u, LoginActivity.class));
+                    mContext.startActivity(new Intent(mContext, LoginActivity.class));
                 }
             }
         });
@@ -123,7 +123,7 @@ public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(u.getResources().getColor(R.color.ff009999));
+                ds.setColor(mContext.getResources().getColor(R.color.ff009999));
                 ds.setUnderlineText(false);
             }
 
@@ -148,9 +148,9 @@ public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
             @Override
             public void onClick(View widget) {
                 if (App.userManager.isLoggedIn()) {
-                    u.startActivity(ReplyActivity.createIntent(u, loc, repId, uname, ruid, rrole));
+                    mContext.startActivity(ReplyActivity.createIntent(mContext, loc, repId, uname, ruid, rrole));
                 } else {
-                    u.startActivity(new Intent(u, LoginActivity.class));
+                    mContext.startActivity(new Intent(mContext, LoginActivity.class));
                 }
             }
 
@@ -159,7 +159,7 @@ public class CommentAdapter2 extends c_2<MyCommentData, e_2> {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(spannableText, TextView.BufferType.SPANNABLE);
         // Replaces the default pressed-link highlight with R.color.trance.
-        textView.setHighlightColor(ContextCompat.getColor(u, R.color.trance));
+        textView.setHighlightColor(ContextCompat.getColor(mContext, R.color.trance));
     }
 
     public interface OnImageClickListener {

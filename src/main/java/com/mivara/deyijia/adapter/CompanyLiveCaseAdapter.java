@@ -23,7 +23,7 @@ import com.mivara.deyijia.data.MerchatDetailData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * 邻居家装适配器
@@ -58,7 +58,7 @@ public class CompanyLiveCaseAdapter extends BaseRecyclerAdapter<CompanyLiveCaseA
         // A cover that is empty or points to the spacer image is treated as missing, and the local
         // background drawable is shown instead.
         if (!TextUtils.isEmpty(cover_image) && !cover_image.contains("home.example/img/spacer.gif")) {
-            ImageLoader2.loadImageFitWidth(holder.coverView, cover_image, imageWidth);
+            ImageLoader2.displayImage(holder.coverView, cover_image, imageWidth);
         } else {
             holder.coverView.setImageResource(R.drawable.live_case_detail_top_bg);
         }
@@ -239,7 +239,7 @@ public class CompanyLiveCaseAdapter extends BaseRecyclerAdapter<CompanyLiveCaseA
                 caseCountView = (TextView) view.findViewById(R.id.tv_case_number);
                 communityView = (TextView) view.findViewById(R.id.tv_name_of_neighbor);
                 regionView = (TextView) view.findViewById(R.id.tv_area);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{communityView, regionView, caseCountView});
+                ViewUtils.setSecondaryTypeface(new TextView[]{communityView, regionView, caseCountView});
             } else if (viewType == FOOTER_TYPE) {
                 footerView = view.findViewById(R.id.get_more_rl);
                 footerText = (TextView) view.findViewById(R.id.item_need_loading_tv);

@@ -28,7 +28,7 @@ import com.mivara.deyijia.data.MerchatDetailData.CompanyLiveCase;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.StateButton;
 
 /**
@@ -80,7 +80,7 @@ public class CompanyLiveCaseAdapter2 extends BaseRecyclerAdapter<CompanyLiveCase
                 // The target width is the screen width less AppUtil.dipToPx of 20. For example, on
                 // a 1080 px screen where that call returns 60, the cover is scaled for 1020 px.
                 int width = App.screenWidth - AppUtil.dipToPx(mContext, 20.0F);
-                ImageLoader2.displayScaledImage(holder.caseImage, defaultCover, width);
+                ImageLoader2.displayImage(holder.caseImage, defaultCover, width);
             }
             ImageLoader2.displayImage(holder.logoImage, companyLiveCase.getLogo());
             holder.priceText.setText(companyLiveCase.getDisplay_price());
@@ -259,7 +259,7 @@ public class CompanyLiveCaseAdapter2 extends BaseRecyclerAdapter<CompanyLiveCase
                 subscribeButton = (StateButton) v.findViewById(R.id.sbtn_subscribe_design);
                 priceText = (TextView) v.findViewById(R.id.tv_price);
                 scrollView = (HorizontalScrollView) v.findViewById(R.id.scroll_layout_left);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{areaText, houseTypeText, spaceText, stageText, titleText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{areaText, houseTypeText, spaceText, stageText, titleText});
                 priceText.setTypeface(App.arialTypeface);
             } else {
                 emptyView = v.findViewById(R.id.empty_tv);

@@ -19,7 +19,7 @@ class ConfirmReceiptCallback implements Handler.Callback{
             clickListener.product.setIs_confirmed(1);
             clickListener.product.setRefund_statusv2( -2 );
             clickListener.product.setIs_receipt("1");
-            clickListener.adapter.refreshItem( clickListener.position );
+            clickListener.adapter.notifyItemChanged( clickListener.position );
         }
         return true;
     }

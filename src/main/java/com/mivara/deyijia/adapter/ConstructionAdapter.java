@@ -12,7 +12,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.ConstructionData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.TagView;
 
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class ConstructionAdapter extends BaseListAdapter<ConstructionData> {
 			holder = (ConstructionViewHolder) convertView.getTag();
 		}
 		final ConstructionData item = getItem(position);
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.title, holder.deposit, holder.itemNumber, holder.tagsView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{holder.title, holder.deposit, holder.itemNumber, holder.tagsView});
 		String logo = item.getLogo();
-		ImageLoader2.loadImage(holder.image,logo);
+		ImageLoader2.displayImage(holder.image,logo);
 		holder.title.setText(item.getCompany_name());
 
 		holder.deposit.setText(item.getDeposit_range());

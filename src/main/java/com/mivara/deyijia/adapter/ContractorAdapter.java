@@ -21,7 +21,7 @@ import com.mivara.deyijia.activity.MerchantMainDetailActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.ConstructionData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * List of entries with role "2" or "3", followed by one footer row. All rows use the same layout,
@@ -239,7 +239,7 @@ public class ContractorAdapter extends BaseRecyclerAdapter<ContractorAdapter.Con
             peripheryLayout = itemView.findViewById(R.id.periphery_layout);
             noMoreLayout = itemView.findViewById(R.id.case_live_no_ll);
             footerText = (TextView) itemView.findViewById(R.id.case_live_no_tv);
-            TextStyleHelper.setSecondaryTypeface(footerText, nameText, signNumTag, signNumText, followNumText, beFollowedText, typeText, qiText, yuanText,
+            ViewUtils.setSecondaryTypeface(footerText, nameText, signNumTag, signNumText, followNumText, beFollowedText, typeText, qiText, yuanText,
                     payTag, welfareTag, recommendTag
             );
             // The price uses App's Arial typeface instead of the secondary typeface applied above.

@@ -22,7 +22,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -52,7 +52,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponAdapter.CouponViewH
 		int usableEnd = items.size() - coupons.getExpiredSize() - coupons.getUsedSize();
 
 		String imageUrl = coupon.getTop_cover();
-		ImageLoader2.display(holder.coverImage, imageUrl);
+		ImageLoader2.displayImage(holder.coverImage, imageUrl);
 		// The background must be a GradientDrawable, because the cast fails otherwise. Its colour
 		// is set on every bind.
 		GradientDrawable shape = (GradientDrawable) holder.backgroundView.getBackground();
@@ -210,7 +210,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponAdapter.CouponViewH
 			typeImage.setVisibility(View.VISIBLE);
 
 			priceText.setTypeface(App.arialTypeface);
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{topText, useConditionText, chinesePriceText, timeText, merchantNameText});
+			ViewUtils.setSecondaryTypeface(new TextView[]{topText, useConditionText, chinesePriceText, timeText, merchantNameText});
 		}
 	}
 
@@ -223,7 +223,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponAdapter.CouponViewH
 		// The list is cleared first, so each call replaces the items and does not append to them.
 		getItems().clear();
 		if (coupons.getUnused_coupons().size() == 0) {
-			u();
+			notifyDataSetChanged();
 		} else {
 			addItems(coupons.getUnused_coupons());
 		}

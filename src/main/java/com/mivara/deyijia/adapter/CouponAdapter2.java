@@ -19,10 +19,10 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Row 0 is a header image; row p > 0 shows coupon p - 1. Coupon indexes split into three runs:
@@ -60,24 +60,24 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
         if (type == 0) {
             // Only the callback that receives a Bitmap stretches the image with FIT_XY. Every
             // other outcome centers it.
-            ImageLoader2.displayImageWithListener(couponViewHolder.topImage, topPicUrl, new a_2() {
+            ImageLoader2.displayImage(couponViewHolder.topImage, topPicUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void b(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
                 }
 
                 @Override
-                public void c(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void d(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
                 }
             });
@@ -232,7 +232,7 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
         // An empty coupon list goes through refresh() instead of addItems, so after the clear only
         // the header row remains.
         if (data.getCoupons().size() == 0) {
-            refresh();
+            notifyDataSetChanged();
         } else {
             addItems(data.getCoupons());
         }
@@ -306,7 +306,7 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
                 noGetButton = (ImageView) itemView.findViewById(R.id.no_get_btn);
                 couponNoGetLayout = (ImageView) itemView.findViewById(R.id.coupon_no_get_layout);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{merchantName, explainSpot, couponTime, priceText, receiveButton, noText, toReceiveText, statusText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{merchantName, explainSpot, couponTime, priceText, receiveButton, noText, toReceiveText, statusText});
 
 
             }

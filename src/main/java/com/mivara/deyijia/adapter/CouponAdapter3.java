@@ -23,10 +23,10 @@ import com.mivara.deyijia.activity.MerchantDetailActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -123,25 +123,25 @@ public class CouponAdapter3 extends BaseRecyclerAdapter<CouponAdapter3.CouponVie
 				holder.topNameText.setText(coupon.getBag_name());
 
 				//顶部图片：加载中、失败或取消时居中显示，加载完成后铺满
-				a_2 imageLoadingListener = new a_2() {
+				ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
 					}
 
 					@Override
-					public void c(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
 					}
 
 					@Override
-					public void b(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void d(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
 					}
 				};
@@ -348,7 +348,7 @@ public class CouponAdapter3 extends BaseRecyclerAdapter<CouponAdapter3.CouponVie
 				examineDetailText = (TextView) itemView.findViewById(R.id.examine_detail_tv);
 				takeLayout = itemView.findViewById(R.id.take_layout);
 				immediatelyReceiveText = (TextView) itemView.findViewById(R.id.immediately_to_receive_tv);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{topNameText, topReceiveText, examineDetailText, immediatelyReceiveText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{topNameText, topReceiveText, examineDetailText, immediatelyReceiveText});
 			} else {
 				itemContent = itemView.findViewById(R.id.item_content);
 				moreLayout = itemView.findViewById(R.id.more_layout);
@@ -368,7 +368,7 @@ public class CouponAdapter3 extends BaseRecyclerAdapter<CouponAdapter3.CouponVie
 				noTag = (TextView) itemView.findViewById(R.id.no_tag);
 				noText = (TextView) itemView.findViewById(R.id.no_tv);
 				couponToReceiveText = (TextView) itemView.findViewById(R.id.coupon_to_receive_tv);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{footerText, merchantName, explainText, couponTimeText, priceText, receiveButton, noText, couponToReceiveText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{footerText, merchantName, explainText, couponTimeText, priceText, receiveButton, noText, couponToReceiveText});
 			}
 		}
 	}

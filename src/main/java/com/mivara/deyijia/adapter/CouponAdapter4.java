@@ -19,7 +19,7 @@ import com.mivara.deyijia.activity.CouponDetailActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -147,7 +147,8 @@ public class CouponAdapter4 extends BaseRecyclerAdapter<CouponAdapter4.CouponVie
         if (fetchMore) {
             appendItems(couponData);
         }else {
-            replaceItems(couponData);
+            clearItems();
+            addItems(couponData);
         }
     }
     /**
@@ -233,7 +234,7 @@ public class CouponAdapter4 extends BaseRecyclerAdapter<CouponAdapter4.CouponVie
             receiveBtn.setVisibility(View.INVISIBLE);
             toReceiveText.setVisibility(View.INVISIBLE);
 
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{merchantName, explainText, couponTime, priceText, toReceiveText, receiveBtn, noTag, noText, loadingText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{merchantName, explainText, couponTime, priceText, toReceiveText, receiveBtn, noTag, noText, loadingText});
         }
     }
 }

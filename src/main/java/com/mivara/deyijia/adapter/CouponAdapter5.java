@@ -27,7 +27,7 @@ import com.mivara.deyijia.data.CouponData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -205,7 +205,7 @@ public class CouponAdapter5 extends com.mivara.deyijia.base.BaseRecyclerAdapter<
                 receiveAllButton = (Button) v.findViewById(R.id.btn_all_receive);
                 getRulesText = (TextView) v.findViewById(R.id.tv_get_rules);
                 myCouponsText = (TextView) v.findViewById(R.id.tv_my_coupons);
-                TextStyleHelper.setSecondaryTypeface(getRulesText, myCouponsText);
+                ViewUtils.setSecondaryTypeface(getRulesText, myCouponsText);
                 AppUtil.setUnderlineText(getRulesText, "领取规则");
                 AppUtil.setUnderlineText(myCouponsText, "我的优惠券");
 
@@ -225,7 +225,7 @@ public class CouponAdapter5 extends com.mivara.deyijia.base.BaseRecyclerAdapter<
                     public void onClick(View v) {
                         // My coupons and receive-all both need a logged-in user, and open login
                         // otherwise.
-                        if (App.userManager.isLogin()) {
+                        if (App.userManager.isLoggedIn()) {
                             if (!ActivityStack.getInstance().containsActivity(MyWelfareActivity.class)) {
                                 Intent intent = new Intent(context, MyWelfareActivity.class);
                                 context.startActivity(intent);
@@ -241,7 +241,7 @@ public class CouponAdapter5 extends com.mivara.deyijia.base.BaseRecyclerAdapter<
                 receiveAllButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (App.userManager.isLogin()) {
+                        if (App.userManager.isLoggedIn()) {
                             GiftBagActivity giftBagActivity = (GiftBagActivity) context;
                             giftBagActivity.validateCoupon();
                         } else {
@@ -272,7 +272,7 @@ public class CouponAdapter5 extends com.mivara.deyijia.base.BaseRecyclerAdapter<
                 typeImage.setVisibility(View.VISIBLE);
                 bgView.setVisibility(View.GONE);
 
-                TextStyleHelper.setSecondaryTypeface(topText, fullReductionText, couponTimeText, merchantNameText,
+                ViewUtils.setSecondaryTypeface(topText, fullReductionText, couponTimeText, merchantNameText,
                         chinesePriceText);
             } else {
                 footerView = v.findViewById(R.id.item_bottom_more_rl_root);

@@ -27,7 +27,7 @@ import com.mivara.deyijia.data.CrowdFundingData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class CrowdFundingAdapter extends BaseRecyclerAdapter<CrowdFundingAdapter
         if(type==0&& headerData !=null){ //头部视图
             final CrowdFundingData header= headerData;
             String image=header.getImage();
-            ImageLoader2.loadImageWithWidth(viewHolder.image, image, App.screenWidth);
+            ImageLoader2.displayImage(viewHolder.image, image, App.screenWidth);
             viewHolder.titleText.setText(header.getName());
             viewHolder.priceText.setText(header.getTotal_price());
             viewHolder.peopleNumberText.setText(header.getTotal_user());
@@ -122,7 +122,7 @@ public class CrowdFundingAdapter extends BaseRecyclerAdapter<CrowdFundingAdapter
             final String repaid_image=item.getRepaid_image();
             // The bottom image is loaded only when a URL is present.
             if(!TextUtils.isEmpty(repaid_image)){
-                ImageLoader2.loadImage(viewHolder.bottomImage, repaid_image);
+                ImageLoader2.displayImage(viewHolder.bottomImage, repaid_image);
             }
             viewHolder.bottomPriceText.setText(item.getPrice()); //价格
             String rest_number=item.getRest_number(); //剩余名额
@@ -306,8 +306,8 @@ public class CrowdFundingAdapter extends BaseRecyclerAdapter<CrowdFundingAdapter
                 timeTitleText=(TextView)itemView.findViewById(R.id.time_title_text);
                 dayNumberText=(TextView)itemView.findViewById(R.id.day_number_text);
                 dayText=(TextView)itemView.findViewById(R.id.day_text);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText,timeText, yuanText, raiseText, supportPeopleTitle, peopleText, timeTitleText,dayText,infoText});
-                TextStyleHelper.setPrimaryTypeface(new TextView[]{peopleNumberText,dayNumberText,priceText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{titleText,timeText, yuanText, raiseText, supportPeopleTitle, peopleText, timeTitleText,dayText,infoText});
+                ViewUtils.setPrimaryTypeface(new TextView[]{peopleNumberText,dayNumberText,priceText});
             }else if(type==1){ // 中间部分视图
                 topRewardLayout=(LinearLayout)itemView.findViewById(R.id.top_reward_layout);
                 itemLayout=(LinearLayout)itemView.findViewById(R.id.item_layout);
@@ -321,7 +321,7 @@ public class CrowdFundingAdapter extends BaseRecyclerAdapter<CrowdFundingAdapter
                 pickedUpText=(TextView)itemView.findViewById(R.id.picked_up_text);
                 bottomInfoText=(TextView)itemView.findViewById(R.id.info_text);
                 openButton=(TextView)itemView.findViewById(R.id.open_btn);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{topRewardText,supportNumberText,shopTitleCheckBox,pickedUpText,bottomInfoText,openButton,rulesButton});
+                ViewUtils.setSecondaryTypeface(new TextView[]{topRewardText,supportNumberText,shopTitleCheckBox,pickedUpText,bottomInfoText,openButton,rulesButton});
                 bottomPriceText.setTypeface(App.arialTypeface);
             }
         }

@@ -21,7 +21,7 @@ import com.mivara.deyijia.data.CrowdFundingData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Description: 众筹列表适配类
@@ -215,7 +215,7 @@ public class CrowdFundingAdapter2 extends BaseRecyclerAdapter<CrowdFundingAdapte
                                                      moreImage = (ImageView) itemView.findViewById(R.id.more_image);
                                                      moreLayout = itemView.findViewById(R.id.more_layout);
                                                      moreText = (TextView) itemView.findViewById(R.id.more_text);
-                                                     TextStyleHelper.setSecondaryTypeface(timeText, titleText, priceText, iconPriceText, peopleCountText, qiText, moreText);
+                                                     ViewUtils.setSecondaryTypeface(timeText, titleText, priceText, iconPriceText, peopleCountText, qiText, moreText);
 
                                    }
                   }

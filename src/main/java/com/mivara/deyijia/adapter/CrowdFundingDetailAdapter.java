@@ -17,7 +17,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.CrowdFundingData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Rows are a header at position 0, one image row per description image, then a closing empty-text
@@ -73,7 +73,7 @@ public class CrowdFundingDetailAdapter extends BaseRecyclerAdapter<CrowdFundingD
                 // image URL.
                 layoutParams.height= AppUtil.getScreenScaledWidth(imageUrl);
                 layoutParams.width= App.screenWidth;
-                ImageLoader2.loadWithWidth(holder.imageView,imageUrl,App.screenWidth);
+                ImageLoader2.displayImage(holder.imageView,imageUrl,App.screenWidth);
                 // The context must be a CrowdFundingDetailActivity. The photo index passed is the
                 // same position-minus-one offset used for the image.
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,8 @@ public class CrowdFundingDetailAdapter extends BaseRecyclerAdapter<CrowdFundingD
      */
     public void setCrowdFundingData(CrowdFundingData crowdFundingData) {
         this.crowdFundingData = crowdFundingData;
-        setItems(crowdFundingData.getDesc_images());
+        clearItems();
+        addItems(crowdFundingData.getDesc_images());
     }
 
     @Override
@@ -121,7 +122,7 @@ public class CrowdFundingDetailAdapter extends BaseRecyclerAdapter<CrowdFundingD
             if (viewType==0){
                 titleText=(TextView)itemView.findViewById(R.id.detail_title_text);
                 infoText=(TextView)itemView.findViewById(R.id.detail_info_text);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{infoText,titleText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{infoText,titleText});
             }else if (viewType==1){
                 imageView=(ImageView)itemView.findViewById(R.id.case_image);
                 emptyText=(TextView)itemView.findViewById(R.id.empty_text_info);

@@ -49,7 +49,7 @@ public class DealImageAdapter extends BaseRecyclerAdapter<DealImageAdapter.DealI
             holder.dealImage.setOnClickListener(null);
         } else {
             holder.dealImage.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(holder.dealImage, items.get(position));
+            ImageLoader2.displayImage(holder.dealImage, items.get(position));
             holder.dealImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -3,7 +3,7 @@ package com.mivara.deyijia.adapter;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.util.DeyiUtils;
 
-import d.e.a.h.c_2;
+import com.lidroid.xutils.exception.HttpException;
 
 /**
  * Removes every row of a deleted trend, both from the adapter and from the fragment's trend list.
@@ -28,14 +28,14 @@ class DeleteCallback implements DeyiUtils.ResultCallback<Boolean> {
 
     @Override
     public void onData(Object data) {
-        listener.adapter.items.clear();
-        listener.adapter.setItems(listener.adapter.listener.getTrendList());
+        listener.adapter.getItems().clear();
+        listener.adapter.addItems(listener.adapter.listener.getTrendList());
     }
 
     @Override
-    public void onError(c_2 error, String msg) {
-        listener.adapter.items.clear();
-        listener.adapter.setItems(listener.adapter.listener.getTrendList());
+    public void onError(HttpException error, String msg) {
+        listener.adapter.getItems().clear();
+        listener.adapter.addItems(listener.adapter.listener.getTrendList());
 
     }
 
@@ -45,17 +45,17 @@ class DeleteCallback implements DeyiUtils.ResultCallback<Boolean> {
         TrendData data = new TrendData();
         data.setDataKind(0);
         data.setId(listener.itemId);
-        int existIndex = listener.adapter.items.indexOf(data);
+        int existIndex = listener.adapter.getItems().indexOf(data);
         int firstImageIndex = existIndex + 1;
         // Images follow the top row, and the bottom row sits after them and carries comment_num.
         // For example, 3 images and 2 comments give 3 + 1 + 1 + 2 = 7 rows.
-        int imageCount = listener.adapter.items.get(firstImageIndex).getHasDownloadDataSize();
+        int imageCount = listener.adapter.getItems().get(firstImageIndex).getHasDownloadDataSize();
         // 顶部、图片、底部和评论项一并移除
-        removeCount = imageCount + 1 + 1 + listener.adapter.items.get(firstImageIndex + imageCount).getComment_num();
+        removeCount = imageCount + 1 + 1 + listener.adapter.getItems().get(firstImageIndex + imageCount).getComment_num();
         if (existIndex >= 0) {
             int count;
             for (count = 0; count < removeCount; ++count) {
-                listener.adapter.items.remove(existIndex);
+                listener.adapter.getItems().remove(existIndex);
             }
 
             listener.adapter.notifyItemRangeRemoved(existIndex, removeCount);

@@ -2,15 +2,15 @@ package com.mivara.deyijia.adapter;
 
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.activity.AnswerActivity;
-import com.mivara.deyijia.util.CommonUtils;
+import com.mivara.deyijia.util.DeyiUtils;
 
-import d.e.a.h.c_2;
+import com.lidroid.xutils.exception.HttpException;
 
 /**
  * Removes every item of one deleted answer from the adapter. The activity's data is then reloaded,
  * whether the request succeeds or fails.
  */
-class DeleteRequestCallback implements CommonUtils.ResultCallback<Boolean> {
+class DeleteRequestCallback implements DeyiUtils.ResultCallback<Boolean> {
     final DeleteConfirmListener listener;
     int removeCount;
 
@@ -26,7 +26,7 @@ class DeleteRequestCallback implements CommonUtils.ResultCallback<Boolean> {
     @Override
     public Object convert(Boolean result) {
         // 移除数据源
-        CommonUtils.removeTrends(((AnswerActivity)this.listener.adapter.context).getTrendDatas(), this.listener.trendId,removeCount);
+        DeyiUtils.removeTrends(((AnswerActivity)this.listener.answerAdapter.context).getTrendDatas(), this.listener.itemId,removeCount);
         if (result) {
             return "OK";
         }
@@ -36,15 +36,15 @@ class DeleteRequestCallback implements CommonUtils.ResultCallback<Boolean> {
     @Override
     public void onData(Object target) {
         // 刷新数据
-        listener.adapter.items.clear();
-        listener.adapter.reloadItems(((AnswerActivity)listener.adapter.context).getTrendDatas());
+        listener.answerAdapter.getItems().clear();
+        listener.answerAdapter.reloadItems(((AnswerActivity)listener.answerAdapter.context).getTrendDatas());
     }
 
     @Override
-    public void onError(c_2 entry, String errorMsg) {
+    public void onError(HttpException entry, String errorMsg) {
         // 删除失败，一并刷新数据源
-        listener.adapter.items.clear();
-        listener.adapter.reloadItems(((AnswerActivity)listener.adapter.context).getTrendDatas());
+        listener.answerAdapter.getItems().clear();
+        listener.answerAdapter.reloadItems(((AnswerActivity)listener.answerAdapter.context).getTrendDatas());
     }
 
     @Override
@@ -53,22 +53,22 @@ class DeleteRequestCallback implements CommonUtils.ResultCallback<Boolean> {
         // through indexOf.
         TrendData tmp = new TrendData();
         tmp.setDataKind(0);
-        tmp.setId(listener.trendId);
-        int index = listener.adapter.items.indexOf(tmp);
+        tmp.setId(listener.itemId);
+        int index = listener.answerAdapter.getItems().indexOf(tmp);
         // The item after the center part holds the number of image rows. The bottom part follows
         // those rows and holds the comment count. For example, 2 image rows and 3 comments give 2
         // + 1 + 1 + 3 = 7 items.
-        int downloadTotal = (listener.adapter.items.get(index + 1).getHasDownloadDataSize()) + 1//图片部分的行数 + 居中部分 + 底部部分
-                + 1 + listener.adapter.items.get(index + 1 + listener.adapter.items.get(index+1).getHasDownloadDataSize()).getComment_num(); //加上评论数
+        int downloadTotal = (listener.answerAdapter.getItems().get(index + 1).getHasDownloadDataSize()) + 1//图片部分的行数 + 居中部分 + 底部部分
+                + 1 + listener.answerAdapter.getItems().get(index + 1 + listener.answerAdapter.getItems().get(index+1).getHasDownloadDataSize()).getComment_num(); //加上评论数
         removeCount = downloadTotal;
         if (index >= 0) {
             // Removing at the same index each time works because the following items shift down
             // one place after every removal.
             for (int c = 0; c < removeCount; c++) {
-                listener.adapter.items.remove(index);
+                listener.answerAdapter.getItems().remove(index);
             }
-            listener.adapter.notifyItemRangeRemoved(index, removeCount);
-            listener.adapter.notifyItemRangeChanged(index, listener.adapter.getItemCount() - listener.position);
+            listener.answerAdapter.notifyItemRangeRemoved(index, removeCount);
+            listener.answerAdapter.notifyItemRangeChanged(index, listener.answerAdapter.getItemCount() - listener.position);
         }
     }
 }

@@ -50,27 +50,27 @@ public class DesignAdapter extends BaseRecyclerAdapter<DesignAdapter.DesignViewH
         // Only the callback that receives a Bitmap switches to FIT_XY. The other three keep
         // CENTER, so an image that never arrived stays centered rather than stretched. Null views
         // are ignored.
-        ImageLoader2.displayImage(holder.ivDesign, imgUrl, new d.g.a.b.o.a_2() {
+        ImageLoader2.displayImage(holder.ivDesign, imgUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 if (view != null)
                     ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER);
             }
 
             @Override
-            public void b(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (view != null)
                     ((ImageView)view).setScaleType(ImageView.ScaleType.FIT_XY);
             }
 
             @Override
-            public void c(String s, View view, d.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 if (view != null)
                     ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER);
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 if (view != null)
                     ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER);
             }

@@ -26,7 +26,7 @@ import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.fragment.DiaryFragment;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -79,13 +79,13 @@ public class DiaryAdapter extends BaseRecyclerAdapter<DiaryAdapter.DiaryViewHold
             final DiaryData data = (DiaryData) getItems().get(position);
 
             String imageUrl = data.getImage_url();
-            ImageLoader2.loadImage(holder.image, imageUrl);
+            ImageLoader2.displayImage(holder.image, imageUrl);
 
             String avatarUrl = data.getAvatar_url();
 
             // Reload the avatar only when the bound URL changed
             if (holder.headIcon.getTag() == null || !holder.headIcon.getTag().equals(avatarUrl)) {
-                ImageLoader2.loadAvatar(holder.headIcon, avatarUrl, String.valueOf(1));
+                ImageLoader2.displayAvatar(holder.headIcon, avatarUrl, String.valueOf(1));
                 // The tag records which URL is now on this recycled view, so rebinding the same
                 // entry skips a repeat load.
                 holder.headIcon.setTag(avatarUrl);
@@ -235,7 +235,7 @@ public class DiaryAdapter extends BaseRecyclerAdapter<DiaryAdapter.DiaryViewHold
                 itemBottomLine = itemView.findViewById(R.id.iten_line_bottom);
                 outermostLayout = itemView.findViewById(R.id.outermost_layout);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{describeText, diaryTimeText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{describeText, diaryTimeText});
             } else if (viewType == 1) {
                 outermostLayout = itemView.findViewById(R.id.outermost_layout);
 
@@ -251,7 +251,7 @@ public class DiaryAdapter extends BaseRecyclerAdapter<DiaryAdapter.DiaryViewHold
                 outermostLayout.setVisibility(View.GONE);
                 caseLiveNoLayout.setVisibility(View.VISIBLE);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{noDataText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{noDataText});
             }
         }
     }
@@ -277,8 +277,8 @@ public class DiaryAdapter extends BaseRecyclerAdapter<DiaryAdapter.DiaryViewHold
         // items.remove runs first so that getItemCount already reflects the new size. The count
         // runs from the removed position through the footer. With 5 entries, removing position 2
         // leaves 4 entries, so getItemCount is 5 and the count is 3.
-        D(position);
-        z(position, getItemCount() - position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public boolean hasFooter() {

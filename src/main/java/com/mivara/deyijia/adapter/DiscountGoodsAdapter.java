@@ -18,7 +18,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Flat list with no header or footer, so an adapter position is the item index directly.
@@ -81,7 +81,7 @@ public class DiscountGoodsAdapter extends BaseRecyclerAdapter<DiscountGoodsAdapt
             imageView = (ImageView) itemView.findViewById(R.id.good_icon);
             nameView = (TextView) itemView.findViewById(R.id.merchants_name_title_text);
             parameterView = (TextView) itemView.findViewById(R.id.shopping_color_text);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{nameView, parameterView});
+            ViewUtils.setSecondaryTypeface(new TextView[]{nameView, parameterView});
         }
     }
 }

@@ -24,7 +24,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ShapeTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -103,7 +103,7 @@ public class DiscountGoodsAdapter2 extends BaseRecyclerAdapter<DiscountGoodsAdap
 
 
             if (!TextUtils.isEmpty(goods.getGoods_img())) {
-                ImageLoader2.loadImage(holder.image, goods.getGoods_img(),
+                ImageLoader2.displayImage(holder.image, goods.getGoods_img(),
                         App.screenWidth);
             }
             holder.titleText.setText(goods.getGoods_name());
@@ -272,9 +272,9 @@ public class DiscountGoodsAdapter2 extends BaseRecyclerAdapter<DiscountGoodsAdap
             originalPriceText.getPaint().setFlags(
                     Paint.STRIKE_THRU_TEXT_FLAG);
 
-            TextStyleHelper.setSecondaryTypeface(newGoodsText, hotSellText,
+            ViewUtils.setSecondaryTypeface(newGoodsText, hotSellText,
                     surplusText, lootText, seckillText, titleText, footerText,sackText);
-            TextStyleHelper.setPrimaryTypeface(currentPriceText,
+            ViewUtils.setPrimaryTypeface(currentPriceText,
                     originalPriceText);
         }
     }

@@ -90,7 +90,7 @@ public class F2fMerchantAdapter extends BaseRecyclerAdapter<F2fMerchantAdapter.V
         final int viewType = getItemViewType(position);
         if (viewType == 0) {
             GoodsMerchantDetailData item = items.get(position);
-            ImageLoader2.loadImage(holder.iconView, item.getLogo());
+            ImageLoader2.displayImage(holder.iconView, item.getLogo());
             holder.merchantNameText.setText(item.getSupplier_name());
             // Each bind also pushes the current selection to the activity's next button, so
             // context must be an F2FMerchanantListActivity.

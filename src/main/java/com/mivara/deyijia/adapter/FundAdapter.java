@@ -11,7 +11,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.FundData;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class FundAdapter extends BaseListAdapter<FundData> {
 					.findViewById(R.id.budget_time);
 			holder.moneyText = (TextView) convertView
 					.findViewById(R.id.budget_money);
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.nameText, holder.infoText, holder.timeText, holder.moneyText});
+			ViewUtils.setSecondaryTypeface(new TextView[]{holder.nameText, holder.infoText, holder.timeText, holder.moneyText});
 		} else {
 			holder = (FundViewHolder) convertView.getTag();
 		}

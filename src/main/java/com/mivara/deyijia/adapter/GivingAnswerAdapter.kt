@@ -21,7 +21,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter
 import com.mivara.deyijia.data.AnaswerData.DataEntity
 import com.mivara.deyijia.manager.ActivityStack
 import com.mivara.deyijia.util.ImageLoader2
-import com.mivara.deyijia.util.TextStyleHelper
+import com.mivara.deyijia.util.ViewUtils
 import com.mivara.deyijia.widget.ConfirmDialog
 import com.mivara.deyijia.widget.LoadDataView
 import com.makeramen.roundedimageview.RoundedImageView
@@ -221,7 +221,7 @@ class GivingAnswerAdapter(context: Context) : BaseRecyclerAdapter<GivingAnswerAd
                     itemView.findViewById<TextView>(R.id.tv_answer),
                     itemView.findViewById<TextView>(R.id.tv_collect)
                 )
-                TextStyleHelper.setSecondaryTypeface(arr)
+                ViewUtils.setSecondaryTypeface(arr)
             } else if (viewType == 2) {
                 itemView.findViewById<TextView>(R.id.foot_text).typeface = App.fallbackTypeface
             }

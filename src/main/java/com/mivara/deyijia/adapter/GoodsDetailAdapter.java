@@ -28,7 +28,7 @@ import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.AddAndSubView;
 import com.mivara.deyijia.widget.BannerImageLoader;
 import com.mivara.deyijia.widget.CenteredImageSpan;
@@ -143,7 +143,7 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
                         holder.privilegeLayout.setVisibility(View.VISIBLE);
                         holder.discountText.setText(goods.getDiscount_title());
                     }
-                    ImageLoader2.loadLogo(holder.supplierLogo, goods.getSupplier_logo());
+                    ImageLoader2.displayImage(holder.supplierLogo, goods.getSupplier_logo());
                     String supplierName = goods.getSupplier_name();
                     if (TextUtils.isEmpty(supplierName)) {
                         holder.supplierNameText.setText("商品商家");
@@ -292,7 +292,7 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
                     // always the screen width.
                     iconLp.height = AppUtil.getScreenScaledWidth(result);
                     iconLp.width = App.screenWidth;
-                    ImageLoader2.loadWithWidth(holder.caseImage, result, App.screenWidth);
+                    ImageLoader2.displayImage(holder.caseImage, result, App.screenWidth);
                     holder.caseImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -348,7 +348,7 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
         // Without description images only the three fixed rows remain, so the list is refreshed
         // directly.
         if (descImages != null && descImages.size() != 0) {
-            setItems(descImages);
+            addItems(descImages);
         } else {
             notifyDataSetChanged();
         }
@@ -460,8 +460,8 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
                     cutOffTimeText = (TextView) itemView.findViewById(R.id.cut_off_time_tv);
                     selectLayout = itemView.findViewById(R.id.select_layout);
                     belowSelectedView = itemView.findViewById(R.id.below_selected);
-                    TextStyleHelper.setPrimaryTypeface(new TextView[]{prePriceText, sellingPriceText, goodsCountText, warehouseCountText});
-                    TextStyleHelper.setSecondaryTypeface(new TextView[]{discountTag, noSelectText, warehouseCountTag, supplierNameText,
+                    ViewUtils.setPrimaryTypeface(new TextView[]{prePriceText, sellingPriceText, goodsCountText, warehouseCountText});
+                    ViewUtils.setSecondaryTypeface(new TextView[]{discountTag, noSelectText, warehouseCountTag, supplierNameText,
                             yesSelectText, goodsCountTag, groupDetailsText, selectText, goodsNameText, detailTitleText, detailTitleText,
                             selectAmountText, discountText, cutOffTimeText, remainText, killTag});
                     // The previous price is drawn with a strikethrough.

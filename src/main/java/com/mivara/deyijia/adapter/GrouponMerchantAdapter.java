@@ -22,7 +22,7 @@ import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * 团购活动中的参与商家适配器
@@ -66,7 +66,7 @@ public class GrouponMerchantAdapter extends BaseRecyclerAdapter<GrouponMerchantA
 		}
 
 		String iconUrl = grouponInfo.getSupplier_logo();
-		ImageLoader2.display(holder.iconImage, iconUrl);
+		ImageLoader2.displayImage(holder.iconImage, iconUrl);
 		holder.iconImage.setOnClickListener(listener);
 		holder.sceneBillButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -136,7 +136,7 @@ public class GrouponMerchantAdapter extends BaseRecyclerAdapter<GrouponMerchantA
 			sceneBillButton = (Button) itemView.findViewById(R.id.scene_bill_btn);
 			discountText = (TextView) itemView.findViewById(R.id.discount_text);
 
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{sceneBillButton, supplierNameText, discountText, sceneBillButton});
+			ViewUtils.setSecondaryTypeface(new TextView[]{sceneBillButton, supplierNameText, discountText, sceneBillButton});
 		}
 	}
 

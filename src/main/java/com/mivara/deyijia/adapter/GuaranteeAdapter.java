@@ -16,7 +16,7 @@ import com.mivara.deyijia.activity.AddAccountBookActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.BillJson;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Every cast below assumes the context is an AccountBookGuaranteeActivity. Any other context
@@ -39,7 +39,7 @@ public class GuaranteeAdapter extends
 			introduce = itemView.findViewById(R.id.introduce_text);
 			status = itemView.findViewById(R.id.status_text);
 			itemLayout = itemView.findViewById(R.id.item_layout);
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{name, introduce, status});
+			ViewUtils.setSecondaryTypeface(new TextView[]{name, introduce, status});
 			time.setTypeface(App.arialTypeface);
 		}
 	}

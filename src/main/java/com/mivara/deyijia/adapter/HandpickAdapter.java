@@ -25,7 +25,7 @@ import com.mivara.deyijia.data.LocalityCaseData;
 import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.widget.ExpandTextView;
 import com.mivara.deyijia.widget.ShapeTextView;
@@ -76,8 +76,8 @@ public class HandpickAdapter extends BaseRecyclerAdapter<HandpickAdapter.Handpic
             // The header stays unfilled until setLocalityData has been called and the list
             // rebound.
             if (null != localityData) {
-                ImageLoader2.loadImage(holder.topImage, localityData.top_pic, App.screenWidth);
-                ImageLoader2.loadAvatar(holder.designerLogo, localityData.logo);
+                ImageLoader2.displayImage(holder.topImage, localityData.top_pic, App.screenWidth);
+                ImageLoader2.displayAvatar(holder.designerLogo, localityData.logo);
                 // The badge shows only for the exact string "1"; null, empty or any other value
                 // hides it.
                 if (!TextUtils.isEmpty(localityData.is_certified) && localityData.is_certified.equals("1")) {
@@ -104,7 +104,7 @@ public class HandpickAdapter extends BaseRecyclerAdapter<HandpickAdapter.Handpic
                 holder.styleView.setText(localityData.house_style_title);
                 holder.houseTypeView.setText(localityData.house_type_title);
                 holder.expenditureLabel.setText(localityData.deploy_type_title);
-                holder.expenditureView.setText(AppUtil.formatWanNumber(localityData.cost_fee, 1).toString());
+                holder.expenditureView.setText(AppUtil.formatWan(localityData.cost_fee, 1).toString());
                 // The listener reads localityData when tapped, not when bound.
                 holder.designerLogo.setOnClickListener(this::openDesignerDetail);
             }
@@ -138,7 +138,7 @@ public class HandpickAdapter extends BaseRecyclerAdapter<HandpickAdapter.Handpic
             }
             // padding << 1 is both side margins. For example, 1080 - (30 << 1) = 1020 px.
             params.width = App.screenWidth - (padding << 1);
-            ImageLoader2.loadImage(holder.bottomImage, image, App.screenWidth);
+            ImageLoader2.displayImage(holder.bottomImage, image, App.screenWidth);
             holder.bottomImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -264,13 +264,13 @@ public class HandpickAdapter extends BaseRecyclerAdapter<HandpickAdapter.Handpic
                 expenditureView = view.findViewById(R.id.tv_expenditures);
                 designStyleLabel = view.findViewById(R.id.tv_shejizhanshi);
                 designShowView = view.findViewById(R.id.tv_design_show);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, introView, handpickLabel, companyNameView, houseInfoLabel, informationLabel, houseLabel, houseTypeView, areaLabel, areaView, styleLabel, styleView, expenditureLabel, expenditureView, designStyleLabel, designShowView});
+                ViewUtils.setSecondaryTypeface(new TextView[]{titleView, introView, handpickLabel, companyNameView, houseInfoLabel, informationLabel, houseLabel, houseTypeView, areaLabel, areaView, styleLabel, styleView, expenditureLabel, expenditureView, designStyleLabel, designShowView});
                 descriptionView.setTypefaces(App.fallbackTypeface);
             } else if (viewType == 1) {
                 bottomTitle = view.findViewById(R.id.tv_bottom_title);
                 bottomContent = view.findViewById(R.id.tv_bottom_content);
                 bottomImage = view.findViewById(R.id.iv_bottom_center);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{bottomTitle, bottomContent});
+                ViewUtils.setSecondaryTypeface(new TextView[]{bottomTitle, bottomContent});
             }
 
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.b.a.b_2;
-import com.chad.library.b.a.e_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.CaseHotActivity;
@@ -32,7 +32,7 @@ import java.util.List;
  * row adapters are built once in the constructor, and every bind of the filter header reattaches
  * those same instances.
  */
-public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnClickListener, FilterAdapter.FilterSelectListener {
+public class HotCaseAdapter extends BaseMultiItemQuickAdapter<HomeCaseData, BaseViewHolder> implements View.OnClickListener, FilterAdapter.FilterSelectListener {
 
     /**
      * Values of HomeCaseData.mType. Any value other than 1, 2 or 3 is bound as a case card.
@@ -58,10 +58,10 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
 
     public HotCaseAdapter(List<HomeCaseData> datas, Context context, int fromIndex, boolean newSelected, HotCaseListFragment host) {
         super(datas);
-        Q1(TYPE_FILTER_HEADER, R.layout.item_case_hot_header1);
-        Q1(TYPE_TAB_HEADER, R.layout.item_case_hot_header2);
-        Q1(TYPE_CASE, R.layout.item_case_hot);
-        Q1(TYPE_EMPTY, R.layout.item_case_hot_empty);
+        addItemType(TYPE_FILTER_HEADER, R.layout.item_case_hot_header1);
+        addItemType(TYPE_TAB_HEADER, R.layout.item_case_hot_header2);
+        addItemType(TYPE_CASE, R.layout.item_case_hot);
+        addItemType(TYPE_EMPTY, R.layout.item_case_hot_empty);
 
         this.context = context;
         this.fromIndex = fromIndex;
@@ -85,17 +85,17 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
      * Binds one row by its mType. TYPE_EMPTY gets nothing bound.
      */
     @Override
-    protected void l0(final e_2 helper, final HomeCaseData item) {
+    protected void convert(final BaseViewHolder helper, final HomeCaseData item) {
         int type = item.mType;
         if (type == TYPE_FILTER_HEADER) {
-            final View layoutTop = helper.W(R.id.ll_top);
-            final View layoutMore = helper.W(R.id.layout_more);
+            final View layoutTop = helper.getView(R.id.ll_top);
+            final View layoutMore = helper.getView(R.id.layout_more);
 
-            final RecyclerView recyHouse = (RecyclerView) helper.W(R.id.recy_house);
-            final RecyclerView recyType = (RecyclerView) helper.W(R.id.recy_type);
-            final RecyclerView recyStyle = (RecyclerView) helper.W(R.id.recy_style);
-            final RecyclerView recyArea = (RecyclerView) helper.W(R.id.recy_area);
-            final RecyclerView recyFee = (RecyclerView) helper.W(R.id.recy_money);
+            final RecyclerView recyHouse = (RecyclerView) helper.getView(R.id.recy_house);
+            final RecyclerView recyType = (RecyclerView) helper.getView(R.id.recy_type);
+            final RecyclerView recyStyle = (RecyclerView) helper.getView(R.id.recy_style);
+            final RecyclerView recyArea = (RecyclerView) helper.getView(R.id.recy_area);
+            final RecyclerView recyFee = (RecyclerView) helper.getView(R.id.recy_money);
             // Default for area and fee. The else branch below overrides it, so they are only
             // collapsible when fromIndex is 0.
             recyArea.setVisibility(expanded ? View.VISIBLE : View.GONE);
@@ -105,9 +105,9 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
             // every filter row, with no "more" button.
             if (fromIndex == 0) {
                 layoutTop.setVisibility(View.VISIBLE);
-                helper.W(R.id.case_balnk).setOnClickListener(this);
-                helper.W(R.id.case_old).setOnClickListener(this);
-                helper.W(R.id.case_my_home).setOnClickListener(this);
+                helper.getView(R.id.case_balnk).setOnClickListener(this);
+                helper.getView(R.id.case_old).setOnClickListener(this);
+                helper.getView(R.id.case_my_home).setOnClickListener(this);
                 recyHouse.setVisibility(View.GONE);
                 recyType.setVisibility(View.VISIBLE);
                 recyStyle.setVisibility(View.VISIBLE);
@@ -162,13 +162,13 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
             areaAdapter.setOnFilterSelectListener(HotCaseAdapter.this);
             feeAdapter.setOnFilterSelectListener(HotCaseAdapter.this);
         } else if (type == TYPE_TAB_HEADER) {
-            final View tab1 = helper.W(R.id.rl_new);
-            final TextView tv1 = (TextView) helper.W(R.id.tv_new);
-            final View line1 = helper.W(R.id.line_new);
+            final View tab1 = helper.getView(R.id.rl_new);
+            final TextView tv1 = (TextView) helper.getView(R.id.tv_new);
+            final View line1 = helper.getView(R.id.line_new);
 
-            final View tab2 = helper.W(R.id.rl_hot);
-            final TextView tv2 = (TextView) helper.W(R.id.tv_hot);
-            final View line2 = helper.W(R.id.line_hot);
+            final View tab2 = helper.getView(R.id.rl_hot);
+            final TextView tv2 = (TextView) helper.getView(R.id.tv_hot);
+            final View line2 = helper.getView(R.id.line_hot);
 
             // A tab click does not change newSelected, so a later bind shows whatever
             // setNewSelected last stored.
@@ -197,72 +197,72 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
             });
         } else if (type != TYPE_EMPTY) {
 
-            helper.x0(R.id.title, item.title);
+            helper.setText(R.id.title, item.title);
 
             // A fixed cover height keeps every card the same size. These params only apply if
             // rl_img sits inside a LinearLayout.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, coverHeight);
-            helper.W(R.id.rl_img).setLayoutParams(lp);
+            helper.getView(R.id.rl_img).setLayoutParams(lp);
 
-            ImageView img = (ImageView) helper.W(R.id.img);
+            ImageView img = (ImageView) helper.getView(R.id.img);
             GlideImageLoader.loadRoundedImage(img, item.mCoverImg, 4);
 
-            ImageView logo = (ImageView) helper.W(R.id.logo);
-            TextView userName = (TextView) helper.W(R.id.use_name);
+            ImageView logo = (ImageView) helper.getView(R.id.logo);
+            TextView userName = (TextView) helper.getView(R.id.use_name);
             GlideImageLoader.loadImageUncached(logo, item.mLogo);
             userName.setText(item.mUsername);
 
-            helper.x0(R.id.time, item.create_time);
-            helper.x0(R.id.tv_collect_num, item.collect);
-            helper.B0(R.id.tv_choose, "1".equals(item.is_recommend));
+            helper.setText(R.id.time, item.create_time);
+            helper.setText(R.id.tv_collect_num, item.collect);
+            helper.setGone(R.id.tv_choose, "1".equals(item.is_recommend));
 
             if (!TextUtils.isEmpty(item.community_name)) {
-                helper.B0(R.id.des_1, true);
-                helper.B0(R.id.line_1, true);
-                helper.x0(R.id.des_1, item.community_name);
+                helper.setGone(R.id.des_1, true);
+                helper.setGone(R.id.line_1, true);
+                helper.setText(R.id.des_1, item.community_name);
             } else {
-                helper.B0(R.id.des_1, false);
-                helper.B0(R.id.line_1, false);
+                helper.setGone(R.id.des_1, false);
+                helper.setGone(R.id.line_1, false);
             }
 
             if (!TextUtils.isEmpty(item.mHouseTypeText)) {
-                helper.B0(R.id.des_2, true);
-                helper.B0(R.id.line_2, true);
-                helper.x0(R.id.des_2, item.mHouseTypeText);
+                helper.setGone(R.id.des_2, true);
+                helper.setGone(R.id.line_2, true);
+                helper.setText(R.id.des_2, item.mHouseTypeText);
             } else {
-                helper.B0(R.id.des_2, false);
-                helper.B0(R.id.line_2, false);
+                helper.setGone(R.id.des_2, false);
+                helper.setGone(R.id.line_2, false);
             }
 
             if (!TextUtils.isEmpty(item.area_size)) {
-                helper.B0(R.id.des_3, true);
-                helper.B0(R.id.line_3, true);
+                helper.setGone(R.id.des_3, true);
+                helper.setGone(R.id.line_3, true);
                 // area_size is shown with a square-metre suffix.
-                helper.x0(R.id.des_3, item.area_size + "m\u00b2");
+                helper.setText(R.id.des_3, item.area_size + "m\u00b2");
             } else {
-                helper.B0(R.id.des_3, false);
-                helper.B0(R.id.line_3, false);
+                helper.setGone(R.id.des_3, false);
+                helper.setGone(R.id.line_3, false);
             }
 
             // Runs after the area block, so it decides line_3's final visibility. line_3 shows
             // only when both style text and a non-zero area exist.
             if (TextUtils.isEmpty(item.mHouseStyleText)) {
-                helper.B0(R.id.des_4, false);
-                helper.B0(R.id.line_3, false);
+                helper.setGone(R.id.des_4, false);
+                helper.setGone(R.id.line_3, false);
             } else {
-                helper.B0(R.id.des_4, true);
+                helper.setGone(R.id.des_4, true);
                 if (!TextUtils.isEmpty(item.area_size) && !"0".equals(item.area_size)) {
-                    helper.B0(R.id.line_3, true);
+                    helper.setGone(R.id.line_3, true);
                 } else {
-                    helper.B0(R.id.line_3, false);
+                    helper.setGone(R.id.line_3, false);
                 }
-                helper.x0(R.id.des_4, item.mHouseStyleText);
+                helper.setText(R.id.des_4, item.mHouseStyleText);
             }
             
             // Any value other than "0", null included, shows the badge.
-            helper.B0(R.id.img_shop1, !"0".equals(item.is_certified));
-            helper.B0(R.id.img_shop2, !"0".equals(item.is_margin));
-            helper.a.setOnClickListener(new View.OnClickListener() {
+            helper.setGone(R.id.img_shop1, !"0".equals(item.is_certified));
+            helper.setGone(R.id.img_shop2, !"0".equals(item.is_margin));
+            helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     context.startActivity(NewCaseDetailActivity.newIntent(context, item.id));
@@ -296,8 +296,8 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
      * means the "new" tab.
      */
     private void setTabState(boolean selected, TextView tv1, TextView tv2, View line1, View line2) {
-        tv1.setTextColor(androidx.core.content.c_2.e(context, selected ? R.color.ff010101 : R.color.ff84888f));
-        tv2.setTextColor(androidx.core.content.c_2.e(context, selected ? R.color.ff84888f : R.color.ff010101));
+        tv1.setTextColor(androidx.core.content.ContextCompat.getColor(context, selected ? R.color.ff010101 : R.color.ff84888f));
+        tv2.setTextColor(androidx.core.content.ContextCompat.getColor(context, selected ? R.color.ff84888f : R.color.ff010101));
         line1.setVisibility(selected ? View.VISIBLE : View.GONE);
         line2.setVisibility(selected ? View.GONE : View.VISIBLE);
     }
@@ -315,7 +315,7 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
 
     /**
      * Hands each filter list of the given item to the row adapter of the same name. Position 0 is
-     * only touched when p() is above zero.
+     * only touched when getItemCount() is above zero.
      */
     public void setFilterData(HomeCaseData getItem) {
         if(this.houseAdapter != null){
@@ -333,13 +333,13 @@ public class HotCaseAdapter extends b_2<HomeCaseData, e_2> implements View.OnCli
         if(this.feeAdapter != null){
             this.feeAdapter.setData(getItem.fee);
         }
-        if (p() > 0) {
-            v(0);
+        if (getItemCount() > 0) {
+            notifyItemChanged(0);
         }
     }
     
     @Override
-    public void onFilterSelect(int positionType, String conditionId) {
+    public void onFilterSelected(int positionType, String conditionId) {
         // A pick made before a listener is set is dropped.
         if (this.listener != null) { 
             this.listener.onFilterChanged(positionType, conditionId);

@@ -38,7 +38,7 @@ public class ImageListAdapter extends BaseListAdapter<String> {
         String url = getItem(position);
 
         // The image is loaded again on every bind, so a recycled view gets its new URL's image.
-        ImageLoader2.showImage(viewHolder.image, url);
+        ImageLoader2.displayImage(viewHolder.image, url);
         return convertView;
     }
 

@@ -38,7 +38,7 @@ import com.mivara.deyijia.fragment.LiveCaseFragment;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.widget.BannerImageLoader;
 import com.mivara.deyijia.widget.BannerTitleLoader;
@@ -50,10 +50,10 @@ import com.youth.banner.Transformer;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -126,9 +126,9 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 		String goodId = recommendList.get(pos).getJump_url();
 		HomeActivity.getInstance().skipTabClick = true;
 		if (TextUtils.isEmpty(goodId)) {
-			AppUtil.handleDeyiScheme(context, recommendList.get(pos).getLink());
+			AppUtil.handleAppScheme(context, recommendList.get(pos).getLink());
 		} else {
-			AppUtil.handleDeyiScheme(context, goodId);
+			AppUtil.handleAppScheme(context, goodId);
 		}
 	}
 
@@ -139,9 +139,9 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 			return;
 		}
 		listener.setLoading(true);
-		AppUtil.updateViewCount(context, "home_recommends", recommendList.get(pos).getId(), new Runnable() {
+		AppUtil.updateViewCount(context, "home_recommends", recommendList.get(pos).getId(), new AppUtil.ResultCallback() {
 			@Override
-			public void run() {
+			public void onComplete() {
 				openRecommendUrl(pos);
 			}
 		});
@@ -192,19 +192,19 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 			case R.id.tv_call:
 				RxPermissions rxPermissions = new RxPermissions(listener);
 				rxPermissions
-					.s(Manifest.permission.READ_PHONE_STATE,
+					.requestEach(Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.CALL_PHONE)
-					.D5(new g_2<Permission>() {
+					.subscribe(new Consumer<Permission>() {
 						@Override
-						public void b(Permission permission) throws Exception {
-							// The call starts only when the permission result's b flag is set. The
-							// help dialog appears only when both b and c are unset.
-							if (permission.b) {
+						public void accept(Permission permission) throws Exception {
+							// The call starts only when the permission result's granted flag is set. The
+							// help dialog appears only when both granted and the rationale flag are unset.
+							if (permission.granted) {
 								HomeActivity.getInstance().skipTabClick = true;
-								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + App.supportPhone));
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + App.servicePhone));
 								context.startActivity(intent);
 								MobclickAgent.onEvent(context, "call");
-							} else if (!permission.c) {
+							} else if (!permission.shouldShowRequestPermissionRationale) {
 								AppUtil.showHelpDialog(LocalityCaseAdapter.this.context);
 							}
 						}
@@ -218,8 +218,8 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 					if (!isShown) {
 						HomeActivity.getInstance().skipTabClick = true;
 						Intent intent1 = new Intent(context, ChatMessageActivity.class);
-						intent1.putExtra("roleid", App.defaultAreaId);
-						intent1.putExtra("uid", App.defaultRoleId);
+						intent1.putExtra("roleid", App.serviceRoleId);
+						intent1.putExtra("uid", App.serviceUid);
 						context.startActivity(intent1);
 					}
 				} else {
@@ -243,7 +243,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 			case R.id.tv_scan_code:
 				listener.setLoading(true);
 				HomeActivity.getInstance().skipTabClick = true;
-				DeyiUtils.openWebPage(context, AppUtil.URL_GUANJIA, "微信管家", true);
+				DeyiUtils.openWebPage(context, AppUtil.urlDecorationGuanjia, "微信管家", true);
 				break;
 			// 打开人才测评
 			case R.id.tv_talent_evaluation:
@@ -325,9 +325,9 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				String url1 = recommendList.get(0).getCover_img();
 				String url2 = recommendList.get(1).getCover_img();
 				String url3 = recommendList.get(2).getCover_img();
-				ImageLoader2.loadWithWidth(holder.orderNumIcon, url1, (int) narrowWidth);
-				ImageLoader2.loadWithWidth(holder.secondIcon, url2, (int) wideWidth);
-				ImageLoader2.loadWithWidth(holder.thirdIcon, url3, (int) wideWidth);
+				ImageLoader2.displayImage(holder.orderNumIcon, url1, (int) narrowWidth);
+				ImageLoader2.displayImage(holder.secondIcon, url2, (int) wideWidth);
+				ImageLoader2.displayImage(holder.thirdIcon, url3, (int) wideWidth);
 				holder.orderNumIcon.setOnClickListener(this);
 				holder.secondIcon.setOnClickListener(this);
 				holder.thirdIcon.setOnClickListener(this);
@@ -358,9 +358,9 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 			String image2 = item.cover_img_transverse;
 			// Only callback b, which receives a Bitmap, stretches the image with FIT_XY. The other
 			// callbacks keep CENTER so a placeholder is not distorted.
-			ImageLoader2.loadWithListener(holder.welfareImage, image2, new a_2() {
+			ImageLoader2.displayImage(holder.welfareImage, image2, new ImageLoadingListener() {
 				@Override
-				public void a(String s, View view) {
+				public void onLoadingCancelled(String s, View view) {
 					if (view != null) {
 						ImageView iv = (ImageView) view;
 						iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -368,7 +368,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				}
 
 				@Override
-				public void b(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 					if (view != null) {
 						ImageView iv = (ImageView) view;
 						iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -376,7 +376,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				}
 
 				@Override
-				public void c(String s, View view, b_2 failReason) {
+				public void onLoadingFailed(String s, View view, FailReason failReason) {
 					if (view != null) {
 						ImageView iv = (ImageView) view;
 						iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -384,7 +384,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				}
 
 				@Override
-				public void d(String s, View view) {
+				public void onLoadingStarted(String s, View view) {
 					if (view != null) {
 						ImageView iv = (ImageView) view;
 						iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -489,7 +489,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 		// Existing rows are refreshed only for a non-empty list. Clearing the banners alone leaves
 		// the shown carousel until the next rebind.
 		if (bannerList.size() > 0) {
-			u();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -497,7 +497,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 		entryList.clear();
 		entryList.addAll(list);
 		if (entryList.size() > 0) {
-			v(TYPE_ENTRY);
+			notifyItemChanged(TYPE_ENTRY);
 		}
 	}
 
@@ -514,7 +514,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 		recommendList.clear();
 		recommendList.addAll(mRecommends);
 		if (recommendList.size() > 0) {
-			u();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -525,7 +525,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 		// derived from it.
 		welfareCount = welfareList.size();
 		if (welfareCount > 0) {
-			v(TYPE_FORTH);
+			notifyItemChanged(TYPE_FORTH);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				businessAuthText = (TextView) itemView.findViewById(R.id.tv_authentication_businesses);
 				talentEvalText = (TextView) itemView.findViewById(R.id.tv_talent_evaluation);
 				subscribeImage = (ImageView) itemView.findViewById(R.id.img_subscribe);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{beautyPhotoText, easyGroupText, businessAuthText, talentEvalText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{beautyPhotoText, easyGroupText, businessAuthText, talentEvalText});
 			} else if (viewType == TYPE_SECOND) {
 				orderNumIcon = (ImageView) itemView.findViewById(R.id.case_order_num_icon);
 				secondIcon = (ImageView) itemView.findViewById(R.id.case_second_icon);
@@ -606,8 +606,8 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				// The price text is always hidden in welfare rows. Only the remaining count is
 				// shown.
 				priceText.setVisibility(View.GONE);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{easyText, welfareTitle, moreText});
-				TextStyleHelper.setPrimaryTypeface(new TextView[]{prePriceText, priceText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{easyText, welfareTitle, moreText});
+				ViewUtils.setPrimaryTypeface(new TextView[]{prePriceText, priceText});
 
 			} else if (viewType == TYPE_FORTH) {
 				calculateImage = (ImageView) itemView.findViewById(R.id.iv_calculate);
@@ -615,7 +615,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				consultText = (TextView) itemView.findViewById(R.id.tv_consult);
 				callText = (TextView) itemView.findViewById(R.id.tv_call);
 				scanCodeText = (TextView) itemView.findViewById(R.id.tv_scan_code);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{consultText, callText, scanCodeText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{consultText, callText, scanCodeText});
 			}
 		}
 	}

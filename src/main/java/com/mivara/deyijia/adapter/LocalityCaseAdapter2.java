@@ -29,7 +29,7 @@ import com.mivara.deyijia.data.LocalityCaseData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.StateButton;
@@ -151,12 +151,12 @@ public class LocalityCaseAdapter2 extends BaseRecyclerAdapter<LocalityCaseAdapte
             if (!TextUtils.isEmpty(cover) && !cover.contains("home.example/img/spacer.gif")) {
                 // The image is sized to the screen width minus 20dp. For example, on a 1080px
                 // screen at density 3 that is 1080 - 60 = 1020px.
-                ImageLoader2.loadSizedImage(holder.caseImage, cover,
+                ImageLoader2.displayImage(holder.caseImage, cover,
                         App.screenWidth - AppUtil.dipToPx(context, 20.0f));
             } else {
                 holder.caseImage.setImageResource(R.drawable.live_case_detail_top_bg);
             }
-            ImageLoader2.loadImage(holder.logoImage, data.logo);
+            ImageLoader2.displayImage(holder.logoImage, data.logo);
 
             holder.companyText.setText(data.company_name);
 
@@ -171,7 +171,7 @@ public class LocalityCaseAdapter2 extends BaseRecyclerAdapter<LocalityCaseAdapte
             holder.areaText.setText(ss);
 
             holder.priceText.setText(data.deploy_type_title
-                    + AppUtil.formatWanNumber(data.cost_fee, 1).toString());
+                    + AppUtil.formatWan(data.cost_fee, 1).toString());
 
             holder.styleText.setText(data.house_style_title);
             holder.typeText.setText(data.house_type_title);
@@ -309,7 +309,7 @@ public class LocalityCaseAdapter2 extends BaseRecyclerAdapter<LocalityCaseAdapte
                 liveTitleText.setVisibility(View.GONE);
                 moreText.setVisibility(View.GONE);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{areaText,styleText,moreText,typeText,companyText,liveTitleText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{areaText,styleText,moreText,typeText,companyText,liveTitleText});
 
                 priceText.setTypeface(App.arialTypeface);
             } else {

@@ -19,7 +19,7 @@ import com.mivara.deyijia.activity.MerchantDetailActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.GoodsMerchantDetailData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Lists merchants with a category header row whenever the category changes, followed by one footer
@@ -85,7 +85,7 @@ public class MerchantAdapter extends BaseRecyclerAdapter<MerchantAdapter.Merchan
             moreLayout=itemView.findViewById(R.id.more_layout);
             footerIcon=(ImageView)itemView.findViewById(R.id.footer_icon);
             footerText=(TextView)itemView.findViewById(R.id.empty_text_info);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{merchantName,subTitle,merchantAddress,footerText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{merchantName,subTitle,merchantAddress,footerText});
         }
     }
 
@@ -147,7 +147,7 @@ public class MerchantAdapter extends BaseRecyclerAdapter<MerchantAdapter.Merchan
             }else {
                 holder.merchantPhone.setVisibility(View.GONE);
             }
-            ImageLoader2.load(holder.logo,merchant.getLogo());
+            ImageLoader2.displayImage(holder.logo,merchant.getLogo());
             holder.merchantLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

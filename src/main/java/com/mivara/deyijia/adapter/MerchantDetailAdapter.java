@@ -29,13 +29,13 @@ import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ImageRatingView;
 import com.mivara.deyijia.widget.StateButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.g.a.b.j.FailReason;
-import d.g.a.b.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 
@@ -254,7 +254,7 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
                 this.dividerView = itemView.findViewById(R.id.view4);
                 // The data line is always hidden in the header.
                 dataText.setVisibility(View.GONE);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, lookText, gradeText, vipIcon, numberText, lookText, serviceAreaText, storeText,
+                ViewUtils.setSecondaryTypeface(new TextView[]{titleText, lookText, gradeText, vipIcon, numberText, lookText, serviceAreaText, storeText,
                         storeNumberText, storeLookText, merchantNameText, addressText, callText, huiText, discountText, dataText, introTitleText, introText, commentText});
             } else if (viewType == 1) {
                 this.avatarImage = (RoundedImageView) itemView.findViewById(R.id.icon_image);
@@ -263,7 +263,7 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
                 this.evaluateRating = (ImageRatingView) itemView.findViewById(R.id.ratingBar_evaluate);
                 this.trendGradeText = (TextView) itemView.findViewById(R.id.tv_trend_grade);
                 this.contentText = (TextView) itemView.findViewById(R.id.content);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{userNameText, timeText, contentText, trendGradeText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{userNameText, timeText, contentText, trendGradeText});
             } else if (viewType == 3) {
                 imageContent = (RelativeLayout) itemView.findViewById(R.id.image_content);
                 firstImageRef = new WeakReference<ImageView>((ImageView) itemView.findViewById(R.id.trends_image_first));
@@ -339,7 +339,7 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
             viewHolder.bigImage.setOnClickListener(view -> openPhotoView(trendData, view));
             // CENTER_CROP is set only after a completed load; start, failure and cancel all use
             // CENTER.
-            ImageLoader2.displayImageWithListener(viewHolder.bigImage, trendData.getItemImage(), new ImageLoadingListener() {
+            ImageLoader2.displayImage(viewHolder.bigImage, trendData.getItemImage(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
@@ -383,7 +383,7 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
             final int imageIndex = trendData.getImageIndex();
             // This opens the viewer at this image's index within the item's image list.
             target.setOnClickListener(view -> openPhotoViewAt(trendData, imageIndex, view));
-            ImageLoader2.displayImageWithListener(target, trendData.getItemImage(), new ImageLoadingListener() {
+            ImageLoader2.displayImage(target, trendData.getItemImage(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     target.setScaleType(ImageView.ScaleType.CENTER);
@@ -605,13 +605,13 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
                 holder.callText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        ((SealMerchantDetailActivity) context).callMerchant(merchant);
+                        ((SealMerchantDetailActivity) context).requestCallPermission(merchant);
                     }
                 });
                 holder.lookText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        ((SealMerchantDetailActivity) context).onLookClicked();
+                        ((SealMerchantDetailActivity) context).scrollToTop();
                     }
                 });
                 holder.storeLookText.setOnClickListener(new View.OnClickListener() {

@@ -41,12 +41,12 @@ import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ShapeTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -109,28 +109,28 @@ public class MerchantDetailAdapter2 extends BaseRecyclerAdapter<MerchantDetailAd
         if(type == 0){
             if(merchantDetail != null){
                 if(!TextUtils.isEmpty(merchantDetail.getSupplier_images())){
-                    ImageLoader2.loadImage(holder.headImage, merchantDetail.getSupplier_images(), App.screenWidth);
+                    ImageLoader2.displayImage(holder.headImage, merchantDetail.getSupplier_images(), App.screenWidth);
                 }
-                ImageLoader2.loadImageWithListener(holder.headCenterImage, merchantDetail.getLogo(), new a_2() {
+                ImageLoader2.displayImage(holder.headCenterImage, merchantDetail.getLogo(), new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void c(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Once the logo bitmap arrives, it is stretched to fill the view. The
                         // other callbacks leave the view as the layout sets it.
                         holder.headCenterImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 }, false);
@@ -369,7 +369,7 @@ public class MerchantDetailAdapter2 extends BaseRecyclerAdapter<MerchantDetailAd
                 }
 
                 if(!TextUtils.isEmpty(goods.getGoods_img())){
-                    ImageLoader2.loadImage(holder.goodsImage, goods.getGoods_img(), App.screenWidth);
+                    ImageLoader2.displayImage(holder.goodsImage, goods.getGoods_img(), App.screenWidth);
                 }
                 holder.seckillTitleText.setText(goods.getGoods_name());
                 holder.currentPriceText.setText(goods.getSelling_price());
@@ -651,10 +651,10 @@ public class MerchantDetailAdapter2 extends BaseRecyclerAdapter<MerchantDetailAd
                 goodsTopLine = (View) itemView.findViewById(R.id.goods_top_line);
                 detailTitleText = (TextView) itemView.findViewById(R.id.detail_title_text);
                 serviceText = (TextView) itemView.findViewById(R.id.service_btn);
-                TextStyleHelper.setSecondaryTypeface(merchantAddressText, billButton, merchantNameText,
+                ViewUtils.setSecondaryTypeface(merchantAddressText, billButton, merchantNameText,
                         addressInfoText, phoneNumberTag, phoneNumberText, detailTag, groupDetailsText,
                         moreDetailsButton, titleText, subtitleText, serviceText, callText, classifyText);
-                TextStyleHelper.setSecondaryTypeface(detailTitleText);
+                ViewUtils.setSecondaryTypeface(detailTitleText);
             }else if(type == 1){
                 goodsLayout = itemView.findViewById(R.id.goods_layout);
                 goodsImage = (RoundedImageView)itemView.findViewById(R.id.imageview);
@@ -673,9 +673,9 @@ public class MerchantDetailAdapter2 extends BaseRecyclerAdapter<MerchantDetailAd
                 statusImage = (ImageView) itemView.findViewById(R.id.iv_sk);
                 // The strike-through for the original price is set once here, not on each bind.
                 originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                TextStyleHelper.setSecondaryTypeface(newGoodsTag, hotSellTag, surplusText, lootText, seckillTag,
+                ViewUtils.setSecondaryTypeface(newGoodsTag, hotSellTag, surplusText, lootText, seckillTag,
                         seckillTitleText, seckillLabelText, sackTag);
-                TextStyleHelper.setPrimaryTypeface(currentPriceText, originalPriceText);
+                ViewUtils.setPrimaryTypeface(currentPriceText, originalPriceText);
             }
         }
     }

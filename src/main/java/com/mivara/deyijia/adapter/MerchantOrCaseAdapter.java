@@ -13,7 +13,7 @@ import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.BuyTitlesData;
 import com.mivara.deyijia.data.GoodsMerchantDetailData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Lists either merchants (GoodsMerchantDetailData) or cases (BuyTitlesData), depending on
@@ -47,7 +47,7 @@ public class MerchantOrCaseAdapter<T> extends BaseListAdapter<T> {
                 holder.phoneView = (TextView) convertView.findViewById(R.id.merchant_phone);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
 
-                TextStyleHelper.setSecondaryTypeface(holder.nameView, holder.addressView);
+                ViewUtils.setSecondaryTypeface(holder.nameView, holder.addressView);
 
                 convertView.setTag(holder);
             } else {
@@ -77,7 +77,7 @@ public class MerchantOrCaseAdapter<T> extends BaseListAdapter<T> {
                     // checkView is used for the selection mark.
                     holder.iconView = (ImageView) convertView.findViewById(R.id.case_check);
                     holder.checkView = (ImageView) convertView.findViewById(R.id.case_check);
-                    TextStyleHelper.setSecondaryTypeface(holder.nameView);
+                    ViewUtils.setSecondaryTypeface(holder.nameView);
                     convertView.setTag(holder);
                 }else{
                     holder = (MerchantOrCaseViewHolder) convertView.getTag();

@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.s.h_2;
-import com.bumptech.glide.s.l.n;
-import com.chad.library.b.a.b_2;
-import com.chad.library.b.a.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.CaseLiveDetailActivity;
@@ -37,7 +37,7 @@ import java.util.List;
  * Lists merchant shop rows in three layouts. mType 0 is a case card, getItemType() 1 is a photo,
  * and any other type falls through to the empty-result hint.
  */
-public class MerchantShopAdapter extends b_2<MerchantShopDatas, e_2> {
+public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopDatas, BaseViewHolder> {
     private String keyword;
     private boolean emptyHint;
     public boolean allLoaded;
@@ -48,9 +48,9 @@ public class MerchantShopAdapter extends b_2<MerchantShopDatas, e_2> {
 
     public MerchantShopAdapter(List<MerchantShopDatas> data, Context context,int category) {
         super(data);
-        Q1(0, R.layout.merchant_main_four_item);
-        Q1(1, R.layout.merchant_main_five1_item);
-        Q1(2, R.layout.item_case_result_zero);
+        addItemType(0, R.layout.merchant_main_four_item);
+        addItemType(1, R.layout.merchant_main_five1_item);
+        addItemType(2, R.layout.item_case_result_zero);
         // The case cover height is the usable width (screen minus 26dp) divided by 1.73. For
         // example, a 1080 px screen with a 78 px margin gives 1002 / 1.73 ≈ 579 px.
         imageWidth = (int) ((App.screenWidth - AppUtil.dipToPx(context, 26.0F)) / 1.73);
@@ -61,9 +61,9 @@ public class MerchantShopAdapter extends b_2<MerchantShopDatas, e_2> {
     }
 
     @Override
-    protected void l0(final e_2 helper, final MerchantShopDatas item) {
+    protected void convert(final BaseViewHolder helper, final MerchantShopDatas item) {
         if (item.mType == 0) {
-            ShapeTextView tv_collect_num = helper.W(R.id.tv_collect_num);
+            ShapeTextView tv_collect_num = helper.getView(R.id.tv_collect_num);
             // The collect count appears only in category 0. Other categories hide it.
             if(category==0){
                 tv_collect_num.setVisibility(View.VISIBLE);
@@ -72,85 +72,85 @@ public class MerchantShopAdapter extends b_2<MerchantShopDatas, e_2> {
                 tv_collect_num.setVisibility(View.GONE);
             }
 
-            helper.B0(R.id.tv_choose, item.isShowRecommend && "1".equals(item.is_recommend));
+            helper.setGone(R.id.tv_choose, item.isShowRecommend && "1".equals(item.is_recommend));
             RelativeLayout.LayoutParams img_message_LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth);
-            ImageView img = helper.W(R.id.img);
+            ImageView img = helper.getView(R.id.img);
             img.setLayoutParams(img_message_LayoutParams);
             GlideImageLoader.loadRoundedImage(img, item.mCover, 4);
-            helper.x0(R.id.title, item.mTitle);
-            helper.x0(R.id.time, item.mCreateTime);
+            helper.setText(R.id.title, item.mTitle);
+            helper.setText(R.id.time, item.mCreateTime);
             if (TextUtils.isEmpty(item.mAddress)) {
-                helper.B0(R.id.des_1, false);
-                helper.B0(R.id.line_1, false);
+                helper.setGone(R.id.des_1, false);
+                helper.setGone(R.id.line_1, false);
             } else {
-                helper.B0(R.id.des_1, true);
-                helper.B0(R.id.line_1, true);
-                helper.x0(R.id.des_1, item.mAddress);
+                helper.setGone(R.id.des_1, true);
+                helper.setGone(R.id.line_1, true);
+                helper.setText(R.id.des_1, item.mAddress);
             }
             if (TextUtils.isEmpty(item.mHouseTypeText)) {
-                helper.B0(R.id.des_2, false);
-                helper.B0(R.id.line_2, false);
+                helper.setGone(R.id.des_2, false);
+                helper.setGone(R.id.line_2, false);
             } else {
-                helper.B0(R.id.des_2, true);
-                helper.B0(R.id.line_2, true);
-                helper.x0(R.id.des_2, item.mHouseTypeText);
+                helper.setGone(R.id.des_2, true);
+                helper.setGone(R.id.line_2, true);
+                helper.setText(R.id.des_2, item.mHouseTypeText);
             }
             // An area of "0" is treated the same as an empty one, so no "0m²" label is shown.
             if (TextUtils.isEmpty(item.mAreaSize) || "0".equals(item.mAreaSize)) {
-                helper.B0(R.id.des_3, false);
-                helper.B0(R.id.line_3, false);
+                helper.setGone(R.id.des_3, false);
+                helper.setGone(R.id.line_3, false);
             } else {
-                helper.B0(R.id.des_3, true);
-                helper.B0(R.id.line_3, true);
-                helper.x0(R.id.des_3, item.mAreaSize + "m" + "\u00B2");
+                helper.setGone(R.id.des_3, true);
+                helper.setGone(R.id.line_3, true);
+                helper.setText(R.id.des_3, item.mAreaSize + "m" + "\u00B2");
             }
             if (TextUtils.isEmpty(item.mStyleText)) {
-                helper.B0(R.id.des_4, false);
-                helper.B0(R.id.line_3, false);
+                helper.setGone(R.id.des_4, false);
+                helper.setGone(R.id.line_3, false);
             } else {
-                helper.B0(R.id.des_4, true);
+                helper.setGone(R.id.des_4, true);
                 // line_3 follows the area check here as well. It shows only when both an area and
                 // a style are present.
                 if (TextUtils.isEmpty(item.mAreaSize) || "0".equals(item.mAreaSize)) {
-                    helper.B0(R.id.line_3, false);
+                    helper.setGone(R.id.line_3, false);
                 } else {
-                    helper.B0(R.id.line_3, true);
+                    helper.setGone(R.id.line_3, true);
                 }
 
-                helper.x0(R.id.des_4, item.mStyleText);
+                helper.setText(R.id.des_4, item.mStyleText);
             }
-            helper.a.setOnClickListener(new View.OnClickListener() {
+            helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (item.isCase) {
-                        u.startActivity(NewCaseDetailActivity.newIntent(u, item.id));
+                        mContext.startActivity(NewCaseDetailActivity.newIntent(mContext, item.id));
                     } else {
                         // The launch is skipped while a CaseLiveDetailActivity is already in the
                         // stack, so repeated taps don't pile up copies. The NewCaseDetailActivity
                         // path has no such check.
                         if (!ActivityStack.getInstance().containsActivity(CaseLiveDetailActivity.class)) {
-                            Intent intent = new Intent(u, CaseLiveDetailActivity.class);
+                            Intent intent = new Intent(mContext, CaseLiveDetailActivity.class);
                             intent.putExtra("CompanyLiveCase_id", item.id);
-                            u.startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                     }
                 }
             });
         } else if (1 == item.getItemType()) {
-            final ImageView picView = helper.W(R.id.img_pic);
+            final ImageView picView = helper.getView(R.id.img_pic);
             // An mImgH of 0 means the height hasn't been measured yet. The first load decodes the
             // bitmap, works out the height and stores it on the item, so later binds size the view
             // before loading.
             if (item.mImgH == 0) {
-                j_2<Bitmap> bitmapRequest = com.bumptech.glide.b_2.D(u).v();
+                RequestBuilder<Bitmap> bitmapRequest = com.bumptech.glide.Glide.with(mContext).asBitmap();
                 // built but never applied to the request below
-                h_2 unappliedOptions = new h_2().N0(true);
+                RequestOptions unappliedOptions = new RequestOptions().skipMemoryCache(true);
                 bitmapRequest
-                        .a(h_2.Z0(new RoundedCornersTransform(AppUtil.dipToPx(u, 4.0F), 0)).D0(R.drawable.ic_pb_default).x(R.drawable.ic_pb_default))
-                        .r(item.mCover)
-                        .m1(new n<Bitmap>() {
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(AppUtil.dipToPx(mContext, 4.0F), 0)).placeholder(R.drawable.ic_pb_default).error(R.drawable.ic_pb_default))
+                        .load(item.mCover)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void c(@NonNull Bitmap resource, @Nullable com.bumptech.glide.s.m.f_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 int imgW = resource.getWidth();
                                 int imgH = resource.getHeight();
                                 int height = calcImageHeight(imgW, imgH);
@@ -167,18 +167,18 @@ public class MerchantShopAdapter extends b_2<MerchantShopDatas, e_2> {
                 picView.setLayoutParams(layoutParams);
                 GlideImageLoader.loadRoundedImage(picView, item.mCover, 4);
             }
-            helper.a.setOnClickListener(new View.OnClickListener() {
+            helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    u.startActivity(PhotoViewActivity.createIntent(u, 1, null, helper.l()));
+                    mContext.startActivity(PhotoViewActivity.createIntent(mContext, 1, null, helper.getLayoutPosition()));
                 }
             });
         } else {
             // The category picks the label: 0 for cases, 1 for sites, and anything else for
             // merchants.
-            helper.x0(R.id.tv, u.getString(R.string.no_data, keyword,category==0? "案例":(category==1?"工地":"商家")));
-            helper.B0(R.id.tv, emptyHint);
-            helper.B0(R.id.img, emptyHint);
+            helper.setText(R.id.tv, mContext.getString(R.string.no_data, keyword,category==0? "案例":(category==1?"工地":"商家")));
+            helper.setGone(R.id.tv, emptyHint);
+            helper.setGone(R.id.img, emptyHint);
         }
     }
 

@@ -29,7 +29,7 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.NoticeManager;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -322,7 +322,7 @@ public class MessageAdapter extends
                     holder.titleText.setText("系统提醒");
                     String[] url = data.getContent();
                     if (url != null && url.length > 0) {
-                        ImageLoader2.loadAvatar(
+                        ImageLoader2.displayAvatar(
                                 holder.iconImage,
                                 data.getContent()[0],
                                 data.getTo_roleid());
@@ -406,7 +406,7 @@ public class MessageAdapter extends
                 titleText = (TextView) view.findViewById(R.id.title);
                 timeText = (TextView) view.findViewById(R.id.time);
                 msgTitleText = (TextView) view.findViewById(R.id.msg_title);
-                TextStyleHelper.setSecondaryTypeface(titleText, timeText,
+                ViewUtils.setSecondaryTypeface(titleText, timeText,
                         msgTitleText);
             } else {
                 bottomMoreView = view

@@ -64,7 +64,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentData, BaseViewHo
             tv.setText(spannableString);
             linearLayout.addView(tv);
         }
-        helper.P(R.id.bt_delete);
+        helper.addOnClickListener(R.id.bt_delete);
         // Tapping the row opens the case detail for item.loc.
         helper.getView(R.id.swpie_ll).setOnClickListener(new View.OnClickListener() {
             @Override

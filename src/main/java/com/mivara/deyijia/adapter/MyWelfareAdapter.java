@@ -22,7 +22,7 @@ import com.mivara.deyijia.data.MyWelfareData;
 import com.mivara.deyijia.fragment.MyWelfareFragment;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 
 /**
@@ -317,7 +317,7 @@ public class MyWelfareAdapter extends BaseRecyclerAdapter<MyWelfareAdapter.MyWel
                 callButton = (ImageView) itemView.findViewById(R.id.welfare_call);
                 shareButton = (ImageView) itemView.findViewById(R.id.welfare_share);
                 detailView = itemView.findViewById(R.id.go_to_content);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{timeView, titleView, meetTimeView, addressView});
+                ViewUtils.setSecondaryTypeface(new TextView[]{timeView, titleView, meetTimeView, addressView});
             } else {
                 //页脚
                 footerView = itemView.findViewById(R.id.get_more_rl);

@@ -551,7 +551,7 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 						// Taps on the header act only when not read-only. Users who are logged in
 						// neither directly nor through a third party are sent to log in first.
 						if(!isReadOnly) {
-							if(!App.account.isLoggedIn() && !App.account.isThirdPartyLoggedIn()) {
+							if(!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
 								// Skips starting the login or address screen when one is already
 								// on the activity stack. The slide transition below still runs
 								// either way.
@@ -611,7 +611,7 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 				shopPrivilegeType = (TextView) view.findViewById(R.id.shop_privilege_type);
 
 				ViewUtils.setSecondaryTypeface(new TextView[]{shopTitleCb, shopTitleTag, shopPrivilegeTag, shopPrivilegeUnit, shopPrivilegeText, remarkEditText, remarkText, cartTotalText, allPriceTag, shopPrivilegeType});
-				allPriceNumber.setTypeface(App.numberTypeface);
+				allPriceNumber.setTypeface(App.arialTypeface);
 				// The read-only flag is read once, when the holder is created. A holder made
 				// before setReadOnly changes keeps the visibility chosen at that time.
 				if (isReadOnly) {
@@ -680,6 +680,6 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 	public void setAddressAndDeliveries(AddressListData addressData, ArrayList<DiscountGoods.Delivery> deliveries) {
 		this.addressData = addressData;
 		this.deliveries = deliveries;
-		v(0);
+		notifyItemChanged(0);
 	}
 }

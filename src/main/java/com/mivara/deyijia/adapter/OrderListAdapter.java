@@ -22,7 +22,7 @@ import com.mivara.deyijia.data.CrowdFundingData;
 import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.widget.StateButton;
 
@@ -365,9 +365,9 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
             goodsImage = (ImageView) view.findViewById(R.id.shopping_image);
 
             // priceText is passed to both typeface calls, and the primary call comes last.
-            TextStyleHelper.setSecondaryTypeface(merchantNameText, priceText, orderNumberText,
+            ViewUtils.setSecondaryTypeface(merchantNameText, priceText, orderNumberText,
                     specText, shipmentStateText, refundButton, discountButton);
-            TextStyleHelper.setPrimaryTypeface(priceText, originalPriceText);
+            ViewUtils.setPrimaryTypeface(priceText, originalPriceText);
         }
 
     }

@@ -19,7 +19,7 @@ import com.mivara.deyijia.activity.ReChargeFirstActivity;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DialogUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class PayKindAdapter extends BaseListAdapter<String[]> {
         }
         String[] item = getItem(position);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.titleView, holder.descriptionView, holder.setPasswordButton, holder.centerTitleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{holder.titleView, holder.descriptionView, holder.setPasswordButton, holder.centerTitleView});
 
         String payWay = item[0];
         // These two resets are needed because a recycled view may come from the balance row with

@@ -18,8 +18,8 @@ import com.mivara.deyijia.util.ImageLoader2;
 
 import java.util.ArrayList;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Grid of chosen photos. The last cell may be the ADD_ICON placeholder that opens the picker.
@@ -76,25 +76,25 @@ public class PhotoChooseAdapter2 extends
         // The add cell must be both last and the placeholder. Every load callback sets the add
         // drawable, so the placeholder path never shows a loaded image.
         if (position == count - 1 && filePath.equals(ADD_ICON)) {
-            ImageLoader2.loadSizedImageWithListener(holder.image,
-                    filePath, imageSize, new a_2() {
+            ImageLoader2.displayImage(holder.image,
+                    filePath, imageSize, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             holder.image.setImageResource(R.drawable.publish_add_bg);
                         }
 
                         @Override
-                        public void b(String imageUri, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             holder.image.setImageResource(R.drawable.publish_add_bg);
                         }
 
                         @Override
-                        public void c(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             holder.image.setImageResource(R.drawable.publish_add_bg);
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             holder.image.setImageResource(R.drawable.publish_add_bg);
                         }
                     });
@@ -108,7 +108,7 @@ public class PhotoChooseAdapter2 extends
             });
             holder.image.setClickable(true);
         } else {
-            ImageLoader2.loadSizedImage(holder.image, filePath, imageSize, true);
+            ImageLoader2.displayImage(holder.image, filePath, imageSize, true);
             // Recycled views may have been the add cell, so clickability is reset here.
             holder.image.setClickable(false);
         }

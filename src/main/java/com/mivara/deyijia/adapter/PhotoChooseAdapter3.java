@@ -37,11 +37,11 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
         inflater = LayoutInflater.from(context);
         this.maxCount = maxCount;
 
-        setItems(photos);
+        addItems(photos);
     }
 
     @Override
-    public void setItems(List<PhotoChooseData> itemList) {
+    public void addItems(List<PhotoChooseData> itemList) {
         // A null or empty list clears the selection and leaves the items as they are. A non-empty
         // list is appended to the current items, not swapped in.
         if (itemList == null) {
@@ -53,7 +53,7 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
             return;
         }
         items.addAll(itemList);
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
         } else {
             selectedPhotos.remove(data);
         }
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     /**
@@ -87,7 +87,7 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
         // The flag is captured at bind time. refreshItem rebinds the row, so the next tap sees the
         // toggled state.
         final boolean selected = photo.isSelect();
-        ImageLoader2.loadLocalImage(holder.imageView, filePath,true);
+        ImageLoader2.displayImage(holder.imageView, filePath,true);
         if (selected) {
             holder.selectView.setImageResource(R.drawable.photo_selected_bg);
             holder.maskView.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
                     selectedCount--;
                     selectedPhotos.remove(photo);
                     ((PhotoChooseActivity)context).setSelectedCount(selectedCount);
-                    refreshItem(position);
+                    notifyItemChanged(position);
                 } else {
                     // The cap applies only when selecting, and deselecting is always allowed. With
                     // maxCount 9 and 9 photos chosen, a tenth tap shows the dialog instead.
@@ -117,7 +117,7 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
                     selectedPhotos.add(photo);
 
                     ((PhotoChooseActivity)context).setSelectedCount(selectedCount);
-                    refreshItem(position);
+                    notifyItemChanged(position);
                 }
             }
         });

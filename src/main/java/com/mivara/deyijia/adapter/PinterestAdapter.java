@@ -16,7 +16,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.PinterestData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -29,7 +29,7 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
     private OnPinterestItemListener itemListener;
 
     private int itemWidth;
-    private d.g.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private int minHeight;
 
     public PinterestAdapter(Context context) {
@@ -40,15 +40,15 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
         itemWidth = (App.screenWidth - AppUtil.dipToPx(context, 18.0F)) / 2;
         minHeight = context.getResources().getDimensionPixelSize(R.dimen.pubu_image_height);
         // Built once and shared by every row.
-        displayOptions = new d.g.a.b.c_2.a_2()
-                .w(true)
-                .z(true)
-                .Q(R.drawable.ic_pb_default)
-                .M(R.drawable.ic_pb_default)
-                .B(true)
-                .O(R.drawable.ic_pb_default)
-                .z(true)
-                .u();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_pb_default)
+                .showImageForEmptyUri(R.drawable.ic_pb_default)
+                .considerExifParams(true)
+                .showImageOnFail(R.drawable.ic_pb_default)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -63,7 +63,7 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
     }
 
     @Override
-    public void F(PinterestViewHolder holder, int position) {
+    public void onBindViewHolder(PinterestViewHolder holder, int position) {
         PinterestData.PinterestEntity item = items.get(position);
         holder.countView.setText(item.getCount());
         holder.subjectView.setText(item.getSubject());
@@ -84,22 +84,22 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
         }
 
         ImageLoader2.displayImage(holder.coverImage, item.getCover(), itemWidth, displayOptions, false);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.subjectView, holder.countView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{holder.subjectView, holder.countView});
         // Listeners are only attached to rows bound after setItemListener was called.
         if (itemListener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // pos is read when the click happens rather than captured at bind time.
-                    int pos = holder.o();
-                    itemListener.onItemClick(holder.a, pos);
+                    int pos = holder.getLayoutPosition();
+                    itemListener.onItemClick(holder.itemView, pos);
                 }
             });
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = holder.o();
-                    itemListener.onItemLongClick(holder.a, pos);
+                    int pos = holder.getLayoutPosition();
+                    itemListener.onItemLongClick(holder.itemView, pos);
                     // false leaves the long press unconsumed, so onItemClick may follow
                     // onItemLongClick.
                     return false;
@@ -110,8 +110,15 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
     }
 
     @Override
-    public PinterestViewHolder H(ViewGroup parent, int viewType) {
+    public PinterestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PinterestViewHolder(inflater.inflate(R.layout.item_pinterest, parent, false));
+    }
+
+    /**
+     * True while no page is loading and the end of the list has not been reached.
+     */
+    public boolean hasMore() {
+        return loadState == LOAD_NORMAL;
     }
 
     public void setItemListener(OnPinterestItemListener itemListener) {
@@ -123,7 +130,7 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
         void onItemLongClick(View view, int position);
     }
 
-    static class PinterestViewHolder extends RecyclerView.d0 {
+    static class PinterestViewHolder extends RecyclerView.ViewHolder {
         private TextView countView;
         private RoundedImageView coverImage;
         private TextView subjectView;
@@ -139,15 +146,15 @@ public class PinterestAdapter extends BaseRecyclerAdapter<PinterestAdapter.Pinte
     }
 
     @Override
-    public int r(int i) {
-        return super.r(i);
+    public int getItemViewType(int i) {
+        return super.getItemViewType(i);
     }
 
     /**
      * No header or footer rows; the count is the item count.
      */
     @Override
-    public int p() {
+    public int getItemCount() {
         return items.size();
     }
 }

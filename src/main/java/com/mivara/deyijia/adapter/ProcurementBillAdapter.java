@@ -21,7 +21,7 @@ import com.mivara.deyijia.data.CrowdFundingData;
 import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
             holder.payButton = (Button) contentView.findViewById(R.id.pay);
             holder.leftShopImage = (ImageView) contentView.findViewById(R.id.left_shop_image);
 
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.shopTitleText, holder.detailsContentText, holder.allPriceText, holder.allPriceNumberText, holder.paidAllPriceText, holder.paidAllPriceNumberText,
+            ViewUtils.setSecondaryTypeface(new TextView[]{holder.shopTitleText, holder.detailsContentText, holder.allPriceText, holder.allPriceNumberText, holder.paidAllPriceText, holder.paidAllPriceNumberText,
                     holder.cancelButton, holder.payButton, holder.shopCartTitleText, holder.shipmentsStateText});
 
             // The holder is kept in the tag, so recycled rows skip the findViewById calls.
@@ -234,8 +234,8 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                 }
                 // The image adapter belongs to the recycled holder, so it is cleared first.
                 // Otherwise images from the row's earlier order would add up.
-                holder.goodsAdapter.clearData();
-                holder.goodsAdapter.addData(list);
+                holder.goodsAdapter.clearItems();
+                holder.goodsAdapter.addItems(list);
                 holder.goodsListView.setVisibility(View.VISIBLE);
                 holder.centerLayout.setVisibility(View.GONE);
                 holder.shopCartTitleText.setText(item.getData_name() + "(共" + item.getOrders().size() + "件商品)");
@@ -246,7 +246,7 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                 FundDetailData.GrouponSureArrEntity gt = item.getGroupon_sure_arr();
                 if (gt != null) {
                     String groUrl = gt.getGroupon_img();
-                    ImageLoader2.display(holder.leftShopImage, groUrl);
+                    ImageLoader2.displayImage(holder.leftShopImage, groUrl);
                     holder.detailsContentText.setText(gt.getGroupon_name());
                 }
 
@@ -257,13 +257,13 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                 DiscountGoods gt = item.getGoods_sure_arr();
                 if (gt != null) {
                     String goods_img = gt.getGoods_img();
-                    ImageLoader2.display(holder.leftShopImage, goods_img);
+                    ImageLoader2.displayImage(holder.leftShopImage, goods_img);
                     holder.detailsContentText.setText(gt.getGoods_name());
                 }
                 holder.shopTitleText.setText("商家：" + item.getSupplier_name());
             } else {
                 String url = item.getSupplier_logo();
-                ImageLoader2.display(holder.leftShopImage, url);
+                ImageLoader2.displayImage(holder.leftShopImage, url);
                 holder.detailsContentText.setText(item.getData_name());
                 holder.shopTitleText.setText("商家：" + item.getSupplier_name());
                 holder.centerLayout.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
             CrowdFundingData cfg = item.getItem_sure_arr();
             if (cfg != null) {
                 String url = cfg.getRepaid_image();
-                ImageLoader2.display(holder.leftShopImage, url);
+                ImageLoader2.displayImage(holder.leftShopImage, url);
                 holder.detailsContentText.setText(cfg.getDeal_name());
 
             }

@@ -94,7 +94,7 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
                     reloadRequested = true;
                     // Called after the flag is set, so the header reads the new value when it is
                     // bound again.
-                    v(0);
+                    notifyItemChanged(0);
                 }
             });
             // With no bills, the empty view replaces the list, and headerState goes back to 0 even

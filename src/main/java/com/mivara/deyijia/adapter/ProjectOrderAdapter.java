@@ -28,7 +28,7 @@ import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -298,7 +298,7 @@ public class ProjectOrderAdapter extends BaseRecyclerAdapter<ProjectOrderAdapter
             outermostLayout = v.findViewById(R.id.outermost_layout);
             caseLiveEmptyLayout = v.findViewById(R.id.case_live_no_ll);
             footerText = (TextView) v.findViewById(R.id.abc_loading);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{
+            ViewUtils.setSecondaryTypeface(new TextView[]{
                     tagText, statusText, timeText, imageTagText, moreImagesText, billButtonText, trendsButtonText, footerText});
             orderNumberText.setTypeface(App.arialTypeface);
         }

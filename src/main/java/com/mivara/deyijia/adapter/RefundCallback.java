@@ -17,7 +17,7 @@ class RefundCallback implements Handler.Callback {
         if (msg.what == 1) {
             clickListener.product.setRefund_statusv2( 1 );
             clickListener.product.setIs_confirmed( -2 );
-            clickListener.adapter.refreshItem( clickListener.position );
+            clickListener.adapter.notifyItemChanged( clickListener.position );
         }
         return true;
     }

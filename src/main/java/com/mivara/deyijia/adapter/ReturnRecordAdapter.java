@@ -20,7 +20,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.ReturnRecordData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DialogUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.StateButton;
 
 /**
@@ -272,8 +272,8 @@ public class ReturnRecordAdapter extends BaseRecyclerAdapter<ReturnRecordAdapter
 				consumptionText = (TextView) itemView.findViewById(R.id.tv_consumption_number);
 				returnCashText = (TextView) itemView.findViewById(R.id.tv_return_cash_number);
 				returnRatioText = (TextView) itemView.findViewById(R.id.tv_return_cash_ratio_number);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{consumptionLabel, returnCashLabel, returnRatioLabel});
-				TextStyleHelper.setPrimaryTypeface(new TextView[]{consumptionText, returnCashText, returnRatioText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{consumptionLabel, returnCashLabel, returnRatioLabel});
+				ViewUtils.setPrimaryTypeface(new TextView[]{consumptionText, returnCashText, returnRatioText});
 			} else if (viewType == 2) {
 				footerView = itemView.findViewById(R.id.ll_item_load_more2);
 				footerText = (TextView) itemView.findViewById(R.id.load_more_footer_txt);

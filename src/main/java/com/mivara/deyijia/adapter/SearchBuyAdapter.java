@@ -30,7 +30,7 @@ import com.mivara.deyijia.data.GoodsMerchantDetailData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SearchBuyAdapter extends BaseRecyclerAdapter<SearchBuyAdapter.Searc
      */
     private void bindGoods(SearchViewHolder holder, DiscountGoods goods) {
         String goods_img = goods.getGoods_img();
-        ImageLoader2.loadWithWidth(holder.goodsImage, goods_img, itemWidth);
+        ImageLoader2.displayImage(holder.goodsImage, goods_img, itemWidth);
 
         holder.costPrice.setText("￥"+goods.getCost_price());
         holder.sellingPrice.setText(goods.getSelling_price());
@@ -178,7 +178,7 @@ public class SearchBuyAdapter extends BaseRecyclerAdapter<SearchBuyAdapter.Searc
                 topTagText = (TextView) itemView.findViewById(R.id.top_tag_tv);
                 clearHistoryLayout = itemView.findViewById(R.id.clear_history_content);
                 clearHistoryButton = (Button) itemView.findViewById(R.id.clear_history_btn);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{searchText,topTagText});
+                ViewUtils.setSecondaryTypeface(new TextView[]{searchText,topTagText});
             } else if (viewType == TYPE_GOODS) {//爆款商品
                 goodsImage = (RoundedImageView) itemView.findViewById(R.id.imageview_left);
                 // 商品名称
@@ -202,22 +202,22 @@ public class SearchBuyAdapter extends BaseRecyclerAdapter<SearchBuyAdapter.Searc
                 // The strike-through is set once per holder, so it stays on the original-price
                 // view across rebinds.
                 costPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{loadMoreText,goodsName,inventoryText,inventoryTag});
-                TextStyleHelper.setPrimaryTypeface(new TextView[]{sellingPrice,costPrice});
+                ViewUtils.setSecondaryTypeface(new TextView[]{loadMoreText,goodsName,inventoryText,inventoryTag});
+                ViewUtils.setPrimaryTypeface(new TextView[]{sellingPrice,costPrice});
             } else if (viewType == TYPE_ACTIVE) {
                 itemLayout=itemView.findViewById(R.id.layout_item);
                 activeImage=(ImageView)itemView.findViewById(R.id.shopping_image);
                 activeTitle=(TextView)itemView.findViewById(R.id.merchants_name_title_text);
                 activeColor=(TextView)itemView.findViewById(R.id.shopping_color_text);
                 activeEndTime=(TextView)itemView.findViewById(R.id.order_number_text);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{activeTitle,activeColor,activeEndTime});
+                ViewUtils.setSecondaryTypeface(new TextView[]{activeTitle,activeColor,activeEndTime});
             } else if (viewType == TYPE_MERCHANT) {//搜索商家
                 itemLayout = itemView.findViewById(R.id.layout_item);
                 merchantName = (TextView) itemView.findViewById(R.id.merchant_name);
                 merchantAddress = (TextView) itemView.findViewById(R.id.merchant_address);
                 merchantPhone = (TextView) itemView.findViewById(R.id.merchant_phone);
                 merchantLogo = (ImageView) itemView.findViewById(R.id.icon);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{merchantName,merchantAddress,merchantPhone});
+                ViewUtils.setSecondaryTypeface(new TextView[]{merchantName,merchantAddress,merchantPhone});
             }
         }
     }
@@ -301,7 +301,7 @@ public class SearchBuyAdapter extends BaseRecyclerAdapter<SearchBuyAdapter.Searc
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
             });
-            ImageLoader2.loadWithWidth(holder.activeImage,datas.getCover_img(),App.screenWidth);
+            ImageLoader2.displayImage(holder.activeImage,datas.getCover_img(),App.screenWidth);
             holder.activeTitle.setText(datas.getTitle());
             holder.activeColor.setText(datas.getDiscount_rate());
             holder.activeEndTime.setText(datas.getEnd_time());
@@ -325,7 +325,7 @@ public class SearchBuyAdapter extends BaseRecyclerAdapter<SearchBuyAdapter.Searc
                 holder.merchantPhone.setVisibility(View.GONE);
             }
             holder.merchantAddress.setText(data.getAddress());
-            ImageLoader2.load(holder.merchantLogo, data.getLogo());
+            ImageLoader2.displayImage(holder.merchantLogo, data.getLogo());
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class SearchHotAdapter extends BaseRecyclerAdapter<SearchHotAdapter.HotVi
         public HotViewHolder(View itemView, int viewType) {
             super(itemView);
             wordView = (TextView) itemView.findViewById(R.id.word_text);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{wordView});
+            ViewUtils.setSecondaryTypeface(new TextView[]{wordView});
         }
     }
 

@@ -25,7 +25,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ShapeTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -75,7 +75,7 @@ public class SeckillAdapter extends BaseRecyclerAdapter<SeckillAdapter.SeckillVi
         int type = getItemViewType(position);
         if (type == 0) {
             if (headerData != null) {
-                ImageLoader2.displayScaledImage(holder.topImage, headerData.getCover_img(), App.screenWidth);
+                ImageLoader2.displayImage(holder.topImage, headerData.getCover_img(), App.screenWidth);
                 holder.topCaptionText.setText(headerData.getDesc_content());
                 // Kept so setTopTimeText can update the header's remaining-time view later. It is
                 // set only when header data exists.
@@ -100,7 +100,7 @@ public class SeckillAdapter extends BaseRecyclerAdapter<SeckillAdapter.SeckillVi
             } else {
                 // Goods rows are offset by the header, so position 1 maps to items index 0.
                 final GWDatas.GoodsInfo goodsInfo = items.get(position - headerCount);
-                ImageLoader2.displayScaledImage(holder.goodsImage, goodsInfo.getGoods_img(), App.screenWidth);
+                ImageLoader2.displayImage(holder.goodsImage, goodsInfo.getGoods_img(), App.screenWidth);
                 holder.goodsLayout.setVisibility(View.VISIBLE);
                 holder.seckillNoLayout.setVisibility(View.GONE);
                 holder.seckillTitleText.setText(goodsInfo.getGoods_name());
@@ -194,7 +194,8 @@ public class SeckillAdapter extends BaseRecyclerAdapter<SeckillAdapter.SeckillVi
      */
     public void setHeaderData(GWDatas headerData) {
         this.headerData = headerData;
-        setItems(headerData.getGoods_info());
+        items.clear();
+        addItems(headerData.getGoods_info());
         notifyDataSetChanged();
     }
 
@@ -291,7 +292,7 @@ public class SeckillAdapter extends BaseRecyclerAdapter<SeckillAdapter.SeckillVi
                 topCaptionText = (TextView) itemView.findViewById(R.id.case_top_tv);
                 quotationRight = (ImageView) itemView.findViewById(R.id.qoutation_right);
                 remainingTimeText = (TextView) itemView.findViewById(R.id.remaining_time_text);
-                TextStyleHelper.setSecondaryTypeface(topCaptionText, remainingTimeText);
+                ViewUtils.setSecondaryTypeface(topCaptionText, remainingTimeText);
             } else if (type == 1) {
                 goodsImage = (RoundedImageView) itemView.findViewById(R.id.imageview);
                 newGoodsText = (ShapeTextView) itemView.findViewById(R.id.new_goods_text);
@@ -311,8 +312,8 @@ public class SeckillAdapter extends BaseRecyclerAdapter<SeckillAdapter.SeckillVi
                 noMoreText.setText("没有更多数据");
                 // Strikes through the original price.
                 originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                TextStyleHelper.setSecondaryTypeface(newGoodsText, hotSellText, surplusText, lootText, seckillText, seckillTitleText, noMoreText,soldOutText);
-                TextStyleHelper.setPrimaryTypeface(currentPriceText, originalPriceText);
+                ViewUtils.setSecondaryTypeface(newGoodsText, hotSellText, surplusText, lootText, seckillText, seckillTitleText, noMoreText,soldOutText);
+                ViewUtils.setPrimaryTypeface(currentPriceText, originalPriceText);
             }
         }
 

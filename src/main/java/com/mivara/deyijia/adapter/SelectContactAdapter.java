@@ -59,7 +59,7 @@ public class SelectContactAdapter extends BaseListAdapter<SelectContactData>
 		SelectContactData item = getItem(position);
 		// The typeface is reapplied on every bind, including recycled rows.
 		ViewUtils.setSecondaryTypeface(new TextView[]{holder.nameText,holder.typeText});
-		ImageLoader2.loadRoleImage(holder.logoView,item.getLogo(),item.getRole_id());
+		ImageLoader2.displayAvatar(holder.logoView,item.getLogo(),item.getRole_id());
 		// Set on every bind because convertView is reused and would otherwise keep another row's
 		// check state.
 		holder.checkBox.setChecked(item.isSelect());

@@ -11,7 +11,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.SelectContactData;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class SelectContactAdapter2 extends BaseListAdapter<SelectContactData> {
 
         SelectContactData data = getItem(position);
         // The typeface is applied on every bind, reused rows included.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.nameView,holder.typeView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{holder.nameView,holder.typeView});
         ImageLoader2.displayAvatar(holder.logoView, data.getLogo(), data.getRole_id());
         holder.nameView.setText(data.getUsername());
         holder.typeView.setText(data.getRole_type());

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -27,7 +27,7 @@ import com.mivara.deyijia.data.DiscountGoods.Product;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.AddAndSubView;
 import com.mivara.deyijia.widget.ConfirmDialog;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 public class ShoppingCartAdapter extends DualDataRecyclerAdapter<ShoppingCartAdapter.ShoppingCartViewHolder, DiscountGoods.Product, Product> {
 
-    private static h_2 recycledViewPool;
+    private static DefaultItemAnimator recycledViewPool;
     private LayoutInflater inflater;
     private Context context;
     public ArrayList<DiscountGoods.Product> merchants;
@@ -60,7 +60,7 @@ public class ShoppingCartAdapter extends DualDataRecyclerAdapter<ShoppingCartAda
         inflater = LayoutInflater.from(context);
         this.context = context;
         listener = (CartActionListener) context;
-        recycledViewPool = new h_2();
+        recycledViewPool = new DefaultItemAnimator();
     }
 
     /**
@@ -484,7 +484,7 @@ public class ShoppingCartAdapter extends DualDataRecyclerAdapter<ShoppingCartAda
             if (viewType == TYPE_MERCHANT) {
                 shopTitleView = itemView.findViewById(R.id.shop_title_cb);
                 shopSelectBox = itemView.findViewById(R.id.shop_title_cb_tag);
-                TextStyleHelper.setSecondaryTypeface(shopTitleView, shopSelectBox);
+                ViewUtils.setSecondaryTypeface(shopTitleView, shopSelectBox);
             } else if (viewType == TYPE_GOODS) {
                 addSubContainer = itemView.findViewById(R.id.add_sub_view);
                 // The stepper is built in code and added into the add_sub_view container rather
@@ -513,8 +513,8 @@ public class ShoppingCartAdapter extends DualDataRecyclerAdapter<ShoppingCartAda
                 // price.
                 originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-                TextStyleHelper.setSecondaryTypeface(paramView, deleteButton, originalPriceView, goodsNameView, priceTagView, storeNullView);
-                TextStyleHelper.setPrimaryTypeface(sellingPriceView);
+                ViewUtils.setSecondaryTypeface(paramView, deleteButton, originalPriceView, goodsNameView, priceTagView, storeNullView);
+                ViewUtils.setPrimaryTypeface(sellingPriceView);
             }
             else if (viewType == TYPE_SUM_PRICE) {
                 discountContent = itemView.findViewById(R.id.discount_content);
@@ -526,14 +526,14 @@ public class ShoppingCartAdapter extends DualDataRecyclerAdapter<ShoppingCartAda
                 allPriceTagView = itemView.findViewById(R.id.all_price_tag);
                 allPriceView = itemView.findViewById(R.id.all_price_number_text);
                 privilegeTypeView = itemView.findViewById(R.id.shop_privilege_type);
-                TextStyleHelper.setSecondaryTypeface(shopTitleView, shopSelectBox, privilegePriceView, privilegeTagView,
+                ViewUtils.setSecondaryTypeface(shopTitleView, shopSelectBox, privilegePriceView, privilegeTagView,
                         privilegeUniTagView, privilegeTextView, cartTotalView, allPriceTagView, privilegeTypeView);
-                TextStyleHelper.setPrimaryTypeface(allPriceView);
+                ViewUtils.setPrimaryTypeface(allPriceView);
             } else if (viewType == TYPE_CLEAR) {
                 efficacyContent = itemView.findViewById(R.id.efficacy_content);
                 efficacyView = itemView.findViewById(R.id.efficacy_text);
                 clearButton = itemView.findViewById(R.id.clear_btn);
-                TextStyleHelper.setSecondaryTypeface(efficacyView, clearButton);
+                ViewUtils.setSecondaryTypeface(efficacyView, clearButton);
             } else if (viewType == TYPE_INVALID) {
                 merchandiseLayout = itemView.findViewById(R.id.ll_merchandise);
                 shopNameView = itemView.findViewById(R.id.tv_shop_title);

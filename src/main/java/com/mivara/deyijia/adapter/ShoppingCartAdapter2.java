@@ -21,7 +21,7 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.AddAndSubView;
 import com.mivara.deyijia.widget.ConfirmDialog;
 
@@ -100,7 +100,7 @@ public class ShoppingCartAdapter2 extends BaseRecyclerAdapter<ShoppingCartAdapte
 
         holder.colorText.setText(goods.getParameter());
 
-        ImageLoader2.loadImage(holder.goodIcon, goods.getGoods_img());
+        ImageLoader2.displayImage(holder.goodIcon, goods.getGoods_img());
         holder.goodIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,8 +252,8 @@ public class ShoppingCartAdapter2 extends BaseRecyclerAdapter<ShoppingCartAdapte
             amountLayout.setVisibility(View.VISIBLE);
             // Shows the original price struck through.
             originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{colorText, deleteText, originalPriceText,merchantNameText, priceTagText, storeNullText});
-            TextStyleHelper.setPrimaryTypeface(new TextView[]{sellingPriceText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{colorText, deleteText, originalPriceText,merchantNameText, priceTagText, storeNullText});
+            ViewUtils.setPrimaryTypeface(new TextView[]{sellingPriceText});
         }
     }
 }

@@ -20,7 +20,7 @@ import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * 供应商团购
@@ -53,7 +53,7 @@ public class SupplierGrouponAdapter extends BaseListAdapter<GWDatas.GrouponInfoE
 			holder.discount = (TextView) convertView.findViewById(R.id.meet);
 			holder.spotBillButton = (Button) convertView.findViewById(R.id.spot_bill);
 
-			TextStyleHelper.setSecondaryTypeface(holder.content, holder.merchantName, holder.discount,
+			ViewUtils.setSecondaryTypeface(holder.content, holder.merchantName, holder.discount,
 					holder.spotBillButton);
 			convertView.setTag(holder);
 		} else {
@@ -71,7 +71,7 @@ public class SupplierGrouponAdapter extends BaseListAdapter<GWDatas.GrouponInfoE
 			
 			@Override
 			public void onClick(View v) {
-				if(App.userManager.isLogin()){
+				if(App.userManager.isLoggedIn()){
 					// If a SceneBillActivity is already on the stack, the tap does nothing, so a
 					// second bill screen never opens.
 					if(!ActivityStack.getInstance().containsActivity(SceneBillActivity.class)){

@@ -1,12 +1,12 @@
 package com.mivara.deyijia.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends k_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -17,7 +17,7 @@ public class TabPagerAdapter extends k_2 {
      * storeType throws. The page count comes from titles, so fragments must have at least that
      * many entries.
      */
-    public TabPagerAdapter(g_2 fm, String storeType, List<Fragment> fragments) {
+    public TabPagerAdapter(FragmentManager fm, String storeType, List<Fragment> fragments) {
         super(fm);
         if (storeType.equals(String.valueOf(2)))
             titles = new String[]{"案例", "动态", "图库"};

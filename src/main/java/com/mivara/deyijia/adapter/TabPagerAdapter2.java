@@ -1,14 +1,14 @@
 package com.mivara.deyijia.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mivara.deyijia.fragment.HotCaseListFragment;
 
 import java.util.List;
 
-public class TabPagerAdapter2 extends k_2 {
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
 
     // tab标题
     private String[] titles = null;
@@ -18,14 +18,14 @@ public class TabPagerAdapter2 extends k_2 {
     /**
      * getCount comes from titles, not fragments, so fragments must hold at least two entries.
      */
-    public TabPagerAdapter2(g_2 fm, List<HotCaseListFragment> fragments) {
+    public TabPagerAdapter2(FragmentManager fm, List<HotCaseListFragment> fragments) {
         super(fm);
         titles = new String[]{"最新", "最热"};
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment g(int i) {
+    public Fragment getItem(int i) {
         // Indexes fragments directly, so order must match titles: index 0 is "最新" and index 1 is
         // "最热".
         return fragments.get(i);

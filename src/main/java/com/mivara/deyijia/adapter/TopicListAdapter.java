@@ -23,14 +23,14 @@ import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.TopicData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.ShapeTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Adapter rows: position 0 is the header (type 0), the last position is the footer (type 1), and
@@ -90,7 +90,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 		if (pendingRefresh) {
 			pendingRefresh = false;
 			if (items.size() > 0) {
-				v(1);
+				notifyItemChanged(1);
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 		if (!pendingRefresh) {
 			pendingRefresh = false;
 			if (items.size() > 0) {
-				v(1);
+				notifyItemChanged(1);
 			}
 		}
 	}
@@ -221,25 +221,25 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 				holder.commentNumText.setText(data.getOpen_interact_num());
 				// Both image paths end with CENTER_CROP. Two of them put ic_topic_df in place, and
 				// one uses CENTER while it runs.
-				ImageLoader2.displayImage(holder.coverImage, data.getCover_img(), new a_2() {
+				ImageLoader2.displayImage(holder.coverImage, data.getCover_img(), new ImageLoadingListener() {
 					@Override
-					public void a(String s, View view) {
+					public void onLoadingCancelled(String s, View view) {
 						holder.coverImage.setScaleType(ImageView.ScaleType.CENTER);
 					}
 
 					@Override
-					public void c(String s, View view, b_2 failReason) {
+					public void onLoadingFailed(String s, View view, FailReason failReason) {
 						holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						holder.coverImage.setImageResource(R.drawable.ic_topic_df);
 					}
 
 					@Override
-					public void b(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 						holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 
 					@Override
-					public void d(String s, View view) {
+					public void onLoadingStarted(String s, View view) {
 						holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						holder.coverImage.setImageResource(R.drawable.ic_topic_df);
 					}
@@ -320,25 +320,25 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 			holder.abreastContentText.setText(data.getAbstract_log());
 			holder.viewNumRightText.setText(data.getViews());
 			holder.commentNumRightText.setText(data.getOpen_interact_num());
-			ImageLoader2.displayImage(holder.abreastImage, data.getCover_img(), new a_2() {
+			ImageLoader2.displayImage(holder.abreastImage, data.getCover_img(), new ImageLoadingListener() {
 				@Override
-				public void a(String s, View view) {
+				public void onLoadingCancelled(String s, View view) {
 					holder.abreastImage.setScaleType(ImageView.ScaleType.CENTER);
 				}
 
 				@Override
-				public void c(String s, View view, b_2 failReason) {
+				public void onLoadingFailed(String s, View view, FailReason failReason) {
 					holder.abreastImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					holder.abreastImage.setImageResource(R.drawable.ic_topic_df);
 				}
 
 				@Override
-				public void b(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 					holder.abreastImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 
 				@Override
-				public void d(String s, View view) {
+				public void onLoadingStarted(String s, View view) {
 					holder.abreastImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					holder.abreastImage.setImageResource(R.drawable.ic_topic_df);
 				}
@@ -491,7 +491,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 				}else{
 					noDataLayout = item.findViewById(R.id.nodata_caselive_ll);
 					noDataText = (TextView) item.findViewById(R.id.nodata_caselive_tv);
-					TextStyleHelper.setSecondaryTypeface(new TextView[]{noDataText});
+					ViewUtils.setSecondaryTypeface(new TextView[]{noDataText});
 				}
 
 			} else if (viewType == 1) {
@@ -511,7 +511,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 				topTitleText = (TextView) item.findViewById(R.id.topit_title);
 				digestLeftText = (ShapeTextView) item.findViewById(R.id.digest_text_left);
 				topImage = (ImageView) item.findViewById(R.id.top_img);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{digestLeftText, topTimeText, topTitleText, caseLiveText, titleContentText, viewNumText, commentNumText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{digestLeftText, topTimeText, topTitleText, caseLiveText, titleContentText, viewNumText, commentNumText});
 
 			}else if(viewType ==2){
 				abreastLayout = item.findViewById(R.id.abreast_layout);
@@ -524,7 +524,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 				commentNumRightText = (TextView) item.findViewById(R.id.comment_num_text);
 				digestRightText = (ShapeTextView) item.findViewById(R.id.digest_text_right);
 				topImage = (ImageView) item.findViewById(R.id.top_img);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{digestRightText, abreastTitleText, topTimeRightText, abreastContentText, viewNumRightText, commentNumRightText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{digestRightText, abreastTitleText, topTimeRightText, abreastContentText, viewNumRightText, commentNumRightText});
 				}
 			}
 		}

@@ -47,13 +47,13 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.ConfirmDialog;
 import com.mivara.deyijia.widget.OptionDialog;
 
-import d.e.a.h.c_2;
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 		if (!TextUtils.isEmpty(trendData.askTitle)) {
 			// 进入答疑专区，并设置话题名称
 			context.startActivity(new Intent(context, StrategyActivity.class));
-			App.userManager.setTopicTitle(topicText);
+			App.userManager.setTagAnswer(topicText);
 		} else {
 			Intent goToTagDetail = new Intent(context, TagDetailActivity.class);
 			goToTagDetail.putExtra("id", data.getId());
@@ -306,7 +306,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 	private void onCommentClick(final ViewHolder holder, final TrendData trendData, final int position, View v) {
 		// 仅当评论按钮可见时才做此动作
 		if (holder.discussText.isShown()) {
-			if (!App.userManager.isLogin() && !App.userManager.isUnionLogin()) {
+			if (!App.userManager.isLoggedIn() && !App.userManager.isUserIdSet()) {
 				Intent loginIntent = new Intent(context, LoginActivity.class);
 				context.startActivity(loginIntent);
 				((Activity) context).overridePendingTransition(
@@ -333,7 +333,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 	private void onCollectClick(final ViewHolder holder, final TrendData data,
 								View v) {
 		// Either a normal or a union login is enough to toggle the collect state.
-		if (!App.userManager.isUnionLogin() && !App.userManager.isLogin()) {
+		if (!App.userManager.isUserIdSet() && !App.userManager.isLoggedIn()) {
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginIntent);
 			((Activity) context).overridePendingTransition(
@@ -349,7 +349,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 	 */
 	private void onPraiseClick(final ViewHolder holder, final TrendData data,
 							   View v) {
-		if (!App.userManager.isUnionLogin() && !App.userManager.isLogin()) {
+		if (!App.userManager.isUserIdSet() && !App.userManager.isLoggedIn()) {
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginIntent);
 			((Activity) context).overridePendingTransition(
@@ -385,13 +385,13 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				@Override
 				public void onData(Object data) {
 					items.clear();
-					setItems(listener.getTrendList());
+					addItems(listener.getTrendList());
 				}
 
 				@Override
-				public void onError(c_2 error, String msg) {
+				public void onError(HttpException error, String msg) {
 					items.clear();
-					setItems(listener.getTrendList());
+					addItems(listener.getTrendList());
 				}
 
 				@Override
@@ -428,7 +428,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 					// 个人
 					Intent intent = new Intent(context, MyTrendsActivity.class);
 					// 如果是登录状态，并且在我的动态页面，则不可以还跳转到自己
-					if (App.userManager.isLogin()) {
+					if (App.userManager.isLoggedIn()) {
 						if (context instanceof MyTrendsActivity) {
 							String myUid = App.userManager.getUid();
 							if (myUid.equals(uid)) {
@@ -479,11 +479,11 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 		// Delete is offered only to the comment's author. Comment ids shorter than 10 characters
 		// also accept a matching union user; longer ids need a normal login.
 		if (commentId.length() < 10) {
-			if ((App.userManager.isCurrentUnionUser(uid, roleid, unionId))) {
+			if ((App.userManager.isSameThirdAccount(uid, roleid, unionId))) {
 				operationMenu.setOptions(1, "复制", "删除");
 			} else {
-				if (App.userManager.isLogin()) {
-					if (App.userManager.isCurrentUser(uid, roleid)) {
+				if (App.userManager.isLoggedIn()) {
+					if (App.userManager.isSameAccount(uid, roleid)) {
 						operationMenu.setOptions(1, "复制", "删除");
 					} else {
 						operationMenu.setOptions(0, "复制");
@@ -493,8 +493,8 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				}
 			}
 		} else {
-			if (App.userManager.isLogin()) {
-				if (App.userManager.isCurrentUser(uid, roleid)) {
+			if (App.userManager.isLoggedIn()) {
+				if (App.userManager.isSameAccount(uid, roleid)) {
 					operationMenu.setOptions(1, "复制", "删除");
 				} else {
 					operationMenu.setOptions(0, "复制");
@@ -540,7 +540,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 		}
 	}
 
-	public void onPause() {
+	public void onResume() {
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 												+ HEADER_COUNT);
 									} else {
 										items.clear();
-										setItems(listener
+										addItems(listener
 												.getTrendList());
 									}
 								}
@@ -603,7 +603,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 								// The counter text and the trend's fields change here without
 								// waiting for the server result; onError reverts the list entry
 								// from the snapshot.
-								DeyiUtils.setCountText(holder.praiseText,
+								DeyiUtils.setTextWithPulse(holder.praiseText,
 										String.valueOf(trend
 												.getPraises_num() + 1));
 								original = new TrendData(
@@ -614,7 +614,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 							}
 
 							@Override
-							public void onError(c_2 error,
+							public void onError(HttpException error,
 												String msg) {
 								if (original != null) {
 									int index = items.indexOf(trend);
@@ -661,14 +661,14 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 												+ HEADER_COUNT);
 									} else {
 										items.clear();
-										setItems(listener
+										addItems(listener
 												.getTrendList());
 									}
 								}
 							}
 
 							@Override
-							public void onError(c_2 error,
+							public void onError(HttpException error,
 												String msg) {
 								if (original != null) {
 									int index = items.indexOf(trend);
@@ -691,7 +691,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 								// The count never goes below 0.
 								if (val < 0)
 									val = 0;
-								DeyiUtils.setCountText(holder.praiseText, String
+								DeyiUtils.setTextWithPulse(holder.praiseText, String
 										.valueOf(val));
 								trend.setIs_praised("0");
 								trend.setPraise_num(val);
@@ -715,7 +715,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 	private void loadComments(final TrendData trendData,
 							  final int totalCount, final int insertAt,
 							  final int imageIndex) {
-		DeyiUtils.fetchCommentsList(context,
+		DeyiUtils.fetchComments(context,
 				totalCount + COMMENT_PAGE_SIZE, trendData.getId(), new DeyiUtils.ResultCallback<CommentData>() {
 					@Override
 					public void onData(Object data) {
@@ -735,7 +735,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 					}
 
 					@Override
-					public void onError(c_2 error,
+					public void onError(HttpException error,
 										String msg) {
 						trendData.setLoading(false);
 						notifyItemChanged(insertAt);
@@ -832,7 +832,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 												+ HEADER_COUNT);
 									} else {
 										items.clear();
-										setItems(listener
+										addItems(listener
 												.getTrendList());
 									}
 								}
@@ -840,7 +840,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 
 							@Override
 							public void onFinish() {
-								DeyiUtils.setCountText(holder.collectText,
+								DeyiUtils.setTextWithPulse(holder.collectText,
 										String
 												.valueOf(trend.fav_num + 1));
 								original = new TrendData(
@@ -850,7 +850,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 							}
 
 							@Override
-							public void onError(c_2 error,
+							public void onError(HttpException error,
 												String msg) {
 								if (original != null) {
 									int index = items.indexOf(trend);
@@ -895,14 +895,14 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 												+ HEADER_COUNT);
 									} else {
 										items.clear();
-										setItems(listener
+										addItems(listener
 												.getTrendList());
 									}
 								}
 							}
 
 							@Override
-							public void onError(c_2 error,
+							public void onError(HttpException error,
 												String msg) {
 								if (original != null) {
 									int index = items.indexOf(trend);
@@ -923,7 +923,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 								int val = trend.fav_num - 1;
 								if (val < 0)
 									val = 0;
-								DeyiUtils.setCountText(holder.collectText, String
+								DeyiUtils.setTextWithPulse(holder.collectText, String
 										.valueOf(val));
 								trend.is_fav = "0";
 								trend.fav_num = val;
@@ -965,28 +965,28 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 
 			ImageLoader2.displayImage(holder.bigImage,
 					trendData.getItemImage(),
-					new a_2() {
+					new ImageLoadingListener() {
 
 						@Override
-						public void a(String source, View v) {
+						public void onLoadingCancelled(String source, View v) {
 							holder.bigImage
 									.setScaleType(ImageView.ScaleType.CENTER);
 						}
 
 						@Override
-						public void b(String source, View v, Bitmap image) {
+						public void onLoadingComplete(String source, View v, Bitmap image) {
 							holder.bigImage
 									.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						}
 
 						@Override
-						public void c(String source, View v, b_2 reason) {
+						public void onLoadingFailed(String source, View v, FailReason reason) {
 							holder.bigImage
 									.setScaleType(ImageView.ScaleType.CENTER);
 						}
 
 						@Override
-						public void d(String source, View v) {
+						public void onLoadingStarted(String source, View v) {
 							holder.bigImage
 									.setScaleType(ImageView.ScaleType.CENTER);
 						}
@@ -1017,25 +1017,25 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 			final int imagePosition = trendData.getImageIndex();
 			// The trend's imageIndex doubles as the photo index to open.
 			bigImage.setOnClickListener((View view) -> onImageClick(position, imagePosition, view));
-			ImageLoader2.displayImage(bigImage, trendData.getItemImage(), new a_2() {
+			ImageLoader2.displayImage(bigImage, trendData.getItemImage(), new ImageLoadingListener() {
 
 				@Override
-				public void a(String source, View v) {
+				public void onLoadingCancelled(String source, View v) {
 					bigImage.setScaleType(ImageView.ScaleType.CENTER);
 				}
 
 				@Override
-				public void b(String source, View v, Bitmap image) {
+				public void onLoadingComplete(String source, View v, Bitmap image) {
 					bigImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 
 				@Override
-				public void c(String source, View v, b_2 reason) {
+				public void onLoadingFailed(String source, View v, FailReason reason) {
 					bigImage.setScaleType(ImageView.ScaleType.CENTER);
 				}
 
 				@Override
-				public void d(String source, View v) {
+				public void onLoadingStarted(String source, View v) {
 					bigImage.setScaleType(ImageView.ScaleType.CENTER);
 				}
 			}, false);
@@ -1227,7 +1227,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 			} else if (viewType == TYPE_NO_DATA) {
 				emptyView = v.findViewById(R.id.nodata_caselive_ll);
 				emptyText = (TextView) v.findViewById(R.id.nodata_caselive_tv);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{emptyText});
+				ViewUtils.setSecondaryTypeface(new TextView[]{emptyText});
 			} else if (viewType == TYPE_TOP) {
 				tagsScroll = (HorizontalScrollView) v
 						.findViewById(R.id.active_tags_hl);
@@ -1259,7 +1259,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				askImage = (ImageView) v.findViewById(R.id.iv_ask_img);
 				answerIcon = (ImageView) v.findViewById(R.id.iv_deyi_answer);
 
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{
+				ViewUtils.setSecondaryTypeface(new TextView[]{
 						timeText, footerText, nameText, userTypeText, contentText, askTitleText});
 			} else if (viewType == TYPE_IMAGE) {
 				imageContainer = (RelativeLayout) v
@@ -1294,7 +1294,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				liveText = (TextView) v.findViewById(R.id.tv_zhibo);
 				collectText = (TextView) v.findViewById(R.id.collect_text);
 
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{
+				ViewUtils.setSecondaryTypeface(new TextView[]{
 						praiseText, discussText, deleteText, praiseListText, orderNumText});
 			} else if (viewType == TYPE_BOTTOM_COMMENT) {
 				moreCommentLayout = v
@@ -1313,7 +1313,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				commentAtNameText = (TextView) v.findViewById(R.id.comment_name_at_name);
 				commentContentText = (TextView) v
 						.findViewById(R.id.comment_content_text);
-				TextStyleHelper.setSecondaryTypeface(new TextView[]{
+				ViewUtils.setSecondaryTypeface(new TextView[]{
 						commentNameText, commentContentText, commentAtNameText, commentAtText});
 			} else {
 				footerLayout = v.findViewById(R.id.footer_layout);
@@ -1426,7 +1426,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				// An empty cover URL leaves the image's visibility as it was.
 				if (!TextUtils.isEmpty(url)) {
 					vh.topImage.setVisibility(View.VISIBLE);
-					ImageLoader2.displayCover(vh.topImage, url);
+					ImageLoader2.displayImage(vh.topImage, url);
 				}
 				vh.topImage.setOnClickListener(new View.OnClickListener() {
 
@@ -1436,14 +1436,14 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 						// Only app-scheme links react. The view count is reported first, and the
 						// link is handled only once that completes, between prepareHomeTop and
 						// restoreHomeTop.
-						if (AppUtil.isDeyiLink(url)) {
+						if (AppUtil.isAppScheme(url)) {
 							listener.prepareHomeTop();
 							AppUtil.updateViewCount(context, "streampinpic", focusData.getId(),
-									new AppUtil.OnCompleteListener() {
+									new AppUtil.ResultCallback() {
 										@Override
 										public void onComplete() {
 											listener.restoreHomeTop();
-											AppUtil.handleDeyiScheme(context, focusData.getUrl());
+											AppUtil.handleAppScheme(context, focusData.getUrl());
 										}
 									});
 						}
@@ -1505,7 +1505,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 					&& !"0".equals(topicId)) {
 				vh.askLayout.setVisibility(View.VISIBLE);
 				vh.askTitleText.setText(trend.topic_text);
-				ImageLoader2.displayIcon(vh.askImage, trend.topic_img);
+				ImageLoader2.displayImage(vh.askImage, trend.topic_img);
 				vh.askLayout.setOnClickListener((View v) -> openTopic(topicId, v));
 			} else {
 				if (!TextUtils.isEmpty(trend.ask_answer_id)) {
@@ -1647,7 +1647,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 					- HEADER_COUNT);
 			bindOrderInfo(trendData, vh);
 			// 当前用户的动态显示删除
-			if (App.userManager.isCurrentUser(trendData.getUid(),
+			if (App.userManager.isSameAccount(trendData.getUid(),
 					trendData.getRoleid())) {
 				vh.deleteText.setVisibility(View.VISIBLE);
 				vh.deleteText
@@ -1846,9 +1846,9 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				@Override
 				public void onClick(View v) {
 					// 登录才能评论
-					if (App.userManager.isLogin() || App.userManager.isUnionLogin()) {
-						if (App.userManager.isLogin()) {
-							if (!App.userManager.isCurrentUser(
+					if (App.userManager.isLoggedIn() || App.userManager.isUserIdSet()) {
+						if (App.userManager.isLoggedIn()) {
+							if (!App.userManager.isSameAccount(
 									commentUid, commentRoleId)) {
 								listener.showCommentInput(trendData,
 										itemPosition, position, commentRoleId, commentUid, unionidOri,
@@ -1860,7 +1860,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 										vh.commentLayout.getHeight());
 							}
 						} else {
-							if (!App.userManager.isCurrentUnionUser(commentUid,
+							if (!App.userManager.isSameThirdAccount(commentUid,
 									commentRoleId, unionidOri)) {
 								listener.showCommentInput(trendData,
 										itemPosition, position, commentRoleId, commentUid, unionidOri,

@@ -24,8 +24,8 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
 
-import d.g.a.b.j.b_2;
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -94,25 +94,25 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
             holder.likeCountView.setText(data.getPraise_num());
             String cover = data.getCover();
 
-            ImageLoader2.displayImage(holder.coverImage, cover, new a_2() {
+            ImageLoader2.displayImage(holder.coverImage, cover, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     holder.coverImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.coverImage.setImageResource(R.drawable.ic_pb_default);
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             });

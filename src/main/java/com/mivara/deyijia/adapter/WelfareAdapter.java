@@ -18,7 +18,7 @@ import com.mivara.deyijia.activity.WelfareDetailWhiteActivity;
 import com.mivara.deyijia.base.BaseRecyclerAdapter;
 import com.mivara.deyijia.data.GWDatas;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CenteredImageSpan;
 import com.mivara.deyijia.widget.StateButton;
 
@@ -76,7 +76,7 @@ public class WelfareAdapter extends BaseRecyclerAdapter<WelfareAdapter.WelfareVi
             final String img_url = mGWData.cover_img_transverse;
 
             // 设置图片
-            ImageLoader2.loadImage(holder.cover, img_url);
+            ImageLoader2.displayImage(holder.cover, img_url);
 
             // Remaining stock is max_nums parsed as an int minus num. For example, "50" and 12
             // give "剩余38份". A max_nums that is not a number throws NumberFormatException.
@@ -244,7 +244,7 @@ public class WelfareAdapter extends BaseRecyclerAdapter<WelfareAdapter.WelfareVi
                 title = (TextView) itemView.findViewById(R.id.title);
                 getButton = (StateButton) itemView.findViewById(R.id.get);
 
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{price, prePrice, title, getButton});
+                ViewUtils.setSecondaryTypeface(new TextView[]{price, prePrice, title, getButton});
             } else {
                 footerView = itemView.findViewById(R.id.foot_more);
                 footerText = (TextView) itemView.findViewById(R.id.more_textview);

@@ -19,7 +19,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 import com.zbar.lib.CaptureActivity;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 public class BaseFragment extends Fragment {
     /**
@@ -33,9 +33,9 @@ public class BaseFragment extends Fragment {
      * onInvisible can read it.
      */
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
-        if(m0()){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(getUserVisibleHint()){
             this.visibleToUser=true;
             onVisible();
         }else{
@@ -69,22 +69,22 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
     }
 
     protected void hideKeyboard(){
         // Without a focused view there is no window token to pass, so nothing is hidden.
-        if (s().getCurrentFocus() != null) {
-            ((InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(s().getCurrentFocus().getWindowToken(),
+        if (getActivity().getCurrentFocus() != null) {
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -92,21 +92,21 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void openScanner(){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.s(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .D5(new g_2<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if(permission.b){
+                    public void accept(Permission permission) throws Exception {
+                        if(permission.granted){
                             // The scanner starts, and the "scan" event is logged, only when no
                             // CaptureActivity is on the ActivityStack.
                             if(!ActivityStack.getInstance().containsActivity(CaptureActivity.class)) {
-                                Intent intent = new Intent(s(), CaptureActivity.class);
-                                s().startActivity(intent);
-                                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
-                                MobclickAgent.onEvent(s(), "scan");
+                                Intent intent = new Intent(getActivity(), CaptureActivity.class);
+                                getActivity().startActivity(intent);
+                                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                                MobclickAgent.onEvent(getActivity(), "scan");
                             }
-                        } else if (!permission.c) {
-                            AppUtil.showHelpDialog(s());
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
+                            AppUtil.showHelpDialog(getActivity());
                         }
                     }
                 });
@@ -115,16 +115,16 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void openFindMyHome(){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.s(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .D5(new g_2<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if(permission.b){
+                    public void accept(Permission permission) throws Exception {
+                        if(permission.granted){
                             // Unlike openScanner, this start has no ActivityStack check.
-                            Intent intent = new Intent(s(), FindMyHomeActivity.class);
-                            s().startActivity(intent);
-                        } else if (!permission.c) {
-                            AppUtil.showHelpDialog(s());
+                            Intent intent = new Intent(getActivity(), FindMyHomeActivity.class);
+                            getActivity().startActivity(intent);
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
+                            AppUtil.showHelpDialog(getActivity());
                         }
                     }
                 });
@@ -134,17 +134,17 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void callPhone(String phoneNum){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.s(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
-                .D5(new g_2<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if(permission.b){
+                    public void accept(Permission permission) throws Exception {
+                        if(permission.granted){
                             // phoneNum goes into the tel: URI as given, and a null becomes
                             // "tel:null". ACTION_CALL dials without a confirmation screen.
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNum));
-                            y2(intent);
-                        } else if (!permission.c) {
-                            AppUtil.showHelpDialog(s());
+                            startActivity(intent);
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
+                            AppUtil.showHelpDialog(getActivity());
                         }
                     }
                 });
@@ -153,20 +153,28 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void openAccountBook(){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.s(Manifest.permission.READ_PHONE_STATE)
-                .D5(new g_2<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.READ_PHONE_STATE)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if(permission.b){
-                            Intent intent = new Intent(s(), AccountBookActivity.class);
-                            y2(intent);
+                    public void accept(Permission permission) throws Exception {
+                        if(permission.granted){
+                            Intent intent = new Intent(getActivity(), AccountBookActivity.class);
+                            startActivity(intent);
                             // The transition is set right after starting so it applies to this
                             // launch.
-                            s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
-                        } else if (!permission.c) {
-                            AppUtil.showHelpDialog(s());
+                            getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
+                            AppUtil.showHelpDialog(getActivity());
                         }
                     }
                 });
+    }
+
+    /**
+     * Told by a paged fragment whether its content is scrolled to the top, so the host can let a
+     * drag layout above the pager open only then.
+     */
+    public interface OnTopStateListener {
+        void onTopStateChanged(int pageIndex, boolean isOnTop);
     }
 }

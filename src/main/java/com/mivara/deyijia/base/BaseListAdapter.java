@@ -16,7 +16,7 @@ import com.mivara.deyijia.util.AppUtil;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import e.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,11 +217,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     @SuppressLint("CheckResult")
     public void choosePhotos(BaseActivity activity, int maxPhotoNum, int requestCode, ArrayList<PhotoChooseData> selectImg){
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.s(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .D5(new g_2<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if(permission.b){
+                    public void accept(Permission permission) throws Exception {
+                        if(permission.granted){
                             // Keeps a second PhotoChooseActivity from being pushed while one is
                             // already on the stack.
                             if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
@@ -234,7 +234,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                                 activity.startActivityForResult(intent, requestCode);
                                 activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                             }
-                        }else if(!permission.c){
+                        }else if(!permission.shouldShowRequestPermissionRationale){
                             AppUtil.showHelpDialog(activity);
                         }
                     }

@@ -34,7 +34,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             return;
         }
         items.add(item);
-        u();
+        notifyDataSetChanged();
     }
 
     public void addItems(List<T> lst) {
@@ -45,7 +45,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             return;
         }
         items.addAll(lst);
-        u();
+        notifyDataSetChanged();
     }
 
 
@@ -84,7 +84,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
                 items.addAll(lst);
             }
         }
-        u();
+        notifyDataSetChanged();
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             return;
         }
         items.add(0, item);
-        u();
+        notifyDataSetChanged();
     }
 
     public void addItemsFirst(List<T> lst) {
@@ -164,7 +164,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             return;
         }
         items.addAll(0,lst);
-        u();
+        notifyDataSetChanged();
     }
 
     public void prependItems(List<T> lst) {
@@ -190,7 +190,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
                 items.addAll(0,lst);
             }
         }
-        u();
+        notifyDataSetChanged();
     }
 
     /**
@@ -207,14 +207,14 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             return;
         }
         this.loadState=state;
-        v(p() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
 
 
     public void clearItems(){
         items.clear();
-        u();
+        notifyDataSetChanged();
     }
 
     /**

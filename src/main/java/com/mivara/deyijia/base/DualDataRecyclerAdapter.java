@@ -56,7 +56,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         extraItems.add(item);
-        u();
+        notifyDataSetChanged();
     }
 
     public void addExtras(List<BT> lst) {
@@ -67,7 +67,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         extraItems.addAll(lst);
-        u();
+        notifyDataSetChanged();
     }
 
 
@@ -97,7 +97,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
                 extraItems.addAll(lst);
             }
         }
-        u();
+        notifyDataSetChanged();
     }
 
     public void addExtraFirst(BT item) {
@@ -105,7 +105,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         extraItems.add(0, item);
-        u();
+        notifyDataSetChanged();
     }
 
     public void addExtrasFirst(List<BT> lst) {
@@ -116,7 +116,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         extraItems.addAll(0,lst);
-        u();
+        notifyDataSetChanged();
     }
 
     public void prependExtras(List<BT> lst) {
@@ -144,12 +144,12 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
                 extraItems.addAll(0,lst);
             }
         }
-        u();
+        notifyDataSetChanged();
     }
 
     public void clearExtras(){
         extraItems.clear();
-        u();
+        notifyDataSetChanged();
     }
 
     /**

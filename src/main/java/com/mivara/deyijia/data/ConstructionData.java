@@ -99,6 +99,10 @@ public class ConstructionData implements Serializable{
 		return data;
 	}
 	
+	public String getIs_welfare() {
+		return is_welfare;
+	}
+
 	public String getDeposit_range() {
 		if(this.deposit_range!=null && !this.deposit_range .equals("null") && !this.deposit_range .trim().equals("")){
 			return this.deposit_range; 

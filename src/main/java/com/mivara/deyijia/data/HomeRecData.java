@@ -39,6 +39,24 @@ public class HomeRecData implements Serializable {
 		public void setDesign_progress(String design_progress) {
 			this.design_progress = design_progress;
 		}
+		public String getDes_finish() {
+			return des_finish;
+		}
+		public String getDes_order_id() {
+			return des_order_id;
+		}
+		public String getDesign_auto_finish_time() {
+			return design_auto_finish_time;
+		}
+		public String getDesign_company_name() {
+			return design_company_name;
+		}
+		public String getDesign_display_price() {
+			return design_display_price;
+		}
+		public String getDesign_order_id() {
+			return design_order_id;
+		}
 	}//设计
 	/**
 	 * This is non-static like DesOrderList, so it also needs an enclosing HomeRecData instance.
@@ -60,6 +78,27 @@ public class HomeRecData implements Serializable {
 		}
 		public void setDeploy_progress(String deploy_progress) {
 			this.deploy_progress = deploy_progress;
+		}
+		public String getDep_finish() {
+			return dep_finish;
+		}
+		public String getDep_order_id() {
+			return dep_order_id;
+		}
+		public String getDeploy_auto_finish_time() {
+			return deploy_auto_finish_time;
+		}
+		public String getDeploy_company_name() {
+			return deploy_company_name;
+		}
+		public String getDeploy_display_price() {
+			return deploy_display_price;
+		}
+		public String getDeploy_order_id() {
+			return deploy_order_id;
+		}
+		public String getDeploy_progress_id() {
+			return deploy_progress_id;
 		}
 	}//施工
 	private String area;
@@ -92,6 +131,14 @@ public class HomeRecData implements Serializable {
 	private int invoices_total_nums;
 
 	private String newchatmsg;
+
+	public DepOrderList getDep_order_list() {
+		return dep_order_list;
+	}
+
+	public DesOrderList getDes_order_list() {
+		return des_order_list;
+	}
 
 	public long getTimeTag() {
 		return timeTag;

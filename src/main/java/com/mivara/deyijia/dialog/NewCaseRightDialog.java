@@ -68,8 +68,8 @@ public class NewCaseRightDialog extends Dialog implements CaseRightAdapter.OnPos
             if (caseList != null) {
                 mData.addAll(caseList);
             }
-            adapter.u0().clear();
-            adapter.F1(mData);
+            adapter.getData().clear();
+            adapter.addData(mData);
         }
     }
 
@@ -94,8 +94,8 @@ public class NewCaseRightDialog extends Dialog implements CaseRightAdapter.OnPos
         }
         recyclerView.setAdapter(adapter);
         adapter.setPositionListener(this);
-        adapter.u0().clear();
-        adapter.F1(caseList);
+        adapter.getData().clear();
+        adapter.addData(caseList);
     }
 
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.base.BaseApplication;
@@ -17,14 +17,14 @@ import com.mivara.deyijia.data.BookJson;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.DataUtil;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.c.a.l_2;
-import d.c.a.q;
-import d.e.a.i.c_2;
-import d.e.a.i.e_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -35,6 +35,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * Keeps the in-memory book list, the current book and the locally deleted book and bill ids.
@@ -204,10 +206,10 @@ public class BookSyncManager {
 	 * 比较本地和远程的账本，合并远程的账单并生成差异
 	 */
 	private Object[] mergeRemoteBook(BookData remoteBook){
-		// Returns {remote bills this device deleted, differ.b of the remote and local JSON}. The
+		// Returns {remote bills this device deleted, differ.create of the remote and local JSON}. The
 		// current book must be set.
-		Type type = new a_2<BookData>() {
-		}.h();
+		Type type = new TypeToken<BookData>() {
+		}.getType();
 		BookData remote=new BookData(remoteBook);
         // Bills the server reports deleted are removed locally, except ids already in
         // deletedBillIds. Each deleteBill call appends to deletedBillIds, but those ids are in
@@ -271,16 +273,16 @@ public class BookSyncManager {
 				}
 			}
 		}
-		l.a.a.c_2 differ=new l.a.a.c_2();
-		l_2 localJson=null,remoteJson=null;
-		// If either conversion throws, that side stays null and is still passed to differ.b.
+		com.tananaev.jsonpatch.JsonPatchFactory differ=new com.tananaev.jsonpatch.JsonPatchFactory();
+		JsonElement localJson=null,remoteJson=null;
+		// If either conversion throws, that side stays null and is still passed to differ.create.
 		try {
-			localJson = new q().c(DataUtil.toJson(currentBook, type));
-			remoteJson = new q().c(DataUtil.toJson(remote, type));
+			localJson = new JsonParser().parse(DataUtil.toJson(currentBook, type));
+			remoteJson = new JsonParser().parse(DataUtil.toJson(remote, type));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		Object[] ret= {delete,differ.b(remoteJson,localJson)};
+		Object[] ret= {delete,differ.create(remoteJson,localJson)};
 		return ret;
 	}
 
@@ -289,28 +291,28 @@ public class BookSyncManager {
 	 * end of the batch continues with MSG_CHECK_BOOK.
 	 */
 	private void uploadAllBooks(Context context){
-		ArrayList<c_2> params=new ArrayList<>();
+		ArrayList<RequestParams> params=new ArrayList<>();
 		for(BookData b:books){
-			c_2 param=new c_2();
-			param.h("bookid",b.getBookid());
-			param.h("roleid",App.userManager.getRoleid());
-			param.h("uid",App.userManager.getUid());
-			param.h("deviceid",App.deviceToken);
+			RequestParams param=new RequestParams();
+			param.addBodyParameter("bookid",b.getBookid());
+			param.addBodyParameter("roleid",App.userManager.getRoleId());
+			param.addBodyParameter("uid",App.userManager.getUid());
+			param.addBodyParameter("deviceid",App.deviceToken);
 			// The time is sent in seconds, not milliseconds: a clock of 5,500 ms is sent as "5".
-			param.h("update_time", String.valueOf(System.currentTimeMillis()/1000));
+			param.addBodyParameter("update_time", String.valueOf(System.currentTimeMillis()/1000));
 			try {
-				param.h("bookjson",DataUtil.toJson(b.getBookjson(),new a_2<BookJson>(){}.h()));
+				param.addBodyParameter("bookjson",DataUtil.toJson(b.getBookjson(),new TypeToken<BookJson>(){}.getType()));
 				ArrayList<BookCategory> categories = b.getCategories();
 				// Category keys are numbered by position from 1, so three categories give
 				// category_1_json, category_2_json and category_3_json.
 				for(int i=0;i<categories.size();i++){
-					param.h("category_"+(i+1)+"_json",DataUtil.toJson(categories.get(i),new
-							a_2<BookJson>(){}.h()));
+					param.addBodyParameter("category_"+(i+1)+"_json",DataUtil.toJson(categories.get(i),new
+							TypeToken<BookCategory>(){}.getType()));
 				}
-				param.h("billjson",DataUtil.toJson(b.getBilljsons(),new a_2<ArrayList<BillJson>>(){}.h
+				param.addBodyParameter("billjson",DataUtil.toJson(b.getBilljsons(),new TypeToken<ArrayList<BillJson>>(){}.getType
 						()));
-				param.h("billjsondeletedid",DataUtil.toJson(b.getBilljsondeletedid(),new
-						a_2<ArrayList<String>>(){}.h()));
+				param.addBodyParameter("billjsondeletedid",DataUtil.toJson(b.getBilljsondeletedid(),new
+						TypeToken<ArrayList<String>>(){}.getType()));
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -338,8 +340,8 @@ public class BookSyncManager {
 		});
 	}
 
-	private void sendSingle(final Context context, c_2 request, final String url, final SyncCallback callback){
-		final ArrayList<c_2> params = new ArrayList<c_2>();
+	private void sendSingle(final Context context, RequestParams request, final String url, final SyncCallback callback){
+		final ArrayList<RequestParams> params = new ArrayList<RequestParams>();
 		params.add(request);
 		postBatch(context, params, url, callback);
 	}
@@ -349,7 +351,7 @@ public class BookSyncManager {
 	 * Handler created on the calling thread, so that thread needs a Looper. onStart is posted
 	 * first. An empty batch or an empty api posts onSuccess without starting any thread.
 	 */
-	private void postBatch(final Context context, final ArrayList<c_2> params, final
+	private void postBatch(final Context context, final ArrayList<RequestParams> params, final
 							String api, final SyncCallback callback) {
 		// Any request that fails sets this flag, and the next request to finish then ends the
 		// batch.
@@ -406,11 +408,11 @@ public class BookSyncManager {
 						@Override
 						public void run() {
 							try {
-								final e_2 e = BaseApplication.httpUtils.sendSync(b_2.a_2.POST, api, params.get(index));
-								final String responseString = e.o0();
+								final ResponseStream e = BaseApplication.httpUtils.sendSync(HttpRequest.HttpMethod.POST, api, params.get(index));
+								final String responseString = e.readString();
 								// A value below 300 from e.Y() counts as accepted, and the body
 								// goes to onResult. Any other value marks the batch failed.
-								if(e.Y()<300) {
+								if(e.getStatusCode()<300) {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -431,7 +433,7 @@ public class BookSyncManager {
 									}
 									uploadFailed=true;
 								}
-							}catch (d.e.a.h.c_2 e){
+							}catch (HttpException e){
 								uploadFailed=true;
 								e.printStackTrace();
 								System.out.println("err index: "+index+"  msg:" +
@@ -505,12 +507,12 @@ public class BookSyncManager {
 			@Override
 			public void run() {
 				if(saveBookIds){
-					App.userManager.saveDeletedBookIds(deletedBookIds);
+					App.userManager.setDeletedBookIds(deletedBookIds);
 				}
 				if(saveBillIds){
-					App.userManager.saveDeletedBillIds(deletedBillIds);
+					App.userManager.setDeletedBillIds(deletedBillIds);
 				}
-				App.userManager.saveBooks(books);
+				App.userManager.setBookList(books);
 			}
 		});
 		saveThread.start();
@@ -525,7 +527,7 @@ public class BookSyncManager {
 		if(contextRef==null || contextRef.get()==null){
 			return null;
 		}
-		BookData newBook = new BookData(newBookId(contextRef.get()), App.deviceToken,App.userManager.getRoleid(),
+		BookData newBook = new BookData(newBookId(contextRef.get()), App.deviceToken,App.userManager.getRoleId(),
 				App.userManager.getUid(),isdefault);
 		if(bookName!=null){
 			newBook.setBookName(bookName);
@@ -636,13 +638,13 @@ public class BookSyncManager {
 	 */
 	public void exportBook(final Context context, String email, final SyncCallback callback){
 		callback.onStart();
-		c_2 request = new c_2();
-		request.h("to_email",email);
-		request.h("bookid",currentBook.getBookid());
-		BaseApplication.httpUtils.send(context,b_2.a_2.POST,"https://sync.example/apiv1/books/syncexport",request, new
-						d_2<String>() {
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("to_email",email);
+		request.addBodyParameter("bookid",currentBook.getBookid());
+		BaseApplication.httpUtils.send(context,HttpRequest.HttpMethod.POST,"https://sync.example/apiv1/books/syncexport",request, new
+						RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 e, String s) {
+					public void onFailure(HttpException e, String s) {
 						callback.onResult("失败");
 						// A null message, an unknown host or a timeout ends here. Other errors
 						// have their body parsed and logged.
@@ -650,10 +652,10 @@ public class BookSyncManager {
 								("timed out")){
                             return;
                         }
-						f_2 parser = new f_2();
-						Type type = new a_2<ErrorData>(){}.h();
+						Gson parser = new Gson();
+						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.o(e.a(), type);
+							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 							System.out.println("err getServiceBookListAll="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -661,12 +663,12 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
-						return httpResponse.b.contains("1");
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
+						return httpResponse.result.contains("1");
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						if((Boolean)data){
 							callback.onSuccess();
 						}else{
@@ -683,7 +685,7 @@ public class BookSyncManager {
 		// Plain concatenation of "0", the role id, the user id, the device token and the clock in
 		// ms. For example, role "2", uid "15" and token "ab" at 1000 ms give "0215ab1000". Also
 		// used for new bill ids.
-		return new StringBuffer().append("0").append(App.userManager.getRoleid()).append(App.userManager.getUid())
+		return new StringBuffer().append("0").append(App.userManager.getRoleId()).append(App.userManager.getUid())
                 .append(App.deviceToken).append(System.currentTimeMillis()).toString();
 	}
 
@@ -692,44 +694,44 @@ public class BookSyncManager {
 	 * MSG_SYNC_DONE. Does nothing without a current book.
 	 */
 	private void forceWriteBook(Context context){
-		c_2 request = new c_2();
+		RequestParams request = new RequestParams();
 		if(currentBook==null){
 			return;
 		}
-		request.h("bookid",currentBook.getBookid());
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		request.h("deviceid",App.deviceToken);
-		request.h("update_time", String.valueOf(System.currentTimeMillis()/1000));
+		request.addBodyParameter("bookid",currentBook.getBookid());
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		request.addBodyParameter("deviceid",App.deviceToken);
+		request.addBodyParameter("update_time", String.valueOf(System.currentTimeMillis()/1000));
 		try {
-			request.h("bookjson",DataUtil.toJson(currentBook.getBookjson(),new a_2<BookJson>(){}.h()));
+			request.addBodyParameter("bookjson",DataUtil.toJson(currentBook.getBookjson(),new TypeToken<BookJson>(){}.getType()));
 			ArrayList<BookCategory> categories = currentBook.getCategories();
 			for(int i=0;i<categories.size();i++){
-				request.h("category_"+(i+1)+"_json",DataUtil.toJson(categories.get(i),new
-						a_2<BookCategory>(){}.h()));
+				request.addBodyParameter("category_"+(i+1)+"_json",DataUtil.toJson(categories.get(i),new
+						TypeToken<BookCategory>(){}.getType()));
 			}
-			request.h("billjson",DataUtil.toJson(currentBook.getBilljsons(),new a_2<ArrayList<BillJson>>(){}.h
+			request.addBodyParameter("billjson",DataUtil.toJson(currentBook.getBilljsons(),new TypeToken<ArrayList<BillJson>>(){}.getType
 					()));
-			request.h("billjsondeletedid",DataUtil.toJson(currentBook.getBilljsondeletedid(),new
-					a_2<ArrayList<String>>(){}.h()));
+			request.addBodyParameter("billjsondeletedid",DataUtil.toJson(currentBook.getBilljsondeletedid(),new
+					TypeToken<ArrayList<String>>(){}.getType()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		// Always "0" here, while createServiceBook sends the book's own flag.
-		request.h("is_deleted","0");
-		BaseApplication.httpUtils.send(context,b_2.a_2.POST,"https://sync.example/apiv1/books/syncforcewrite",request, new
-				d_2<String>() {
+		request.addBodyParameter("is_deleted","0");
+		BaseApplication.httpUtils.send(context,HttpRequest.HttpMethod.POST,"https://sync.example/apiv1/books/syncforcewrite",request, new
+				RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 e, String s) {
+					public void onFailure(HttpException e, String s) {
 						handler.sendEmptyMessage(SyncHandler.MSG_SYNC_DONE);
 						if(s==null || s.contains("java.net.UnknownHostException") || s.contains
 								("timed out")){
 							return;
 						}
-						f_2 parser = new f_2();
-						Type type = new a_2<ErrorData>(){}.h();
+						Gson parser = new Gson();
+						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.o(e.a(), type);
+							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 							System.out.println("err writeABookData="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -737,12 +739,12 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
-						return httpResponse.b.contains("1");
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
+						return httpResponse.result.contains("1");
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						handler.sendEmptyMessage(SyncHandler.MSG_SYNC_DONE);
 					}
 				});
@@ -752,27 +754,27 @@ public class BookSyncManager {
 	 * Creates the book on the server as a one-entry batch. Either outcome ends with MSG_SYNC_DONE.
 	 */
 	private void createServiceBook(final Context context, BookData book){
-		c_2 request = new c_2();
-		request.h("bookid",book.getBookid());
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		request.h("deviceid",App.deviceToken);
-		request.h("update_time", String.valueOf(System.currentTimeMillis()/1000));
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("bookid",book.getBookid());
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		request.addBodyParameter("deviceid",App.deviceToken);
+		request.addBodyParameter("update_time", String.valueOf(System.currentTimeMillis()/1000));
 		try {
-			request.h("bookjson",DataUtil.toJson(book.getBookjson(),new a_2<BookJson>(){}.h()));
+			request.addBodyParameter("bookjson",DataUtil.toJson(book.getBookjson(),new TypeToken<BookJson>(){}.getType()));
 			ArrayList<BookCategory> categories = book.getCategories();
 			for(int i=0;i<categories.size();i++){
-				request.h("category_"+(i+1)+"_json",DataUtil.toJson(categories.get(i),new
-						a_2<BookCategory>(){}.h()));
+				request.addBodyParameter("category_"+(i+1)+"_json",DataUtil.toJson(categories.get(i),new
+						TypeToken<BookCategory>(){}.getType()));
 			}
-			request.h("billjson",DataUtil.toJson(book.getBilljsons(),new a_2<ArrayList<BillJson>>(){}.h
+			request.addBodyParameter("billjson",DataUtil.toJson(book.getBilljsons(),new TypeToken<ArrayList<BillJson>>(){}.getType
 					()));
-			request.h("billjsondeletedid",DataUtil.toJson(book.getBilljsondeletedid(),new
-					a_2<ArrayList<String>>(){}.h()));
+			request.addBodyParameter("billjsondeletedid",DataUtil.toJson(book.getBilljsondeletedid(),new
+					TypeToken<ArrayList<String>>(){}.getType()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		request.h("is_deleted",book.getIs_deleted());
+		request.addBodyParameter("is_deleted",book.getIs_deleted());
 		sendSingle(context, request, "https://sync.example/apiv1/books/synccreate", new SyncCallback() {
 			@Override
 			public void onResult(Object result) {
@@ -801,23 +803,23 @@ public class BookSyncManager {
 	public void checkServiceBook(Context context){
 		// Needs a current book. A network failure ends the sync. An error whose message contains
 		// 找到 makes this device create the book on the server.
-		c_2 request = new c_2();
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		request.h("bookid",currentBook.getBookid());
-		BaseApplication.httpUtils.send(context,b_2.a_2.POST,"https://sync.example/apiv1/books/syncread",request, new
-				d_2<String>() {
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		request.addBodyParameter("bookid",currentBook.getBookid());
+		BaseApplication.httpUtils.send(context,HttpRequest.HttpMethod.POST,"https://sync.example/apiv1/books/syncread",request, new
+				RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 e, String s) {
+					public void onFailure(HttpException e, String s) {
 						if(s==null || s.contains("java.net.UnknownHostException") || s.contains
 								("timed out")){
 							handler.sendEmptyMessage(SyncHandler.MSG_SYNC_DONE);
 							return;
 						}
-						f_2 parser = new f_2();
-						Type type = new a_2<ErrorData>(){}.h();
+						Gson parser = new Gson();
+						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.o(e.a(), type);
+							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 							if(data.error.getMessage().contains("找到")){
 								createServiceBook(context, currentBook);
 							}
@@ -828,14 +830,14 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
 						// The server copy is merged into the current book while the response is
 						// handled, so local bills change here. A parse or merge failure yields
 						// null.
-						Type type = new a_2<BookData>(){}.h();
+						Type type = new TypeToken<BookData>(){}.getType();
 						Object[] data = null;
 						try {
-							BookData remoteBook = (BookData) DataUtil.fromJson(httpResponse.b, type);
+							BookData remoteBook = (BookData) DataUtil.fromJson(httpResponse.result, type);
 							data = mergeRemoteBook(remoteBook);
 						}catch (Exception e){
 							e.printStackTrace();
@@ -844,7 +846,7 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						final Object[] results = (Object[]) data;
 						if(results!=null){
 							// Remote bills this device deleted are removed on the server first.
@@ -859,7 +861,7 @@ public class BookSyncManager {
 
 								@Override
 								public void onSuccess() {
-									if(results[1]!=null && !TextUtils.isEmpty(((l.a.a.a_2)results[1]).b())){
+									if(results[1]!=null && !TextUtils.isEmpty(((com.tananaev.jsonpatch.JsonPatch)results[1]).toString())){
 										handler.sendEmptyMessage(SyncHandler.MSG_FORCE_WRITE);
 									}else {
 										handler.sendEmptyMessage(SyncHandler.MSG_SYNC_DONE);
@@ -906,7 +908,7 @@ public class BookSyncManager {
 		createThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				currentBook = new BookData(newBookId(context),App.deviceToken,App.userManager.getRoleid(),
+				currentBook = new BookData(newBookId(context),App.deviceToken,App.userManager.getRoleId(),
 						App.userManager.getUid(),true);
 				if(name!=null) {
 					currentBook.setBookName(name);
@@ -925,17 +927,17 @@ public class BookSyncManager {
 	 * onSuccess is called directly so the chain continues. With no context held, the callback
 	 * never runs.
 	 */
-	private void deleteBills(final ArrayList<BillJson> bills, @m0 final SyncCallback
+	private void deleteBills(final ArrayList<BillJson> bills, @NonNull final SyncCallback
 			callback){
-		ArrayList<c_2> params=new ArrayList<>();
-		Type type = new a_2<BillJson>() {
-		}.h();
+		ArrayList<RequestParams> params=new ArrayList<>();
+		Type type = new TypeToken<BillJson>() {
+		}.getType();
 		try {
 			for(int i=0;i<bills.size();i++){
-				c_2 param=new c_2();
-				param.h("bookid",bills.get(i).getBookid());
-				param.h("billid",bills.get(i).getBillid());
-				param.h("data",DataUtil.toJson(bills.get(i), type));
+				RequestParams param=new RequestParams();
+				param.addBodyParameter("bookid",bills.get(i).getBookid());
+				param.addBodyParameter("billid",bills.get(i).getBillid());
+				param.addBodyParameter("data",DataUtil.toJson(bills.get(i), type));
 				params.add(param);
 			}
 		}catch (Exception e){
@@ -983,32 +985,31 @@ public class BookSyncManager {
 	 * differs and list are paired by index, so list must hold at least differs.size() books.
 	 * update_time is taken from each book's JSON.
 	 */
-	private void postWriteList(Context context,ArrayList<l.a.a.a_2> differs, ArrayList<BookData> list, final String keyname, final SyncCallback callback){
-		ArrayList<c_2> params = new ArrayList<>();
+	private void postWriteList(Context context,ArrayList<com.tananaev.jsonpatch.JsonPatch> differs, ArrayList<BookData> list, final String keyname, final SyncCallback callback){
+		ArrayList<RequestParams> params = new ArrayList<>();
 		for(int i=0;i<differs.size();i++){
-			c_2 request = new c_2();
-			request.h("bookid",list.get(i).getBookid());
-			request.h("roleid",App.userManager.getRoleid());
-			request.h("uid",App.userManager.getUid());
-			request.h("deviceid",App.deviceToken);
-			request.h("update_time",list.get(i).getBookjson().getUpdatetime());
-			request.h(keyname,differs.get(i).b());
+			RequestParams request = new RequestParams();
+			request.addBodyParameter("bookid",list.get(i).getBookid());
+			request.addBodyParameter("roleid",App.userManager.getRoleId());
+			request.addBodyParameter("uid",App.userManager.getUid());
+			request.addBodyParameter("deviceid",App.deviceToken);
+			request.addBodyParameter("update_time",list.get(i).getBookjson().getUpdatetime());
+			request.addBodyParameter(keyname,differs.get(i).toString());
 			params.add(request);
 		}
 		postBatch(context,params,"https://sync.example/apiv1/books/syncwrite",callback);
 	}
 
-	private void syncBookJson(String bookId, String updateTime, l.a.a.a_2 differ, SyncCallback
+	private void syncBookJson(String bookId, String updateTime, com.tananaev.jsonpatch.JsonPatch differ, SyncCallback
 			callback){
-		postWrite(bookId,updateTime,new String[]{"bookjson"},new l.a.a.a_2[]{differ},callback);
+		postWrite(bookId,updateTime,new String[]{"bookjson"},new com.tananaev.jsonpatch.JsonPatch[]{differ},callback);
 	}
 
 	/**
 	 * categoryIds and differs are parallel: a first id "7" is sent under category_7_json with
 	 * differs[0]. These keys use category ids, while uploads number categories by position.
 	 */
-	private void syncCategoryJsons(String bookId, String updateTime,String[] categoryIds, l.a.a
-			.a_2[] differs, SyncCallback callback){
+	private void syncCategoryJsons(String bookId, String updateTime,String[] categoryIds, com.tananaev.jsonpatch.JsonPatch[] differs, SyncCallback callback){
 		String[] keyname=new String[categoryIds.length];
 		for(int i=0;i<categoryIds.length;i++){
 			keyname[i]="category_"+categoryIds[i]+"_json";
@@ -1016,18 +1017,18 @@ public class BookSyncManager {
 		postWrite(bookId,updateTime,keyname,differs,callback);
 	}
 
-	private void syncCategoryJson(String bookId, String updateTime, String categoryId, l.a.a.a_2 differ, SyncCallback
+	private void syncCategoryJson(String bookId, String updateTime, String categoryId, com.tananaev.jsonpatch.JsonPatch differ, SyncCallback
 			callback){
-		postWrite(bookId,updateTime,new String[]{"category_"+categoryId+"_json"},new l.a.a.a_2[]{differ},callback);
+		postWrite(bookId,updateTime,new String[]{"category_"+categoryId+"_json"},new com.tananaev.jsonpatch.JsonPatch[]{differ},callback);
 	}
 
-	private void syncBillJson(String bookId, String updateTime, l.a.a.a_2 differ, SyncCallback callback){
-		postWrite(bookId,updateTime,new String[]{"billjson"},new l.a.a.a_2[]{differ},callback);
+	private void syncBillJson(String bookId, String updateTime, com.tananaev.jsonpatch.JsonPatch differ, SyncCallback callback){
+		postWrite(bookId,updateTime,new String[]{"billjson"},new com.tananaev.jsonpatch.JsonPatch[]{differ},callback);
 	}
 
-	private void syncBillDeletes(String bookId, String updateTime, l.a.a.a_2 differ, SyncCallback
+	private void syncBillDeletes(String bookId, String updateTime, com.tananaev.jsonpatch.JsonPatch differ, SyncCallback
 			callback){
-		postWrite(bookId,updateTime,new String[]{"billjsondeletedid"},new l.a.a.a_2[]{differ},callback);
+		postWrite(bookId,updateTime,new String[]{"billjsondeletedid"},new com.tananaev.jsonpatch.JsonPatch[]{differ},callback);
 	}
 
 	/**
@@ -1035,17 +1036,17 @@ public class BookSyncManager {
 	 * sync after any response and after the batch. With no context held, nothing is sent and no
 	 * callback runs.
 	 */
-	private void postWrite(String bookId, String updateTime, String[] keyname, l.a.a.a_2[] differ, SyncCallback
+	private void postWrite(String bookId, String updateTime, String[] keyname, com.tananaev.jsonpatch.JsonPatch[] differ, SyncCallback
 			callback){
-		ArrayList<c_2> params = new ArrayList<>();
-		c_2 request = new c_2();
-		request.h("bookid",bookId);
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		request.h("deviceid",App.deviceToken);
-		request.h("update_time",updateTime);
+		ArrayList<RequestParams> params = new ArrayList<>();
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("bookid",bookId);
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		request.addBodyParameter("deviceid",App.deviceToken);
+		request.addBodyParameter("update_time",updateTime);
 		for(int i=0;i<keyname.length;i++){
-			request.h(keyname[i],differ[i].b());
+			request.addBodyParameter(keyname[i],differ[i].toString());
 		}
 		params.add(request);
 		if(callback==null) {
@@ -1082,7 +1083,7 @@ public class BookSyncManager {
 	 */
 	public BookData getCurrentBook(){
 		if(this.currentBook==null) {
-			this.currentBook = addBook(App.userManager.getUserName() + "账本", true);
+			this.currentBook = addBook(App.userManager.getUsername() + "账本", true);
 		}
 		return this.currentBook;
 	}
@@ -1107,7 +1108,7 @@ public class BookSyncManager {
 		categoryThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				categories = App.userManager.loadCategories(context);
+				categories = App.userManager.getBookCategories(context);
 				handler.sendEmptyMessage(SyncHandler.MSG_LOAD_LOCAL);
 			}
 		});
@@ -1130,13 +1131,13 @@ public class BookSyncManager {
 		loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				books = App.userManager.loadBooks();
+				books = App.userManager.getBookList();
 				if(books ==null){
 					books = new ArrayList<BookData>();
 				}
 				currentBook = pickDefaultBook(books);
-				deletedBookIds = App.userManager.loadDeletedBookIds();
-				deletedBillIds = App.userManager.loadDeletedBillIds();
+				deletedBookIds = App.userManager.getDeletedBookIds();
+				deletedBillIds = App.userManager.getDeletedBillIds();
 				if(BaseApplication.runningCount==-1){
 					handler.sendEmptyMessage(SyncHandler.MSG_CHECK_BOOK);
 				}else{
@@ -1174,13 +1175,13 @@ public class BookSyncManager {
 	 * 从服务器端获取分类信息
 	 */
 	public void fetchCategories(final Context context){
-		c_2 request = new c_2();
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		BaseApplication.httpUtils.send(context,b_2.a_2.POST, "https://sync.example/apiv1/books/getcategories",request, new
-				d_2<String>() {
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		BaseApplication.httpUtils.send(context,HttpRequest.HttpMethod.POST, "https://sync.example/apiv1/books/getcategories",request, new
+				RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 e, String s) {
+					public void onFailure(HttpException e, String s) {
 						// Any failure falls back to the stored categories. The message is sent
 						// before the error is inspected.
 						handler.sendEmptyMessage(SyncHandler.MSG_LOAD_CATEGORIES);
@@ -1188,10 +1189,10 @@ public class BookSyncManager {
 								("timed out")){
 							return;
 						}
-						f_2 parser = new f_2();
-						Type type = new a_2<ErrorData>(){}.h();
+						Gson parser = new Gson();
+						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.o(e.a(), type);
+							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 							System.out.println("err getServiceBookListAll="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1199,13 +1200,13 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
-						Type type = new a_2<ArrayList<BookCategory>>(){}.h();
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
+						Type type = new TypeToken<ArrayList<BookCategory>>(){}.getType();
 						try {
 							// Server categories replace the in-memory list and are saved before
 							// books are loaded.
-							categories = (ArrayList<BookCategory>) DataUtil.fromJson(httpResponse.b, type);
-							App.userManager.saveCategories(categories);
+							categories = (ArrayList<BookCategory>) DataUtil.fromJson(httpResponse.result, type);
+							App.userManager.setBookCategories(categories);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -1213,7 +1214,7 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						handler.sendEmptyMessage(SyncHandler.MSG_LOAD_LOCAL);
 					}
 				});
@@ -1225,22 +1226,22 @@ public class BookSyncManager {
 	 */
 	public void syncAllBooks(final Context context){
 		//获取服务端的账本列表
-		c_2 request = new c_2();
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		BaseApplication.httpUtils.send(context,b_2.a_2.POST,"https://sync.example/apiv1/books/syncreadall",request, new
-				d_2<String>() {
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		BaseApplication.httpUtils.send(context,HttpRequest.HttpMethod.POST,"https://sync.example/apiv1/books/syncreadall",request, new
+				RequestCallBack<String>() {
 			@Override
-			public void e(d.e.a.h.c_2 e, String s) {
+			public void onFailure(HttpException e, String s) {
 				if(s==null || s.contains("java.net.UnknownHostException") || s.contains
 						("timed out")){
 					handler.sendEmptyMessage(SyncHandler.MSG_CHECK_BOOK);
 					return;
 				}
-				f_2 parser = new f_2();
-				Type type = new a_2<ErrorData>(){}.h();
+				Gson parser = new Gson();
+				Type type = new TypeToken<ErrorData>(){}.getType();
 				try {
-					ErrorData data = (ErrorData) parser.o(e.a(), type);
+					ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 					if(data.error.getMessage().contains("找到")){
 						uploadAllBooks(context);
 					}else {
@@ -1252,11 +1253,11 @@ public class BookSyncManager {
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> httpResponse) {
-				Type type = new a_2<BookData>(){}.h();
+			public Object parseResponse(ResponseInfo<String> httpResponse) {
+				Type type = new TypeToken<BookData>(){}.getType();
 				ArrayList<BookData>[] data = null;
 				try {
-					BookData remoteList = (BookData) DataUtil.fromJson(httpResponse.b, type);
+					BookData remoteList = (BookData) DataUtil.fromJson(httpResponse.result, type);
 					if(remoteList!=null&&remoteList.getTotal_nums()>0){
 						ArrayList<BookData> remotes = remoteList.getDatas();
 						if(remotes!=null && remotes.size()>0) {
@@ -1288,7 +1289,7 @@ public class BookSyncManager {
 			}
 
 			@Override
-			public void j(Object data) {
+			public void onResult(Object data) {
 				final ArrayList<BookData>[] results = (ArrayList<BookData>[])data;
 				if(results!=null && results.length>0) {
 					BookData bookData = null;
@@ -1302,8 +1303,8 @@ public class BookSyncManager {
 					syncReadBooks(bookData, new SyncCallback<String>() {
 						@Override
 						public void onResult(String result) {
-							Type type = new a_2<BookData>() {
-							}.h();
+							Type type = new TypeToken<BookData>() {
+							}.getType();
 							try {
 								Log.e("test",result);
 								BookData book = (BookData) DataUtil.fromJson(result, type);
@@ -1353,21 +1354,21 @@ public class BookSyncManager {
 	 */
 	private void uploadDeletedBooks(ArrayList<BookData> deletedBooks){
 		String updateTime = String.valueOf(System.currentTimeMillis());
-		ArrayList<l.a.a.a_2> differs = new ArrayList<>();
-		l.a.a.c_2 differ=new l.a.a.c_2();
-		Type type = new a_2<BookJson>() {
-		}.h();
-		l_2 before;
-		l_2 after;
+		ArrayList<com.tananaev.jsonpatch.JsonPatch> differs = new ArrayList<>();
+		com.tananaev.jsonpatch.JsonPatchFactory differ=new com.tananaev.jsonpatch.JsonPatchFactory();
+		Type type = new TypeToken<BookJson>() {
+		}.getType();
+		JsonElement before;
+		JsonElement after;
 		try {
 			for (BookData book : deletedBooks) {
 				BookJson deleted = new BookJson(book.getBookjson());
 				deleted.setIsdeleted("1");
 				deleted.setUpdatetime(updateTime);
 				deleted.setDeviceid(App.deviceToken);
-				before = new q().c(DataUtil.toJson(book.getBookjson(), type));
-				after = new q().c(DataUtil.toJson(deleted, type));
-				differs.add(differ.b(before,after));
+				before = new JsonParser().parse(DataUtil.toJson(book.getBookjson(), type));
+				after = new JsonParser().parse(DataUtil.toJson(deleted, type));
+				differs.add(differ.create(before,after));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1398,15 +1399,15 @@ public class BookSyncManager {
 	 * one that appends each book, then saves and checks the current book.
 	 */
 	private void syncReadBooks(BookData onlineBooks, SyncCallback callback){
-		final ArrayList<c_2> params = new ArrayList<>();
+		final ArrayList<RequestParams> params = new ArrayList<>();
 		if(onlineBooks!=null) {
 			ArrayList<BookData> remotes = onlineBooks.getDatas();
 			for (int i = 0; i < remotes.size(); i++) {
 				if(!books.contains(remotes.get(i))) {
-					c_2 request = new c_2();
-					request.h("roleid", App.userManager.getRoleid());
-					request.h("uid", App.userManager.getUid());
-					request.h("bookid", remotes.get(i).getBookid());
+					RequestParams request = new RequestParams();
+					request.addBodyParameter("roleid", App.userManager.getRoleId());
+					request.addBodyParameter("uid", App.userManager.getUid());
+					request.addBodyParameter("bookid", remotes.get(i).getBookid());
 					params.add(request);
 				}
 			}
@@ -1415,8 +1416,8 @@ public class BookSyncManager {
 			callback = new SyncCallback<String>() {
 				@Override
 				public void onResult(String result) {
-					Type type = new a_2<BookData>() {
-					}.h();
+					Type type = new TypeToken<BookData>() {
+					}.getType();
 					try {
 						BookData book = (BookData) DataUtil.fromJson(result, type);
 						if(book!=null) {
@@ -1498,23 +1499,23 @@ public class BookSyncManager {
 	public void syncDeviceId(final Context context, String bookid){
 		// Reads the device id stored on the server for bookid. A parse failure yields an empty
 		// string.
-		c_2 request = new c_2();
-		request.h("roleid",App.userManager.getRoleid());
-		request.h("uid",App.userManager.getUid());
-		request.h("bookid",bookid);
-		BaseApplication.httpUtils.send(context,b_2.a_2.POST,"https://sync.example/apiv1/books/syncreaddeviceid",request, new
-				d_2<String>() {
+		RequestParams request = new RequestParams();
+		request.addBodyParameter("roleid",App.userManager.getRoleId());
+		request.addBodyParameter("uid",App.userManager.getUid());
+		request.addBodyParameter("bookid",bookid);
+		BaseApplication.httpUtils.send(context,HttpRequest.HttpMethod.POST,"https://sync.example/apiv1/books/syncreaddeviceid",request, new
+				RequestCallBack<String>() {
 					@Override
-					public void e(d.e.a.h.c_2 e, String s) {
+					public void onFailure(HttpException e, String s) {
 						handler.sendMessage(handler.obtainMessage(SyncHandler.MSG_DEVICE_ID_UPDATED,""));
 						if(s==null || s.contains("java.net.UnknownHostException") || s.contains
 								("timed out")){
 							return;
 						}
-						f_2 parser = new f_2();
-						Type type = new a_2<ErrorData>(){}.h();
+						Gson parser = new Gson();
+						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.o(e.a(), type);
+							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 							System.out.println("err getServiceBookListAll="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1522,15 +1523,15 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public Object i(d.e.a.i.d_2<String> httpResponse) {
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
 						String data="";
 						try {
-							q parser2 = new q();
-							l_2 element = parser2.c(httpResponse.b);
-							element = element.t().O("deviceid");
-							Type type = new a_2<String>(){}.h();
-							f_2 parser = new f_2();
-							data = (String) parser.j(element, type);
+							JsonParser parser2 = new JsonParser();
+							JsonElement element = parser2.parse(httpResponse.result);
+							element = element.getAsJsonObject().get("deviceid");
+							Type type = new TypeToken<String>(){}.getType();
+							Gson parser = new Gson();
+							data = (String) parser.fromJson(element, type);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -1538,7 +1539,7 @@ public class BookSyncManager {
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						if(!TextUtils.isEmpty((String)data)){
 							((String) data).equals(currentBook.getBookid());
 						}

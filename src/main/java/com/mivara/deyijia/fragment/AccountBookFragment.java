@@ -32,13 +32,18 @@ import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.StateButton;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Shows the current book's categories with per-category and total prices, a name field, an
@@ -85,7 +90,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
         AccountBookFragment fragment = new AccountBookFragment();
         fragment.activity = activity;
         Bundle args = new Bundle();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,7 +106,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
         guaranteeText = (TextView) rootView.findViewById(R.id.btn_guarantee_text);
         viewFlipper = (ViewFlipper) rootView.findViewById(R.id.vf_scroll);
         adView = rootView.findViewById(R.id.stb_type_rl);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{nameText, priceText, detailText, guaranteeText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{nameText, priceText, detailText, guaranteeText});
         totalPriceText.setTypeface(App.arialTypeface);
         addAccountImg.setOnClickListener(this);
         guaranteeText.setOnClickListener(this);
@@ -156,28 +161,28 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 // The ad URL opens only after the view-count call reports back.
                 activity.onDataChanged();
-                AppUtil.updateViewCount(s(), "books_ads",
+                AppUtil.updateViewCount(getActivity(), "books_ads",
                         focus.getId(), new AppUtil.ResultCallback() {
 
                             @Override
-                            public void onResult() {
+                            public void onComplete() {
                                 activity.hideLoading();
-                                AppUtil.openFocusUrl(s(), focus);
+                                AppUtil.openFocusUrl(getActivity(), focus);
                             }
                         });
             }
         });
         // Each call appends another TextView to the flipper. Earlier ones stay.
-        TextView textView = new TextView(A());
+        TextView textView = new TextView(getContext());
         textView.setText(focus.getTitle());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setTextColor(W().getColor(R.color.gray14));
+        textView.setTextColor(getResources().getColor(R.color.gray14));
         viewFlipper.addView(textView);
     }
 
     @Override
-    public void J0(int requestCode, int resultCode, Intent data) {
-        super.J0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only OK results act. A category position in the returned intent replaces the stored one,
         // and the stored one is kept when the extra is absent.
         if (resultCode == Activity.RESULT_OK) {
@@ -190,10 +195,10 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
                 pendingBillOpen = false;
                 // Skipped when a bill screen is already on the stack, so two are never stacked.
                 if (!ActivityStack.getInstance().containsActivity(AccountBookBillActivity.class)) {
-                    Intent intentDetail = new Intent(s(), AccountBookBillActivity.class);
+                    Intent intentDetail = new Intent(getActivity(), AccountBookBillActivity.class);
                     intentDetail.putExtra("category_position_in_list", selectedCategoryIndex);
-                    A2(intentDetail, 37);
-                    s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                    startActivityForResult(intentDetail, 37);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
             }
         }
@@ -210,7 +215,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
         }
         bookData = accountBookStore.getCurrentBook();
         if(bookData == null){
-            s().finish();
+            getActivity().finish();
             return;
         }
 
@@ -221,7 +226,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
         nameText.setText(book.getBookname());
 
         ViewGroup.LayoutParams itemParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dipToPx(s(), 50));
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dipToPx(getActivity(), 50));
         // Existing rows are reused. Extras are trimmed from the end and missing ones inflated, so
         // the child count ends equal to the category count. For example, 7 rows and 5 categories
         // removes 2 rows starting at index 5.
@@ -231,7 +236,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
             categoryLayout.removeViews(realItemCount, itemViewCount - realItemCount);
         }else if(itemViewCount < realItemCount){
             for(int i = 0; i < realItemCount - itemViewCount; i++){
-                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(s()).inflate(R.layout.item_account_book, null);
+                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_account_book, null);
                 relativeLayout.setLayoutParams(itemParams);
                 categoryLayout.addView(relativeLayout);
             }
@@ -245,7 +250,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
             final ImageView imageView = (ImageView) view.findViewById(R.id.category_icon);
             TextView stbType = (TextView) view.findViewById(R.id.name_text);
             TextView priceText = (TextView) view.findViewById(R.id.price_text);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{stbType, priceText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{stbType, priceText});
 
             BookCategory category = categoryList.get(i);
             String iconLogo = category.getIcon();
@@ -272,11 +277,11 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     if (!ActivityStack.getInstance().containsActivity(AccountBookBillActivity.class)) {
-                        Intent intentDetail = new Intent(s(), AccountBookBillActivity.class);
+                        Intent intentDetail = new Intent(getActivity(), AccountBookBillActivity.class);
                         intentDetail.putExtra("category_position_in_list", index);
                         selectedCategoryIndex = index;
-                        A2(intentDetail, 37);
-                        s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                        startActivityForResult(intentDetail, 37);
+                        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 }
             });
@@ -285,7 +290,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and kept. Later calls detach it from its old parent first, because a view
         // can have only one parent.
         if (rootView == null){
@@ -311,9 +316,9 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.btn_guarantee_text:
                 if (!ActivityStack.getInstance().containsActivity(AccountBookGuaranteeActivity.class)) {
-                    Intent intentDetail = new Intent(s(), AccountBookGuaranteeActivity.class);
-                    y2(intentDetail);
-                    s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                    Intent intentDetail = new Intent(getActivity(), AccountBookGuaranteeActivity.class);
+                    startActivity(intentDetail);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
             break;
             case R.id.add_account_img:
@@ -340,43 +345,43 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void loadAds() {
-        final d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("area_code", "");
+        final RequestParams params = new RequestParams();
+        params.addBodyParameter("area_code", "");
         String url = "https://app.homeledger.example/apiv1/books-ad/list";
-        BaseApplication.httpUtils.send(s(), d.e.a.i.h.b_2.a_2.POST, url, params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String t) {
+            public void onFailure(HttpException response, String t) {
                 // A null body, or one naming an unknown host or timeout, counts as a connection
                 // failure. Anything else is parsed as error JSON for its message, and a parse
                 // failure gets its own toast.
                 if (t != null && !t.contains("java.net.UnknownHostException") && !t.contains("timed out")) {
-                    d.c.a.f_2 parser = new d.c.a.f_2();
-                    Type type = new d.c.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = parser.o(response.a(), type);
-                        new MessageToast(AccountBookFragment.this.s(), error.error.getMessage(), 1);
+                        ErrorData error = parser.fromJson(response.getResult(), type);
+                        new MessageToast(AccountBookFragment.this.getActivity(), error.error.getMessage(), 1);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(AccountBookFragment.this.s(), AccountBookFragment.this.W().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(AccountBookFragment.this.getActivity(), AccountBookFragment.this.getResources().getString(R.string.failed_service_json_error), 1);
                     }
 
                 } else {
-                    new MessageToast(AccountBookFragment.this.s(), AccountBookFragment.this.W().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(AccountBookFragment.this.getActivity(), AccountBookFragment.this.getResources().getString(R.string.failed_service_connect), 1);
                 }
 
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 // A parse failure returns null, which j ignores.
-                Type type = new d.c.a.b0.a_2<FocusData>() {
-                }.h();
+                Type type = new com.google.gson.reflect.TypeToken<FocusData>() {
+                }.getType();
                 FocusData rData = null;
                 try {
-                    rData = (FocusData) DataUtil.fromJson(response.b, type);
+                    rData = (FocusData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -384,7 +389,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void j(Object mt) {
+            public void onResult(Object mt) {
                 if (mt != null) {
                     FocusData session = (FocusData) mt;
                     // The ad button appears only when the reported total is above zero.
@@ -408,14 +413,14 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser4 = isVisibleToUser;
     }
 }

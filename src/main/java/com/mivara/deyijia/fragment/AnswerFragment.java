@@ -41,12 +41,17 @@ import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -59,7 +64,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private AnswerAdapter adapter;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageIndex = 1;
     private int lastLoadPosition = -99;
     private boolean loadMorePending;
@@ -151,14 +156,14 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             return false;
         });
 
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener(d.g.a.b.d_2
-                .v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader
+                .getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(
                     RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 lastVisiblePosition = layoutManager
-                        .B2
+                        .findLastVisibleItemPosition
                                 ();
 
                 // Records the bottom position only when scrolling stops on the last adapter row
@@ -245,7 +250,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             int position = Integer.parseInt(data.getStringExtra("positoin"));
             AnaswerData.DataEntity old = (AnaswerData.DataEntity) adapter.getItems().get(position);
             AnaswerData.DataEntity dataEntity = (AnaswerData.DataEntity) data.getSerializableExtra("anaswerData");
-            adapter.v(position);
+            adapter.notifyItemChanged(position);
         } else {
             if (resultCode == Activity.RESULT_OK) {
                 loadData(false, null);
@@ -291,12 +296,12 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     AnaswerData.DataEntity model = (AnaswerData.DataEntity) adapter.getItems().get(position);
                     model.invite_num = String.valueOf(Integer.parseInt(model.invite_num) + 1);
                     model.is_invite = 1;
-                    adapter.v(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
 
             @Override
-            public void onFailure(d.e.a.h.c_2 response, String message) {
+            public void onFailure(HttpException response, String message) {
 
             }
         });
@@ -310,27 +315,27 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void loadData(final boolean loadMore, @Nullable final RequestCallback callback) {
         String url;
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
-        params.h("union_id", App.userManager.getUnionId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
         // Search mode sends only the keyword. The tag and attention filters apply only to the
         // normal list.
         if (searchMode) {
-            params.h("q", searchKeyword);
+            params.addBodyParameter("q", searchKeyword);
             url = "https://api.example/apiv1/ask-and-answer/searchforall";
         } else {
             if (attentionOnly) {
-                params.h("myfocus", "true");
+                params.addBodyParameter("myfocus", "true");
             } else {
-                params.h("tags", selectedTagId);
+                params.addBodyParameter("tags", selectedTagId);
                 attentionOnly = false;
             }
-            params.h("content", "");
+            params.addBodyParameter("content", "");
             url = "https://api.example/apiv1/ask-and-answer/list";
         }
         if (loadMore) {
-            adapter.setLoadingMore(true);
+            adapter.setLoadState(AnswerAdapter.STATE_LOADING);
             if (adapter != null && adapter.getItems().size() > 0) {
                 // The next page is derived from the item count. For example, with pageSize 10, 20
                 // items give ceil(2.0)+1 = 3 and 25 items give ceil(2.5)+1 = 4. Because the value
@@ -338,27 +343,27 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 double a = Math.ceil((float)
                         adapter.getItems().size() / (float)
                         pageSize) + 1;
-                params.h("page", String.valueOf(a));
+                params.addBodyParameter("page", String.valueOf(a));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // pageIndex is only ever 1 in this class, so a fresh load always asks for the first
             // page.
-            params.h("page", "" + pageIndex);
+            params.addBodyParameter("page", "" + pageIndex);
         }
-        params.h("rpp", "" + pageSize);
-        BaseApplication.httpUtils.send(getActivity(), d.e.a.i.h.b_2.a_2.POST, url, params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("rpp", "" + pageSize);
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
                 AnaswerData anaswerData = null;
-                Type aboutDataType = new a_2<AnaswerData>() {
-                }.h();
+                Type aboutDataType = new TypeToken<AnaswerData>() {
+                }.getType();
                 // A parse failure is swallowed and null is returned. onParsed is called only when
                 // the body parsed without throwing.
                 try {
-                    anaswerData = (AnaswerData) DataUtil.fromJson(responseInfo.b, aboutDataType);
+                    anaswerData = (AnaswerData) DataUtil.fromJson(responseInfo.result, aboutDataType);
                     if (callback != null) {
                         callback.onParsed(responseInfo);
                     }
@@ -369,7 +374,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String
+            public void onFailure(HttpException error, String
                     msg) {
                 adapter.setLoadState(0);
                 finishRefresh(false);
@@ -379,11 +384,11 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // other failure tries to read an ErrorData body, and shows the JSON-error toast if
                 // that fails.
                 if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) jsonParser.o(error.a(), type);
+                        ErrorData data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), data.error.getMessage(), 0);
 
                     } catch (Exception e) {
@@ -396,14 +401,14 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onStart() {
+                super.onStart();
                 if (callback != null)
                     callback.onFinish();
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     AnaswerData data = (AnaswerData) result;
                     // total_nums must be a decimal string, or parseInt throws here.
@@ -455,7 +460,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        String tag = App.userManager.getAnswerTag();
+        String tag = App.userManager.getTagAnswer();
         if (!TextUtils.isEmpty(tag)) {
             //判断是否为所有标签
             if (allTagLabel.equals(tag)) {
@@ -480,7 +485,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             attentionTab.setSelected(false);
             if (tagPopup != null)
                 tagPopup.setSelectedPosition(selectedTagIndex);
-            App.userManager.setAnswerTag("");
+            App.userManager.setTagAnswer("");
             swipeRefresh.setRefreshing(true);
             loadData(false, null);
         }
@@ -493,16 +498,16 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     public void loadTags() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        BaseApplication.httpUtils.send(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/ask-tags/listforapp", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.example/apiv1/ask-tags/listforapp", params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(d.e.a.i.d_2<String> responseInfo) {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
                 DefData about = null;
-                Type aboutDataType = new a_2<DefData>() {
-                }.h();
+                Type aboutDataType = new TypeToken<DefData>() {
+                }.getType();
                 try {
-                    about = (DefData) DataUtil.fromJson(responseInfo.b, aboutDataType);
+                    about = (DefData) DataUtil.fromJson(responseInfo.result, aboutDataType);
                     tags.clear();
                     // Replaces the list object rather than filling it. A popup built earlier keeps
                     // whatever list it was given.
@@ -514,7 +519,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String
+            public void onFailure(HttpException error, String
                     msg) {
                 errorView.setVisibility(View.VISIBLE);
                 if (host != null)
@@ -525,11 +530,11 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     loadData(false,null);
                 }
                 if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) jsonParser.o(error.a(), type);
+                        ErrorData data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), data.error.getMessage(), 0);
 
                     } catch (Exception e) {
@@ -542,7 +547,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 // Any successful tag response triggers a fresh list load, whether or not tags
                 // parsed.
                 loadData(false,null);
@@ -598,7 +603,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
             break;
             case R.id.tv_attention: {
-                if (App.userManager.isLogin() || App.userManager.isOtherLogin()) {
+                if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
                     // The attention flag and tab state are set even while refreshing. Only the
                     // load is skipped then.
                     attentionOnly = true;
@@ -633,8 +638,8 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         void onSuccess2(Object result);
 
-        void onFailure(d.e.a.h.c_2 error, String msg);
+        void onFailure(HttpException error, String msg);
 
-        void onParsed(d.e.a.i.d_2<String> responseInfo);
+        void onParsed(ResponseInfo<String> responseInfo);
     }
 }

@@ -25,13 +25,13 @@ import com.mivara.deyijia.util.DataUtil
 import com.mivara.deyijia.widget.DividerItemDecoration
 import com.mivara.deyijia.widget.LoadMoreScrollListener
 import com.mivara.deyijia.widget.MessageToast
-import d.c.a.Gson
-import d.c.a.b0.TypeToken
-import d.e.a.h.HttpException
-import d.e.a.i.RequestParams
-import d.e.a.i.ResponseInfo
-import d.e.a.i.g.RequestCallBack
-import d.e.a.i.h.HttpRequest
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.lidroid.xutils.exception.HttpException
+import com.lidroid.xutils.http.RequestParams
+import com.lidroid.xutils.http.ResponseInfo
+import com.lidroid.xutils.http.callback.RequestCallBack
+import com.lidroid.xutils.http.client.HttpRequest
 
 class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private var page = 1
@@ -111,7 +111,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
 
         // The inner listener runs alongside the load-more wrapper; the idle check below loads only
         // when touchCanRefresh was armed by an earlier swipe.
-        recyclerView.addOnScrollListener(LoadMoreScrollListener(d.g.a.b.d.v(), true, true,
+        recyclerView.addOnScrollListener(LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true,
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
@@ -213,25 +213,25 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
             adapter!!.isRefresh = true
             if (adapter != null) {
                 if (adapter!!.items.size > 0) {
-                    // Next page is derived from the rows already loaded, with App.retryCount as
+                    // Next page is derived from the rows already loaded, with App.pageSize as
                     // the page size also sent as "rpp": 25 rows with a size of 10 gives ceil(2.5)
                     // + 1 = 4.
-                    params.h("page", (Math.ceil((adapter!!.items.size.toFloat() / App.retryCount).toDouble()) + 1).toString())
+                    params.addBodyParameter("page", (Math.ceil((adapter!!.items.size.toFloat() / App.pageSize).toDouble()) + 1).toString())
                 } else {
-                    params.h("page", "1")
+                    params.addBodyParameter("page", "1")
                 }
             } else {
-                params.h("page", "1")
+                params.addBodyParameter("page", "1")
             }
         } else {
             // page is never changed in this class, so a non-append load always asks for page 1 and
             // replaces the list.
-            params.h("page", page.toString())
+            params.addBodyParameter("page", page.toString())
         }
-        params.h("rpp", App.retryCount.toString())
-        params.h("uid", App.userManager.uid)
-        params.h("union_id", App.userManager.unionId)
-        params.h("roleid", App.userManager.roleId)
+        params.addBodyParameter("rpp", App.pageSize.toString())
+        params.addBodyParameter("uid", App.userManager.uid)
+        params.addBodyParameter("union_id", App.userManager.unionId)
+        params.addBodyParameter("roleid", App.userManager.roleId)
         BaseApplication.httpUtils.send(activity, HttpRequest.HttpMethod.POST,
                 "https://app.example/apiv1/stream/listfav",
                 params, ListCallback(isAppend, this@AnswerListFragment))
@@ -248,7 +248,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                 MessageToast(fragment.activity, fragment.resources.getString(R.string.failed_service_connect), Toast.LENGTH_LONG)
             } else {
                 try {
-                    val errorData = Gson().fromJson<ErrorData>(error.a(), ErrorTypeToken().type)
+                    val errorData = Gson().fromJson<ErrorData>(error.getResult(), ErrorTypeToken().type)
                     MessageToast(fragment.activity, errorData!!.error!!.message, Toast.LENGTH_LONG)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -259,7 +259,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
         }
 
         //解析数据
-        override fun onSuccessDoInBackgroud(responseInfo: ResponseInfo<String>?): Any? {
+        override fun parseResponse(responseInfo: ResponseInfo<String>?): Any? {
             val data: TypeToken<in AnaswerData?> = AnswerTypeToken()
             var jsonDataTop: AnaswerData? = null
             try {
@@ -271,7 +271,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
             return jsonDataTop
         }
 
-        override fun onSuccessInMain(`object`: Any?) {
+        override fun onResult(`object`: Any?) {
             // A null result comes from a parse failure in onSuccessDoInBackgroud and is shown as a
             // JSON error.
             if (`object` != null) {

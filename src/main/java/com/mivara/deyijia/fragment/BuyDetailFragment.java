@@ -28,11 +28,11 @@ import com.mivara.deyijia.data.FocusData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.NoticeManager;
 import com.mivara.deyijia.manager.WeChatLoginManager;
-import com.mivara.deyijia.util.CommonUtils;
+import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
-import d.c.a.b0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
     private float scrollOffset = 0;
     
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        layoutInflater=LayoutInflater.from(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layoutInflater=LayoutInflater.from(getActivity());
         rootView=layoutInflater.inflate(R.layout.fragment_buy_detail, null);
         initViews();
         //刷新数量
@@ -115,8 +115,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
     private void initViews() {
         // dp to px, truncated to a whole pixel. At density 3.0, 60dp gives 180px here and 50dp
         // gives 150px below.
-        shopTopOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, W().getDisplayMetrics());
-        searchBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, W().getDisplayMetrics());
+        shopTopOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics());
+        searchBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, getResources().getDisplayMetrics());
 
         searchView=rootView.findViewById(R.id.search);
         searchEdit=(TextView) rootView.findViewById(R.id.search_ed);
@@ -134,7 +134,7 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
         retryButton = (Button) rootView.findViewById(R.id.retry_button);
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
-        pagerAdapter = new BuyPagerAdapter(z());
+        pagerAdapter = new BuyPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
 
@@ -145,7 +145,7 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
         searchEdit.setOnClickListener(this);
         retryButton.setOnClickListener(this);
 
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 shopCountText, searchEdit, retryButton
         });
     }
@@ -154,7 +154,7 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
      * getCount is fixed at 1, so only position 0 is ever built. The titles list may hold more
      * entries than there are pages.
      */
-    public class BuyPagerAdapter extends androidx.fragment.app.k_2 {
+    public class BuyPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final ArrayList<String> titles = new ArrayList<>();
         private WebPageFragment currentFragment;
@@ -205,8 +205,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
 
     // 2: no cached data, 1: cached data still fresh, 0: cached data older than 12 hours
     private int checkWorthBuyingCache() {
-        Type type1 = new a_2<FocusData>(){}.h();
-        FocusData cachedData = (FocusData) App.userManager.getCache("https://service.example/apiv1/worthbuying/list", type1);
+        Type type1 = new TypeToken<FocusData>(){}.getType();
+        FocusData cachedData = (FocusData) App.userManager.getObject("https://service.example/apiv1/worthbuying/list", type1);
         // An empty list counts as no cache, so it returns 2, not 0 or 1.
         boolean hasCache = cachedData != null && cachedData.getData() != null && cachedData.getData().size() > 0;
         if (hasCache) {
@@ -253,7 +253,7 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
      * user gets an empty count. Null data leaves the text as it was.
      */
     public void loadShopCount(final boolean refresh) {
-        CommonUtils.fetchCartTotal(s(), new CommonUtils.RequestCallback() {
+        DeyiUtils.fetchCartTotal(getActivity(), new DeyiUtils.RequestCallback() {
             @Override
             public void onNotLoggedIn() {
                 dataLoaded = false;
@@ -315,8 +315,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void w2(boolean visible) {
-        super.w2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             HomeActivity.markForeground();
         } else {
@@ -333,9 +333,9 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void e1() {
+    public void onPause() {
         // Clears a flag that an early return in updateChatBadge can leave set.
-        super.e1();
+        super.onPause();
         badgeChecking = false;
     }
 
@@ -348,8 +348,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         // Must be read before the reset below. After onActivityResult this skips exactly one
         // reload.
@@ -456,8 +456,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
         case R.id.buy_serach_title:
             if(ActivityStack.getInstance().containsActivity(SearchBuyActivity.class)){
                 break;}
-            startActivity(new Intent(s(), SearchBuyActivity.class));
-            s().overridePendingTransition(R.anim.no_ani,R.anim.no_ani);
+            startActivity(new Intent(getActivity(), SearchBuyActivity.class));
+            getActivity().overridePendingTransition(R.anim.no_ani,R.anim.no_ani);
             break;
 
         case R.id.go_top_btn:
@@ -467,32 +467,32 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
             break;
         case R.id.chat_message: {
             if (App.userManager.isLoggedIn()) {
-                startActivity(new Intent(s(), ChatActivity.class));
+                startActivity(new Intent(getActivity(), ChatActivity.class));
             } else {
                 if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
-                    startActivity(new Intent(s(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             }
-            s().overridePendingTransition(R.anim.slide_in_from_right,R.anim.no_ani);
+            getActivity().overridePendingTransition(R.anim.slide_in_from_right,R.anim.no_ani);
             break;
         }
         case R.id.shop_count:{
             // Guests go straight to the cart. Only users who are neither logged in nor guests are
             // sent to login, with the third-party login flag set.
-            if (!App.userManager.isLoggedIn() && !App.userManager.isGuest()) {
+            if (!App.userManager.isLoggedIn() && !App.userManager.isThirdLogin()) {
                 if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
-                    Intent intent = new Intent(s(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra(WeChatLoginManager.thirdLoginAction, true);
                     WeChatLoginManager.setFromHome(true);
                     startActivity(intent);
-                    s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
                 break;
             }
-            Intent intent=new Intent(s(), ShoppingCartActivity.class);
+            Intent intent=new Intent(getActivity(), ShoppingCartActivity.class);
             // Request code 39 must match the check in onActivityResult.
-            s().startActivityForResult(intent, 39);
-            s().overridePendingTransition(R.anim.slide_in_from_right,R.anim.no_ani);
+            getActivity().startActivityForResult(intent, 39);
+            getActivity().overridePendingTransition(R.anim.slide_in_from_right,R.anim.no_ani);
             break;
 
         }

@@ -22,19 +22,19 @@ public class CaseLivePagerFragment extends BaseFragment {
         // Stored under "tag" and read back in O0.
         args.putString("tag", tag);
         CaseLivePagerFragment fragment = new CaseLivePagerFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void O0(@androidx.annotation.o0 Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        tag = y().getString("tag");
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tag = getArguments().getString("tag");
     }
 
-    @androidx.annotation.o0
+    @androidx.annotation.Nullable
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and reused. It is detached from any previous parent before it is returned.
         if (rootView == null){
             rootView = inflater.inflate(R.layout.item_caselive_pager, null);

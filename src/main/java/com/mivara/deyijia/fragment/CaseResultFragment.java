@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.CaseResultAdapter;
 import com.mivara.deyijia.base.BaseApplication;
@@ -22,8 +22,8 @@ import com.mivara.deyijia.util.JsonUtils;
 import com.mivara.deyijia.widget.FilterLinearLayout;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutVertical;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,13 +31,18 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
- * Search result list for one tab type. V() restarts from page 1, E() appends the next page, and an
+ * Search result list for one tab type. onRefresh() restarts from page 1, onLoadMoreRequested() appends the next page, and an
  * empty first page falls back to a placeholder row or, for type 1 with a keyword, to
  * recommendations.
  */
-public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayout.j_2, c_2.e_2 {
+public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     /**
      * Starts true so that the first response replaces the list rather than appending to it.
      */
@@ -59,7 +64,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
     private boolean isSearch;
     public String keyword;
     /**
-     * Next page to request. It is 0 before the first V() and after an empty response, and at 0 E()
+     * Next page to request. It is 0 before the first onRefresh() and after an empty response, and at 0 onLoadMoreRequested()
      * requests nothing.
      */
     private int pageNum;
@@ -80,21 +85,21 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                V();
+                onRefresh();
             }
         });
 
         refreshLayout.setOnRefreshListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        resultAdapter = new CaseResultAdapter(resultList, type,s());
+        resultAdapter = new CaseResultAdapter(resultList, type,getActivity());
         recyclerView.setAdapter(resultAdapter);
-        resultAdapter.J1(this, recyclerView, 1);
+        resultAdapter.setOnLoadMoreListener(this, recyclerView, 1);
         // A keyword set before the views existed leaves needReload true, so the load it asked for
         // runs here.
         if (isSearch ||  (resultAdapter != null && needReload)) {
-            V();
+            onRefresh();
         }
     }
 
@@ -102,7 +107,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
         CaseResultFragment fragment = new CaseResultFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,7 +117,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
         args.putInt("type", type);
         args.putString("word", word);
         args.putBoolean("search", search);
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -121,25 +126,25 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
      * CaseResultBottomData(0), followed by recommendations when any come back.
      */
     private void loadRecommendations(){
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("type","3");
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/new-search/youLike", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("type","3");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/youLike", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String content) {
+            public void onFailure(HttpException httpResponse, String content) {
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
-                resultAdapter.Z0();
+                resultAdapter.loadMoreFail();
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                // Returns null when parsing fails, and j() treats that like an empty list.
+            public Object parseResponse(ResponseInfo<String> response) {
+                // Returns null when parsing fails, and onResult() treats that like an empty list.
                 ArrayList<CaseResultBottomData> list = null;
                 try {
-                    Type type = new a_2<CaseResultBottomData>() {
-                    }.h();
-                    CaseResultBottomData data = DataUtil.fromJson(response.b, type);
+                    Type type = new TypeToken<CaseResultBottomData>() {
+                    }.getType();
+                    CaseResultBottomData data = DataUtil.fromJson(response.result, type);
                     list = data.data;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,13 +153,13 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 // Clears needReload so loadData() does not start the same query again.
                 needReload = false;
 
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
-                resultAdapter.u0().clear();
+                resultAdapter.getData().clear();
                 refreshLayout.setRefreshing(false);
 
                 // 猜你喜欢
@@ -168,19 +173,19 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
                         // Puts the CaseResultBottomData(0) row ahead of the recommendations. When
                         // there are none, that row is shown alone.
                         list.add(0, new CaseResultBottomData(0));
-                        resultAdapter.F1(list);
-                        resultAdapter.W0();
+                        resultAdapter.setNewData(list);
+                        resultAdapter.loadMoreComplete();
                     } else {
                         List<CaseResultBottomData> listbottom = new ArrayList<>();
                         listbottom.add(new CaseResultBottomData(0));
-                        resultAdapter.F1(listbottom);
-                        resultAdapter.Y0(false);
+                        resultAdapter.setNewData(listbottom);
+                        resultAdapter.loadMoreEnd(false);
                     }
                 } else {
                     List<CaseResultBottomData> listbottomdata = new ArrayList<>();
                     listbottomdata.add(new CaseResultBottomData(0));
-                    resultAdapter.F1(listbottomdata);
-                    resultAdapter.Y0(false);
+                    resultAdapter.setNewData(listbottomdata);
+                    resultAdapter.loadMoreEnd(false);
                 }
 
             }
@@ -194,41 +199,41 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void loadCases(final boolean searchOn) {
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (searchOn) {
-            params.h("community_name", keyword);
-            params.h("page", pageNum + "");
+            params.addBodyParameter("community_name", keyword);
+            params.addBodyParameter("page", pageNum + "");
         } else {
-            params.h("sh_title", keyword);
-            params.h("sh_type", type + "");
-            params.h("sh_pg", pageNum + "");
+            params.addBodyParameter("sh_title", keyword);
+            params.addBodyParameter("sh_type", type + "");
+            params.addBodyParameter("sh_pg", pageNum + "");
         }
         String url = searchOn ? "https://api.example/apiv1/new-search/communityCase" : "https://api.example/apiv1/new-search/alGdSj";
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, url, params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String content) {
-                // The error view appears only for a failed refresh while resultAdapter.p() is 0. A
+            public void onFailure(HttpException httpResponse, String content) {
+                // The error view appears only for a failed refresh while resultAdapter.getItemCount() is 0. A
                 // failed load-more keeps the rows already shown.
-                if (isRefreshing && resultAdapter.p() == 0) {
+                if (isRefreshing && resultAdapter.getItemCount() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
-                resultAdapter.Z0();//加载失败或网络异常
+                resultAdapter.loadMoreFail();//加载失败或网络异常
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 CaseResultBottomData result = null;
-                String json = response.b;
-                f_2 parser = new f_2();
+                String json = response.result;
+                Gson parser = new Gson();
                 try {
                     JSONObject object = new JSONObject(json);
                     String data = JsonUtils.getStringOrEmpty(object, "data");
                     // An empty or "[]" data field gives null, which is handled like an empty list.
                     if (!TextUtils.isEmpty(data) && !"[]".equals(data)) {
-                        result = parser.n(data,CaseResultBottomData.class);
+                        result = parser.fromJson(data,CaseResultBottomData.class);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -237,7 +242,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 needReload = false;
 
                 loadingView.setVisibility(View.GONE);
@@ -251,14 +256,14 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
                             datum.mType = type;
                         }
                         if (isRefreshing) {
-                            resultAdapter.u0().clear();
-                            resultAdapter.F1(list);
+                            resultAdapter.getData().clear();
+                            resultAdapter.setNewData(list);
                         } else {
-                            resultAdapter.Y(list);
+                            resultAdapter.addData(list);
                         }
-                        resultAdapter.W0();
-                        // Example: V() sets pageNum to 1, page 1 returns items, and pageNum
-                        // becomes 2, so the next E() asks for page 2.
+                        resultAdapter.loadMoreComplete();
+                        // Example: onRefresh() sets pageNum to 1, page 1 returns items, and pageNum
+                        // becomes 2, so the next onLoadMoreRequested() asks for page 2.
                         pageNum++;
                     } else {
                         // 设置空列表数据
@@ -283,15 +288,15 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
             if (!TextUtils.isEmpty(keyword) && 1 == type) {
                 loadRecommendations();
             } else {
-                resultAdapter.u0().clear();
+                resultAdapter.getData().clear();
                 List<CaseResultBottomData> list = new ArrayList<>();
                 list.add(new CaseResultBottomData(0));
-                resultAdapter.F1(list);
-                resultAdapter.u1(false);
+                resultAdapter.setNewData(list);
+                resultAdapter.setEnableLoadMore(false);
             }
         } else {
             // A load-more that returned nothing keeps the rows already shown.
-            resultAdapter.Y0(false);
+            resultAdapter.loadMoreEnd(false);
         }
 
         pageNum = 0;
@@ -300,7 +305,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void E() {
+    public void onLoadMoreRequested() {
         isRefreshing = false;
         refreshLayout.setEnabled(false);
         // At pageNum 0 the last response was empty, or no refresh has run yet, so no request is
@@ -309,7 +314,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
             // 上拉加载更多
             loadCases(isSearch);
         } else if(pageNum == 0){
-            resultAdapter.Y0(false);
+            resultAdapter.loadMoreEnd(false);
         }
         refreshLayout.setEnabled(true);
     }
@@ -319,14 +324,14 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
         super.loadData();
         // Reloads only when a keyword change is pending and the views exist.
         if (resultAdapter != null && needReload) {
-            V();
+            onRefresh();
         }
     }
 
     @Override
-    public void O0(@o0 Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        Bundle bundle = y();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt("type"); // 1案例 2工地 3商家
             isSearch = bundle.getBoolean("search");
@@ -339,23 +344,23 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once and reused whenever the view is created again.
         if (rootView == null) {
-            rootView = LayoutInflater.from(s()).inflate(R.layout.fragment_search_case_resuit_bottom, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_case_resuit_bottom, null);
             initViews();
         }
         return rootView;
     }
     public void clearResults(){
         if(resultAdapter != null) {
-            resultAdapter.u0().clear();
-            resultAdapter.u();
+            resultAdapter.getData().clear();
+            resultAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void V() {
+    public void onRefresh() {
         isRefreshing = true;
         // A refresh always restarts at page 1.
         pageNum = 1;
@@ -370,7 +375,7 @@ public class CaseResultFragment extends BaseFragment implements SwipeRefreshLayo
         keyword = value;
         needReload = true;
         if (1 == type) {
-            V();
+            onRefresh();
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.MyCollectActivity;
@@ -27,12 +27,17 @@ import com.mivara.deyijia.widget.database.PhotoViewCache;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 我的收藏--图片
  */
 
-public class CollectPictureFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DeletePictureDialog.OnConfirmListener, c_2.e_2 {
+public class CollectPictureFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DeletePictureDialog.OnConfirmListener, BaseQuickAdapter.RequestLoadMoreListener {
     private DeletePictureDialog deleteDialog;
     private boolean isEditMode;//是否是编辑状态
     private SwipeRefreshLayout refreshLayout;
@@ -70,12 +75,12 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2,
                 R.color.orange1, R.color.orange2);
         // The second value is twice the title bar height, e.g. a 48px title bar gives 96px.
-        refreshLayout.y(true,
-                W().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        refreshLayout.setProgressViewEndTarget(true,
+                getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
 
         //初始化列表
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CollectPictureAdapter(null, s());
+        adapter = new CollectPictureAdapter(null, getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -88,13 +93,13 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         rootView.findViewById(R.id.btn_retry).setOnClickListener(this);
 
         //添加加载更多
-        adapter.J1(this, recyclerView, 1);
+        adapter.setOnLoadMoreListener(this, recyclerView, 1);
 
         //添加点击事件
-        recyclerView.q(new com.chad.library.b.a.i.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void n(c_2 adapter, View view, int select_position) {
-                super.n(adapter, view, select_position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int select_position) {
+                super.onItemChildClick(adapter, view, select_position);
 
                 if (view.getId() == R.id.rl_content) {
                     if (!isEditMode) {
@@ -102,16 +107,16 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                         // counts picture rows only (headers are skipped), so it lines up with the
                         // order entries were added to PhotoViewCache. The result returns with
                         // request code 0x25.
-                        CollectPictureFragment.this.s().startActivityForResult(PhotoViewActivity.createIntent(CollectPictureFragment.this.s(), 2, null,
-                                CollectPictureFragment.this.adapter.I0(select_position).position), 0x25);
+                        CollectPictureFragment.this.getActivity().startActivityForResult(PhotoViewActivity.createIntent(CollectPictureFragment.this.getActivity(), 2, null,
+                                CollectPictureFragment.this.adapter.getItem(select_position).position), 0x25);
                     } else {
                         // In edit mode a tap toggles selection: the item's flag, its redraw and
                         // selectedPictures are kept in step, and the activity's counter is updated
                         // after every change.
-                        MyCollectPictureData item = CollectPictureFragment.this.adapter.I0(select_position);
+                        MyCollectPictureData item = CollectPictureFragment.this.adapter.getItem(select_position);
                         if (item.isSelect) {
                             item.isSelect = false;
-                            CollectPictureFragment.this.adapter.v(select_position);
+                            CollectPictureFragment.this.adapter.notifyItemChanged(select_position);
                             if (selectedPictures.size() > 0) {
                                 for (int i = 0; i < selectedPictures.size(); i++) {
                                     MyCollectPictureData myCollect = selectedPictures.get(i);
@@ -119,27 +124,27 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                                     // the first match is removed.
                                     if (item.id.equals(myCollect.id) && item.image_url.equals(myCollect.image_url)) {
                                         selectedPictures.remove(i);
-                                        ((MyCollectActivity) CollectPictureFragment.this.s()).setSelectedCount(selectedPictures.size());
+                                        ((MyCollectActivity) CollectPictureFragment.this.getActivity()).setSelectedCount(selectedPictures.size());
                                         break;
                                     }
                                 }
                             }
                         } else {
                             item.isSelect = true;
-                            CollectPictureFragment.this.adapter.v(select_position);
+                            CollectPictureFragment.this.adapter.notifyItemChanged(select_position);
                             // The adapter index is remembered so setEditMode can clear the flag
                             // later without searching the list.
                             item.select_position = select_position;
                             selectedPictures.add(item);
 
-                            ((MyCollectActivity) CollectPictureFragment.this.s()).setSelectedCount(selectedPictures.size());
+                            ((MyCollectActivity) CollectPictureFragment.this.getActivity()).setSelectedCount(selectedPictures.size());
                         }
                     }
                 }
             }
 
             @Override
-            public void s(c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
     }
@@ -153,9 +158,9 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         if (isReloading) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
-        // Page 0 means "nothing more to fetch"; E() will not request again until onRefresh sets
+        // Page 0 means "nothing more to fetch"; onLoadMoreRequested() will not request again until onRefresh sets
         // page back to 1.
         page = 0;
     }
@@ -164,7 +169,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
      * 加载更多
      */
     @Override
-    public void E() {
+    public void onLoadMoreRequested() {
         isReloading = false;
         refreshLayout.setEnabled(false);
 
@@ -173,7 +178,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         if (page > 0) {
             loadPage();
         } else if (page == 0) {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
 
         refreshLayout.setEnabled(true);
@@ -195,7 +200,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(s()).inflate(R.layout.activity_collect_picture, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_collect_picture, null);
 
         initViews();
 
@@ -203,8 +208,8 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
 
         //清空图片数据
         PhotoViewCache.getInstance().clearAll();
@@ -229,24 +234,24 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
     public void deleteSelected(List<String> list) {
         loadingView.setVisibility(View.VISIBLE);
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         // The ids go out as one string in list form, e.g. ids 12 and 15 become "[12, 15]".
-        params.h("id", list.toString());
+        params.addBodyParameter("id", list.toString());
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/diary/deleteArr", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.example/apiv1/diary/deleteArr", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 exception, String msg) {
+            public void onFailure(HttpException exception, String msg) {
                 loadingView.setVisibility(View.GONE);
-                new MessageToast(CollectPictureFragment.this.s(), CollectPictureFragment.this.W().getString(R.string.failed_service_connect), 0);
+                new MessageToast(CollectPictureFragment.this.getActivity(), CollectPictureFragment.this.getResources().getString(R.string.failed_service_connect), 0);
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 loadingView.setVisibility(View.GONE);
                 // Only a body of exactly "[1]" counts as success; any other body shows the failure
                 // toast.
-                if (response.b.equals("[1]")) {
+                if (response.result.equals("[1]")) {
                     //删除成功后刷新列表
                     if (!selectedPictures.isEmpty()) {
                         // selectedPictures is not cleared here; the reload rebuilds the rows from
@@ -254,46 +259,46 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                         onRefresh();
                     }
                 } else {
-                    new MessageToast(CollectPictureFragment.this.s(), CollectPictureFragment.this.W().getString(R.string.del_enshrine_failed), 1);
+                    new MessageToast(CollectPictureFragment.this.getActivity(), CollectPictureFragment.this.getResources().getString(R.string.del_enshrine_failed), 1);
                 }
             }
         });
     }
 
     public void loadPage() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("page", String.valueOf(page));
-        params.h("version", "3.1.0");
-        params.h("uid", App.userManager.getUid());
-        params.h("is_detele", "0");
-        params.h("union_id", App.userManager.getUnionId());
-        params.h("roleid", App.userManager.getRoleId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("page", String.valueOf(page));
+        params.addBodyParameter("version", "3.1.0");
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("is_detele", "0");
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/diary/list", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.example/apiv1/diary/list", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 exception, String msg) {
+            public void onFailure(HttpException exception, String msg) {
                 // The error view appears only when a reload fails with nothing on screen; a failed
                 // load-more keeps the current rows.
-                if (isReloading && adapter.p() == 0) {
+                if (isReloading && adapter.getItemCount() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
 
-                adapter.Z0();
+                adapter.loadMoreFail();
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 MyCollectPictureData entity = null;
                 try {
-                    // A body that cannot be parsed yields null, which j() handles as an empty
+                    // A body that cannot be parsed yields null, which onResult() handles as an empty
                     // result.
-                    entity = DataUtil.fromJson(response.b,
-                            new d.c.a.b0.a_2<MyCollectPictureData>() {
-                            }.h());
+                    entity = DataUtil.fromJson(response.result,
+                            new com.google.gson.reflect.TypeToken<MyCollectPictureData>() {
+                            }.getType());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -303,7 +308,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 hasLoaded = true;
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
@@ -323,14 +328,14 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                             //清空缓存数据
                             PhotoViewCache.getInstance().clearAll();
 
-                            adapter.u0().clear();
+                            adapter.getData().clear();
 
-                            adapter.F1(convertToItems(mPictures));
+                            adapter.setNewData(convertToItems(mPictures));
                         } else {
-                            adapter.Y(convertToItems(mPictures));
+                            adapter.addData(convertToItems(mPictures));
                         }
 
-                        adapter.W0();
+                        adapter.loadMoreComplete();
 
                         // Advance only after rows were added, so a failed or empty page is not
                         // skipped.
@@ -355,7 +360,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
             }
             deleteSelected(list);
         } else {
-            new MessageToast(s(), "请选择图片", 0);
+            new MessageToast(getActivity(), "请选择图片", 0);
         }
     }
 
@@ -399,7 +404,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         // Previously selected rows are unmarked on both entering and leaving edit mode, so a mode
         // change always starts with an empty selection.
         if (selectedPictures.size() > 0) {
-            List<MyCollectPictureData> memoryData = adapter.u0();
+            List<MyCollectPictureData> memoryData = adapter.getData();
             for (int a = 0; a < selectedPictures.size(); a++) {
 
                 int position = selectedPictures.get(a).select_position;
@@ -407,7 +412,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                 if (position < memoryData.size()) {
                     MyCollectPictureData item = memoryData.get(position);
                     item.isSelect = false;
-                    adapter.v(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         }
@@ -444,7 +449,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
 
                 // The dialog is built once on first use and reused afterwards.
                 if (deleteDialog == null) {
-                    deleteDialog = new DeletePictureDialog(s());
+                    deleteDialog = new DeletePictureDialog(getActivity());
                     deleteDialog.setListener(this);
                 }
 

@@ -26,18 +26,23 @@ import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 import com.mivara.deyijia.widget.MessageToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.a.b0.a_2;
-import d.g.a.b.o.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 找施工队
@@ -64,7 +69,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
 
     private int selectedFilter = MODE_NONE;
 
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int nextPage = 1;
 
     private String styleId;
@@ -84,7 +89,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
 
         ConstructionFragment fragment = new ConstructionFragment();
 
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -119,9 +124,9 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
          * 设置字体
          */
         TextView[] views = new TextView[]{locateCheckBox, typeCheckBox, refreshButton, emptyView};
-        TextStyleHelper.setSecondaryTypeface(views);
+        ViewUtils.setSecondaryTypeface(views);
 
-        adapter = new ConstructionAdapter(s());
+        adapter = new ConstructionAdapter(getActivity());
 
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.getLoadingLayoutProxy().setTextTypeface(App.fallbackTypeface);
@@ -133,11 +138,11 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                 // Positions include the list's header views, so the header count is removed before
                 // indexing the adapter's items.
                 int index = position - listView.getListView().getHeaderViewsCount();
-                Intent intent = new Intent(s(), MerchantMainDetailActivity.class);
+                Intent intent = new Intent(getActivity(), MerchantMainDetailActivity.class);
                 intent.putExtra("uid", ((ConstructionData) adapter.getItems().get(index)).getUid());
                 intent.putExtra("roleid", ((ConstructionData) adapter.getItems().get(index)).getRoleid());
-                y2(intent);
-                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
             }
         });
 
@@ -159,7 +164,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                 listView.setAutoRefreshBottom(false);
             }
         });
-        listView.setOnScrollListener(new c_2(d.g.a.b.d_2.v(), true, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
 
         locateCheckBox.setOnClickListener(this);
         typeCheckBox.setOnClickListener(this);
@@ -168,8 +173,8 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The defaults must exist before the cache loads below, since each load puts its default
         // at index 0 of its item list.
@@ -188,14 +193,14 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("找施工队"); //统计页面
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         // Open popups are closed here so neither stays showing. The page-end stat pairs with the
         // onPageStart call above.
         if (districtPopup != null && districtPopup.isShowing()) {
@@ -272,27 +277,27 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
 
     private void volleyRequestList(final boolean onlyCache, final String districtId, final String styleId) {
 
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
-        requestParams.h("status", "1");
-        requestParams.h("rpp", "" + pageSize);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("status", "1");
+        requestParams.addBodyParameter("rpp", "" + pageSize);
         // Null or blank ids add no parameter, so that filter is left off the request.
         if (districtId != null && !districtId.trim().equals("")) {
-            requestParams.h("district", districtId);
+            requestParams.addBodyParameter("district", districtId);
         }
         if (styleId != null && !styleId.trim().equals("")) {
-            requestParams.h("goodat_style", styleId);
+            requestParams.addBodyParameter("goodat_style", styleId);
         }
 
         // A pull from the top always asks for page 1; every other mode asks for nextPage.
         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-            requestParams.h("page", "" + 1);
+            requestParams.addBodyParameter("page", "" + 1);
         } else {
-            requestParams.h("page", "" + nextPage);
+            requestParams.addBodyParameter("page", "" + nextPage);
         }
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.homedeco.example/apiv1/roledeployer/list", requestParams, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.homedeco.example/apiv1/roledeployer/list", requestParams, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 res, String bodyString) {
+            public void onFailure(HttpException res, String bodyString) {
 
                 loadingLayout.setVisibility(View.GONE);
                 // With onlyCache true a failure never shows the error layout. Otherwise the layout
@@ -308,26 +313,26 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
 
-                listView.e();
+                listView.onRefreshComplete();
 
                 // A null body, or one naming an unknown host or a timeout, counts as a connection
                 // failure. Any other body is read as ErrorData for the server's message; if that
                 // throws, the JSON-error message is shown instead.
                 if (bodyString == null ||
                 		bodyString.contains("java.net.UnknownHostException") || bodyString.contains("timed out")) {
-                    new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
 
-                    d.c.a.f_2 parser = new d.c.a.f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(res.a(), type);
-                        new MessageToast(ConstructionFragment.this.s(), errorData.error.getMessage(), Toast.LENGTH_LONG);
+                        ErrorData errorData = (ErrorData) parser.fromJson(res.getResult(), type);
+                        new MessageToast(ConstructionFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
 
                 }
@@ -335,12 +340,12 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<ConstructionData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<ConstructionData>() {
+                }.getType();
                 ConstructionData data = null;
                 try {
-                    data = (ConstructionData) DataUtil.fromJson(response.b, type);
+                    data = (ConstructionData) DataUtil.fromJson(response.result, type);
                     // Only a non-empty result fetched without district or style filters is cached,
                     // and a later one replaces it. These districtId and styleId are the method
                     // parameters, not the fields; loadList passes null for both.
@@ -348,7 +353,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                             districtId == null &&
                             styleId == null) {
                         data.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.u0("https://api.homedeco.example/apiv1/roledeployer/list", data, type);
+                        App.userManager.setObject("https://api.homedeco.example/apiv1/roledeployer/list", data, type);
                     }
 
                 } catch (Exception e) {
@@ -359,7 +364,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     ConstructionData data = (ConstructionData) result;
                     // A positive total with an empty page only shows the all-loaded message; rows
@@ -394,7 +399,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
 
                             }
                         } else {//如果数据为0 时。提示全部加载
-                            new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.load_all), Toast.LENGTH_SHORT);
+                            new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                     }
                     // The last-updated label changes only when a result came back; a null result
@@ -404,7 +409,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 loadingLayout.setVisibility(View.GONE);
-                listView.e();
+                listView.onRefreshComplete();
                 // The empty view follows the adapter, so a failed or empty load still leaves
                 // existing rows visible when there are any.
                 if (adapter != null && adapter.getItems().size() > 0) {
@@ -421,13 +426,13 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
     private void loadCachedList() {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        Type type = new a_2<ConstructionData>() {
-        }.h();
+        Type type = new TypeToken<ConstructionData>() {
+        }.getType();
         boolean oldData = false;
         // Cached rows are shown at once, and when they are under 12 hours old no request is made.
         // Older cache, or none, falls through to a request. onlyCache is true only when cached
         // rows are already showing, so a failure does not cover them with the error layout.
-        ConstructionData data = (ConstructionData) App.userManager.p("https://api.homedeco.example/apiv1/roledeployer/list", type);
+        ConstructionData data = (ConstructionData) App.userManager.getObject("https://api.homedeco.example/apiv1/roledeployer/list", type);
 
         if (data != null)
             oldData = true;
@@ -458,10 +463,10 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void volleyLoadDistricts() {
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.homedeco.example/apiv1/def-district/list", requestParams, new d.e.a.i.g.d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.homedeco.example/apiv1/def-district/list", requestParams, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 res, String bodyString) {
+            public void onFailure(HttpException res, String bodyString) {
 
                 // With no rows showing, the error layout appears only if the district cache is
                 // also empty (code 2). The call also refills districtItems from the cache.
@@ -474,42 +479,42 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     errorLayout.setVisibility(View.GONE);
                 }
                 loadingLayout.setVisibility(View.GONE);
-                listView.e();
+                listView.onRefreshComplete();
 
                 if (bodyString == null ||
                 		bodyString.contains("java.net.UnknownHostException") || bodyString.contains("timed out")) {
-                    new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
 
-                    d.c.a.f_2 parser = new d.c.a.f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(res.a(), type);
-                        new MessageToast(ConstructionFragment.this.s(), errorData.error.getMessage(), Toast.LENGTH_LONG);
+                        ErrorData errorData = (ErrorData) parser.fromJson(res.getResult(), type);
+                        new MessageToast(ConstructionFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
 
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
 
-                Type type = new a_2<DefData>() {
-                }.h();
+                Type type = new TypeToken<DefData>() {
+                }.getType();
                 DefData data = null;
                 try {
-                    data = (DefData) DataUtil.fromJson(response.b, type);
+                    data = (DefData) DataUtil.fromJson(response.result, type);
                     // Only non-empty district lists are cached, stamped with the time tag that the
                     // 12-hour check in loadCachedDistricts reads.
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         data.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.u0("https://api.homedeco.example/apiv1/def-district/list", data, type);
+                        App.userManager.setObject("https://api.homedeco.example/apiv1/def-district/list", data, type);
                     }
 
                 } catch (Exception e) {
@@ -520,7 +525,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
 
                     DefData data = (DefData) result;
@@ -540,7 +545,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                             }
 
                         } else {//如果数据为0 时。提示全部加载
-                            new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.load_all), Toast.LENGTH_SHORT);
+                            new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -550,10 +555,10 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
 
     //决定是否请求更新数据：0 缓存有效，1 缓存过期，2 无缓存
     private int loadCachedDistricts() {
-        Type type = new a_2<DefData>() {
-        }.h();
+        Type type = new TypeToken<DefData>() {
+        }.getType();
         boolean oldData = false;
-        DefData data = (DefData) App.userManager.p("https://api.homedeco.example/apiv1/def-district/list", type);
+        DefData data = (DefData) App.userManager.getObject("https://api.homedeco.example/apiv1/def-district/list", type);
 
         // An empty cached list counts as no cache (2) and leaves districtItems untouched.
         if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -573,10 +578,10 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void volleyLoadStyles() {
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.homedeco.example/apiv1/def-goodat-style/list", requestParams, new d.e.a.i.g.d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.homedeco.example/apiv1/def-goodat-style/list", requestParams, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 res, String bodyString) {
+            public void onFailure(HttpException res, String bodyString) {
 
                 // Same rule as for districts: the error layout shows only with no rows and no
                 // cached styles.
@@ -587,39 +592,39 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     errorLayout.setVisibility(View.GONE);
                 }
                 loadingLayout.setVisibility(View.GONE);
-                listView.e();
+                listView.onRefreshComplete();
 
                 if (bodyString == null || bodyString.contains("java.net.UnknownHostException") || bodyString.contains("timed out")) {
-                    new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
 
-                    d.c.a.f_2 parser = new d.c.a.f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) parser.o(res.a(), type);
-                        new MessageToast(ConstructionFragment.this.s(), errorData.error.getMessage(), Toast.LENGTH_LONG);
+                        ErrorData errorData = (ErrorData) parser.fromJson(res.getResult(), type);
+                        new MessageToast(ConstructionFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
 
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<DefData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<DefData>() {
+                }.getType();
                 DefData data = null;
                 try {
-                    data = (DefData) DataUtil.fromJson(response.b, type);
+                    data = (DefData) DataUtil.fromJson(response.result, type);
                     // Only non-empty style lists are cached, with a fresh time tag.
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         data.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.u0("https://api.homedeco.example/apiv1/def-goodat-style/list", data, type);
+                        App.userManager.setObject("https://api.homedeco.example/apiv1/def-goodat-style/list", data, type);
                     }
 
                 } catch (Exception e) {
@@ -630,7 +635,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
 
                     DefData data = (DefData) result;
@@ -647,7 +652,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                             }
 
                         } else {//如果数据为0 时。提示全部加载
-                            new MessageToast(ConstructionFragment.this.s(), ConstructionFragment.this.W().getString(R.string.load_all), Toast.LENGTH_SHORT);
+                            new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -657,10 +662,10 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
 
     //0 缓存有效，1 缓存过期，2 无缓存
     private int loadCachedStyles() {
-        Type type = new a_2<DefData>() {
-        }.h();
+        Type type = new TypeToken<DefData>() {
+        }.getType();
         boolean oldData = false;
-        DefData data = (DefData) App.userManager.p("https://api.homedeco.example/apiv1/def-goodat-style/list", type);
+        DefData data = (DefData) App.userManager.getObject("https://api.homedeco.example/apiv1/def-goodat-style/list", type);
         // An empty cached list counts as no cache (2) and leaves styleItems untouched.
         if (data != null && data.getData() != null && data.getData().size() > 0) {
             oldData = true;
@@ -682,13 +687,13 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
             case MODE_LOCATE:
                 // Each popup is built once, on first use, and reused afterwards.
                 if (districtPopup == null) {
-                    districtPopup = new CheckBoxPopWindow(s(), locateCheckBox, this, this, districtItems);
+                    districtPopup = new CheckBoxPopWindow(getActivity(), locateCheckBox, this, this, districtItems);
                 }
                 districtPopup.showAt(locateCheckBox);
                 break;
             case MODE_TYPE:
                 if (stylePopup == null) {
-                    stylePopup = new CheckBoxPopWindow(s(), typeCheckBox, this, this, styleItems);
+                    stylePopup = new CheckBoxPopWindow(getActivity(), typeCheckBox, this, this, styleItems);
                 }
                 stylePopup.showAt(typeCheckBox);
                 break;

@@ -25,12 +25,16 @@ import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 包工Fragment
@@ -45,10 +49,10 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
     private ContractorAdapter adapter;
 
     /**
-     * Page size comes from App.retryCount; the same value is sent as rpp and divides the current
+     * Page size comes from App.pageSize; the same value is sent as rpp and divides the current
      * list size when the next load-more page is computed.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int currentPage = 1;
 
     private float touchStartY;
@@ -78,11 +82,11 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
         recyclerView = (RecyclerView) rootView.findViewById(R.id.contractor_recycler_view);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_contractor_view);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
-        layoutManager = new LinearLayoutManager(this.s());
+        layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter = new ContractorAdapter(this.s());
+        adapter = new ContractorAdapter(this.getActivity());
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -134,7 +138,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
 
 
         //设置滑动监听事件
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
@@ -144,7 +148,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                 super.onScrollStateChanged(recyclerView, newState);
 
                 //获取最后可见的item位置
-                lastVisibleItem = layoutManager.B2();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Records the position only when a drag begins while the last item is visible
                 // (last index + 1 equals the item count).
@@ -155,7 +159,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }));
 
-        activity = (DepAndDesActivity) s();
+        activity = (DepAndDesActivity) getActivity();
 
     }
 
@@ -169,50 +173,50 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
      * 请求列表
      */
     private void requestList(final boolean isLoadmore, final boolean isFormCache) {
-        c_2 params = new c_2();
-        params.h("status", "1");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("status", "1");
         // Blank or whitespace-only filters from the activity are left out of the request.
-        String district = activity.getDistrict();
+        String district = activity.getDistrictId();
         if (district != null && !district.trim().equals("")) {
-            params.h("district", district);
+            params.addBodyParameter("district", district);
         }
 
-        String goodAtStyle = activity.getGoodAtStyle();
+        String goodAtStyle = activity.getStyleId();
         if (goodAtStyle != null && !goodAtStyle.trim().equals("")) {
-            params.h("goodat_style", goodAtStyle);
+            params.addBodyParameter("goodat_style", goodAtStyle);
         }
 
 
         if (isLoadmore) {
 
-            adapter.setLoadingMore(true);
-            if (adapter != null && adapter.getDataList().size() > 0) {
+            adapter.setRefreshing(true);
+            if (adapter != null && adapter.getItems().size() > 0) {
                 // The next page follows the number of items already loaded, e.g. 20 items with
                 // pageSize 10 gives page 3.
-                params.h("page", "" + (Math.ceil(Float.valueOf(adapter.getDataList().size())
+                params.addBodyParameter("page", "" + (Math.ceil(Float.valueOf(adapter.getItems().size())
                         / Float.valueOf(pageSize)) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // During a pull refresh the swipe spinner already shows progress, so the loading
             // dialog is skipped.
             if (!isRefreshing) {
-                activity.showLoading();
+                activity.showList();
             }
-            params.h("page", "" + currentPage);
+            params.addBodyParameter("page", "" + currentPage);
 
         }
 
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
 
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST,
-                "https://api.example/apiv1/roledeployer/list", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
+                "https://api.example/apiv1/roledeployer/list", params, new RequestCallBack<String>() {
 
             @Override
-            public void e(d.e.a.h.c_2 response, String errMsg) {
-                activity.hideLoading();
+            public void onFailure(HttpException response, String errMsg) {
+                activity.hideList();
                 finishLoading();
 
                 // A null message, an unknown host or a timeout means no usable body, so a
@@ -220,21 +224,21 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                 if (errMsg == null || errMsg.contains("java.net.UnknownHostException")
                         || errMsg.contains("timed out")) {
 
-                    new MessageToast(s(),
-                            W().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(),
+                            getResources().getString(R.string.failed_service_connect), 1);
 
                 } else {
 
-                    f_2 gson = new f_2();
-                    Type errorDataType = new a_2<ErrorData>() {
-                    }.h();
+                    Gson gson = new Gson();
+                    Type errorDataType = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.o(response.a(), errorDataType);
-                        new MessageToast(s(), errorData.error.getMessage(), 1);
+                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), errorDataType);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(s(),
-                                W().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(),
+                                getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
 
@@ -242,19 +246,19 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> result) {
+            public Object parseResponse(ResponseInfo<String> result) {
                 ConstructionData constructionData = null;
-                Type type = new a_2<ConstructionData>() {
-                }.h();
+                Type type = new TypeToken<ConstructionData>() {
+                }.getType();
                 try {
-                    constructionData = (ConstructionData) DataUtil.fromJson(result.b, type);
+                    constructionData = (ConstructionData) DataUtil.fromJson(result.result, type);
 
                     if (constructionData.getData() != null
                             && constructionData.getData().size() > 0) {
                         // This timestamp is what loadCachedThenNetwork later checks against the
                         // 12-hour limit.
                         constructionData.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://api.example/apiv1/roledeployer/list",
+                        App.userManager.setObject("https://api.example/apiv1/roledeployer/list",
                                 constructionData, type);
                     }
 
@@ -269,7 +273,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 if (result != null) {
                     ConstructionData constructionData = (ConstructionData) result;
                     ArrayList<ConstructionData> listData = ((ConstructionData) result).getData();
@@ -278,15 +282,15 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                     // total_nums is above 0 means everything is loaded.
                     if (constructionData.getTotal_nums() > 0) {
                         if (listData.size() <= 0) {
-                            new MessageToast(s(),
-                                    W().getString(R.string.load_all), 0);
+                            new MessageToast(getActivity(),
+                                    getResources().getString(R.string.load_all), 0);
                         } else {
                             if (isLoadmore) {
-                                adapter.appendData(listData);
+                                adapter.appendItems(listData);
                             } else {
                                 // A refresh replaces the list and a load-more appends to it.
-                                adapter.getDataList().clear();
-                                adapter.addData(listData);
+                                adapter.getItems().clear();
+                                adapter.addItems(listData);
                             }
                         }
                     }
@@ -305,27 +309,27 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadCachedThenNetwork() {
         // Shows any cached list at once and goes to the network only when there is no cache or the
         // cache is older than 12 hours.
-        activity.hideLoading();
+        activity.hideList();
 
         boolean isFormCache = false;
 
         ConstructionData constructionData = null;
-        Type type = new a_2<ConstructionData>() {
-        }.h();
+        Type type = new TypeToken<ConstructionData>() {
+        }.getType();
         constructionData = (ConstructionData) App.userManager
-                .getCache("https://api.example/apiv1/roledeployer/list", type);
+                .getObject("https://api.example/apiv1/roledeployer/list", type);
         if (constructionData != null) {
             isFormCache = true;
         }
 
         if (isFormCache) {
             ArrayList<ConstructionData> listData = constructionData.getData();
-            adapter.getDataList().clear();
-            adapter.addData(listData);
+            adapter.getItems().clear();
+            adapter.addItems(listData);
 
             long timeTag = constructionData.getTimeTag();
             if (!DateUtils.isOlderThanHours(timeTag, 12)) {
-                activity.hideLoading();
+                activity.hideList();
             } else {
                 fetchList(isFormCache);
             }
@@ -346,8 +350,8 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
         // is reset after each request.
         isRefreshing = false;
         swipeRefreshLayout.setRefreshing(false);
-        adapter.setLoadingMore(false);
-        activity.hideLoading();
+        adapter.setRefreshing(false);
+        activity.hideList();
         isLoadingMore = false;
     }
 
@@ -382,7 +386,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
         // stopped.
         if (!isLoadingMore) {
             isRefreshing = true;
-            activity.reloadData(false);
+            activity.retryLoad(false);
         } else {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -393,7 +397,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
      * 列表是否为空
      */
     public boolean isListEmpty() {
-        if (adapter.getDataList().size() == 0) {
+        if (adapter.getItems().size() == 0) {
             return true;
         }
 

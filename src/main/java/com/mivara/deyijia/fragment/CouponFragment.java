@@ -19,8 +19,8 @@ import com.mivara.deyijia.data.FundDetailData;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.widget.LoadDataView;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 
@@ -33,7 +33,7 @@ public class CouponFragment extends BaseFragment {
 	private LinearLayoutManager layoutManager;
 
 	private MyWelfareActivity welfareActivity;
-	private int pageSize = App.retryCount;
+	private int pageSize = App.pageSize;
 	private int currentPage = 1;
 	private int totalPages;
 	private int loadedPages;
@@ -43,28 +43,28 @@ public class CouponFragment extends BaseFragment {
 	private boolean hasError;
 	private boolean refreshing;
 	private float scrollRatio;
-	private Type dataType = new a_2<FundDetailData>() {
-	}.h();
+	private Type dataType = new TypeToken<FundDetailData>() {
+	}.getType();
 
 	private CouponData coupons;
 
 	private void initViews() {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.coupon_list);
 		emptyView = (LoadDataView) rootView.findViewById(R.id.coupon_null_tv);
-		layoutManager = new LinearLayoutManager(s());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setHasFixedSize(true);
-		adapter = new CouponAdapter(s());
+		adapter = new CouponAdapter(getActivity());
 		recyclerView.setAdapter(adapter);
 		// The empty view stays visible until a result with at least one unused coupon arrives.
 		emptyView.setVisibility(View.VISIBLE);
-		welfareActivity = (MyWelfareActivity) s();
+		welfareActivity = (MyWelfareActivity) getActivity();
 	}
 
 	public static CouponFragment newInstance() {
 		CouponFragment fragment = new CouponFragment();
-		fragment.d2(new Bundle());
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 
@@ -92,17 +92,17 @@ public class CouponFragment extends BaseFragment {
 		// both at once.
 		welfareActivity.hideError();
 		welfareActivity.showLoading();
-		c_2 params = new c_2();
-		params.h("user_uid", App.userManager.A());
-		params.h("area_code","");
-		DeyiUtils.fetchCoupons(s(), new DeyiUtils.RequestCallback() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_uid", App.userManager.getUid());
+		params.addBodyParameter("area_code","");
+		DeyiUtils.fetchCoupons(getActivity(), new DeyiUtils.RequestCallback() {
 			@Override
-			public void G() {
+			public void onNotLoggedIn() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onFinish() {
 				// On failure the list keeps whatever it last showed; only the error and loading
 				// state change.
 				welfareActivity.showError();
@@ -110,7 +110,7 @@ public class CouponFragment extends BaseFragment {
 			}
 
 			@Override
-			public void d(Object result) {
+			public void onData(Object result) {
 				welfareActivity.hideLoading();
 				// A null result only hides the loading indicator. Only unused coupons decide
 				// between the list and the empty view.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.CreateProjectActivity;
 import com.mivara.deyijia.base.BaseFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.text.DecimalFormat;
 
@@ -121,7 +121,7 @@ public class CreateProjectFeeFragment extends BaseFragment implements View.OnCli
         imageView.setImageResource(R.drawable.ic_create_two);
 
         nextButton = fragmentView.findViewById(R.id.create_next);
-        TextStyleHelper.setSecondaryTypeface(feeOneTag, feeOne, feeTwoTag, feeTwo, feeThreeTag, feeThree, feeFour,
+        ViewUtils.setSecondaryTypeface(feeOneTag, feeOne, feeTwoTag, feeTwo, feeThreeTag, feeThree, feeFour,
                 feeFourTag, orderNumText, sumTag, infoText, sumText, sumUnitText, sumTag, sumText, sumUnitText, nextButton);
 
         nextButton.setOnClickListener(this);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.CreateProjectActivity;
 import com.mivara.deyijia.base.BaseFragment;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeLinearLayout;
 
@@ -99,7 +99,7 @@ public class CreateProjectFragment extends BaseFragment implements
 		textInfo = (TextView) rootView.findViewById(R.id.text_info);
 		imageView.setImageResource(R.drawable.ic_create_one);
 		textInfo.setText(R.string.create_one_str);
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{textInfo,projectNameTag,projectNameEdit,orderTypeTag,orderTypeView,priceTag,priceEdit,nextButton});
+		ViewUtils.setSecondaryTypeface(new TextView[]{textInfo,projectNameTag,projectNameEdit,orderTypeTag,orderTypeView,priceTag,priceEdit,nextButton});
 		nextButton.setOnClickListener(this);
 		scanIcon.setOnClickListener(this);
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -153,7 +153,7 @@ public class CreateProjectFragment extends BaseFragment implements
 		// The activity is set directly rather than through the arguments bundle, so only instances
 		// built here have it.
 		fragment.activity = activity;
-		fragment.d2(new Bundle());
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 
@@ -214,7 +214,7 @@ public class CreateProjectFragment extends BaseFragment implements
 			// All three fields must be non-empty to submit. The price is checked only for being
 			// non-empty. Otherwise a toast is shown and nothing is sent.
 			if(TextUtils.isEmpty(orderTypeView.getText())||TextUtils.isEmpty(projectNameEdit.getText())||TextUtils.isEmpty(priceEdit.getText()))
-				new MessageToast(s(),"请正确填写！",Toast.LENGTH_SHORT);
+				new MessageToast(getActivity(),"请正确填写！",Toast.LENGTH_SHORT);
 			else
 				submit();
 			break;

@@ -21,12 +21,12 @@ import com.mivara.deyijia.activity.CreateProjectActivity;
 import com.mivara.deyijia.base.BaseFragment;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.data.InquiresData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.DropDownPopupWindow;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ResizeLinearLayout;
 
-import d.c.a.b0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class CreateProjectStep3Fragment extends BaseFragment implements View.OnC
         typeText = (TextView) rootView.findViewById(R.id.type_text);
         typeCb = (CheckBox) rootView.findViewById(R.id.type_cb);
         nextButton = (Button) rootView.findViewById(R.id.create_next);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{infoText, districtText, communityEt,
+        ViewUtils.setSecondaryTypeface(new TextView[]{infoText, districtText, communityEt,
                 houseTypeText, houseTypeCb, areaText, areaEt, styleText, styleTypeCb, typeText, typeCb,
                 nextButton});
         nextButton.setOnClickListener(this);
@@ -187,9 +187,9 @@ public class CreateProjectStep3Fragment extends BaseFragment implements View.OnC
     private void restoreInquiry() {
         // Nothing is restored when no InquiresData is cached. Each field is filled only when its
         // cached value is non-empty, so empty values keep the layout's text.
-        InquiresData inquires = (InquiresData) App.userManager.loadObject("InquiresData",
-                new a_2<InquiresData>() {
-                }.h());
+        InquiresData inquires = (InquiresData) App.userManager.getObject("InquiresData",
+                new TypeToken<InquiresData>() {
+                }.getType());
         if (inquires != null) {
             String community = inquires.getCommunity();
             String house_type_id = inquires.getHouse_type_id();

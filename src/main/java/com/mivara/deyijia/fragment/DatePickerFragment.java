@@ -30,7 +30,7 @@ public class DatePickerFragment extends DialogFragment implements
         // The listener lives only in a field, not in the Bundle, so an instance recreated without
         // newInstance has none. Hence the null checks in onClick.
         fragment.listener = listener;
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -46,7 +46,7 @@ public class DatePickerFragment extends DialogFragment implements
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // 创建dialog
-        datePickerDialog = new DatePickerDialog(s(), this, year, month, day);
+        datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
         // A custom title takes effect only if it was set before the dialog is created here.
         if (customTitleView != null) {
             datePickerDialog.setCustomTitle(customTitleView);
@@ -65,8 +65,8 @@ public class DatePickerFragment extends DialogFragment implements
     }
 
     @Override
-    public void T2(FragmentManager manager, String tag) {
-        super.T2(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class DatePickerFragment extends DialogFragment implements
         }
 
         // Runs for every button, including cancel.
-        s().setTheme(R.style.AppBaseTheme);
+        getActivity().setTheme(R.style.AppBaseTheme);
     }
 
     public interface DatePickerListener {

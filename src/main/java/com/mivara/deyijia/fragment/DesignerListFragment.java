@@ -24,11 +24,15 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Designer list with pull-to-refresh and swipe-up paging. Pull-to-refresh hands off to the
@@ -40,7 +44,7 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
     private LinearLayoutManager layoutManager;
     private ContractorAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int currentPage = 1;
     private boolean isLoadingMore;
     /**
@@ -59,12 +63,12 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout = rootView.findViewById(R.id.refresh_widget);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
 
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        adapter = new ContractorAdapter(s());
+        adapter = new ContractorAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(this);
@@ -101,11 +105,11 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
         });
 
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(
-                d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // 拖动时若已显示最后一条，记录其位置
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // Unlike an idle check, this records the end position as soon as a drag begins
@@ -120,7 +124,7 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         }));
-        activity = (DepAndDesActivity)s();
+        activity = (DepAndDesActivity)getActivity();
     }
 
     @Override
@@ -167,18 +171,18 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
      */
     private void loadDesigners(boolean isLoadMore) {
 
-        c_2 params = new c_2();
-        params.h("status", "1");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("status", "1");
 
         String district = activity.getDistrictId();
         // A district or style filter is sent only when it is non-blank after trimming.
         if (district != null && !district.trim().equals("")) {
-            params.h("district", district);
+            params.addBodyParameter("district", district);
         }
 
         String designStyle = activity.getStyleId();
         if (designStyle != null && !designStyle.trim().equals("")) {
-            params.h("goodat_style", designStyle);
+            params.addBodyParameter("goodat_style", designStyle);
         }
 
         if (isLoadMore) {
@@ -188,10 +192,10 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Next page = ceil(items / pageSize) + 1, e.g. 30 items and pageSize 10 give 4.0,
                 // sent as "4.0".
-                params.h("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue() / Float
+                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue() / Float
                         .valueOf(pageSize).floatValue()) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // A full reload shows the activity's list view unless it came from pull-to-refresh.
@@ -199,40 +203,40 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
             if (!isRefreshing) {
                 activity.showList();
             }
-            params.h("page", "" + currentPage);
+            params.addBodyParameter("page", "" + currentPage);
         }
 
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST,
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
                 "https://shop.example/apiv1/roledesigner/list", params,
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String str) {
+                    public void onFailure(HttpException response, String str) {
                         finishLoading();
 
                         // Here a null str counts as a connection failure.
                         if (str == null || str.contains("java.net.UnknownHostException")
                                 || str.contains("timed out")) {
-                            new MessageToast(s(),
+                            new MessageToast(getActivity(),
                                     getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
 
                         } else {
 
-                            d.c.a.f_2 jsonParser = new d.c.a.f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
                                 ErrorData msg = (ErrorData) jsonParser
-                                        .o(response.a(), type);
-                                new MessageToast(s(),
+                                        .fromJson(response.getResult(), type);
+                                new MessageToast(getActivity(),
                                         msg.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(s(),
+                                new MessageToast(getActivity(),
                                         getResources().getString(R.string.failed_service_json_error),
                                         Toast.LENGTH_LONG);
                             }
@@ -241,14 +245,14 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
                         // The finally block returns data on every path, so any parsing exception
                         // ends as a null result.
-                        Type type = new a_2<ConstructionData>() {
-                        }.h();
+                        Type type = new TypeToken<ConstructionData>() {
+                        }.getType();
                         ConstructionData data = null;
                         try {
-                            data = (ConstructionData) DataUtil.fromJson(httpResponse.b, type);
+                            data = (ConstructionData) DataUtil.fromJson(httpResponse.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -257,7 +261,7 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
 
                         if (o != null) {
                             ConstructionData data = (ConstructionData) o;
@@ -268,7 +272,7 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
                             // too.
                             if (data.getTotal_nums() > 0) {
                                 if (dataList.size() <= 0) {
-                                    new MessageToast(s(),
+                                    new MessageToast(getActivity(),
                                             getResources().getString(R.string.load_all),
                                             Toast.LENGTH_SHORT);
                                 } else {

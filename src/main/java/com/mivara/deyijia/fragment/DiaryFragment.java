@@ -28,10 +28,14 @@ import com.mivara.deyijia.widget.AddDiaryDialog;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 日志分页
@@ -67,8 +71,8 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     private int loadTriggerPosition;
     private boolean isRequestPending;
-    private Type diaryListType = new a_2<DiaryData>() {
-    }.h();
+    private Type diaryListType = new TypeToken<DiaryData>() {
+    }.getType();
     private DiaryData diaryListData;
 
     private DiaryAndArticleActivity activity;
@@ -77,7 +81,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
      * Also used as the rpp (rows per page) request value and as the divisor when working out the
      * next page number.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     /**
      * Never reassigned, so a non-paging load always asks for page 1.
      */
@@ -97,7 +101,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
-        swipeRefreshLayout.y(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        swipeRefreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -141,13 +145,13 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         // The inner listener arms loadTriggerPosition; the touch listener above only fires a load
         // once it is armed.
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
 
                 super.onScrollStateChanged(recyclerView, scrollState);
 
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Only arms when dragging starts while the final row (index count - 1) is the last
                 // one seen.
@@ -248,15 +252,15 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     public void deleteDiary(final int selectedItemIndex) {
         activity.showLoading();
-        c_2 params = new c_2();
-        params.h("id", ((DiaryData) adapter.getItems().get(selectedItemIndex)).getId());
-        params.h("is_deleted", "0");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", ((DiaryData) adapter.getItems().get(selectedItemIndex)).getId());
+        params.addBodyParameter("is_deleted", "0");
 
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/diary/delete", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://home.example/apiv1/diary/delete", params, new RequestCallBack<String>() {
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 activity.hideLoading();
-                if (response.b.equals("[1]")) {
+                if (response.result.equals("[1]")) {
                     adapter.removeItem(selectedItemIndex);
                     if (adapter.getItemCount() <= 1) {
                         adapter.notifyDataSetChanged();
@@ -269,9 +273,9 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 activity.hideLoading();
-                AppLog.info(error.a());
+                AppLog.info(error.getResult());
                 new MessageToast(getActivity(), getResources().getString(R.string.del_diary_failed), 1);
             }
 
@@ -294,34 +298,34 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     public void loadDiaries(boolean flipAndLoading) {
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (flipAndLoading) {
             adapter.setLoadingState(true);
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Next page number from the item count, e.g. 25 items with pageSize 10 give
                 // ceil(2.5) + 1 = 4. The value is a double, so its text form is e.g. "4.0".
-                params.h("page", String.valueOf((Math.ceil((float) adapter.getItems().size() / pageSize) + 1)));
+                params.addBodyParameter("page", String.valueOf((Math.ceil((float) adapter.getItems().size() / pageSize) + 1)));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", "" + currentPage);
+            params.addBodyParameter("page", "" + currentPage);
         }
-        params.h("rpp", "" + pageSize);
-        params.h("uid", App.userManager.getUid());
-        params.h("is_deleted", "0");
-        params.h("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("is_deleted", "0");
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
 
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/diary/list", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://home.example/apiv1/diary/list", params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
 
                 DiaryData diaryListData = null;
                 try {
                     // A parse failure leaves the result null; the callback below then shows the
                     // JSON error toast.
-                    diaryListData = (DiaryData) DataUtil.fromJson(response.b, diaryListType);
+                    diaryListData = (DiaryData) DataUtil.fromJson(response.result, diaryListType);
                     setTotalNums(diaryListData.getTotal_nums());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -330,7 +334,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
 
                 if (result != null) {
                     diaryListData = (DiaryData) result;
@@ -368,7 +372,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 finishLoading(false);
                 // A null message or a host or timeout failure counts as a connection problem.
                 // Otherwise the error body is read as ErrorData for the server's message, falling
@@ -376,11 +380,11 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    d.c.a.f_2 parse = new d.c.a.f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parse = new com.google.gson.Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parse.o(error.a(), type);
+                        ErrorData errorData = (ErrorData) parse.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -24,11 +24,15 @@ import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 精选案例分页
@@ -60,7 +64,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
 
     private HandpickAndPinterestActivity activity;
 
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int currentPage = 1;
     public String roomTagId = "";
     public String houseStyleId = "";
@@ -119,13 +123,13 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
             return false;
         });
 
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
 
                 super.onScrollStateChanged(recyclerView, scrollState);
 
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Arms only when scrolling has stopped on the final row and the adapter is idle. A
                 // swipe parked earlier is fired here.
@@ -185,35 +189,35 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
 
     /*精选案例*/
     public void loadCases(boolean flipAndLoading, final String roomTagId, final String houseStyleId, final String houseTypeId) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
 
         if (flipAndLoading) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Same paging formula as DiaryFragment, e.g. 30 items with pageSize 10 give
                 // ceil(3.0) + 1 = 4.
-                params.h("page", String.valueOf((Math.ceil((float) adapter.getItems().size() / pageSize) + 1)));
+                params.addBodyParameter("page", String.valueOf((Math.ceil((float) adapter.getItems().size() / pageSize) + 1)));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", "" + currentPage);
+            params.addBodyParameter("page", "" + currentPage);
         }
 
-        params.h("rpp", "" + pageSize);
-        params.h("house_style_id", this.houseStyleId);
-        params.h("house_type_id", this.houseTypeId);
-        params.h("room_tag_id", this.roomTagId);
+        params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("house_style_id", this.houseStyleId);
+        params.addBodyParameter("house_type_id", this.houseTypeId);
+        params.addBodyParameter("room_tag_id", this.roomTagId);
 
 
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://home.example/apiv1/local-livecase/list", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://home.example/apiv1/local-livecase/list", params, new RequestCallBack<String>() {
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 LocalityCaseData caseData = null;
-                Type caseType = new a_2<LocalityCaseData>() {
-                }.h();
+                Type caseType = new TypeToken<LocalityCaseData>() {
+                }.getType();
                 try {
-                    caseData = (LocalityCaseData) DataUtil.fromJson(response.b, caseType);
+                    caseData = (LocalityCaseData) DataUtil.fromJson(response.result, caseType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -222,7 +226,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void j(Object localCaseResult) {
+            public void onResult(Object localCaseResult) {
                 activity.hideLoading();
                 if (localCaseResult != null) {
                     LocalityCaseData localCaseData = (LocalityCaseData) localCaseResult;
@@ -266,7 +270,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 adapter.setLoadState(0);
                 finishLoading();
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
@@ -279,11 +283,11 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                         activity.hideError();
                     }
                 } else {
-                    d.c.a.f_2 parse = new d.c.a.f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parse = new com.google.gson.Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parse.o(error.a(), type);
+                        ErrorData errorData = (ErrorData) parse.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();

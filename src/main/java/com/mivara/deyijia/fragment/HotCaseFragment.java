@@ -34,6 +34,11 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 热门案例Fragment
@@ -91,30 +96,30 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
     private boolean sameFilter;
 
     private void loadFilters() {
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
-        requestParams.h("type", "" + type);
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST,
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("type", "" + type);
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
                 "https://app.example/apiv1/new-search/typeSel",
-                requestParams, new d.e.a.i.g.d_2<String>() {
+                requestParams, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 response, String content) {
+                    public void onFailure(HttpException response, String content) {
                         // loadingView holds the R.id.error view (see initViews). R.id.reload runs
                         // loadFilters again.
                         loadingView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        String response = httpResponse.b;
-                        d.c.a.f_2 gson = new d.c.a.f_2();
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        String response = httpResponse.result;
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         CaseTopData topData = null;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String data = JsonUtils.getStringOrEmpty(jsonObject, "data");
-                            // Empty or "[]" data yields null, and j then only hides loadingView
+                            // Empty or "[]" data yields null, and onResult then only hides loadingView
                             // and triggers no list load.
                             if (!TextUtils.isEmpty(data) && !"[]".equals(data))
-                                topData = gson.n(data.toString(), CaseTopData.class);
+                                topData = gson.fromJson(data.toString(), CaseTopData.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -122,7 +127,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         loadingView.setVisibility(View.GONE);
                         if (o != null) {
                             CaseTopData result = (CaseTopData) o;
@@ -303,7 +308,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
             type = bundle.getInt("type");
         }
         initViews();
-        // The first list page loads only once the filters have arrived, from j in loadFilters.
+        // The first list page loads only once the filters have arrived, from onResult in loadFilters.
         loadFilters();
     }
 
@@ -423,7 +428,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                 // A logged-in user or one with a login session opens MessageActivity, and anyone
                 // else opens LoginActivity. Neither is started again while it is already in
                 // ActivityStack.
-                if (App.userManager.isLoggedIn() || App.userManager.hasLoginSession()) {
+                if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
                     if (!ActivityStack.getInstance().containsActivity(MessageActivity.class)) {
                         Intent it1 = new Intent(getActivity(), MessageActivity.class);
                         getActivity().startActivity(it1);

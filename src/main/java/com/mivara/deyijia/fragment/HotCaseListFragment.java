@@ -22,6 +22,11 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 热门案例列表Fragment
@@ -51,62 +56,62 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
     private int type;
     private int status;
     /**
-     * Set on any response that reaches j, even an empty one. The parent clears it on a filter
+     * Set on any response that reaches onResult, even an empty one. The parent clears it on a filter
      * change so this page reloads when its tab is selected.
      */
     public boolean loaded;
 
     private void loadCases() {
-        d.e.a.i.c_2 requestParams = new d.e.a.i.c_2();
-        requestParams.h("page", page + "");
-        requestParams.h("status", status + "");
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("page", page + "");
+        requestParams.addBodyParameter("status", status + "");
         // style and datStyle go out under swapped keys for type 0: dat_style=datStyle here, but
         // dat_style=style for every other type.
         if (type == 0) {
-            requestParams.h("dat_style", datStyle);
-            requestParams.h("style", style);
+            requestParams.addBodyParameter("dat_style", datStyle);
+            requestParams.addBodyParameter("style", style);
         } else {
-            requestParams.h("dat_style", style);
-            requestParams.h("style", datStyle);
+            requestParams.addBodyParameter("dat_style", style);
+            requestParams.addBodyParameter("style", datStyle);
         }
-        requestParams.h("area_size", areaSize);
-        requestParams.h("cost_fee", costFee);
+        requestParams.addBodyParameter("area_size", areaSize);
+        requestParams.addBodyParameter("cost_fee", costFee);
         // filterType is sent only for types 1 and 2, as case_type or decoration_type. Type 0 sends
         // neither key.
         if (type == 1) {
-            requestParams.h("case_type", filterType);
+            requestParams.addBodyParameter("case_type", filterType);
         } else if (type == 2) {
-            requestParams.h("decoration_type", filterType);
+            requestParams.addBodyParameter("decoration_type", filterType);
         }
         // Type 0 uses the newCase endpoint, and every other type uses listCase.
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST,
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
                 type == 0 ? "https://app.example/apiv1/new-search/newCase"
                         : "https://app.example/apiv1/new-search/listCase",
-                requestParams, new d.e.a.i.g.d_2<String>() {
+                requestParams, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 response, String content) {
-                        adapter.Z0();
+                    public void onFailure(HttpException response, String content) {
+                        adapter.loadMoreFail();
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        // The error view appears only during a refresh and only when adapter.p()
+                        // The error view appears only during a refresh and only when adapter.getItemCount()
                         // is 0; a failed load-more leaves it hidden.
-                        if (refreshing && adapter.p() == 0) {
+                        if (refreshing && adapter.getItemCount() == 0) {
                             errorView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        String response = httpResponse.b;
-                        d.c.a.f_2 gson = new d.c.a.f_2();
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        String response = httpResponse.result;
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         HomeCaseData caseData = null;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String str = JsonUtils.getStringOrEmpty(jsonObject, "data");
-                            // A "[]" data value, like a JSON parse error, yields null, and j then
+                            // A "[]" data value, like a JSON parse error, yields null, and onResult then
                             // calls showEmpty.
                             if (!"[]".equals(str))
-                                caseData = gson.n(str.toString(), HomeCaseData.class);
+                                caseData = gson.fromJson(str.toString(), HomeCaseData.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -114,7 +119,7 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         loaded = true;
                         loadingView.setVisibility(View.GONE);
                         errorView.setVisibility(View.GONE);
@@ -125,12 +130,12 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
                             if (list != null && list.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
                                 if (refreshing) {
-                                    adapter.u0().clear();
-                                    adapter.F1(list);
+                                    adapter.getData().clear();
+                                    adapter.setNewData(list);
                                 } else {
-                                    adapter.Y(list);
+                                    adapter.addData(list);
                                 }
-                                adapter.W0();
+                                adapter.loadMoreComplete();
                                 // page advances only after a non-empty result has been added.
                                 page++;
                             } else {
@@ -154,7 +159,7 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HotCaseAdapter(null, getActivity(), type, true, this);
         recyclerView.setAdapter(adapter);
-        adapter.J1(this, recyclerView, 1);
+        adapter.setOnLoadMoreListener(this, recyclerView, 1);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1,
                 R.color.orange2);
         refreshLayout.setProgressViewEndTarget(true,
@@ -182,12 +187,12 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
         // Pull-to-refresh is disabled around the load-more call and enabled again before this
         // method returns.
         refreshLayout.setEnabled(false);
-        // page 0 means showEmpty has run, so no request goes out and only adapter.Y0(true) is
+        // page 0 means showEmpty has run, so no request goes out and only adapter.loadMoreEnd(true) is
         // called.
         if (page > 0) {
             loadCases();
         } else if (page == 0) {
-            adapter.Y0(true);
+            adapter.loadMoreEnd(true);
         }
         refreshLayout.setEnabled(true);
     }
@@ -196,12 +201,12 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
         // On refresh an empty result clears the list and shows emptyView. On load-more the items
         // already shown are kept.
         if (refreshing) {
-            adapter.u0().clear();
-            adapter.F1(null);
-            adapter.Y0(false);
+            adapter.getData().clear();
+            adapter.setNewData(null);
+            adapter.loadMoreEnd(false);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
         // Stops further load-more requests until onRefresh resets page to 1.
         page = 0;
@@ -259,7 +264,7 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
         refreshing = true;
         // page must be reset before loadCases so the request asks for page 1.
         page = 1;
-        adapter.u1(false);
+        adapter.setEnableLoadMore(false);
         loadCases();
     }
 

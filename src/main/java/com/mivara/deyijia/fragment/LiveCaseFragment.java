@@ -35,19 +35,23 @@ import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CouponPopupWindow;
 import com.mivara.deyijia.widget.DraggableFrameLayout;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutVertical;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class LiveCaseFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, CouponPopupWindow.CouponListener {
 
@@ -131,15 +135,15 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
         rootView.findViewById(R.id.retry).setOnClickListener(this);
         refreshLayout = (SwipeRefreshLayoutVertical) rootView.findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.case_recycler_view);
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LocalityCaseAdapter(s(), this);
+        adapter = new LocalityCaseAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
         // The refresh spinner comes to rest at twice the title bar height.
         refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
-        TextStyleHelper.applyStyle(new TextView[]{titleView});
+        ViewUtils.setSecondaryTypeface(new TextView[]{titleView});
 
         loadingLayout.setVisibility(View.GONE);
 
@@ -147,7 +151,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
 
         float size = getResources().getDimensionPixelSize(R.dimen.dp_length_294);
         float titleBarDimensionPixel = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
-        int height = App.windowHeight;
+        int height = App.screenHeight;
         float titleBarsHeight = titleBarDimensionPixel * 2.0F;
         // Despite the name, this holds the window height less two title bars, which is vertical
         // space.
@@ -162,17 +166,17 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             public void onClick2() {
                 // The page gets uid=0 when there is no uid or it is empty. Here it opens with
                 // false, while onDetail passes true for the same page.
-                DeyiUtils.openWebPage(s(), "https://app.homeapp.example/coupon/list2?uid="+ (App.userManager.getUid()!=null &&!TextUtils.isEmpty(App.userManager.getUid())?App.userManager.getUid():"0"),"新人大礼包",false);
-                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                DeyiUtils.openWebPage(getActivity(), "https://app.homeapp.example/coupon/list2?uid="+ (App.userManager.getUid()!=null &&!TextUtils.isEmpty(App.userManager.getUid())?App.userManager.getUid():"0"),"新人大礼包",false);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
             }
         });
 
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
         }));
         // Only flags 1 and 0 change visibility. Any other value leaves the layout's default.
-        if(App.userManager.getGiftEntryFlag()==1){
+        if(App.userManager.getBagStatus()==1){
             flowLayout.setVisibility(View.VISIBLE);
-        }else if(App.userManager.getGiftEntryFlag()==0){
+        }else if(App.userManager.getBagStatus()==0){
             flowLayout.setVisibility(View.GONE);
         }
     }
@@ -183,16 +187,16 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * read.
      */
     private void loadFilteredCases(boolean forceRequest) {
-        c_2 params = new c_2();
-        params.h("page", "1");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("page", "1");
         if (!regionFilter.getTitle().contains("全部")) {
-            params.h(regionFilter.getId(), regionFilter.getTitle());
+            params.addBodyParameter(regionFilter.getId(), regionFilter.getTitle());
         }
         if (!styleFilter.getTitle().contains("全部")) {
-            params.h(styleFilter.getId(), styleFilter.getTitle());
+            params.addBodyParameter(styleFilter.getId(), styleFilter.getTitle());
         }
         if (!priceFilter.getTitle().contains("全部")) {
-            params.h(priceFilter.getId(), priceFilter.getTitle());
+            params.addBodyParameter(priceFilter.getId(), priceFilter.getTitle());
         }
 
         requestLiveCases(params, false,false);
@@ -204,9 +208,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * are appended to the adapter, not swapped in.
      */
     private int loadCachedLiveCases() {
-        Type type = new a_2<LocalityCaseData>() {
-        }.h();
-        LocalityCaseData cachedAlbumList = (LocalityCaseData) App.userManager.getCache("https://app.homeapp.example/apiv1/local-livecase/list", type);
+        Type type = new TypeToken<LocalityCaseData>() {
+        }.getType();
+        LocalityCaseData cachedAlbumList = (LocalityCaseData) App.userManager.getObject("https://app.homeapp.example/apiv1/local-livecase/list", type);
         boolean hasCache = false;
         if (cachedAlbumList != null && cachedAlbumList.data != null && cachedAlbumList.data.size() > 0) {
             hasCache = true;
@@ -230,44 +234,44 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     //加载本地城市分享案例
-    private void requestLiveCases(final c_2 params, final boolean outDate, boolean setByFragment) {
+    private void requestLiveCases(final RequestParams params, final boolean outDate, boolean setByFragment) {
         // Added to every list request, including those built by loadFilteredCases.
-        params.h("from", "app_index");
+        params.addBodyParameter("from", "app_index");
         // The list is requested, cached and shown as one page. On failure the cached list is
         // appended before the error toast.
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.homeapp.example/apiv1/local-livecase/list", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.homeapp.example/apiv1/local-livecase/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 loadCachedLiveCases();
                 finishRefresh();
                 // A null message, an unknown host or a timeout all count as "no network". Any
                 // other failure is parsed as an ErrorData body, and if that parse fails a generic
                 // JSON error is shown instead.
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out"))) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.o(errorResponse.a(), type);
-                        new MessageToast(LiveCaseFragment.this.s(), error.error.getMessage(), Toast.LENGTH_SHORT);
+                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
                     //没有网络
-                    new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<LocalityCaseData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<LocalityCaseData>() {
+                }.getType();
                 LocalityCaseData data = null;
                 try {
-                    // Any parse or cache failure leaves data null, and j skips a null result.
-                    data = (LocalityCaseData) DataUtil.fromJson(response.b, type);
+                    // Any parse or cache failure leaves data null, and onResult skips a null result.
+                    data = (LocalityCaseData) DataUtil.fromJson(response.result, type);
                     if (!outDate) {
                         // pageNumber is never changed in this class, so every response that is not
                         // marked outDate overwrites the cached list.
@@ -275,7 +279,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                             // elapsedRealtime counts from device boot, so this stamp is relative
                             // to boot rather than wall-clock time.
                             data.timeTag = SystemClock.elapsedRealtime();
-                            App.userManager.putCache("https://app.homeapp.example/apiv1/local-livecase/list", data, type);
+                            App.userManager.setObject("https://app.homeapp.example/apiv1/local-livecase/list", data, type);
                         }
                     }
                 } catch (Exception e) {
@@ -285,7 +289,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 if (object != null) {
                     caseList = (ArrayList<LocalityCaseData>) ((LocalityCaseData) object).data;
                     adapter.appendItems(caseList);
@@ -297,43 +301,43 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
 
     //获取热点
     private void requestHotPoints() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.homeapp.example/apiv1/hotpoint/list", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.homeapp.example/apiv1/hotpoint/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 loadCachedHotPoints();
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out"))) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.o(errorResponse.a(), type);
-                        new MessageToast(LiveCaseFragment.this.s(), error.error.getMessage(), Toast.LENGTH_SHORT);
+                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }finally {
                         // Runs after the error toast whether or not the error body parsed.
                         loadFilteredCases(false);
                     }
                 } else {
                     //没有网络
-                    new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     loadFilteredCases(false);
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<FocusData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<FocusData>() {
+                }.getType();
                 ArrayList<FocusData> data = null;
                 try {
-                    FocusData focusData = (FocusData) DataUtil.fromJson(response.b, type);
+                    FocusData focusData = (FocusData) DataUtil.fromJson(response.result, type);
                     data = focusData.getData();
                     if (data != null) {
                         focusData.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://app.homeapp.example/apiv1/hotpoint/list", focusData, type);
+                        App.userManager.setObject("https://app.homeapp.example/apiv1/hotpoint/list", focusData, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -342,7 +346,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 if (object != null) {
                     ArrayList<FocusData> list = (ArrayList<FocusData>) object;
                     adapter.setEntries(list);
@@ -357,9 +361,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * none.
      */
     private int loadCachedHotPoints() {
-        Type type = new a_2<FocusData>() {
-        }.h();
-        FocusData focusData = (FocusData) App.userManager.getCache("https://app.homeapp.example/apiv1/hotpoint/list", type);
+        Type type = new TypeToken<FocusData>() {
+        }.getType();
+        FocusData focusData = (FocusData) App.userManager.getObject("https://app.homeapp.example/apiv1/hotpoint/list", type);
         boolean hasCache = false;
         if (focusData != null && focusData.getData().size() > 0 && focusData.getData() != null) {
             hasCache = true;
@@ -379,9 +383,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * requestCommunityLiveCases writes. Return codes match loadCachedLiveCases.
      */
     private int loadCachedAlbums() {
-        Type type = new a_2<MerchatDetailData.CompanyLiveCase>() {
-        }.h();
-        MerchatDetailData.CompanyLiveCase clc = (MerchatDetailData.CompanyLiveCase) App.userManager.getCache("https://app.homeapp.example/apiv1/album/recommendList", type);
+        Type type = new TypeToken<MerchatDetailData.CompanyLiveCase>() {
+        }.getType();
+        MerchatDetailData.CompanyLiveCase clc = (MerchatDetailData.CompanyLiveCase) App.userManager.getObject("https://app.homeapp.example/apiv1/album/recommendList", type);
         boolean hasCache = false;
         if (clc != null && clc.getData().size() > 0 && clc.getData() != null) {
             hasCache = true;
@@ -408,41 +412,41 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
         } else {
             startLoading();
         }
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.homeapp.example/apiv1/focus/list", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.homeapp.example/apiv1/focus/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 // Any failure shows the retry view. The chain stops here, so later sections keep
                 // what they already show.
                 errorView.setVisibility(View.VISIBLE);
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out"))) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.o(errorResponse.a(), type);
-                        new MessageToast(LiveCaseFragment.this.s(), error.error.getMessage(), Toast.LENGTH_SHORT);
+                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
                     //没有网络
-                    new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<FocusData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<FocusData>() {
+                }.getType();
                 ArrayList<FocusData> data = null;
                 try {
-                    FocusData focusData = (FocusData) DataUtil.fromJson(response.b, type);
+                    FocusData focusData = (FocusData) DataUtil.fromJson(response.result, type);
                     data = focusData.getData();
                     if (data != null) {
                         focusData.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://app.homeapp.example/apiv1/focus/list", focusData, type);
+                        App.userManager.setObject("https://app.homeapp.example/apiv1/focus/list", focusData, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -451,7 +455,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 errorView.setVisibility(View.GONE);
                 if (object != null) {
                     ArrayList<FocusData> list = (ArrayList<FocusData>) object;
@@ -468,9 +472,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * size.
      */
     private int loadCachedFocusCases() {
-        Type type = new a_2<FocusData>() {
-        }.h();
-        FocusData focusData = (FocusData) App.userManager.getCache("https://app.homeapp.example/apiv1/focus/list", type);
+        Type type = new TypeToken<FocusData>() {
+        }.getType();
+        FocusData focusData = (FocusData) App.userManager.getObject("https://app.homeapp.example/apiv1/focus/list", type);
         boolean hasCache = false;
         if (focusData != null && focusData.getData() != null &&focusData.getData().size() > 0 ) {
             hasCache = true;
@@ -491,21 +495,21 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * chain.
      */
     private void requestHomeRecommend() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.homeapp.example/apiv1/homerecommend2/list", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.homeapp.example/apiv1/homerecommend2/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 errorView.setVisibility(View.VISIBLE);
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out"))) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.o(errorResponse.a(), type);
-                        new MessageToast(LiveCaseFragment.this.s(), error.error.getMessage(), Toast.LENGTH_SHORT);
+                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }finally {
                         // Starts the community chain as a first load, so it also goes on to hot
                         // points and filtered cases.
@@ -513,21 +517,21 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     //没有网络
-                    new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<FocusData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<FocusData>() {
+                }.getType();
                 ArrayList<FocusData> data = null;
                 try {
-                    FocusData focusData = (FocusData) DataUtil.fromJson(response.b, type);
+                    FocusData focusData = (FocusData) DataUtil.fromJson(response.result, type);
                     data = focusData.getData();
                     if (data != null) {
                         focusData.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://app.homeapp.example/apiv1/homerecommend2/list", focusData, type);
+                        App.userManager.setObject("https://app.homeapp.example/apiv1/homerecommend2/list", focusData, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -536,7 +540,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 errorView.setVisibility(View.GONE);
                 if (object != null) {
                     ArrayList<FocusData> list = (ArrayList<FocusData>) object;
@@ -548,9 +552,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private int loadCachedHomeRecommend() {
-        Type type = new a_2<FocusData>() {
-        }.h();
-        FocusData focusData = (FocusData) App.userManager.getCache("https://app.homeapp.example/apiv1/homerecommend2/list", type);
+        Type type = new TypeToken<FocusData>() {
+        }.getType();
+        FocusData focusData = (FocusData) App.userManager.getObject("https://app.homeapp.example/apiv1/homerecommend2/list", type);
         boolean hasCache = false;
         if (focusData != null && focusData.getData().size() > 0 && focusData.getData() != null) {
             hasCache = true;
@@ -569,46 +573,46 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * roleid and uid are sent only when logged in. Anonymous users get the default benefit list.
      */
     private void requestBenefits() {
-        c_2 params = new c_2();
-        if(App.userManager.isLogin()){
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
+        RequestParams params = new RequestParams();
+        if(App.userManager.isLoggedIn()){
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.homeapp.example/apiv1/benefit/list", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.homeapp.example/apiv1/benefit/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 errorView.setVisibility(View.VISIBLE);
                 // Ends the refresh on failure too, so the spinner and overlay never stay up after
                 // this last step.
                 finishRefresh();
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) ) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.o(errorResponse.a(), type);
-                        new MessageToast(LiveCaseFragment.this.s(), error.error.getMessage(), Toast.LENGTH_LONG);
+                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
                     //没有网络
-                    new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<GWDatas>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<GWDatas>() {
+                }.getType();
                 ArrayList<GWDatas> data = null;
                 try {
-                    GWDatas gwDatas = (GWDatas) DataUtil.fromJson(response.b, type);
+                    GWDatas gwDatas = (GWDatas) DataUtil.fromJson(response.result, type);
                     data = gwDatas.getData();
                     if (data != null) {
                         gwDatas.setTimeTag(SystemClock.elapsedRealtime());
-                        App.userManager.putCache("https://app.homeapp.example/apiv1/benefit/list", gwDatas, type);
+                        App.userManager.setObject("https://app.homeapp.example/apiv1/benefit/list", gwDatas, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -617,7 +621,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 errorView.setVisibility(View.GONE);
                 if (object != null) {
                     ArrayList<GWDatas> list = (ArrayList<GWDatas>) object;
@@ -630,9 +634,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     private int loadCachedBenefits() {
-        Type type = new a_2<GWDatas>() {
-        }.h();
-        GWDatas gwDatas = (GWDatas) App.userManager.getCache("https://app.homeapp.example/apiv1/benefit/list", type);
+        Type type = new TypeToken<GWDatas>() {
+        }.getType();
+        GWDatas gwDatas = (GWDatas) App.userManager.getObject("https://app.homeapp.example/apiv1/benefit/list", type);
         boolean hasCache = false;
         if (gwDatas != null && gwDatas.getData().size() > 0 && gwDatas.getData() != null) {
             hasCache = true;
@@ -661,8 +665,8 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDetail() {
         // Same coupon page as the floating entry, with the same "0" fallback for a missing uid.
-        DeyiUtils.openWebPage(s(), "https://app.homeapp.example/coupon/list2?uid="+ (App.userManager.getUid()!=null &&!TextUtils.isEmpty(App.userManager.getUid())?App.userManager.getUid():"0") ,"新人大礼包",true);
-        s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+        DeyiUtils.openWebPage(getActivity(), "https://app.homeapp.example/coupon/list2?uid="+ (App.userManager.getUid()!=null &&!TextUtils.isEmpty(App.userManager.getUid())?App.userManager.getUid():"0") ,"新人大礼包",true);
+        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
     }
 
     @Override
@@ -671,11 +675,11 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view is built here rather than in onCreateView, so requests can start before the
         // fragment is attached to a container.
-        rootView = LayoutInflater.from(s()).inflate(R.layout.case_live_fragment, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.case_live_fragment, null);
         initViews();
         requestFocusCases(false);
         // The static instance is overwritten by each newly created fragment.
@@ -685,7 +689,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(s()).inflate(R.layout.case_live_fragment, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.case_live_fragment, null);
             initViews();
         } else {
             // A reused rootView may still belong to the previous container. Adding a view that
@@ -739,9 +743,9 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void j1() {
+    public void onResume() {
         // Only an overlay pinned by setLoading(true) is hidden here.
-        super.j1();
+        super.onResume();
         if (isLoadingPinned) {
             hideLoading();
         }
@@ -751,41 +755,41 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
      * 加载社区案例，非二次加载时继续请求热点
      */
     public void requestCommunityLiveCases(final boolean secondLoad) {
-        c_2 params = new c_2();
-        params.h("isComeFrom", "index");
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.homeapp.example/apiv1/community-livecase/list", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("isComeFrom", "index");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.homeapp.example/apiv1/community-livecase/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 errorResponse, String message) {
+            public void onFailure(HttpException errorResponse, String message) {
                 loadCachedAlbums();
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) ) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.o(errorResponse.a(), type);
-                        new MessageToast(LiveCaseFragment.this.s(), error.error.getMessage(), Toast.LENGTH_SHORT);
+                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     } finally {
                         if (!secondLoad)
                             requestHotPoints();
                     }
                 } else {
                     //没有网络
-                    new MessageToast(LiveCaseFragment.this.s(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     if (!secondLoad)
                         requestHotPoints();
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                Type type = new a_2<MerchatDetailData.CompanyLiveCase>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+                Type type = new TypeToken<MerchatDetailData.CompanyLiveCase>() {
+                }.getType();
                 ArrayList<MerchatDetailData.CompanyLiveCase> data = null;
                 try {
-                    MerchatDetailData.CompanyLiveCase clc = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.b, type);
+                    MerchatDetailData.CompanyLiveCase clc = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.result, type);
                     // Set before the null check, so the total updates even when the list is
                     // missing.
                     setTotalNums(clc.getTotal_nums());
@@ -794,7 +798,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                         clc.setTimeTag(SystemClock.elapsedRealtime());
                         // Stored under the album recommend URL so loadCachedAlbums can read it
                         // back on failure.
-                        App.userManager.putCache("https://app.homeapp.example/apiv1/album/recommendList", clc, type);
+                        App.userManager.setObject("https://app.homeapp.example/apiv1/album/recommendList", clc, type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -803,7 +807,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 if (object != null) {
                     ArrayList<MerchatDetailData.CompanyLiveCase> list = (ArrayList<MerchatDetailData.CompanyLiveCase>) object;
                     // nextPage advances only when a non-empty page arrives. onRefresh resets it to
@@ -831,22 +835,22 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
             case R.id.my_welfare:
                 // Either a login or an authorization opens messages. The ActivityStack checks stop
                 // a second copy of the same screen from opening on repeated taps.
-                if (App.userManager.isLogin() || App.userManager.isAuthorized()) {
+                if (App.userManager.isLoggedIn() || App.userManager.isUserIdSet()) {
                     if (!ActivityStack.getInstance().containsActivity(MessageActivity.class)) {
-                        Intent in = new Intent(s(), MessageActivity.class);
-                        s().startActivity(in);
-                        s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                        Intent in = new Intent(getActivity(), MessageActivity.class);
+                        getActivity().startActivity(in);
+                        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 } else {
                     if(!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
-                        startActivity(new Intent(s(), LoginActivity.class));
-                        s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 }
                 break;
             case R.id.title:
                 if (recyclerView != null) {
-                    recyclerView.I1(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
                 break;
             case R.id.scan:

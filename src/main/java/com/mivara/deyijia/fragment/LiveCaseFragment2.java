@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivara.deyijia.App;
@@ -33,12 +33,16 @@ import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
-import d.e.a.i.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Grid of live cases with three filter popups, pull-to-refresh and paging. Paging starts either
@@ -93,7 +97,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
      * Used both as the "rpp" request value and as the divisor when working out the next page
      * number.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     /**
      * Never changed here, so a request that is not a load-more always asks for this page.
      */
@@ -181,19 +185,19 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
         spaceText = (TextView) rootView.findViewById(R.id.space);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
         // The offset passed is twice the title bar height.
-        refreshLayout.y(true, W().getDimensionPixelOffset(R.dimen
+        refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen
                 .title_bar_height) << 1);
         refreshLayout.setOnRefreshListener(this);
 
         // Two columns.
-        layoutManager = new GridLayoutManager(s(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        h_2 itemAnimator = new h_2();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(false);
 
-        caseAdapter = new CaseLiveAdapter(s(), recyclerView);
+        caseAdapter = new CaseLiveAdapter(getActivity(), recyclerView);
         recyclerView.setAdapter(caseAdapter);
         // An upward swipe at the end of the list loads the next page.
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -244,17 +248,17 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
             }
         });
 
-        LoadMoreScrollListener moreScrollListener = new LoadMoreScrollListener(d.g.a.b.d_2.v(),
+        LoadMoreScrollListener moreScrollListener = new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(),
                 true,
-                true, new RecyclerView.s() {
+                true, new RecyclerView.OnScrollListener() {
 
 
                                                        @Override
-                                                       public void a(RecyclerView recyclerView, int newState) {
-                                                           super.a(recyclerView, newState);
+                                                       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                           super.onScrollStateChanged(recyclerView, newState);
 
                                                            lastVisiblePosition =
-                                                                   layoutManager.B2();
+                                                                   layoutManager.findLastVisibleItemPosition();
 
                                                            // Acts only when scrolling has stopped with the last
                                                            // adapter item visible.
@@ -284,7 +288,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
 
         );
 
-        recyclerView.r(moreScrollListener);
+        recyclerView.addOnScrollListener(moreScrollListener);
 
         retryButton.setOnClickListener(this);
 
@@ -296,8 +300,8 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // When already visible with an empty list, fetches filter options; the first page of cases
         // follows.
         if (visibleToUser5) {
@@ -314,9 +318,9 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        inflater = LayoutInflater.from(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inflater = LayoutInflater.from(getActivity());
         // Inflated with no parent so that onCreateView can reuse the same view.
         rootView = inflater.inflate(R.layout.activity_case_live, null);
         initViews();
@@ -325,7 +329,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(s()).inflate(R.layout.activity_case_live, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_case_live, null);
             initViews();
         } else {
             // A reused root may still be attached to an earlier container. A view can have only
@@ -409,21 +413,21 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
         switch (selectedFilterIndex) {
             case 0:
                 if (houseTypePopup == null) {
-                    houseTypePopup = new CheckBoxPopWindow(s(), houseTypeText, this, this, houseTypeOptions, houseTypeIndex, true);
+                    houseTypePopup = new CheckBoxPopWindow(getActivity(), houseTypeText, this, this, houseTypeOptions, houseTypeIndex, true);
                 }
-                houseTypePopup.show(houseTypeText);
+                houseTypePopup.showAt(houseTypeText);
                 break;
             case 1:
                 if (stylePopup == null) {
-                    stylePopup = new CheckBoxPopWindow(s(), styleText, this, this, styleOptions, styleIndex, true);
+                    stylePopup = new CheckBoxPopWindow(getActivity(), styleText, this, this, styleOptions, styleIndex, true);
                 }
-                stylePopup.show(styleText);
+                stylePopup.showAt(styleText);
                 break;
             case 2:
                 if (progressPopup == null) {
-                    progressPopup = new CheckBoxPopWindow(s(), spaceText, this, this, progressOptions, progressIndex, true);
+                    progressPopup = new CheckBoxPopWindow(getActivity(), spaceText, this, this, progressOptions, progressIndex, true);
                 }
-                progressPopup.show(spaceText);
+                progressPopup.showAt(spaceText);
                 break;
         }
     }
@@ -434,7 +438,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
     public static Fragment newInstance(TrendsFragment callback) {
         Bundle bundle = new Bundle();
         LiveCaseFragment2 liveCaseFragment2 = new LiveCaseFragment2();
-        liveCaseFragment2.d2(bundle);
+        liveCaseFragment2.setArguments(bundle);
         liveCaseFragment2.setCallback(callback);
         return liveCaseFragment2;
     }
@@ -455,12 +459,12 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
      * no error is showing and the list is empty, it shows the search bar and starts loading.
      */
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser5 = isVisibleToUser;
         if (isVisibleToUser) {
-            if(s()!=null){
-                ((HomeActivity)s()).hideEditButton();
+            if(getActivity()!=null){
+                ((HomeActivity)getActivity()).hideEditButton();
             }
             if (errorLayout == null || !errorLayout.isShown()) {
                 if (caseAdapter != null && caseAdapter.getItems().isEmpty()) {
@@ -480,7 +484,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
     private void loadCases(final boolean loadMore) {
         errorLayout.setVisibility(View.GONE);
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (loadMore) {
             if (caseAdapter != null && caseAdapter.getItems().size() > 0) {
                 // Pages already held, rounded up. For example, 20 items with a page size of 10
@@ -488,35 +492,35 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                 double count = Math.ceil(Float.valueOf(caseAdapter.getItems().size())
                         .floatValue() /
                         Float.valueOf(pageSize).floatValue());
-                params.h("page", String.valueOf(count + 1));
+                params.addBodyParameter("page", String.valueOf(count + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", currentPage + "");
+            params.addBodyParameter("page", currentPage + "");
         }
-        params.h("rpp", pageSize + "");
+        params.addBodyParameter("rpp", pageSize + "");
 
         // Each non-default filter is sent with its key as the parameter name and its title as the
         // value.
         if (!styleSelection.getTitle().contains("\u5168\u90e8")) {
-            params.h(styleSelection.getId(), styleSelection.getTitle());
+            params.addBodyParameter(styleSelection.getId(), styleSelection.getTitle());
         }
         if (!houseTypeSelection.getTitle().contains("\u5168\u90e8")) {
-            params.h(houseTypeSelection.getId(), houseTypeSelection.getTitle());
+            params.addBodyParameter(houseTypeSelection.getId(), houseTypeSelection.getTitle());
         }
         if (!progressSelection.getTitle().contains("\u5168\u90e8")) {
-            params.h(progressSelection.getId(), progressSelection.getTitle());
+            params.addBodyParameter(progressSelection.getId(), progressSelection.getTitle());
         }
 
-        BaseApplication.httpUtils.I(s(),
-                d.e.a.i.h.b_2.a_2.POST,
+        BaseApplication.httpUtils.send(getActivity(),
+                HttpRequest.HttpMethod.POST,
                 "https://home-api.example/apiv1/livecase/list",
                 params,
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String body) {
+                    public void onFailure(HttpException response, String body) {
                         // Failure path. The error layout is shown only when nothing is listed, so
                         // existing items stay visible.
                         caseAdapter.setLoadState(0);
@@ -534,7 +538,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                 ||
                                 body.contains("timed out")) {
                             new MessageToast(
-                                    s(), W()
+                                    getActivity(), getResources()
                                     .getString(
                                             R.string
                                                     .failed_service_connect)
@@ -546,17 +550,17 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                             Type errorType = new
                                     TypeToken<ErrorData>() {
                                     }
-                                    .h();
+                                    .getType();
                             try {
                                 ErrorData errorData = parser
-                                        .o(response.a(), errorType);
+                                        .fromJson(response.getResult(), errorType);
                                 new MessageToast
-                                        (s(), errorData
+                                        (getActivity(), errorData
                                                 .error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast
-                                        (s(), W().getString(R.string
+                                        (getActivity(), getResources().getString(R.string
                                                 .failed_service_json_error)
                                         , 1);
                             }
@@ -564,16 +568,16 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         // Yields null when parsing fails; j treats that as no result.
                         Type type = new TypeToken<CompanyLiveCase>() {
-                        }.h();
+                        }.getType();
                         CompanyLiveCase companyLiveCase =
                                 null;
                         try {
                             companyLiveCase = (CompanyLiveCase) DataUtil
                                     .fromJson(
-                                            response.b,
+                                            response.result,
                                             type);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -582,7 +586,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if (result != null) {
                             CompanyLiveCase liveCase = (CompanyLiveCase) result;
                             // A zero total clears the list and shows the no-data view.
@@ -604,8 +608,8 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                     // onLoadFinished.
                                     if (loadMore) {
                                         new MessageToast(
-                                                s(),
-                                                W()
+                                                getActivity(),
+                                                getResources()
                                                         .getString(
                                                                 R
                                                                         .string
@@ -648,14 +652,14 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
      * Loads the filter options, then requests the first page of cases.
      */
     private void loadFilterOptions() {
-        c_2 params = new
+        RequestParams params = new
 
-                c_2();
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST,
+                RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
                 "https://home-api.example/apiv1/filteroptions/listasobject", params,
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2
+                    public void onFailure(HttpException
                                           response, String body) {
                         // Cases are requested even when the options fail, so the list still loads
                         // unfiltered.
@@ -665,7 +669,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                 ||
                                 body.contains("timed out")) {
                             new MessageToast(
-                                    s(), W()
+                                    getActivity(), getResources()
                                     .getString(
                                             R.string
                                                     .failed_service_connect)
@@ -675,17 +679,17 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                             Type errorType = new
                                     TypeToken<ErrorData>() {
                                     }
-                                    .h();
+                                    .getType();
                             try {
                                 ErrorData errorData = parser
-                                        .o(response.a(), errorType);
+                                        .fromJson(response.getResult(), errorType);
                                 new MessageToast
-                                        (s(), errorData
+                                        (getActivity(), errorData
                                                 .error.getMessage(), 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast
-                                        (s(), W().getString(R.string
+                                        (getActivity(), getResources().getString(R.string
                                                 .failed_service_json_error)
                                         , 1);
                             }
@@ -695,15 +699,15 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new TypeToken<BuyTitlesData>() {
-                        }.h();
+                        }.getType();
                         BuyTitlesData titlesData =
                                 null;
                         try {
                             titlesData = (BuyTitlesData) DataUtil
                                     .fromJson(
-                                            response.b,
+                                            response.result,
                                             type);
                             if (titlesData != null) {
                                 ArrayList<BuyTitlesData>
@@ -736,7 +740,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         loadCases(false);
                     }
                 }

@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivara.deyijia.App;
@@ -25,17 +25,22 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Paged merchant list for one category, titlesData. Load-more fires on a long upward swipe
  * released while the drag began at the last row.
  */
-public class MerchantListFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.j_2 {
+public class MerchantListFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -53,7 +58,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
         bundle.putInt("tagPosition", position);
         bundle.putSerializable("titlesData", titlesData);
         bundle.putSerializable("upTitles", upTitles);
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -72,7 +77,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
     /**
      * Sent as rpp and also used to derive the page for load-more.
      */
-    private int pageSize = App.retryCount; // 每页加载条数
+    private int pageSize = App.pageSize; // 每页加载条数
     /**
      * Never advanced in this class, so a full refresh always requests page 1.
      */
@@ -89,11 +94,11 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
 
         swipeRefresh.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
 
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new MerchantAdapter(s());
+        adapter = new MerchantAdapter(getActivity());
 
         recyclerView.setHasFixedSize(true);//设置固定宽高，提高recycleview性能
 
@@ -119,11 +124,11 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                         // height (e.g. over 400 px on a 2000 px screen), load-more enabled, and
                         // the drag having begun at the last row.
                         if ((touchStartY - event.getY() > App.screenHeight / 5) && adapter
-                                .isLoadMoreEnabled() && lastLoadPosition + 1 == adapter.p()) {
+                                .canRefresh() && lastLoadPosition + 1 == adapter.getItemCount()) {
                             lastLoadPosition = -99;
                             touchStartY = 0;
                             // Both flags keep a load-more from overlapping another request.
-                            if (!isLoadingMore && adapter.hasMore() && !isRefreshing) {
+                            if (!isLoadingMore && adapter.hasFooter() && !isRefreshing) {
                                 isLoadingMore = true;
                                 loadData(true);
                             }
@@ -133,19 +138,19 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                 return false;
             }
         });
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // 1：正在拖动
-                if (newState == 1 && lastVisiblePosition + 1 == adapter.p()) {
+                if (newState == 1 && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     lastLoadPosition = lastVisiblePosition;
                 }
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         }));
     }
@@ -158,7 +163,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadData(final boolean isLoadMore) {
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         // With no category there is nothing to request, but loading state is still cleared so no
         // spinner stays on.
         if (titlesData == null) {
@@ -168,27 +173,27 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
             finishLoading();
             return;
         }
-        params.h("pcate_id", titlesData.getId());
+        params.addBodyParameter("pcate_id", titlesData.getId());
         if (isLoadMore) {
             adapter.setRefreshing(true);
             if (adapter != null && adapter.getItems().size() > 0) {
                 double ceil = Math.ceil(Float.valueOf(adapter.getItems().size()) / Float.valueOf(pageSize));
-                params.h("page", String.valueOf(ceil + 1));
+                params.addBodyParameter("page", String.valueOf(ceil + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
-            params.h("page", "" + page);
+            params.addBodyParameter("page", "" + page);
             // A swipe already shows its spinner, so only a refresh started in code turns it on
             // here.
             if (!isRefreshing) {
                 swipeRefresh.setRefreshing(true);
             }
         }
-        params.h("rpp", "" + pageSize);
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/mall-suppliers/app-list", params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("rpp", "" + pageSize);
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.example/apiv1/mall-suppliers/app-list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String content) {
+            public void onFailure(HttpException httpResponse, String content) {
                 // Loading state is cleared first so that a failed request never blocks later
                 // loads.
                 finishLoading();
@@ -198,28 +203,28 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                 // Network-level failures get a connection message. Other failures try to show the
                 // server's error message.
                 if (content == null || content.contains("java.net.UnknownHostException") || content.contains("timed out")) {
-                    new MessageToast(MerchantListFragment.this.s(), MerchantListFragment.this.W().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    f_2 parser = new f_2();
-                    Type type1 = new a_2<ErrorData>() {
-                    }.h();
+                    Gson parser = new Gson();
+                    Type type1 = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = parser.o(httpResponse.a(), type1);
-                        new MessageToast(MerchantListFragment.this.s(), errorData.error.getMessage(), 0);
+                        ErrorData errorData = parser.fromJson(httpResponse.getResult(), type1);
+                        new MessageToast(MerchantListFragment.this.getActivity(), errorData.error.getMessage(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(MerchantListFragment.this.s(), "图片加载失败", 1);
+                        new MessageToast(MerchantListFragment.this.getActivity(), "图片加载失败", 1);
                     }
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 GoodsMerchantDetailData data = null;
                 try {
-                    Type type = new a_2<GoodsMerchantDetailData>() {
-                    }.h();
-                    data = DataUtil.fromJson(response.b, type);
+                    Type type = new TypeToken<GoodsMerchantDetailData>() {
+                    }.getType();
+                    data = DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,7 +233,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void j(Object resultObject) {
+            public void onResult(Object resultObject) {
                 if (resultObject != null) {
                     GoodsMerchantDetailData result = (GoodsMerchantDetailData) resultObject;
                     ArrayList<GoodsMerchantDetailData> list = result.getData();
@@ -236,7 +241,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                     // positive total with an empty page means everything is loaded.
                     if (result.getTotal_nums() > 0) {
                         if (list.size() <= 0) {
-                            new MessageToast(MerchantListFragment.this.s(), MerchantListFragment.this.W().getString(R.string.load_all), 0);
+                            new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.load_all), 0);
                         } else {
                             if (!isLoadMore) {
                                 adapter.getItems().clear();
@@ -247,10 +252,10 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         adapter.clearItems();
-                        new MessageToast(MerchantListFragment.this.s(), "没有数据", 0);
+                        new MessageToast(MerchantListFragment.this.getActivity(), "没有数据", 0);
                     }
                 } else {
-                    new MessageToast(MerchantListFragment.this.s(), MerchantListFragment.this.W().getString(R.string.failed_service_json_error), 0);
+                    new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_json_error), 0);
                 }
                 // Runs for every response, including a parse failure, so goodsList stays in step
                 // with the adapter.
@@ -279,8 +284,8 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void I0(@o0 Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only a fragment created with isFirstItem loads on its own here, and only once.
         if (isFirstItem) {
             isFirstItem = false;
@@ -293,16 +298,16 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void O0(@o0 Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        isFirstItem = y().getBoolean("isFirstItem", false);
-        tagPosition = y().getInt("tagPosition");
-        titlesData = (BuyTitlesData) y().getSerializable("titlesData");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isFirstItem = getArguments().getBoolean("isFirstItem", false);
+        tagPosition = getArguments().getInt("tagPosition");
+        titlesData = (BuyTitlesData) getArguments().getSerializable("titlesData");
     }
 
-    @o0
+    @Nullable
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The kept root view is detached from its previous parent before being returned, because a
         // view can have only one parent.
         if (rootView == null) {
@@ -321,7 +326,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
      * 刷新回调
      */
     @Override
-    public void V() {
+    public void onRefresh() {
         // A pull to refresh during a load-more is refused and its spinner stopped.
         if (!isLoadingMore) {
             isRefreshing = true;
@@ -332,14 +337,14 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         System.out.println("onResume,title=" + tagPosition);
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -354,13 +359,13 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                 }
                 loadData(false);
             } else {
-                adapter.u();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.adapter.MyCollectCaseAdapter;
@@ -25,12 +25,17 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Lists the user's collected cases in pages, grouped by year with a header row per year. Supports
  * pull to refresh, load more and per-row delete.
  */
-public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshLayout.j_2, View.OnClickListener, c_2.e_2 {
+public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     private int page;
     private boolean isRefreshing;
@@ -46,7 +51,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means the layout root's own layout params are not applied.
         // The layout's title bar is hidden in initView.
-        rootView = LayoutInflater.from(s()).inflate(R.layout.activity_my_comment, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_my_comment, null);
         initView();
         return rootView;
     }
@@ -55,10 +60,10 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
         rootView.findViewById(R.id.top_title).setVisibility(View.GONE);
         refreshLayout = rootView.findViewById(R.id.swipe);
         recyclerView = rootView.findViewById(R.id.case_recycler_view);
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
-        refreshLayout.y(true, W().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         recyclerView.setLayoutManager(layoutManager);
         caseAdapter = new MyCollectCaseAdapter(null);
         recyclerView.setAdapter(caseAdapter);
@@ -66,28 +71,28 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
         errorView = rootView.findViewById(R.id.error);
         emptyView = rootView.findViewById(R.id.empty);
         rootView.findViewById(R.id.bt_retry).setOnClickListener(this);
-        caseAdapter.J1(this, recyclerView, 1);
-        recyclerView.q(new com.chad.library.b.a.i.a_2() {
+        caseAdapter.setOnLoadMoreListener(this, recyclerView, 1);
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void s(c_2 adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
 
             @Override
-            public void n(c_2 adapter, View view, int position) {
-                super.n(adapter, view, position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildClick(adapter, view, position);
                 // Only the delete button inside a row triggers a delete. The position indexes the
                 // flattened list, which includes year header rows.
                 if (view.getId() == R.id.bt_delete) {
-                    deleteCollect(caseAdapter.I0(position).case_id, position);
+                    deleteCollect(caseAdapter.getItem(position).case_id, position);
                 }
             }
         });
-        V();
+        onRefresh();
     }
 
     @Override
-    public void V() {
+    public void onRefresh() {
         // A refresh always restarts at page 1, and the response replaces the rows instead of
         // appending.
         isRefreshing = true;
@@ -96,35 +101,35 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void loadCollectCases() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("page", page + "");
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/new-search/caseFav", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("page", page + "");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.example/apiv1/new-search/caseFav", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String message) {
+            public void onFailure(HttpException response, String message) {
                 // The error view is shown only when a refresh fails with nothing on screen. A
                 // failed load-more keeps the existing rows visible.
-                if (isRefreshing && caseAdapter.p() == 0) {
+                if (isRefreshing && caseAdapter.getItemCount() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.setRefreshing(false);
                 loadingView.setVisibility(View.GONE);
-                caseAdapter.Z0();
+                caseAdapter.loadMoreFail();
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String result = response.b;
-                d.c.a.f_2 parser = new d.c.a.f_2();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String result = response.result;
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 MyCollectCaseData caseData = null;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String dataStr = JsonUtils.getStringOrEmpty(jsonObject, "data");
                     // An empty "data" or a literal "[]" is not parsed. caseData stays null, and
-                    // j() treats that like an empty page.
+                    // onResult() treats that like an empty page.
                     if (!TextUtils.isEmpty(dataStr) && !"[]".equals(dataStr)) {
-                        caseData = (MyCollectCaseData) parser.n(dataStr, MyCollectCaseData.class);
+                        caseData = (MyCollectCaseData) parser.fromJson(dataStr, MyCollectCaseData.class);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,7 +139,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 // Set on any successful response, even an empty one, so loadData will not reload
                 // on later visits. A failed request leaves it false, so the next loadData retries.
                 isLoaded = true;
@@ -146,14 +151,14 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
                     if (data.data != null && data.data.size() > 0) {
                         emptyView.setVisibility(View.GONE);
                         if (isRefreshing) {
-                            // Old rows must be cleared before F1, or a refresh would stack new
+                            // Old rows must be cleared before setNewData, or a refresh would stack new
                             // rows on top of stale ones.
-                            caseAdapter.u0().clear();
-                            caseAdapter.F1(flattenCases(data.data));
+                            caseAdapter.getData().clear();
+                            caseAdapter.setNewData(flattenCases(data.data));
                         } else {
-                            caseAdapter.Y(flattenCases(data.data));
+                            caseAdapter.addData(flattenCases(data.data));
                         }
-                        caseAdapter.W0();
+                        caseAdapter.loadMoreComplete();
                         // Advances only after a non-empty page, so the next load-more asks for the
                         // following page.
                         page++;
@@ -199,22 +204,22 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
         if (isRefreshing) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            caseAdapter.Y0(false);
+            caseAdapter.loadMoreEnd(false);
         }
-        // Page 0 marks that no more pages are expected. E() then only updates the footer instead
+        // Page 0 marks that no more pages are expected. onLoadMoreRequested() then only updates the footer instead
         // of requesting again.
         page = 0;
     }
 
     @Override
-    public void E() {
+    public void onLoadMoreRequested() {
         isRefreshing = false;
         refreshLayout.setEnabled(false);
         // Page is 0 only after an empty or unparseable response, and at least 1 otherwise.
         if (page > 0) {
             loadCollectCases();
         } else if (page == 0) {
-            caseAdapter.Y0(false);
+            caseAdapter.loadMoreEnd(false);
         }
         refreshLayout.setEnabled(true);
     }
@@ -224,35 +229,35 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
         super.loadData();
         // caseAdapter is null until onCreateView has run, and loadData may arrive before that.
         if (caseAdapter != null && !isLoaded) {
-            V();
+            onRefresh();
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_retry) {
-            V();
+            onRefresh();
         }
     }
 
     private void deleteCollect(final String id, final int position) {
         loadingView.setVisibility(View.VISIBLE);
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("id", id);
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("typeid", "1");
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/new-search/fav", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("typeid", "1");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.example/apiv1/new-search/fav", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String message) {
+            public void onFailure(HttpException response, String message) {
                 loadingView.setVisibility(View.GONE);
-                new MessageToast(s(), message, 1);
+                new MessageToast(getActivity(), message, 1);
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
-                String result = response.b;
-                d.c.a.f_2 parser = new d.c.a.f_2();
+            public Object parseResponse(ResponseInfo<String> response) {
+                String result = response.result;
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = JsonUtils.getStringOrEmpty(jsonObject, "code");
@@ -270,7 +275,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
             }
 
             @Override
-            public void j(Object result) {
+            public void onResult(Object result) {
                 loadingView.setVisibility(View.GONE);
                 // On a null result only the loading view is hidden, with no message.
                 if (result != null) {
@@ -278,10 +283,10 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
                     if ("200".equals(code)) {
                         // Removes the row locally at the position captured when the delete was
                         // clicked, without reloading the list.
-                        caseAdapter.u0().remove(position);
-                        caseAdapter.u();
+                        caseAdapter.getData().remove(position);
+                        caseAdapter.notifyDataSetChanged();
                     } else {
-                        new MessageToast(s(), code, 0);
+                        new MessageToast(getActivity(), code, 0);
                     }
                 }
             }

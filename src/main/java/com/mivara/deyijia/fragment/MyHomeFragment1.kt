@@ -36,11 +36,17 @@ import com.mivara.deyijia.util.AppUtil
 import com.mivara.deyijia.util.DataUtil
 import com.mivara.deyijia.util.DateUtils
 import com.mivara.deyijia.util.ImageLoader2
-import com.mivara.deyijia.util.TextStyleHelper
+import com.mivara.deyijia.util.ViewUtils
 import com.mivara.deyijia.widget.MessageToast
 import com.google.gson.reflect.TypeToken
 import com.umeng.analytics.MobclickAgent
 
+import com.lidroid.xutils.exception.HttpException
+import com.lidroid.xutils.http.RequestParams
+import com.lidroid.xutils.http.ResponseInfo
+import com.lidroid.xutils.http.callback.RequestCallBack
+import com.lidroid.xutils.http.client.HttpRequest
+import com.lidroid.xutils.util.LogUtils
 /**
  * Profile ("my home") tab. The inflated view is kept across view recreation. User data is
  * refreshed from the network on every resume and falls back to a cached copy when a request fails.
@@ -82,7 +88,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
         // skipped then instead of failing.
         val avatarView = view?.findViewById<ImageView>(R.id.avatar)
         if (avatarView != null) {
-            ImageLoader2.display(avatarView, headurl, "1")
+            ImageLoader2.displayAvatar(avatarView, headurl, "1")
             // The tag keeps the URL last shown, so other code can compare it with the view.
             avatarView.tag = headurl
         }
@@ -186,7 +192,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
         requireView().findViewById<View>(R.id.welfare).setOnClickListener(this)
         goodAnswerIcon!!.setOnClickListener(this)
 
-        TextStyleHelper.setSecondaryTypeface(
+        ViewUtils.setSecondaryTypeface(
             arrayOf(
 
                 requireView().findViewById<TextView>(R.id.tv_login),
@@ -214,19 +220,19 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
      * Fetches the profile by uid for a normal login.
      */
     fun loadData() {
-        val params = d.e.a.i.c_2()
-        params.h("uid", App.userManager.uid)
+        val params = RequestParams()
+        params.addBodyParameter("uid", App.userManager.uid)
 
-        BaseApplication.httpUtils.request(activity, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/roleuser/read", params, object : d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(activity, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/roleuser/read", params, object : RequestCallBack<String>() {
 
-            override fun i(arg0: d.e.a.i.d_2<String>?): Any? {
+            override fun parseResponse(arg0: ResponseInfo<String>?): Any? {
                 val type = object : TypeToken<UserData>() {
 
                 }.type
                 try {
                     // A parse failure jumps to the catch. userData then keeps whatever it held
                     // before this assignment.
-                    this@MyHomeFragment1.userData = DataUtil.fromJson(arg0!!.b, type) as UserData?
+                    this@MyHomeFragment1.userData = DataUtil.fromJson(arg0!!.result, type) as UserData?
 
                     if (this@MyHomeFragment1.userData != null) {
                         // The union id is saved so that loadWxData and MyTrendsActivity can read
@@ -274,7 +280,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
                 return userData
             }
 
-            override fun j(result: Any?) {
+            override fun onResult(result: Any?) {
                 if (result != null) {
                     configView()
 
@@ -284,14 +290,14 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
             }
 
             // On request failure, the cached normal-login copy is shown, whatever its age.
-            override fun e(arg0: d.e.a.h.c_2, arg1: String) {
+            override fun onFailure(arg0: HttpException, arg1: String) {
                 loadDataOffLine(true)
                 // The two network-unreachable cases are recognised by substring in the message and
                 // get a fixed text. Other errors go through the library's own handler.
                 if (arg1.contains("java.net.UnknownHostException") || arg1.contains("timed out")) {
                     MessageToast(activity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
                 } else {
-                    d.e.a.k.d_2.f(arg0.a())
+                    LogUtils.e(arg0.getResult())
                 }
             }
         })
@@ -301,19 +307,19 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
      * Fetches the profile by union_id for a third-party login and caches it under the wxread key.
      */
     fun loadWxData() {
-        val params = d.e.a.i.c_2()
-        params.h("union_id", App.userManager.unionId)
+        val params = RequestParams()
+        params.addBodyParameter("union_id", App.userManager.unionId)
 
-        BaseApplication.httpUtils.request(activity, d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/roleuser/wxread", params, object : d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(activity, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/roleuser/wxread", params, object : RequestCallBack<String>() {
 
-            override fun i(arg0: d.e.a.i.d_2<String>?): Any? {
+            override fun parseResponse(arg0: ResponseInfo<String>?): Any? {
                 val type = object : TypeToken<UserData>() {
 
                 }.type
                 try {
                     // If fromJson yields null, the !! on the next line throws into the catch, so
                     // nothing is cached.
-                    this@MyHomeFragment1.userData = DataUtil.fromJson(arg0!!.b, type) as UserData?
+                    this@MyHomeFragment1.userData = DataUtil.fromJson(arg0!!.result, type) as UserData?
                     this@MyHomeFragment1.userData!!.timeTag = SystemClock.elapsedRealtime()
 
                     App.userManager.putScopedObject("https://api.example/apiv1/roleuser/wxread", this@MyHomeFragment1.userData, type)
@@ -325,7 +331,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
                 return userData
             }
 
-            override fun j(result: Any?) {
+            override fun onResult(result: Any?) {
                 if (result != null) {
                     // The result is assigned back before configView, whose third-party branch
                     // dereferences userData.
@@ -337,13 +343,13 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun e(arg0: d.e.a.h.c_2, arg1: String) {
+            override fun onFailure(arg0: HttpException, arg1: String) {
                 // The fallback reads the wxread cache, not the uid one.
                 loadDataOffLine(false)
                 if (arg1.contains("java.net.UnknownHostException") || arg1.contains("timed out")) {
                     MessageToast(activity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
                 } else {
-                    d.e.a.k.d_2.f(arg0.a())
+                    LogUtils.e(arg0.getResult())
                 }
             }
         })
@@ -393,7 +399,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
         // Logged out: the avatar is cleared, isAskUser is reset so the badge click shows the popup
         // again, and the message badge is hidden.
         if (!(App.userManager.isLoggedIn || App.userManager.isThirdLogin)) {
-            ImageLoader2.display(requireView().findViewById<View>(R.id.avatar) as ImageView, "", "1")
+            ImageLoader2.displayAvatar(requireView().findViewById<View>(R.id.avatar) as ImageView, "", "1")
             isAskUser = "0"
             requireView().findViewById<View>(R.id.ll_no_login).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.rl_login).visibility = View.GONE

@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivara.deyijia.App;
@@ -24,12 +24,16 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutEx;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private LinearLayoutManager layoutManager;
@@ -48,23 +52,23 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
     private boolean pendingLoadMore;
     private float touchStartY;
     /**
-     * pageSize is taken from App.retryCount and sent as "rpp".
+     * pageSize is taken from App.pageSize and sent as "rpp".
      */
-    private int pageSize = App.retryCount,page = 1;
+    private int pageSize = App.pageSize,page = 1;
     private boolean loadingInProgress;
     private boolean hasError;
     private String title;
 
     @Override
-    public void I0(@o0 Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         created = true;
         loadIfReady();
     }
 
-    @o0
+    @Nullable
     @Override
-    public View S0(LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_no_payment, null);
             initViews();
@@ -94,7 +98,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
      *  福利列表
      */
     public void loadWelfare(final boolean refresh) {
-        c_2 requestParams = new c_2();
+        RequestParams requestParams = new RequestParams();
         // A refresh value of true appends the next page. A value of false reloads page `page`,
         // which stays 1 in this class, and replaces the list.
         if (refresh) {
@@ -104,22 +108,22 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                 // float sends this as "4.0", not "4".
                 float pageNumber = Float.valueOf(adapter.getItems().size()).floatValue() / Float.valueOf(pageSize).floatValue();
                 pageNumber = (float)Math.ceil((double)pageNumber) + 1.0F;
-                requestParams.h("page", String.valueOf(pageNumber));
+                requestParams.addBodyParameter("page", String.valueOf(pageNumber));
             }else{
-                requestParams.h("page", "1");
+                requestParams.addBodyParameter("page", "1");
             }
         }else{
-            requestParams.h("page",  page + "");
+            requestParams.addBodyParameter("page",  page + "");
         }
 
-        requestParams.h("rpp", pageSize + "");
-        requestParams.h("roleid",  App.userManager.getRoleId());
-        requestParams.h("uid",  App.userManager.getUid());
-        requestParams.h("status",  "1");
-        BaseApplication.httpUtils.request(s(), d.e.a.i.h.b_2.a_2.POST,
-                "https://home.example/apiv1/benefit/listlivestreams", requestParams, new d.e.a.i.g.d_2<String>() {
+        requestParams.addBodyParameter("rpp", pageSize + "");
+        requestParams.addBodyParameter("roleid",  App.userManager.getRoleId());
+        requestParams.addBodyParameter("uid",  App.userManager.getUid());
+        requestParams.addBodyParameter("status",  "1");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
+                "https://home.example/apiv1/benefit/listlivestreams", requestParams, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 error, final String msg) {
+                    public void onFailure(HttpException error, final String msg) {
                         adapter.setLoadState(0);
                         finishLoading();
                         welfareActivity.showError();
@@ -127,16 +131,16 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                         // errors try to read an ErrorData body and fall back to the JSON error
                         // toast.
                         if(msg != null && (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))){
-                            new MessageToast(s(), W().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                         }else{
-                            f_2 jsonParser = new f_2();
-                            Type type = new a_2<ErrorData>() {}.h();
+                            Gson jsonParser = new Gson();
+                            Type type = new TypeToken<ErrorData>() {}.getType();
                             try{
-                                ErrorData errorData = (ErrorData) jsonParser.o(error.a(),type);
-                                new MessageToast(s(), errorData.error.getMessage(), 1);
+                                ErrorData errorData = (ErrorData) jsonParser.fromJson(error.getResult(),type);
+                                new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                             }catch (Exception e){
                                 e.printStackTrace();
-                                new MessageToast(s(), W().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
                             }
                         }
 
@@ -144,10 +148,10 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        String strContent = httpResponse.b;
-                        Type type = new a_2<MyWelfareData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        String strContent = httpResponse.result;
+                        Type type = new TypeToken<MyWelfareData>() {
+                        }.getType();
                         MyWelfareData photoDownloadData = null;
                         try {
                             photoDownloadData = (MyWelfareData) DataUtil.fromJson(strContent, type);
@@ -157,7 +161,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                         return photoDownloadData;
                     }
                     @Override
-                    public void j(Object obj) {
+                    public void onResult(Object obj) {
                         if (obj != null) {
                             MyWelfareData photoDownloadData = (MyWelfareData) obj;
                             // When total_nums is 0 or less, the list is left unchanged, even on a
@@ -169,7 +173,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                                         adapter.appendItems(datas);
                                     } else {
                                         adapter.getItems().clear();
-                                        adapter.setItems(datas);
+                                        adapter.addItems(datas);
                                     }
 
                                 } else {
@@ -177,7 +181,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                                     // Load state 2 is set, and the return skips the reset to 0
                                     // below.
                                     if (refresh) {
-                                        new MessageToast(s(), W().getString(R.string.load_all), 0);
+                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
                                         adapter.setLoadState(2);
                                         finishLoading();
                                         return;
@@ -221,11 +225,11 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
-        // visibleToUser3 follows m0() on every call, so the first load starts either here or from
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // visibleToUser3 follows getUserVisibleHint() on every call, so the first load starts either here or from
         // I0, whichever comes last.
-        if(m0()) {
+        if(getUserVisibleHint()) {
             visibleToUser3 = true;
             loadIfReady();
         }else{
@@ -239,22 +243,22 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
     private void initViews() {
         recyclerView =  rootView.findViewById(R.id.recyclerview);
         refreshLayout =  rootView.findViewById(R.id.swipe_container);
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter = new MyWelfareAdapter(s(), this);
+        adapter = new MyWelfareAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
         // The offset is twice the title bar height, so 48 px gives 96 px.
-        refreshLayout.y(true, W().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         refreshLayout.setOnChildScrollUpListener(new SwipeRefreshLayoutEx.OnChildScrollUpListener() {
             @Override
             public boolean canChildScrollUp() {
-                int first = layoutManager.s2();
-                if ((first != MyWelfareAdapter.NO_POSITION && first >= 0)
-                        || (first <= 0 && layoutManager.P(0).getTop() < 0)) {
+                int first = layoutManager.findFirstCompletelyVisibleItemPosition();
+                if ((first != RecyclerView.NO_POSITION && first >= 0)
+                        || (first <= 0 && layoutManager.getChildAt(0).getTop() < 0)) {
                     return true;
                 }
                 return false;
@@ -281,8 +285,8 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                             // More is loaded only when the swipe ends while the last adapter
                             // position is the one the scroll listener recorded.
-                            if (adapter.isLoadMoreEnabled()
-                                    && pendingPosition + 1 == adapter.p()) {
+                            if (adapter.isNotLoading()
+                                    && pendingPosition + 1 == adapter.getItemCount()) {
                                 pendingPosition = -99;
                                 pendingLoadMore = false;
                                 touchStartY = 0;
@@ -307,17 +311,17 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                 return false;
             }
         });
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 hideKeyboard();
-                lastVisibleItem = layoutManager.B2();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Coming to rest on the last item re-arms pendingPosition, and a swipe made while
                 // disarmed is served here.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == adapter.p()
-                        && adapter.isLoadMoreEnabled()) {
+                        && lastVisibleItem + 1 == adapter.getItemCount()
+                        && adapter.isNotLoading()) {
                     pendingPosition = lastVisibleItem;
                     if(pendingLoadMore){
                         pendingLoadMore = false;
@@ -331,7 +335,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
         });
         // The host must be MyWelfareActivity, because the request callbacks and loadIfReady call
         // it.
-        welfareActivity = (MyWelfareActivity) s();
+        welfareActivity = (MyWelfareActivity) getActivity();
     }
 
     /**
@@ -340,7 +344,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
     public static MyWelfareFragment newInstance() {
         MyWelfareFragment fragment = new MyWelfareFragment();
         Bundle args = new Bundle();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

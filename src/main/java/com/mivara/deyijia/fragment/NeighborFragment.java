@@ -28,12 +28,16 @@ import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.StateButton;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 左邻右舍-实景案例
@@ -63,7 +67,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
     private boolean isLoading;
     private boolean refreshRequested;
     private boolean loadMorePending;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNumber = 1;
     //-99 表示还未记录到列表底部的位置
     private int pendingPosition = -99;
@@ -86,15 +90,15 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2,
                 R.color.orange1, R.color.orange2);
         // Passes twice the title bar height; for example, 48 px becomes 96.
-        refreshLayout.y(true, getResources()
+        refreshLayout.setProgressViewEndTarget(true, getResources()
                 .getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         refreshLayout.setOnRefreshListener(this);
         // Two items per row.
-        this.layoutManager = new GridLayoutManager(s(), 2);
+        this.layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
-        adapter = new CompanyLiveCaseAdapter(s(), recyclerView);
+        adapter = new CompanyLiveCaseAdapter(getActivity(), recyclerView);
         recyclerView.setAdapter(adapter);
         // A load-more needs both an upward swipe and the scroll listener having seen the list stop
         // on the last position. Whichever happens second starts the request.
@@ -125,12 +129,12 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                             }
                             // The bottom is already reached. Load now and reset the sentinel and
                             // start point, so one swipe sends only one request.
-                            if (adapter.hasMore() && pendingPosition
-                                    + 1 == adapter.p()) {
+                            if (adapter.isNotLoading() && pendingPosition
+                                    + 1 == adapter.getItemCount()) {
                                 pendingPosition = -99;
                                 loadMorePending = false;
                                 touchStartY = 0.0F;
-                                adapter.setFooterState(1);
+                                adapter.setLoadState(1);
                                 loadLiveCases(true);
                             }
                         }
@@ -141,20 +145,20 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                 // Never consumes the event, so the RecyclerView still scrolls and flings normally.
                 return false;
         });
-        recyclerView.r(new LoadMoreScrollListener(
-                d.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Records the bottom position only when scrolling stops on the last adapter
                 // position and more pages exist. A swipe that came earlier is acted on here.
-                lastVisiblePosition = layoutManager.B2();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.p()) {
-                    if (adapter.hasMore()) {
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
+                    if (adapter.isNotLoading()) {
                         pendingPosition = lastVisiblePosition;
                         if (loadMorePending) {
                             loadMorePending = false;
-                            adapter.setFooterState(1);
+                            adapter.setLoadState(1);
                             loadLiveCases(true);
                         }
                     }
@@ -170,33 +174,33 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
      * Load-more appends the next page; otherwise the first page replaces the list.
      */
     private void loadLiveCases(boolean isLoadMoreAction) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         if (isLoadMoreAction) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Float division so a partial page rounds up. For example, 15 items with page size
                 // 10 gives 1.5, ceil 2, so the page sent is 2 + 1.
                 double ceil = Math.ceil(adapter.getItems()
                         .size() / (float) pageSize);
-                params.h("page", String.valueOf(ceil + 1));
+                params.addBodyParameter("page", String.valueOf(ceil + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // pageNumber stays 1 in this class, so refresh and retry always fetch the first page.
-            params.h("page", "" + pageNumber);
+            params.addBodyParameter("page", "" + pageNumber);
         }
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
         // Both filters are always sent empty.
-        params.h("staus", "");
-        params.h("community", "");
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST,
+        params.addBodyParameter("staus", "");
+        params.addBodyParameter("community", "");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
                 "https://api.homeapp.example/apiv1/community-livecase/list", params,
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpResponse, String error) {
+                    public void onFailure(HttpException httpResponse, String error) {
                         // Any failure stops the footer spinner and clears the loading state before
                         // the message is chosen.
-                        adapter.setFooterState(0);
+                        adapter.setLoadState(0);
                         finishLoading();
                         errorLayout.setVisibility(View.VISIBLE);
                         if (error != null) {
@@ -209,23 +213,23 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                     errorLayout.setVisibility(View.VISIBLE);
                                 }
                                 new MessageToast(
-                                        s(), getResources().getString(
+                                        getActivity(), getResources().getString(
                                         R.string.failed_service_connect),
                                         1);
                             } else {
-                                f_2 gson = new f_2();
-                                Type type = new a_2<ErrorData>() {}.h();
+                                Gson gson = new Gson();
+                                Type type = new TypeToken<ErrorData>() {}.getType();
                                 try {
                                     // If the body is missing or not ErrorData, the catch shows the
                                     // generic JSON error instead.
-                                    ErrorData data = gson.o(httpResponse.a(), type);
+                                    ErrorData data = gson.fromJson(httpResponse.getResult(), type);
                                     new MessageToast(
-                                            s(), data.error.getMessage(),
+                                            getActivity(), data.error.getMessage(),
                                             1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     new MessageToast(
-                                            s(), getResources().getString(
+                                            getActivity(), getResources().getString(
                                             R.string.failed_service_json_error),
                                             1);
                                 }
@@ -235,18 +239,18 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
                             new MessageToast(
-                                    s(), getResources().getString(R.string.failed_service_connect),
+                                    getActivity(), getResources().getString(R.string.failed_service_connect),
                                     1);
                         }
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> r) {
-                        Type fundType = new a_2<MerchatDetailData
-                                .CompanyLiveCase>() {}.h();
+                    public Object parseResponse(ResponseInfo<String> r) {
+                        Type fundType = new TypeToken<MerchatDetailData
+                                .CompanyLiveCase>() {}.getType();
                         MerchatDetailData.CompanyLiveCase mCompanyLiveCase = null;
                         try {
-                            mCompanyLiveCase = DataUtil.fromJson(r.b, fundType);
+                            mCompanyLiveCase = DataUtil.fromJson(r.result, fundType);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -254,7 +258,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                     }
 
                     @Override
-                    public void j(Object bean) {
+                    public void onResult(Object bean) {
                         if (bean != null) {
                             MerchatDetailData.CompanyLiveCase mCompanyLiveCase
                                     = (MerchatDetailData.CompanyLiveCase) bean;
@@ -275,23 +279,23 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                     // An empty page on load-more marks the end of the list with
                                     // footer state 2 and returns before the reset below.
                                     if (isLoadMoreAction) {
-                                        new MessageToast(s(), getResources().getString(R.string.load_all), 0);
-                                        adapter.setFooterState(2);
+                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                        adapter.setLoadState(2);
                                         return;
                                     }
-                                    adapter.clearData();
+                                    adapter.clearItems();
                                 }
                             } else {
-                                adapter.clearData();
+                                adapter.clearItems();
                                 noDataView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             // An unparseable first page empties the list; an unparseable later
                             // page keeps what is shown.
                             if (!isLoadMoreAction)
-                                adapter.clearData();
+                                adapter.clearItems();
                         }
-                        adapter.setFooterState(0);
+                        adapter.setLoadState(0);
                         finishLoading();
                     }
                 });
@@ -301,7 +305,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
         Bundle args = new Bundle();
         NeighborFragment fragment = new NeighborFragment();
         // The arguments bundle stays empty; the host is kept only in a field.
-        fragment.d2(args);
+        fragment.setArguments(args);
         fragment.setActivity(host);
         return fragment;
     }
@@ -312,7 +316,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
     public static NeighborFragment newInstance(TrendsFragment host) {
         Bundle args = new Bundle();
         NeighborFragment fragment = new NeighborFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         fragment.setHost(host);
         return fragment;
     }
@@ -329,7 +333,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                              Bundle savedInstanceState) {
         // The view is inflated and filled once; later calls reuse it.
         if (rootView == null) {
-            rootView = LayoutInflater.from(s())
+            rootView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.fragment_neighbor, null);
             initViews();
             refreshLayout.setRefreshing(true);
@@ -381,8 +385,8 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (adapter != null) {
                 adapter.getItems().size();

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.HandpickAndPinterestActivity;
-import com.mivara.deyijia.adapter.PictureAdapter;
+import com.mivara.deyijia.adapter.PinterestAdapter;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.base.BaseFragment;
 import com.mivara.deyijia.data.ErrorData;
@@ -30,23 +30,28 @@ import com.mivara.deyijia.widget.LoadDataView;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
-public class PinterestFragment extends BaseFragment implements SwipeRefreshLayout.j_2 {
+public class PinterestFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private String structTag, styleTag, roomTag;
     private int cachedRowCount, cachedItemCount, cachedPageCount;
-    private PictureAdapter adapter;
+    private PinterestAdapter adapter;
     private RecyclerView recyclerView;
     private LoadDataView noDataView;
     private boolean isUserVisible;
     private LayoutInflater inflater;
     private View rootView;
     private boolean isLoading, isRefreshing;
-    private int nextPage = 1, pageSize = App.retryCount, columnCount = 4;
+    private int nextPage = 1, pageSize = App.pageSize, columnCount = 4;
     private LinearLayout errorLayout;
     private Button retryButton;
     private Animation fadeAnimation;
@@ -66,7 +71,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
     public static PinterestFragment newInstance(HandpickAndPinterestActivity activity) {
         Bundle bundle = new Bundle();
         PinterestFragment fragment = new PinterestFragment();
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         fragment.setActivity(activity);
         return fragment;
     }
@@ -90,12 +95,12 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
         // The spinner offset is twice the title bar height.
-        swipeRefreshLayout.y(true, W().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        swipeRefreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
 
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.n3(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -103,20 +108,20 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 return handleTouch(v, event);
             }
         });
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                layoutManager.Y2();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                layoutManager.invalidateSpanAssignments();
                 // One slot per span. The result holds the last visible position of each column,
                 // and their maximum is the last item shown.
-                int[] into = new int[layoutManager.V2()];
-                int[] lastPositions = layoutManager.I2(into);
+                int[] into = new int[layoutManager.getSpanCount()];
+                int[] lastPositions = layoutManager.findLastVisibleItemPositions(into);
                 lastVisiblePosition = findMax(lastPositions);
 
                 // Only an idle stop on the last adapter position counts. It records the trigger
                 // position, and it loads only if an earlier upward swipe armed shouldLoadMore.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.p()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (adapter.hasMore()) {
                         loadTriggerPosition = lastVisiblePosition;
                         if (shouldLoadMore) {
@@ -128,7 +133,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             }
         }));
-        adapter = new PictureAdapter(s());
+        adapter = new PinterestAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
@@ -157,7 +162,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                         shouldLoadMore = true;
                         return false;
                     }
-                    if (adapter.hasMore() && loadTriggerPosition + 1 == adapter.p()) {
+                    if (adapter.hasMore() && loadTriggerPosition + 1 == adapter.getItemCount()) {
                         // Reset to the sentinel so the next swipe load needs a fresh idle stop at
                         // the new end.
                         loadTriggerPosition = -99;
@@ -177,8 +182,8 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // If visibility was reported before this ran and nothing is loaded yet, start the first
         // load here.
         if (isUserVisible && (adapter != null) && (adapter.getItems().isEmpty())) {
@@ -187,20 +192,20 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        inflater = LayoutInflater.from(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inflater = LayoutInflater.from(getActivity());
         rootView = inflater.inflate(R.layout.activity_picture, null);
         initViews();
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // The view is kept across recreation. It must be detached from its old parent first,
         // because Android throws when adding a view that already has one.
         if (rootView == null) {
-            rootView = LayoutInflater.from(s()).inflate(R.layout.activity_picture, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_picture, null);
             initViews();
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
@@ -215,13 +220,13 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
         isRefreshing = false;
         swipeRefreshLayout.setRefreshing(false);
         if (activity != null) {
-            activity.onLoadFinished();
+            activity.hideLoading();
         }
         isLoading = false;
     }
 
     @Override
-    public void V() {
+    public void onRefresh() {
         // A pull while isLoading is set starts no second request. It only stops the spinner.
         if (!isLoading) {
             isRefreshing = true;
@@ -232,70 +237,70 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void loadPictures(final boolean isMore, String struct, String style, String room) {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (isMore) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // next page number derived from the number of loaded items
                 double currentPage = Math.ceil(adapter.getItems().size() / (float) pageSize);
-                params.h("page", ++currentPage + "");
+                params.addBodyParameter("page", ++currentPage + "");
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // nextPage is never changed in this class, so a refresh always requests page 1 and
             // replaces the list.
-            params.h("page", "" + nextPage);
+            params.addBodyParameter("page", "" + nextPage);
         }
-        params.h("rpp", "" + pageSize);
+        params.addBodyParameter("rpp", "" + pageSize);
 
         // Blank or whitespace-only tags are left out of the request, so the query is unfiltered
         // for them.
         if (struct != null && !struct.trim().equals("")) {
-            params.h("structag", struct);
+            params.addBodyParameter("structag", struct);
         }
         if (style != null && !style.trim().equals("")) {
-            params.h("styletag", style);
+            params.addBodyParameter("styletag", style);
         }
         if (room != null && !room.trim().equals("")) {
-            params.h("roomtag", room);
+            params.addBodyParameter("roomtag", room);
         }
-        BaseApplication.httpUtils.sendRequest(s(), d.e.a.i.h.b_2.a_2.POST, "https://api.homedecor.example/apiv1/album/falls", params,
-                new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://api.homedecor.example/apiv1/album/falls", params,
+                new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 response, String msg) {
+            public void onFailure(HttpException response, String msg) {
                 finishLoading();
                 // A null message or a DNS or timeout error counts as a connection failure. Any
                 // other error body is parsed as ErrorData for its message.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    new MessageToast(s(), W().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                     // The activity is told whether anything is left on screen after the failure.
                     if (adapter.getItems().size() == 0) {
-                        activity.onLoadFailedEmpty();
+                        activity.showError();
                     } else {
-                        activity.onLoadFailed();
+                        activity.hideError();
                     }
                 } else {
                     Gson gson = new Gson();
                     Type dataType = new TypeToken<ErrorData>() {
-                    }.h();
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.o(response.a(), dataType);
-                        new MessageToast(s(), errorData.error.getMessage(), 1);
+                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), dataType);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(s(), W().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> resp) {
+            public Object parseResponse(ResponseInfo<String> resp) {
                 Type dataType = new TypeToken<PinterestData>() {
-                }.h();
+                }.getType();
                 PinterestData pinData = null;
 
                 try {
-                    pinData = (PinterestData) DataUtil.parseJson(resp.b, dataType);
+                    pinData = (PinterestData) DataUtil.fromJson(resp.result, dataType);
                     if (pinData != null) {
                         ArrayList<PinterestData.PinterestEntity> list = pinData.getData();
                         if (list != null && list.size() > 0) {
@@ -317,7 +322,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                                 // elapsedRealtime counts from device boot, so this tag only
                                 // compares with times from the same boot.
                                 pinData.setTimeTag(SystemClock.elapsedRealtime());
-                                App.userManager.saveCache("https://api.homedecor.example/apiv1/album/falls", pinData, dataType);
+                                App.userManager.setObject("https://api.homedecor.example/apiv1/album/falls", pinData, dataType);
                             }
                         }
                     }
@@ -329,7 +334,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void j(Object resp) {
+            public void onResult(Object resp) {
                 if (resp != null) {
                     PinterestData tempData = (PinterestData) resp;
                     // A total of zero or less clears the list and shows the no-data view, even on
@@ -348,7 +353,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                             // An empty page during load-more means the end was reached. It returns
                             // with load state 2, skipping setLoadState(0) and finishLoading().
                             if (isMore) {
-                                new MessageToast(s(), W().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
                                 adapter.setLoadState(2);
                                 return;
                             }
@@ -379,14 +384,14 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         isUserVisible = isVisibleToUser;
         // The first time the tab is visible with an empty list, notify the activity and load page
         // 1.
         if (isVisibleToUser && (adapter != null && adapter.getItems().isEmpty())) {
             if (activity != null) {
-                activity.onLoadStarted();
+                activity.showLoading();
             }
             loadPictures(false, structTag, styleTag, roomTag);
         }

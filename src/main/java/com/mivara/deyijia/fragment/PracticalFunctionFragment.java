@@ -20,14 +20,18 @@ import com.mivara.deyijia.base.BaseFragment;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.CommonUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.MessageToast;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Home grid of shortcuts. Each click either opens an app scheme, opens a web page with a fixed
@@ -113,7 +117,7 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
 
         // A new label must be bound above and also listed here to get the secondary typeface.
         // Labels left out keep the layout's font.
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{
+        ViewUtils.setSecondaryTypeface(new TextView[]{
                 iDecorateTitleText,
                 iDecorateInfoText,
                 firstServiceText,
@@ -181,41 +185,41 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
     	
     	  // Sends the current uid. A success body of exactly "[0]" opens the gift page; any other
     	  // body, including one with extra whitespace, shows the already-applied toast.
-    	  c_2 params = new c_2();
-          params.h("user_uid",App.userManager.getUid());
-          BaseApplication.httpUtils.send(s(), d.e.a.i.h.b_2.a_2.POST, "https://service.example/apiv1/gift-intention/isGiftApplied", params, new d.e.a.i.g.d_2<String>(){
+    	  RequestParams params = new RequestParams();
+          params.addBodyParameter("user_uid",App.userManager.getUid());
+          BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://service.example/apiv1/gift-intention/isGiftApplied", params, new RequestCallBack<String>(){
               @Override
-              public void e(d.e.a.h.c_2 errorEntity, String msg) {
+              public void onFailure(HttpException errorEntity, String msg) {
                   // The null check comes first so contains() never runs on a null message.
                   // Unknown-host and timeout messages show the connection-failure text instead of
                   // a parsed server error.
                   if(msg==null||msg.contains("java.net.UnknownHostException")||msg.contains("timed out")){
-                      new MessageToast(s(), W().getString(R.string.failed_service_connect), 1);
+                      new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                   }else{
-                      d.c.a.f_2 gson = new d.c.a.f_2();
-                      Type type = new a_2<ErrorData>(){}.h();
+                      com.google.gson.Gson gson = new com.google.gson.Gson();
+                      Type type = new TypeToken<ErrorData>(){}.getType();
                       ErrorData errorData = null;
                       try {
                           // A body that fails to parse, or parses without an error object, throws
                           // here. Both cases end in the catch and show the generic JSON-error
                           // text.
-                          errorData = (ErrorData) gson.o(errorEntity.a(), type);
-                          new MessageToast(s(), errorData.error.getMessage(), 1);
+                          errorData = (ErrorData) gson.fromJson(errorEntity.getResult(), type);
+                          new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                       } catch (Exception e) {
                           e.printStackTrace();
-                          new MessageToast(s(), W().getString(R.string.failed_service_json_error), 1);
+                          new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
                       }
                   }
               }
 
               @Override
-              public void h(d.e.a.i.d_2<String> responseInfo) {
-                  if(responseInfo.b.equals("[0]")){
-                      Intent intent1 = new Intent(s(), GiftStratActivity.class);
+              public void onSuccess(ResponseInfo<String> responseInfo) {
+                  if(responseInfo.result.equals("[0]")){
+                      Intent intent1 = new Intent(getActivity(), GiftStratActivity.class);
                       startActivity(intent1);
-                      s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                      getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                   }else{
-                      new MessageToast(s(), "您已经申请过开工有礼", 1);
+                      new MessageToast(getActivity(), "您已经申请过开工有礼", 1);
                   }
               }
           });
@@ -226,52 +230,52 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
         switch (v.getId()) {
             //准备装修
             case R.id.i_decorate_layout:
-                AppUtil.handleScheme(s(), "deyijiaapp://prepareToDecorate/");
+                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://prepareToDecorate/");
                 break;
             case R.id.start_layout:
                 if (App.userManager.isLoggedIn()) {
-                    AppUtil.handleScheme(s(), "deyijiaapp://decorationGift/");
+                    AppUtil.handleAppScheme(getActivity(), "deyijiaapp://decorationGift/");
                     break;
                 }
                 //未登录时跳转登录页面
                 if (ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
                     break;
                 }
-                App.userManager.setPendingLogin(true);
-                startActivity(new Intent(s(), LoginActivity.class));
+                App.userManager.setGotoGift(true);
+                startActivity(new Intent(getActivity(), LoginActivity.class));
 
                 // overridePendingTransition takes effect only when called right after
                 // startActivity, so it must stay directly after it.
-                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 
                 break;
             case R.id.examine_layout:
-                AppUtil.handleScheme(s(), "deyijiaapp://acceptanceCheckTips/");
+                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://acceptanceCheckTips/");
                 break;
 
             //免费检测
             case R.id.public_welfare_layout:
-                AppUtil.handleScheme(s(), "deyijiaapp://freeCheck/");
+                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://freeCheck/");
                 break;
             //免费量房
             case R.id.free_text_layout:
-                AppUtil.handleScheme(s(), "deyijiaapp://freeMeasure/");
+                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://freeMeasure/");
                 break;
             //装修保证
             case R.id.security_text_layout:
-                AppUtil.handleScheme(s(), "deyijiaapp://decorationGuarantee/");
+                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://decorationGuarantee/");
                 break;
 
             //装修攻略
             case R.id.strategy_text:
                 String title_2="装修攻略";
-                CommonUtils.openWebPage(s(),"https://content.example/jjxt", title_2,false);
+                DeyiUtils.openWebPage(getActivity(),"https://content.example/jjxt", title_2,false);
                 break;
 
             //装修日记
             case R.id.a_diary_text:
                 String title_3="装修日记";
-                CommonUtils.openWebPage(s(),"https://content.example/diary", title_3,false);
+                DeyiUtils.openWebPage(getActivity(),"https://content.example/diary", title_3,false);
                 break;
 
             case R.id.beautiful_text:
@@ -280,8 +284,8 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                 if (ActivityStack.getInstance().containsActivity(PinterestActivity.class)) {
                     break;
                 }
-                startActivity(new Intent(s(), PinterestActivity.class));
-                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                startActivity(new Intent(getActivity(), PinterestActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 break;
 
             case R.id.construction_text:
@@ -290,10 +294,10 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                 if( ActivityStack.getInstance().containsActivity(DepAndDesActivity.class)){
                     break;
                 }
-                Intent intent=new Intent(s(),DepAndDesActivity.class);
+                Intent intent=new Intent(getActivity(),DepAndDesActivity.class);
                 intent.putExtra("position",0);
                 startActivity(intent);
-                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 
                 break;
 
@@ -301,10 +305,10 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                 if( ActivityStack.getInstance().containsActivity(DepAndDesActivity.class)){
                     break;
                 }
-                Intent intent1=new Intent(s(),DepAndDesActivity.class);
+                Intent intent1=new Intent(getActivity(),DepAndDesActivity.class);
                 intent1.putExtra("position",1);
                 startActivity(intent1);
-                s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 
                 break;
 
@@ -312,7 +316,7 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                 // Tab 3 is stored on the existing HomeActivity instance before that activity is
                 // started, rather than passed in the intent.
                 HomeActivity.getInstance().setPendingTab(3);
-                startActivity(new Intent(s(), HomeActivity.class));
+                startActivity(new Intent(getActivity(), HomeActivity.class));
                 break;
 
 

@@ -27,12 +27,16 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutEx;
 
-import d.c.a.b0.a_2;
-import d.c.a.f_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class ProcurementOrderFragment extends BaseFragment implements SwipeRefreshLayout
         .OnRefreshListener {
@@ -52,7 +56,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
      */
     private int pendingPosition;
     private boolean isLoading;
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNumber = 1;
     private ProcurementBillActivity activity;
     private boolean hasMore;
@@ -60,7 +64,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
     /**
      * Built once and reused by every response parse.
      */
-    private Type fundType = new a_2<FundDetailData>() {}.h();
+    private Type fundType = new TypeToken<FundDetailData>() {}.getType();
     /**
      * 是否是已处理订单
      */
@@ -73,7 +77,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
             rootView = inflater.inflate(R.layout.fragment_no_payment, null);
             // Reads the flag newInstance stored under KEY_FLAG. It must run before initViews,
             // which hands the value to the adapter.
-            isDealOrders= y().getBoolean(KEY_FLAG);
+            isDealOrders= getArguments().getBoolean(KEY_FLAG);
             initViews();
             loadOrders(false);
         }
@@ -89,26 +93,26 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
     private void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayoutEx) rootView.findViewById(R.id.swipe);
-        layoutManager = new LinearLayoutManager(this.s());
+        layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter = new ProcurementBillAdapter2(s(),isDealOrders);
+        adapter = new ProcurementBillAdapter2(getActivity(),isDealOrders);
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2,
                 R.color.orange1, R.color.orange2);
-        refreshLayout.y(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         // Returning true keeps pull-to-refresh from starting. A refresh is allowed only when s2
         // equals the adapter's headerState, or when s2 is at most 0 and the first child's top is
         // not above 0.
         refreshLayout.setOnChildScrollUpListener(new SwipeRefreshLayoutEx.OnChildScrollUpListener() {
             @Override
             public boolean canChildScrollUp() {
-                int flag = layoutManager.s2();
+                int flag = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (flag != ProcurementBillAdapter2.headerState && flag >= 0) {
                     return true;
-                } else if (flag <= 0 && layoutManager.P(0).getTop() < 0) {
+                } else if (flag <= 0 && layoutManager.getChildAt(0).getTop() < 0) {
                     return true;
                 } else {
                     return false;
@@ -143,14 +147,14 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                             // Resetting the sentinel and start point makes one swipe send at most
                             // one request.
                             if (adapter.canLoadMore() && pendingPosition
-                                    + 1 == adapter.p()) {
+                                    + 1 == adapter.getItemCount()) {
                                 pendingPosition = -99;
                                 loadMorePending = false;
                                 touchStartY = 0.0F;
                                 // No load-more during a pull-to-refresh, which is replacing the
                                 // list.
                                 if (!isRefreshing) {
-                                    adapter.setFooterState(1);
+                                    adapter.setLoadState(1);
                                     loadOrders(true);
                                 }
                             }
@@ -163,20 +167,20 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                 return false;
             }
         });
-        recyclerView.r(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Records the bottom position only when scrolling stops on the last adapter
                 // position and more pages may load. A deferred swipe is acted on here.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.p()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (adapter.canLoadMore()) {
                         pendingPosition = lastVisiblePosition;
                         if (loadMorePending) {
                             loadMorePending = false;
                             if (!isRefreshing) {
-                                adapter.setFooterState(1);
+                                adapter.setLoadState(1);
                                 loadOrders(true);
                             }
                         }
@@ -184,8 +188,8 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                 }
             }
         });
-        // The value from s() must be a ProcurementBillActivity, or this cast throws.
-        activity = (ProcurementBillActivity) s();
+        // The value from getActivity() must be a ProcurementBillActivity, or this cast throws.
+        activity = (ProcurementBillActivity) getActivity();
     }
 
     /**
@@ -195,7 +199,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
         ProcurementOrderFragment fragment = new ProcurementOrderFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_FLAG,isDealOrders);
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -234,38 +238,38 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
     }
 
     public void deleteRecord(String id, final int position, String url) {
-        c_2 params = new c_2();
-        params.h("id", id);
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, url, params,
-                new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, url, params,
+                new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String error) {
+            public void onFailure(HttpException httpResponse, String error) {
                 // A null error or a network failure gets the connection message. Any other error
                 // is read as an ErrorData body.
                 if (error != null && !error.contains("java.net.UnknownHostException") && !error.contains("timed out")) {
-                    f_2 gson = new f_2();
-                    Type errorType = new a_2<ErrorData>() {}.h();
+                    Gson gson = new Gson();
+                    Type errorType = new TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData data = gson.o(httpResponse.a(),
+                        ErrorData data = gson.fromJson(httpResponse.getResult(),
                                 errorType);
-                        new MessageToast(s(), data.error.getMessage(), 1);
+                        new MessageToast(getActivity(), data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(s(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 } else
-                    new MessageToast(s(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> r) {
+            public void onSuccess(ResponseInfo<String> r) {
                 // Only a body of exactly "[1]" counts as deleted; any other reply leaves the list
                 // unchanged.
-                if (r.b.equals("[1]")) {
+                if (r.result.equals("[1]")) {
                     // position is one ahead of the item index. Position 0, or one past the list,
                     // throws IndexOutOfBoundsException.
                     adapter.getItems().remove(position - 1);
-                    adapter.u();
+                    adapter.notifyDataSetChanged();
                     try {
                         // Lowers the count of notice 2 by one. Any exception while updating it is
                         // caught, so the row removal still stands.
@@ -283,22 +287,22 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
     }
 
     public void loadOrders(boolean isLoadMoreAction) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         // uid is sent only for a logged-in user; union_id is always sent.
-        if (App.userManager.isLogin()) {
-            params.h("uid", App.userManager.getUid());
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        params.h("roleid", String.valueOf(1));
-        params.h("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
         if (isLoadMoreAction) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Float division rounds a partial page up. For example, 25 items with page size 10
                 // gives 2.5, ceil 3, so the page sent is 3 + 1.
                 double ceil = Math.ceil(Float.valueOf(adapter.getItems()
                         .size()).floatValue() / Float.valueOf(pageSize).floatValue());
-                params.h("page", String.valueOf(ceil + 1));
+                params.addBodyParameter("page", String.valueOf(ceil + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // A pull-to-refresh already shows its own spinner, so the activity's loading view is
@@ -306,10 +310,10 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
             if (!isRefreshing) {
                 activity.showLoading();
             }
-            params.h("page", "" + pageNumber);
+            params.addBodyParameter("page", "" + pageNumber);
         }
-        params.h("rpp", "" + pageSize);
-        params.h("status", "0");
+        params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("status", "0");
         String urlApi="";
         // Processed and unprocessed orders come from different endpoints with the same parameters.
         if (isDealOrders){
@@ -317,41 +321,41 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
         }else{
             urlApi="https://api.homeapp.example/apiv1/mall-orders/list";
         }
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, urlApi, params,
-                new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, urlApi, params,
+                new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String error) {
-                adapter.setFooterState(0);
+            public void onFailure(HttpException httpResponse, String error) {
+                adapter.setLoadState(0);
                 finishRefresh();
                 activity.showError();
                 // The activity's error view is shown for every failure. Only the toast text
                 // differs.
                 if (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out"))) {
                     new MessageToast(
-                            s(), getResources().getString(R.string.failed_service_connect),
+                            getActivity(), getResources().getString(R.string.failed_service_connect),
                             1);
                 } else {
-                    f_2 gson = new f_2();
-                    Type type = new a_2<ErrorData>() {}.h();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData data = gson.o(httpResponse.a(), type);
+                        ErrorData data = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(
-                                s(), data.error.getMessage(), 1);
+                                getActivity(), data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(
-                                s(), getResources().getString(R.string.failed_service_json_error),
+                                getActivity(), getResources().getString(R.string.failed_service_json_error),
                                 1);
                     }
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> r) {
+            public Object parseResponse(ResponseInfo<String> r) {
 
                 FundDetailData mFundDetailData = null;
                 try {
-                    mFundDetailData = DataUtil.fromJson(r.b,
+                    mFundDetailData = DataUtil.fromJson(r.result,
                             fundType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -360,7 +364,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
             }
 
             @Override
-            public void j(Object bean) {
+            public void onResult(Object bean) {
                 if (bean != null) {
                     FundDetailData mFundDetailData = (FundDetailData) bean;
                     // A total of 0 changes nothing here, so the current list stays unless it is
@@ -378,16 +382,16 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                             // An empty page on load-more marks the end with footer state 2 and
                             // returns before the notice and state reset below.
                             if (isLoadMoreAction) {
-                                new MessageToast(s(), getResources().getString(R.string.load_all), 0);
-                                adapter.setFooterState(2);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                adapter.setLoadState(2);
                                 return;
                             }
-                            adapter.clearData();
+                            adapter.clearItems();
                         }
                     }
                 } else {
                     if (!isLoadMoreAction)
-                        adapter.clearData();
+                        adapter.clearItems();
                 }
                 // An empty list sets the count of notice 2 to 0. Failures in that update are only
                 // logged.
@@ -400,15 +404,15 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                         e.printStackTrace();
                     }
                 }
-                adapter.setFooterState(0);
+                adapter.setLoadState(0);
                 finishRefresh();
             }
         });
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared before reloading, so each time it is set causes only one reload.
         if (ProcurementBillActivity.isLoaded) {
             ProcurementBillActivity.isLoaded = false;

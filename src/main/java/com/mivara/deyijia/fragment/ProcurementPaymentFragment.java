@@ -27,11 +27,15 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutEx;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 订单列表，支持下拉刷新和加载下一页
@@ -59,7 +63,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
     /**
      * The same size is sent as rpp and used to work out the next page number.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int currentPage = 1;
     private boolean isRefreshing;
 
@@ -111,7 +115,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
             rootView = inflater.inflate(R.layout.fragment_yes_payment, null);
             // isDealOrder must be read before initViews, because the adapter and the request URL
             // both depend on it.
-            isDealOrder = y().getBoolean(FLAG_KEY);
+            isDealOrder = getArguments().getBoolean(FLAG_KEY);
             initViews();
         }
 
@@ -146,11 +150,11 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
     private void initViews() {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         refreshLayout = rootView.findViewById(R.id.refresh_widget);
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter = new BillListAdapter(s(), isDealOrder);
+        adapter = new BillListAdapter(getActivity(), isDealOrder);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(this);
@@ -162,10 +166,10 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
             public boolean canChildScrollUp() {
                 // Returning true blocks pull-to-refresh. Refresh is allowed only when the list
                 // sits at its top position with the first item fully showing.
-                int firstPosition = layoutManager.s2();
+                int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // 如果滚动到首位，使第一个item移到顶部，刷新控件可见
-                return firstPosition != BillListAdapter.TOP_POSITION && firstPosition >= 0
-                        || (firstPosition <= 0 && layoutManager.P(0).getTop() < 0);
+                return firstPosition != BillListAdapter.listState && firstPosition >= 0
+                        || (firstPosition <= 0 && layoutManager.getChildAt(0).getTop() < 0);
             }
         });
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -221,7 +225,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 hideKeyboard();
-                lastVisiblePosition = layoutManager.B2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // 如果停止滚动，且显示在最后一条
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (lastVisiblePosition + 1 == adapter.getItemCount()) {
@@ -243,7 +247,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                 }
             }
         });
-        billActivity = (ProcurementBillActivity)s();
+        billActivity = (ProcurementBillActivity)getActivity();
     }
 
     /**
@@ -252,34 +256,34 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
      */
     public void loadOrders(boolean isLoadMore) {
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
 
         // uid is sent only for a logged-in user; union_id is always sent.
         if (App.userManager.isLoggedIn()) {
-            params.h("uid", App.userManager.getUid());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
 
-        params.h("roleid", String.valueOf(1));
+        params.addBodyParameter("roleid", String.valueOf(1));
 
-        params.h("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
 
         if (isLoadMore) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Next page = ceil(items / pageSize) + 1, e.g. 25 items and pageSize 10 give
                 // ceil(2.5) + 1 = 4.0. String.valueOf of the double sends "4.0".
-                params.h("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue() / Float
+                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()).floatValue() / Float
                         .valueOf(pageSize).floatValue()) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // currentPage is never changed in this class, so a reload always asks for the first
             // page.
-            params.h("page", "" + currentPage);
+            params.addBodyParameter("page", "" + currentPage);
         }
 
-        params.h("rpp", "" + pageSize);
-        params.h("status", "1");
+        params.addBodyParameter("rpp", "" + pageSize);
+        params.addBodyParameter("status", "1");
         String url;
         if (isDealOrder) {
             // 如果是成交订单，则访问成交订单列表的借口
@@ -288,11 +292,11 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
             url = "https://shop.example/apiv1/mall-orders/list";
         }
 
-        BaseApplication.httpUtils.I(s(), d.e.a.i.h.b_2.a_2.POST, url, params,
-                new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, url, params,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String str) {
+                    public void onFailure(HttpException response, String str) {
                         // Load state and loading flags are reset before any message, so the list
                         // can load again after a failure.
                         adapter.setLoadState(0);
@@ -302,24 +306,24 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                         // parse or field failure shows the JSON error text.
                         if (str != null && (str.contains("java.net.UnknownHostException")
                                 || str.contains("timed out"))) {
-                            new MessageToast(s(),
+                            new MessageToast(getActivity(),
                                     getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
 
                         } else {
 
-                            d.c.a.f_2 jsonParser = new d.c.a.f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
                                 ErrorData msg = (ErrorData) jsonParser
-                                        .o(response.a(), type);
-                                new MessageToast(s(),
+                                        .fromJson(response.getResult(), type);
+                                new MessageToast(getActivity(),
                                         msg.error.getMessage(),
                                         Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(s(),
+                                new MessageToast(getActivity(),
                                         getResources().getString(R.string.failed_service_json_error),
                                         Toast.LENGTH_SHORT);
                             }
@@ -327,15 +331,15 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
-                        // Returns null when parsing fails, and j treats that the same as a missing
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
+                        // Returns null when parsing fails, and onResult treats that the same as a missing
                         // result.
-                        Type type = new a_2<FundDetailData>() {
+                        Type type = new TypeToken<FundDetailData>() {
 
-                        }.h();
+                        }.getType();
                         FundDetailData detailData = null;
                         try {
-                            detailData = (FundDetailData) DataUtil.fromJson(httpResponse.b, type);
+                            detailData = (FundDetailData) DataUtil.fromJson(httpResponse.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -344,7 +348,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         // A null result clears the list on reload but leaves it unchanged on
                         // load-more.
                         if (o != null) {
@@ -367,7 +371,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                                     // An empty page during load-more marks state 2 and returns
                                     // early, skipping the reset to state 0 below.
                                     if (isLoadMore) {
-                                        new MessageToast(s(),
+                                        new MessageToast(getActivity(),
                                                 getResources().getString(R.string.load_all),
                                                 Toast.LENGTH_SHORT);
 
@@ -402,7 +406,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The flag is kept so tryLoadInitial can wait until the fragment has been created.
-        if (m0()) {
+        if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
             tryLoadInitial();
 

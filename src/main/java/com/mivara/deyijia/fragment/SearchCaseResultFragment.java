@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.chad.library.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.activity.MerchantMainDetailActivity;
@@ -26,8 +26,8 @@ import com.mivara.deyijia.widget.FilterLinearLayout;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutVertical;
 import com.mivara.deyijia.widget.database.PhotoViewCache;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -35,8 +35,13 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
-public class SearchCaseResultFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, c_2.e_2 {
+public class SearchCaseResultFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     private MerchantShopAdapter adapter;
     private FilterLinearLayout errorView;
     private FilterLinearLayout loadingView;
@@ -62,7 +67,7 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
         args.putInt("position", type);
         args.putString("roleid", roleId);
         args.putString("uid", uid);
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,7 +92,7 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void E() {
+    public void onLoadMoreRequested() {
         // With refreshing false, a successful page is appended rather than replacing the list, and
         // a failed one never shows errorView.
         refreshing = false;
@@ -97,7 +102,7 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
         if (pageIndex > 0) {
             loadPage();
         } else if (pageIndex == 0) {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
         refreshLayout.setEnabled(true);
     }
@@ -125,13 +130,13 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
             }
         });
         refreshLayout.setOnRefreshListener(this);
-        LinearLayoutManager lm = new LinearLayoutManager(s());
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
         // The adapter is built with searchType, so O0 must have read the arguments before the view
         // is created.
-        adapter = new MerchantShopAdapter(null, s(), searchType);
+        adapter = new MerchantShopAdapter(null, getActivity(), searchType);
         recyclerView.setAdapter(adapter);
-        adapter.J1(this, recyclerView, 1);
+        adapter.setOnLoadMoreListener(this, recyclerView, 1);
         // adapter was just assigned, so only loaded decides whether the first load starts as soon
         // as the view exists.
         if (adapter != null && !loaded) {
@@ -149,47 +154,47 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
                 } else {
                     List<MerchantShopDatas> list = new ArrayList<>();
                     list.add(new MerchantShopDatas(2));
-                    adapter.getItems().clear();
-                    adapter.F1(list);
-                    adapter.u1(false);
+                    adapter.getData().clear();
+                    adapter.setNewData(list);
+                    adapter.setEnableLoadMore(false);
                 }
             } else {
                 // Without a keyword the empty view is shown and the list is left as it was.
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            adapter.Y0(false);
+            adapter.loadMoreEnd(false);
         }
-        // A pageIndex of 0 marks the list as finished, because E() only requests another page
+        // A pageIndex of 0 marks the list as finished, because onLoadMoreRequested() only requests another page
         // while pageIndex is positive.
         pageIndex = 0;
         // The second argument is true only for searchType 0.
-        adapter.setSearchKeyword(keyword, searchType == 0);
+        adapter.setKeyword(keyword, searchType == 0);
     }
 
     private void loadRecommendations() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("type", "3");
-        BaseApplication.httpUtils.request(s(), d.e.a.i.h.b_2.a_2.POST,
-                "https://home.example/apiv1/new-search/youLike", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("type", "3");
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
+                "https://home.example/apiv1/new-search/youLike", params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 error, String msg) {
+                    public void onFailure(HttpException error, String msg) {
                         errorView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         loadingView.setVisibility(View.GONE);
-                        adapter.Z0();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
 
-                        Type type = new a_2<MerchantShopDatas>() {
-                        }.h();
+                        Type type = new TypeToken<MerchantShopDatas>() {
+                        }.getType();
                         ArrayList<MerchantShopDatas> merchantShopDatas = null;
                         try {
                             // Any parse exception leaves the list null, which is handled the same
                             // as an empty result.
-                            merchantShopDatas = ((MerchantShopDatas) DataUtil.fromJson(httpResponse.b, type)).data;
+                            merchantShopDatas = ((MerchantShopDatas) DataUtil.fromJson(httpResponse.result, type)).data;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -198,14 +203,14 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         // Clearing loaded lets the next loadData() call refresh again, since only
                         // recommendations are showing.
                         loaded = false;
                         loadingView.setVisibility(View.GONE);
                         errorView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        adapter.getItems().clear();
+                        adapter.getData().clear();
 
                         if (o != null) {
                             List<MerchantShopDatas> items = (ArrayList<MerchantShopDatas>) o;
@@ -218,20 +223,20 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
                                     data.isShowRecommend = true;
                                 }
                                 ((ArrayList<MerchantShopDatas>) o).add(0, new MerchantShopDatas(2));
-                                adapter.F1((ArrayList<MerchantShopDatas>) o);
+                                adapter.setNewData((ArrayList<MerchantShopDatas>) o);
 
-                                adapter.W0();
+                                adapter.loadMoreComplete();
                             } else {
                                 List<MerchantShopDatas> merchantShopDatas = new ArrayList<>();
                                 merchantShopDatas.add(new MerchantShopDatas(2));
-                                adapter.F1(merchantShopDatas);
-                                adapter.Y0(false);
+                                adapter.setNewData(merchantShopDatas);
+                                adapter.loadMoreEnd(false);
                             }
                         } else {
                             List<MerchantShopDatas> merchantShopDatas = new ArrayList<>();
                             merchantShopDatas.add(new MerchantShopDatas(2));
-                            adapter.F1(merchantShopDatas);
-                            adapter.Y0(false);
+                            adapter.setNewData(merchantShopDatas);
+                            adapter.loadMoreEnd(false);
                         }
                     }
                 });
@@ -241,51 +246,51 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
      * 加载数据
      */
     private void loadPage() {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         // searchType 0 and 1 each pick their own endpoint, and every other value uses the third.
         String url = searchType == 0 ? "https://home.example/apiv1/new-search/newAlbumCase" :
                 (searchType == 1 ? "https://home.example/apiv1/new-search/selGongDi"
                         : "https://home.example/apiv1/new-search/albumsPic");
-        params.h("roleid", roleId);
-        params.h("uid", uid);
+        params.addBodyParameter("roleid", roleId);
+        params.addBodyParameter("uid", uid);
         // Types 0 and 1 search by keyword through "title". Any other type sends the signed-in
         // user's uid and roleid instead and never sends the keyword.
         if (searchType == 0 || searchType == 1) {
-            params.h("title", keyword);
+            params.addBodyParameter("title", keyword);
         } else {
-            params.h("user_uid", App.userManager.getUid());
-            params.h("user_roleid", App.userManager.getRoleId());
+            params.addBodyParameter("user_uid", App.userManager.getUid());
+            params.addBodyParameter("user_roleid", App.userManager.getRoleId());
         }
-        params.h("page", pageIndex + "");
+        params.addBodyParameter("page", pageIndex + "");
 
-        BaseApplication.httpUtils.request(s(), d.e.a.i.h.b_2.a_2.POST,
-                url, params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST,
+                url, params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 error, String msg) {
-                        adapter.Z0();
+                    public void onFailure(HttpException error, String msg) {
+                        adapter.loadMoreFail();
                         loadingView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        // errorView is shown only for a failed refresh while adapter.p() is 0. A
+                        // errorView is shown only for a failed refresh while adapter.getItemCount() is 0. A
                         // failed later page keeps the current list visible.
-                        if (refreshing && adapter.p() == 0) {
+                        if (refreshing && adapter.getItemCount() == 0) {
                             errorView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
 
-                        f_2 parser = new f_2();
+                        Gson parser = new Gson();
                         MerchantShopDatas merchantShopDatas = null;
-                        String content = httpResponse.b;
+                        String content = httpResponse.result;
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             String jsonString = JsonUtils.getStringOrEmpty(jsonObject, "data");
-                            // A "data" value of exactly "[]" leaves the result null, and j() then
+                            // A "data" value of exactly "[]" leaves the result null, and onResult() then
                             // calls resetList() as it does for an empty list.
                             if (!"[]".equals(jsonString)) {
-                                merchantShopDatas = parser.n(jsonString, MerchantShopDatas.class);
+                                merchantShopDatas = parser.fromJson(jsonString, MerchantShopDatas.class);
                             }
 
                         } catch (JSONException e) {
@@ -295,21 +300,21 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
                     }
 
                     @Override
-                    public void j(Object o) {
+                    public void onResult(Object o) {
                         errorView.setVisibility(View.GONE);
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         loaded = true;
                         if (o != null) {
                             MerchantShopDatas merchantShopDatas = (MerchantShopDatas) o;
-                            ((MerchantMainDetailActivity) s()).updateCount(searchType, "" + merchantShopDatas.total_nums);
+                            ((MerchantMainDetailActivity) getActivity()).updateCount(searchType, "" + merchantShopDatas.total_nums);
                             ArrayList<MerchantShopDatas> merchantShopData = merchantShopDatas.getData();
                             if (merchantShopData != null && merchantShopData.size() != 0) {
                                 emptyView.setVisibility(View.GONE);
                                 // When every returned item is already in the list, judged by
                                 // MerchantShopDatas equality, nothing is added. pageIndex still
                                 // advances, so the next request asks for the following page.
-                                if (adapter.getItems().containsAll(merchantShopData)) {
+                                if (adapter.getData().containsAll(merchantShopData)) {
                                     pageIndex++;
                                     return;
                                 }
@@ -328,13 +333,13 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
                                     }
                                 }
                                 if (refreshing) {
-                                    adapter.getItems().clear();
-                                    adapter.F1((ArrayList<MerchantShopDatas>) merchantShopData);
+                                    adapter.getData().clear();
+                                    adapter.setNewData((ArrayList<MerchantShopDatas>) merchantShopData);
                                 } else {
-                                    adapter.Y((ArrayList<MerchantShopDatas>) merchantShopData);
+                                    adapter.addData((ArrayList<MerchantShopDatas>) merchantShopData);
                                 }
                                 pageIndex++;
-                                adapter.W0();
+                                adapter.loadMoreComplete();
                             } else {
                                 resetList();
                             }
@@ -346,9 +351,9 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void O0(@o0 Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        Bundle args = y();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments, searchType stays 0 and roleId and uid stay null.
             searchType = args.getInt("position");
@@ -358,11 +363,11 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused, so initViews() runs only once per fragment
         // instance.
         if (rootView == null) {
-            rootView = LayoutInflater.from(s()).inflate(R.layout.fragment_search_case_resuit_bottom, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_case_resuit_bottom, null);
             initViews();
         }
         return rootView;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
@@ -44,7 +44,7 @@ public class SearchTabFragment extends BaseFragment{
         fragments.add(CaseResultFragment.newInstance(1));
         fragments.add(CaseResultFragment.newInstance(2));
         fragments.add(CaseResultFragment.newInstance(3));
-        pagerAdapter = new CasePagerAdapter(s().s0());
+        pagerAdapter = new CasePagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
     }
@@ -62,8 +62,8 @@ public class SearchTabFragment extends BaseFragment{
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(s()).inflate(R.layout.fragment_search_case_resuit, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_case_resuit, null);
         initViews();
         return rootView;
     }
@@ -72,14 +72,14 @@ public class SearchTabFragment extends BaseFragment{
      * Serves the same instances held in fragments, so keywords set on them reach the pages that
      * are shown.
      */
-    public class CasePagerAdapter extends k_2 {
+    public class CasePagerAdapter extends FragmentPagerAdapter {
 
-        public CasePagerAdapter(g_2 fm) {
+        public CasePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

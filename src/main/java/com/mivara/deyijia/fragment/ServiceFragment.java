@@ -16,8 +16,8 @@ public class ServiceFragment extends BaseFragment {
     private LayoutInflater inflater;
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -25,7 +25,7 @@ public class ServiceFragment extends BaseFragment {
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and reused, then detached from any previous parent, because a view can
         // have only one parent.
         if (rootView == null) {

@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.App;
@@ -53,7 +53,7 @@ public class StrategyFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s().finish();
+                getActivity().finish();
             }
         });
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
@@ -61,7 +61,7 @@ public class StrategyFragment extends BaseFragment {
         tabBarLayout = (LinearLayout) rootView.findViewById(R.id.normal_tab_layout);
 
         tabStrip.setVisibility(View.VISIBLE);
-        pagerAdapter = new StrategyPagerAdapter(z());
+        pagerAdapter = new StrategyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setTypeface(App.fallbackTypeface, 0);
         tabStrip.setViewPager(viewPager);
@@ -74,7 +74,7 @@ public class StrategyFragment extends BaseFragment {
         StrategyFragment fragment = new StrategyFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("showBack", showBack);
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class StrategyFragment extends BaseFragment {
         }
     }
 
-    public class StrategyPagerAdapter extends k_2 {
+    public class StrategyPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * getCount follows this array. Positions past 1 all create the third tab.
@@ -104,19 +104,19 @@ public class StrategyFragment extends BaseFragment {
          */
         private Fragment[] fragments = new Fragment[3];
 
-        public StrategyPagerAdapter(g_2 fm) {
+        public StrategyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    Fragment answer = AnswerFragment.newInstance(StrategyFragment.this);
+                    Fragment answer = AnswerFragment.newInstanceForHost(StrategyFragment.this);
                     fragments[0] = answer;
                     return fragments[0];
                 case 1:
-                    Fragment topic = TopicListFragment.newInstance(StrategyFragment.this);
+                    Fragment topic = TopicListFragment.newInstanceWithListener(StrategyFragment.this);
                     fragments[1] = topic;
                     return fragments[1];
                 default:
@@ -159,9 +159,9 @@ public class StrategyFragment extends BaseFragment {
     }
 
     @Override
-    public void O0(@androidx.annotation.o0 Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        Bundle bundle = y();
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             showBack = bundle.getBoolean("showBack");
         }
@@ -206,20 +206,20 @@ public class StrategyFragment extends BaseFragment {
         }
         this.searchOpened = true;
         if (!ActivityStack.getInstance().containsActivity(SearchBuyActivity.class)) {
-            Intent searchIntent = new Intent(s(), SearchHotActivity.class);
+            Intent searchIntent = new Intent(getActivity(), SearchHotActivity.class);
             searchIntent.putExtra("is_trends_search", true);
 
             // Pass the current tab index to the search screen
             searchIntent.putExtra("search_index", viewPager.getCurrentItem());
             // Request code 40. onActivityResult clears searchOpened for any request code.
-            A2(searchIntent,40);
-            s().overridePendingTransition(R.anim.no_ani, R.anim.no_ani);
+            startActivityForResult(searchIntent,40);
+            getActivity().overridePendingTransition(R.anim.no_ani, R.anim.no_ani);
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         hideTabBar();
         MobclickAgent.onPageEnd("StrategyFragment");
     }
@@ -229,7 +229,7 @@ public class StrategyFragment extends BaseFragment {
      * third.
      */
     @Override
-    public void j1() {
+    public void onResume() {
         if (App.NO_VALUE == 0) {
             if (viewPager != null) {
                 viewPager.setCurrentItem(0);
@@ -239,7 +239,7 @@ public class StrategyFragment extends BaseFragment {
         } else {
             showReviewTab();
         }
-        super.j1();
+        super.onResume();
         MobclickAgent.onPageStart("StrategyFragment");
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
@@ -22,12 +22,16 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.a.b0.a_2;
-import d.e.a.i.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class StrategyTabsFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
     private View rootView;//fragment对应的layout
@@ -53,7 +57,7 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs_buy);
 
-        pagerAdapter = new TabPagerAdapter(z());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
 
@@ -94,12 +98,12 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
      * 加载页面的各个类型
      */
     private void loadTypes() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(s(),
-                d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/videos/getType", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(),
+                HttpRequest.HttpMethod.POST, "https://api.example/apiv1/videos/getType", params, new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 exception, String msg) {
+                    public void onFailure(HttpException exception, String msg) {
                         // listener is used here without a check, so the fragment must come from
                         // newInstance.
                         listener.hideTabBar();
@@ -110,31 +114,31 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
                         // message can be shown.
                         if (msg == null || msg.contains("java.net.UnknownHostException") ||
                                 msg.contains("timed out")) {
-                            new MessageToast(StrategyTabsFragment.this.s(), StrategyTabsFragment.this.W().getString(R.string.failed_service_connect), 0);
+                            new MessageToast(StrategyTabsFragment.this.getActivity(), StrategyTabsFragment.this.getResources().getString(R.string.failed_service_connect), 0);
                         } else {
                             //解析错误的原因
-                            d.c.a.f_2 parser = new d.c.a.f_2();
-                            Type type = new a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                            Type type = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData ed = parser.o(exception.a(), type);
-                                new MessageToast(StrategyTabsFragment.this.s(), ed.error.getMessage(), 0);
+                                ErrorData ed = parser.fromJson(exception.getResult(), type);
+                                new MessageToast(StrategyTabsFragment.this.getActivity(), ed.error.getMessage(), 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(StrategyTabsFragment.this.s(), "图片加载失败", 0);
+                                new MessageToast(StrategyTabsFragment.this.getActivity(), "图片加载失败", 0);
                             }
                         }
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        Type type = new a_2<BuyTitlesData[]>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new TypeToken<BuyTitlesData[]>() {
+                        }.getType();
                         ArrayList<BuyTitlesData> result = new ArrayList<>();
                         try {
                             BuyTitlesData[] types = DataUtil
-                                    .fromJson(response.b, type);
-                            // A null or unparsable body still returns an empty list, so j() then
+                                    .fromJson(response.result, type);
+                            // A null or unparsable body still returns an empty list, so onResult() then
                             // sets zero tabs.
                             if (types != null) {
                                 result.addAll(Arrays.asList(types));
@@ -146,7 +150,7 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void j(Object data) {
+                    public void onResult(Object data) {
                         if (listener != null) {
                             listener.hideTabBar();
                         }
@@ -163,7 +167,7 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
     public static StrategyTabsFragment newInstance(StrategyFragment listener) {
         Bundle bundle = new Bundle();
         StrategyTabsFragment fragment = new StrategyTabsFragment();
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(listener);
 
         return fragment;
@@ -174,8 +178,8 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Views are wired only after onCreateView inflated a new layout, not when the kept root
         // view is reused.
@@ -213,18 +217,18 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("达人评测");
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("达人评测");
     }
 
-    public class TabPagerAdapter extends k_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<String> titles = new ArrayList<>();
         private VideoListFragment[] fragments = null;
 
@@ -307,8 +311,8 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         visibleToUser = isVisibleToUser;
 

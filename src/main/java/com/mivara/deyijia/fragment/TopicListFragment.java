@@ -28,7 +28,7 @@ import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.TopicData;
 import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
@@ -36,11 +36,16 @@ import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.SwipeRefreshLayoutEx;
 import com.umeng.analytics.MobclickAgent;
 
-import d.c.a.Gson;
-import d.c.a.b0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Topic list with pull-to-refresh, paged load-more and new/digest/category filters, plus favorites
@@ -163,7 +168,7 @@ public class TopicListFragment extends BaseFragment implements
         // The adapter receives favoritesOnly once, as a value at construction. Later
         // setFavoritesOnly calls do not reach it.
         topicAdapter = new TopicListAdapter(getActivity(), favoritesOnly);
-        TextStyleHelper.applyTextStyle(new TextView[]{retryButton,
+        ViewUtils.setSecondaryTypeface(new TextView[]{retryButton,
                 orderButton});
         recyclerView = (RecyclerView) rootView.findViewById(R.id.card_recycler_view);
         swipeRefresh = (SwipeRefreshLayoutEx) rootView
@@ -174,7 +179,7 @@ public class TopicListFragment extends BaseFragment implements
                 .setOnChildScrollUpListener(new SwipeRefreshLayoutEx.OnChildScrollUpListener() {
                     @Override
                     public boolean canChildScrollUp() {
-                        return layoutManager.s2() != TopicListAdapter.TOP_POSITION;
+                        return layoutManager.findFirstCompletelyVisibleItemPosition() != TopicListAdapter.emptyState;
                     }
                 });
         swipeRefresh.setColorSchemeResources(R.color.orange1, R.color.orange2,
@@ -190,15 +195,15 @@ public class TopicListFragment extends BaseFragment implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.r(new LoadMoreScrollListener(
-                d.g.a.b.d_2.v(), true, true,
-                new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true,
+                new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int newState) {
-                        super.a(recyclerView, newState);
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
                         // Load-more fires only when scrolling stops on the last adapter row, a
                         // footer is shown, and neither a load-more nor a pull refresh is running.
-                        lastVisiblePosition = layoutManager.B2();
+                        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                         // 停止滑动且已滑到底部时加载下一页
                         if (newState == RecyclerView.SCROLL_STATE_IDLE
                                 && lastVisiblePosition + 1 == topicAdapter
@@ -242,14 +247,14 @@ public class TopicListFragment extends BaseFragment implements
         refreshing = false;
         swipeRefresh.setRefreshing(false);
         loadingMore = false;
-        topicAdapter.setLoadingMore(false);
+        topicAdapter.finishLoading();
         // Only the first non-null host is told, in the same order as showLoadingState.
         if (topicListListener != null) {
-            topicListListener.hideLoading();
+            topicListListener.hideSearchBar();
         } else if (searchListener != null) {
-            searchListener.hideLoading();
+            searchListener.hideTabBar();
         } else if (strategyActivity != null) {
-            strategyActivity.hideLoading();
+            strategyActivity.hideBottomLayout();
         }
         // On failure, the error view is left as the caller set it.
         if (success) {
@@ -259,11 +264,11 @@ public class TopicListFragment extends BaseFragment implements
 
     private void showLoadingState() {
         if (topicListListener != null) {
-            topicListListener.showLoading();
+            topicListListener.showSearchBar();
         } else if (searchListener != null) {
-            searchListener.showLoading();
+            searchListener.showTabBar();
         } else if (strategyActivity != null) {
-            strategyActivity.showLoading();
+            strategyActivity.showBottomLayout();
         }
     }
 
@@ -330,7 +335,7 @@ public class TopicListFragment extends BaseFragment implements
     }
 
     public void clearTopics() {
-        topicAdapter.reset();
+        topicAdapter.clearItems();
     }
 
     // 浏览数加一
@@ -350,7 +355,7 @@ public class TopicListFragment extends BaseFragment implements
 
         // The notify index is the list index plus one.
         if (position >= 0) {
-            topicAdapter.v(position + 1);
+            topicAdapter.notifyItemChanged(position + 1);
         }
     }
 
@@ -373,7 +378,7 @@ public class TopicListFragment extends BaseFragment implements
     }
 
     public void refreshTopics() {
-        topicAdapter.refresh();
+        topicAdapter.notifyDataSetChanged();
     }
 
     public void searchTopics(String keyword, final TopicCallback callback) {
@@ -398,9 +403,9 @@ public class TopicListFragment extends BaseFragment implements
 
         void onResult(Object object);
 
-        void onResponse(d.e.a.i.d_2<String> response);
+        void onResponse(ResponseInfo<String> response);
 
-        void onError(d.e.a.h.c_2 error, String errorMsg);
+        void onError(HttpException error, String errorMsg);
 
         void onCancel();
     }
@@ -435,24 +440,24 @@ public class TopicListFragment extends BaseFragment implements
     public void loadTopics(boolean more, boolean favorites,
                            final TopicCallback callback) {
         String url;
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (isSearch) {
-            params.h("q", searchKeyword);
+            params.addBodyParameter("q", searchKeyword);
         }
         if (more) {
-            topicAdapter.setLoadingMore(true);
+            topicAdapter.startLoading();
             // The next page comes from the item count as a double. For example, 40 items with
             // pageSize 20 gives ceil(2.0)+1 = 3.0, sent as "3.0". An empty list falls back to page
             // "1".
             if (topicAdapter != null && topicAdapter.getItems().size() > 0) {
                 // 按已加载条数计算下一页页码
-                params.h("page", String
+                params.addBodyParameter("page", String
                         .valueOf(Math
                                 .ceil((float) topicAdapter
                                         .getItems().size()
                                         / pageSize) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // A pull refresh already shows the swipe spinner, so the host's loading indicator is
@@ -462,17 +467,17 @@ public class TopicListFragment extends BaseFragment implements
             }
             // page is never changed in this class, so every non-append load asks for the same
             // page.
-            params.h("page", page + "");
+            params.addBodyParameter("page", page + "");
         }
-        params.h("rpp", pageSize + "");
-        params.h("is_deleted", "0");
-        params.h("roleid", "1");
+        params.addBodyParameter("rpp", pageSize + "");
+        params.addBodyParameter("is_deleted", "0");
+        params.addBodyParameter("roleid", "1");
         // uid and union_id are sent only when the user manager has them.
-        if (App.userManager.isLogin()) {
-            params.h("uid", App.userManager.getUid());
+        if (App.userManager.isLoggedIn()) {
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        if (App.userManager.hasUnionId()) {
-            params.h("union_id",App.userManager.getUnionId());
+        if (App.userManager.isUserIdSet()) {
+            params.addBodyParameter("union_id",App.userManager.getUnionId());
         }
         // The favorites endpoint takes precedence over search and ignores topicType. q is still
         // added whenever isSearch is set.
@@ -485,18 +490,18 @@ public class TopicListFragment extends BaseFragment implements
                 // A positive topicType filters by category id. A negative value, set by the digest
                 // tab, asks for digest topics only. Zero adds no filter.
                 if (topicType > 0) {
-                    params.h("topic_type", topicType + "");
+                    params.addBodyParameter("topic_type", topicType + "");
                 } else if (topicType < 0) {
-                    params.h("is_digest", "1");
+                    params.addBodyParameter("is_digest", "1");
                 }
                 url = "https://api.example/apiv1/topics/list";
             }
         }
         BaseApplication.httpUtils.send(getActivity(),
-                d.e.a.i.h.b_2.a_2.POST, url, params,
-                new d.e.a.i.g.d_2<String>() {
+                HttpRequest.HttpMethod.POST, url, params,
+                new RequestCallBack<String>() {
                     @Override
-                    public void d() {
+                    public void onCancelled() {
                         if (callback != null) {
                             callback.onStart();
                         }
@@ -504,7 +509,7 @@ public class TopicListFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String errorMsg) {
+                    public void onFailure(HttpException response, String errorMsg) {
                         // The error view only replaces an empty list. Rows already shown stay
                         // visible, and a toast reports the failure.
                         if (topicAdapter.getItems().size() == 0) {
@@ -525,10 +530,10 @@ public class TopicListFragment extends BaseFragment implements
                                 && !errorMsg.contains("timed out")) {
                             Gson parser = new Gson();
                             Type type = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             try {
                                 ErrorData error = (ErrorData) parser
-                                        .fromJson(response.a(), type);
+                                        .fromJson(response.getResult(), type);
                                 new MessageToast(getActivity(),
                                         error.error.getMessage(),
                                         0);
@@ -548,16 +553,16 @@ public class TopicListFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         if (callback != null) {
                             callback.onCancel();
                         }
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new TypeToken<TopicData>() {
-                        }.h();
+                        }.getType();
                         TopicData topicData = null;
                         // Exceptions are swallowed. The result is then null or a partly formatted
                         // object.
@@ -567,15 +572,15 @@ public class TopicListFragment extends BaseFragment implements
                                 // even when parsing fails.
                                 callback.onResponse(response);
                             }
-                            topicData = (TopicData) DataUtil.parse(response.b,
+                            topicData = (TopicData) DataUtil.fromJson(response.result,
                                     type);
                             if (topicData != null
                                     && topicData.getData() != null) {
                                 for (TopicData deal : topicData.getData()) {
                                     String createTime = deal.getCreate_time();
-                                    if (!DateUtils.isEmpty(createTime)) {
+                                    if (!DateUtils.isEmptyOrInvalidDateTime(createTime)) {
                                         deal.setCreate_time(DateUtils
-                                                .formatTime(createTime));
+                                                .formatDateMinute(createTime));
                                     }
                                     // The shortened title goes into deal_title with titleMaxLength
                                     // (13). The full title is kept.
@@ -591,7 +596,7 @@ public class TopicListFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void j(Object object) {
+                    public void onResult(Object object) {
                         // A null result shows the JSON error toast. In every case,
                         // finishLoading(true) below hides the error view.
                         if (object != null) {
@@ -646,16 +651,16 @@ public class TopicListFragment extends BaseFragment implements
     public void loadTopicTypes() {
         showLoadingState();
         String url;
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
-        params.h("uid", App.userManager.getUid());
-        params.h("roleid", App.userManager.getRoleId());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
         url = "https://api.example/apiv1/topics/get-topic-type-mobile";
         BaseApplication.httpUtils.send(getActivity(),
-                d.e.a.i.h.b_2.a_2.POST, url, params,
-                new d.e.a.i.g.d_2<String>() {
+                HttpRequest.HttpMethod.POST, url, params,
+                new RequestCallBack<String>() {
 
                     @Override
-                    public void e(d.e.a.h.c_2 response, String errorMsg) {
+                    public void onFailure(HttpException response, String errorMsg) {
                         // Topics load whichever way the category request ends, so the list never
                         // depends on categories succeeding.
                         loadTopics(false, favoritesOnly, null);
@@ -666,10 +671,10 @@ public class TopicListFragment extends BaseFragment implements
                                 && !errorMsg.contains("timed out")) {
                             Gson parser = new Gson();
                             Type type = new TypeToken<ErrorData>() {
-                            }.h();
+                            }.getType();
                             try {
                                 ErrorData error = (ErrorData) parser
-                                        .fromJson(response.a(), type);
+                                        .fromJson(response.getResult(), type);
                                 new MessageToast(getActivity(),
                                         error.error.getMessage(),
                                         0);
@@ -688,13 +693,13 @@ public class TopicListFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new TypeToken<ArrayList<DefData>>() {
-                        }.h();
+                        }.getType();
                         ArrayList<DefData> types = null;
                         try {
                             types = (ArrayList<DefData>) DataUtil
-                                    .parse(response.b, type);
+                                    .fromJson(response.result, type);
                             // Cleared before the loop. If parsing yields null, the loop throws,
                             // the exception is swallowed and categories stays empty, so the
                             // category button does nothing until a later load succeeds.
@@ -715,7 +720,7 @@ public class TopicListFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void j(Object object) {
+                    public void onResult(Object object) {
                         // The list request is sent only after the category request, so the
                         // categories are in place before the first list arrives.
                         loadTopics(false, favoritesOnly, null);
@@ -824,11 +829,11 @@ public class TopicListFragment extends BaseFragment implements
     public void removeTopic(int topicId, int position) {
         topicAdapter.getItems().remove(topicId);
         if (topicAdapter.getItems().isEmpty()) {
-            topicAdapter.u();
+            topicAdapter.notifyDataSetChanged();
         } else {
-            topicAdapter.D(position);
+            topicAdapter.notifyItemRemoved(position);
             topicAdapter
-                    .z(position, topicAdapter.getItems().size() - position);
+                    .notifyItemRangeChanged(position, topicAdapter.getItems().size() - position);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.App;
@@ -20,7 +20,7 @@ import com.mivara.deyijia.activity.SearchBuyActivity;
 import com.mivara.deyijia.activity.SearchHotActivity;
 import com.mivara.deyijia.base.BaseFragment;
 import com.mivara.deyijia.manager.ActivityStack;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.HackyViewPager;
 import com.mivara.deyijia.widget.PagerSlidingTabStrip;
 import com.mivara.deyijia.widget.TrendsFilterPopup;
@@ -60,16 +60,16 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 		titleView = (TextView) rootView.findViewById(R.id.title);
 		searchBar = (LinearLayout) rootView.findViewById(R.id.trends_search);
 		searchBar.setVisibility(View.GONE);
-		searchBarHeight = W().getDimensionPixelSize(
+		searchBarHeight = getResources().getDimensionPixelSize(
 				R.dimen.live_case_search_height);
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { titleView });
+		ViewUtils.setSecondaryTypeface(new TextView[] { titleView });
 		tabStrip.setVisibility(View.VISIBLE);
 		tabStrip.setTabGap(0);
-		fragmentManager = z();
+		fragmentManager = getChildFragmentManager();
 		pagerAdapter = new TrendsPagerAdapter(fragmentManager);
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
-		viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
@@ -109,7 +109,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
     }
 	}
 
-	public class TrendsPagerAdapter extends k_2 {
+	public class TrendsPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * getCount comes from this array, so fragments must stay the same length as titles.
@@ -152,7 +152,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		inflater = LayoutInflater.from(s());
+		inflater = LayoutInflater.from(getActivity());
 		// The view is inflated here already, so onCreateView normally takes the reuse branch and
 		// only detaches it.
 		rootView = inflater.inflate(R.layout.fragment_trends_main, null);
@@ -185,7 +185,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
-			rootView = LayoutInflater.from(s()).inflate(
+			rootView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.fragment_trends_main, null);
 			initViews();
 		} else {
@@ -223,24 +223,24 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 				// App.NO_VALUE records the tab that started the search. onResume reads it to
 				// reselect tab 0 or 1 on return.
 				App.NO_VALUE = 0;
-				Intent intent = new Intent(s(),
+				Intent intent = new Intent(getActivity(),
 						SearchHotActivity.class);
 				intent.putExtra("is_trends_search", true);
 				intent.putExtra("search_index", viewPager.getCurrentItem());
 				// Request code 40. Its result only resets searchLaunched.
-				A2(intent,
+				startActivityForResult(intent,
 						40);
-				s().overridePendingTransition(R.anim.no_ani,
+				getActivity().overridePendingTransition(R.anim.no_ani,
 						R.anim.no_ani);}
 		} else {
 			if (!ActivityStack.getInstance().containsActivity(
 					SearchBuyActivity.class)){
 				App.NO_VALUE = 1;
-				Intent intent = new Intent(s(),
+				Intent intent = new Intent(getActivity(),
 						SearchHotActivity.class);
-				A2(intent,
+				startActivityForResult(intent,
 						40);
-				s().overridePendingTransition(R.anim.no_ani,
+				getActivity().overridePendingTransition(R.anim.no_ani,
 						R.anim.no_ani);}
 		}
 	}

@@ -59,7 +59,7 @@ import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.DateUtils;
 import com.mivara.deyijia.util.DeyiUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.widget.CheckBoxPopWindow;
 import com.mivara.deyijia.widget.LoadMoreScrollListener;
 import com.mivara.deyijia.widget.MessageToast;
@@ -70,11 +70,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import d.e.a.i.c_2;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 动态列表.
@@ -102,7 +106,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
     private TextView houseTypeText;// 按角色
     private TextView styleText;// 按进度
     private TextView spaceText;// 按标签
-    private int pageSize = App.retryCount;// 页尺寸
+    private int pageSize = App.pageSize;// 页尺寸
     private int pageNumber = 1;// 页号(从1开始)
     private boolean pendingLoadMore;
     private boolean refreshing;
@@ -260,7 +264,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         // only hidden here; failures show it in the caller.
         refreshing = false;
         swipeRefreshLayout.setRefreshing(false);
-        adapter.setFooterState(0);
+        adapter.setLoadState(0);
         loadingMore = false;
         restoreHomeTop();
         if (success) {
@@ -327,7 +331,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             unfoldButton.setTag("down");
             tagDescription.setEllipsize(TextUtils.TruncateAt.END);
         }
-        adapter.notifyHeaderChanged();
+        adapter.refresh();
     }
 
     // 显示输入评论布局
@@ -337,7 +341,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         resetReplyState();
         if (!commentLayout.isShown()) {
             replyPosition = adapterPosition;
-            View view = gridLayoutManager.J(adapterPosition);
+            View view = gridLayoutManager.findViewByPosition(adapterPosition);
             // Space left below the tapped item, used later to work out the scroll. For example, a
             // 1600 px list, scrollHeight 200 and an item top of 900 give 500.
             inputOffset = recyclerView.getHeight() - scrollHeight - view.getTop();
@@ -371,12 +375,12 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void clearAdapter() {
-        adapter.clearHeaders();
+        adapter.refreshHeaderMode();
     }
 
     // 准备显示HomeTop
@@ -404,21 +408,21 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         // Search, single trend and my-trends without a topic get no header and no padding. Outside
         // HomeActivity, the filter bar and the write box are hidden too.
         if (searchHotActivity != null || searchBuyActivity != null || singleTrendActivity != null || (myTrendsActivity != null && TextUtils.isEmpty(myTrendsActivity.getTopicId()))) {
-            adapter.setHeaderVisible(false);// 隐藏Header
+            adapter.setTopicHidden(false);// 隐藏Header
             recyclerView.setPadding(0, 0, 0, 0);
             if (!(getActivity() instanceof HomeActivity)) {
                 topSelectorLayout.setVisibility(View.GONE);
                 editContentView.setVisibility(View.GONE);
             }
         } else if (myTrendsActivity != null && !TextUtils.isEmpty(myTrendsActivity.getTopicId())) {
-            adapter.clearHeaders();
-            adapter.setHeaderVisible(true);
+            adapter.refreshHeaderMode();
+            adapter.setTopicHidden(true);
             editContentView.setVisibility(View.VISIBLE);
             topSelectorLayout.setVisibility(View.GONE);
             editHintText.setText("我要说");
         } else if (tagDetailActivity != null) {
-            adapter.clearHeaders();
-            adapter.setTagMode();
+            adapter.refreshHeaderMode();
+            adapter.disableTags();
             editContentView.setVisibility(View.VISIBLE);
             topSelectorLayout.setVisibility(View.GONE);
             editHintText.setText("我要说");
@@ -431,7 +435,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 unfoldButton = tagHeaderView.findViewById(R.id.unfold_btn);
                 commentNumText = tagHeaderView.findViewById(R.id.comment_num_text);
                 viewNumText = tagHeaderView.findViewById(R.id.view_num_text);
-                TextStyleHelper.setSecondaryTypeface(new TextView[]{viewNumText, commentNumText, tagDescription, unfoldButton});
+                ViewUtils.setSecondaryTypeface(new TextView[]{viewNumText, commentNumText, tagDescription, unfoldButton});
                 // Measures the line count once, on the first pre-draw, then removes itself. Five
                 // lines or fewer hide the unfold button; more start collapsed. Returning true lets
                 // the frame draw.
@@ -449,11 +453,11 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                         return true;
                     }
                 });
-                adapter.addHeaderView(tagHeaderView);
+                adapter.setHeaderView(tagHeaderView);
             }
         } else if (answerHomeActivity != null) {
-            adapter.clearHeaders();
-            adapter.setHeaderVisible(true);
+            adapter.refreshHeaderMode();
+            adapter.setTopicHidden(true);
             editContentView.setVisibility(View.GONE);
             topSelectorLayout.setVisibility(View.GONE);
         }
@@ -461,7 +465,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
 
     // 设置HeaderView显示或者隐藏
     public void setHeaderVisible(boolean visible) {
-        adapter.setHeaderVisible(visible);
+        adapter.setTopicHidden(visible);
     }
 
     @Override
@@ -542,7 +546,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
     public int loadCachedHotTags() {
         Type type = new TypeToken<TrendsHotpoint>() {
         }.getType();
-        TrendsHotpoint hotpoint = (TrendsHotpoint) App.userManager.getCache("https://jia.mivara.com/apiv1/topic-tags/listFree", type);
+        TrendsHotpoint hotpoint = (TrendsHotpoint) App.userManager.getObject("https://jia.mivara.com/apiv1/topic-tags/listFree", type);
         ArrayList<TrendsHotpoint> list = new ArrayList<>();
         // Returns 2 when there is no usable cache; otherwise it returns 1 or 0 from the 12-hour
         // check.
@@ -554,7 +558,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         }
         // 全部 with an empty id goes first, as in loadHotTags.
         spaceList.add(0, new DefData("全部", ""));
-        boolean flag = DateUtils.checkHours(hotpoint.getTimeTag(), 12);
+        boolean flag = DateUtils.isOlderThanHours(hotpoint.getTimeTag(), 12);
         return flag ? 1 : 0;
     }
 
@@ -647,8 +651,8 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             adapter.onResume();
         }
         // The shared refresh flag is consumed only on the home screen; other hosts leave it set.
-        if (App.userManager.needRefreshTrends() && getActivity() instanceof HomeActivity) {
-            App.userManager.setNeedRefreshTrends(false);
+        if (App.userManager.isTrendsFresh() && getActivity() instanceof HomeActivity) {
+            App.userManager.setTrendsFresh(false);
             requestTrends(false, null);
         }
     }
@@ -667,7 +671,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         // prefers the design order and falls back to the deploy order.
         AppUtil.updateViewCount(getActivity(), "stream", trend.getId(), new AppUtil.ResultCallback() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 restoreHomeTop();
                 Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
                 DataPhotoView data = new DataPhotoView();
@@ -721,7 +725,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
             break;
             case R.id.trends_edit_content: {
-                if (!App.userManager.isLogin()) {
+                if (!App.userManager.isLoggedIn()) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 } else {
@@ -859,8 +863,8 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     }
                 }
                 if (stylePopup != null) {
-                    stylePopup.setDataList(styleList);
-                    stylePopup.setSelectedIndex(styleIndex);
+                    stylePopup.setItems(styleList);
+                    stylePopup.setSelectedPosition(styleIndex);
                 }
                 break;
             case 1:// stylePopup
@@ -978,7 +982,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     } else {
                         toggleDescription(false);
                     }
-                    adapter.notifyHeaderChanged();
+                    adapter.refresh();
                 }
             });
         } else {
@@ -987,7 +991,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         commentNumText.setText(tagData.getInteract_num());
         viewNumText.setText(tagData.getViews());
         ImageLoader2.displayImage(tagCoverImage, tagData.getCover_img_large());
-        adapter.notifyHeaderChanged();
+        adapter.refresh();
     }
 
     // 发送评论
@@ -997,7 +1001,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         // The comment id is a client timestamp taken before posting and stored on the placeholder
         // row.
         final String commentId = DeyiUtils.currentTimestamp();// 先生成评论id
-        DeyiUtils.postCommentContent(getActivity(), replyTarget.getId(), replyToRoleId, replyToUid, replyUnionId, content, new DeyiUtils.ResultCallback<Boolean>() {
+        DeyiUtils.sendComment(getActivity(), replyTarget.getId(), replyToRoleId, replyToUid, replyUnionId, content, new DeyiUtils.ResultCallback<Boolean>() {
             TrendData pendingTrend = null;// 待定数据
 
             @Override
@@ -1013,7 +1017,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 if (data == null) {
                     return;
                 }
-                ArrayList<TrendData> dataLists = adapter.getDataList();
+                ArrayList<TrendData> dataLists = adapter.getItems();
                 @SuppressWarnings("unchecked") ArrayList<TrendData> datasFinal = (ArrayList<TrendData>) data;
                 TrendData trend = datasFinal.remove(0);
                 // The parent row is swapped in place: the new copy is added at its index and the
@@ -1043,10 +1047,10 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onError(d.e.a.h.c_2 response, String message) {
-                int position = adapter.getDataList().indexOf(pendingTrend);
+            public void onError(HttpException response, String message) {
+                int position = adapter.getItems().indexOf(pendingTrend);
                 if (position >= 0) {// 刷新数据
-                    adapter.getDataList().remove(position);
+                    adapter.getItems().remove(position);
                     if (!isTrends) {
                         if (replyTarget.getComment_num() == 1) {
                             replyTarget.setComment_num(0);
@@ -1082,7 +1086,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 pendingTrend.setContent(content);
                 pendingTrend.setRoleid(App.userManager.getRoleId());
                 pendingTrend.setUid(App.userManager.getUid());
-                ArrayList<TrendData> dataLists = adapter.getDataList();
+                ArrayList<TrendData> dataLists = adapter.getItems();
                 int position;
                 if (isTrends) {
                     // Trend replies go in imageIndex rows before the target. For example, a target
@@ -1129,9 +1133,9 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
 
         void onSuccess(Object object);
 
-        void onResponse(d.e.a.i.d_2<String> response);
+        void onResponse(ResponseInfo<String> response);
 
-        void onFailure(d.e.a.h.c_2 error, String message);
+        void onFailure(HttpException error, String message);
 
         void onStart();
     }
@@ -1247,7 +1251,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         decorateText = rootView.findViewById(R.id.tvDecorate);
         decorateDivider = rootView.findViewById(R.id.viewDecorate);
         adapter = new TrendsAdapter(getActivity(), this);
-        TextStyleHelper.setSecondaryTypeface(new TextView[]{commentEdit, editHintText, refreshButton, houseTypeText, styleText, spaceText, decorateText});
+        ViewUtils.setSecondaryTypeface(new TextView[]{commentEdit, editHintText, refreshButton, houseTypeText, styleText, spaceText, decorateText});
         recyclerView = rootView.findViewById(R.id.card_recycler_view);
         updateTopLayout();
         swipeRefreshLayout = rootView.findViewById(R.id.trend_swipe_refresh);
@@ -1262,11 +1266,11 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setOnTouchListener((view, motionEvent) -> onRecyclerTouch(view, motionEvent));
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                lastVisibleItem = gridLayoutManager.B2();
+                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The flag set in onRecyclerTouch is consumed here, so one upward drag starts
                     // at most one page request.
@@ -1281,7 +1285,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (adapter.getDataCount() > 0) {
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).x2();
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 }
             }
         }));
@@ -1304,12 +1308,12 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
 
     // 是否向滑向上  不能SWIPE_REFRESH
     private boolean canScrollUp() {
-        System.out.println("canChildScrollUp = " + gridLayoutManager.s2() + ",top" + gridLayoutManager.P(0).getTop());
-        int position = gridLayoutManager.s2();
+        System.out.println("canChildScrollUp = " + gridLayoutManager.findFirstCompletelyVisibleItemPosition() + ",top" + gridLayoutManager.getChildAt(0).getTop());
+        int position = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         // Returning true blocks pull-to-refresh. It returns false only when the position equals
         // TrendsAdapter.headerMode or is negative and, for positions of 0 or less, the first
         // child's top is not above 0.
-        return position != TrendsAdapter.headerMode && position >= 0 || position <= 0 && gridLayoutManager.P(0).getTop() < 0;
+        return position != TrendsAdapter.headerMode && position >= 0 || position <= 0 && gridLayoutManager.getChildAt(0).getTop() < 0;
     }
 
     // 显示、隐藏评论规则处理
@@ -1328,7 +1332,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 break;
             case MotionEvent.ACTION_UP:
                 float distanceY = touchStartY - event.getY();
-                if (distanceY > 10 && adapter.canLoadMore()) {
+                if (distanceY > 10 && adapter.hasMoreData()) {
                     // Load-more takes two steps. ACTION_UP only sets pendingLoadMore, and only
                     // when the finger moved up more than 10 px, the adapter allows more, the last
                     // item is visible and no load is running. The request itself starts in
@@ -1395,30 +1399,30 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
 
     // 请求服务 isPaging 是否分页的标识
     private void requestTrends(final boolean isPaging, final TrendsCallback callback) {
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         String url;
         // Search mode sends only q plus the shared user and paging params; the filter fields are
         // ignored.
         if (searchMode) {
-            params.h("q", searchContent);
+            params.addBodyParameter("q", searchContent);
             url = "https://app.decor.example/apiv1/stream/search";
         } else {// 普通列表请求参数
             // Filters left as "" or null are skipped, so a 0 pick in applyFilters or filterTrends
             // sends no filter.
             if (!TextUtils.isEmpty(searchContent)) {
-                params.h("content", searchContent);
+                params.addBodyParameter("content", searchContent);
             }
             if (!TextUtils.isEmpty(actionFilter)) {
-                params.h("action", actionFilter);
+                params.addBodyParameter("action", actionFilter);
             }
             if (!TextUtils.isEmpty(designProgressId)) {
-                params.h("design_order_progress_id", designProgressId);
+                params.addBodyParameter("design_order_progress_id", designProgressId);
             }
             if (!TextUtils.isEmpty(deployProgressId)) {
-                params.h("deploy_order_progress_id", deployProgressId);
+                params.addBodyParameter("deploy_order_progress_id", deployProgressId);
             }
             if (!TextUtils.isEmpty(tagFilter)) {
-                params.h("tags", tagFilter);
+                params.addBodyParameter("tags", tagFilter);
             }
             // The host's progress view shows only on a plain first load, not for pulls or paging.
             if (tagDetailActivity != null && !refreshing && !loadingMore && !isPaging) {
@@ -1429,60 +1433,60 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     myTrendsActivity.showTrendsLayout();
                 }
                 if (!TextUtils.isEmpty(myTrendsActivity.getTopicId())) {
-                    params.h("topic_id", myTrendsActivity.getTopicId());
+                    params.addBodyParameter("topic_id", myTrendsActivity.getTopicId());
                 } else {// 加载用户动态
-                    params.h("author_uid", myTrendsActivity.getUid());
-                    params.h("author_unionid", myTrendsActivity.getUnionId());
-                    params.h("author_roleid", myTrendsActivity.getRoleId());
+                    params.addBodyParameter("author_uid", myTrendsActivity.getUid());
+                    params.addBodyParameter("author_unionid", myTrendsActivity.getUnionId());
+                    params.addBodyParameter("author_roleid", myTrendsActivity.getRoleId());
                 }
                 if (!TextUtils.isEmpty(myTrendsActivity.getTrendTitle())) {
                     if (myTrendsActivity.getTrendTitle().contains("加入标签")) {
-                        params.h("must_tags", "true");
+                        params.addBodyParameter("must_tags", "true");
                     } else if (myTrendsActivity.getTrendTitle().contains("参与话题")) {
-                        params.h("must_topic", "true");
+                        params.addBodyParameter("must_topic", "true");
                     } else if (myTrendsActivity.getTrendTitle().contains("合同相关")) {
-                        params.h("must_order", "true");
+                        params.addBodyParameter("must_order", "true");
                     }
                 }
             }
             if (getActivity() instanceof HomeActivity && filterIndex != 0) {// 在首页时，添加额外参数
-                params.h(filterKey, "true");
+                params.addBodyParameter(filterKey, "true");
             }
             // streamId selects the single-read endpoint. A non-empty answerId below overrides it
             // with its own id.
             if (!TextUtils.isEmpty(streamId)) {// 如果是单独看动态的Activity
-                params.h("id", streamId);
+                params.addBodyParameter("id", streamId);
                 url = "https://app.decor.example/apiv1/stream/read";
             } else {
                 url = "https://app.decor.example/apiv1/stream/list";
             }
             if (!TextUtils.isEmpty(answerId)) {
-                params.h("id", answerId);
+                params.addBodyParameter("id", answerId);
                 url = "https://app.decor.example/apiv1/stream/read";// 问答答案页面
             }
         }
         // User identity goes out only when logged in or user info is present; union_id is always
         // sent.
-        if (App.userManager.isLogin() || App.userManager.hasUserInfo()) {
-            params.h("roleid", App.userManager.getRoleId());
-            params.h("uid", App.userManager.getUid());
+        if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
+            params.addBodyParameter("roleid", App.userManager.getRoleId());
+            params.addBodyParameter("uid", App.userManager.getUid());
         }
-        params.h("union_id", App.userManager.getUnionId());// 当前登录用户的id
-        params.h("is_deleted", "0");// 已删除状态为(0否,1是)
-        params.h("orderby", "create_time");// 按创建时间排序
+        params.addBodyParameter("union_id", App.userManager.getUnionId());// 当前登录用户的id
+        params.addBodyParameter("is_deleted", "0");// 已删除状态为(0否,1是)
+        params.addBodyParameter("orderby", "create_time");// 按创建时间排序
         // The page is advanced before the request. A parse failure below rolls it back, but not
         // below 1.
         if (isPaging) {// 加载下一页
             pageNumber = pageNumber + 1;
-            adapter.setFooterState(1);
+            adapter.setLoadState(1);
         } else {
             pageNumber = 1;
         }
-        params.h("page", "" + pageNumber);
-        params.h("rpp", "" + pageSize);
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, url, params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("page", "" + pageNumber);
+        params.addBodyParameter("rpp", "" + pageSize);
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void d() {
+            public void onCancelled() {
                 pageNumber = pageNumber - 1;
                 if (callback != null) {
                     callback.onCancelled();
@@ -1490,7 +1494,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String message) {
+            public void onFailure(HttpException httpResponse, String message) {
                 // Pin pictures are still requested after a failed first page.
                 if (!isPaging) {
                     loadPinPics();// 加载置顶图片
@@ -1517,7 +1521,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     final Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = gson.fromJson(httpResponse.a(), type);
+                        ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1527,14 +1531,14 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void g() {
+            public void onStart() {
                 if (callback != null) {
                     callback.onStart();
                 }
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 final Type type = new TypeToken<TrendData>() {
                 }.getType();
                 ArrayList<TrendData> datasBuilt = null;
@@ -1542,7 +1546,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     if (callback != null) {
                         callback.onResponse(response);
                     }
-                    TrendData data = (TrendData) DataUtil.fromJson(response.b, type);
+                    TrendData data = (TrendData) DataUtil.fromJson(response.result, type);
                     // The single-read endpoint returns one trend, not a page. It is wrapped into a
                     // one-item list with total 1 so the paging path below handles it.
                     if (singleTrendActivity != null || answerHomeActivity != null) {// 单独看动态，替换为一个响应的数据处理
@@ -1557,7 +1561,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     }
                     if (data != null && data.getData() != null) {
                         ArrayList<TrendData> datasNew = data.getData();
-                        datasBuilt = DeyiUtils.buildTrendItemsFull(getActivity(), datasNew, -1);// 根据不同状态转换为不同类型的数据
+                        datasBuilt = DeyiUtils.buildTrendItems(getActivity(), datasNew, -1);// 根据不同状态转换为不同类型的数据
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1569,10 +1573,10 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 if (datasBuilt != null) {
                     // Paging appends to trendList; a first-page load replaces it.
                     if (isPaging) {
-                        DeyiUtils.appendTrendItems(trendList, datasBuilt);
+                        DeyiUtils.mergeTrendList(trendList, datasBuilt);
                     } else {
                         trendList.clear();
-                        DeyiUtils.addTrendItems(trendList, datasBuilt);
+                        DeyiUtils.addAllTrends(trendList, datasBuilt);
                     }
                     return datasBuilt;
                 }
@@ -1589,30 +1593,30 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 if (object != null) {
                     ArrayList<TrendData> datasNew = (ArrayList<TrendData>) object;
                     if (trendList.size() == 0) {
-                        adapter.resetData();
+                        adapter.clearItems();
                     }
                     // An empty page shows the all-loaded toast and leaves the rows as they are.
                     if (datasNew.size() <= 0) {
                         new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
                     } else {
                         if (isPaging) {// 加载更多
-                            adapter.appendData(datasNew);
+                            adapter.appendItems(datasNew);
                         } else {
                             // A first page replaces the adapter rows and jumps to the top.
                             if (adapter.getDataCount() > 0) {
-                                adapter.getDataList().clear();// 直接从适配器中清空数据
+                                adapter.getItems().clear();// 直接从适配器中清空数据
                             }
-                            adapter.addData(datasNew);
-                            recyclerView.getLayoutManager().R1(0);// 滚动到顶部
+                            adapter.addItems(datasNew);
+                            recyclerView.getLayoutManager().scrollToPosition(0);// 滚动到顶部
                         }
-                        adapter.setFooterState(0);
+                        adapter.setLoadState(0);
                     }
                 } else if (!isPaging) {
-                    adapter.resetData();// 显示没有数据
+                    adapter.clearItems();// 显示没有数据
                 }
                 // When the notification still needs marking, onLoadFinished is left to
                 // markNotifyRead, which calls it on both outcomes.
@@ -1625,7 +1629,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     updateTagHeader(tagDetailActivity.getTagData());
                     tagDetailActivity.hideProgress();
                     if (!isPaging) {
-                        recyclerView.getLayoutManager().R1(0);
+                        recyclerView.getLayoutManager().scrollToPosition(0);
                     }
                     onLoadFinished(true);
                 } else {
@@ -1647,14 +1651,14 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
     }
 
     private int loadCachedTrends() {
-        TrendData data = (TrendData) App.userManager.getCache("https://jia.mivara.com/apiv1/stream/list_fragment", listType);
+        TrendData data = (TrendData) App.userManager.getObject("https://jia.mivara.com/apiv1/stream/list_fragment", listType);
         if (data != null) {
             ArrayList<TrendData> dataList = data.getData();
-            adapter.getDataList().clear();
-            adapter.addData(dataList);
+            adapter.getItems().clear();
+            adapter.addItems(dataList);
             // Returns 0 when checkHours passes, 1 when it does not, and 2 with no cache. This 0/1
             // mapping is the reverse of loadCachedHotTags.
-            boolean checked = DateUtils.checkHours(data.getTimeTag(), 12);
+            boolean checked = DateUtils.isOlderThanHours(data.getTimeTag(), 12);
             return checked ? 0 : 1;
         }
         return 2;
@@ -1664,10 +1668,10 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         if (!(getActivity() instanceof HomeActivity)) {
             return;
         }
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://app.decor.example/apiv1/streampinpic/list", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.decor.example/apiv1/streampinpic/list", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String message) {
+            public void onFailure(HttpException httpResponse, String message) {
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                 } else {
@@ -1675,7 +1679,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     final Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = gson.fromJson(httpResponse.a(), type);
+                        ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1685,12 +1689,12 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 final Type type = new TypeToken<FocusData>() {
                 }.getType();
                 FocusData data = null;
                 try {
-                    data = (FocusData) DataUtil.fromJson(response.b, type);
+                    data = (FocusData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1698,7 +1702,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 if (object != null) {
                     FocusData trend = (FocusData) object;
                     // Only the first entry is shown, and only when total_nums is above 0. A null
@@ -1715,10 +1719,10 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadHotTags() {
-        c_2 params = new c_2();
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://app.decor.example/apiv1/topic-tags/listFree", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.decor.example/apiv1/topic-tags/listFree", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String message) {
+            public void onFailure(HttpException httpResponse, String message) {
                 // On failure, cached tags are used and trends still load, so the home list does
                 // not wait on the tag request.
                 loadCachedHotTags();// 加载缓存热门标签
@@ -1730,7 +1734,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     final Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = gson.fromJson(httpResponse.a(), type);
+                        ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1740,18 +1744,18 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public Object i(d.e.a.i.d_2<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 final Type type = new TypeToken<TrendsHotpoint>() {
                 }.getType();
                 TrendsHotpoint data = null;
                 try {
-                    data = (TrendsHotpoint) DataUtil.fromJson(response.b, type);
+                    data = (TrendsHotpoint) DataUtil.fromJson(response.result, type);
                     if (data != null && data.getData() != null && data.getData().size() > 0) {
                         ArrayList<TrendsHotpoint> datas = data.getData();
                         // The cache is stamped with elapsedRealtime. loadCachedHotTags reads it
                         // back through DateUtils.checkHours with 12.
                         data.setTimeTag(SystemClock.elapsedRealtime());// 更新缓存时间
-                        App.userManager.putCache("https://jia.mivara.com/apiv1/topic-tags/listFree", data, type);// 存储到本地
+                        App.userManager.setObject("https://jia.mivara.com/apiv1/topic-tags/listFree", data, type);// 存储到本地
                         for (TrendsHotpoint item : datas) {
                             spaceList.add(new DefData(item.getTitle(), String.valueOf(item.getId())));
                         }
@@ -1766,7 +1770,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void j(Object object) {
+            public void onResult(Object object) {
                 // Trends load after the tags on either outcome.
                 requestTrends(false, null);
             }
@@ -1777,19 +1781,19 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
      * Both outcomes end the load, so the spinner clears either way.
      */
     private void markNotifyRead() {
-        c_2 params = new c_2();
-        params.h("id", notifyId);// 将消息id传入
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
-        BaseApplication.httpUtils.I(getActivity(), d.e.a.i.h.b_2.a_2.POST, "https://app.decor.example/apiv1/notify/markasread", params, new d.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", notifyId);// 将消息id传入
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://app.decor.example/apiv1/notify/markasread", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String message) {
+            public void onFailure(HttpException httpResponse, String message) {
                 markReadFailed = false;
                 onLoadFinished(true);
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 markReadFailed = true;
                 onLoadFinished(true);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivara.deyijia.App;
@@ -31,12 +31,17 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Paged video list for the type id in titlesData. Pages load on becoming visible, on pull to
  * refresh, and on an upward swipe at the list end.
  */
-public class VideoListFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.j_2 {
+public class VideoListFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -54,10 +59,10 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private boolean isVisibleToUser;
     private boolean isLoading;
     /**
-     * App.retryCount is used as the page size. It is also sent as "rpp" and used to work out the
+     * App.pageSize is used as the page size. It is also sent as "rpp" and used to work out the
      * next page number.
      */
-    private int pageSize = App.retryCount;
+    private int pageSize = App.pageSize;
     private int pageNumber = 1;
     private LinearLayout errorLayout;
     private Button retryButton;
@@ -85,7 +90,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         b.putInt("tagPosition", tag);
         b.putSerializable("titlesData", titlesData);
         b.putSerializable("upTitles", upTitles);
-        f.d2(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -96,7 +101,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public static VideoListFragment newInstance(StrategyFragment fragment) {
         Bundle b = new Bundle();
         VideoListFragment f = new VideoListFragment();
-        f.d2(b);
+        f.setArguments(b);
         f.setListener(fragment);
         return f;
     }
@@ -108,30 +113,30 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         errorLayout = (LinearLayout) rootView.findViewById(R.id.error);
         retryButton = (Button) rootView.findViewById(R.id.bt_retry);
         refreshLayout.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
-        refreshLayout.y(true, W().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        refreshLayout.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
         refreshLayout.setOnRefreshListener(this);
-        layoutManager = new LinearLayoutManager(this.s());
+        layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
-        adapter = new VideoListAdapter(s(), this);
+        adapter = new VideoListAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener((v, event) -> onListTouch(v, event));
-        recyclerView.r(new LoadMoreScrollListener(d.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                lastVisiblePosition = layoutManager.B2();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // State 0 is scroll idle. Loading happens only when the last row is fully in view,
                 // the adapter allows more, and an upward swipe has already asked for it.
-                if (newState == 0 && (lastVisiblePosition + 1) == adapter.p()
+                if (newState == 0 && (lastVisiblePosition + 1) == adapter.getItemCount()
                         && adapter.canLoadMore()) {
                     // Remembered so that a swipe arriving after the scroll stopped can start the
                     // load in onListTouch instead.
                     lastLoadPosition = lastVisiblePosition;
                     if (loadMoreRequested) {
                         loadMoreRequested = false;
-                        adapter.setFooterState(1);
+                        adapter.setLoadState(1);
                         loadVideos(true);
                     }
                 }
@@ -162,11 +167,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     // scroll listener loads once scrolling stops at the end.
                     if (lastLoadPosition == -99) {
                         loadMoreRequested = true;
-                    } else if (adapter.canLoadMore() && lastLoadPosition + 1 == adapter.p()) {
+                    } else if (adapter.canLoadMore() && lastLoadPosition + 1 == adapter.getItemCount()) {
                         lastLoadPosition = -99;
                         loadMoreRequested = false;
                         touchStartY = 0;
-                        adapter.setFooterState(1);
+                        adapter.setLoadState(1);
                         loadVideos(true);
                     }
                 }
@@ -180,11 +185,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
      * 初始化创建的时候会取到holder 口袋的position
      */
     @Override
-    public void O0(@androidx.annotation.o0 Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        isFirstItem = y().getBoolean("isFirstItem", false);
-        tagPosition = y().getInt("tagPosition");
-        titlesData = (BuyTitlesData) y().getSerializable("titlesData");
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isFirstItem = getArguments().getBoolean("isFirstItem", false);
+        tagPosition = getArguments().getInt("tagPosition");
+        titlesData = (BuyTitlesData) getArguments().getSerializable("titlesData");
     }
 
     @Override
@@ -204,8 +209,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only the first page loads here, once. The other pages load when shown, in w2.
         if (isFirstItem) {
             isFirstItem = false;
@@ -215,7 +220,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void V() {
+    public void onRefresh() {
         // A pull while a load is running is ignored, and the spinner is just stopped.
         if (!isLoading) {
             loadVideos(false);
@@ -260,7 +265,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             }
         }
         if (position >= 0) {
-            adapter.v(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -271,26 +276,26 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void loadVideos(final boolean loadMore) {
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if (loadMore) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // The next page comes from the item count. 20 items with a page size of 10 gives
                 // ceil(2.0) + 1 = 3.0. Math.ceil returns a double, so the value is sent as "3.0".
-                params.h("page", String.valueOf(Math.ceil((float) adapter.getItems().size() / pageSize) + 1));
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) adapter.getItems().size() / pageSize) + 1));
             } else {
-                params.h("page", "1");
+                params.addBodyParameter("page", "1");
             }
         } else {
             // pageNumber never changes in this class, so a refresh always asks for page 1.
-            params.h("page", pageNumber + "");
+            params.addBodyParameter("page", pageNumber + "");
         }
-        params.h("rpp", pageSize + "");
-        params.h("typeid", titlesData.getId());
-        BaseApplication.httpUtils.I(s(),
-                d.e.a.i.h.b_2.a_2.POST, "https://app.example/apiv1/videos/list", params, new d.e.a.i.g.d_2<String>() {
+        params.addBodyParameter("rpp", pageSize + "");
+        params.addBodyParameter("typeid", titlesData.getId());
+        BaseApplication.httpUtils.send(getActivity(),
+                HttpRequest.HttpMethod.POST, "https://app.example/apiv1/videos/list", params, new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 response, String tips) {
-                        adapter.setFooterState(0);
+                    public void onFailure(HttpException response, String tips) {
+                        adapter.setLoadState(0);
                         if (adapter.getItems().size() == 0) {
                             errorLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -300,34 +305,34 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                         // Show error message toast
                         if (tips == null || tips.contains("java.net.UnknownHostException")
                                 || tips.contains("timed out")) {
-                            new MessageToast(s(),
-                                    W().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(getActivity(),
+                                    getResources().getString(R.string.failed_service_connect), 1);
                             return;
                         }
 
-                        d.c.a.f_2 mJsonParser = new d.c.a.f_2();
-                        Type type = new d.c.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        com.google.gson.Gson mJsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         ErrorData response2;
 
                         try {
                             // Any parse failure or missing error field falls back to the
                             // JSON-error message.
-                            response2 = (ErrorData) mJsonParser.o(response.a(), type);
-                            new MessageToast(s(), response2.error.getMessage(), 1);
+                            response2 = (ErrorData) mJsonParser.fromJson(response.getResult(), type);
+                            new MessageToast(getActivity(), response2.error.getMessage(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(s(), W().getString(R.string.failed_service_json_error), 1);
+                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
                         }
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> response) {
-                        Type type = new d.c.a.b0.a_2<VideosData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<VideosData>() {
+                        }.getType();
                         VideosData data = null;
                         try {
-                            data = (VideosData) DataUtil.fromJson(response.b, type);
+                            data = (VideosData) DataUtil.fromJson(response.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -335,7 +340,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         errorLayout.setVisibility(View.GONE);
                         if (result != null) {
                             VideosData datas = (VideosData) result;
@@ -352,11 +357,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                                     }
                                 } else {
                                     if (loadMore) {
-                                        new MessageToast(s(), W().getString(R.string.load_all), 0);
+                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
                                         // Positive total with an empty page on load-more means the
                                         // end was reached. This returns early, so the footer stays
                                         // in state 2 instead of being reset at 587.
-                                        adapter.setFooterState(2);
+                                        adapter.setLoadState(2);
                                         return;
                                     } else {
                                         adapter.clearItems();
@@ -372,7 +377,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                                 adapter.clearItems();
                             }
                         }
-                        adapter.setFooterState(0);
+                        adapter.setLoadState(0);
                         finishRefresh();
                     }
                 });
@@ -387,8 +392,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
         // errorLayout is null before the views exist. A load starts only if no error is showing
         // and the list is empty.
@@ -414,16 +419,16 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         // Umeng pairs onPageStart and onPageEnd by page name, so this string must match the one in
         // e1.
         MobclickAgent.onPageStart("达人评测");
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("达人评测");
     }
 }

@@ -125,7 +125,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setUserAgentString(HttpUtilsEx.buildUserAgent(webSettings));
+        webSettings.setUserAgentString(HttpUtilsEx.getUserAgent(webSettings));
         webView.setWebChromeClient(new ProgressChromeClient());
 
         // Network images stay blocked until onPageFinished lifts the block, so the first paint
@@ -246,7 +246,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         }
         // Signed parameters use uid "0" when nobody is logged in.
         String uid = "0";
-        if (App.userManager.isLogin()) {
+        if (App.userManager.isLoggedIn()) {
             uid = App.userManager.getUid();
         }
         String urlString = "";
@@ -282,13 +282,13 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCreate(@androidx.annotation.o0 Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     // this called after onCreate
     @Override
-    public void onActivityCreated(@androidx.annotation.o0 Bundle savedInstanceState) {
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The arguments are set in newInstance, so getArguments is non-null for instances made
         // there.

@@ -59,14 +59,14 @@ public class WebViewFragment extends BaseFragment {
         progressBar.setMax(100);
         noDataView = rootView.findViewById(R.id.no_data);
 
-        WindowManager wm = (WindowManager) s().getApplicationContext()
+        WindowManager wm = (WindowManager) getActivity().getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
 
         // Set before the web view is created and cleared in T0 after it is destroyed.
         DyjWebView.setConfigCallback(wm);
 
         // Created in code and added to the container, so T0 can remove and destroy it.
-        webView = new DyjWebView(s());
+        webView = new DyjWebView(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webContentLayout.addView(webView, params);
         hideProgress();
@@ -78,7 +78,7 @@ public class WebViewFragment extends BaseFragment {
         setting.setJavaScriptEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存
         setting.setAppCacheEnabled(true);// 开启 Application Caches 功能
-        String userAgent = HttpUtilsEx.buildUserAgent(setting);
+        String userAgent = HttpUtilsEx.getUserAgent(setting);
         setting.setUserAgentString(userAgent);
 
         webView.setWebChromeClient(new ProgressChromeClient());
@@ -96,10 +96,10 @@ public class WebViewFragment extends BaseFragment {
                 super.onPageStarted(view, url, favicon);
                 // When buildFormIntent maps the starting URL to an intent, that screen is started
                 // as well.
-                Intent intent = AppUtil.buildFormIntent(s(), url);
+                Intent intent = AppUtil.buildFormIntent(getActivity(), url);
                 if(intent != null && !ActivityStack.getInstance().containsActivity(intent.getComponent().getClass())){
-                    y2(intent);
-                    s().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
             }
 
@@ -142,12 +142,12 @@ public class WebViewFragment extends BaseFragment {
      * and loading happens only when the network type is above 0.
      */
     private void loadUrl(String url) {
-        if (AppUtil.isDeyiScheme(url)) {
-            AppUtil.handleDeyiScheme(s(), url);
+        if (AppUtil.isAppScheme(url)) {
+            AppUtil.handleAppScheme(getActivity(), url);
 
         } else {
             String uid = App.userManager.isLoggedIn()
-                    ? App.userManager.getUserId() : "0";
+                    ? App.userManager.getUid() : "0";
             String newUrl = null;
             try {
                 newUrl = AppUtil.appendSignedParamsToUrl(url, uid);
@@ -166,7 +166,7 @@ public class WebViewFragment extends BaseFragment {
                 return;
             }
 
-            if (NetworkUtils.getNetworkType(s()) > 0) {
+            if (NetworkUtils.getNetworkType(getActivity()) > 0) {
                 noDataView.setVisibility(View.GONE);
                 progressBar.setMax(100);
                 progressBar.setVisibility(View.VISIBLE);
@@ -184,12 +184,12 @@ public class WebViewFragment extends BaseFragment {
         WebViewFragment fragment = new WebViewFragment();
         fragment.activity = activity;
         Bundle args = new Bundle();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null){
             this.layoutInflater = inflater;
             rootView = inflater.inflate(R.layout.fragment_webview, null);
@@ -247,7 +247,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void T0() {
+    public void onDestroy() {
         // The web view is detached before it is destroyed. Nulling it makes a repeat call skip
         // this block.
         if(webView != null){
@@ -259,17 +259,17 @@ public class WebViewFragment extends BaseFragment {
 
         DyjWebView.setConfigCallback(null);
 
-        super.T0();
+        super.onDestroy();
     }
 
     public void showShareDialog() {
         // The share action and popup are built once and reused. Each show passes the current
         // shareUrl and activity text.
         if(shareAction == null){
-            shareAction = new ShareAction(s());
+            shareAction = new ShareAction(getActivity());
         }
         if (shareDialog == null) {
-            shareDialog = new SharePopupWindow(s(), shareAction, rootView);
+            shareDialog = new SharePopupWindow(getActivity(), shareAction, rootView);
         }
         shareDialog.showShareWithLocalUrl(rootView,
                 shareUrl,null, null, null,
@@ -278,18 +278,18 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w2(boolean isVisibleToUser) {
-        super.w2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The activity is null for instances not made by newInstance. The title bar is hidden
         // while this page is visible and shown otherwise.
         if(activity != null){

@@ -23,6 +23,11 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * Fetches the startup ad list and caches the response. Images are cached under the MD5 of their
@@ -53,7 +58,7 @@ public class AdManager {
      * The same type writes and reads the cache, so a stored entry deserializes back to AdData.
      */
     private static Type AD_LIST_TYPE =
-            new d.c.a.b0.a_2<AdData>(){}.h();
+            new com.google.gson.reflect.TypeToken<AdData>(){}.getType();
 
     /**
      * The listener may be null. onStart fires synchronously, before the request is sent.
@@ -64,26 +69,26 @@ public class AdManager {
             listener.onStart();
         }
 
-        d.e.a.i.c_2 params = new d.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         // uid and roleid are sent only when logged in.
-        if(App.userManager.isLogin()){
-            params.h("uid",App.userManager.getUid());
-            params.h("roleid",App.userManager.getRoleId());
+        if(App.userManager.isLoggedIn()){
+            params.addBodyParameter("uid",App.userManager.getUid());
+            params.addBodyParameter("roleid",App.userManager.getRoleId());
         }
-        params.h("target_apps","1");
-        params.h("is_valid","1");
-        params.h("is_deleted","0");
-        params.h("rpp","2");
-        params.h("page","1");
+        params.addBodyParameter("target_apps","1");
+        params.addBodyParameter("is_valid","1");
+        params.addBodyParameter("is_deleted","0");
+        params.addBodyParameter("rpp","2");
+        params.addBodyParameter("page","1");
 
-        BaseApplication.httpUtils.I(
+        BaseApplication.httpUtils.send(
                 context,
-                d.e.a.i.h.b_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 "https://api.example/apiv1/startup/list",
                 params,
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void e(d.e.a.h.c_2 httpException,
+                    public void onFailure(HttpException httpException,
                                              String content) {
                         if(listener != null){
                             listener.onFailure();
@@ -91,14 +96,14 @@ public class AdManager {
                     }
 
                     @Override
-                    public Object i(d.e.a.i.d_2<String> httpResponse) {
+                    public Object parseResponse(ResponseInfo<String> httpResponse) {
                         AdData result = null;
                         try{
                             // The result is cached under the request URL, which is the same key
                             // loadCachedAd reads.
-                            result = (AdData) DataUtil.fromJson(httpResponse.b, AD_LIST_TYPE);
+                            result = (AdData) DataUtil.fromJson(httpResponse.result, AD_LIST_TYPE);
                             if(result != null){
-                                App.userManager.saveCache("https://api.example/apiv1/startup/list",result,AD_LIST_TYPE);
+                                App.userManager.setObject("https://api.example/apiv1/startup/list",result,AD_LIST_TYPE);
                                 // Images are downloaded one by one on this thread, only for ads
                                 // whose end time has not passed. The start time is not checked, so
                                 // upcoming ads are cached in advance.
@@ -125,7 +130,7 @@ public class AdManager {
                     }
 
                     @Override
-                    public void j(Object result) {
+                    public void onResult(Object result) {
                         if(listener != null) {
                             listener.onSuccess();
                         }
@@ -287,7 +292,7 @@ public class AdManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                AdData data = (AdData) App.userManager.readCache("https://api.example/apiv1/startup/list", AD_LIST_TYPE);
+                AdData data = (AdData) App.userManager.getObject("https://api.example/apiv1/startup/list", AD_LIST_TYPE);
                 if(data != null){
                     ArrayList<AdData> list = data.getData();
                     long current = System.currentTimeMillis();

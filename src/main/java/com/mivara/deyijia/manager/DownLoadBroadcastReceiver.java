@@ -23,7 +23,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A missing id extra reads as -1.
 		long refernece = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		long id = App.userManager.getDownloadId();
+		long id = App.userManager.getDownloadReference();
 		// Only the download whose id UserManager stored is handled. Broadcasts for other downloads
 		// are ignored.
 		if (id != refernece) {

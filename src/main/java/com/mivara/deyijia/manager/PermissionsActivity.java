@@ -64,9 +64,9 @@ public class PermissionsActivity extends Activity {
 
     private void showDeniedDialog(){
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.J(R.string.help);
-        dialog.m(R.string.string_help_text);
-        dialog.r(R.string.quit, new DialogInterface.OnClickListener() {   // 退出程序
+        dialog.setTitle(R.string.help);
+        dialog.setMessage(R.string.string_help_text);
+        dialog.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {   // 退出程序
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reports RESULT_QUIT and notifies the analytics agent before finishing.
@@ -75,15 +75,15 @@ public class PermissionsActivity extends Activity {
                 finish();
             }
         });
-        dialog.B(R.string.settings, new DialogInterface.OnClickListener() {  // 用户设置
+        dialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {  // 用户设置
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // After the user returns from Settings, onResume checks the permissions again.
                 openAppSettings();
             }
         });
-        dialog.d(false);
-        dialog.O();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**

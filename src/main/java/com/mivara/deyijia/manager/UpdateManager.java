@@ -22,6 +22,11 @@ import com.mivara.deyijia.widget.UpdateDialog;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 public class UpdateManager {
     private static UpdateHandler handler;
@@ -38,21 +43,21 @@ public class UpdateManager {
     private static UpdateDialog updateDialog;
 
     private static void requestUpdateInfo(final UpdateCallback callback) {
-        d.e.a.i.c_2 rp = new d.e.a.i.c_2();
-        rp.h("user_version", App.userManager.getVersionName());
-        rp.h("user_build", App.userManager.getVersionCode());
-        rp.h("user_os", "android");
-        rp.h("bundle_id", contextRef.get().getPackageName());
-        BaseApplication.httpUtils.I(contextRef.get(), d.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/appversion/checkupdate", rp, new d.e.a.i.g.d_2<String>() {
+        RequestParams rp = new RequestParams();
+        rp.addBodyParameter("user_version", App.userManager.getVersionName());
+        rp.addBodyParameter("user_build", App.userManager.getVersionCode());
+        rp.addBodyParameter("user_os", "android");
+        rp.addBodyParameter("bundle_id", contextRef.get().getPackageName());
+        BaseApplication.httpUtils.send(contextRef.get(), HttpRequest.HttpMethod.POST, "https://api.example/apiv1/appversion/checkupdate", rp, new RequestCallBack<String>() {
             @Override
-            public Object i(d.e.a.i.d_2<String> httpResponse) {
-                d.c.a.b0.a_2<CheckUpdateData> typeToken = new d.c.a.b0.a_2<CheckUpdateData>() {
+            public Object parseResponse(ResponseInfo<String> httpResponse) {
+                com.google.gson.reflect.TypeToken<CheckUpdateData> typeToken = new com.google.gson.reflect.TypeToken<CheckUpdateData>() {
                 };
-                Type type = typeToken.h();
+                Type type = typeToken.getType();
                 try {
-                    updateData = (CheckUpdateData) DataUtil.fromJson(httpResponse.b, type);
+                    updateData = (CheckUpdateData) DataUtil.fromJson(httpResponse.result, type);
                     if (callback == null) { //后台自动检查时才检查是否已忽略
-                        boolean ign = App.userManager.isIgnoredBuild(Integer.valueOf(updateData.getNew_build()));
+                        boolean ign = App.userManager.isIgnoredVersion(Integer.valueOf(updateData.getNew_build()));
                         if (ign) { //已忽略，停止更新
                             updateData = null;
                             contextRef.clear();
@@ -66,7 +71,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void j(Object o) {
+            public void onResult(Object o) {
                 if (contextRef.get() != null)//数据处理可能耗时较长，Context 可能已被回收，需要判断
                 {
                     Message message = handler.obtainMessage(MSG_SHOW_UPDATE);
@@ -76,7 +81,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void e(d.e.a.h.c_2 error, String s) {
+            public void onFailure(HttpException error, String s) {
                 if (s != null && !s.contains("java.net.UnknownHostException") && !s.contains("timed out")) {
                     Message message = handler.obtainMessage(MSG_NO_UPDATE);
                     message.obj = callback;
@@ -110,7 +115,7 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                App.userManager.saveDownloadId(downloadId);
+                App.userManager.setDownloadReference(downloadId);
             }
         }).start();
     }

@@ -41,13 +41,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 
-import d.c.a.b0.TypeToken;
-import d.e.a.h.HttpException;
-import d.e.a.i.HttpResponse;
-import d.e.a.i.RequestParams;
-import d.e.a.i.g.ResponseCallback;
-import d.e.a.i.h.HttpConstants;
-import d.e.a.k.LogUtils;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
 
 /**
  * WeChat login manager.
@@ -98,17 +98,17 @@ public class WeChatLoginManager{
      */
     public static void fetchRoleUser(final WXUserData userData) {
         RequestParams params = new RequestParams();
-        params.put("uid", App.userManager.getUid());
-        BaseApplication.httpUtils.request(context, HttpConstants.HttpMethod.POST, "https://api.homeapp.example/apiv1/roleuser/read", params,
-                new ResponseCallback<String>() {
+        params.addBodyParameter("uid", App.userManager.getUid());
+        BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST, "https://api.homeapp.example/apiv1/roleuser/read", params,
+                new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         navigateAfterLogin(userData);
-                        LogUtils.logError(error.getExceptionCode());
+                        LogUtils.e(String.valueOf(error.getExceptionCode()));
                     }
 
                     @Override
-                    public Object parseResponse(HttpResponse<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new TypeToken<UserData>() {
                         }.getType();
                         try {
@@ -142,7 +142,7 @@ public class WeChatLoginManager{
                                 }
 
                                 userData.setTimeTag(SystemClock.elapsedRealtime());
-                                App.userManager.saveCache("https://api.homeapp.example/apiv1/roleuser/read", userData, type);
+                                App.userManager.setObject("https://api.homeapp.example/apiv1/roleuser/read", userData, type);
                             }
                             return true;
                         } catch (Exception e) {
@@ -169,11 +169,11 @@ public class WeChatLoginManager{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                App.userManager.setWeChatLoggingIn(true);
+                App.userManager.setThirdLogin(true);
                 if (instance != null && instance.userData != null) {
-                    App.userManager.setHeadImage(instance.userData.getHeadimgurl());
+                    App.userManager.setHead(instance.userData.getHeadimgurl());
                     App.userManager.setUnionId(instance.userData.getUnionid());
-                    App.userManager.setUserType(String.valueOf(1));
+                    App.userManager.setRoleId(String.valueOf(1));
                     App.userManager.setUsername(instance.userData.getNickname());
                 }
             }
@@ -187,20 +187,20 @@ public class WeChatLoginManager{
      */
     public static void registerWeChatUser(final WXUserData userData) {
         RequestParams params = new RequestParams();
-        params.put("union_id", userData.getUnionid());
-        params.put("open_id", userData.getOpenid());
-        params.put("nickname", userData.getNickname());
-        params.put("sex", userData.getSex());
-        params.put("language", userData.getCountry());
-        params.put("city", userData.getCity());
-        params.put("province", userData.getProvince());
-        params.put("country", userData.getCountry());
-        params.put("headimgurl", userData.getHeadimgurl());
+        params.addBodyParameter("union_id", userData.getUnionid());
+        params.addBodyParameter("open_id", userData.getOpenid());
+        params.addBodyParameter("nickname", userData.getNickname());
+        params.addBodyParameter("sex", userData.getSex());
+        params.addBodyParameter("language", userData.getCountry());
+        params.addBodyParameter("city", userData.getCity());
+        params.addBodyParameter("province", userData.getProvince());
+        params.addBodyParameter("country", userData.getCountry());
+        params.addBodyParameter("headimgurl", userData.getHeadimgurl());
 
         System.out.println("union_id=" + userData.getUnionid() + ",open_id=" + userData.getOpenid() + ",nickname=" + userData.getNickname() +
                 ",sex=" + userData.getSex() + ",language=" + userData.getCountry() + ",city=" + userData.getCity() + ",province=" + userData.getProvince() +
                 ",country=" + userData.getCountry() + ",headimgurl=" + userData.getHeadimgurl() + ",union_id=" + userData.getUnionid());
-        BaseApplication.httpUtils.request(context, HttpConstants.HttpMethod.POST, "https://api.homeapp.example/apiv1/roleuser-weixin/create", params, new ResponseCallback<String>() {
+        BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST, "https://api.homeapp.example/apiv1/roleuser-weixin/create", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 navigateAfterLogin(userData);
@@ -209,14 +209,14 @@ public class WeChatLoginManager{
             }
 
             @Override
-            public Object parseResponse(HttpResponse<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
 
                 if (instance != null) {
                     instance.userData = userData;
                     if (instance.userData != null) {
-                        App.userManager.saveObject(userKey, instance.userData, userType);
+                        App.userManager.setObject(userKey, instance.userData, userType);
                     }
-                    context = ActivityStack.getInstance().getLastActivity();
+                    context = ActivityStack.getInstance().getTopActivity();
                     String role_id = response.result;
                     role_id = role_id.replace("[", "");
                     role_id = role_id.replace("]", "");
@@ -251,11 +251,11 @@ public class WeChatLoginManager{
      */
     public static void finishLogin(String roleId) {
         HomeActivity.getInstance().resetNoticePosition();
-        App.userManager.setWeChatLoggingIn(false);
-        App.userManager.setHeadImage(null);
+        App.userManager.setThirdLogin(false);
+        App.userManager.setHead(null);
         App.userManager.setRoleId(roleId);
-        App.userManager.setUserType(String.valueOf(1));
-        App.userManager.setOnboarded(true);
+        App.userManager.setRoleId(String.valueOf(1));
+        App.userManager.setLoginAtMoment(true);
     }
 
     private static boolean isWeChatInstalled(Context context) {
@@ -278,10 +278,10 @@ public class WeChatLoginManager{
             @Override
             public void run() {
                 HomeActivity.getInstance().resetNoticePosition();
-                App.userManager.setWeChatLoggingIn(false);
+                App.userManager.setThirdLogin(false);
                 App.userManager.setUnionId(null);
-                App.userManager.setHeadImage(null);
-                App.userManager.setUserType(String.valueOf(1));
+                App.userManager.setHead(null);
+                App.userManager.setRoleId(String.valueOf(1));
             }
         }).start();
     }
@@ -345,9 +345,9 @@ public class WeChatLoginManager{
         // The URL carries the app secret and the auth code, so it is not printed
         System.out.println("getWxAcceccToken");
 
-        BaseApplication.httpUtils.request(HttpConstants.HttpMethod.GET, sb.toString(), new ResponseCallback<String>() {
+        BaseApplication.httpUtils.send(HttpRequest.HttpMethod.GET, sb.toString(), new RequestCallBack<String>() {
             @Override
-            public Object parseResponse(HttpResponse<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 //解析数据
                 Log.e("test",response.toString()+"====");
                 try {
@@ -359,7 +359,7 @@ public class WeChatLoginManager{
 
                 if (instance.tokenData != null) {
                     instance.tokenData.setAccessTime(System.currentTimeMillis() / 1000);
-                    App.userManager.saveObject(tokenKey, instance.tokenData, tokenType);
+                    App.userManager.setObject(tokenKey, instance.tokenData, tokenType);
                 }
 
                 return instance.tokenData;
@@ -406,7 +406,7 @@ public class WeChatLoginManager{
         sb.append(instance.tokenData.getOpenid());
         // The URL carries the access token, so it is not printed
         System.out.println("getWxUserInfo");
-        BaseApplication.httpUtils.request(HttpConstants.HttpMethod.GET, sb.toString(), new ResponseCallback<String>() {
+        BaseApplication.httpUtils.send(HttpRequest.HttpMethod.GET, sb.toString(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -418,14 +418,14 @@ public class WeChatLoginManager{
             }
 
             @Override
-            public Object parseResponse(HttpResponse<String> response) {
+            public Object parseResponse(ResponseInfo<String> response) {
                 if (instance != null) {
                     try {
                         instance.userData = (WXUserData) DataUtil.fromJson(response.result, userType);
                         if (instance.userData != null) {
-                            App.userManager.saveObject(userKey, instance.userData, userType);
+                            App.userManager.setObject(userKey, instance.userData, userType);
                         }
-                        context = ActivityStack.getInstance().getLastActivity();
+                        context = ActivityStack.getInstance().getTopActivity();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,7 +540,7 @@ public class WeChatLoginManager{
                 }
             });
 
-            if (App.userManager.hasSavedLogin()) {
+            if (App.userManager.isThirdLogin()) {
                 if (thread != null) {
                     try {
                         thread.interrupt();
@@ -551,8 +551,8 @@ public class WeChatLoginManager{
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        instance.tokenData = (WXTokenData) App.userManager.loadObject(tokenKey, tokenType);
-                        instance.userData = (WXUserData) App.userManager.loadObject(userKey, userType);
+                        instance.tokenData = (WXTokenData) App.userManager.getObject(tokenKey, tokenType);
+                        instance.userData = (WXUserData) App.userManager.getObject(userKey, userType);
                         handler.sendEmptyMessage(0);
                     }
                 });
@@ -620,7 +620,7 @@ public class WeChatLoginManager{
                 sb.append("&refresh_token=");
                 sb.append(instance.tokenData.getRefresh_token());
 
-                BaseApplication.httpUtils.request(HttpConstants.HttpMethod.GET, sb.toString(), new ResponseCallback<WXTokenData>() {
+                BaseApplication.httpUtils.send(HttpRequest.HttpMethod.GET, sb.toString(), new RequestCallBack<WXTokenData>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
 
@@ -631,14 +631,14 @@ public class WeChatLoginManager{
                     }
 
                     @Override
-                    public Object parseResponse(HttpResponse<WXTokenData> response) {
+                    public Object parseResponse(ResponseInfo<WXTokenData> response) {
                         if (instance != null) {
 
                             instance.tokenData = response.result;
                             if (instance.tokenData != null) {
                                 instance.tokenData.setAccessTime(System.currentTimeMillis() / 1000);
 
-                                App.userManager.saveObject(tokenKey, instance.tokenData, tokenType);
+                                App.userManager.setObject(tokenKey, instance.tokenData, tokenType);
                             }
 
                             return instance.tokenData;

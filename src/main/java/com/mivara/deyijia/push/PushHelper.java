@@ -23,11 +23,14 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
 
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public class PushHelper {
     public final static String DEMO_TAG = "PushDemoActivity";
@@ -63,13 +66,13 @@ public class PushHelper {
         try {
             TagManager tagManager = App.pushAgent.getTagManager();
             //先删除原有的标签
-            tagManager.deleteTags(emptyTagCallback, ImageLoader2.getUserTag(App.settings.getUserRole(), App.settings.getUserGroup()));
-            tagManager.addTags(emptyTagCallback, ImageLoader2.getUserTag(App.settings.getUserRole(), App.settings.getUserGroup()));
+            tagManager.deleteTags(emptyTagCallback, ImageLoader2.getUserTag(App.userManager.getRoleId(), App.userManager.getUsergroupId()));
+            tagManager.addTags(emptyTagCallback, ImageLoader2.getUserTag(App.userManager.getRoleId(), App.userManager.getUsergroupId()));
 
-            String fullProgressTag = App.settings.getProgressTag();
+            String fullProgressTag = App.userManager.getOrderProgress();
             if (!fullProgressTag.equals("交房阶段")) {
-                String firstNode = AppUtil.getStageName(App.settings.getFirstStageId());
-                String secondNode = AppUtil.getStageName(App.settings.getSecondStageId());
+                String firstNode = AppUtil.getStageName(App.userManager.getDeployProgress());
+                String secondNode = AppUtil.getStageName(App.userManager.getDesignProgress());
 
                 if (!TextUtils.isEmpty(fullProgressTag)) {
                     tagManager.addTags(emptyTagCallback, fullProgressTag);
@@ -84,8 +87,8 @@ public class PushHelper {
                 }
             }
 
-            if (App.settings.isLoggedIn()) {
-                tagManager.addTags(emptyTagCallback, "user_1_" + App.settings.getUid());
+            if (App.userManager.isLoggedIn()) {
+                tagManager.addTags(emptyTagCallback, "user_1_" + App.userManager.getUid());
             } else {
                 tagManager.addTags(emptyTagCallback, "user_1_0");
             }
@@ -106,9 +109,9 @@ public class PushHelper {
             return;
         }
 
-        if (App.settings.isNeedRebind()) {
+        if (App.userManager.isMustPatch()) {
             registering = true;
-            App.settings.setNeedRebind(false);
+            App.userManager.setMustPatch(false);
             retryBind(context, message);
         } else {
             bindWithRetry(context, message);
@@ -158,11 +161,11 @@ public class PushHelper {
 
     public static void uploadUserTags() {
         StringBuffer tagBuffer = new StringBuffer();
-        String userTag = ImageLoader2.getUserTag(App.settings.getUserRole(), App.settings.getUserGroup());
+        String userTag = ImageLoader2.getUserTag(App.userManager.getRoleId(), App.userManager.getUsergroupId());
         tagBuffer.append(userTag);
 
-        if (App.settings.isLoggedIn()) {
-            userTag = "user_1_" + App.settings.getUid();
+        if (App.userManager.isLoggedIn()) {
+            userTag = "user_1_" + App.userManager.getUid();
             tagBuffer.append(",").append(userTag);
         } else {
             tagBuffer.append(",").append("user_1_0");
@@ -176,9 +179,9 @@ public class PushHelper {
 
         }
 
-        String fullProgressTag = App.settings.getProgressTag();
-        String firstNode = AppUtil.getStageName(App.settings.getFirstStageId());
-        String secondNode = AppUtil.getStageName(App.settings.getSecondStageId());
+        String fullProgressTag = App.userManager.getOrderProgress();
+        String firstNode = AppUtil.getStageName(App.userManager.getDeployProgress());
+        String secondNode = AppUtil.getStageName(App.userManager.getDesignProgress());
         if (!fullProgressTag.equals("交房阶段")) {
 
             if (!TextUtils.isEmpty(fullProgressTag)) {
@@ -195,30 +198,30 @@ public class PushHelper {
 
         }
 
-        App.settings.setPushTags(tagBuffer.toString());
+        App.userManager.setDeviceTags(tagBuffer.toString());
 
     }
 
     public static void unbindDevice(Context context) {
-        final String deviceId = App.settings.getChannelId();
+        final String deviceId = App.userManager.getDeviceToken();
         if (deviceId != null) {
-            d.e.a.i.c_2 params = new d.e.a.i.c_2();
-            params.h("channel_id", deviceId);
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("channel_id", deviceId);
 
-            BaseApplication.httpUtils.send(context, b_2.a_2.POST, "https://push.example/apiv1/pushservice/destroydevice", params, new d_2<String>() {
+            BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST, "https://push.example/apiv1/pushservice/destroydevice", params, new RequestCallBack<String>() {
                 @Override
-                public void h(d.e.a.i.d_2<String> response) {
+                public void onSuccess(ResponseInfo<String> response) {
                     System.out.println("unbind onSuccess");
                 }
 
                 @Override
-                public void e(d.e.a.h.c_2 error, String msg) {
-                    System.out.println("unbind failure=" + error.a());
+                public void onFailure(HttpException error, String msg) {
+                    System.out.println("unbind failure=" + error.getResult());
                 }
             });
         }
 
-        if (!App.settings.isPushEnabled()) {
+        if (!App.userManager.isPush()) {
             if (App.pushAgent != null) {
                 App.pushAgent.disable(new IUmengCallback() {
                     @Override
@@ -301,24 +304,24 @@ public class PushHelper {
     }
 
     private static void bindWithRetry(final Context context, final String message) {
-        App.settings.setPushToken(message);
+        App.userManager.setDeviceToken(message);
 
-        boolean flag = TextUtils.isEmpty(App.settings.getFirstStageId()) && TextUtils.isEmpty(App.settings.getSecondStageId()) && isWithinExpiry(App.settings.getProgressTagUpdateTime());
+        boolean flag = TextUtils.isEmpty(App.userManager.getDeployProgress()) && TextUtils.isEmpty(App.userManager.getDesignProgress()) && isWithinExpiry(App.userManager.getProgressTagUpdateTime());
         if (flag) {
             System.out.println("umPush, 大于20天");
             DeyiUtils.markPushRead(context, new DeyiUtils.UserDeviceCallback() {
 
 
                 @Override
-                public void onFailure(d.e.a.h.c_2 error, String msg) {
+                public void onFailure(HttpException error, String msg) {
                     if (msg == null
                             || msg.contains("java.net.UnknownHostException")
                             || msg.contains("timed out")) {
                         return;
                     }
 
-                    if (App.settings.isFirstSelectProgress()) {
-                        App.settings.setFirstSelectProgress(false);
+                    if (App.userManager.isFirst()) {
+                        App.userManager.setFirst(false);
                         System.out.println("umPush, 读取之后服务器数据为空");
                         //跳转流程设置页面
                         Intent selectProgressIntent = new Intent(HomeActivity.getInstance(), SelectProgressActivity.class);
@@ -329,7 +332,7 @@ public class PushHelper {
                 }
 
                 @Override
-                public void onStart() {
+                public void onRequestStart() {
 
                 }
 
@@ -341,8 +344,8 @@ public class PushHelper {
                         boolean flag = isWithinExpiry(deviceInfo.getProgress_tag_update_time());
                         if (flag) {
                             System.out.println("umPush, 读取之后大于20天");
-                            if (App.settings.isFirstSelectProgress()) {
-                                App.settings.setFirstSelectProgress(false);
+                            if (App.userManager.isFirst()) {
+                                App.userManager.setFirst(false);
                                 System.out.println("umPush, 读取之后服务器数据为空");
                                 //跳转流程设置页面
                                 Intent selectProgressIntent = new Intent(HomeActivity.getInstance(), SelectProgressActivity.class);
@@ -352,21 +355,21 @@ public class PushHelper {
                             }
                         } else {
                             System.out.println("umPush, 读取之后小于20天");
-                            App.settings.setFirstSelectProgress(false);
+                            App.userManager.setFirst(false);
                             registerDevice(context, false);
                         }
                     }
                 }
 
                 @Override
-                public Object extractData(d.e.a.i.d_2<String> response) {
+                public Object extractData(ResponseInfo<String> response) {
                     return null;
                 }
             });
 
         } else {
             System.out.println("umPush, 小于20天");
-            App.settings.setFirstSelectProgress(false);
+            App.userManager.setFirst(false);
             registerDevice(context, false);
         }
     }
@@ -381,18 +384,18 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 registering = false;
                 bindWithRetry(context, message);
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
 
             }
 
             @Override
-            public Object extractData(d.e.a.i.d_2<String> response) {
+            public Object extractData(ResponseInfo<String> response) {
                 return null;
             }
         });
@@ -404,7 +407,7 @@ public class PushHelper {
 
         DeyiUtils.uploadDeviceInfo(context, null, new DeyiUtils.UserDeviceCallback() {
             @Override
-            public void onStart() {
+            public void onRequestStart() {
 
             }
 
@@ -414,12 +417,12 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(d.e.a.h.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
 
             }
 
             @Override
-            public Object extractData(d.e.a.i.d_2<String> response) {
+            public Object extractData(ResponseInfo<String> response) {
                 updateTags();
                 return null;
             }

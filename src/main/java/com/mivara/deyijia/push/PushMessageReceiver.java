@@ -24,7 +24,7 @@ import com.mivara.deyijia.activity.PushTransActivity;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageSaver;
-import com.mivara.deyijia.util.JsonDataUtil;
+import com.mivara.deyijia.util.DataUtil;
 import com.mivara.deyijia.util.ValidationUtils;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.message.UTrack;
@@ -69,7 +69,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("pushMessage");
         System.out.println("umPush message=" + message);
         try {
-            PushData pushData = JsonDataUtil.fromJson(message, new TypeToken<PushData>() {}.getType());
+            PushData pushData = DataUtil.fromJson(message, new TypeToken<PushData>() {}.getType());
             PushData.PushBody pushBody = pushData.getBody();
             //本条消息内容对象不为空，因为要获取到消息类型
             if (pushBody.getCustom() != null || pushData.getExtra() == null) {
@@ -154,7 +154,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         HomeActivity.fetchNoticeCount(context, 0);
                         if (stack.isTopActivity(ArticleActivity.class)) {
                             ArticleActivity articleActivity = (ArticleActivity) stack.getCurrentActivity();
-                            articleActivity.loadAnnounce(extraContent.getAnnounceid());
+                            articleActivity.showPushArticle(extraContent.getAnnounceid());
                             break;
                         }
                     }
@@ -180,7 +180,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         if (stack.isTopActivity(ChatMessageActivity.class)) {
                             String roleId = extraContent.getRoleid();
                             String uid = extraContent.getUid();
-                            if (roleId.equals(ChatMessageActivity.currentRoleId) && uid.equals(ChatMessageActivity.currentUid)) {
+                            if (roleId.equals(ChatMessageActivity.currentChatRoleId) && uid.equals(ChatMessageActivity.currentChatUid)) {
                                 ChatMessageActivity chatMessageActivity = (ChatMessageActivity) stack.getCurrentActivity();
                                 chatMessageActivity.loadMessages(false);
                                 break;

@@ -59,11 +59,11 @@ public class CustomShareListener implements UMShareListener {
         // the flag is recorded and no toast is shown.
         if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
             if (GoodsDetailsActivity.isSharing()) {
-                App.userManager.setGoodsShared(true);
+                App.userManager.setGoodsCanBeKill(true);
                 return;
             }
             if (CouponBagDetailActivity.isCouponMode()) {
-                App.userManager.setCouponBagShared(true);
+                App.userManager.setCouponBagCanBeGet(true);
                 return;
             }
             Toast.makeText(contextRef.get(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();

@@ -574,7 +574,7 @@ public class AppUtil {
 
 	public static String buildUniqueId() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(System.currentTimeMillis()).append(App.userManager.getUserName()).append(App.userManager.getUid());
+		sb.append(System.currentTimeMillis()).append(App.userManager.getUsername()).append(App.userManager.getUid());
 
 		return sb.toString();
 	}
@@ -587,7 +587,7 @@ public class AppUtil {
 		if (TextUtils.isEmpty(union_id)) {
 			union_id = "";
 		}
-		String token = App.userManager.getToken();
+		String token = App.userManager.getDeviceToken();
 		if (TextUtils.isEmpty(token)) {
 			token = "";
 		}
@@ -884,7 +884,7 @@ public class AppUtil {
 	}
 
 	public static boolean isAppLink(String link) {
-		return ValidationUtils.isWebLink(link) || link.contains("homedecorapp");
+		return ImageSaver.isWebUrl(link) || link.contains("homedecorapp");
 	}
 
 	/**
@@ -1781,7 +1781,7 @@ public class AppUtil {
 		StringBuffer sb = new StringBuffer("homedecorapp://chatLink/?");
 
 		if (check) {
-			if (!UrlUtils.isUrl(url)) {
+			if (!ImageSaver.isWebUrl(url)) {
 				return null;
 			} else if (TextUtils.isEmpty(title) || title.equals("null")) {
 				title = "链接";

@@ -199,7 +199,7 @@ public class BitmapUtils2 {
                 try {
                     bitmap = Bitmap.createBitmap(webView.getMeasuredWidth(), webView.getMeasuredHeight(), Bitmap.Config.RGB_565);
                 } catch (OutOfMemoryError e1) {
-                    d.g.a.c.d_2.c("ImageUtils.viewShot error", e1);
+                    com.nostra13.universalimageloader.utils.L.e("ImageUtils.viewShot error", e1);
                     return null;
                 }
             }
@@ -211,7 +211,7 @@ public class BitmapUtils2 {
             // are halved: for example, 1080x4000 gets a height limit of 2000 and sample size 2.
             return scaleViaTempFile(bitmap, bitmap.getWidth(), bitmap.getHeight());
         } else {
-            d.g.a.c.d_2.c("ImageUtils.mWebViewShot size error");
+            com.nostra13.universalimageloader.utils.L.e("ImageUtils.mWebViewShot size error");
             return null;
         }
     }
@@ -453,8 +453,8 @@ public class BitmapUtils2 {
             LruCache<String, Bitmap> bitmaps = new LruCache<>(cacheSize);
 
             for (int i = 0; i < size; i++) {
-                RecyclerView.ViewHolder holder = adapter.o(recyclerView, adapter.getItemViewType(i));
-                adapter.F(holder, i);
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+                adapter.onBindViewHolder(holder, i);
                 // Each item is measured at the list's exact width with unbounded height, so its
                 // full content height is summed.
                 holder.itemView.measure(

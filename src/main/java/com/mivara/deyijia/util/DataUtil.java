@@ -24,12 +24,13 @@ import org.json.JSONObject;
  */
 public class DataUtil {
     public static String toJson(Object object,Type type) throws Exception{
-        d.c.a.f_2 jsonParser = new d.c.a.f_2();
-        return jsonParser.A(object,type);
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+        return jsonParser.toJson(object,type);
     }
-    public static Object fromJson(String json,Type type)throws Exception{
-        d.c.a.f_2 jsonParser = new d.c.a.f_2();
-        return jsonParser.o(json,type);
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJson(String json,Type type)throws Exception{
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+        return (T) jsonParser.fromJson(json,type);
     }
     /**
      * Each element of "pois" is cast to JSONObject. A non-object element throws

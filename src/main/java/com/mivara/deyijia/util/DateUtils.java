@@ -1,5 +1,6 @@
 package com.mivara.deyijia.util;
 
+import android.os.SystemClock;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -354,7 +355,7 @@ public class DateUtils {
      * hours is 7200000 ms.
      */
     public static boolean isOlderThanHours(long time, int hours) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         return now - time >= hours * 3600000L;
     }
 

@@ -25,12 +25,12 @@ public class DeviceId {
                     // A stored id is read back through UUID.fromString, which throws
                     // IllegalArgumentException on non-UUID text. A newly generated id is saved so
                     // it survives restarts.
-                    String id = App.userManager.getDeviceId();
+                    String id = App.userManager.getUuid();
                     if (!TextUtils.isEmpty(id)) {
                         deviceId = UUID.fromString(id).toString();
                     } else {
                         deviceId = UuidGenerator.INSTANCE.generateDeviceId(context);
-                        App.userManager.saveDeviceId(deviceId);
+                        App.userManager.setUuid(deviceId);
                     }
                     // App.deviceToken is set only when the id is first resolved.
                     App.deviceToken = deviceId;

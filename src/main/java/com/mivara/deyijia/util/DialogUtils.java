@@ -41,7 +41,7 @@ public class DialogUtils {
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
         TextView ok = (TextView) dialog.findViewById(R.id.ok_word);
         TextView msg = (TextView) dialog.findViewById(R.id.content);
-        TextStyleHelper.setSecondaryTypeface(ok, msg);
+        ViewUtils.setSecondaryTypeface(ok, msg);
         msg.setText(message);
         // Example: at density 2.0, 50dp is 100 px, so a screen 1080 px wide gives a 980 px dialog.
         int widthMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, context.getResources().getDisplayMetrics());
@@ -71,7 +71,7 @@ public class DialogUtils {
         TextView titleTextView = (TextView) dialog.findViewById(R.id.title);
         TextView priceTextView = (TextView) dialog.findViewById(R.id.price_info);
         TextView forgetTextView = (TextView) dialog.findViewById(R.id.forget_psw);
-        TextStyleHelper.setSecondaryTypeface(noticeTextView, titleTextView, priceTextView, forgetTextView);
+        ViewUtils.setSecondaryTypeface(noticeTextView, titleTextView, priceTextView, forgetTextView);
         priceTextView.setText("￥" + money);
         final EditText psw = (EditText) dialog.findViewById(R.id.in_put);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class DialogUtils {
         dialogContent.setLayoutParams(params);
         Button confirm = (Button) dialog.findViewById(R.id.alert_confirm);
         TextView title = (TextView) dialog.findViewById(R.id.alert_title);
-        TextStyleHelper.setSecondaryTypeface(confirm, title);
+        ViewUtils.setSecondaryTypeface(confirm, title);
         title.setText("亲，为了保障您的资金安全，请先设置安全支付密码");
         confirm.setText("设置支付密码");
         confirm.setOnClickListener(new View.OnClickListener() {

@@ -23,9 +23,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import d.e.a.i.c_2;
-import d.e.a.i.e_2;
-import d.e.a.i.h.b_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.exception.HttpException;
 
 public class ImageCompressor {
 
@@ -375,22 +376,22 @@ public class ImageCompressor {
                     executor.shutdownNow();
                     break;
                 }
-                c_2 params = new c_2();
-                params.i("data", bytes,sourceFile.getName());
-                params.h("filename",sourceFile.getName());
-                params.h("uid",uid);
-                params.h("roleid",roleId);
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("data", new java.io.ByteArrayInputStream(bytes), bytes.length, sourceFile.getName());
+                params.addBodyParameter("filename",sourceFile.getName());
+                params.addBodyParameter("uid",uid);
+                params.addBodyParameter("roleid",roleId);
                 executor.execute(new UploadItemTask(this, params, total, index));
             }
         }
 
         class UploadItemTask implements Runnable{
-            final c_2 params;
+            final RequestParams params;
             final int total;
             final int index;
             final UploadTask uploadTask;
 
-            UploadItemTask(UploadTask task,c_2 params,int total,int index){
+            UploadItemTask(UploadTask task,RequestParams params,int total,int index){
                 this.uploadTask = task;
                 this.params = params;
                 this.total = total;
@@ -400,11 +401,11 @@ public class ImageCompressor {
             @Override
             public void run() {
                 try {
-                    e_2 response = BaseApplication.httpUtils.B(b_2.a_2.POST
+                    ResponseStream response = BaseApplication.httpUtils.sendSync(HttpRequest.HttpMethod.POST
                             ,"https://upload.example/apiv1/storage/upload",params);
-                    final String responseString = response.o0();
+                    final String responseString = response.readString();
                     // Any status below 300 counts as success.
-                    if (response.Y() < 300){
+                    if (response.getStatusCode() < 300){
                         // success
                         uploadTask.handler.post(new ItemSuccessRunnable(this,responseString));
                     } else {
@@ -413,7 +414,7 @@ public class ImageCompressor {
                         }
                         uploadFailed = true;
                     }
-                } catch (d.e.a.h.c_2 e) {
+                } catch (HttpException e) {
                     uploadFailed = true;
                     e.printStackTrace();
                     System.out.println("err index: "+index+"  msg:"+e.getMessage());

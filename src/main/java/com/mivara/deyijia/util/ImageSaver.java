@@ -69,7 +69,7 @@ public class ImageSaver {
             }
             return -1;
         } else {
-            if(AppUtil.isDeyiScheme(source)){
+            if(AppUtil.isAppScheme(source)){
                 return -2;
             }
             // local storage or sd card

@@ -9,8 +9,8 @@ import com.mivara.deyijia.data.BookCategory;
 import com.mivara.deyijia.data.BookData;
 import com.mivara.deyijia.data.SearchHistoryData;
 
-import d.c.a.f_2;
-import d.c.a.b0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -604,13 +604,13 @@ public class SettingsStore {
 	}
 
 	public Object getObject(String key, Type type) {
-		f_2 parser = new f_2();
-		return parser.o(getString(key), type);
+		Gson parser = new Gson();
+		return parser.fromJson(getString(key), type);
 	}
 
 	public void setObject(String key, Object object, Type type) {
-		f_2 parser = new f_2();
-		String json = parser.A(object, type);
+		Gson parser = new Gson();
+		String json = parser.toJson(object, type);
 		this.editor.putString(key, json);
 		this.editor.apply();
 	}
@@ -625,10 +625,10 @@ public class SettingsStore {
 		if (json == null) {
 			json = AppUtil.readAssetText(context, "categories.txt");
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<BookCategory>>() {
-		}.h();
-		ArrayList categories = (ArrayList) parser.o(json, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<BookCategory>>() {
+		}.getType();
+		ArrayList categories = (ArrayList) parser.fromJson(json, type);
 		return categories;
 	}
 
@@ -637,10 +637,10 @@ public class SettingsStore {
 		if (categories == null) {
 			return;
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<BookCategory>>() {
-		}.h();
-		String json = parser.A(categories, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<BookCategory>>() {
+		}.getType();
+		String json = parser.toJson(categories, type);
 		this.editor.putString(
 				"accountBookCategories_" + getRoleId() + "_" + getUid(), json);
 		this.editor.apply();
@@ -656,10 +656,10 @@ public class SettingsStore {
 		if (json == null) {
 			return null;
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<BookData>>() {
-		}.h();
-		ArrayList books = (ArrayList) parser.o(json, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<BookData>>() {
+		}.getType();
+		ArrayList books = (ArrayList) parser.fromJson(json, type);
 		return books;
 	}
 
@@ -673,10 +673,10 @@ public class SettingsStore {
 			this.editor.apply();
 			return;
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<BookData>>() {
-		}.h();
-		String json = parser.A(books, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<BookData>>() {
+		}.getType();
+		String json = parser.toJson(books, type);
 		this.editor.putString(
 				"accountBookList_" + getRoleId() + "_" + getUid(), json);
 		this.editor.apply();
@@ -699,10 +699,10 @@ public class SettingsStore {
 		if (json == null) {
 			return new ArrayList<String>();
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<String>>() {
-		}.h();
-		ArrayList ids = (ArrayList) parser.o(json, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<String>>() {
+		}.getType();
+		ArrayList ids = (ArrayList) parser.fromJson(json, type);
 		return ids;
 	}
 
@@ -713,10 +713,10 @@ public class SettingsStore {
 			this.editor.apply();
 			return;
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<String>>() {
-		}.h();
-		String json = parser.A(ids, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<String>>() {
+		}.getType();
+		String json = parser.toJson(ids, type);
 		this.editor.putString("DeletedBillId_" + getRoleId() + "_" + getUid(),
 				json);
 		this.editor.apply();
@@ -728,10 +728,10 @@ public class SettingsStore {
 		if (json == null) {
 			return new ArrayList<String>();
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<String>>() {
-		}.h();
-		ArrayList ids = (ArrayList) parser.o(json, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<String>>() {
+		}.getType();
+		ArrayList ids = (ArrayList) parser.fromJson(json, type);
 		return ids;
 	}
 
@@ -742,10 +742,10 @@ public class SettingsStore {
 			this.editor.apply();
 			return;
 		}
-		f_2 parser = new f_2();
-		Type type = new a_2<ArrayList<String>>() {
-		}.h();
-		String json = parser.A(ids, type);
+		Gson parser = new Gson();
+		Type type = new TypeToken<ArrayList<String>>() {
+		}.getType();
+		String json = parser.toJson(ids, type);
 		this.editor.putString("DeletedBookId_" + getRoleId() + "_" + getUid(),
 				json);
 		this.editor.apply();
@@ -893,9 +893,9 @@ public class SettingsStore {
 	}
 
 	public void saveSearchHistory(SearchHistoryData[] data, String area) {
-		f_2 parser = new f_2();
+		Gson parser = new Gson();
 		this.editor.putString("SearchHistory_" + area + "_" + getRoleId() + "_"
-				+ getUid(), parser.z(data));
+				+ getUid(), parser.toJson(data));
 		this.editor.apply();
 	}
 
@@ -903,16 +903,16 @@ public class SettingsStore {
 	 * History is scoped per area and account.
 	 */
 	public SearchHistoryData[] getSearchHistory(String area) {
-		f_2 parser = new f_2();
+		Gson parser = new Gson();
 		String json = this.prefs.getString("SearchHistory_" + area + "_"
 				+ getRoleId() + "_" + getUid(), null);
-		Type type = new a_2<SearchHistoryData[]>() {
-		}.h();
-		SearchHistoryData[] history = (SearchHistoryData[]) parser.o(json, type);
+		Type type = new TypeToken<SearchHistoryData[]>() {
+		}.getType();
+		SearchHistoryData[] history = (SearchHistoryData[]) parser.fromJson(json, type);
 
 		if (history == null) {
 			// Fall back to the unscoped history, then to empty entries
-			history = (SearchHistoryData[]) parser.o(this.prefs.getString(
+			history = (SearchHistoryData[]) parser.fromJson(this.prefs.getString(
 					"SearchHistory", null), type);
 			// Creates one empty entry per search type.
 			if (history == null) {
@@ -971,8 +971,8 @@ public class SettingsStore {
 	}
 
 	public Object getScopedObject(String key, Type type) {
-		f_2 parser = new f_2();
-		return parser.o(getScopedString(key), type);
+		Gson parser = new Gson();
+		return parser.fromJson(getScopedString(key), type);
 	}
 
 	/**
@@ -980,8 +980,8 @@ public class SettingsStore {
 	 * back there.
 	 */
 	public void putScopedObject(String key, Object value, Type type) {
-		f_2 parser = new f_2();
-		String clauses = parser.A(value, type);
+		Gson parser = new Gson();
+		String clauses = parser.toJson(value, type);
 		this.editor
 				.putString(key + "_" + getRoleId() + "_" + getUid(), clauses);
 		this.editor.apply();
@@ -994,6 +994,104 @@ public class SettingsStore {
 
 	public void putScopedString(String key, String value) {
 		this.editor.putString(key + "_" + getRoleId() + "_" + getUid(), value);
+		this.editor.apply();
+	}
+
+	public void clearLoginUsername() {
+		this.editor.remove("login_username");
+		this.editor.apply();
+	}
+
+	public boolean hasUid() {
+		return !TextUtils.isEmpty(getUid()) && !"0".equals(getUid());
+	}
+
+	public boolean hasRoleId() {
+		return !TextUtils.isEmpty(getRoleId());
+	}
+
+	/**
+	 * Unlike consumeGotoGift, this leaves the flag set.
+	 */
+	public boolean isGotoGift() {
+		return this.prefs.getBoolean("goto_gift", false);
+	}
+
+	public String getProgressTagUpdateTime() {
+		return this.prefs.getString("progress_tag_update_time", null);
+	}
+
+	public boolean isAnswerNeedRefresh() {
+		return this.prefs.getBoolean("answer_isrefresh_" + getRoleId() + "_"
+				+ getUid(), false);
+	}
+
+	public void setAnswerNeedRefresh(boolean isRefresh) {
+		this.editor.putBoolean("answer_isrefresh_" + getRoleId() + "_"
+				+ getUid(), isRefresh);
+		this.editor.apply();
+	}
+
+	public boolean isOrderSubmitted() {
+		return this.prefs.getBoolean("order_submitted_" + getRoleId() + "_"
+				+ getUid(), false);
+	}
+
+	public void setOrderSubmitted(boolean isSubmitted) {
+		this.editor.putBoolean("order_submitted_" + getRoleId() + "_"
+				+ getUid(), isSubmitted);
+		this.editor.apply();
+	}
+
+	public void setOrderRefreshNeeded(boolean isRefresh) {
+		this.editor.putBoolean("order_isrefresh_" + getRoleId() + "_"
+				+ getUid(), isRefresh);
+		this.editor.apply();
+	}
+
+	public boolean isUrlTypeCustomized() {
+		return this.prefs.getBoolean("url_type_customized", false);
+	}
+
+	public void setUrlTypeCustomized(boolean isCustomized) {
+		this.editor.putBoolean("url_type_customized", isCustomized);
+		this.editor.apply();
+	}
+
+	public void setUrlTypeSwitched(boolean isSwitched) {
+		this.editor.putBoolean("url_type_switched", isSwitched);
+		this.editor.apply();
+	}
+
+	public void setUrlType(String urlType) {
+		this.editor.putString("url_type", urlType);
+		this.editor.apply();
+	}
+
+	public void setSettingsInitialized(boolean isInitialized) {
+		this.editor.putBoolean("settings_initialized", isInitialized);
+		this.editor.apply();
+	}
+
+	/**
+	 * The unscoped history, shared by every account: the same key that getSearchHistory(area)
+	 * falls back to.
+	 */
+	public SearchHistoryData[] getSearchHistory() {
+		SearchHistoryData[] history = new Gson().fromJson(
+				this.prefs.getString("SearchHistory", null), SearchHistoryData[].class);
+		if (history == null) {
+			int size = SearchHistoryData.SERACH_TYPES.size();
+			history = new SearchHistoryData[size];
+			for (int i = 0; i < size; ++i) {
+				history[i] = new SearchHistoryData();
+			}
+		}
+		return history;
+	}
+
+	public void saveSearchHistory(SearchHistoryData[] data) {
+		this.editor.putString("SearchHistory", new Gson().toJson(data));
 		this.editor.apply();
 	}
 }

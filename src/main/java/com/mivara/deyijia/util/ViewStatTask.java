@@ -26,8 +26,8 @@ class ViewStatTask implements Runnable {
 	@Override
 	public void run() {
 		RequestParams params = new RequestParams();
-		params.h("type", type);
-		params.h("id", id);
-		BaseApplication.httpUtils.sendRequest(context, HttpRequest.HttpMethod.POST, "https://www.homedecor.example/apiv1/stats/updateview", params, new ViewStatCallback(this));
+		params.addBodyParameter("type", type);
+		params.addBodyParameter("id", id);
+		BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST, "https://www.homedecor.example/apiv1/stats/updateview", params, new ViewStatCallback(this));
 	}
 }

@@ -59,7 +59,7 @@ public class AddAndSubView<TT> extends LinearLayout {
 
     private Context context;
     private OnNumChangeListener numChangeListener;
-    private NotifyHandler<Activity> handler;
+    private NotifyHandler<Context> handler;
     private Vibrator vibrator;
     private boolean programmaticChange;
     private boolean userInput;

@@ -17,15 +17,17 @@ import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.g.d_2;
-import d.e.a.i.h.b_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * Dialog for saving a remark on a diary entry. It edits an existing entry when isEdit is set, and
@@ -81,7 +83,7 @@ public class AddDiaryDialog extends Dialog{
 		confirmButton = (Button) findViewById(R.id.confirm);
 		loadingView = (ImageView) findViewById(R.id.loading);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, remarkEdit, confirmButton});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, remarkEdit, confirmButton});
 		
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -103,35 +105,35 @@ public class AddDiaryDialog extends Dialog{
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.updating);  
         loadingView.startAnimation(animation);
         
-        c_2 params = new c_2();
-        params.h("content", remarkEdit.getText().toString());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("content", remarkEdit.getText().toString());
         String url = "";
         // Editing needs setId to have been called. Creating sends the image, the owner and the
         // current user instead.
         if (isEdit) {
-        	params.h("id", id);
+        	params.addBodyParameter("id", id);
         	url = "https://api.example/apiv1/diary/edit";
         } else {
-			params.h("image_url", imageUrl);
-			params.h("owner_role_id", ownerRoleId);
-			params.h("owner_uid", ownerUid);
-			params.h("role_id", App.userManager.getRoleId());
-			params.h("uid", App.userManager.getUid());
+			params.addBodyParameter("image_url", imageUrl);
+			params.addBodyParameter("owner_role_id", ownerRoleId);
+			params.addBodyParameter("owner_uid", ownerUid);
+			params.addBodyParameter("role_id", App.userManager.getRoleId());
+			params.addBodyParameter("uid", App.userManager.getUid());
 			url = "https://api.example/apiv1/diary/create";
         }
         
         // The optional fields are sent only when they are non-empty.
         if (!TextUtils.isEmpty(uniformLoc)) {
-        	params.h("uniform_loc", uniformLoc);
+        	params.addBodyParameter("uniform_loc", uniformLoc);
         }
         if (!TextUtils.isEmpty(avatarUrl)) {
-        	params.h("avatar_url", avatarUrl);
+        	params.addBodyParameter("avatar_url", avatarUrl);
         }
-		BaseApplication.httpUtils.I(context, b_2.a_2.POST, url, 
-				params, new d_2<String>() {
+		BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST, url, 
+				params, new RequestCallBack<String>() {
 
 			@Override
-			public void e(d.e.a.h.c_2 response, String errorMsg) {
+			public void onFailure(HttpException response, String errorMsg) {
 				// The field and spinner are restored before any message, so the user can retry.
 				remarkEdit.setVisibility(View.VISIBLE);
 				loadingView.clearAnimation();
@@ -150,26 +152,26 @@ public class AddDiaryDialog extends Dialog{
 				// A body that is not ErrorData JSON, or has no error in it, throws here and falls
 				// back to the generic message.
 				try {
-					ErrorData loginData = jp.fromJson(response.a(), type);
+					ErrorData loginData = jp.fromJson(response.getResult(), type);
 					new MessageToast(context, loginData.error.getMessage(),
 							Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
-					System.out.println("login err--" + response.a());
+					System.out.println("login err--" + response.getResult());
 					new MessageToast(context, 
 						context.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 
 			@Override
-			public void h(d.e.a.i.d_2<String> result) {
+			public void onSuccess(ResponseInfo<String> result) {
 				remarkEdit.setVisibility(View.VISIBLE);
 				loadingView.clearAnimation();
 				loadingView.setVisibility(View.GONE);
 	        	
 	        	// Only a "[1]" reply counts as success. On any reply the listener still gets the
 	        	// current text and the dialog closes.
-	        	if (result.b.equals("[1]")) {
+	        	if (result.result.equals("[1]")) {
 	        		new MessageToast(context, "收藏成功", Toast.LENGTH_LONG);
 	        	} else {
 	        		new MessageToast(context, "收藏失败", Toast.LENGTH_LONG);

@@ -29,12 +29,12 @@ public class BannerImageLoader extends ImageLoader {
 	public void displayImage(Context context, Object path, ImageView imageView) {
 		// 支持FocusData、String和Integer三种类型
 		if (path instanceof FocusData) {
-			ImageLoader2.display(imageView, ((FocusData) path).getCover_img());
+			ImageLoader2.displayImage(imageView, ((FocusData) path).getCover_img());
 		} else if (path instanceof String) {
 			// Strings starting with "http", which includes "https", go through ImageLoader2. Any
 			// other string is parsed as a local Uri.
 			if (((String) path).startsWith("http")) {
-				ImageLoader2.display(imageView, (String) path);
+				ImageLoader2.displayImage(imageView, (String) path);
 			} else {
 				Uri uri = Uri.parse((String) path);
 				imageView.setImageURI(uri);

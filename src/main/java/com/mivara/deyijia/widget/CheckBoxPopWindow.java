@@ -20,7 +20,7 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.DefData;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class CheckBoxPopWindow extends PopupWindow implements View.OnClickListen
 			itemView = LayoutInflater.from(context).inflate(R.layout.checkbox_popwindow_item, null);
 			typeText = (TextView) itemView.findViewById(R.id.type);
 
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{typeText});
+			ViewUtils.setSecondaryTypeface(new TextView[]{typeText});
 
 			String contractType = getItem(position).getTitle();
 

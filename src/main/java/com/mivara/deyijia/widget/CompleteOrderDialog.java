@@ -19,14 +19,17 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.util.DateUtils;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import d.e.a.i.c_2;
-import d.e.a.i.h.b_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 /**
  *  对话框
@@ -93,7 +96,7 @@ public class CompleteOrderDialog extends Dialog {
         TextView confirm= (TextView) findViewById(R.id.confirm);
         animView = (ImageView) findViewById(R.id.anim_view_ed1);
 
-        TextStyleHelper.setSecondaryTypeface(content, cancel, confirm);
+        ViewUtils.setSecondaryTypeface(content, cancel, confirm);
 
         String time = "";
 
@@ -148,14 +151,14 @@ public class CompleteOrderDialog extends Dialog {
         animView.setVisibility(View.VISIBLE);
         Animation refreshAnim = AnimationUtils.loadAnimation(context, R.anim.updating);
         animView.startAnimation(refreshAnim);
-        c_2 params=new c_2();
-        params.h("order_id", orderId);
-        params.h("roleid", App.userManager.getRoleId());
-        params.h("uid", App.userManager.getUid());
+        RequestParams params=new RequestParams();
+        params.addBodyParameter("order_id", orderId);
+        params.addBodyParameter("roleid", App.userManager.getRoleId());
+        params.addBodyParameter("uid", App.userManager.getUid());
 
-        BaseApplication.httpUtils.I(context, b_2.a_2.POST, "https://shop.example/apiv1/order/finishorder", params, new d.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST, "https://shop.example/apiv1/order/finishorder", params, new RequestCallBack<String>() {
             @Override
-            public void e(d.e.a.h.c_2 httpResponse, String s) {
+            public void onFailure(HttpException httpResponse, String s) {
                 // The buttons and spinner are restored before any message, so the user can tap
                 // confirm again.
                 finishBtnLayout.setVisibility(View.VISIBLE);
@@ -170,7 +173,7 @@ public class CompleteOrderDialog extends Dialog {
                     try {
                         // A parse failure, a null result or a null error field all land in the
                         // catch and show the JSON-error message.
-                        ErrorData errorData = gson.fromJson(httpResponse.a(), type);
+                        ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(context, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -182,7 +185,7 @@ public class CompleteOrderDialog extends Dialog {
             }
 
             @Override
-            public void h(d.e.a.i.d_2<String> stringHttpResponse) {
+            public void onSuccess(ResponseInfo<String> stringHttpResponse) {
                 // onFinish runs before dismiss. An exception from it, including a null
                 // finishListener from the first two constructors, is caught and shown as a parse
                 // error, and the dialog stays open.

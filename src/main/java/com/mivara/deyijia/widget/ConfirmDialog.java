@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Two-button dialog. Each button calls the listener first and then dismisses.
@@ -80,7 +80,7 @@ public class ConfirmDialog extends Dialog{
 			content.setText(message);
 		TextView cancel = findViewById(R.id.cancel);
 		TextView exit = findViewById(R.id.exit);
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{content, cancel, exit});
+		ViewUtils.setSecondaryTypeface(new TextView[]{content, cancel, exit});
 		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {

@@ -17,7 +17,7 @@ import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.FileUtils;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ContactShareDialog extends Dialog {
 		cancelButton = (TextView) findViewById(R.id.cancel);
 		exitButton = (TextView) findViewById(R.id.exit);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{cancelButton, exitButton, shareTitleText, usernameText, headerText});
+		ViewUtils.setSecondaryTypeface(new TextView[]{cancelButton, exitButton, shareTitleText, usernameText, headerText});
 
 		usernameText.setText(contactData.getUsername());
 		titleBuilder = new StringBuilder();
@@ -96,7 +96,7 @@ public class ContactShareDialog extends Dialog {
 			loadImage(pictureImage, contactData.getThumUrl(), false);
 		}
 
-		ImageLoader2.loadAvatar(marchImage, contactData.getLogo(), contactData.getRole_id());
+		ImageLoader2.displayAvatar(marchImage, contactData.getLogo(), contactData.getRole_id());
 		cancelButton.setOnClickListener(v -> onCancelClick(v));
 		exitButton.setOnClickListener(v -> onExitClick(v));
 
@@ -144,7 +144,7 @@ public class ContactShareDialog extends Dialog {
 			layoutParams.height = (int) ((wh != null && wh.length == 2) ? ((Float.valueOf(wh[1]) >= maxHeight) ?
 					maxWidth : Float.valueOf(wh[1])) : maxWidth);
 		} else {
-			int smallHeight = AppUtil.getHeightByRatio(imgUrl, layoutParams.width);
+			int smallHeight = AppUtil.getHeightByRatio(imgUrl, (float) layoutParams.width);
 			// A negative ratio height counts as out of range and is also replaced by maxHeight.
 			if (smallHeight < 0 || smallHeight >= maxHeight) { // 超出范围取最大高度
 				smallHeight = maxHeight;
@@ -155,9 +155,9 @@ public class ContactShareDialog extends Dialog {
 		imageView.setLayoutParams(layoutParams);
 
 		if (isBig) {
-			ImageLoader2.loadLargeImage(imageView, imgUrl, true);
+			ImageLoader2.displayImage(imageView, imgUrl, true);
 		} else {
-			ImageLoader2.loadImage(imageView, imgUrl);
+			ImageLoader2.displayImage(imageView, imgUrl);
 		}
 
 		// The preview list holds only this one URL.

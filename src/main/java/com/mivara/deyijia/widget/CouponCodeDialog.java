@@ -18,14 +18,17 @@ import android.widget.Toast;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.a.i.c_2;
-import d.e.a.i.h.b_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 /**
  * Dialog that submits a typed code. The result listener hears success or failure on every dismiss.
@@ -78,7 +81,7 @@ public class CouponCodeDialog extends Dialog implements TextWatcher {
 		confirmButton.setEnabled(false);
 		loadingView = (ImageView) findViewById(R.id.loading);
 		
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, couponInput, confirmButton});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, couponInput, confirmButton});
 		couponInput.addTextChangedListener(this);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +102,7 @@ public class CouponCodeDialog extends Dialog implements TextWatcher {
 				if (loadingView.isShown()) {
 					// This is called only while the spinner shows, which means a request is still
 					// pending.
-					BaseApplication.httpUtils.D(context);
+					BaseApplication.httpUtils.cancelRequests(context);
 				}
 				dismiss();
 			}
@@ -107,41 +110,41 @@ public class CouponCodeDialog extends Dialog implements TextWatcher {
 	}
 	
 	private void submitCode() {
-		// The spinner takes the input's place until e or j restores the input.
+		// The spinner takes the input's place until onFailure or onResult restores the input.
 		couponInput.setVisibility(View.INVISIBLE);
 		loadingView.setVisibility(View.VISIBLE);
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.updating);
 		loadingView.startAnimation(animation);
-		c_2 params = new c_2();
+		RequestParams params = new RequestParams();
 		String code = couponInput.getText().toString();
 		String url;
 		if ("1".equals(type)) {
-			params.h("receipt_from", "app");
-			params.h("order_id", targetId);
-			params.h("confirm_code", code);
+			params.addBodyParameter("receipt_from", "app");
+			params.addBodyParameter("order_id", targetId);
+			params.addBodyParameter("confirm_code", code);
 			url = "https://api.example/apiv1/mall-orders/confirmOrder";
 		} else {
 			if ("2".equals(type)) {
-				params.h("coupon_serial", targetId);
-				params.h("verify_code", code);
+				params.addBodyParameter("coupon_serial", targetId);
+				params.addBodyParameter("verify_code", code);
 			} else {
-				params.h("verify_code", code);
-				params.h("supplier_id", supplierId);
-				params.h("from", "app");
-				params.h("coupon_serial", couponSerial);
+				params.addBodyParameter("verify_code", code);
+				params.addBodyParameter("supplier_id", supplierId);
+				params.addBodyParameter("from", "app");
+				params.addBodyParameter("coupon_serial", couponSerial);
 			}
 			url = "https://api.example/apiv1/cash-coupon-records/use";
 
 		}
 		
-		BaseApplication.httpUtils.I(context,
-                b_2.a_2.POST,
+		BaseApplication.httpUtils.send(context,
+                HttpRequest.HttpMethod.POST,
                 url,
                 params, 
-                new d.e.a.i.g.d_2<String>() {
+                new RequestCallBack<String>() {
 	
 			@Override
-			public void e(d.e.a.h.c_2 response, String e) {
+			public void onFailure(HttpException response, String e) {
 				couponInput.setVisibility(View.VISIBLE);
 				loadingView.clearAnimation();
 				loadingView.setVisibility(View.GONE);
@@ -158,7 +161,7 @@ public class CouponCodeDialog extends Dialog implements TextWatcher {
 					try {
 						// Any parse problem, including a missing error object, falls back to the
 						// generic JSON error message.
-						ErrorData error = gson.fromJson(response.a(), type);
+						ErrorData error = gson.fromJson(response.getResult(), type);
 						new MessageToast(context, error.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -169,9 +172,9 @@ public class CouponCodeDialog extends Dialog implements TextWatcher {
 			}
 
 			@Override
-			public Object i(d.e.a.i.d_2<String> response) {
+			public Object parseResponse(ResponseInfo<String> response) {
 				// 服务器返回 [1] 表示提交成功
-				if (response.b.equals("[1]")) {
+				if (response.result.equals("[1]")) {
 					return true;
 				}
 				// Any body other than exactly "[1]" counts as failure.
@@ -179,7 +182,7 @@ public class CouponCodeDialog extends Dialog implements TextWatcher {
 			}
 
 			@Override
-			public void j(Object object) {
+			public void onResult(Object object) {
 				couponInput.setVisibility(View.VISIBLE);
 				loadingView.clearAnimation();
 				loadingView.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.mivara.deyijia.widget;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ public class CycleViewPager extends ViewPager {
 	// 包装监听器，在滑动停止时跳转到对应的真实页
 	@Override
 	public void setOnPageChangeListener(
-			android.support.v4.view.ViewPager.OnPageChangeListener listener) {
+			androidx.viewpager.widget.ViewPager.OnPageChangeListener listener) {
 		super.setOnPageChangeListener(new LoopPageChangeListener(listener));
 	}
 

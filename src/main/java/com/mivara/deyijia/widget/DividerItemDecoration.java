@@ -48,7 +48,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 				return true;
 			}
 		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
-			int orientation = ((StaggeredGridLayoutManager) layoutManager).T2();
+			int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 			if (orientation == OrientationHelper.VERTICAL) {
 				if (pos >= itemCount - itemCount % columns) return true;
 			} else {
@@ -69,8 +69,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 	}
 
 	@Override
-	public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
-		super.k(c, parent, state);
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		super.onDraw(c, parent, state);
 		// The horizontal constant uses drawVertical, which stacks lines under rows. The other
 		// value uses drawHorizontal, which draws lines between columns.
 		if (orientation == ORIENTATION_HORIZONTAL) {

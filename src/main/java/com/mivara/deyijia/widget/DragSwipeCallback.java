@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Drag and swipe callback with per-item pinning and optional start and finish notices to holders.
  */
-public class DragSwipeCallback extends androidx.recyclerview.widget.m.f_2 {
+public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     /**
      * Direction bits: VERTICAL = UP|DOWN = 1|2 = 3, HORIZONTAL = START|END = 16|32 = 48, ALL =
@@ -30,7 +30,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.m.f_2 {
     private float swipeAlpha =0xFF;
 
     /**
-     * For a holder whose value matches an entry here, l returns 0 instead of the combined drag and
+     * For a holder whose value matches an entry here, getMovementFlags returns 0 instead of the combined drag and
      * swipe flags.
      */
     private ArrayList<Integer>pinnedIds=new ArrayList<>();
@@ -58,34 +58,34 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.m.f_2 {
     }
 
     @Override
-    public boolean A(RecyclerView recyclerView, RecyclerView.d0 source, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // only items of the same view type may swap places
-        if(source.n()!= target.n()){
+        if(source.getItemViewType()!= target.getItemViewType()){
             return false;
         }
         // Overwritten on every swap, so it ends as the last target while fromPos keeps the start.
         // Returns true for any same-type pair, whatever onItemMoved returns.
-        toPos = target.l();
-        moveListener.onItemMoved(source.l(), target.l());
+        toPos = target.getAdapterPosition();
+        moveListener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void C(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any nonzero state records the start position, and the holder is told when it implements
         // DragStateListener.
         if(actionState != 0){
-            fromPos = viewHolder.l();
+            fromPos = viewHolder.getAdapterPosition();
             if(viewHolder instanceof DragStateListener){
                 ((DragStateListener)viewHolder).onDragStart();
             }
         }
-        super.C(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void D(RecyclerView.d0 holder, int direction) {
-        moveListener.onItemSwiped(holder.l());
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+        moveListener.onItemSwiped(holder.getAdapterPosition());
     }
 
     public void clearPinned(){
@@ -154,8 +154,8 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.m.f_2 {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         if(viewHolder instanceof DragStateListener){
             ((DragStateListener)viewHolder).onDragFinished(fromPos,toPos);
             // Positions are reset only after a DragStateListener holder has been told.
@@ -164,28 +164,28 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.m.f_2 {
     }
 
     @Override
-    public long g(RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
-        return super.g(recyclerView, animationType, animateDx, animateDy);
+    public long getAnimationDuration(RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
+        return super.getAnimationDuration(recyclerView, animationType, animateDx, animateDy);
     }
 
     @Override
-    public int l(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        boolean contain = pinnedIds.contains(viewHolder.n());
-        return contain?0 : v(dragFlags,swipeFlags);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        boolean contain = pinnedIds.contains(viewHolder.getItemViewType());
+        return contain?0 : makeMovementFlags(dragFlags,swipeFlags);
     }
 
     @Override
-    public void w(Canvas canvas, RecyclerView recyclerView,
-                  RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
+                  RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // fade the item while it is being swiped
         if (actionState == 1) {
-            final float alpha = swipeAlpha - Math.abs(dX) / (float) viewHolder.a
+            final float alpha = swipeAlpha - Math.abs(dX) / (float) viewHolder.itemView
                     .getWidth();
-            viewHolder.a.setAlpha(alpha);
-            viewHolder.a.setTranslationX(dX);
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         }
-        super.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
     }
 }

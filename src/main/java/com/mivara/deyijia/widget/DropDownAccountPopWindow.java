@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.DefData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -250,7 +250,7 @@ public class DropDownAccountPopWindow extends PopupWindow implements
 			itemView = LayoutInflater.from(context).inflate(
 					R.layout.drop_down_popwindow_item, null);
 			titleView = (TextView) itemView.findViewById(R.id.type);
-			TextStyleHelper.setSecondaryTypeface(new TextView[] { titleView });
+			ViewUtils.setSecondaryTypeface(new TextView[] { titleView });
 			DefData data = getItem(position);
 			titleView.setText(data.getTitle());
 			return itemView;

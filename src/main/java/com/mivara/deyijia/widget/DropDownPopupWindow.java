@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
 import com.mivara.deyijia.data.DefData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
                 holder = (ViewHolder) view.getTag();
             }
             // The typeface is applied on every bind, for new and recycled rows alike.
-            TextStyleHelper.setSecondaryTypeface(holder.titleTv);
+            ViewUtils.setSecondaryTypeface(holder.titleTv);
             holder.titleTv.setText(getItem(i).getTitle());
             return view;
         }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Dialog offering register, login and no_kankan buttons. It does not dismiss itself.
@@ -58,7 +58,7 @@ public class FreeDesignAlertDialog extends Dialog implements View.OnClickListene
 		loginButton = (Button) findViewById(R.id.login);
 		noKankanButton = (Button) findViewById(R.id.no_kankan);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{loginButton, noKankanButton, registerButton, titleView, subtitleView});
+		ViewUtils.setSecondaryTypeface(new TextView[]{loginButton, noKankanButton, registerButton, titleView, subtitleView});
 
 		registerButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);

@@ -4,11 +4,11 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.r.f.c_2;
-import com.bumptech.glide.s.h_2;
-import com.bumptech.glide.t.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.util.AppUtil;
@@ -18,15 +18,15 @@ public class GlideImageLoader{
 		// The options are built once on first use and then shared by every later call that uses
 		// App.glideOptions.
 		if (App.glideOptions == null) {
-			App.glideOptions = new h_2()
-					.D0(R.drawable.ic_pb_default) 
-					.x(R.drawable.ic_pb_default);
+			App.glideOptions = new RequestOptions()
+					.placeholder(R.drawable.ic_pb_default) 
+					.error(R.drawable.ic_pb_default);
 		}
 		// An empty or null URL is still passed on, unlike the NotEmpty variants.
-		b_2.D(imageView.getContext())
-				.v()
-				.r(imageUrl)
-				.a(App.glideOptions).p1(imageView); 
+		Glide.with(imageView.getContext())
+				.asBitmap()
+				.load(imageUrl)
+				.apply(App.glideOptions).into(imageView); 
 	}
 	
 	/**
@@ -34,29 +34,29 @@ public class GlideImageLoader{
 	 * fetched again.
 	 */
 	public static void loadImageUncached(ImageView view, String url){
-		b_2.D(view.getContext())
-		.v()
-		.r(url)
-		.a(new h_2()
-				.N0(false)
-				 .L0(new e_2(String.valueOf(System.currentTimeMillis())))//以当前时间作为key
+		Glide.with(view.getContext())
+		.asBitmap()
+		.load(url)
+		.apply(new RequestOptions()
+				.skipMemoryCache(false)
+				 .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))//以当前时间作为key
 				  
-			  	.D0(R.drawable.own_default)	//加载成功之前占位图  
-				.x(R.drawable.own_default) 	//加载错误之后的错误图  
-				.l())//指定图片大小，图片大小为ImageView的大小
-		.p1(view); 
+			  	.placeholder(R.drawable.own_default)	//加载成功之前占位图  
+				.error(R.drawable.own_default) 	//加载错误之后的错误图  
+				.dontAnimate())//指定图片大小，图片大小为ImageView的大小
+		.into(view); 
 	}
 	
 	//占位图和错误图 都是人像的
 	public static void loadImageDefault(ImageView view, String url){
-		b_2.D(view.getContext())
-		.v()
-		.r(url)
-		.a(new h_2()
-				.D0(R.drawable.own_default)	//加载成功之前占位图  
-				.x(R.drawable.own_default) 	//加载错误之后的错误图  
-				.l())  //指定图片大小，图片大小为ImageView的大小    
-		.p1(view);
+		Glide.with(view.getContext())
+		.asBitmap()
+		.load(url)
+		.apply(new RequestOptions()
+				.placeholder(R.drawable.own_default)	//加载成功之前占位图  
+				.error(R.drawable.own_default) 	//加载错误之后的错误图  
+				.dontAnimate())  //指定图片大小，图片大小为ImageView的大小    
+		.into(view);
 	}
 	
 	/**
@@ -73,28 +73,28 @@ public class GlideImageLoader{
 			return;
 		}
 		if (App.glideOptions == null) {
-			App.glideOptions = new h_2()
-					.D0(R.drawable.ic_pb_default) 
-					.x(R.drawable.ic_pb_default);
+			App.glideOptions = new RequestOptions()
+					.placeholder(R.drawable.ic_pb_default) 
+					.error(R.drawable.ic_pb_default);
 		}
-		b_2.D(imageView.getContext())
-				.v()
-				.r(imageUrl)
-				.a(App.glideOptions).p1(imageView); 
+		Glide.with(imageView.getContext())
+				.asBitmap()
+				.load(imageUrl)
+				.apply(App.glideOptions).into(imageView); 
 	}
 	
 	public static void loadRoundedImage(ImageView imageView, String imageUrl,int radius) {
 		if(TextUtils.isEmpty(imageUrl)){
 			return;
 		}
- 		j_2<Drawable> request = b_2.D(imageView.getContext()).r(imageUrl);
- 		h_2 option=new h_2();
- 		option.N0(true);
+ 		RequestBuilder<Drawable> request = Glide.with(imageView.getContext()).load(imageUrl);
+ 		RequestOptions option=new RequestOptions();
+ 		option.skipMemoryCache(true);
  		  // The radius is given in dp and converted to pixels for the corner transform.
- 		  request.a(h_2.Z0(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).D0(R.drawable.ic_pb_default). 
-				  x(R.drawable.ic_pb_default) 
+ 		  request.apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).placeholder(R.drawable.ic_pb_default). 
+				  error(R.drawable.ic_pb_default) 
 		  )
-		  .p1(imageView);  
+		  .into(imageView);  
 	}
 	
 	public static void loadCroppedImage(ImageView imageView, String imageUrl,int radius,int w,int h) {
@@ -104,15 +104,15 @@ public class GlideImageLoader{
 		 
  		// Same rounded request as loadRoundedImage, with an extra option applied before the corner
  		// options.
- 		j_2<Drawable> request = b_2.D(imageView.getContext()).r(imageUrl).K1(c_2.m());
- 		h_2 option=new h_2();
- 		option.C0(w, h); 
- 		option.N0(true);
+ 		RequestBuilder<Drawable> request = Glide.with(imageView.getContext()).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade());
+ 		RequestOptions option=new RequestOptions();
+ 		option.override(w, h); 
+ 		option.skipMemoryCache(true);
  		
- 		  request.a(h_2.Z0(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).D0(R.drawable.ic_pb_default). 
-				  x(R.drawable.ic_pb_default) 
+ 		  request.apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).placeholder(R.drawable.ic_pb_default). 
+				  error(R.drawable.ic_pb_default) 
 		  )
-		  .p1(imageView);  
+		  .into(imageView);  
 	}
 	
 	public static void loadThumbnail(ImageView imageView, String imageUrl,int radius,int w,int h) {
@@ -122,15 +122,15 @@ public class GlideImageLoader{
 		 
  		// Same as loadRoundedImage but through a different request builder. The local option
  		// object is not passed to the request.
- 		j_2<Drawable> request = b_2.D(imageView.getContext()).w().r(imageUrl);
- 		h_2 option=new h_2();
- 		option.C0(w, h); 
- 		option.N0(true);
+ 		RequestBuilder<Drawable> request = Glide.with(imageView.getContext()).asDrawable().load(imageUrl);
+ 		RequestOptions option=new RequestOptions();
+ 		option.override(w, h); 
+ 		option.skipMemoryCache(true);
  		
- 		  request.a(h_2.Z0(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).D0(R.drawable.ic_pb_default). 
-				  x(R.drawable.ic_pb_default) 
+ 		  request.apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).placeholder(R.drawable.ic_pb_default). 
+				  error(R.drawable.ic_pb_default) 
 		  )
-		  .p1(imageView);  
+		  .into(imageView);  
 	}
 	
 	public static void loadCenterCroppedThumbnail(ImageView imageView, String imageUrl,int radius,int w,int h) {
@@ -138,15 +138,15 @@ public class GlideImageLoader{
 			return;
 		}
 		 
- 		j_2<Drawable> request = b_2.D(imageView.getContext()).w().r(imageUrl).K1(c_2.m());
- 		h_2 option=new h_2();
- 		option.C0(w, h); 
- 		option.N0(true);
+ 		RequestBuilder<Drawable> request = Glide.with(imageView.getContext()).asDrawable().load(imageUrl).transition(DrawableTransitionOptions.withCrossFade());
+ 		RequestOptions option=new RequestOptions();
+ 		option.override(w, h); 
+ 		option.skipMemoryCache(true);
  		
- 		  request.a(h_2.Z0(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).D0(R.drawable.ic_pb_default). 
-				  x(R.drawable.ic_pb_default) 
+ 		  request.apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(AppUtil.dipToPx(imageView.getContext(), radius),0)).placeholder(R.drawable.ic_pb_default). 
+				  error(R.drawable.ic_pb_default) 
 		  )
-		  .p1(imageView);  
+		  .into(imageView);  
 	}
 	
 }

@@ -23,7 +23,7 @@ import com.mivara.deyijia.data.DiscountGoods;
 import com.mivara.deyijia.data.out.DataPhotoView;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageLoader2;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class GoodsSpecPopup extends PopupWindow implements View.OnClickListener 
 		image = contentView.findViewById(R.id.image);
 		restrictionText = contentView.findViewById(R.id.tvRestriction);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{priceText, remainText, goodsParameter, selectAmountText, submitButton, restrictionText});
+		ViewUtils.setSecondaryTypeface(new TextView[]{priceText, remainText, goodsParameter, selectAmountText, submitButton, restrictionText});
 		quantityView = new AddAndSubView(context, 1);
 		// A non-positive quantity keeps the view's starting number.
 		if (quantity > 0)

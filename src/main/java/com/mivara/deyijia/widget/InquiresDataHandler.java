@@ -8,7 +8,7 @@ import com.mivara.deyijia.App;
 import com.mivara.deyijia.data.InquiresData;
 import com.mivara.deyijia.util.DeyiUtils;
 
-import d.c.a.b0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -45,18 +45,18 @@ public class InquiresDataHandler extends Handler {
                 public void run() {
                     System.out.println("loadHomeDataNew 21");
                     if (data != null) {
-                        Type type = new a_2<InquiresData>() {
-                        }.h();
+                        Type type = new TypeToken<InquiresData>() {
+                        }.getType();
                         // The modify flag is cleared before the object is stored.
                         data.setModify(false);
-                        App.userManager.putObject("InquiresData", data, type);
+                        App.userManager.setObject("InquiresData", data, type);
                         // This load message carries no object, so after a save the callback
                         // receives null.
                         sendEmptyMessage(MSG_LOAD);
                     } else {
                         System.out.println("loadHomeDataNew 22");
-                        Type type = new a_2<InquiresData>() {
-                        }.h();
+                        Type type = new TypeToken<InquiresData>() {
+                        }.getType();
                         Message msg = obtainMessage();
                         msg.what = MSG_LOAD;
                         msg.obj = App.userManager.getObject("InquiresData", type);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 import com.mivara.deyijia.util.ValidationUtils;
 
 /**
@@ -145,7 +145,7 @@ public class JoinGroupDialog extends Dialog  {
 	    cancelButton = (TextView) findViewById(R.id.join_cancel);
 		confirmButton = (TextView) findViewById(R.id.join_conform);
 	    
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleView, nameView, phoneView, addressView, areaView,
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleView, nameView, phoneView, addressView, areaView,
 				timeView, takeBusView, cancelButton, confirmButton,
 				nameEdit, phoneEdit, addressEdit, areaEdit, timeEdit, takeBusTagView});
 		

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Fixed-message dialog whose only button just closes it.
@@ -28,7 +28,7 @@ public class JoinedDialog extends Dialog {
 		TextView yes = (TextView) findViewById(R.id.yes);
 		
 		// Applies the app's secondary font to all three texts.
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{title, content, yes});
+		ViewUtils.setSecondaryTypeface(new TextView[]{title, content, yes});
 		
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override

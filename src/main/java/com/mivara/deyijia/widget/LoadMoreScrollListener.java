@@ -2,16 +2,16 @@ package com.mivara.deyijia.widget;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Calls loader.L() when a drag or a settle begins, if the matching flag is set, and loader.M() on
+ * Calls loader.pause() when a drag or a settle begins, if the matching flag is set, and loader.resume() on
  * every return to idle. Every event is then forwarded to delegate when one is given.
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     private final boolean loadOnDragging;
     private final boolean loadOnSettling;
-    private d_2 loader;
+    private ImageLoader loader;
     private final RecyclerView.OnScrollListener delegate;
 
     @Override
@@ -19,17 +19,17 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         switch (newState) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (loadOnDragging) {
-                    loader.L();
+                    loader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
                 if (loadOnSettling) {
-                    loader.L();
+                    loader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
                 // Runs whatever the two flags are set to.
-                loader.M();
+                loader.resume();
                 break;
             default:
                 break;
@@ -48,14 +48,14 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     }
 
     public LoadMoreScrollListener(
-            d_2 loader,
+            ImageLoader loader,
             boolean loadOnDragging,
             boolean loadOnSettling) {
         this(loader, loadOnDragging, loadOnSettling, null);
     }
 
     public LoadMoreScrollListener(
-            d_2 loader,
+            ImageLoader loader,
             boolean loadOnDragging,
             boolean loadOnSettling,
             RecyclerView.OnScrollListener delegate) {

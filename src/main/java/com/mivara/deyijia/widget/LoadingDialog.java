@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Non-cancelable progress dialog. The spinner animation starts in show() and is cleared in
@@ -59,7 +59,7 @@ public class LoadingDialog extends Dialog {
 		
 		stateText = (TextView) findViewById(R.id.state);
 		animView = (ImageView) findViewById(R.id.anim_view_ed1);
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{stateText});
+		ViewUtils.setSecondaryTypeface(new TextView[]{stateText});
 		
 		// Neither the back key nor an outside tap closes it. Only dismiss() does.
 		setCancelable(false);

@@ -21,7 +21,7 @@ import android.widget.Scroller;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.util.ImageLoader2;
 
-import d.g.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -772,31 +772,31 @@ public class LoopScrollView extends ViewGroup implements View.OnClickListener{
             		// The callbacks hold only a weak reference to the ImageView, so each checks
             		// for null before using it.
             		final WeakReference<ImageView> ref = new WeakReference<ImageView>((ImageView)kid);
-            		ImageLoader2.displayImage(ref.get(), strings.get(i), new a_2() {
+            		ImageLoader2.displayImage(ref.get(), strings.get(i), new ImageLoadingListener() {
     					@Override
-    					public void d(String imageUri, View view) {
+    					public void onLoadingStarted(String imageUri, View view) {
     						if (ref.get() != null) {
     							ref.get().setScaleType(ImageView.ScaleType.CENTER);
     						}
     					}
 
     					@Override
-    					public void c(String imageUri,
-    							View view, d.g.a.b.j.b_2 failReason) {
+    					public void onLoadingFailed(String imageUri,
+    							View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     						if (ref.get() != null) {
     							ref.get().setScaleType(ImageView.ScaleType.CENTER);
     						}
     					}
 
     					@Override
-    					public void a(String imageUri, View view) {
+    					public void onLoadingCancelled(String imageUri, View view) {
     						if (ref.get() != null) {
     							ref.get().setScaleType(ImageView.ScaleType.CENTER);
     						}
     					}
 
     					@Override
-    					public void b(String imageUri, View view,
+    					public void onLoadingComplete(String imageUri, View view,
     							Bitmap loadedImage) {
     						// Only the override that receives a Bitmap uses FIT_XY; the others use
     						// CENTER.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * 照片选择数量上限提示对话框
@@ -27,7 +27,7 @@ public class MaxPhotoDialog extends Dialog {
         setContentView(R.layout.photo_choose_dialog);
         contentTv = (TextView) findViewById(R.id.content);
         confirmBtn = (TextView) findViewById(R.id.yes);
-        TextStyleHelper.setSecondaryTypeface(contentTv,confirmBtn);
+        ViewUtils.setSecondaryTypeface(contentTv,confirmBtn);
 
         // The count is fixed into the text here. maxPhotoCount is only set in constructors, so it
         // cannot change after creation.

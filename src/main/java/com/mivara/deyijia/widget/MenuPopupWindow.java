@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Full-screen menu with enter and exit animations. Tapping an item notifies the listener and then
@@ -50,7 +50,7 @@ public class MenuPopupWindow extends PopupWindow  implements View.OnClickListene
 		prototypeButton = (RadioButton) popupView.findViewById(R.id.prototype);
 		arrowView = (ImageView) popupView.findViewById(R.id.left_arrow);
 		
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{styleButton, designerButton, constructionButton,
+		ViewUtils.setSecondaryTypeface(new TextView[]{styleButton, designerButton, constructionButton,
 											trendButton, prototypeButton});
 
 		container.setOnClickListener(this);

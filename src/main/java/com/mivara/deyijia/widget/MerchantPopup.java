@@ -85,7 +85,7 @@ public class MerchantPopup extends PopupWindow {
 		recyclerView.setLayoutManager(new GridLayoutManager(context, 5));
 		adapter = new MerchantAdapter(context);
 		recyclerView.setAdapter(adapter);
-		adapter.setData(tabs);
+		adapter.addItems(tabs);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 下面这行代码对于PopupWindow是必须的，否则点击PopupWindow以外的监听无效
@@ -212,8 +212,8 @@ public class MerchantPopup extends PopupWindow {
 					// selectedIndex and notifies the listener with the position captured at bind
 					// time.
 					if (selectedIndex != position) {
-						v(selectedIndex);
-						v(position);
+						notifyItemChanged(selectedIndex);
+						notifyItemChanged(position);
 						selectedIndex = position;
 						// 申请筛选
 						if (listener != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
 			}
 			
 			// This runs on every bind, so recycled rows keep the same typeface.
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{holder.textView});
+			ViewUtils.setSecondaryTypeface(new TextView[]{holder.textView});
 			String item = getItem(position);
 			holder.textView.setText(item);
 			return convertView;

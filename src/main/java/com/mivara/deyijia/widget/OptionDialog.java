@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Bottom option dialog built from one inflated layout. Either setOptions or the flag constructor
@@ -56,7 +56,7 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
 		divider1 = contentView.findViewById(R.id.div_1);
 		divider2 = contentView.findViewById(R.id.div_2);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{textOnlyOne, text1View, text2View, text3View});
+		ViewUtils.setSecondaryTypeface(new TextView[]{textOnlyOne, text1View, text2View, text3View});
 	}
 
 
@@ -114,7 +114,7 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{textOnlyOne, text1View, text3View});
+		ViewUtils.setSecondaryTypeface(new TextView[]{textOnlyOne, text1View, text3View});
 	}
 	/**
 	 * 设置浮层类型

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.util.AppUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * 支付对话框
@@ -55,7 +55,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         contentTextTv = (TextView) findViewById(R.id.content_text);
         cancelBtn = (TextView) findViewById(R.id.cancel_btn);
         exitBtn = (TextView) findViewById(R.id.exit_btn);
-        TextStyleHelper.setSecondaryTypeface(contentTv, contentTextTv, cancelBtn, exitBtn);
+        ViewUtils.setSecondaryTypeface(contentTv, contentTextTv, cancelBtn, exitBtn);
 
         // Zero, the value left by the two shorter constructors, means no message, and the layout's
         // own text stays.

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Full-screen notice. The content fades in and the panel slides from the left; both handled
@@ -41,7 +41,7 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
 		iknowTv = (TextView) contentView.findViewById(R.id.iknow);
 		infoTv = (TextView) contentView.findViewById(R.id.info);
 		gotoBtn = (Button) contentView.findViewById(R.id.goto_btn);
-		TextStyleHelper.setSecondaryTypeface(iknowTv, infoTv, gotoBtn);
+		ViewUtils.setSecondaryTypeface(iknowTv, infoTv, gotoBtn);
 		closeBtn.setOnClickListener(this);
 		gotoBtn.setOnClickListener(this);
 

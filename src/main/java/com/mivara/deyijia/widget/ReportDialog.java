@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Confirmation dialog using the Dialog style. The exit button closes it and then notifies an
@@ -45,7 +45,7 @@ public class ReportDialog extends Dialog {
         if (message != null && !message.equals("")) {
             contentView.setText(message);
         }
-        TextStyleHelper.setSecondaryTypeface(new TextView[] { contentView,
+        ViewUtils.setSecondaryTypeface(new TextView[] { contentView,
                 exitView });
         exitView.setOnClickListener(new View.OnClickListener() {
 

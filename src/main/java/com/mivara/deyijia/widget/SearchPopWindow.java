@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class SearchPopWindow extends PopupWindow implements View.OnClickListener
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			TextStyleHelper.setSecondaryTypeface(new TextView[]{viewHolder.textView});
+			ViewUtils.setSecondaryTypeface(new TextView[]{viewHolder.textView});
 
 			viewHolder.textView.setText(getItem(position));
 			viewHolder.textView.setTextColor(0xFF646464);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * One-button notice stating how many people may be chosen at most. The default is 5.
@@ -45,7 +45,7 @@ public class SelectContactDialog extends Dialog{
 		TextView content = (TextView) findViewById(R.id.content);
 		TextView yes = (TextView) findViewById(R.id.yes);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{title, content, yes});
+		ViewUtils.setSecondaryTypeface(new TextView[]{title, content, yes});
 		
 		// maxCount is read only here, when the dialog is first created.
 		content.setText("最多选择"+maxCount+"个人");

@@ -22,7 +22,7 @@ import com.mivara.deyijia.data.out.DataPhoto;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.manager.FileIntentHelper;
 import com.mivara.deyijia.util.CacheDirs;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnTouchListene
         albumTv.setOnClickListener(this);
         photographTv.setOnClickListener(this);
         cancelTv.setOnClickListener(this);
-        TextStyleHelper.setSecondaryTypeface(albumTv, photographTv, cancelTv);
+        ViewUtils.setSecondaryTypeface(albumTv, photographTv, cancelTv);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public class StringDropDownPopWindow extends PopupWindow implements
 				holder = (StringItemHolder) convertView.getTag();
 			}
 			// The typeface is applied on every bind, including recycled rows.
-			TextStyleHelper.setSecondaryTypeface(new TextView[] { holder.textView });
+			ViewUtils.setSecondaryTypeface(new TextView[] { holder.textView });
 			holder.textView.setText(getItem(position));
 			return convertView;
 		}

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import androidx.core.n.f0;
-import androidx.core.n.g0;
-import androidx.customview.a.c_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewConfigurationCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Horizontal swipe row: child 0 is the dragged content and child 1 is the view it reveals. Both
@@ -32,7 +32,7 @@ public class SwipeLayout extends LinearLayout {
     private int hideViewWidth;
 
     private OnSwipeListener swipeListener;
-    private c_2 dragHelper = null;
+    private ViewDragHelper dragHelper = null;
 
     public SwipeLayout(Context context) {
         this(context,null);
@@ -49,23 +49,23 @@ public class SwipeLayout extends LinearLayout {
     }
 
     private void init(){
-        dragHelper = c_2.p(this,1f,new ViewDragCallback());
-        touchSlop = g0.d(ViewConfiguration.get(getContext()));
+        dragHelper = ViewDragHelper.create(this,1f,new ViewDragCallback());
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
     }
 
     private void settleClosed(){
         // This targets the closed position: the hidden view sits just past the right padding edge
         // and the drag view is back at the left padding.
-        dragHelper.V(getHideView(),viewWidth - getPaddingRight(),getPaddingTop());
-        dragHelper.V(getDragView(),getPaddingLeft(),getPaddingTop());
+        dragHelper.smoothSlideViewTo(getHideView(),viewWidth - getPaddingRight(),getPaddingTop());
+        dragHelper.smoothSlideViewTo(getDragView(),getPaddingLeft(),getPaddingTop());
         state = stateClosed;
     }
 
     private void settleOpen(){
         // Both views shift left by hideViewWidth. For example, with viewWidth 500, no padding and
         // hideViewWidth 120, the hidden view goes to 380 and the drag view to -120.
-        dragHelper.V(getHideView(),viewWidth - getPaddingRight() - hideViewWidth,getPaddingTop());
-        dragHelper.V(getDragView(),getPaddingLeft() - hideViewWidth,getPaddingTop());
+        dragHelper.smoothSlideViewTo(getHideView(),viewWidth - getPaddingRight() - hideViewWidth,getPaddingTop());
+        dragHelper.smoothSlideViewTo(getDragView(),getPaddingLeft() - hideViewWidth,getPaddingTop());
         state = stateOpen;
     }
 
@@ -73,8 +73,8 @@ public class SwipeLayout extends LinearLayout {
     public void computeScroll() {
         super.computeScroll();
 
-        if (dragHelper.o(true))
-            f0.g1(this);
+        if (dragHelper.continueSettling(true))
+            ViewCompat.postInvalidateOnAnimation(this);
     }
 
 
@@ -94,7 +94,7 @@ public class SwipeLayout extends LinearLayout {
     public void closeIfOpen(){
         if (state == stateOpen){
             settleClosed();
-            f0.g1(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -114,7 +114,7 @@ public class SwipeLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.U(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SwipeLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.L(event);
+        dragHelper.processTouchEvent(event);
         // Returning true keeps this view receiving the rest of the gesture.
         return true;
     }
@@ -160,20 +160,20 @@ public class SwipeLayout extends LinearLayout {
         void onSwiping(SwipeLayout layout,float progress);
     }
 
-    class ViewDragCallback extends c_2.c_3{
+    class ViewDragCallback extends ViewDragHelper.Callback{
 
         @Override
-        public boolean m(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return child == dragView;
         }
 
         @Override
-        public int d(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return hideViewWidth;
         }
 
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // This clamps the drag to the range from paddingLeft - hideViewWidth to paddingLeft.
             // With padding 0 and width 120, that is -120 to 0.
             if (left > getPaddingLeft())
@@ -184,19 +184,19 @@ public class SwipeLayout extends LinearLayout {
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             return getPaddingTop();
         }
 
         @Override
-        public void j(int state) {
+        public void onViewDragStateChanged(int state) {
             // 0: drag state idle
             if (state == 0 && swipeListener != null)
                 swipeListener.onSwipeSettled(SwipeLayout.this,dragView.getLeft() != 0);
         }
 
         @Override
-        public void k(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             // The hidden view moves by the same dx so it stays attached to the drag view's right
             // edge.
             hideView.layout(hideView.getLeft() + dx,hideView.getTop(),
@@ -205,11 +205,11 @@ public class SwipeLayout extends LinearLayout {
             if (swipeListener != null)
                 swipeListener.onSwiping(SwipeLayout.this,dragView.getLeft() * 1f / dragViewWidth);
 
-            f0.g1(SwipeLayout.this);
+            ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
         }
 
         @Override
-        public void l(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // The view opens once it has been dragged left by at least touchSlop pixels; any
             // release short of that closes it.
             if (getPaddingLeft() - dragView.getLeft() < touchSlop)
@@ -217,7 +217,7 @@ public class SwipeLayout extends LinearLayout {
             else
                 settleOpen();
 
-            f0.g1(SwipeLayout.this);
+            ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
         }
     }
 }

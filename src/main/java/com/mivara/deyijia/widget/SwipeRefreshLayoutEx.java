@@ -33,12 +33,12 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout {
 
 
     @Override
-    public boolean k() {
+    public boolean canChildScrollUp() {
         // Without a listener this logs an error on every call and falls back to the base result.
         // With a listener, only canChildScrollUp decides.
         if (childScrollUpListener == null){
             Log.e(SwipeRefreshLayoutEx.class.getSimpleName(),"listener is not defined!");
-            return super.k();
+            return super.canChildScrollUp();
         }
         return childScrollUpListener != null && childScrollUpListener.canChildScrollUp();
     }

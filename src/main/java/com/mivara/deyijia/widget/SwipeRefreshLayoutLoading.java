@@ -70,15 +70,15 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                             // first draw. Turning it on later adds neither.
                             if (adapter.loadMoreEnabled) {
                                 recyclerView.setOnTouchListener((v, event) -> onLoadingTouch(v, event));
-                                recyclerView.r(
+                                recyclerView.addOnScrollListener(
                                         new RecyclerView.OnScrollListener() {
                                             @Override
                                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                 super.onScrollStateChanged(recyclerView, newState);
                                                 // Same guard as onLoadingTouch: there is no data,
-                                                // load-more is off, p() is true, or a load is
+                                                // load-more is off, isRefreshing() is true, or a load is
                                                 // already running (loadState 1).
-                                                if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || p() || adapter.loadState == 1) {
+                                                if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || isRefreshing() || adapter.loadState == 1) {
                                                     return;
                                                 }
                                                 int lastVisibleItem = getLastVisibleItem();
@@ -120,7 +120,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                 // loadingTouchListener, or is false without one, so the RecyclerView still
                 // scrolls.
                 private boolean onLoadingTouch(View v, MotionEvent event) {
-                    if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || p() || adapter.loadState == 1) {
+                    if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || isRefreshing() || adapter.loadState == 1) {
                         return loadingTouchListener != null && loadingTouchListener.onTouch(v, event);
                     } else {
                         switch (event.getAction()) {
@@ -217,20 +217,20 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
         int lastVisibleItemPosition = -1;
         if (linearLayoutManager != null) {
             // 获取最后一个可见 view 的位置
-            lastVisibleItemPosition = linearLayoutManager.B2();
+            lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
         } else if (gridLayoutManager != null) {
             // 获取最后一个可见 view 的位置
-            lastVisibleItemPosition = gridLayoutManager.B2();
+            lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
         } else {
             // Throws when no layout manager was cached, which happens if the RecyclerView was not
             // found at first draw.
             Objects.requireNonNull(staggeredLayoutManager, "layoutManager is null");
             // 因为 StaggeredGridLayoutManager 的特殊性可能导致最后显示的item存在多个，所以这里取到的是一个数组
             // 得到这个数组后再取到数组中position值最大的那个就是最后显示的position值了
-            staggeredLayoutManager.Y2();
-            int[] lastPositions = new int[staggeredLayoutManager.V2()];
+            staggeredLayoutManager.invalidateSpanAssignments();
+            int[] lastPositions = new int[staggeredLayoutManager.getSpanCount()];
             lastVisibleItemPosition = findMaxValue(
-                    staggeredLayoutManager.I2(lastPositions));
+                    staggeredLayoutManager.findLastVisibleItemPositions(lastPositions));
         }
         return lastVisibleItemPosition;
     }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * 标签控件基类
@@ -262,7 +262,7 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
         this.tagList = tagList;
         if (tagText == null) {
             tagText = (TextView) findViewById(R.id.tag_text);
-            TextStyleHelper.setSecondaryTypeface(new TextView[]{tagText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{tagText});
         }
         setOnClickListener(this);
     }

@@ -20,7 +20,7 @@ import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.ErrorData;
 import com.mivara.deyijia.data.TrendsHotpoint;
 import com.mivara.deyijia.util.DataUtil;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -122,7 +122,7 @@ public class TrendsFilterPopup extends PopupWindow
 		// The topic group shows only "全部" until applyTopics replaces it with the loaded list.
 		activeTags.addTagWithAll("全部", true, this,
 				R.layout.item_trends_filter_tag, -1, -1);
-		TextStyleHelper.setSecondaryTypeface(new TextView[] { authorText,
+		ViewUtils.setSecondaryTypeface(new TextView[] { authorText,
 				progressText, activeText, resetButton, okButton });
 		rootLayout.setOnClickListener(this);
 		okButton.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class TrendsFilterPopup extends PopupWindow
 	private void loadTopics() {
 		// 缺省参数
 		RequestParams params = new RequestParams();
-		BaseApplication.httpUtils.I(context, HttpRequest.HttpMethod.POST,
+		BaseApplication.httpUtils.send(context, HttpRequest.HttpMethod.POST,
 				"https://home-api.example/apiv1/topic-tags/listFree", params,
 				new RequestCallBack<String>() {
 					@Override
@@ -231,7 +231,7 @@ public class TrendsFilterPopup extends PopupWindow
 							// through to the generic JSON-error message.
 							try {
 								ErrorData errorData = (ErrorData) parser
-										.fromJson(error.a(), type);
+										.fromJson(error.getResult(), type);
 								new MessageToast(context, errorData.error
 										.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
@@ -248,7 +248,7 @@ public class TrendsFilterPopup extends PopupWindow
 					}
 
 					@Override
-					public Object i(ResponseInfo<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						Type type = new TypeToken<TrendsHotpoint>() {
 						}.getType();
 						String[] topics = null;
@@ -284,7 +284,7 @@ public class TrendsFilterPopup extends PopupWindow
 					}
 
 					@Override
-					public void j(Object data) {
+					public void onResult(Object data) {
 						// setLoading(false) runs after both branches.
 						if (data != null) {
 							// 加载成功后立即显示

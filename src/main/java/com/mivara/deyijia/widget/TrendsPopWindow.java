@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseListAdapter;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class TrendsPopWindow extends PopupWindow implements
 			} else {
 				holder.textView.setSelected(false);
 			}
-			TextStyleHelper.setSecondaryTypeface(new TextView[] { holder.textView });
+			ViewUtils.setSecondaryTypeface(new TextView[] { holder.textView });
 			holder.textView.setText(getItem(position));
 			return convertView;
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.data.CheckUpdateData;
-import com.mivara.deyijia.util.TextStyleHelper;
+import com.mivara.deyijia.util.ViewUtils;
 
 /**
  * Only the four-argument constructor sets updateData, and onCreate reads it without a check.
@@ -52,7 +52,7 @@ public class UpdateDialog extends Dialog {
 		CheckBox checkBox = (CheckBox) findViewById(R.id.umeng_update_id_check);
 		TextView cancelButton = (TextView) findViewById(R.id.umeng_update_id_cancel);
 
-		TextStyleHelper.setSecondaryTypeface(new TextView[]{titleText, contentText, okButton, checkBox, cancelButton});
+		ViewUtils.setSecondaryTypeface(new TextView[]{titleText, contentText, okButton, checkBox, cancelButton});
 
 		contentText.setText(updateData.getUpdate_log());
 		// Integer.parseInt throws NumberFormatException on a non-numeric level. For example, "120"
@@ -83,7 +83,7 @@ public class UpdateDialog extends Dialog {
 						public void run() {
 							// Runs on a new thread, so a non-numeric build string throws there,
 							// not on the UI thread.
-							App.userManager.setIgnoredBuild(Integer.valueOf(updateData.getNew_build()));
+							App.userManager.setIgnoreVersion(Integer.valueOf(updateData.getNew_build()));
 						}
 					}).start();
 				}

@@ -90,7 +90,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             items.clear();
         }
         // The size is read before clearing so the old count is passed on.
-        C(getHeaderCount(), count);
+        notifyItemRangeRemoved(getHeaderCount(), count);
     }
 
     /**

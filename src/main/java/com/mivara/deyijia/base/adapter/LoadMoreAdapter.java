@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivara.deyijia.App;
@@ -105,7 +105,7 @@ public abstract class LoadMoreAdapter<T> extends BaseListAdapter<T> {
         // position is the footer row.
         if (state != loadState && state >= STATE_IDLE && state <= STATE_END) {
             loadState = state;
-            v(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class LoadMoreAdapter<T> extends BaseListAdapter<T> {
      * Override to supply a custom empty-row holder. The default null selects the built-in no-data
      * layout.
      */
-    @m0
+    @NonNull
     protected ViewHolder onCreateCustomViewHolder(ViewGroup parent, int viewType) {
         return null;
     }

@@ -60,6 +60,17 @@ public class PhotoViewCache implements DatabaseOpener {
     }
 
     /**
+     * Stores the photo in the pic table, then reloads the list.
+     */
+    public void add(PhotoViewData photo) {
+        if (photo == null) {
+            return;
+        }
+        PicTable.getInstance().insert(photo);
+        open();
+    }
+
+    /**
      * 删除选中的图片
      * @param photo
      */

@@ -1,0 +1,34 @@
+package com.mivara.deyijia.activity;
+
+import android.view.View;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.widget.MessageToast;
+
+/**
+ * Answer of groupon/signup: the loading view goes and the user is told how it went.
+ */
+class ActiveDetailSignupCallback extends RequestCallBack<String> {
+	final ActiveDetailActivityOld activity;
+
+	ActiveDetailSignupCallback(ActiveDetailActivityOld activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		activity.loading = false;
+		activity.loadLayout.setVisibility(View.GONE);
+		new MessageToast(activity, "报名成功", 0);
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		activity.loading = false;
+		activity.loadLayout.setVisibility(View.GONE);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+	}
+}

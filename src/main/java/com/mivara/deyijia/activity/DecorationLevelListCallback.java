@@ -1,0 +1,39 @@
+package com.mivara.deyijia.activity;
+
+import android.view.View;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.util.DataUtil;
+import com.mivara.deyijia.widget.MessageToast;
+
+/**
+ * Answer of measure-house/decorationLevelList: the decoration-level options of
+ * DecorateSecurityTwoActivity; the styles load next. A failure shows the retry view.
+ */
+class DecorationLevelListCallback extends RequestCallBack<String> {
+	final DecorateSecurityTwoActivity activity;
+
+	DecorationLevelListCallback(DecorateSecurityTwoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		try {
+			activity.levelList = DataUtil.parseDefList(responseInfo.result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.loadStyles();
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		activity.loadView.setVisibility(View.GONE);
+		activity.errorView.setVisibility(View.VISIBLE);
+		new MessageToast(activity, activity.getString(R.string.network_error), 0);
+	}
+}

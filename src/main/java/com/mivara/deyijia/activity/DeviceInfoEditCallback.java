@@ -1,0 +1,42 @@
+package com.mivara.deyijia.activity;
+
+import android.view.View;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.util.DeyiUtils;
+import com.mivara.deyijia.widget.MessageToast;
+
+/**
+ * The form of DecorateSecurityTwoActivity is kept as the user's device info first; once that is stored the
+ * application itself is sent (submitEdit). A failure keeps the form for another try.
+ */
+class DeviceInfoEditCallback implements DeyiUtils.UserDeviceCallback {
+	final DecorateSecurityTwoActivity activity;
+
+	DeviceInfoEditCallback(DecorateSecurityTwoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRequestStart() {
+		activity.loadView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public Object extractData(ResponseInfo<String> response) {
+		return null;
+	}
+
+	@Override
+	public void onData(Object data) {
+		activity.submitEdit();
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		activity.loadView.setVisibility(View.GONE);
+		new MessageToast(activity, activity.getString(R.string.network_error), 0);
+	}
+}

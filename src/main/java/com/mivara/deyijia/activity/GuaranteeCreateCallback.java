@@ -1,0 +1,47 @@
+package com.mivara.deyijia.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.widget.MessageToast;
+
+import org.json.JSONObject;
+
+/**
+ * Answer of decoration-guarantee/create: the new application's id opens the second step
+ * (DecorateSecurityTwoActivity, which reads it as the int extra "id") in place of this screen.
+ */
+class GuaranteeCreateCallback extends RequestCallBack<String> {
+	final DecorateSecurityOneActivity activity;
+
+	GuaranteeCreateCallback(DecorateSecurityOneActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		activity.loadView.setVisibility(View.GONE);
+		int id;
+		try {
+			id = new JSONObject(responseInfo.result).getInt("id");
+		} catch (Exception e) {
+			new MessageToast(activity, activity.getString(R.string.apply_for_failed), 0);
+			return;
+		}
+		Intent intent = new Intent(activity, DecorateSecurityTwoActivity.class);
+		intent.putExtra("id", id);
+		activity.startActivity(intent);
+		activity.finish();
+		activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		activity.loadView.setVisibility(View.GONE);
+		new MessageToast(activity, activity.getString(R.string.network_error), 0);
+	}
+}

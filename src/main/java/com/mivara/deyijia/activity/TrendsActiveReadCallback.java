@@ -1,0 +1,35 @@
+package com.mivara.deyijia.activity;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.widget.MessageToast;
+
+/**
+ * Answer of activity/read: once the page's activity is known its trend stream is loaded.
+ */
+class TrendsActiveReadCallback extends RequestCallBack<String> {
+	final TrendsActiveActivity activity;
+
+	TrendsActiveReadCallback(TrendsActiveActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onStart() {
+		activity.showLoading();
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		activity.loadPage(false);
+		activity.loadGroupon();
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		activity.stopRefreshing();
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+	}
+}
