@@ -11,14 +11,14 @@ import androidx.fragment.app.FragmentManager
 import com.mivara.deyijia.R
 import com.mivara.deyijia.base.BaseActivity
 import com.mivara.deyijia.fragment.TrendsListFragment
-import com.mivara.deyijia.share.SharePopWindow
+import com.mivara.deyijia.share.SharePopupWindow
 import com.umeng.socialize.ShareAction
 
 class AnswerHomeActivity : BaseActivity(), View.OnClickListener {
     private var fragmentManager: FragmentManager? = null
     private var trendFragment: TrendsListFragment? = null
     private val tag = "AnswerHomeActivity"
-    private var sharePopWindow: SharePopWindow? = null
+    private var sharePopWindow: SharePopupWindow? = null
     private var shareAction: ShareAction? = null
     private var rootView: View? = null
     private var answerId: String? = ""
@@ -101,7 +101,7 @@ class AnswerHomeActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Both objects are created on the first share click and reused afterwards.
                 if (sharePopWindow == null) {
-                    sharePopWindow = SharePopWindow(this, shareAction, rootView)
+                    sharePopWindow = SharePopupWindow(this, shareAction, rootView)
                 }
                 sharePopWindow!!.showShareWithLocalUrl(
                     rootView, null,

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.R;
-import com.mivara.deyijia.adapter.DiaryAdapter;
+import com.mivara.deyijia.adapter.DiaryListAdapter;
 import com.mivara.deyijia.base.BaseActivity;
 import com.mivara.deyijia.base.BaseDialog;
 import com.mivara.deyijia.data.DiaryData;
@@ -46,7 +46,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
      */
     int pageSizeDefault = pageSize;
     int page = 1;
-    DiaryAdapter diaryAdapter;
+    DiaryListAdapter diaryAdapter;
     int initialPage = 0;
     DiaryPopup diaryPopup;
     Type listType;
@@ -78,7 +78,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
         loadLayout = (LinearLayout) findViewById(R.id.load);
         errorLayout = (LinearLayout) findViewById(R.id.error);
         errorReloadButton = (Button) findViewById(R.id.error_reload);
-        diaryAdapter = new DiaryAdapter(this);
+        diaryAdapter = new DiaryListAdapter(this);
         diaryAdapter.setListener(this);
         ViewUtils.setSecondaryTypeface(new TextView[]{titleView, noDataView});
         titleView.setText(R.string.diary);
@@ -121,10 +121,10 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
             default:
                 break;
             case 1:
-                diaryAdapter.setNoMore(false);
-                diaryAdapter.getList().clear();
-                diaryAdapter.setNoMore(false);
-                diaryAdapter.addData(diaryData.getData());
+                diaryAdapter.setNotifyEnabled(false);
+                diaryAdapter.getItems().clear();
+                diaryAdapter.setNotifyEnabled(false);
+                diaryAdapter.addItems(diaryData.getData());
 
                 // Stale cache is still displayed, but the loader stays visible and 0 is returned
                 // so a fresh request can follow.
@@ -190,7 +190,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
         RequestParams params = new RequestParams();
         // Deletes by the server id of the item at this position. The position is also passed to
         // the callback.
-        params.d("id", diaryAdapter.getItem(position).getId());
+        params.addBodyParameter("id", diaryAdapter.getItem(position).getId());
 
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/diary/delete", params, new DiaryDeleteCallback(this, position));
     }

@@ -509,8 +509,9 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
 
     /**
      * Only bag_status values 1 and 0 are stored; any other value leaves the stored status
-     * unchanged. After the error branch, the pending popup flag is off and the status is 0, so no
-     * popup follows.
+     * unchanged. A bag_status of 1 also sets the pending popup flag and starts a coupon check once
+     * the window is attached. After the error branch, the pending popup flag is off and the
+     * status is 0, so no popup follows.
      */
     private void checkCouponStatus() {
         RequestParams params = new RequestParams();
@@ -526,6 +527,8 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                             status = Integer.parseInt(obj.getString("bag_status"));
                             if (status == 1) {
                                 App.userManager.setBagStatus(status);
+                                App.userManager.setShowCouponWindow(true);
+                                getWindow().getDecorView().post(() -> startCouponCheck());
                             } else if (status == 0) {
                                 App.userManager.setBagStatus(status);
                             }
@@ -846,15 +849,14 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
     }
 
     /**
-     * The first back press sends the task to the background and opens a 3000 ms window by setting
-     * App's foreground flag. A back press inside that window launches the home screen instead.
+     * The first back press shows a hint and opens a 3000 ms window by setting App's foreground
+     * flag. A back press inside that window launches the home screen instead.
      * Each first press cancels the previous reset.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!App.getForeground()) {
-                this.moveTaskToBack(true);
                 App.setForeground(true);
                 new MessageToast(this, "再按一次返回桌面", 1);
                 if (idleTimer != null) {
@@ -922,16 +924,16 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         } else {
             if (App.userManager.isLoggedIn()) {
                 startPolling();
-                // For logged-in users the gift link opens on every resume while the flag stays
-                // set. Guests only have the flag cleared.
-                if (App.userManager.isGotoGift()) {
-                    AppUtil.handleAppScheme(HomeActivity.this, "deyijiaapp://decorationGift/");
+                // For logged-in users the gift link opens once, as reading the flag clears it.
+                // Guests only have the flag cleared.
+                if (App.userManager.consumeGotoGift()) {
+                    AppUtil.handleAppScheme(HomeActivity.this, AppUtil.SCHEME_DECORATION_GIFT);
                 }
             } else {
                 if (App.userManager.isThirdLogin()) {
                     startPolling();
                 }
-                if (App.userManager.isGotoGift()) {
+                if (App.userManager.consumeGotoGift()) {
                     App.userManager.setGotoGift(false);
                 }
             }

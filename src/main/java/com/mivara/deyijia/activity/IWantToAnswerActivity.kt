@@ -198,7 +198,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         if (lastVisibleItemTemp == -99) {
                             onTouchCanbeRefresh = true
                         }
-                        if (adapter!!.hasLoadMore() && lastVisibleItemTemp + 1 == adapter!!.itemCount) {
+                        if (adapter!!.isCanRefresh() && lastVisibleItemTemp + 1 == adapter!!.itemCount) {
                             lastVisibleItemTemp = -99
                             onTouchCanbeRefresh = false
                             touchStartY = 0f
@@ -219,7 +219,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if ((lastVisibleItem + 1) == adapter!!.itemCount) {
-                        if (adapter!!.hasLoadMore()) {
+                        if (adapter!!.isCanRefresh()) {
                             lastVisibleItemTemp = lastVisibleItem
                             // Loads only when an earlier upward swipe armed the flag, so merely
                             // scrolling to the end does not fetch another page.
@@ -336,7 +336,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         isSearch = false
         isRefresh = true
         // Load-more is switched off after every response, successful or not.
-        adapter!!.isLoadMoreEnabled = false
+        adapter!!.setRefresh(false)
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         adapter!!.setLoadState(0)
     }

@@ -23,7 +23,7 @@ import com.mivara.deyijia.data.PhotoChooseData
 import com.mivara.deyijia.data.out.DataPhoto
 import com.mivara.deyijia.util.DataUtil
 import com.mivara.deyijia.util.ImageLoader2
-import com.mivara.deyijia.util.ImageUploader
+import com.mivara.deyijia.util.ImageCompressor
 import com.mivara.deyijia.widget.ConfirmDialog
 import com.mivara.deyijia.widget.LoadingDialog
 import com.mivara.deyijia.widget.MessageToast
@@ -176,7 +176,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                         val tags = data as ArrayList<DefData>
                         for (i in tags.indices) {
                             if (tags[i].getTitle() != "全部") {
-                                findViewById<TagListView>(R.id.tags_list).addTag(
+                                findViewById<TagListView>(R.id.tags_list).addTagInternal(
                                     tags[i].getTitle(),
                                     false,
                                     false,
@@ -299,9 +299,9 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
         // Only the selected tags are sent, keyed by their position in the list
         val tagList = findViewById<TagListView>(R.id.tags_list)
         for (i in 0 until tagList.getTagCount()) {
-            val tagView = tagList.getTagText(i)
+            val tagView = tagList.getTitleAt(i)
             if (tagList.isTagSelected(tagView)) {
-                val title: String? = tagList.getTagText(i) as String?
+                val title: String? = tagList.getTitleAt(i) as String?
                 params.addBodyParameter("tags[$i]", stringIntegerMap[title])
             }
         }
@@ -497,7 +497,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
             // The +1 offsets the add cell, which is one of the children. For example, with
             // maxSelectCount 9 and three photos plus the add cell (4 children), the picker may
             // return 9 - 4 + 1 = 6 more photos. The results come back under request code 9.
-            activity.uploadImagesPicker(
+            activity.choosePhotos(
                 App.maxSelectCount - activity.findViewById<RelativeLayout>(R.id.rl_add_photo).childCount + 1, 9,
                 activity.getPhotoList(urlDatas)
             )
@@ -526,7 +526,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
                 if (filePaths.size == 0) {
                     uploadRec()
                 } else {
-                    ImageUploader.upload(
+                    ImageCompressor.uploadImages(
                         this,
                         App.userManager.getUid(),
                         App.userManager.getRoleId(),
@@ -538,7 +538,7 @@ class IWantToAnswerActivity1 : BaseActivity(), View.OnClickListener, ConfirmDial
         }
     }
 
-    private val uploadCallback: ImageUploader.UploadCallback = object : ImageUploader.UploadCallback {
+    private val uploadCallback: ImageCompressor.UploadCallback = object : ImageCompressor.UploadCallback {
         override fun onSuccess() {
             uploadRec()
         }

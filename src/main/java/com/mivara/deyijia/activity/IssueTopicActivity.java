@@ -137,7 +137,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onLoading(long current, long count, boolean isUploading) {
+        public void onProgress(long current, long count, boolean isUploading) {
 
         }
 

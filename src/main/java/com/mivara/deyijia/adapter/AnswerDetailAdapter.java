@@ -303,7 +303,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 // A single image is half the max width. Its height follows the image's own ratio.
                 lp = new RelativeLayout.LayoutParams(singleImageMaxWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ImageView sigleImageView = (ImageView) View.inflate(context, R.layout.trends_list_image_item, null);
-                height = AppUtil.getHeightByRatio(images.get(0), lp.width);
+                height = AppUtil.getHeightByRatio(images.get(0), (float) lp.width);
                 // A negative height, or one at or above the cap, falls back to
                 // singleImageMaxHeight.
                 if (height < singleImageMaxHeight && height >= 0) {
@@ -446,7 +446,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                         if (target != null) {
                             // The result is read as a list whose first element is the updated
                             // trend. That trend is merged into the activity's list, which is the
-                            // source for reloadItems.
+                            // source for addItems.
                             TrendData praisedTrend = ((ArrayList<TrendData>) target).get(0);
                             DeyiUtils.mergeTrend(true, ((AnswerActivity) context).getTrendDatas(), praisedTrend);
                             int index = items.indexOf(praisedTrend);
@@ -459,7 +459,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                                 notifyItemChanged(index + 1);
                             } else {
                                 items.clear();
-                                reloadItems(((AnswerActivity) context).getTrendDatas());
+                                addItems(((AnswerActivity) context).getTrendDatas());
                             }
                         }
                     }
@@ -511,7 +511,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                                 notifyItemChanged(index + 1);
                             } else {
                                 items.clear();
-                                reloadItems(((AnswerActivity) context).getTrendDatas());
+                                addItems(((AnswerActivity) context).getTrendDatas());
                             }
                         }
                     }
@@ -572,7 +572,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                                 notifyItemChanged(index + 1);
                             } else {
                                 items.clear();
-                                reloadItems(((AnswerActivity) context).getTrendDatas());
+                                addItems(((AnswerActivity) context).getTrendDatas());
                             }
                         }
                     }
@@ -618,7 +618,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                                 notifyItemChanged(index + 1);
                             } else {
                                 items.clear();
-                                reloadItems(((AnswerActivity) context).getTrendDatas());
+                                addItems(((AnswerActivity) context).getTrendDatas());
                             }
                         }
                     }

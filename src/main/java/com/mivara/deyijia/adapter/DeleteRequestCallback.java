@@ -37,14 +37,14 @@ class DeleteRequestCallback implements DeyiUtils.ResultCallback<Boolean> {
     public void onData(Object target) {
         // 刷新数据
         listener.answerAdapter.getItems().clear();
-        listener.answerAdapter.reloadItems(((AnswerActivity)listener.answerAdapter.context).getTrendDatas());
+        listener.answerAdapter.addItems(((AnswerActivity)listener.answerAdapter.context).getTrendDatas());
     }
 
     @Override
     public void onError(HttpException entry, String errorMsg) {
         // 删除失败，一并刷新数据源
         listener.answerAdapter.getItems().clear();
-        listener.answerAdapter.reloadItems(((AnswerActivity)listener.answerAdapter.context).getTrendDatas());
+        listener.answerAdapter.addItems(((AnswerActivity)listener.answerAdapter.context).getTrendDatas());
     }
 
     @Override

@@ -221,7 +221,7 @@ class GivingAnswerAdapter(context: Context) : BaseRecyclerAdapter<GivingAnswerAd
                     itemView.findViewById<TextView>(R.id.tv_answer),
                     itemView.findViewById<TextView>(R.id.tv_collect)
                 )
-                ViewUtils.setSecondaryTypeface(arr)
+                ViewUtils.setSecondaryTypeface(*arr)
             } else if (viewType == 2) {
                 itemView.findViewById<TextView>(R.id.foot_text).typeface = App.fallbackTypeface
             }

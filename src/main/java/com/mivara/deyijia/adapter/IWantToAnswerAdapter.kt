@@ -98,7 +98,7 @@ class IWantToAnswerAdapter(context: Context) :
                 // Requires the adapter's context to be IWantToAnswerActivity; the title gets that
                 // activity's content list highlighted in orange2.
                 toTextView.text =
-                    AppUtil.highlightChars(color, title, (context as IWantToAnswerActivity).getContentList())
+                    AppUtil.highlightChars(color, title, (context as IWantToAnswerActivity).contentList)
                 var number = holder.itemView.findViewById<TextView>(R.id.tvNumber)
                 number.text = (item.answer_num).toString() + "个回答"
                 holder.itemView.setOnClickListener() { view ->

@@ -19,6 +19,25 @@ public class AMapLocationBean implements Serializable {
 	public String detailAddress;
 	public String latitude;
 	public String longitude;
+	public String adcode;
+
+	public AMapLocationBean() {
+	}
+
+	public AMapLocationBean(String id, String name, String address, String location, String pname, String citycode,
+			String cityname, String adname, String adcode, String longitude, String latitude) {
+		this.id = id;
+		this.name = name;
+		this.address = address;
+		this.location = location;
+		this.pname = pname;
+		this.citycode = citycode;
+		this.cityname = cityname;
+		this.adname = adname;
+		this.adcode = adcode;
+		this.longitude = longitude;
+		this.latitude = latitude;
+	}
 
 	public String getAddress() {
 		return address;

@@ -55,8 +55,8 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
         swipeRefreshLayout.setOnRefreshListener(this)
         linearLayoutManager = LinearLayoutManager(getActivity())
         val dividerItemDecoration = DividerItemDecoration()
-        dividerItemDecoration.size = AppUtil.dipToPx(getActivity(), 10f)
-        dividerItemDecoration.color = context?.let { ContextCompat.getColor(it, R.color.zygray36) }!!
+        dividerItemDecoration.setSize(AppUtil.dipToPx(getActivity(), 10f))
+        dividerItemDecoration.setColor(context?.let { ContextCompat.getColor(it, R.color.zygray36) }!!)
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.addItemDecoration(dividerItemDecoration)
         recyclerView.layoutManager = linearLayoutManager
@@ -81,7 +81,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                             if (lastVisibleItemTemp == -99) {
                                 touchCanRefresh = true
                             }
-                            if (adapter!!.isCanRefresh) {
+                            if (adapter!!.isCanRefresh()) {
                                 // Loads only when the last visible row recorded by the scroll
                                 // listener is the adapter's last item; otherwise the touch passes
                                 // through untouched.
@@ -120,7 +120,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                             if (lastVisibleItem + 1 != adapter!!.itemCount) {
                                 return
                             }
-                            if (adapter!!.isCanRefresh) {
+                            if (adapter!!.isCanRefresh()) {
                                 // Stores the bottom position for the touch listener, which loads
                                 // on release only when this still equals the last item.
                                 lastVisibleItemTemp = lastVisibleItem
@@ -157,7 +157,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
         val swipeRefreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout.isRefreshing = false
         isRefreshing = false
-        adapter!!.isRefresh = false
+        adapter!!.setRefresh(false)
         activity!!.hideLoading()
     }
 
@@ -210,7 +210,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
         val params = RequestParams()
         if (isAppend) {
             // Flags the adapter as loading more until finishRefresh clears it.
-            adapter!!.isRefresh = true
+            adapter!!.setRefresh(true)
             if (adapter != null) {
                 if (adapter!!.items.size > 0) {
                     // Next page is derived from the rows already loaded, with App.pageSize as

@@ -193,7 +193,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
         goodAnswerIcon!!.setOnClickListener(this)
 
         ViewUtils.setSecondaryTypeface(
-            arrayOf(
+            *arrayOf(
 
                 requireView().findViewById<TextView>(R.id.tv_login),
                 requireView().findViewById<TextView>(R.id.tv_login_more),
@@ -219,7 +219,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
     /**
      * Fetches the profile by uid for a normal login.
      */
-    fun loadData() {
+    public override fun loadData() {
         val params = RequestParams()
         params.addBodyParameter("uid", App.userManager.uid)
 

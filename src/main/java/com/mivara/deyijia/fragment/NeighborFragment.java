@@ -378,7 +378,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                 loadLiveCases(false);
                 break;
             case R.id.sbtn_search:
-                activity.openSearch();
+                activity.upAnimation();
 
                 break;
         }

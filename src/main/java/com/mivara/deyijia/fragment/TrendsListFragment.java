@@ -1555,8 +1555,8 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                         data.setData(lists);
                         data.setTotal_nums(1);
                         if (getActivity() instanceof AnswerHomeActivity) {
-                            answerHomeActivity.setAskTitle("" + data.ask.title);
-                            answerHomeActivity.setAskUsername("" + data.username);
+                            answerHomeActivity.setTitle("" + data.ask.title);
+                            answerHomeActivity.setName("" + data.username);
                         }
                     }
                     if (data != null && data.getData() != null) {
@@ -1636,7 +1636,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     onLoadFinished(true);
                 }
                 if (getActivity() instanceof AnswerHomeActivity) {
-                    answerHomeActivity.onTrendsLoaded();
+                    answerHomeActivity.setHomeTitle();
                 }
                 if (callback != null) {
                     callback.onSuccess(object);

@@ -75,10 +75,10 @@ public class NoticeManager {
             }
         }
         int size = notices.size();
-        // refreshTabs(true) while any notice remains. A size above urls.length means the
+        // refreshTrends(true) while any notice remains. A size above urls.length means the
         // one-per-type rule broke.
         if (size <= Notice.urls.length && shouldRefresh && null != activityRef && null != activityRef.get()) {
-            activityRef.get().refreshTabs(size > 0);
+            activityRef.get().refreshTrends(size > 0);
         }
         else if (size > Notice.urls.length){
             throw new Exception("noticeStack size > Notice.urls.length");
@@ -153,7 +153,7 @@ public class NoticeManager {
             notices.clear();
 
             if (null != activityRef && null != activityRef.get()) {
-                activityRef.get().refreshTabs(false);
+                activityRef.get().refreshTrends(false);
             }
         }
     }
