@@ -223,7 +223,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 	 * @param v
 	 */
 	private void openDecorationGift(View v) {
-		AppUtil.handleAppScheme(this, "deyijiaapp://decorationGift/");
+		AppUtil.handleAppScheme(this, AppUtil.SCHEME_DECORATION_GIFT);
 	}
 
 	/**

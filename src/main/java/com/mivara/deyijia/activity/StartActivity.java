@@ -177,8 +177,8 @@ public class StartActivity extends AppCompatActivity {
 			initAppSettings();
 			App.userManager.markFirstStartDone();
 			//将新版本信息保存，作为版本对比的依据
-			App.userManager.setVersionName(version[0]);
-			App.userManager.setVersionCode(version[1]);
+			App.userManager.setVersionName(version[1]);
+			App.userManager.setVersionCode(version[0]);
 
 			startIntent.setClass(StartActivity.this, GuideActivity.class);
 			startActivity(startIntent);
@@ -188,8 +188,8 @@ public class StartActivity extends AppCompatActivity {
 					R.anim.no_ani);
 		} else {
 			initAppSettings();
-			App.userManager.setVersionName(version[0]);
-			App.userManager.setVersionCode(version[1]);
+			App.userManager.setVersionName(version[1]);
+			App.userManager.setVersionCode(version[0]);
 			// 如果有链接直接跳转
 			if (!TextUtils.isEmpty(intentUrl)) {
 				startIntent.putExtra(EXTRA_START, true);
