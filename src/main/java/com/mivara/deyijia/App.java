@@ -97,6 +97,7 @@ public class App extends BaseApplication {
 		super.onCreate();
 		app = this;
 		userManager = new SettingsStore(this);
+		com.mivara.deyijia.util.AppUtil.init();
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
@@ -111,7 +112,9 @@ public class App extends BaseApplication {
 		pictures.mkdirs();
 		photoDir = pictures.getPath() + "/";
 		imagePath = CacheDirs.getCacheFile("image/").getPath();
-		updatePath = CacheDirs.getCacheFile("update/").getPath();
+		// Where UpdateManager.downloadApk has the download manager put a new version.
+		File update = getExternalFilesDir("apphome/Update");
+		updatePath = (update != null ? update : CacheDirs.getCacheFile("update/")).getPath();
 		dataPath = new File(getFilesDir(), "data").getPath();
 
 		if (httpUtils == null) {

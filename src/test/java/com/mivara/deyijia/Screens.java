@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.HttpHandler;
+import com.mivara.deyijia.manager.ActivityStack;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +33,9 @@ public final class Screens {
 	private Screens() {
 	}
 
+	/** Starts the backend stand-in; the app's screen stack starts empty, as in a new process. */
 	public static BackendServer backend() {
+		ActivityStack.stack = null;
 		try {
 			return BackendServer.start();
 		} catch (java.io.IOException e) {
@@ -49,23 +52,32 @@ public final class Screens {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
-	/** Runs the main looper until no request of the HTTP library is pending (at most ten seconds). */
+	/**
+	 * Runs the main looper until no request of the HTTP library is pending, or the count has stood still for a
+	 * second (an answer that a finished screen never took).
+	 */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 10000;
-		do {
+		int last = -1;
+		long still = System.currentTimeMillis();
+		while (System.currentTimeMillis() - still < 1000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (HttpHandler.getPendingCount() == 0) {
+			int pending = HttpHandler.getPendingCount();
+			if (pending == 0) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (HttpHandler.getPendingCount() == 0) {
 					return;
 				}
+			}
+			if (pending != last) {
+				last = pending;
+				still = System.currentTimeMillis();
 			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Starts the activity that `from` started last, the way the app asked for it. */

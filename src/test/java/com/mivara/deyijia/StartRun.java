@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mivara.deyijia.activity.GuideActivity;
 import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.activity.StartActivity;
+import com.mivara.deyijia.home.HomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ import server.BackendServer;
  * of it to target/screens/ where native graphics load. Not a test: the test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class})
 public class StartRun {
 
 	private int shot;
@@ -70,8 +71,12 @@ public class StartRun {
 				activity = next;
 				if (activity instanceof HomeActivity) {
 					TabHost tabs = activity.findViewById(android.R.id.tabhost);
-					for (int tab = 1; tab < tabs.getTabWidget().getTabCount(); tab++) {
-						tabs.setCurrentTab(tab);
+					int first = tabs.getCurrentTab();
+					for (int tab = 0; tab < tabs.getTabWidget().getTabCount(); tab++) {
+						if (tab == first) {
+							continue;
+						}
+						tabs.getTabWidget().getChildTabViewAt(tab).performClick();
 						Screens.settle();
 						show(activity.getWindow().getDecorView(), "HomeActivity tab " + tab);
 					}

@@ -110,7 +110,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         loadingView.setVisibility(View.VISIBLE);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("uid", getIntent().getStringExtra("uid"));
-        requestParams.addBodyParameter("roleid", getIntent().getStringExtra("roleid"));
+        requestParams.addBodyParameter("roleid", getIntent().getStringExtra("rileid"));
         BaseApplication.httpUtils.send(ContractActivity.this, HttpRequest.HttpMethod.POST, "https://home.example/apiv1/order/readorder",
                 requestParams, new RequestCallBack<String>() {
 

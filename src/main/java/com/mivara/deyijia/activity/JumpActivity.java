@@ -1049,7 +1049,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                             App.userManager.setUsergroupId(JumpActivity.this.getIntent().getStringExtra("usergroup_id"));
                             App.userManager.setDesignProgress(JumpActivity.this.getIntent().getStringExtra("design_progress"));
                             App.userManager.setDeployProgress(JumpActivity.this.getIntent().getStringExtra("deploy_progress"));
-                            App.userManager.setDeployProgress(JumpActivity.this.getIntent().getStringExtra("order_progress"));
+                            App.userManager.setOrderProgress(JumpActivity.this.getIntent().getStringExtra("order_progress"));
                             App.userManager.setLogin(true);
                             return true;
                         }

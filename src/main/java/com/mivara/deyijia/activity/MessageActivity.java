@@ -390,6 +390,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String error) {
+						// 0: loading finished
+						messageAdapter.setLoadState(0);
+						resetLoadingState();
 						// On failure, falls back to the cache. The error layout appears only when
 						// there is no cached list.
 						if (loadCachedNotices() == 2) {
@@ -397,9 +400,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						} else {
 							errorLayout.setVisibility(View.GONE);
 						}
-						// 0: loading finished
-						messageAdapter.setLoadState(0);
-						resetLoadingState();
 						if (error == null || (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out")))) {
 							new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {

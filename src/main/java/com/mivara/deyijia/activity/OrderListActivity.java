@@ -127,6 +127,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 		backButton = (ImageButton) findViewById(R.id.back);
 		commitView = (TextView) findViewById(R.id.commit);
 		commitView.setText("新建合同");
+		commitView.setOnClickListener(this);
 		progressLayout = (LinearLayout) findViewById(R.id.progress);
 		errorLayout = (LinearLayout) findViewById(R.id.error);
 		actionButton = (Button) findViewById(R.id.action);

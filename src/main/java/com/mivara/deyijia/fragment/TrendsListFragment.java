@@ -468,11 +468,6 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         adapter.setTopicHidden(visible);
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     public boolean isMarkReadFailed() {
         return markReadFailed;
     }
@@ -494,8 +489,9 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built before onCreateView, which returns this view (as TopicListFragment does).
         inflater = LayoutInflater.from(getActivity());
         rootView = inflater.inflate(R.layout.fragment_trends_list, null);
         filterTitles.add("全部");// 默认

@@ -100,8 +100,8 @@ public class UpdateManager {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setVisibleInDownloadsUi(true);
         //设置文件保存的路径和名称  
-        request.setDestinationInExternalPublicDir("apphome/Update", fileName);
-        request.setTitle(contextRef.get().getResources().getString(R.string.app_name));
+        request.setDestinationInExternalFilesDir(ctx, "apphome/Update", fileName);
+        request.setTitle(ctx.getResources().getString(R.string.app_name));
 
         // 设置下载文件的类型MimeType
         request.setMimeType("application/vnd.android.package-archive");

@@ -38,6 +38,8 @@ public class PushService extends UmengMessageService {
             //取得消息体
             String message = intent.getStringExtra("body");
             Intent intent2 = new Intent("com.mivara.deyijia.push");
+            // Explicit to this app, so that the receiver declared in the manifest gets it.
+            intent2.setPackage(getPackageName());
             boolean isBackground = !isAppInForeground(getApplicationContext());
             if (isBackground) {
                 intent2.putExtra("isBackground", true);

@@ -40,6 +40,7 @@ import com.mivara.deyijia.data.InquiresData;
 import com.mivara.deyijia.data.OrderUniqieData;
 import com.mivara.deyijia.data.PracticalFunctionData;
 import com.mivara.deyijia.data.SealBalconyListData;
+import com.mivara.deyijia.data.PraiseData;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.data.UserDeviceInfo;
 import com.mivara.deyijia.widget.InquiresDataHandler;
@@ -1019,6 +1020,17 @@ public class DeyiUtils {
 			TrendData trend = trends.get(index);
 			ArrayList<String> images = trend.getImages();
 			int imageCount = images == null ? 0 : images.size();
+			// The rows show dealContent and supportsString: the content, and the praising users joined with "、".
+			if (TextUtils.isEmpty(trend.getDealContent()) && trend.getContent() != null) {
+				trend.setDealContent(trend.getContent());
+			}
+			if (trend.getPraise() != null && trend.getPraise().getData() != null && !trend.getPraise().getData().isEmpty()) {
+				StringBuilder names = new StringBuilder();
+				for (PraiseData praise : trend.getPraises()) {
+					names.append(names.length() > 0 ? "、" : "").append(praise.getUsername());
+				}
+				trend.setSupportsString(names.toString());
+			}
 
 			TrendData top = new TrendData(trend);
 			top.setDataKind(TrendData.TOP);
