@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.HttpHandler;
+import com.mivara.deyijia.activity.HomeActivity;
+import com.mivara.deyijia.export.BookSyncManager;
 import com.mivara.deyijia.manager.ActivityStack;
+import com.mivara.deyijia.manager.WeChatLoginManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +36,15 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the backend stand-in; the app's screen stack starts empty, as in a new process. */
+	/** Starts the backend stand-in; the app's singletons start empty, as in a new process. */
 	public static BackendServer backend() {
 		ActivityStack.stack = null;
+		HomeActivity.setInstance(null);
+		ReflectionHelpers.setStaticField(BookSyncManager.class, "instance", null);
+		for (String field : new String[] {"instance", "contextRef", "handler"}) {
+			ReflectionHelpers.setStaticField(WeChatLoginManager.class, field, null);
+		}
+		WeChatLoginManager.setFromHome(false);
 		try {
 			return BackendServer.start();
 		} catch (java.io.IOException e) {

@@ -38,7 +38,7 @@ import server.BackendServer;
  * of it to target/screens/ where native graphics load. Not a test: the test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRun {
 
 	private int shot;

@@ -217,9 +217,10 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 Intent intent = new Intent(this, ContractActivity.class);
-                // The keys "uid", "roleid" and "orderid" are the ones ContractActivity reads.
+                // The keys "uid", "rileid" and "orderid" must match the ones ContractActivity
+                // reads.
                 intent.putExtra("uid", accountData.getUid());
-                intent.putExtra("roleid", accountData.getRoleid());
+                intent.putExtra("rileid", accountData.getRoleid());
                 intent.putExtra("orderid", accountData.getOrder_id());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);

@@ -93,7 +93,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         initViews();
 
         // An "orderid" extra selects the single-order path. Without it, the list is loaded with
-        // the "uid" and "roleid" extras.
+        // the "uid" and "rileid" extras.
         String orderId = getIntent().getStringExtra("orderid");
         if (orderId != null) {
             loadContractByOrderId(orderId);

@@ -204,6 +204,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
      */
     private void toggleContact(List<SelectContactData> adapterList, int position) {
         SelectContactData selectedData = adapterList.get(position);
+        // An empty slot (null) has nothing to select.
+        if (selectedData == null) {
+            return;
+        }
         if (selectedData.isSelect()) {
             selectedData.toggle();
             selectedContacts.remove(selectedData);

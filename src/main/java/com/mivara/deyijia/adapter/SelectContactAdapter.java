@@ -57,6 +57,11 @@ public class SelectContactAdapter extends BaseListAdapter<SelectContactData>
 		}
 
 		SelectContactData item = getItem(position);
+		// SelectContactActivity fills its lists with null slots (it has no contact source); a slot
+		// is an empty row.
+		if (item == null) {
+			return convertView;
+		}
 		// The typeface is reapplied on every bind, including recycled rows.
 		ViewUtils.setSecondaryTypeface(new TextView[]{holder.nameText,holder.typeText});
 		ImageLoader2.displayAvatar(holder.logoView,item.getLogo(),item.getRole_id());

@@ -64,13 +64,17 @@ public class BaseActivity extends AppCompatActivity {
 	@SuppressLint("CheckResult")
 	public void callPhone(final String phoneNum) {
 		RxPermissions rxPermissions = new RxPermissions(this);
+		// One answer comes for each permission: the call starts once.
+		final boolean[] opened = {false};
 		rxPermissions.requestEach(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
 				.subscribe(new Consumer<Permission>() {
 					@Override
 					public void accept(Permission permission) throws Exception {
 						if (permission.granted) {
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
-							startActivity(intent);
+							if (!opened[0]) {
+								opened[0] = true;
+								startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum)));
+							}
 						} else if (!permission.shouldShowRequestPermissionRationale) {
 							AppUtil.showHelpDialog(BaseActivity.this);
 						}
@@ -89,12 +93,15 @@ public class BaseActivity extends AppCompatActivity {
 	@SuppressLint("CheckResult")
 	public void choosePhotos(final int maxPhotoNum, final int requestCode, final ArrayList<PhotoChooseData> selectImg) {
 		RxPermissions rxPermissions = new RxPermissions(this);
+		// One answer comes for each permission: the picker opens once.
+		final boolean[] opened = {false};
 		rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 				.subscribe(new Consumer<Permission>() {
 					@Override
 					public void accept(Permission permission) throws Exception {
 						if (permission.granted) {
-							if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
+							if (!opened[0] && !ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
+								opened[0] = true;
 								Intent intent = new Intent(BaseActivity.this, PhotoChooseActivity.class);
 								DataPhoto dataPhoto = new DataPhoto();
 								dataPhoto.setMaxPhotoNum(maxPhotoNum);

@@ -230,11 +230,11 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
         switch (v.getId()) {
             //准备装修
             case R.id.i_decorate_layout:
-                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://prepareToDecorate/");
+                AppUtil.handleAppScheme(getActivity(), AppUtil.SCHEME_PREPARE_TO_DECORATE);
                 break;
             case R.id.start_layout:
                 if (App.userManager.isLoggedIn()) {
-                    AppUtil.handleAppScheme(getActivity(), "deyijiaapp://decorationGift/");
+                    AppUtil.handleAppScheme(getActivity(), AppUtil.SCHEME_DECORATION_GIFT);
                     break;
                 }
                 //未登录时跳转登录页面
@@ -250,20 +250,20 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
 
                 break;
             case R.id.examine_layout:
-                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://acceptanceCheckTips/");
+                AppUtil.handleAppScheme(getActivity(), AppUtil.SCHEME_ACCEPTANCE_CHECK_TIPS);
                 break;
 
             //免费检测
             case R.id.public_welfare_layout:
-                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://freeCheck/");
+                AppUtil.handleAppScheme(getActivity(), AppUtil.SCHEME_FREE_CHECK);
                 break;
             //免费量房
             case R.id.free_text_layout:
-                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://freeMeasure/");
+                AppUtil.handleAppScheme(getActivity(), AppUtil.SCHEME_FREE_MEASURE);
                 break;
             //装修保证
             case R.id.security_text_layout:
-                AppUtil.handleAppScheme(getActivity(), "deyijiaapp://decorationGuarantee/");
+                AppUtil.handleAppScheme(getActivity(), AppUtil.SCHEME_DECORATION_GUARANTEE);
                 break;
 
             //装修攻略

@@ -231,13 +231,54 @@ public class DeyiUtils {
 		}
 	}
 
-	/** Sends a request whose success is the whole answer: true, or onError. */
-	private static void sendForResult(Context context, String url, RequestParams params, final ResultCallback<Boolean> callback) {
+	/**
+	 * Sends a request whose success is the whole answer: true, or onError. When convert names a trend row (a
+	 * praise or comment on it), onData gets that trend read back as rows: the row equal to it first, then its
+	 * comment rows.
+	 */
+	private static void sendForResult(final Context context, String url, RequestParams params, final ResultCallback<Boolean> callback) {
 		callback.onFinish();
 		post(context, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				callback.onData(callback.convert(Boolean.TRUE));
+				final Object converted = callback.convert(Boolean.TRUE);
+				if (!(converted instanceof TrendData)) {
+					callback.onData(converted);
+					return;
+				}
+				final TrendData target = (TrendData) converted;
+				readTrend(context, target.getId(), new TrendActionListener() {
+					ArrayList<TrendData> rows;
+
+					@Override
+					public void onTrendUpdated(TrendData trend, int position) {
+						if (trend == null) {
+							return;
+						}
+						ArrayList<TrendData> single = new ArrayList<TrendData>();
+						single.add(trend);
+						TrendData same = null;
+						ArrayList<TrendData> comments = new ArrayList<TrendData>();
+						for (TrendData row : buildTrendItems(context, single, -1)) {
+							row.setTrendIndex(target.getTrendIndex());
+							if (same == null && row.equals(target)) {
+								same = row;
+							} else if (row.getDataKind() == TrendData.COMMENT) {
+								comments.add(row);
+							}
+						}
+						if (same != null) {
+							rows = new ArrayList<TrendData>();
+							rows.add(same);
+							rows.addAll(comments);
+						}
+					}
+
+					@Override
+					public void onDone() {
+						callback.onData(rows);
+					}
+				}, 0, 0);
 			}
 
 			@Override

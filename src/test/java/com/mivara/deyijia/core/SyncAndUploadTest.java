@@ -38,10 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
+
+
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,17 +167,9 @@ public class SyncAndUploadTest {
 		return ids;
 	}
 
-	/** Lets the framework's own TabHost run, as on a phone, so that HomeActivity gets its tab views. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
 
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
 	public void logoutClearsTheNoticesAndTheirMark() throws Exception {
 		logIn();
 		App.userManager.setFirst(false);

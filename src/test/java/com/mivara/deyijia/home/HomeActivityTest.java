@@ -43,10 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
+
+
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
+
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,18 +57,9 @@ import server.BackendServer;
 
 /** HomeActivity: the start path that ends on it, its five tabs, a forwarded link, the notice poll, back and the coupon popup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class})
 public class HomeActivityTest {
 
-	/** Lets the framework's own TabHost run, as on a phone (Robolectric's fake keeps the tab views out of the TabWidget). */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
 
-	/** The framework's own TabSpec, so that the real TabHost gets its indicator and content. */
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private static final String[] TAGS = {"首页", "案例", "装修", "易购", "我家"};
 	private static final Class<?>[] FRAGMENTS = {LiveCaseFragment.class, HotCaseFragment.class,

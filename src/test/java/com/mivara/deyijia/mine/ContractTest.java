@@ -4,6 +4,7 @@ import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.closeAll;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
 import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
 import static com.mivara.deyijia.mine.HomeTabScreens.toast;
@@ -82,7 +83,7 @@ public class ContractTest {
 		Screens.wifi();
 		// as an account book entry opens it
 		ContractActivity contract = open(ContractActivity.class,
-				new Intent().putExtra("uid", "10086").putExtra("rileid", "1").putExtra("orderid", "501"));
+				new Intent().putExtra("uid", "10086").putExtra("roleid", "1").putExtra("orderid", "501"));
 
 		assertEquals("501", request(backend, "home.example/apiv1/order/list").params.get("order_id"));
 		assertEquals(View.VISIBLE, contract.findViewById(R.id.des_contract).getVisibility());
@@ -148,20 +149,20 @@ public class ContractTest {
 		((EditText) first.findViewById(R.id.pro_price)).setText("86000");
 		name.getOnFocusChangeListener().onFocusChange(name, true);
 		name.getOnFocusChangeListener().onFocusChange(name, false);
-		Screens.settle();
+		settle();
 		assertEquals("德艺装饰工程有限公司", request(backend, "api.homeapp.example/apiv1/companyaccount/readwithname").params.get("name"));
 		first.findViewById(R.id.create_next).performClick();
-		Screens.settle();
+		settle();
 		Screens.latestDialog().findViewById(R.id.exit).performClick();
-		Screens.settle();
+		settle();
 
 		View second = page(create, CreateProjectFeeFragment.class);
 		assertTrue(Screens.text(second).contains("合同号：SG20240315008"));
 		assertTrue(Screens.text(second).contains("开工款\n25800.00\n水电验收款\n25800.00"));
 		second.findViewById(R.id.create_next).performClick();
-		Screens.settle();
+		settle();
 		page(create, CreateProjectStep3Fragment.class).findViewById(R.id.create_next).performClick();
-		Screens.settle();
+		settle();
 
 		BackendServer.Request sent = request(backend, "api.homeapp.example/apiv1/order/create");
 		assertEquals("3", sent.params.get("order_type"));

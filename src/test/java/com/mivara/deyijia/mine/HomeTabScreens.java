@@ -39,7 +39,7 @@ final class HomeTabScreens {
 	/** Starts the screen by the intent the app sends, and lets it load from the backend. */
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-		Screens.settle();
+		settle();
 		return activity;
 	}
 
@@ -76,6 +76,12 @@ final class HomeTabScreens {
 		return last;
 	}
 
+	/** Screens.settle, then one more frame's time, so that what the answers changed is laid out (list rows). */
+	static void settle() {
+		Screens.settle();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
+
 	/** Lets work that a background thread hands to the main thread (RxJava, timers) arrive, then settles. */
 	static void settleAWhile() {
 		Screens.settle();
@@ -87,7 +93,7 @@ final class HomeTabScreens {
 			}
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
-		Screens.settle();
+		settle();
 	}
 
 	/** Starts the screen that `from` started last for a result, and hands its result back to `from`. */
@@ -101,7 +107,7 @@ final class HomeTabScreens {
 		}
 		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
 		org.robolectric.Shadows.shadowOf(from).receiveResult(next.intent, shadow.getResultCode(), shadow.getResultIntent());
-		Screens.settle();
+		settle();
 	}
 
 	static String toast() {

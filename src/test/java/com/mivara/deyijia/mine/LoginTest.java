@@ -3,6 +3,7 @@ package com.mivara.deyijia.mine;
 import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
 import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,7 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.login_name)).setText(name);
 		((EditText) login.findViewById(R.id.login_psw)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		Screens.settle();
+		settle();
 		return login;
 	}
 
@@ -109,7 +110,7 @@ public class LoginTest {
 		LoginActivity login = open(LoginActivity.class);
 		shadowOf(login.getPackageManager()).installPackage(weixin);
 		login.findViewById(R.id.login_weixin_btn).performClick();
-		Screens.settle();
+		settle();
 		return login;
 	}
 

@@ -4,6 +4,7 @@ import static com.mivara.deyijia.mine.HomeTabScreens.answer;
 import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
 import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.settleAWhile;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
@@ -86,7 +87,7 @@ public class WalletTest {
 		((EditText) first.findViewById(R.id.input_edt)).setText("200");
 		first.findViewById(R.id.btn_next).performClick();
 		ReChargeActivity recharge = (ReChargeActivity) Screens.follow(first);
-		Screens.settle();
+		settle();
 		assertTrue(text(recharge).contains("待支付金额：200.00元"));
 		assertTrue(text(recharge).contains("银联支付"));
 		recharge.findViewById(R.id.next).performClick();
@@ -130,12 +131,14 @@ public class WalletTest {
 		backend = Screens.backend();
 		Screens.wifi();
 		FundActivity funds = open(FundActivity.class);
-		assertTrue(text(funds).contains("优家金充值\n充值成功\n2024-03-12 10:21\n+500.00"));
-
 		ListView list = ((PullToRefreshListView) funds.findViewById(R.id.listview)).getListView();
+		// the first row as the list draws it (the list may have scrolled on to load a next page)
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("优家金充值\n充值成功\n2024-03-12 10:21\n+500.00\n", Screens.text(first));
+
 		list.performItemClick(null, 0, 0);
 		Activity detail = Screens.follow(funds);
-		Screens.settle();
+		settle();
 		BackendServer.Request sent = request(backend, "api.example/apiv1/user-money-log/payment-info");
 		assertEquals("8801", sent.params.get("from_id"));
 		assertEquals("prepay", sent.params.get("from_where"));
@@ -151,7 +154,7 @@ public class WalletTest {
 
 		assertEquals(View.VISIBLE, funds.findViewById(R.id.error).getVisibility());
 		funds.findViewById(R.id.retry).performClick();
-		Screens.settle();
+		settle();
 		assertEquals(2, backend.requests().size());
 	}
 
@@ -166,19 +169,19 @@ public class WalletTest {
 		PayPswSettingActivity psw = open(PayPswSettingActivity.class);
 		type(psw, R.id.verify_phone_ed, "13812345678");
 		psw.findViewById(R.id.verify_code_btn).performClick();
-		Screens.settle();
+		settle();
 		assertEquals("13812345678", request(backend, "home.example/apiv1/roleuser/code").params.get("mobile"));
 
 		type(psw, R.id.verify_code_ed, "482913");
 		psw.findViewById(R.id.verify_confirm_button).performClick();
-		Screens.settle();
+		settle();
 		assertEquals("482913", request(backend, "home.example/apiv1/roleuser/validate").params.get("code"));
 
 		type(psw, R.id.login_psw_ed, "secret88");
 		type(psw, R.id.set_psd_ed1, "246810");
 		type(psw, R.id.set_psd_ed2, "246810");
 		psw.findViewById(R.id.set_psw_confirm).performClick();
-		Screens.settle();
+		settle();
 		BackendServer.Request sent = request(backend, "home.example/apiv1/roleuser/payhash");
 		assertEquals("secret88", sent.params.get("password"));
 		assertEquals("246810", sent.params.get("payhash1"));

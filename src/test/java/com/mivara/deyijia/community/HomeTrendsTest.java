@@ -1,0 +1,114 @@
+package com.mivara.deyijia.community;
+
+import static com.mivara.deyijia.community.Community.click;
+import static com.mivara.deyijia.community.Community.follow;
+import static com.mivara.deyijia.community.Community.last;
+import static com.mivara.deyijia.community.Community.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.Screens;
+import com.mivara.deyijia.activity.HomeActivity;
+import com.mivara.deyijia.activity.SearchHotActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import org.robolectric.shadows.ShadowToast;
+
+
+import server.BackendServer;
+
+/** Home's third tab (the trends list): its trends, the tag filter, a comment on a trend, and the search it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class HomeTrendsTest {
+
+
+
+	private BackendServer backend;
+	private ActivityController<HomeActivity> controller;
+	private HomeActivity home;
+
+	@Before
+	public void setUp() {
+		backend = Screens.backend();
+		Screens.wifi();
+		Community.login();
+		controller = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+		home = controller.get();
+		Screens.settle();
+		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HomeActivity.TAB_DECORATE).performClick();
+		Screens.settle();
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		Screens.settle();
+		backend.stop();
+	}
+
+	@Test
+	public void theTabListsTrendsAndFiltersThemByTag() {
+		assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("app.decor.example/apiv1/topic-tags/listFree")));
+		assertNull(last(backend, "app.decor.example/apiv1/stream/list").params.get("tags"));
+		assertTrue(text(home).contains("客厅的吊顶终于做完了"));
+		assertTrue(text(home).contains("水电改造验收完成"));
+
+		click(home, R.id.space);
+		PopupWindow tags = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = tags.getContentView().findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		Screens.settle();
+		assertEquals("3", last(backend, "app.decor.example/apiv1/stream/list").params.get("tags"));
+	}
+
+	@Test
+	public void aCommentOnATrendIsSentAndAnEmptyOneIsNot() {
+		Community.row(home, "王先生、陈工长").findViewById(R.id.discuss_text).performClick();
+		click(home, R.id.btn_send);
+		assertEquals(home.getString(R.string.comment_is_null), ShadowToast.getTextOfLatestToast());
+
+		((EditText) home.findViewById(R.id.edit_content)).setText("灯带是3000K的暖光");
+		click(home, R.id.btn_send);
+		BackendServer.Request sent = last(backend, "api.example/apiv1/stream-comment/create");
+		assertEquals("88", sent.params.get("stream_id"));
+		assertEquals("灯带是3000K的暖光", sent.params.get("content"));
+		// the trend is read back with the new comment under it
+		assertTrue(text(home).contains("装修小白李女士:灯带是3000K的暖光"));
+	}
+
+	@Test
+	public void itsSearchFindsTrends() {
+		click(home, R.id.search_layout);
+		Activity search = follow(home);
+		assertTrue(search instanceof SearchHotActivity);
+		assertTrue(text(search).contains("吊顶\n防水\n收纳"));
+
+		EditText box = search.findViewById(R.id.search_content);
+		box.setText("吊顶");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.settle();
+		assertEquals("吊顶", last(backend, "app.decor.example/apiv1/stream/search").params.get("q"));
+		assertTrue(text(search).contains("客厅的吊顶终于做完了"));
+	}
+}

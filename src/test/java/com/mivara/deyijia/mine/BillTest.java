@@ -1,0 +1,182 @@
+package com.mivara.deyijia.mine;
+
+import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.mine.HomeTabScreens.closeAll;
+import static com.mivara.deyijia.mine.HomeTabScreens.open;
+import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.mine.HomeTabScreens.settle;
+import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
+import static com.mivara.deyijia.mine.HomeTabScreens.text;
+import static com.mivara.deyijia.mine.HomeTabScreens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.Screens;
+import com.mivara.deyijia.activity.MyBillActivity;
+import com.mivara.deyijia.activity.PaymentActivity;
+import com.mivara.deyijia.activity.ProcurementBillActivity;
+import com.mivara.deyijia.activity.SceneBillActivity;
+import com.mivara.deyijia.data.out.DataBuy;
+import com.mivara.deyijia.data.out.DataPay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+/** Bills: the contract bills, the purchase bills with their payment and details, paying a merchant on the spot. */
+@RunWith(RobolectricTestRunner.class)
+public class BillTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void setUp() {
+		signIn();
+	}
+
+	@After
+	public void tearDown() {
+		closeAll();
+		backend.stop();
+	}
+
+	@Test
+	public void myBillsListEachContractWithItsBills() {
+		backend = Screens.backend();
+		Screens.wifi();
+		MyBillActivity bills = open(MyBillActivity.class);
+
+		assertEquals("10086", request(backend, "api.example/apiv1/order/bills").params.get("uid"));
+		String shown = text(bills);
+		assertTrue(shown.contains("施工合同SG20240301001\n25800.00\n已支付\n开工款\n订单号：T20240302001"));
+		assertTrue(shown.contains("34400.00\n支付\n水电验收款"));
+		assertTrue(shown.contains("合计：\n86000.00"));
+	}
+
+	@Test
+	public void noBillsShowTheEmptyView() {
+		backend = backendWith("api.example/apiv1/order/bills", "[]");
+		MyBillActivity bills = open(MyBillActivity.class);
+
+		assertEquals(View.VISIBLE, bills.findViewById(R.id.nodata_caselive_tv).getVisibility());
+		assertTrue(text(bills).contains("暂无账单"));
+	}
+
+	private ProcurementBillActivity purchases() {
+		Screens.wifi();
+		// as the 我家 tab's 采购清单 opens it
+		return open(ProcurementBillActivity.class, new Intent().putExtra(ProcurementBillActivity.crowdExtraKey, false));
+	}
+
+	@Test
+	public void unpaidPurchasesAreListedAndPaid() {
+		backend = Screens.backend();
+		ProcurementBillActivity bills = purchases();
+
+		BackendServer.Request list = request(backend, "api.homeapp.example/apiv1/mall-orders/list");
+		assertEquals("0", list.params.get("status"));
+		assertEquals("10086", list.params.get("uid"));
+		assertTrue(text(bills).contains("商家：居然之家灯饰馆\n现场买单\n1280.00\n下单时间：2024-03-12 15:20:11"));
+		bills.findViewById(R.id.pay).performClick();
+		settle();
+		assertEquals("7301", request(backend, "jia.mivara.com/apiv1/mall-orders/list").params.get("id"));
+		Intent payment = shadowOf(bills).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+		DataPay pay = (DataPay) payment.getSerializableExtra("pay_data");
+		assertEquals("MO20240312001", pay.getOrder_uniqid());
+	}
+
+	@Test
+	public void aCancelledPurchaseIsDeletedAfterConfirming() {
+		backend = Screens.backend();
+		ProcurementBillActivity bills = purchases();
+		bills.findViewById(R.id.cancel_bill).performClick();
+		Screens.latestDialog().findViewById(R.id.exit).performClick();
+		settle();
+
+		assertEquals("7301", request(backend, "jia.mivara.com/apiv1/mall-orders/delete").params.get("id"));
+		assertTrue(text(bills).contains("东鹏 800x800 抛釉砖 30片"));
+		assertFalse(text(bills).contains("居然之家灯饰馆"));
+	}
+
+	@Test
+	public void aPurchaseRowOpensItsDealDetails() {
+		backend = Screens.backend();
+		ProcurementBillActivity bills = purchases();
+		bills.findViewById(R.id.rl_center).performClick();
+		Activity details = Screens.follow(bills);
+
+		String shown = text(details);
+		assertTrue(shown.contains("-1280.00"));
+		assertTrue(shown.contains("居然之家灯饰馆"));
+		assertTrue(shown.contains("MO20240312001"));
+	}
+
+	@Test
+	public void noPurchasesOfferTheShop() {
+		backend = backendWith("api.homeapp.example/apiv1/mall-orders/list", "{\"total_nums\":0,\"data\":[]}");
+		ProcurementBillActivity bills = purchases();
+
+		assertTrue(text(bills).contains("暂无采购订单\n去易购挑选心仪的商品吧\n去逛逛"));
+	}
+
+	private static SceneBillActivity spotBill(String amount, String mobile) {
+		Screens.wifi();
+		// as a merchant's 买单 button opens it: a full-cut coupon of 100 off from 1000
+		DataBuy buy = new DataBuy();
+		buy.setSupplier_id("66");
+		buy.setSupplier_name("居然之家灯饰馆");
+		buy.setBuy_count(1);
+		buy.setDiscount_name("满1000减100");
+		buy.setDiscount_type("1");
+		buy.setFull_amount(1000);
+		buy.setFull_cut(100);
+		buy.setGroupon_id("66");
+		buy.setOrder_type("4");
+		SceneBillActivity bill = open(SceneBillActivity.class, new Intent().putExtra("datas", buy));
+		EditText money = bill.findViewById(R.id.money);
+		for (char c : amount.toCharArray()) {
+			money.getText().append(c);
+		}
+		((EditText) bill.findViewById(R.id.et_moblie)).setText(mobile);
+		bill.findViewById(R.id.btn_pay).performClick();
+		settle();
+		return bill;
+	}
+
+	@Test
+	public void aSpotBillTakesTheCouponOffAndOpensPayment() {
+		backend = Screens.backend();
+		SceneBillActivity bill = spotBill("1280", "13812345678");
+
+		BackendServer.Request sent = request(backend, "api.example/apiv1/mall-orders/create");
+		assertEquals("1280", sent.params.get("unit_price"));
+		assertEquals("1180.00", sent.params.get("discount_after"));
+		assertEquals("13812345678", sent.params.get("mobile"));
+		assertEquals("66", sent.params.get("supplier_id"));
+		assertEquals(PaymentActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSpotBillBelowTheThresholdKeepsItsAmountAndNeedsAMobile() {
+		backend = Screens.backend();
+		SceneBillActivity bill = spotBill("880", "1381234");
+
+		assertTrue(text(bill).contains("880.0"));
+		assertEquals(bill.getString(R.string.pls_input_right), toast());
+		assertTrue(backend.requests().isEmpty());
+	}
+}
