@@ -552,7 +552,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						if (data != null) {
 							UserData mLoginResult = (UserData) data;
 							money = mLoginResult.getMoney();
-							payWayAdapter.setBalanceText(money);
+							// The first user load can answer before the pay ways exist; they are
+							// loaded again below with this balance.
+							if (payWayAdapter != null) {
+								payWayAdapter.setBalanceText(money);
+							}
 							if (isReflash) {
 								payData = (DataPay) getIntent().getSerializableExtra("pay_data");
 								loadPayWays();

@@ -1,0 +1,131 @@
+package com.mivara.deyijia.cases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.Screens;
+import com.mivara.deyijia.activity.CaseLiveDetailActivity;
+import com.mivara.deyijia.activity.HandpickActivity;
+import com.mivara.deyijia.activity.HandpickDetailActivity;
+import com.mivara.deyijia.activity.HomeRecActivity;
+import com.mivara.deyijia.data.MerchatDetailData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+/** Live building sites: a site's diary and the visit booking, a community's sites, a local pick and an owner's home file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LiveSitesTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void setUp() {
+		backend = Screens.backend();
+		Screens.wifi();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.settle();
+		backend.stop();
+	}
+
+	@Test
+	public void siteShowsItsStagesAndTheDiaryOfItsStage() {
+		CaseLiveDetailActivity site = Cases.open(Cases.link("homedecorapp://liveCaseDetail/?id=31"));
+		String shown = Cases.text(site);
+		assertTrue(shown, shown.contains("光谷青年城3栋"));
+		assertTrue(shown, shown.contains("开工\n水电\n泥木\n油漆\n竣工"));
+		assertEquals("31", Cases.last(backend, "api.example/apiv1/livecase/read").params.get("id"));
+		// the diary of the site's current stage (2) of its order
+		BackendServer.Request diary = Cases.last(backend, "api.example/apiv1/stream/list");
+		assertEquals("D2024031200031", diary.params.get("order_id"));
+		assertEquals("2", diary.params.get("order_progress_id"));
+	}
+
+	@Test
+	public void visitBookingChecksNameAndPhoneAndPostsThem() {
+		CaseLiveDetailActivity site = Cases.open(Cases.link("homedecorapp://liveCaseDetail/?id=31"));
+		Cases.click(site, R.id.stb_subscribe_visit);
+		Dialog form = Screens.latestDialog();
+		form.findViewById(R.id.join_conform).performClick();
+		assertEquals("请填写姓名", Cases.toast());
+		((TextView) form.findViewById(R.id.join_name_ed)).setText("陈先生");
+		form.findViewById(R.id.join_conform).performClick();
+		assertEquals("请输入手机号码", Cases.toast());
+		((TextView) form.findViewById(R.id.join_phone_ed)).setText("13800138000");
+		((TextView) form.findViewById(R.id.join_address_ed)).setText("保利城");
+		form.findViewById(R.id.join_conform).performClick();
+		Cases.settle();
+
+		BackendServer.Request sent = Cases.last(backend, "api.example/apiv1/new-inquires/kan-gongdi-create");
+		assertEquals("31", sent.params.get("order_id"));
+		assertEquals("陈先生", sent.params.get("real_name"));
+		assertEquals("13800138000", sent.params.get("mobile"));
+		assertEquals("保利城", sent.params.get("community"));
+		assertEquals("光谷青年城", sent.params.get("visit_community"));
+		// the "booked" dialog follows
+		assertTrue(Screens.latestDialog() != null && Screens.latestDialog() != form);
+	}
+
+	@Test
+	public void communityListsItsSitesAndOpensOne() {
+		HandpickActivity community = Cases.open(Cases.link("homedecorapp://communityCaseList/?id=12"));
+		assertEquals("12", Cases.last(backend, "home.example/apiv1/livecase/community-livecase").params.get("community_id"));
+		String shown = Cases.text(community);
+		// no name came with the link: the server's community name is the title
+		assertTrue(shown, shown.startsWith("光谷青年城\n"));
+		assertTrue(shown, shown.contains("江城匠心装饰"));
+
+		Cases.click(community, R.id.iv_case);
+		Intent next = shadowOf(community).getNextStartedActivity();
+		assertEquals(CaseLiveDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("31", ((MerchatDetailData.CompanyLiveCase) next.getSerializableExtra("CompanyLiveCase_data")).getId());
+	}
+
+	@Test
+	public void communityWithoutSitesShowsTheEmptyView() {
+		backend.stop();
+		backend = Cases.backendWith("home.example/apiv1/livecase/community-livecase", "{\"total_nums\":0,\"data\":[]}");
+		HandpickActivity community = Cases.open(Cases.link("homedecorapp://communityCaseList/?id=12"));
+		assertEquals(View.VISIBLE, community.findViewById(R.id.no_data_order).getVisibility());
+	}
+
+	@Test
+	public void localPickShowsItsRoomsInOneList() {
+		HandpickDetailActivity pick = Cases.open(Cases.link("homedecorapp://localCaseDetail/?id=12"));
+		assertEquals("12", Cases.last(backend, "api.example/apiv1/local-livecase/read").params.get("id"));
+		String shown = Cases.text(pick);
+		assertTrue(shown, shown.contains("万科城 98㎡ 日式原木两居"));
+		assertTrue(shown, shown.contains("原木色与米白色打底"));
+	}
+
+	@Test
+	public void homeFileShowsTheOwnersOrderAndDiary() {
+		HomeRecActivity home = Cases.open(Cases.intent(HomeRecActivity.class).putExtra("uid", "200"));
+		assertEquals("200", Cases.last(backend, "home.example/apiv1/myhouse/read").params.get("uid"));
+		String shown = Cases.text(home);
+		assertTrue(shown, shown.contains("陈先生的家"));
+		assertTrue(shown, shown.contains("合同号：D2024031200031"));
+		// another user's home: the diary of that user, asked for as an owner
+		BackendServer.Request diary = Cases.last(backend, "home.example/apiv1/stream/list");
+		assertEquals("200", diary.params.get("user_uid"));
+		assertEquals("1", diary.params.get("roleid"));
+		assertTrue(shown, shown.contains("水电开槽完成"));
+	}
+}

@@ -1,0 +1,112 @@
+package com.mivara.deyijia.cases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mivara.deyijia.R;
+import com.mivara.deyijia.Screens;
+import com.mivara.deyijia.activity.DepAndDesActivity;
+import com.mivara.deyijia.activity.MerchantMainDetailActivity;
+import com.mivara.deyijia.activity.SealBalconyActivity;
+import com.mivara.deyijia.activity.SealMerchantDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+/** Contractors and designers, balcony sealers and their reviews, suppliers, and a merchant's cases. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MerchantsTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void setUp() {
+		backend = Screens.backend();
+		Screens.wifi();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.settle();
+		backend.stop();
+	}
+
+	@Test
+	public void contractorsShowTheirPriceRange() {
+		DepAndDesActivity contractors = Cases.open(Cases.link("homedecorapp://deployerList/"));
+		String shown = Cases.text(contractors);
+		assertTrue(shown, shown.contains("武汉木棉装饰\n设计数:\n128单\n3260次\n签单价\n380-680"));
+		assertEquals("1", Cases.last(backend, "api.example/apiv1/roledeployer/list").params.get("page"));
+	}
+
+	@Test
+	public void designersShowTheirFee() {
+		DepAndDesActivity designers = Cases.open(Cases.link("homedecorapp://designerList/"));
+		String shown = Cases.text(designers);
+		assertTrue(shown, shown.contains("居然设计工作室\n案例数:\n42单\n980次\n设计费\n100-200元/㎡"));
+	}
+
+	@Test
+	public void balconySealersFilterByDistrictAndOpenOne() {
+		SealBalconyActivity sealers = Cases.open(Cases.link("homedecorapp://sealBalconyMain/"));
+		String shown = Cases.text(sealers);
+		assertTrue(shown, shown.contains("全武汉\n不限"));
+		assertTrue(shown, shown.contains("封阳台 夏季特惠"));
+
+		Cases.click(sealers, R.id.place);
+		Cases.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "洪山区");
+		BackendServer.Request request = Cases.last(backend, "service.example/apiv1/fyt-company/listForApp");
+		assertEquals("2", request.params.get("district_id"));
+		assertEquals("", request.params.get("type_id"));
+
+		// as the list's own filter bar does, the list moves up to its rows
+		sealers.scrollToTop();
+		Cases.settle();
+		Cases.click(sealers, "江城封阳台专营店");
+		Intent next = shadowOf(sealers).getNextStartedActivity();
+		assertEquals(SealMerchantDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("7", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void sealerShowsItsRecordAndReviews() {
+		SealMerchantDetailActivity sealer = Cases.open(Cases.link("homedecorapp://sealBalconyMerchDetail/?id=7"));
+		String shown = Cases.text(sealer);
+		assertTrue(shown, shown.contains("江城封阳台专营店"));
+		assertTrue(shown, shown.contains("专注封阳台十二年"));
+		assertTrue(shown, shown.contains("用户评价(2)"));
+		// the reviews are asked for the company the record named
+		assertEquals("7", Cases.last(backend, "home.example/apiv1/fyt-comment/list").params.get("company_id"));
+	}
+
+	@Test
+	public void suppliersListTheFirstCategorysMerchants() {
+		Activity suppliers = Cases.open(Cases.link("homedecorapp://supplierList/"));
+		assertEquals("0", Cases.last(backend, "api.example/apiv1/mall-suppliers/app-list").params.get("pcate_id"));
+		String shown = Cases.text(suppliers);
+		assertTrue(shown, shown.contains("木言家居旗舰店"));
+	}
+
+	@Test
+	public void merchantPageListsItsCasesAndSites() {
+		Activity merchant = Cases.open(Cases.link("homedecorapp://merchantDetail/?roleid=3&uid=200"));
+		assertTrue(merchant instanceof MerchantMainDetailActivity);
+		BackendServer.Request cases = Cases.last(backend, "home.example/apiv1/new-search/newAlbumCase");
+		assertEquals("200", cases.params.get("uid"));
+		assertEquals("3", cases.params.get("roleid"));
+		String shown = Cases.text(merchant);
+		assertTrue(shown, shown.contains("光谷青年城 89㎡ 北欧两居"));
+	}
+}
