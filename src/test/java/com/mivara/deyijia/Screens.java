@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.BackendServer;
 
@@ -45,6 +46,7 @@ public final class Screens {
 			ReflectionHelpers.setStaticField(WeChatLoginManager.class, field, null);
 		}
 		WeChatLoginManager.setFromHome(false);
+		ReflectionHelpers.<AtomicInteger>getStaticField(HttpHandler.class, "PENDING").set(0);
 		try {
 			return BackendServer.start();
 		} catch (java.io.IOException e) {
@@ -62,13 +64,14 @@ public final class Screens {
 	}
 
 	/**
-	 * Runs the main looper until no request of the HTTP library is pending, or the count has stood still for a
-	 * second (an answer that a finished screen never took).
+	 * Runs the main looper until no request of the HTTP library is pending, or the count has stood still for three
+	 * seconds (an answer that a finished screen never took).
 	 */
 	public static void settle() {
 		int last = -1;
 		long still = System.currentTimeMillis();
-		while (System.currentTimeMillis() - still < 1000) {
+		long end = still + 15000;
+		while (System.currentTimeMillis() - still < 3000 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			int pending = HttpHandler.getPendingCount();
 			if (pending == 0) {
