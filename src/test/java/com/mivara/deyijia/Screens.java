@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import server.BackendServer;
 
@@ -46,7 +45,16 @@ public final class Screens {
 			ReflectionHelpers.setStaticField(WeChatLoginManager.class, field, null);
 		}
 		WeChatLoginManager.setFromHome(false);
-		ReflectionHelpers.<AtomicInteger>getStaticField(HttpHandler.class, "PENDING").set(0);
+		// a request of an earlier test still on its way ends first; its answer is not delivered to this test
+		for (long end = System.currentTimeMillis() + 10000; HttpHandler.getRunningCount() > 0
+				&& System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		HttpHandler.forgetUndelivered();
 		try {
 			return BackendServer.start();
 		} catch (java.io.IOException e) {

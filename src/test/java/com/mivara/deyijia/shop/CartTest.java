@@ -34,7 +34,7 @@ public class CartTest {
 
 	@After
 	public void tearDown() {
-		backend.stop();
+		Shop.end(backend);
 	}
 
 	private ShoppingCartActivity openCart() {

@@ -3,12 +3,20 @@ package com.mivara.deyijia.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
+import com.mivara.deyijia.activity.AccountBookActivity;
 import com.mivara.deyijia.activity.CouponBagDetailActivity;
 import com.mivara.deyijia.activity.CouponDetailActivity;
 import com.mivara.deyijia.activity.CouponMainActivity;
@@ -21,9 +29,6 @@ import com.mivara.deyijia.activity.PrivilegeDetailActivity;
 import com.mivara.deyijia.activity.ReceiveRulesActivity;
 import com.mivara.deyijia.activity.WelfareDetailWhiteActivity;
 import com.mivara.deyijia.activity.WelfareJunActivity;
-import com.mivara.deyijia.util.AppUtil;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +45,7 @@ public class CouponWelfareTest {
 
 	@After
 	public void tearDown() {
-		backend.stop();
+		Shop.end(backend);
 	}
 
 	private HomeActivity home() {
@@ -121,14 +126,26 @@ public class CouponWelfareTest {
 	@Test
 	public void welfareListShowsWhatIsLeft() {
 		HomeActivity home = home();
-		WelfareJunActivity list = Shop.start(home, new Intent(home, WelfareJunActivity.class), WelfareJunActivity.class);
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		Screens.settle();
+		RecyclerView cases = Shop.find(home.getSupportFragmentManager().findFragmentByTag("首页").getView(), RecyclerView.class);
+		View more = null;
+		for (int i = 0; more == null && i < cases.getAdapter().getItemCount(); i++) {
+			more = Shop.row(cases, i).findViewById(R.id.tv_weal_more);
+		}
+		more.performClick();
+		WelfareJunActivity list = Shop.open(home, WelfareJunActivity.class);
 		assertTrue(Shop.shown(list).contains("剩余114份"));
 	}
 
 	@Test
 	public void giftApplicationSendsTheReceiver() {
-		HomeActivity home = home();
-		GiftStratActivity gift = Shop.start(home, AppUtil.buildFormIntent(home, "https://www.homedecor.example/tool/gift-form"), GiftStratActivity.class);
+		// a link to the form on the account book's page
+		AccountBookActivity book = Shop.tapLink(home(), "homedecorapp://booklist", AccountBookActivity.class);
+		WebView page = Shop.find(book.getWindow().getDecorView(), WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.homedecor.example/tool/gift-form");
+		shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+		GiftStratActivity gift = Shop.open(book, GiftStratActivity.class);
 		assertTrue(Shop.shown(gift).contains("已有1268位业主申请装修"));
 		((EditText) gift.findViewById(R.id.name_et)).setText("陈思远");
 		((EditText) gift.findViewById(R.id.phone_number_et)).setText("13880012345");

@@ -11,17 +11,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.HomeActivity;
+import com.mivara.deyijia.activity.MyBillActivity;
 import com.mivara.deyijia.activity.OrderBillDetailActivity;
 import com.mivara.deyijia.activity.OrderDetailActivity;
 import com.mivara.deyijia.activity.PaymentActivity;
 import com.mivara.deyijia.activity.PaymentConfirmActivity;
 import com.mivara.deyijia.activity.PaymentWebActivity;
 import com.mivara.deyijia.activity.ShoppingCartActivity;
-import com.mivara.deyijia.data.AccountData;
 import com.mivara.deyijia.data.out.DataPay;
 
 import org.junit.After;
@@ -48,7 +47,7 @@ public class OrderPaymentTest {
 	@After
 	public void tearDown() {
 		PayTask.setTestResultStatus(null);
-		backend.stop();
+		Shop.end(backend);
 	}
 
 	/** The cart's goods ordered to the default address, on the payment screen. */
@@ -114,22 +113,27 @@ public class OrderPaymentTest {
 
 	@Test
 	public void paymentConfirmationLeadsToPayingTheProjectBill() {
-		AccountData bill = new Gson().fromJson("{\"trans_id\":\"T20250301009\",\"order_id\":\"88\",\"progress_id\":\"2\",\"progress_name\":\"水电改造\","
-				+ "\"roleid\":\"3\",\"incoming_username\":\"锦城装饰工程有限公司\",\"charge_amount\":\"12000.00\"}", AccountData.class);
-		PaymentConfirmActivity confirm = Shop.start(home, new Intent(home, PaymentConfirmActivity.class).putExtra("data", bill), PaymentConfirmActivity.class);
-		assertTrue(Shop.shown(confirm).contains("锦城装饰工程有限公司"));
+		MyBillActivity bills = Shop.tapLink(home, "homedecorapp://orderList?kind=0", MyBillActivity.class);
+		Shop.findText(bills.getWindow().getDecorView(), "支付").performClick();
+		PaymentConfirmActivity confirm = Shop.open(bills, PaymentConfirmActivity.class);
+		assertTrue(Shop.shown(confirm).contains("德艺装饰"));
 		confirm.findViewById(R.id.next).performClick();
 		Intent pay = shadowOf(confirm).getNextStartedActivityForResult().intent;
 		DataPay data = (DataPay) pay.getSerializableExtra("pay_data");
-		assertEquals("T20250301009", data.getTransId());
-		assertEquals("12000.00", data.getFee());
+		assertEquals("T20240320002", data.getTransId());
+		assertEquals("34400.00", data.getFee());
 	}
 
 	@Test
-	public void bankPagePostsTheOrderAndReportsItsOutcomeToPayment() {
-		PaymentWebActivity web = Shop.start(home, new Intent(home, PaymentWebActivity.class).putExtra("url", "https://netpay.cmb.example/netpayment/BaseHttp.dll")
-				.putExtra("params", "jsonRequestData=M20250303100151").putExtra("okok", "https://api.example/cmb/return/?order=M20250303100151")
-				.putExtra("data_type", 2).putExtra("title", "招行一网通"), PaymentWebActivity.class);
+	public void bankPaymentOpensTheBankPageAndReportsItsOutcomeToPayment() {
+		PaymentActivity pay = orderTheCart();
+		ListView ways = pay.findViewById(R.id.listview);
+		ways.performItemClick(ways.getChildAt(3), 3, 3);
+		pay.findViewById(R.id.next).performClick();
+		Screens.settle();
+		assertEquals("10", Shop.sent(backend, "api.example/apiv1/pay/mall-pay").params.get("pay_via"));
+		PaymentWebActivity web = Shop.open(pay, PaymentWebActivity.class);
+		assertEquals("https://netpay.cmb.example/netpayment/BaseHttp.dll?jsonRequestData=M20250303100151", web.getIntent().getStringExtra("url"));
 		assertTrue(Shop.shown(web).contains("招行一网通"));
 		WebView page = Shop.find(web.getWindow().getDecorView(), WebView.class);
 		shadowOf(page).getWebViewClient().onPageStarted(page, "https://api.example/cmb/return/?order=M20250303100151", null);

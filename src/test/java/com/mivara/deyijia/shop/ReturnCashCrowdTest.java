@@ -3,8 +3,12 @@ package com.mivara.deyijia.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +24,14 @@ import com.mivara.deyijia.activity.PaymentActivity;
 import com.mivara.deyijia.activity.ReturnCashCardActivity;
 import com.mivara.deyijia.activity.ReturnCashCardActivity1;
 import com.mivara.deyijia.activity.ReturnRecordActivity;
+import com.mivara.deyijia.activity.SealBalconyActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -46,11 +52,11 @@ public class ReturnCashCrowdTest {
 	@After
 	public void tearDown() {
 		PayTask.setTestResultStatus(null);
-		backend.stop();
+		Shop.end(backend);
 	}
 
 	private static void pay(PaymentActivity pay) {
-		android.widget.ListView ways = pay.findViewById(R.id.listview);
+		ListView ways = pay.findViewById(R.id.listview);
 		ways.performItemClick(ways.getChildAt(1), 1, 1);
 		pay.findViewById(R.id.next).performClick();
 		Screens.settle();
@@ -59,7 +65,9 @@ public class ReturnCashCrowdTest {
 
 	@Test
 	public void paidCardOpensTheRefundForm() {
-		ReturnCashCardActivity card = Shop.start(home, new Intent(home, ReturnCashCardActivity.class), ReturnCashCardActivity.class);
+		SealBalconyActivity sealers = Shop.tapLink(home, "homedecorapp://sealBalconyMain/", SealBalconyActivity.class);
+		sealers.findViewById(R.id.stb_return_cash).performClick();
+		ReturnCashCardActivity card = Shop.open(sealers, ReturnCashCardActivity.class);
 		assertTrue(Shop.shown(card).contains("99元开卡"));
 		((EditText) card.findViewById(R.id.et_phone)).setText("13880012345");
 		((EditText) card.findViewById(R.id.et_wechat)).setText("siyuan_chen");
@@ -76,6 +84,28 @@ public class ReturnCashCrowdTest {
 		assertEquals("FC20250303120001", Shop.sent(backend, "api.example/apiv1/pay/fytCardPay").params.get("card_uniqid"));
 		ReturnCashCardActivity1 form = Shop.open(payment, ReturnCashCardActivity1.class);
 		assertEquals("FC20250303120001", form.getIntent().getStringExtra("card_uniqid"));
+	}
+
+	@Test
+	public void budgetEstimatesThePriceAndTheCashBack() {
+		SealBalconyActivity sealers = Shop.tapLink(home, "homedecorapp://sealBalconyMain/", SealBalconyActivity.class);
+		sealers.findViewById(R.id.btn_budget).performClick();
+		Screens.settle();
+		Dialog budget = Screens.latestDialog();
+		((EditText) budget.findViewById(R.id.et_arce)).setText("12.7");
+		budget.findViewById(R.id.et_kuanshi).performClick();
+		pick(0);
+		budget.findViewById(R.id.et_price).performClick();
+		pick(1);
+		budget.findViewById(R.id.btn_jisuan).performClick();
+		// the area is floored: 12 m² at 880 a m², and 5% of it back
+		assertEquals("10560元", Shop.text(budget.getWindow().getDecorView(), R.id.tv_price));
+		assertEquals("528元", Shop.text(budget.getWindow().getDecorView(), R.id.tv_fan_price));
+	}
+
+	private static void pick(int position) {
+		ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		options.performItemClick(null, position, position);
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class ShopTabTest {
 
 	@After
 	public void tearDown() {
-		backend.stop();
+		Shop.end(backend);
 	}
 
 	@Test
