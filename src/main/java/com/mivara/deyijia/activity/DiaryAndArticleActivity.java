@@ -318,7 +318,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 				fragments[TAB_PICTURE] = fragment;
 				return fragment;
 			case TAB_ARTICLE:
-				TopicListFragment fragment02 = new TopicListFragment();
+				TopicListFragment fragment02 = TopicListFragment.newInstance(0);
 				fragments[TAB_ARTICLE] = fragment02;
 				((TopicListFragment) adapter.getFragments()[TAB_ARTICLE]).setFavoritesOnly(true);
 				return fragment02;

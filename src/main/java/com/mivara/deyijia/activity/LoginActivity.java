@@ -326,8 +326,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.login_weixin_btn:
-                // Guards against a double tap starting two authorizations. In this class the flag
-                // is cleared only in showThirdLoginDialog.
+                // Guards against a double tap starting two authorizations. The flag is cleared in
+                // showThirdLoginDialog and when the authorization fails or is cancelled.
                 if (weixinPending) return;
                 weixinPending = true;
                 loadingView.setVisibility(View.VISIBLE);
@@ -480,12 +480,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            weixinPending = false;
             loadingView.setVisibility(View.GONE);
             new MessageToast(LoginActivity.this, "授权失败", 0);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
+            weixinPending = false;
             loadingView.setVisibility(View.GONE);
             new MessageToast(LoginActivity.this, "取消授权", 0);
         }

@@ -169,10 +169,11 @@ public class StartActivity extends AppCompatActivity {
 		String[] version = AppUtil.getVersionInfo(this);
 		//新版本安装后是否显示引导页
 		if (App.userManager.isAppUpgraded(this)) {
-			// A missing or below-36 guide version clears all user-manager data. Double.valueOf
-			// throws on a non-numeric value.
+			// A missing or below-36 guide version clears all user-manager data but the rules
+			// agreement (only an agreed user gets here). Double.valueOf throws on a non-numeric value.
 			if (App.userManager.getVersionCode()==null || Double.valueOf(App.userManager.getVersionCode()) < 36) {
 				App.userManager.clearAll();
+				App.userManager.setShowService(true);
 			}
 			initAppSettings();
 			App.userManager.markFirstStartDone();

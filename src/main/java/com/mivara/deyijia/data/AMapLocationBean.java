@@ -29,6 +29,7 @@ public class AMapLocationBean implements Serializable {
 		this.id = id;
 		this.name = name;
 		this.address = address;
+		this.detailAddress = address;
 		this.location = location;
 		this.pname = pname;
 		this.citycode = citycode;

@@ -124,6 +124,7 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public Fragment getItem(int position) {
 			if (position == 0) {
+				fragments[0] = LiveCaseFragment2.newInstance(TrendsFragment.this);
 				return fragments[position];
 			}
 			else {

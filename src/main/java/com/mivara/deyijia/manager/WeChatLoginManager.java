@@ -247,15 +247,15 @@ public class WeChatLoginManager{
     /**
      * Finish the WeChat login.
      *
-     * @param roleId the id of the user role
+     * @param roleId the server's answer: the user's uid
      */
     public static void finishLogin(String roleId) {
         HomeActivity.getInstance().resetNoticePosition();
         App.userManager.setThirdLogin(false);
         App.userManager.setHead(null);
-        App.userManager.setRoleId(roleId);
+        App.userManager.setUid(roleId);
         App.userManager.setRoleId(String.valueOf(1));
-        App.userManager.setLoginAtMoment(true);
+        App.userManager.setLogin(true);
     }
 
     private static boolean isWeChatInstalled(Context context) {

@@ -325,6 +325,7 @@ public class ImageCompressor {
         final String uid;
         final String roleId;
         AtomicInteger activeCount;
+        final AtomicInteger doneCount = new AtomicInteger(0);
 
         UploadTask(List items,Handler handler,UploadCallback callback,
                    ExecutorService executor,String uid,String roleid){
@@ -427,9 +428,9 @@ public class ImageCompressor {
                     // not proceed.
                     uploadTask.activeCount.decrementAndGet();
                     if (!uploadFailed){
-                        // onSuccess is posted when the last index finishes with no failure
+                        // onSuccess is posted when every upload has finished with no failure
                         // recorded, and the pool is then shut down.
-                        if (total - 1 == index){
+                        if (uploadTask.doneCount.incrementAndGet() == total){
                             uploadTask.handler.post(new UploadCompleteRunnable(this));
                             uploadTask.executor.shutdownNow();
                         }

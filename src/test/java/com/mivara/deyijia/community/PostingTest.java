@@ -20,8 +20,14 @@ import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.IssueTopicActivity;
 import com.mivara.deyijia.activity.PhotoChooseActivity;
+import com.mivara.deyijia.base.BaseApplication;
 import com.mivara.deyijia.data.PhotoChooseData;
 import com.mivara.deyijia.data.out.DataIssue;
+import com.mivara.deyijia.frame.util.HttpUtilsEx;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +57,7 @@ public class PostingTest {
 
 	private BackendServer backend;
 	private IssueTopicActivity post;
+	private final HttpUtilsEx appHttp = BaseApplication.httpUtils;
 
 	@Before
 	public void setUp() {
@@ -60,6 +71,7 @@ public class PostingTest {
 
 	@After
 	public void tearDown() {
+		BaseApplication.httpUtils = appHttp;
 		backend.stop();
 	}
 
@@ -84,6 +96,38 @@ public class PostingTest {
 		assertNull(last(backend, "home.example/apiv1/stream/create"));
 	}
 
+	/**
+	 * The app's HTTP client, but the first photo's upload (the pool's second thread takes it while its first thread
+	 * compresses the rest) is sent only after the other upload has finished its task: when that thread waits for a
+	 * next task, or has interrupted this one.
+	 */
+	private static void holdTheFirstUpload() {
+		final CountDownLatch otherSent = new CountDownLatch(1);
+		final AtomicReference<Thread> other = new AtomicReference<>();
+		BaseApplication.httpUtils = new HttpUtilsEx() {
+			@Override
+			public ResponseStream sendSync(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
+				if (!Thread.currentThread().getName().equals("upload-image-2")) {
+					other.set(Thread.currentThread());
+					try {
+						return super.sendSync(method, url, params);
+					} finally {
+						otherSent.countDown();
+					}
+				}
+				try {
+					otherSent.await(10, TimeUnit.SECONDS);
+					while (other.get().isAlive() && !Arrays.toString(other.get().getStackTrace()).contains("getTask")) {
+						Thread.sleep(5);
+					}
+				} catch (InterruptedException e) {
+					// the pool was shut down while this upload ran
+				}
+				return super.sendSync(method, url, params);
+			}
+		};
+	}
+
 	@Test
 	public void chosenPhotosAreUploadedBeforeThePost() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -93,18 +137,23 @@ public class PostingTest {
 		Intent picker = shadowOf(post).getNextStartedActivity();
 		assertEquals(PhotoChooseActivity.class.getName(), picker.getComponent().getClassName());
 
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kitchen.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		ArrayList<PhotoChooseData> chosen = new ArrayList<>();
-		chosen.add(new PhotoChooseData(photo.getPath()));
+		for (String name : new String[] {"kitchen.jpg", "bath.jpg"}) {
+			File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			chosen.add(new PhotoChooseData(photo.getPath()));
+		}
 		shadowOf(post).receiveResult(picker, 3, new Intent().putExtra("imgList", chosen));
 
+		holdTheFirstUpload();
 		((EditText) post.findViewById(R.id.issue_content_et)).setText("橱柜装好了");
 		click(post, R.id.ensure);
 		BackendServer.Request upload = Community.await(backend, "upload.example/apiv1/storage/upload");
-		assertEquals("kitchen.jpg", upload.params.get("filename"));
+		assertTrue(upload.params.get("filename").matches("kitchen.jpg|bath.jpg"));
 		BackendServer.Request create = Community.await(backend, "home.example/apiv1/stream/create");
+		// the post waits for both uploads
 		assertEquals("https://img.home.example/upload/2023/04/20/5f3a9c1e.jpg", create.params.get("images[0]"));
+		assertEquals("https://img.home.example/upload/2023/04/20/5f3a9c1e.jpg", create.params.get("images[1]"));
 		assertEquals("橱柜装好了", create.params.get("content"));
 	}
 }

@@ -24,6 +24,7 @@ import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.manager.ActivityStack;
+import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.activity.JumpActivity;
 import com.mivara.deyijia.activity.LoginActivity;
 import com.mivara.deyijia.activity.ShowImageActivity;
@@ -42,6 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -49,6 +54,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private BackendServer backend;
+	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -60,6 +66,10 @@ public class WebPagesTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		Screens.settle();
 		backend.stop();
 	}
 
@@ -76,6 +86,8 @@ public class WebPagesTest {
 		assertEquals("装修攻略", ((TextView) page.findViewById(R.id.title)).getText().toString());
 		WebView web = webViewOf(page, R.id.webview_content);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://www.homedecor.example/article/detail?id=12&p="));
+		// a page with the menu has no share slot beside it
+		assertEquals(View.GONE, page.findViewById(R.id.edit).getVisibility());
 
 		// The menu (MorePopupWindow) lists its four actions; "复制链接" copies the page's link.
 		page.findViewById(R.id.more_ib).performClick();
@@ -107,6 +119,24 @@ public class WebPagesTest {
 		assertEquals("https://www.homedecor.example/share/article?id=12",
 				((ClipboardManager) sharePage.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 		assertTrue(sharePage.isFinishing());
+	}
+
+	@Test
+	public void couponPageFromHomesPopupShowsNeitherMenuNorShare() {
+		App.userManager.setFirst(false);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		started.add(home);
+		Screens.settle();
+		// the coupon popup's 查看
+		home.get().onDetail();
+		Intent opened = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		ActivityController<WebViewActivity> coupon = Robolectric.buildActivity(WebViewActivity.class, opened).setup();
+		started.add(coupon);
+		Activity page = coupon.get();
+		assertEquals("新人大礼包", ((TextView) page.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.more_ib).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.edit).getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -27,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,11 +107,17 @@ public class LoginTest {
 		assertEquals(null, request(backend, "home.example/apiv1/roleuser/read"));
 	}
 
+	/** Signed out, Home's 我家 tab: 去登陆 opens the login screen, and 微信登录 is tapped with WeChat installed. */
 	private LoginActivity tapWeixin() {
 		Screens.wifi();
+		App.userManager.setFirst(false);
+		HomeActivity home = open(HomeActivity.class);
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		settle();
+		home.findViewById(R.id.ll_no_login).performClick();
+		LoginActivity login = (LoginActivity) Screens.follow(home);
 		PackageInfo weixin = new PackageInfo();
 		weixin.packageName = "com.tencent.mm";
-		LoginActivity login = open(LoginActivity.class);
 		shadowOf(login.getPackageManager()).installPackage(weixin);
 		login.findViewById(R.id.login_weixin_btn).performClick();
 		settle();
@@ -115,26 +125,38 @@ public class LoginTest {
 	}
 
 	@Test
-	public void weixinSignInFailsUnlessTheSignInAnswers() {
+	public void weixinSignInFailsUnlessTheSignInAnswersAndCanBeTriedAgain() {
 		backend = Screens.backend();
-		tapWeixin();
+		LoginActivity login = tapWeixin();
 
 		assertEquals("授权失败", toast());
-		assertTrue(backend.requests().isEmpty());
+		assertEquals(null, request(backend, "api.homeapp.example/apiv1/roleuser-weixin/create"));
+		ShadowToast.reset();
+		login.findViewById(R.id.login_weixin_btn).performClick();
+		settle();
+		assertEquals("授权失败", toast());
 	}
 
 	@Test
-	public void aWeixinSignInRegistersTheWeixinUser() {
-		backend = Screens.backend();
+	public void aWeixinUserTheServerKnowsIsLoggedIn() throws Exception {
+		String role = new String(Files.readAllBytes(new File(BackendServer.defaultDataDir(), "api.homeapp.example/apiv1/roleuser/read.json").toPath()), "UTF-8");
+		backend = backendWith("api.homeapp.example/apiv1/roleuser-weixin/create", "[5120]", "api.homeapp.example/apiv1/roleuser/read", role);
 		Map<String, String> answer = new HashMap<>();
 		answer.put("unionid", "oXk2_5a9Qm1u7Yd3LpT0wR8e");
 		answer.put("openid", "o6_bmjrPTlm6_2sgVt7hMZOPfL2M");
 		answer.put("screen_name", "张先生的家");
 		UMShareAPI.setTestAuthResult(answer);
-		tapWeixin();
+		LoginActivity login = tapWeixin();
 
 		BackendServer.Request sent = request(backend, "api.homeapp.example/apiv1/roleuser-weixin/create");
 		assertEquals("oXk2_5a9Qm1u7Yd3LpT0wR8e", sent.params.get("union_id"));
 		assertEquals("张先生的家", sent.params.get("nickname"));
+		// the server's answer is the user's uid
+		assertEquals("5120", request(backend, "api.homeapp.example/apiv1/roleuser/read").params.get("uid"));
+		assertTrue(App.userManager.isLoggedIn());
+		assertEquals("5120", App.userManager.getUid());
+		assertEquals("张先生", App.userManager.getUsername());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertTrue(login.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.amap.api.location.AMapLocationClient;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.AddressActivity;
+import com.mivara.deyijia.activity.ChatMessageActivity;
 import com.mivara.deyijia.activity.CreateAddressActivity;
+import com.mivara.deyijia.activity.GoodsDetailsActivity;
 import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.activity.LocationInfoActivity;
 import com.mivara.deyijia.activity.LocationSearchActivity;
@@ -34,11 +37,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Shipping addresses (list, form, region picker) and the map screens. */
+/**
+ * Shipping addresses (the order's address row, the new-address form, its region picker) and the map screens (the
+ * chat's location button and the location message it sends), each opened the way the app opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddressMapTest {
 
@@ -54,48 +61,34 @@ public class AddressMapTest {
 	@After
 	public void tearDown() {
 		AMapLocationClient.setTestLocation(null);
-		backend.stop();
+		Shop.end(backend);
 	}
 
-	@Test
-	public void orderTakesTheAddressPickedFromTheList() {
-		OrderDetailActivity order = Shop.tapLink(home, "homedecorapp://singleProductOrder?id=301&spec=3011", OrderDetailActivity.class);
+	private OrderDetailActivity order;
+	/** What the order, the form and the chat asked for a result with. */
+	private Intent addressAsked;
+	private Intent regionAsked;
+	private Intent placeAsked;
+
+	/** The order of a goods item (its buy link on the shop tab); its address row opens the address list for a pick. */
+	private AddressActivity addressesFromOrder() {
+		order = Shop.tapLink(home, "homedecorapp://singleProductOrder?id=301&spec=3011", OrderDetailActivity.class);
 		Shop.row(order.findViewById(R.id.buy_detail_recycler_view), 0).findViewById(R.id.top_content).performClick();
-		Intent asked = shadowOf(order).getNextStartedActivityForResult().intent;
-		AddressActivity list = Shop.launch(asked, AddressActivity.class);
-		ListView rows = list.findViewById(R.id.listview1);
-		assertTrue(Screens.text(rows.getAdapter().getView(1, null, rows)).contains("新希望国际B座8楼"));
-		rows.getAdapter().getView(1, null, rows).findViewById(R.id.address_content).performClick();
-		list.finish();
-		Intent picked = shadowOf(list).getResultIntent();
-		assertEquals("702", ((AddressListData) picked.getSerializableExtra("data")).getId());
-		shadowOf(order).receiveResult(asked, Activity.RESULT_OK, picked);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertTrue(Screens.text(Shop.row(order.findViewById(R.id.buy_detail_recycler_view), 0)).contains("高新区"));
+		addressAsked = shadowOf(order).getNextStartedActivityForResult().intent;
+		return Shop.launch(addressAsked, AddressActivity.class);
 	}
 
-	@Test
-	public void newAddressNeedsItsFieldsBeforeItIsSent() {
-		AddressActivity list = Shop.start(home, new Intent(home, AddressActivity.class), AddressActivity.class);
+	/** The list's 新增 opens the new-address form. */
+	private CreateAddressActivity newAddressForm(AddressActivity list) {
 		list.findViewById(R.id.commit).performClick();
-		CreateAddressActivity form = Shop.open(list, CreateAddressActivity.class);
-		((EditText) form.findViewById(R.id.phone_number)).setText("13880012345");
-		form.findViewById(R.id.save).performClick();
-		assertEquals(form.getString(R.string.pls_input_right), ShadowToast.getTextOfLatestToast());
-		assertNull(Shop.sent(backend, "api.shop.example/apiv1/mall-user-consignee/create"));
+		return Shop.launch(shadowOf(list).getNextStartedActivityForResult().intent, CreateAddressActivity.class);
+	}
 
-		((EditText) form.findViewById(R.id.consignee)).setText("陈思远");
-		((EditText) form.findViewById(R.id.detailed_address)).setText("天府三街19号新希望国际B座8楼");
-		Intent region = new Intent().putExtra("province", "四川省").putExtra("city", "成都市").putExtra("region", "高新区").putExtra("show", "四川省成都市高新区");
+	/** The form's region row opens the region picker. */
+	private ProvinceSelectActivity regionPicker(CreateAddressActivity form) {
 		form.findViewById(R.id.province).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, region);
-		form.findViewById(R.id.save).performClick();
-		Screens.settle();
-		BackendServer.Request created = Shop.sent(backend, "api.shop.example/apiv1/mall-user-consignee/create");
-		assertEquals("高新区", created.params.get("region"));
-		assertEquals("陈思远", created.params.get("consignee"));
-		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		assertTrue(form.isFinishing());
+		regionAsked = shadowOf(form).getNextStartedActivityForResult().intent;
+		return Shop.launch(regionAsked, ProvinceSelectActivity.class);
 	}
 
 	/** Taps the row reading `name` in the picker's lists. */
@@ -124,22 +117,80 @@ public class AddressMapTest {
 		}
 	}
 
+	/** A goods item's merchant chat (聊天 on its page), with location allowed. */
+	private ChatMessageActivity merchantChat() {
+		GoodsDetailsActivity goods = Shop.tapLink(home, "homedecorapp://goodsDetail?id=301", GoodsDetailsActivity.class);
+		goods.findViewById(R.id.service_online).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		return Shop.open(goods, ChatMessageActivity.class);
+	}
+
+	/** The chat's 位置 opens the map (for a result), here at 环球中心; it lists the places around once located. */
+	private MapActivity mapFromChat(ChatMessageActivity chat) {
+		AMapLocation here = new AMapLocation("gps");
+		here.setLatitude(30.572269);
+		here.setLongitude(104.068889);
+		here.setCityCode("028");
+		here.setPoiName("环球中心");
+		here.setAddress("四川省成都市武侯区天府大道北段1700号");
+		AMapLocationClient.setTestLocation(here);
+		chat.findViewById(R.id.btn_location).performClick();
+		placeAsked = shadowOf(chat).getNextStartedActivityForResult().intent;
+		MapActivity map = Shop.launch(placeAsked, MapActivity.class);
+		Shop.await(backend, "restapi.amap.com/v3/place/around");
+		return map;
+	}
+
 	@Test
-	public void regionIsPickedInThreeLevels() {
-		ProvinceSelectActivity picker = Shop.start(home, new Intent(home, ProvinceSelectActivity.class), ProvinceSelectActivity.class);
+	public void orderTakesTheAddressPickedFromTheList() {
+		AddressActivity list = addressesFromOrder();
+		ListView rows = list.findViewById(R.id.listview1);
+		assertTrue(Screens.text(rows.getAdapter().getView(1, null, rows)).contains("新希望国际B座8楼"));
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.address_content).performClick();
+		list.finish();
+		Intent picked = shadowOf(list).getResultIntent();
+		assertEquals("702", ((AddressListData) picked.getSerializableExtra("data")).getId());
+		shadowOf(order).receiveResult(addressAsked, Activity.RESULT_OK, picked);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(Screens.text(Shop.row(order.findViewById(R.id.buy_detail_recycler_view), 0)).contains("高新区"));
+	}
+
+	@Test
+	public void newAddressNeedsItsFieldsAndTakesTheRegionPickedInThreeLevels() {
+		CreateAddressActivity form = newAddressForm(addressesFromOrder());
+		((EditText) form.findViewById(R.id.phone_number)).setText("13880012345");
+		form.findViewById(R.id.save).performClick();
+		assertEquals(form.getString(R.string.pls_input_right), ShadowToast.getTextOfLatestToast());
+		assertNull(Shop.sent(backend, "api.shop.example/apiv1/mall-user-consignee/create"));
+
+		((EditText) form.findViewById(R.id.consignee)).setText("陈思远");
+		((EditText) form.findViewById(R.id.detailed_address)).setText("天府三街19号新希望国际B座8楼");
+		ProvinceSelectActivity picker = regionPicker(form);
 		assertTrue(Shop.shown(picker).contains("广东省"));
 		tap(picker, "四川省");
 		assertEquals(1, ((ViewPager) picker.findViewById(R.id.view_pager)).getCurrentItem());
 		tap(picker, "成都市");
 		tap(picker, "高新区");
-		Intent result = shadowOf(picker).getResultIntent();
-		assertEquals("成都市", result.getStringExtra("city"));
-		assertEquals("四川省成都市高新区", result.getStringExtra("show"));
+		assertTrue(picker.isFinishing());
+		shadowOf(form).receiveResult(regionAsked, shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+		assertEquals("四川省成都市高新区", Shop.text(form.getWindow().getDecorView(), R.id.province));
+
+		form.findViewById(R.id.save).performClick();
+		Screens.settle();
+		BackendServer.Request created = Shop.sent(backend, "api.shop.example/apiv1/mall-user-consignee/create");
+		assertEquals("四川省", created.params.get("province"));
+		assertEquals("成都市", created.params.get("city"));
+		assertEquals("高新区", created.params.get("region"));
+		assertEquals("陈思远", created.params.get("consignee"));
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertTrue(form.isFinishing());
 	}
 
 	@Test
 	public void regionWithoutCitiesIsPickedAtOnce() {
-		ProvinceSelectActivity picker = Shop.start(home, new Intent(home, ProvinceSelectActivity.class), ProvinceSelectActivity.class);
+		ProvinceSelectActivity picker = regionPicker(newAddressForm(addressesFromOrder()));
 		tap(picker, "香港特别行政区");
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals("香港特别行政区", result.getStringExtra("region"));
@@ -148,13 +199,7 @@ public class AddressMapTest {
 
 	@Test
 	public void mapListsNearbyPlacesAndSearchesTheCity() {
-		AMapLocation here = new AMapLocation("gps");
-		here.setLatitude(30.572269);
-		here.setLongitude(104.068889);
-		here.setCityCode("028");
-		AMapLocationClient.setTestLocation(here);
-		MapActivity map = Shop.start(home, new Intent(home, MapActivity.class), MapActivity.class);
-		Shop.await(backend, "restapi.amap.com/v3/place/around");
+		MapActivity map = mapFromChat(merchantChat());
 		RecyclerView places = ((PullToRefreshRecycleView) map.findViewById(R.id.rlv)).getRefreshableView();
 		assertTrue(Screens.text(Shop.row(places, 2)).contains("新世纪环球中心E1区"));
 		assertTrue(Shop.sent(backend, "restapi.amap.com/v3/place/around").params.get("location").startsWith("104.06"));
@@ -175,11 +220,27 @@ public class AddressMapTest {
 	}
 
 	@Test
-	public void locationMessageShowsThePlace() {
-		LocationInfoActivity place = Shop.start(home, new Intent(home, LocationInfoActivity.class).putExtra("thumUrl", "")
-				.putExtra("location", "104.068889,30.572269").putExtra("location_title", "环球中心").putExtra("location_detail", "天府大道北段1700号"),
-				LocationInfoActivity.class);
+	public void ownPlaceIsSentWithItsAddressAndItsMessageShowsIt() {
+		ChatMessageActivity chat = merchantChat();
+		MapActivity map = mapFromChat(chat);
+		// the first row, chosen from the start, is where the user is
+		RecyclerView places = ((PullToRefreshRecycleView) map.findViewById(R.id.rlv)).getRefreshableView();
+		assertTrue(Screens.text(Shop.row(places, 0)).contains("环球中心"));
+		map.findViewById(R.id.map_confirm).performClick();
+		assertTrue(map.isFinishing());
+		backend.clearRequests();
+		shadowOf(chat).receiveResult(placeAsked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		Screens.settle();
+		String sent = Shop.sent(backend, "api.example/apiv1/chat/pull").params.get("msg");
+		assertTrue(sent, sent.contains("title=环球中心,四川省成都市武侯区天府大道北段1700号&"));
+
+		RecyclerView messages = ((PullToRefreshRecycleView) chat.findViewById(R.id.listview)).getRefreshableView();
+		View message = Shop.row(messages, messages.getAdapter().getItemCount() - 1);
+		assertEquals("四川省成都市武侯区天府大道北段1700号", Shop.text(message, R.id.rl_tv_right_location));
+		message.findViewById(R.id.rl_right_img).performClick();
+		LocationInfoActivity place = Shop.open(chat, LocationInfoActivity.class);
 		String shown = Shop.shown(place);
-		assertTrue(shown.contains("环球中心") && shown.contains("天府大道北段1700号"));
+		assertTrue(shown, shown.contains("环球中心\n四川省成都市武侯区天府大道北段1700号"));
+		assertTrue(shown, !shown.contains("null"));
 	}
 }

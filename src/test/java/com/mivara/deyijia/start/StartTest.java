@@ -90,6 +90,11 @@ public class StartTest {
 		Intent home = shadowOf(guideScreen).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(guideScreen.isFinishing());
+
+		// the next launch asks no more
+		Activity again = launch(new Intent(Intent.ACTION_MAIN));
+		assertNull(Screens.latestDialog());
+		assertEquals(HomeActivity.class.getName(), next(again).getComponent().getClassName());
 	}
 
 	@Test
