@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,22 +23,28 @@ import com.mivara.deyijia.manager.WeChatLoginManager;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.BackendServer;
 
 /** Test support: the backend stand-in, waiting for the app's requests, and reading what a screen shows. */
 public final class Screens {
 
+	private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
 	private Screens() {
 	}
 
 	/** Starts the backend stand-in; the app's singletons start empty, as in a new process. */
 	public static BackendServer backend() {
+		STARTED.clear();
 		ActivityStack.stack = null;
 		HomeActivity.setInstance(null);
 		ReflectionHelpers.setStaticField(BookSyncManager.class, "instance", null);
@@ -106,7 +113,40 @@ public final class Screens {
 		if (next == null) {
 			return null;
 		}
-		return Robolectric.buildActivity(classOf(next), next).setup().get();
+		return build(classOf(next), next);
+	}
+
+	/** Starts a screen by its intent, kept for end(). */
+	public static <T extends Activity> T build(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		STARTED.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Ends what the test started: each screen that build() started (Home's polls with it) is destroyed, the answers
+	 * still on their way are delivered, then the backend stand-in stops.
+	 */
+	public static void end(BackendServer backend) {
+		for (int i = STARTED.size() - 1; i >= 0; i--) {
+			Activity screen = (Activity) STARTED.get(i).get();
+			// the bank page runs in a process of its own, which ends with it: here it would end the tests
+			if (ownProcess(screen)) {
+				STARTED.get(i).close();
+			}
+		}
+		STARTED.clear();
+		settle();
+		backend.stop();
+	}
+
+	private static boolean ownProcess(Activity screen) {
+		try {
+			return screen.getPackageManager().getActivityInfo(screen.getComponentName(), 0).processName
+					.equals(screen.getApplicationInfo().processName);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1073,13 +1073,13 @@ public class DeyiUtils {
 				trend.setSupportsString(names.toString());
 			}
 
-			TrendData top = new TrendData(trend);
+			TrendData top = copyRow(trend);
 			top.setDataKind(TrendData.TOP);
 			top.setTrendIndex(index);
 			top.setHasDownloadDataSize(imageCount);
 			rows.add(top);
 			for (int i = 0; i < imageCount; i++) {
-				TrendData image = new TrendData(trend);
+				TrendData image = copyRow(trend);
 				image.setDataKind(TrendData.CENTER);
 				image.setItemImage(images.get(i));
 				image.setImageIndex(i);
@@ -1087,7 +1087,7 @@ public class DeyiUtils {
 				image.setHasDownloadDataSize(imageCount);
 				rows.add(image);
 			}
-			TrendData bottom = new TrendData(trend);
+			TrendData bottom = copyRow(trend);
 			bottom.setDataKind(TrendData.BOTTOM);
 			bottom.setTrendIndex(index);
 			bottom.setHasDownloadDataSize(imageCount);
@@ -1110,7 +1110,21 @@ public class DeyiUtils {
 		return rows;
 	}
 
-	/** The rows of a list of merchant reviews, each review shown as a trend. */
+	/** A copy of trend with the fields that TrendData's copy constructor leaves out and the adapters read. */
+	private static TrendData copyRow(TrendData trend) {
+		TrendData row = new TrendData(trend);
+		row.askTitle = trend.askTitle;
+		row.ask_answer_id = trend.ask_answer_id;
+		row.topic_img = trend.topic_img;
+		row.star_level = trend.star_level;
+		row.union_id = trend.union_id;
+		row.is_ask_user = trend.is_ask_user;
+		row.is_fav = trend.is_fav;
+		row.fav_num = trend.fav_num;
+		return row;
+	}
+
+	/** The rows of a list of merchant reviews: per review its text row (TOP), then one CENTER row per image. */
 	public static ArrayList<TrendData> convertBalconyList(Context context, List<SealBalconyListData> reviews, int maxComments) {
 		ArrayList<TrendData> trends = new ArrayList<TrendData>();
 		if (reviews != null) {
@@ -1128,7 +1142,14 @@ public class DeyiUtils {
 				trends.add(trend);
 			}
 		}
-		return buildTrendItems(context, trends, maxComments);
+		ArrayList<TrendData> rows = new ArrayList<TrendData>();
+		for (TrendData row : buildTrendItems(context, trends, maxComments)) {
+			// MerchantDetailAdapter has no BOTTOM or COMMENT rows
+			if (row.getDataKind() == TrendData.TOP || row.getDataKind() == TrendData.CENTER) {
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
 	/** Adds rows to list. */

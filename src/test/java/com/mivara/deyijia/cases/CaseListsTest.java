@@ -47,8 +47,7 @@ public class CaseListsTest {
 
 	@After
 	public void tearDown() {
-		Screens.settle();
-		backend.stop();
+		Screens.end(backend);
 	}
 
 	private HomeActivity home() {
@@ -56,11 +55,14 @@ public class CaseListsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void caseTabListsTheNewestCasesAndOpensOne() {
 		HomeActivity home = home();
 		String shown = Cases.text(home);
 		assertTrue(shown, shown.contains("保利城 75㎡ 现代简约小两居"));
 		assertTrue(shown, shown.contains("汉口家美装饰"));
+		// the tabs 最新/最热 stand right below the filters, and the list below them gets the rest
+		assertEquals(home.findViewById(R.id.recy_3).getBottom(), home.findViewById(R.id.tab_layout).getTop());
 		// Home's own list asks for the newest cases, without a house kind
 		BackendServer.Request request = Cases.last(backend, "app.example/apiv1/new-search/newCase");
 		assertEquals("0", request.params.get("status"));

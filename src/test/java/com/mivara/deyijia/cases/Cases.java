@@ -51,7 +51,7 @@ final class Cases {
 		int barrier = ReflectionHelpers.callInstanceMethod(queue, "postSyncBarrier");
 		T activity;
 		try {
-			activity = (T) Robolectric.buildActivity(classOf(intent), intent).setup().get();
+			activity = (T) Screens.build(classOf(intent), intent);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		} finally {
 			ReflectionHelpers.callInstanceMethod(queue, "removeSyncBarrier", ClassParameter.from(int.class, barrier));

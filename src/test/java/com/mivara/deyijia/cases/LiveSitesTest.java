@@ -1,6 +1,7 @@
 package com.mivara.deyijia.cases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.CaseLiveDetailActivity;
@@ -56,6 +60,27 @@ public class LiveSitesTest {
 		BackendServer.Request diary = Cases.last(backend, "api.example/apiv1/stream/list");
 		assertEquals("D2024031200031", diary.params.get("order_id"));
 		assertEquals("2", diary.params.get("order_progress_id"));
+		// below the site's header, as a finger scrolls to it
+		((RecyclerView) site.findViewById(R.id.card_recycler_view)).scrollBy(0, 1000);
+		Cases.settle();
+		shown = Cases.text(site);
+		assertTrue(shown, shown.contains("水电开槽完成，强弱电分管敷设，明天打压测试。"));
+	}
+
+	@Test
+	public void theCompanysOwnDiaryEntryIsDeletedAfterConfirming() {
+		App.userManager.setUid("200");
+		App.userManager.setRoleId("3");
+		App.userManager.setLogin(true);
+		CaseLiveDetailActivity site = Cases.open(Cases.link("homedecorapp://liveCaseDetail/?id=31"));
+		// down to the first entry's bottom row
+		((RecyclerView) site.findViewById(R.id.card_recycler_view)).scrollBy(0, 2000);
+		Cases.settle();
+		site.findViewById(R.id.delete_text).performClick();
+		Screens.latestDialog().findViewById(R.id.exit).performClick();
+		Cases.settle();
+		assertEquals("9001", Cases.last(backend, "api.example/apiv1/stream/delete").params.get("id"));
+		assertFalse(Cases.text(site).contains("水电开槽完成，强弱电分管敷设，明天打压测试。"));
 	}
 
 	@Test

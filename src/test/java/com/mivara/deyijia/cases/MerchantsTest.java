@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.DepAndDesActivity;
@@ -89,6 +91,13 @@ public class MerchantsTest {
 		assertTrue(shown, shown.contains("用户评价(2)"));
 		// the reviews are asked for the company the record named
 		assertEquals("7", Cases.last(backend, "home.example/apiv1/fyt-comment/list").params.get("company_id"));
+
+		// scrolled down, each review shows its stars
+		((RecyclerView) sealer.findViewById(R.id.recyclerView)).scrollBy(0, 5000);
+		Cases.settle();
+		shown = Cases.text(sealer);
+		assertTrue(shown, shown.contains("业主小陈\n2024-03-10 15:20:00\n5分\n师傅准时上门，打胶很仔细，阳台一点不漏风。"));
+		assertTrue(shown, shown.contains("刘女士\n2024-02-28 09:45:00\n4分\n价格透明，工期比约定早了两天。"));
 	}
 
 	@Test

@@ -40,8 +40,7 @@ public class RequestsTest {
 
 	@After
 	public void tearDown() {
-		Screens.settle();
-		backend.stop();
+		Screens.end(backend);
 	}
 
 	/** The form a tool page's link opens (the pages run over Home). */

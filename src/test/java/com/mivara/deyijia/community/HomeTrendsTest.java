@@ -5,22 +5,28 @@ import static com.mivara.deyijia.community.Community.follow;
 import static com.mivara.deyijia.community.Community.last;
 import static com.mivara.deyijia.community.Community.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.activity.SearchHotActivity;
+import com.mivara.deyijia.activity.StrategyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +86,24 @@ public class HomeTrendsTest {
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		Screens.settle();
 		assertEquals("3", last(backend, "app.decor.example/apiv1/stream/list").params.get("tags"));
+	}
+
+	@Test
+	public void aQuestionTrendShowsItsQuestionAndItsTagOpensTheQuestions() {
+		RecyclerView list = (RecyclerView) Community.row(home, "王先生、陈工长").getParent();
+		list.scrollBy(0, 5000);
+		Screens.settle();
+		View question = Community.row(home, "卫生间防水先做好找平，墙面刷到1.8米高，淋浴区要刷满，做完闭水试验48小时再贴砖。");
+		assertEquals(View.VISIBLE, question.findViewById(R.id.ll_ask).getVisibility());
+		assertEquals("卫生间防水要刷多高？", ((TextView) question.findViewById(R.id.tv_ask_title)).getText().toString());
+		// a question trend can be collected: its bottom row (after its image) shows the count, not yet collected
+		TextView collect = list.getChildAt(list.indexOfChild(question) + 2).findViewById(R.id.collect_text);
+		assertEquals(View.VISIBLE, collect.getVisibility());
+		assertEquals("3", collect.getText().toString());
+		assertFalse(collect.isSelected());
+
+		click(home, "防水");
+		assertEquals(StrategyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

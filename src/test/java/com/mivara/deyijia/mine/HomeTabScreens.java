@@ -38,7 +38,7 @@ final class HomeTabScreens {
 
 	/** Starts the screen by the intent the app sends, and lets it load from the backend. */
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+		T activity = Screens.build(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
 		settle();
 		return activity;
 	}

@@ -47,7 +47,7 @@ public class LoginTest {
 	public void tearDown() {
 		UMShareAPI.setTestAuthResult(null);
 		HomeTabScreens.closeAll();
-		backend.stop();
+		Screens.end(backend);
 	}
 
 	private LoginActivity login(String name, String password) {

@@ -49,7 +49,7 @@ public class MyHomeTest {
 	@After
 	public void tearDown() {
 		closeAll();
-		backend.stop();
+		Screens.end(backend);
 	}
 
 	private static HomeActivity myHome() {

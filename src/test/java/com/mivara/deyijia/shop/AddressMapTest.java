@@ -61,7 +61,7 @@ public class AddressMapTest {
 	@After
 	public void tearDown() {
 		AMapLocationClient.setTestLocation(null);
-		Shop.end(backend);
+		Screens.end(backend);
 	}
 
 	private OrderDetailActivity order;

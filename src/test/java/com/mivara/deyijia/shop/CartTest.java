@@ -34,7 +34,7 @@ public class CartTest {
 
 	@After
 	public void tearDown() {
-		Shop.end(backend);
+		Screens.end(backend);
 	}
 
 	private ShoppingCartActivity openCart() {

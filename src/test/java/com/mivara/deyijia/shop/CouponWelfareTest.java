@@ -45,7 +45,7 @@ public class CouponWelfareTest {
 
 	@After
 	public void tearDown() {
-		Shop.end(backend);
+		Screens.end(backend);
 	}
 
 	private HomeActivity home() {

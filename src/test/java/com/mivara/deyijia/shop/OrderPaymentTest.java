@@ -47,7 +47,7 @@ public class OrderPaymentTest {
 	@After
 	public void tearDown() {
 		PayTask.setTestResultStatus(null);
-		Shop.end(backend);
+		Screens.end(backend);
 	}
 
 	/** The cart's goods ordered to the default address, on the payment screen. */

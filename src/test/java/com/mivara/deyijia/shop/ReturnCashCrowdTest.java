@@ -52,7 +52,7 @@ public class ReturnCashCrowdTest {
 	@After
 	public void tearDown() {
 		PayTask.setTestResultStatus(null);
-		Shop.end(backend);
+		Screens.end(backend);
 	}
 
 	private static void pay(PaymentActivity pay) {

@@ -18,29 +18,22 @@ import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.fragment.BuyDetailFragment;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import server.BackendServer;
 
 /** Test support for the shopping part: a signed-in user, Home's shop tab and the links of its page. */
 final class Shop {
 
-	private static final List<ActivityController<?>> STARTED = new ArrayList<>();
-
 	private Shop() {
 	}
 
 	/** The backend stand-in and a signed-in returning user (the first-run progress picker done). */
 	static BackendServer start() {
-		STARTED.clear();
 		BackendServer backend = Screens.backend();
 		Screens.wifi();
 		App.userManager.setUid("1001");
@@ -79,42 +72,9 @@ final class Shop {
 		}
 	}
 
-	/** Starts a screen, kept for end(). */
-	private static <T extends Activity> T build(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		STARTED.add(controller);
-		return controller.get();
-	}
-
-	/**
-	 * Ends what the test started: each screen (Home's polls with it) is destroyed, the answers still on their way are
-	 * delivered, then the backend stand-in stops.
-	 */
-	static void end(BackendServer backend) {
-		for (int i = STARTED.size() - 1; i >= 0; i--) {
-			Activity screen = (Activity) STARTED.get(i).get();
-			// the bank page runs in a process of its own, which ends with it: here it would end the tests
-			if (ownProcess(screen)) {
-				STARTED.get(i).close();
-			}
-		}
-		STARTED.clear();
-		Screens.settle();
-		backend.stop();
-	}
-
-	private static boolean ownProcess(Activity screen) {
-		try {
-			return screen.getPackageManager().getActivityInfo(screen.getComponentName(), 0).processName
-					.equals(screen.getApplicationInfo().processName);
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Home, opened on its fourth tab (the shop), loaded. */
 	static HomeActivity shopTab() {
-		HomeActivity home = build(HomeActivity.class, null);
+		HomeActivity home = Screens.build(HomeActivity.class, null);
 		Screens.settle();
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		Screens.settle();
@@ -143,14 +103,14 @@ final class Shop {
 			}
 		}
 		assertNotNull(screen.getSimpleName() + " was not started", last);
-		T next = build(screen, last);
+		T next = Screens.build(screen, last);
 		Screens.settle();
 		return next;
 	}
 
 	/** Opens `screen` for an intent the app already started (for a result), loaded. */
 	static <T extends Activity> T launch(Intent intent, Class<T> screen) {
-		T next = build(screen, intent);
+		T next = Screens.build(screen, intent);
 		Screens.settle();
 		return next;
 	}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivara.deyijia.R;
+import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.F2FMerchanantListActivity;
 import com.mivara.deyijia.activity.GoodsCategoryActivity;
 import com.mivara.deyijia.activity.GoodsCategoryListActivity;
@@ -49,7 +50,7 @@ public class ShopTabTest {
 
 	@After
 	public void tearDown() {
-		Shop.end(backend);
+		Screens.end(backend);
 	}
 
 	@Test
