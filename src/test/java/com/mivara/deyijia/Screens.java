@@ -28,9 +28,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import server.BackendServer;
 
@@ -67,6 +72,63 @@ public final class Screens {
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The backend stand-in answering only the given HOST/PATH, JSON pairs (a 404 for the rest). */
+	public static BackendServer backendWith(String... pathsAndJson) {
+		try {
+			return backendOn(Files.createTempDirectory("data"), pathsAndJson);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * The backend stand-in on a copy of its data files in which each HOST/PATH given answers the JSON after it, or
+	 * fails (no file, 404) for null.
+	 */
+	public static BackendServer backendChanging(String... pathsAndJson) {
+		Path from = BackendServer.defaultDataDir().toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			Path to = Files.createTempDirectory("data");
+			for (Path f : (Iterable<Path>) files::iterator) {
+				if (Files.isRegularFile(f)) {
+					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
+					Files.copy(f, to.resolve(from.relativize(f)));
+				}
+			}
+			return backendOn(to, pathsAndJson);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static BackendServer backendOn(Path dir, String... pathsAndJson) throws IOException {
+		for (int i = 0; i < pathsAndJson.length; i += 2) {
+			Path file = dir.resolve(pathsAndJson[i] + ".json");
+			Files.deleteIfExists(file);
+			if (pathsAndJson[i + 1] != null) {
+				Files.createDirectories(file.getParent());
+				Files.write(file, pathsAndJson[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		System.setProperty(BackendServer.DATA_PROPERTY, dir.toString());
+		try {
+			return backend();
+		} finally {
+			System.clearProperty(BackendServer.DATA_PROPERTY);
+		}
+	}
+
+	/** The last request the backend got for HOST/PATH, or null. */
+	public static BackendServer.Request last(BackendServer backend, String path) {
+		BackendServer.Request last = null;
+		for (BackendServer.Request request : backend.requests()) {
+			if (request.path.equals(path)) {
+				last = request;
+			}
+		}
+		return last;
 	}
 
 	/** A phone on Wi-Fi: the active network names its type, as a device's does. */
@@ -183,5 +245,25 @@ public final class Screens {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The shown TextView under `view` whose text is exactly `text`, or null. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -58,7 +58,7 @@ public class AlbumTest {
 		assertTrue(shown, shown.contains("业主是一对年轻夫妻"));
 		assertTrue(shown, shown.contains("北欧   |   原木色   |   两居室   |   89m²"));
 		assertTrue(shown, shown.contains("申请免费设计"));
-		assertEquals("101", Cases.last(backend, "site.example/apiv1/album/readforApp").params.get("id"));
+		assertEquals("101", Screens.last(backend, "site.example/apiv1/album/readforApp").params.get("id"));
 
 		Cases.click(album, R.id.case_image);
 		PhotoViewActivity photos = Cases.follow(album);
@@ -68,7 +68,7 @@ public class AlbumTest {
 	@Test
 	public void failedAlbumShowsTheErrorView() {
 		backend.stop();
-		backend = Cases.backendWith();
+		backend = Screens.backendWith();
 		CaseDetailActivity album = album();
 		assertEquals(View.VISIBLE, album.findViewById(R.id.error).getVisibility());
 	}
@@ -77,7 +77,7 @@ public class AlbumTest {
 	public void pictureWallTakesTheLinksFiltersAndOpensAnAlbum() {
 		PinterestActivity wall = Cases.open(Cases.link("homedecorapp://galleryList/?page=1&styleid=2&roomid=3&structureid=1"));
 		// the style, the room (a house type) and the structure (a space) of the link
-		BackendServer.Request request = Cases.last(backend, "api.example/apiv1/album/falls");
+		BackendServer.Request request = Screens.last(backend, "api.example/apiv1/album/falls");
 		assertEquals("2", request.params.get("styletag"));
 		assertEquals("3", request.params.get("structag"));
 		assertEquals("1", request.params.get("roomtag"));
@@ -107,14 +107,14 @@ public class AlbumTest {
 		Cases.type(design, R.id.phone_number, "13800138000");
 		Cases.click(design, R.id.apply);
 		assertEquals("请正确填写！", Cases.toast());
-		assertEquals(null, Cases.last(backend, "api.example/apiv1/new-inquires/create"));
+		assertEquals(null, Screens.last(backend, "api.example/apiv1/new-inquires/create"));
 
 		Cases.click(design, R.id.province_checkbox);
 		shadowOf(design).receiveResult(shadowOf(design).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
 				.putExtra("province", "湖北省").putExtra("city", "武汉市").putExtra("region", "洪山区").putExtra("show", "湖北省武汉市洪山区"));
 		Cases.settle();
 		Cases.click(design, R.id.apply);
-		BackendServer.Request sent = Cases.last(backend, "api.example/apiv1/new-inquires/create");
+		BackendServer.Request sent = Screens.last(backend, "api.example/apiv1/new-inquires/create");
 		assertEquals("陈先生", sent.params.get("real_name"));
 		assertEquals("13800138000", sent.params.get("mobile"));
 		assertEquals("洪山区", sent.params.get("region"));
@@ -157,7 +157,7 @@ public class AlbumTest {
 		pick(details, R.id.house_edit, "两室一厅");
 		pick(details, R.id.cost_edit, "10-20万");
 		Cases.click(details, R.id.free_design_submit);
-		BackendServer.Request sent = Cases.last(backend, "api.example/apiv1/new-inquires/edit");
+		BackendServer.Request sent = Screens.last(backend, "api.example/apiv1/new-inquires/edit");
 		assertEquals("55", sent.params.get("id"));
 		assertEquals("光谷青年城", sent.params.get("community"));
 		assertEquals("89", sent.params.get("house_area"));

@@ -62,12 +62,12 @@ public class CaseDetailTest {
 		String rooms = Screens.text(Screens.latestDialog().getWindow().getDecorView());
 		assertTrue(rooms, rooms.contains("客厅\n卧室"));
 		Screens.latestDialog().dismiss();
-		BackendServer.Request read = Cases.last(backend, "api.example/apiv1/new-search/readCase");
+		BackendServer.Request read = Screens.last(backend, "api.example/apiv1/new-search/readCase");
 		assertEquals("101", read.params.get("id"));
 		assertEquals("350", read.params.get("uid"));
 
 		Cases.click(detail, R.id.rl_collect);
-		assertEquals("101", Cases.last(backend, "api.example/apiv1/new-search/fav").params.get("id"));
+		assertEquals("101", Screens.last(backend, "api.example/apiv1/new-search/fav").params.get("id"));
 		assertTrue(detail.findViewById(R.id.img_collect).isSelected());
 		assertTrue(Cases.text(detail).contains("129"));
 
@@ -82,7 +82,7 @@ public class CaseDetailTest {
 		NewCaseDetailActivity detail = Cases.open(NewCaseDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "101"));
 		Cases.click(detail, R.id.rl_collect);
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, Cases.last(backend, "api.example/apiv1/new-search/fav"));
+		assertEquals(null, Screens.last(backend, "api.example/apiv1/new-search/fav"));
 	}
 
 	private static PhotoViewActivity photos() {
@@ -98,7 +98,7 @@ public class CaseDetailTest {
 		PhotoViewActivity viewer = photos();
 		assertTrue(Cases.text(viewer).contains("1/2"));
 		Cases.click(viewer, R.id.add);
-		BackendServer.Request request = Cases.last(backend, "app.example/apiv1/diary/create");
+		BackendServer.Request request = Screens.last(backend, "app.example/apiv1/diary/create");
 		assertEquals("https://img.example/case/101/1w.jpg", request.params.get("image_url"));
 		assertEquals("200", request.params.get("owner_uid"));
 		assertEquals("3", request.params.get("owner_role_id"));
@@ -116,12 +116,12 @@ public class CaseDetailTest {
 	public void collectedPhotoIsRemovedAndAFailureSaysSo() {
 		Cases.login();
 		backend.stop();
-		backend = Cases.backendWith("app.example/apiv1/diary/delete", "[0]");
+		backend = Screens.backendWith("app.example/apiv1/diary/delete", "[0]");
 		PhotoViewActivity viewer = photos();
 		viewer.<ViewPager>findViewById(R.id.viewpager).setCurrentItem(1);
 		assertTrue(Cases.text(viewer).contains("2/2"));
 		Cases.click(viewer, R.id.add);
-		assertEquals("https://img.example/case/101/2w.jpg", Cases.last(backend, "app.example/apiv1/diary/delete").params.get("image_url"));
+		assertEquals("https://img.example/case/101/2w.jpg", Screens.last(backend, "app.example/apiv1/diary/delete").params.get("image_url"));
 		assertEquals("取消收藏失败", Cases.toast());
 		assertTrue(viewer.findViewById(R.id.add).isSelected());
 	}
@@ -145,7 +145,7 @@ public class CaseDetailTest {
 		Cases.type(form, R.id.et_phone, "13800138000");
 		Cases.click(form, R.id.sumbit);
 		assertEquals("请填写房屋户型", Cases.toast());
-		assertEquals(null, Cases.last(backend, "shop.example/apiv1/new-search/caseJk"));
+		assertEquals(null, Screens.last(backend, "shop.example/apiv1/new-search/caseJk"));
 
 		Cases.click(form, R.id.tv_type_house);
 		Screens.latestDialog().findViewById(R.id.ok).performClick();
@@ -156,7 +156,7 @@ public class CaseDetailTest {
 		Cases.click(form, R.id.ll_work_time);
 		Screens.latestDialog().findViewById(R.id.ok).performClick();
 		Cases.click(form, R.id.sumbit);
-		BackendServer.Request sent = Cases.last(backend, "shop.example/apiv1/new-search/caseJk");
+		BackendServer.Request sent = Screens.last(backend, "shop.example/apiv1/new-search/caseJk");
 		// the second tab (a second-hand house) of a video case, for merchant 200 and case 101
 		assertEquals("3", sent.params.get("inq_type"));
 		assertEquals("4", sent.params.get("ad_inq_type"));

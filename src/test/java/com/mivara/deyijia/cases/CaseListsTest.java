@@ -64,7 +64,7 @@ public class CaseListsTest {
 		// the tabs 最新/最热 stand right below the filters, and the list below them gets the rest
 		assertEquals(home.findViewById(R.id.recy_3).getBottom(), home.findViewById(R.id.tab_layout).getTop());
 		// Home's own list asks for the newest cases, without a house kind
-		BackendServer.Request request = Cases.last(backend, "app.example/apiv1/new-search/newCase");
+		BackendServer.Request request = Screens.last(backend, "app.example/apiv1/new-search/newCase");
 		assertEquals("0", request.params.get("status"));
 		assertFalse(request.params.containsKey("case_type"));
 
@@ -94,7 +94,7 @@ public class CaseListsTest {
 		Cases.click(home, R.id.tv_talent_evaluation);
 		Activity strategy = Cases.follow(home);
 		Cases.click(strategy, "达人测评");
-		assertEquals("1", Cases.last(backend, "app.example/apiv1/videos/list").params.get("page"));
+		assertEquals("1", Screens.last(backend, "app.example/apiv1/videos/list").params.get("page"));
 		String shown = Cases.text(strategy);
 		assertTrue(shown, shown.contains("老房翻新：90平两居室水电改造实测"));
 	}
@@ -107,11 +107,11 @@ public class CaseListsTest {
 		String shown = Cases.text(blank);
 		assertTrue(shown, shown.contains("毛坯&精装房案例"));
 		assertTrue(shown, shown.contains("光谷青年城 89㎡ 北欧两居"));
-		assertEquals("1", Cases.last(backend, "app.example/apiv1/new-search/typeSel").params.get("type"));
+		assertEquals("1", Screens.last(backend, "app.example/apiv1/new-search/typeSel").params.get("type"));
 
 		// a style pick reloads the list; outside Home the style goes out as dat_style
 		Cases.click(blank, "北欧");
-		BackendServer.Request request = Cases.last(backend, "app.example/apiv1/new-search/listCase");
+		BackendServer.Request request = Screens.last(backend, "app.example/apiv1/new-search/listCase");
 		assertEquals("6", request.params.get("dat_style"));
 		assertEquals("0", request.params.get("case_type"));
 	}
@@ -128,9 +128,9 @@ public class CaseListsTest {
 		// typed text brings suggestions; a picked one is searched
 		box.setText("北欧");
 		Cases.settle();
-		assertEquals("北欧", Cases.last(backend, "portal.example/apiv1/new-search/lxWord").params.get("word"));
+		assertEquals("北欧", Screens.last(backend, "portal.example/apiv1/new-search/lxWord").params.get("word"));
 		Cases.click(search, "北欧风小户型");
-		BackendServer.Request request = Cases.last(backend, "api.example/apiv1/new-search/alGdSj");
+		BackendServer.Request request = Screens.last(backend, "api.example/apiv1/new-search/alGdSj");
 		assertEquals("北欧风小户型", request.params.get("sh_title"));
 		assertEquals("1", request.params.get("sh_type"));
 		assertTrue(Cases.text(search).contains("光谷青年城 89㎡ 北欧两居"));
@@ -149,14 +149,14 @@ public class CaseListsTest {
 
 		Cases.click(find, "万科城");
 		FindMyHomeCaseActivity cases = Cases.follow(find);
-		assertEquals("万科城", Cases.last(backend, "api.example/apiv1/new-search/communityCase").params.get("community_name"));
+		assertEquals("万科城", Screens.last(backend, "api.example/apiv1/new-search/communityCase").params.get("community_name"));
 		assertTrue(Cases.text(cases).contains("万科城 98㎡ 日式原木两居"));
 	}
 
 	@Test
 	public void emptySearchResultFallsBackToRecommendations() {
 		backend.stop();
-		backend = Cases.backendWith("portal.example/apiv1/new-search/hotWord", "{\"data\":{\"data\":\"\"}}",
+		backend = Screens.backendWith("portal.example/apiv1/new-search/hotWord", "{\"data\":{\"data\":\"\"}}",
 				"api.example/apiv1/new-search/alGdSj", "{\"data\":[]}",
 				"api.example/apiv1/new-search/youLike", "{\"data\":[]}");
 		SearchCaseActivity search = Cases.open(Cases.intent(SearchCaseActivity.class));
@@ -164,8 +164,8 @@ public class CaseListsTest {
 		box.setText("阁楼");
 		box.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Cases.settle();
-		assertEquals("阁楼", Cases.last(backend, "api.example/apiv1/new-search/alGdSj").params.get("sh_title"));
-		assertEquals("3", Cases.last(backend, "api.example/apiv1/new-search/youLike").params.get("type"));
+		assertEquals("阁楼", Screens.last(backend, "api.example/apiv1/new-search/alGdSj").params.get("sh_title"));
+		assertEquals("3", Screens.last(backend, "api.example/apiv1/new-search/youLike").params.get("type"));
 		assertTrue(Cases.text(search).contains("没有找到与“阁楼”相关的案例"));
 	}
 }

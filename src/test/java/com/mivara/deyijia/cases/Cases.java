@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,15 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import server.BackendServer;
 
 /** Test support for the case screens: starting a screen as the app does, reading and clicking it, the requests it sent. */
 final class Cases {
@@ -124,7 +116,7 @@ final class Cases {
 	}
 
 	static void click(View root, String text) {
-		View view = find(root, text);
+		View view = Screens.find(root, text);
 		if (view == null) {
 			throw new AssertionError("nothing shows \"" + text + "\" in:\n" + Screens.text(root));
 		}
@@ -142,24 +134,6 @@ final class Cases {
 		settle();
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -168,41 +142,10 @@ final class Cases {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The last request the backend got for HOST/PATH, or null. */
-	static BackendServer.Request last(BackendServer backend, String path) {
-		List<BackendServer.Request> requests = backend.requests();
-		for (int i = requests.size() - 1; i >= 0; i--) {
-			if (requests.get(i).path.equals(path)) {
-				return requests.get(i);
-			}
-		}
-		return null;
-	}
-
 	/** A signed-in owner, set through the app's own settings store. */
 	static void login() {
 		App.userManager.setUid("350");
 		App.userManager.setRoleId("1");
 		App.userManager.setLogin(true);
-	}
-
-	/** A backend stand-in that answers only the given HOST/PATH -> JSON pairs (a 404 for the rest). */
-	static BackendServer backendWith(String... pathsAndJson) {
-		try {
-			File dir = Files.createTempDirectory("cases-data").toFile();
-			for (int i = 0; i < pathsAndJson.length; i += 2) {
-				File file = new File(dir, pathsAndJson[i] + ".json");
-				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), pathsAndJson[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-			System.setProperty(BackendServer.DATA_PROPERTY, dir.getPath());
-			try {
-				return Screens.backend();
-			} finally {
-				System.clearProperty(BackendServer.DATA_PROPERTY);
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -55,9 +55,9 @@ public class LiveSitesTest {
 		String shown = Cases.text(site);
 		assertTrue(shown, shown.contains("光谷青年城3栋"));
 		assertTrue(shown, shown.contains("开工\n水电\n泥木\n油漆\n竣工"));
-		assertEquals("31", Cases.last(backend, "api.example/apiv1/livecase/read").params.get("id"));
+		assertEquals("31", Screens.last(backend, "api.example/apiv1/livecase/read").params.get("id"));
 		// the diary of the site's current stage (2) of its order
-		BackendServer.Request diary = Cases.last(backend, "api.example/apiv1/stream/list");
+		BackendServer.Request diary = Screens.last(backend, "api.example/apiv1/stream/list");
 		assertEquals("D2024031200031", diary.params.get("order_id"));
 		assertEquals("2", diary.params.get("order_progress_id"));
 		// below the site's header, as a finger scrolls to it
@@ -79,7 +79,7 @@ public class LiveSitesTest {
 		site.findViewById(R.id.delete_text).performClick();
 		Screens.latestDialog().findViewById(R.id.exit).performClick();
 		Cases.settle();
-		assertEquals("9001", Cases.last(backend, "api.example/apiv1/stream/delete").params.get("id"));
+		assertEquals("9001", Screens.last(backend, "api.example/apiv1/stream/delete").params.get("id"));
 		assertFalse(Cases.text(site).contains("水电开槽完成，强弱电分管敷设，明天打压测试。"));
 	}
 
@@ -98,7 +98,7 @@ public class LiveSitesTest {
 		form.findViewById(R.id.join_conform).performClick();
 		Cases.settle();
 
-		BackendServer.Request sent = Cases.last(backend, "api.example/apiv1/new-inquires/kan-gongdi-create");
+		BackendServer.Request sent = Screens.last(backend, "api.example/apiv1/new-inquires/kan-gongdi-create");
 		assertEquals("31", sent.params.get("order_id"));
 		assertEquals("陈先生", sent.params.get("real_name"));
 		assertEquals("13800138000", sent.params.get("mobile"));
@@ -111,7 +111,7 @@ public class LiveSitesTest {
 	@Test
 	public void communityListsItsSitesAndOpensOne() {
 		HandpickActivity community = Cases.open(Cases.link("homedecorapp://communityCaseList/?id=12"));
-		assertEquals("12", Cases.last(backend, "home.example/apiv1/livecase/community-livecase").params.get("community_id"));
+		assertEquals("12", Screens.last(backend, "home.example/apiv1/livecase/community-livecase").params.get("community_id"));
 		String shown = Cases.text(community);
 		// no name came with the link: the server's community name is the title
 		assertTrue(shown, shown.startsWith("光谷青年城\n"));
@@ -126,7 +126,7 @@ public class LiveSitesTest {
 	@Test
 	public void communityWithoutSitesShowsTheEmptyView() {
 		backend.stop();
-		backend = Cases.backendWith("home.example/apiv1/livecase/community-livecase", "{\"total_nums\":0,\"data\":[]}");
+		backend = Screens.backendWith("home.example/apiv1/livecase/community-livecase", "{\"total_nums\":0,\"data\":[]}");
 		HandpickActivity community = Cases.open(Cases.link("homedecorapp://communityCaseList/?id=12"));
 		assertEquals(View.VISIBLE, community.findViewById(R.id.no_data_order).getVisibility());
 	}
@@ -134,7 +134,7 @@ public class LiveSitesTest {
 	@Test
 	public void localPickShowsItsRoomsInOneList() {
 		HandpickDetailActivity pick = Cases.open(Cases.link("homedecorapp://localCaseDetail/?id=12"));
-		assertEquals("12", Cases.last(backend, "api.example/apiv1/local-livecase/read").params.get("id"));
+		assertEquals("12", Screens.last(backend, "api.example/apiv1/local-livecase/read").params.get("id"));
 		String shown = Cases.text(pick);
 		assertTrue(shown, shown.contains("万科城 98㎡ 日式原木两居"));
 		assertTrue(shown, shown.contains("原木色与米白色打底"));
@@ -143,12 +143,12 @@ public class LiveSitesTest {
 	@Test
 	public void homeFileShowsTheOwnersOrderAndDiary() {
 		HomeRecActivity home = Cases.open(Cases.intent(HomeRecActivity.class).putExtra("uid", "200"));
-		assertEquals("200", Cases.last(backend, "home.example/apiv1/myhouse/read").params.get("uid"));
+		assertEquals("200", Screens.last(backend, "home.example/apiv1/myhouse/read").params.get("uid"));
 		String shown = Cases.text(home);
 		assertTrue(shown, shown.contains("陈先生的家"));
 		assertTrue(shown, shown.contains("合同号：D2024031200031"));
 		// another user's home: the diary of that user, asked for as an owner
-		BackendServer.Request diary = Cases.last(backend, "home.example/apiv1/stream/list");
+		BackendServer.Request diary = Screens.last(backend, "home.example/apiv1/stream/list");
 		assertEquals("200", diary.params.get("user_uid"));
 		assertEquals("1", diary.params.get("roleid"));
 		assertTrue(shown, shown.contains("水电开槽完成"));

@@ -50,7 +50,7 @@ public class MerchantsTest {
 		DepAndDesActivity contractors = Cases.open(Cases.link("homedecorapp://deployerList/"));
 		String shown = Cases.text(contractors);
 		assertTrue(shown, shown.contains("武汉木棉装饰\n设计数:\n128单\n3260次\n签单价\n380-680"));
-		assertEquals("1", Cases.last(backend, "api.example/apiv1/roledeployer/list").params.get("page"));
+		assertEquals("1", Screens.last(backend, "api.example/apiv1/roledeployer/list").params.get("page"));
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class MerchantsTest {
 
 		Cases.click(sealers, R.id.place);
 		Cases.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "洪山区");
-		BackendServer.Request request = Cases.last(backend, "service.example/apiv1/fyt-company/listForApp");
+		BackendServer.Request request = Screens.last(backend, "service.example/apiv1/fyt-company/listForApp");
 		assertEquals("2", request.params.get("district_id"));
 		assertEquals("", request.params.get("type_id"));
 
@@ -90,7 +90,7 @@ public class MerchantsTest {
 		assertTrue(shown, shown.contains("专注封阳台十二年"));
 		assertTrue(shown, shown.contains("用户评价(2)"));
 		// the reviews are asked for the company the record named
-		assertEquals("7", Cases.last(backend, "home.example/apiv1/fyt-comment/list").params.get("company_id"));
+		assertEquals("7", Screens.last(backend, "home.example/apiv1/fyt-comment/list").params.get("company_id"));
 
 		// scrolled down, each review shows its stars
 		((RecyclerView) sealer.findViewById(R.id.recyclerView)).scrollBy(0, 5000);
@@ -103,7 +103,7 @@ public class MerchantsTest {
 	@Test
 	public void suppliersListTheFirstCategorysMerchants() {
 		Activity suppliers = Cases.open(Cases.link("homedecorapp://supplierList/"));
-		assertEquals("0", Cases.last(backend, "api.example/apiv1/mall-suppliers/app-list").params.get("pcate_id"));
+		assertEquals("0", Screens.last(backend, "api.example/apiv1/mall-suppliers/app-list").params.get("pcate_id"));
 		String shown = Cases.text(suppliers);
 		assertTrue(shown, shown.contains("木言家居旗舰店"));
 	}
@@ -112,7 +112,7 @@ public class MerchantsTest {
 	public void merchantPageListsItsCasesAndSites() {
 		Activity merchant = Cases.open(Cases.link("homedecorapp://merchantDetail/?roleid=3&uid=200"));
 		assertTrue(merchant instanceof MerchantMainDetailActivity);
-		BackendServer.Request cases = Cases.last(backend, "home.example/apiv1/new-search/newAlbumCase");
+		BackendServer.Request cases = Screens.last(backend, "home.example/apiv1/new-search/newAlbumCase");
 		assertEquals("200", cases.params.get("uid"));
 		assertEquals("3", cases.params.get("roleid"));
 		String shown = Cases.text(merchant);

@@ -70,13 +70,13 @@ public class RequestsTest {
 		commit(form, R.id.commit, form.getString(R.string.tos_district_content));
 		Cases.type(form, R.id.district_et, "保利城");
 		commit(form, R.id.commit, form.getString(R.string.tos_type_content));
-		assertEquals(null, Cases.last(backend, "api.homedecor.example/apiv1/new-inquires/create"));
+		assertEquals(null, Screens.last(backend, "api.homedecor.example/apiv1/new-inquires/create"));
 
 		Cases.click(form, R.id.type_cb);
 		Cases.click(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "自建房");
 		Cases.type(form, R.id.area_type_cb, "120");
 		commit(form, R.id.commit, "提交成功");
-		BackendServer.Request sent = Cases.last(backend, "api.homedecor.example/apiv1/new-inquires/create");
+		BackendServer.Request sent = Screens.last(backend, "api.homedecor.example/apiv1/new-inquires/create");
 		assertEquals("1", sent.params.get("inquire_type"));
 		assertEquals("陈先生", sent.params.get("real_name"));
 		assertEquals("13800138000", sent.params.get("mobile"));
@@ -92,13 +92,13 @@ public class RequestsTest {
 		String shown = Cases.text(form);
 		assertTrue(shown, shown.contains("申请装修保障"));
 		assertTrue(shown, shown.contains("已有1位业主申请装修保障"));
-		assertEquals(null, Cases.last(backend, "api.homedecor.example/apiv1/new-inquires/app-list"));
+		assertEquals(null, Screens.last(backend, "api.homedecor.example/apiv1/new-inquires/app-list"));
 	}
 
 	@Test
 	public void failedRequestListShowsTheRetryView() {
 		backend.stop();
-		backend = Cases.backendWith();
+		backend = Screens.backendWith();
 		FreeNormalActivity form = form("https://www.homedecor.example/tool/apply-form");
 		assertEquals(View.VISIBLE, form.findViewById(R.id.error).getVisibility());
 	}
@@ -119,15 +119,15 @@ public class RequestsTest {
 		commit(form, R.id.apply_now_btn, form.getString(R.string.tos_weixin_content));
 		Cases.type(form, R.id.weixin_text_et, "chen_wx");
 		Cases.click(form, R.id.apply_now_btn);
-		Cases.await(() -> Cases.last(backend, "portal.example/apiv1/check-house/create") != null);
+		Cases.await(() -> Screens.last(backend, "portal.example/apiv1/check-house/create") != null);
 
-		BackendServer.Request sent = Cases.last(backend, "portal.example/apiv1/check-house/create");
+		BackendServer.Request sent = Screens.last(backend, "portal.example/apiv1/check-house/create");
 		assertEquals("陈先生", sent.params.get("realname"));
 		assertEquals("13800138000", sent.params.get("mobile"));
 		assertEquals("保利城", sent.params.get("community"));
 		assertEquals("chen_wx", sent.params.get("weixin"));
 		assertEquals("2024-06-18", sent.params.get("possession_time"));
 		// the form is kept as the device's record first
-		assertEquals("chen_wx", Cases.last(backend, "api.example/apiv1/user-device/update").params.get("weixin"));
+		assertEquals("chen_wx", Screens.last(backend, "api.example/apiv1/user-device/update").params.get("weixin"));
 	}
 }

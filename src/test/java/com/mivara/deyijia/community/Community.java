@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.Screens;
@@ -16,12 +14,7 @@ import com.mivara.deyijia.manager.ActivityStack;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import server.BackendServer;
 
@@ -69,7 +62,7 @@ final class Community {
 
 	/** Taps the shown view whose text is exactly `text` (a tap lands on it or its first clickable parent), then lets the screen load. */
 	static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = Screens.find(activity.getWindow().getDecorView(), text);
 		if (view == null) {
 			throw new AssertionError("no view shows \"" + text + "\" in:\n" + text(activity));
 		}
@@ -94,7 +87,7 @@ final class Community {
 
 	/** The list row (a direct child of a RecyclerView or AdapterView) that shows `text`. */
 	static View row(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = Screens.find(activity.getWindow().getDecorView(), text);
 		while (view != null && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
 				|| view.getParent() instanceof android.widget.AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
@@ -118,41 +111,11 @@ final class Community {
 		Screens.settle();
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The last request the backend got for HOST/PATH, or null. */
-	static BackendServer.Request last(BackendServer backend, String path) {
-		List<BackendServer.Request> requests = backend.requests();
-		for (int i = requests.size() - 1; i >= 0; i--) {
-			if (requests.get(i).path.equals(path)) {
-				return requests.get(i);
-			}
-		}
-		return null;
-	}
-
 	/** Waits (idling the main looper) until the backend got a request for HOST/PATH from a worker thread. */
 	static BackendServer.Request await(BackendServer backend, String path) {
-		await(() -> last(backend, path) != null);
+		await(() -> Screens.last(backend, path) != null);
 		Screens.settle();
-		return last(backend, path);
+		return Screens.last(backend, path);
 	}
 
 	/** Waits (idling the main looper, at most ten seconds) until work of a worker thread makes `done` true. */
@@ -167,25 +130,5 @@ final class Community {
 			}
 		}
 		return done.getAsBoolean();
-	}
-
-	/** A backend stand-in that answers only the given HOST/PATH -> JSON pairs (a 404 for the rest). */
-	static BackendServer backendWith(String... pathsAndJson) {
-		try {
-			File dir = Files.createTempDirectory("community-data").toFile();
-			for (int i = 0; i < pathsAndJson.length; i += 2) {
-				File file = new File(dir, pathsAndJson[i] + ".json");
-				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), pathsAndJson[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-			System.setProperty(BackendServer.DATA_PROPERTY, dir.getPath());
-			try {
-				return Screens.backend();
-			} finally {
-				System.clearProperty(BackendServer.DATA_PROPERTY);
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -2,7 +2,7 @@ package com.mivara.deyijia.community;
 
 import static com.mivara.deyijia.community.Community.follow;
 import static com.mivara.deyijia.community.Community.intent;
-import static com.mivara.deyijia.community.Community.last;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.community.Community.start;
 import static com.mivara.deyijia.community.Community.text;
 import static org.junit.Assert.assertEquals;

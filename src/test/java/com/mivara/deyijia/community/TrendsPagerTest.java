@@ -1,6 +1,6 @@
 package com.mivara.deyijia.community;
 
-import static com.mivara.deyijia.community.Community.last;
+import static com.mivara.deyijia.Screens.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

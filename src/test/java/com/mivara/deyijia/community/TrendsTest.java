@@ -3,7 +3,7 @@ package com.mivara.deyijia.community;
 import static com.mivara.deyijia.community.Community.click;
 import static com.mivara.deyijia.community.Community.follow;
 import static com.mivara.deyijia.community.Community.intent;
-import static com.mivara.deyijia.community.Community.last;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.community.Community.start;
 import static com.mivara.deyijia.community.Community.text;
 import static org.junit.Assert.assertEquals;
@@ -109,7 +109,7 @@ public class TrendsTest {
 
 	@Test
 	public void aFailedListShowsTheErrorView() {
-		backend = Community.backendWith();
+		backend = Screens.backendWith();
 		Activity mine = start(MyTrendsActivity.class, intent(MyTrendsActivity.class).putExtra("uid", "1001").putExtra("roleid", "1"));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.error).getVisibility());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
@@ -117,7 +117,7 @@ public class TrendsTest {
 
 	@Test
 	public void anEmptyListShowsTheNoDataRow() {
-		backend = Community.backendWith("app.decor.example/apiv1/stream/list", "{\"total_nums\":0,\"data\":[]}");
+		backend = Screens.backendWith("app.decor.example/apiv1/stream/list", "{\"total_nums\":0,\"data\":[]}");
 		Activity mine = start(MyTrendsActivity.class, intent(MyTrendsActivity.class).putExtra("uid", "1001").putExtra("roleid", "1"));
 		assertEquals(View.GONE, mine.findViewById(R.id.error).getVisibility());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.nodata_caselive_ll).getVisibility());

@@ -56,7 +56,6 @@ public class AccountBookTest {
 	@After
 	public void tearDown() {
 		backend.stop();
-		System.clearProperty(BackendServer.DATA_PROPERTY);
 	}
 
 	private AccountBookActivity openBook() {
@@ -124,7 +123,7 @@ public class AccountBookTest {
 		backend.clearRequests();
 		book.findViewById(R.id.top_back).performClick();
 		Mine.waitFor(book::isFinishing);
-		BackendServer.Request write = Mine.last(backend, "sync.example/apiv1/books/syncforcewrite");
+		BackendServer.Request write = Screens.last(backend, "sync.example/apiv1/books/syncforcewrite");
 		assertTrue(write.params.get("billjson"), write.params.get("billjson").contains("\"tag\":\"地板\",\"remark\":\"\""));
 	}
 
@@ -144,7 +143,7 @@ public class AccountBookTest {
 		Mine.click(book.getWindow().getDecorView(), "建材");
 		AccountBookBillActivity bills = (AccountBookBillActivity) Screens.follow(book);
 		Mine.click(bills.getWindow().getDecorView(), "涂料");
-		View row = (View) Mine.find(bills.getWindow().getDecorView(), "涂料").getParent();
+		View row = (View) Screens.find(bills.getWindow().getDecorView(), "涂料").getParent();
 		row.findViewById(R.id.del_img).performClick();
 		Screens.latestDialog().findViewById(R.id.exit).performClick();
 		Screens.settle();
@@ -219,14 +218,15 @@ public class AccountBookTest {
 		email.setText("wangfang@example.com");
 		export.findViewById(R.id.btn_send).performClick();
 		Mine.waitFor(() -> "导出成功".equals(ShadowToast.getTextOfLatestToast()));
-		BackendServer.Request sent = Mine.last(backend, "sync.example/apiv1/books/syncexport");
+		BackendServer.Request sent = Screens.last(backend, "sync.example/apiv1/books/syncexport");
 		assertEquals("wangfang@example.com", sent.params.get("to_email"));
 		assertEquals("0110257d3f1718600000000", sent.params.get("bookid"));
 	}
 
 	@Test
 	public void failedExportSaysSo() throws Exception {
-		backend = Mine.serve(backend, "sync.example/apiv1/books/syncexport", null);
+		backend.stop();
+		backend = Screens.backendChanging("sync.example/apiv1/books/syncexport", null);
 		AccountBookActivity book = openBook();
 		book.findViewById(R.id.more).performClick();
 		AccountBookMoreActivity more = (AccountBookMoreActivity) Screens.follow(book);

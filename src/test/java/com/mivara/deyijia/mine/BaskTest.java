@@ -86,8 +86,8 @@ public class BaskTest {
 
 		bask.findViewById(R.id.action).performClick();
 		Mine.waitFor(bask::isFinishing);
-		assertEquals("bask.jpg", Mine.last(backend, "upload.example/apiv1/storage/upload").params.get("data"));
-		BackendServer.Request sent = Mine.last(backend, "api.example/apiv1/fyt-comment/create");
+		assertEquals("bask.jpg", Screens.last(backend, "upload.example/apiv1/storage/upload").params.get("data"));
+		BackendServer.Request sent = Screens.last(backend, "api.example/apiv1/fyt-comment/create");
 		assertEquals("3301", sent.params.get("record_id"));
 		assertEquals("4", sent.params.get("star_level"));
 		assertEquals("返现很快，安装师傅也很细心", sent.params.get("content"));

@@ -1,9 +1,9 @@
 package com.mivara.deyijia.mine;
 
-import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.Screens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.closeAll;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
@@ -59,7 +59,7 @@ public class BillTest {
 		Screens.wifi();
 		MyBillActivity bills = open(MyBillActivity.class);
 
-		assertEquals("10086", request(backend, "api.example/apiv1/order/bills").params.get("uid"));
+		assertEquals("10086", last(backend, "api.example/apiv1/order/bills").params.get("uid"));
 		String shown = text(bills);
 		assertTrue(shown.contains("施工合同SG20240301001\n25800.00\n已支付\n开工款\n订单号：T20240302001"));
 		assertTrue(shown.contains("34400.00\n支付\n水电验收款"));
@@ -86,13 +86,13 @@ public class BillTest {
 		backend = Screens.backend();
 		ProcurementBillActivity bills = purchases();
 
-		BackendServer.Request list = request(backend, "api.homeapp.example/apiv1/mall-orders/list");
+		BackendServer.Request list = last(backend, "api.homeapp.example/apiv1/mall-orders/list");
 		assertEquals("0", list.params.get("status"));
 		assertEquals("10086", list.params.get("uid"));
 		assertTrue(text(bills).contains("商家：居然之家灯饰馆\n现场买单\n1280.00\n下单时间：2024-03-12 15:20:11"));
 		bills.findViewById(R.id.pay).performClick();
 		settle();
-		assertEquals("7301", request(backend, "jia.mivara.com/apiv1/mall-orders/list").params.get("id"));
+		assertEquals("7301", last(backend, "jia.mivara.com/apiv1/mall-orders/list").params.get("id"));
 		Intent payment = shadowOf(bills).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
 		DataPay pay = (DataPay) payment.getSerializableExtra("pay_data");
@@ -107,7 +107,7 @@ public class BillTest {
 		Screens.latestDialog().findViewById(R.id.exit).performClick();
 		settle();
 
-		assertEquals("7301", request(backend, "jia.mivara.com/apiv1/mall-orders/delete").params.get("id"));
+		assertEquals("7301", last(backend, "jia.mivara.com/apiv1/mall-orders/delete").params.get("id"));
 		assertTrue(text(bills).contains("东鹏 800x800 抛釉砖 30片"));
 		assertFalse(text(bills).contains("居然之家灯饰馆"));
 	}
@@ -162,7 +162,7 @@ public class BillTest {
 		backend = Screens.backend();
 		SceneBillActivity bill = spotBill("1280", "13812345678");
 
-		BackendServer.Request sent = request(backend, "api.example/apiv1/mall-orders/create");
+		BackendServer.Request sent = last(backend, "api.example/apiv1/mall-orders/create");
 		assertEquals("1280", sent.params.get("unit_price"));
 		assertEquals("1180.00", sent.params.get("discount_after"));
 		assertEquals("13812345678", sent.params.get("mobile"));

@@ -51,7 +51,6 @@ public class ChatTest {
 	@After
 	public void tearDown() {
 		backend.stop();
-		System.clearProperty(BackendServer.DATA_PROPERTY);
 	}
 
 	private ChatActivity openChats() {
@@ -76,11 +75,13 @@ public class ChatTest {
 
 	@Test
 	public void failedOrEmptyChatListSaysSo() throws Exception {
-		backend = Mine.serve(backend, "api.example/apiv1/chat/list", null);
+		backend.stop();
+		backend = Screens.backendChanging("api.example/apiv1/chat/list", null);
 		ChatActivity chats = openChats();
 		assertEquals(View.VISIBLE, chats.findViewById(R.id.error).getVisibility());
 
-		backend = Mine.serve(backend, "api.example/apiv1/chat/list", "{\"total_nums\":0,\"data\":[]}");
+		backend.stop();
+		backend = Screens.backendChanging("api.example/apiv1/chat/list", "{\"total_nums\":0,\"data\":[]}");
 		chats.findViewById(R.id.reload).performClick();
 		Screens.settle();
 		assertEquals(View.GONE, chats.findViewById(R.id.error).getVisibility());
@@ -121,7 +122,7 @@ public class ChatTest {
 		((EditText) contacts.findViewById(R.id.content)).setText("王");
 		contacts.findViewById(R.id.search).performClick();
 		Mine.waitFor(() -> contacts.findViewById(R.id.listview_search).isShown());
-		assertEquals("王", Mine.last(backend, "api.home.example/apiv1/contact/search").params.get("key"));
+		assertEquals("王", Screens.last(backend, "api.home.example/apiv1/contact/search").params.get("key"));
 		ListView results = contacts.findViewById(R.id.listview_search);
 		clickRow(results, 1);
 		assertEquals("不能和自己聊天的~", ShadowToast.getTextOfLatestToast());

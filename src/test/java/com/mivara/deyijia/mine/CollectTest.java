@@ -42,7 +42,6 @@ public class CollectTest {
 	@After
 	public void tearDown() {
 		backend.stop();
-		System.clearProperty(BackendServer.DATA_PROPERTY);
 	}
 
 	private MyCollectActivity openCollect() {
@@ -65,10 +64,10 @@ public class CollectTest {
 		assertTrue(text, text.contains("2026\n12月\n12-08\n保利天悦 128㎡ 现代简约 三室两厅\n12-02\n万科城 89㎡ 北欧风 小户型改造\n"
 				+ "10月\n10-17\n翠湖山庄 160㎡ 新中式 复式"));
 
-		View row = (View) Mine.find(collect.getWindow().getDecorView(), "万科城 89㎡ 北欧风 小户型改造").getParent();
+		View row = (View) Screens.find(collect.getWindow().getDecorView(), "万科城 89㎡ 北欧风 小户型改造").getParent();
 		Mine.tap(row.findViewById(R.id.bt_delete));
 		Screens.settle();
-		BackendServer.Request sent = Mine.last(backend, "app.example/apiv1/new-search/fav");
+		BackendServer.Request sent = Screens.last(backend, "app.example/apiv1/new-search/fav");
 		assertEquals("4390", sent.params.get("id"));
 		assertEquals("1", sent.params.get("typeid"));
 		assertFalse(Mine.shown(collect), Mine.shown(collect).contains("万科城"));
@@ -86,12 +85,13 @@ public class CollectTest {
 		pictures.findViewById(R.id.ll_detele).performClick();
 		Screens.latestDialog().findViewById(R.id.ok).performClick();
 		Screens.settle();
-		assertEquals("[912, 913]", Mine.last(backend, "api.example/apiv1/diary/deleteArr").params.get("id"));
+		assertEquals("[912, 913]", Screens.last(backend, "api.example/apiv1/diary/deleteArr").params.get("id"));
 	}
 
 	@Test
 	public void emptyAndFailedListsShowTheirViews() throws Exception {
-		backend = Mine.serve(backend, "app.example/apiv1/new-search/caseFav", "{\"data\":[]}",
+		backend.stop();
+		backend = Screens.backendChanging("app.example/apiv1/new-search/caseFav", "{\"data\":[]}",
 				"api.example/apiv1/diary/list", null);
 		MyCollectActivity collect = openCollect();
 		assertEquals(View.VISIBLE, collect.findViewById(R.id.empty).getVisibility());

@@ -1,9 +1,9 @@
 package com.mivara.deyijia.mine;
 
-import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.Screens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.closeAll;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
@@ -67,7 +67,7 @@ public class ContractTest {
 		// as the home record screen opens it
 		ContractActivity contracts = open(ContractActivity.class, new Intent().putExtra("uid", "10086").putExtra("rileid", "1"));
 
-		BackendServer.Request sent = request(backend, "home.example/apiv1/order/readorder");
+		BackendServer.Request sent = last(backend, "home.example/apiv1/order/readorder");
 		assertEquals("10086", sent.params.get("uid"));
 		assertEquals("1", sent.params.get("roleid"));
 		String shown = text(contracts);
@@ -85,7 +85,7 @@ public class ContractTest {
 		ContractActivity contract = open(ContractActivity.class,
 				new Intent().putExtra("uid", "10086").putExtra("roleid", "1").putExtra("orderid", "501"));
 
-		assertEquals("501", request(backend, "home.example/apiv1/order/list").params.get("order_id"));
+		assertEquals("501", last(backend, "home.example/apiv1/order/list").params.get("order_id"));
 		assertEquals(View.VISIBLE, contract.findViewById(R.id.des_contract).getVisibility());
 		assertEquals(View.GONE, contract.findViewById(R.id.dep_contract).getVisibility());
 		assertTrue(text(contract).contains("开工时间\n2024-03-05 08:00:00\n进度\n水电阶段"));
@@ -107,7 +107,7 @@ public class ContractTest {
 		Screens.wifi();
 		OrderListActivity orders = open(OrderListActivity.class);
 
-		assertEquals("1", request(backend, "shop.example/apiv1/order/list").params.get("page"));
+		assertEquals("1", last(backend, "shop.example/apiv1/order/list").params.get("page"));
 		String shown = text(orders);
 		assertTrue(shown.contains("您的施工合同\nSG20240301001\n进行中\n2024-03-01 09:30:00"));
 		assertEquals(2 + 1, ((RecyclerView) orders.findViewById(R.id.card_recycler_view)).getAdapter().getItemCount());
@@ -150,7 +150,7 @@ public class ContractTest {
 		name.getOnFocusChangeListener().onFocusChange(name, true);
 		name.getOnFocusChangeListener().onFocusChange(name, false);
 		settle();
-		assertEquals("德艺装饰工程有限公司", request(backend, "api.homeapp.example/apiv1/companyaccount/readwithname").params.get("name"));
+		assertEquals("德艺装饰工程有限公司", last(backend, "api.homeapp.example/apiv1/companyaccount/readwithname").params.get("name"));
 		first.findViewById(R.id.create_next).performClick();
 		settle();
 		Screens.latestDialog().findViewById(R.id.exit).performClick();
@@ -164,7 +164,7 @@ public class ContractTest {
 		page(create, CreateProjectStep3Fragment.class).findViewById(R.id.create_next).performClick();
 		settle();
 
-		BackendServer.Request sent = request(backend, "api.homeapp.example/apiv1/order/create");
+		BackendServer.Request sent = last(backend, "api.homeapp.example/apiv1/order/create");
 		assertEquals("3", sent.params.get("order_type"));
 		assertEquals("SG20240315008", sent.params.get("order_uniqid"));
 		assertEquals("20315", sent.params.get("company_uid"));

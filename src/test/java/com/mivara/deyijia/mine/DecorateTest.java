@@ -59,13 +59,13 @@ public class DecorateTest {
 		((EditText) budget.findViewById(R.id.et_area)).setText("89.5");
 		budget.findViewById(R.id.stb_count).performClick();
 		Screens.settle();
-		assertEquals("89.5", Mine.last(backend, "home.example/apiv1/new-inquires/get-budget").params.get("house_area"));
+		assertEquals("89.5", Screens.last(backend, "home.example/apiv1/new-inquires/get-budget").params.get("house_area"));
 		assertEquals("96800", ((TextView) budget.findViewById(R.id.tv_price)).getText().toString());
 
 		((EditText) budget.findViewById(R.id.et_moblie)).setText("13812345678");
 		budget.findViewById(R.id.btn_submit).performClick();
 		Screens.settle();
-		BackendServer.Request sent = Mine.last(backend, "home.example/apiv1/new-inquires/create");
+		BackendServer.Request sent = Screens.last(backend, "home.example/apiv1/new-inquires/create");
 		assertEquals("13812345678", sent.params.get("mobile"));
 		assertEquals("89.5", sent.params.get("house_area"));
 		assertEquals("1025", sent.params.get("uid"));
@@ -113,7 +113,7 @@ public class DecorateTest {
 		options.performItemClick(options.getChildAt(1), 1, 1);
 		loan.findViewById(R.id.apply_now_btn).performClick();
 		Mine.waitFor(loan::isFinishing);
-		BackendServer.Request sent = Mine.last(backend, "api.example/apiv1/loan-intention/create");
+		BackendServer.Request sent = Screens.last(backend, "api.example/apiv1/loan-intention/create");
 		assertEquals("王芳", sent.params.get("realname"));
 		assertEquals("保利天悦", sent.params.get("community"));
 		assertEquals("1", sent.params.get("decoration_begin"));

@@ -10,12 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-
-import server.BackendServer;
-
 /** Support for the tests of the "my home" screens: a signed-in user, screens started by an intent, requests. */
 final class HomeTabScreens {
 
@@ -45,35 +39,6 @@ final class HomeTabScreens {
 
 	static <T extends Activity> T open(Class<T> type) {
 		return open(type, new Intent());
-	}
-
-	/** A backend that knows no path (every request fails), or only the given HOST/PATH = JSON pairs. */
-	static BackendServer backendWith(String... pathsAndBodies) {
-		try {
-			File dir = Files.createTempDirectory("backend").toFile();
-			for (int i = 0; i + 1 < pathsAndBodies.length; i += 2) {
-				File file = new File(dir, pathsAndBodies[i] + ".json");
-				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), pathsAndBodies[i + 1].getBytes("UTF-8"));
-			}
-			System.setProperty(BackendServer.DATA_PROPERTY, dir.getPath());
-			return Screens.backend();
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		} finally {
-			System.clearProperty(BackendServer.DATA_PROPERTY);
-		}
-	}
-
-	/** The last request the backend got for HOST/PATH, or null. */
-	static BackendServer.Request request(BackendServer backend, String path) {
-		BackendServer.Request last = null;
-		for (BackendServer.Request request : backend.requests()) {
-			if (request.path.equals(path)) {
-				last = request;
-			}
-		}
-		return last;
 	}
 
 	/** Screens.settle, then one more frame's time, so that what the answers changed is laid out (list rows). */

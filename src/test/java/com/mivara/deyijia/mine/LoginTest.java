@@ -1,8 +1,8 @@
 package com.mivara.deyijia.mine;
 
-import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.Screens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.toast;
 import static org.junit.Assert.assertEquals;
@@ -65,10 +65,10 @@ public class LoginTest {
 		backend = Screens.backend();
 		LoginActivity login = login("zhangsan", "secret88");
 
-		BackendServer.Request sent = request(backend, "home.example/apiv1/userlogin/login");
+		BackendServer.Request sent = last(backend, "home.example/apiv1/userlogin/login");
 		assertEquals("zhangsan", sent.params.get("username"));
 		assertEquals("secret88", sent.params.get("password"));
-		assertEquals("10086", request(backend, "home.example/apiv1/roleuser/read").params.get("uid"));
+		assertEquals("10086", last(backend, "home.example/apiv1/roleuser/read").params.get("uid"));
 		assertTrue(App.userManager.isLoggedIn());
 		assertEquals("张先生", App.userManager.getUsername());
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -104,7 +104,7 @@ public class LoginTest {
 		assertEquals(3, next.intent.getIntExtra("data", -1));
 		assertEquals("10087", next.intent.getStringExtra("uid"));
 		assertEquals(32, next.requestCode);
-		assertEquals(null, request(backend, "home.example/apiv1/roleuser/read"));
+		assertEquals(null, last(backend, "home.example/apiv1/roleuser/read"));
 	}
 
 	/** Signed out, Home's 我家 tab: 去登陆 opens the login screen, and 微信登录 is tapped with WeChat installed. */
@@ -130,7 +130,7 @@ public class LoginTest {
 		LoginActivity login = tapWeixin();
 
 		assertEquals("授权失败", toast());
-		assertEquals(null, request(backend, "api.homeapp.example/apiv1/roleuser-weixin/create"));
+		assertEquals(null, last(backend, "api.homeapp.example/apiv1/roleuser-weixin/create"));
 		ShadowToast.reset();
 		login.findViewById(R.id.login_weixin_btn).performClick();
 		settle();
@@ -148,11 +148,11 @@ public class LoginTest {
 		UMShareAPI.setTestAuthResult(answer);
 		LoginActivity login = tapWeixin();
 
-		BackendServer.Request sent = request(backend, "api.homeapp.example/apiv1/roleuser-weixin/create");
+		BackendServer.Request sent = last(backend, "api.homeapp.example/apiv1/roleuser-weixin/create");
 		assertEquals("oXk2_5a9Qm1u7Yd3LpT0wR8e", sent.params.get("union_id"));
 		assertEquals("张先生的家", sent.params.get("nickname"));
 		// the server's answer is the user's uid
-		assertEquals("5120", request(backend, "api.homeapp.example/apiv1/roleuser/read").params.get("uid"));
+		assertEquals("5120", last(backend, "api.homeapp.example/apiv1/roleuser/read").params.get("uid"));
 		assertTrue(App.userManager.isLoggedIn());
 		assertEquals("5120", App.userManager.getUid());
 		assertEquals("张先生", App.userManager.getUsername());

@@ -44,7 +44,6 @@ public class MessageTest {
 	@After
 	public void tearDown() {
 		backend.stop();
-		System.clearProperty(BackendServer.DATA_PROPERTY);
 	}
 
 	private MessageActivity openMessages() {
@@ -61,7 +60,7 @@ public class MessageTest {
 		assertTrue(text, text.contains("您的装修合同第二期款项待确认"));
 		assertTrue(text, text.contains("问答提醒\n"));
 		assertTrue(text, text.contains("邻居赞了您的动态"));
-		assertEquals("1025", Mine.last(backend, "app.example/apiv1/notify/listv2").params.get("to_uid"));
+		assertEquals("1025", Screens.last(backend, "app.example/apiv1/notify/listv2").params.get("to_uid"));
 	}
 
 	@Test
@@ -69,7 +68,7 @@ public class MessageTest {
 		MessageActivity messages = openMessages();
 		Mine.click(messages.getWindow().getDecorView(), "您的装修合同第二期款项待确认");
 		Screens.settle();
-		assertEquals("7705", Mine.last(backend, "app.example/apiv1/notify/markasread").params.get("id"));
+		assertEquals("7705", Screens.last(backend, "app.example/apiv1/notify/markasread").params.get("id"));
 		Intent bill = shadowOf(messages).getNextStartedActivity();
 		assertEquals(MyBillActivity.class.getName(), bill.getComponent().getClassName());
 		assertEquals("DY20261201008", bill.getStringExtra("order_uniqid"));
@@ -92,17 +91,19 @@ public class MessageTest {
 	@Test
 	public void clearingAllReloadsTheEmptiedList() throws Exception {
 		MessageActivity messages = openMessages();
-		backend = Mine.serve(backend, "app.example/apiv1/notify/listv2", "{\"total_nums\":0,\"data\":[]}");
+		backend.stop();
+		backend = Screens.backendChanging("app.example/apiv1/notify/listv2", "{\"total_nums\":0,\"data\":[]}");
 		messages.findViewById(R.id.delete).performClick();
 		Screens.latestDialog().findViewById(R.id.exit).performClick();
 		Screens.settle();
-		assertEquals("1025", Mine.last(backend, "app.example/apiv1/notify/batch-delete").params.get("uid"));
+		assertEquals("1025", Screens.last(backend, "app.example/apiv1/notify/batch-delete").params.get("uid"));
 		assertFalse(Mine.shown(messages), Mine.shown(messages).contains("您的装修合同"));
 	}
 
 	@Test
 	public void failedLoadShowsTheErrorView() throws Exception {
-		backend = Mine.serve(backend, "app.example/apiv1/notify/listv2", null);
+		backend.stop();
+		backend = Screens.backendChanging("app.example/apiv1/notify/listv2", null);
 		MessageActivity messages = openMessages();
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.error).getVisibility());
 	}

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.Screens;
@@ -13,15 +11,8 @@ import com.mivara.deyijia.manager.ActivityStack;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
-
-import server.BackendServer;
 
 /** Support for the 我家 tests: a logged-in user, waiting on chained requests, clicks by text, other data files. */
 final class Mine {
@@ -58,26 +49,11 @@ final class Mine {
 
 	/** Clicks the view that takes the click for the shown text: the text itself or the row around it. */
 	static void click(View root, String text) {
-		View view = find(root, text);
+		View view = Screens.find(root, text);
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A finger tap on the middle of the view, through its window, as a touch listener sees it. */
@@ -100,44 +76,5 @@ final class Mine {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** The last request the backend got for HOST/PATH, or null. */
-	static BackendServer.Request last(BackendServer backend, String path) {
-		BackendServer.Request found = null;
-		for (BackendServer.Request r : backend.requests()) {
-			if (r.path.equals(path)) {
-				found = r;
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * Stops the backend and starts one on a copy of the data files in which each HOST/PATH given answers the JSON
-	 * after it, or fails (no file, 404) for null. The test's @After clears BackendServer.DATA_PROPERTY.
-	 */
-	static BackendServer serve(BackendServer running, String... pathsAndJson) throws IOException {
-		Path from = BackendServer.defaultDataDir().toPath();
-		Path to = Files.createTempDirectory("data");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				if (Files.isRegularFile(f)) {
-					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-					Files.copy(f, to.resolve(from.relativize(f)));
-				}
-			}
-		}
-		for (int i = 0; i < pathsAndJson.length; i += 2) {
-			Path file = to.resolve(pathsAndJson[i] + ".json");
-			Files.deleteIfExists(file);
-			if (pathsAndJson[i + 1] != null) {
-				Files.createDirectories(file.getParent());
-				Files.write(file, pathsAndJson[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		running.stop();
-		System.setProperty(BackendServer.DATA_PROPERTY, to.toString());
-		return Screens.backend();
 	}
 }

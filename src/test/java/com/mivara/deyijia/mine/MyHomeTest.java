@@ -1,9 +1,9 @@
 package com.mivara.deyijia.mine;
 
-import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.Screens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.closeAll;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
@@ -68,7 +68,7 @@ public class MyHomeTest {
 		signIn();
 		HomeActivity home = myHome();
 
-		assertEquals("10086", request(backend, "api.example/apiv1/roleuser/read").params.get("uid"));
+		assertEquals("10086", last(backend, "api.example/apiv1/roleuser/read").params.get("uid"));
 		assertTrue(text(home).contains("张先生\n发布 12\n获赞 36"));
 		home.findViewById(R.id.deyiking).performClick();
 		assertEquals(DeyiKing.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -92,7 +92,7 @@ public class MyHomeTest {
 
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_login).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.rl_login).getVisibility());
-		assertEquals(null, request(backend, "api.example/apiv1/roleuser/read"));
+		assertEquals(null, last(backend, "api.example/apiv1/roleuser/read"));
 		home.findViewById(R.id.acconut).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.findViewById(R.id.buy).performClick();

@@ -1,9 +1,9 @@
 package com.mivara.deyijia.mine;
 
-import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.Screens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.closeAll;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
@@ -53,7 +53,7 @@ public class SettingTest {
 		settle();
 
 		assertTrue(account instanceof IdManageActivity);
-		assertEquals("10086", request(backend, "app.example/apiv1/roleuser/read").params.get("uid"));
+		assertEquals("10086", last(backend, "app.example/apiv1/roleuser/read").params.get("uid"));
 		assertTrue(text(account).contains("张先生\n联系电话\n13812345678\n微信昵称\n张先生的家"));
 	}
 

@@ -1,7 +1,7 @@
 package com.mivara.deyijia.mine;
 
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
 import static com.mivara.deyijia.mine.HomeTabScreens.text;
@@ -80,8 +80,8 @@ public class UnopenedScreensTest {
 	public void accountSumsTheOrdersAndListsTheirBills() {
 		AccountActivity account = open(AccountActivity.class);
 
-		assertEquals("1", request(backend, "app.example/apiv1/order/list").params.get("roleid"));
-		assertEquals("1", request(backend, "app.example/apiv1/pay/list").params.get("page"));
+		assertEquals("1", last(backend, "app.example/apiv1/order/list").params.get("roleid"));
+		assertEquals("1", last(backend, "app.example/apiv1/pay/list").params.get("page"));
 		String shown = text(account);
 		assertTrue(shown, shown.contains("账单总额\n72200.00\n已支付\n37800.00"));
 		assertTrue(shown, shown.contains("17200.00"));
@@ -101,7 +101,7 @@ public class UnopenedScreensTest {
 		one.findViewById(R.id.apply_now_btn).performClick();
 		Mine.waitFor(one::isFinishing);
 
-		BackendServer.Request applied = request(backend, "api.example/apiv1/decoration-guarantee/create");
+		BackendServer.Request applied = last(backend, "api.example/apiv1/decoration-guarantee/create");
 		assertEquals("保利天悦", applied.params.get("community"));
 		assertEquals("2", applied.params.get("building_type"));
 		Activity two = Screens.follow(one);
@@ -112,7 +112,7 @@ public class UnopenedScreensTest {
 		two.findViewById(R.id.apply_now_btn).performClick();
 		Mine.waitFor(two::isFinishing);
 
-		BackendServer.Request edited = request(backend, "api.example/apiv1/decoration-guarantee/edit");
+		BackendServer.Request edited = last(backend, "api.example/apiv1/decoration-guarantee/edit");
 		assertEquals("863", edited.params.get("id"));
 		assertEquals("3", edited.params.get("decoration_level"));
 		assertEquals("提交成功", toast());
@@ -121,7 +121,7 @@ public class UnopenedScreensTest {
 	/** Picks the option of that title in the list the screen popped up. */
 	private static void pick(String title) {
 		settle();
-		View row = Mine.find(Mine.latestWindow(), title);
+		View row = Screens.find(Mine.latestWindow(), title);
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
@@ -136,7 +136,7 @@ public class UnopenedScreensTest {
 		clip.findViewById(R.id.confirm).performClick();
 		Mine.waitFor(clip::isFinishing);
 
-		BackendServer.Request saved = request(backend, "app.example/apiv1/roleuser/edit");
+		BackendServer.Request saved = last(backend, "app.example/apiv1/roleuser/edit");
 		assertEquals("10086", saved.params.get("uid"));
 		assertEquals("https://img.home.example/upload/2023/04/20/5f3a9c1e.jpg", saved.params.get("avatar_url"));
 		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());

@@ -1,9 +1,9 @@
 package com.mivara.deyijia.mine;
 
 import static com.mivara.deyijia.mine.HomeTabScreens.answer;
-import static com.mivara.deyijia.mine.HomeTabScreens.backendWith;
+import static com.mivara.deyijia.Screens.backendWith;
 import static com.mivara.deyijia.mine.HomeTabScreens.open;
-import static com.mivara.deyijia.mine.HomeTabScreens.request;
+import static com.mivara.deyijia.Screens.last;
 import static com.mivara.deyijia.mine.HomeTabScreens.settle;
 import static com.mivara.deyijia.mine.HomeTabScreens.settleAWhile;
 import static com.mivara.deyijia.mine.HomeTabScreens.signIn;
@@ -64,7 +64,7 @@ public class WalletTest {
 		DeyiKing wallet = open(DeyiKing.class);
 
 		assertEquals("￥1280.00", ((android.widget.TextView) wallet.findViewById(R.id.my_money_num)).getText().toString());
-		assertEquals("10086", request(backend, "app.example/apiv1/roleuser/read").params.get("uid"));
+		assertEquals("10086", last(backend, "app.example/apiv1/roleuser/read").params.get("uid"));
 		wallet.findViewById(R.id.recharge_confirm).performClick();
 		assertEquals(ReChargeFirstActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -101,11 +101,11 @@ public class WalletTest {
 		backend = Screens.backend();
 		ReChargeActivity recharge = recharge();
 
-		BackendServer.Request prepay = request(backend, "api.example/apiv1/user-prepay/create");
+		BackendServer.Request prepay = last(backend, "api.example/apiv1/user-prepay/create");
 		assertEquals("200", prepay.params.get("charge_amount"));
 		assertEquals("1", prepay.params.get("pay_via"));
 		assertEquals("你已取消了本次支付！", toast());
-		assertNull(request(backend, "api.example/apiv1/user-prepay/paid-status"));
+		assertNull(last(backend, "api.example/apiv1/user-prepay/paid-status"));
 		assertFalse(recharge.isFinishing());
 	}
 
@@ -118,7 +118,7 @@ public class WalletTest {
 		UPPayAssistEx.setTestPayResult("success");
 		ReChargeActivity recharge = recharge();
 
-		BackendServer.Request status = request(backend, "api.example/apiv1/user-prepay/paid-status");
+		BackendServer.Request status = last(backend, "api.example/apiv1/user-prepay/paid-status");
 		assertEquals("1", status.params.get("app_status"));
 		assertEquals("YJJ20240312102105", status.params.get("trans_id"));
 		assertEquals("充值成功", toast());
@@ -139,7 +139,7 @@ public class WalletTest {
 		list.performItemClick(null, 0, 0);
 		Activity detail = Screens.follow(funds);
 		settle();
-		BackendServer.Request sent = request(backend, "api.example/apiv1/user-money-log/payment-info");
+		BackendServer.Request sent = last(backend, "api.example/apiv1/user-money-log/payment-info");
 		assertEquals("8801", sent.params.get("from_id"));
 		assertEquals("prepay", sent.params.get("from_where"));
 		assertTrue(text(detail).contains("微信支付"));
@@ -170,19 +170,19 @@ public class WalletTest {
 		type(psw, R.id.verify_phone_ed, "13812345678");
 		psw.findViewById(R.id.verify_code_btn).performClick();
 		settle();
-		assertEquals("13812345678", request(backend, "home.example/apiv1/roleuser/code").params.get("mobile"));
+		assertEquals("13812345678", last(backend, "home.example/apiv1/roleuser/code").params.get("mobile"));
 
 		type(psw, R.id.verify_code_ed, "482913");
 		psw.findViewById(R.id.verify_confirm_button).performClick();
 		settle();
-		assertEquals("482913", request(backend, "home.example/apiv1/roleuser/validate").params.get("code"));
+		assertEquals("482913", last(backend, "home.example/apiv1/roleuser/validate").params.get("code"));
 
 		type(psw, R.id.login_psw_ed, "secret88");
 		type(psw, R.id.set_psd_ed1, "246810");
 		type(psw, R.id.set_psd_ed2, "246810");
 		psw.findViewById(R.id.set_psw_confirm).performClick();
 		settle();
-		BackendServer.Request sent = request(backend, "home.example/apiv1/roleuser/payhash");
+		BackendServer.Request sent = last(backend, "home.example/apiv1/roleuser/payhash");
 		assertEquals("secret88", sent.params.get("password"));
 		assertEquals("246810", sent.params.get("payhash1"));
 		assertEquals("密码设置成功!", toast());

@@ -162,7 +162,7 @@ public class AddressMapTest {
 		((EditText) form.findViewById(R.id.phone_number)).setText("13880012345");
 		form.findViewById(R.id.save).performClick();
 		assertEquals(form.getString(R.string.pls_input_right), ShadowToast.getTextOfLatestToast());
-		assertNull(Shop.sent(backend, "api.shop.example/apiv1/mall-user-consignee/create"));
+		assertNull(Screens.last(backend, "api.shop.example/apiv1/mall-user-consignee/create"));
 
 		((EditText) form.findViewById(R.id.consignee)).setText("陈思远");
 		((EditText) form.findViewById(R.id.detailed_address)).setText("天府三街19号新希望国际B座8楼");
@@ -179,7 +179,7 @@ public class AddressMapTest {
 
 		form.findViewById(R.id.save).performClick();
 		Screens.settle();
-		BackendServer.Request created = Shop.sent(backend, "api.shop.example/apiv1/mall-user-consignee/create");
+		BackendServer.Request created = Screens.last(backend, "api.shop.example/apiv1/mall-user-consignee/create");
 		assertEquals("四川省", created.params.get("province"));
 		assertEquals("成都市", created.params.get("city"));
 		assertEquals("高新区", created.params.get("region"));
@@ -202,7 +202,7 @@ public class AddressMapTest {
 		MapActivity map = mapFromChat(merchantChat());
 		RecyclerView places = ((PullToRefreshRecycleView) map.findViewById(R.id.rlv)).getRefreshableView();
 		assertTrue(Screens.text(Shop.row(places, 2)).contains("新世纪环球中心E1区"));
-		assertTrue(Shop.sent(backend, "restapi.amap.com/v3/place/around").params.get("location").startsWith("104.06"));
+		assertTrue(Screens.last(backend, "restapi.amap.com/v3/place/around").params.get("location").startsWith("104.06"));
 
 		map.findViewById(R.id.rl_search).performClick();
 		Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
@@ -210,7 +210,7 @@ public class AddressMapTest {
 		((EditText) search.findViewById(R.id.search_content)).setText("春熙路");
 		search.findViewById(R.id.search_cancel_btn).performClick();
 		Screens.settle();
-		BackendServer.Request text = Shop.sent(backend, "restapi.amap.com/v3/place/text");
+		BackendServer.Request text = Screens.last(backend, "restapi.amap.com/v3/place/text");
 		assertEquals("春熙路", text.params.get("keywords"));
 		assertEquals("028", text.params.get("city"));
 		RecyclerView results = ((PullToRefreshRecycleView) search.findViewById(R.id.rl_location_search)).getRefreshableView();
@@ -231,7 +231,7 @@ public class AddressMapTest {
 		backend.clearRequests();
 		shadowOf(chat).receiveResult(placeAsked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		Screens.settle();
-		String sent = Shop.sent(backend, "api.example/apiv1/chat/pull").params.get("msg");
+		String sent = Screens.last(backend, "api.example/apiv1/chat/pull").params.get("msg");
 		assertTrue(sent, sent.contains("title=环球中心,四川省成都市武侯区天府大道北段1700号&"));
 
 		RecyclerView messages = ((PullToRefreshRecycleView) chat.findViewById(R.id.listview)).getRefreshableView();

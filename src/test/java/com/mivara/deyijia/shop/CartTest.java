@@ -51,7 +51,7 @@ public class CartTest {
 		assertTrue(shown.contains("购物车(3)") && shown.contains("北欧实木餐桌 1.4米"));
 		assertEquals("4878.00", Shop.text(cart.getWindow().getDecorView(), R.id.all_price_number_text));
 		// the list is read twice: valid goods, then the ones no longer on sale
-		assertEquals("0", Shop.sent(backend, "mall.example/apiv1/mall-carts/list").params.get("goods_status"));
+		assertEquals("0", Screens.last(backend, "mall.example/apiv1/mall-carts/list").params.get("goods_status"));
 	}
 
 	@Test
@@ -60,11 +60,11 @@ public class CartTest {
 		GoodsDetailsActivity goods = Shop.tapLink(Shop.shopTab(), "homedecorapp://goodsDetail?id=301", GoodsDetailsActivity.class);
 		goods.findViewById(R.id.add_shopping_cart_btn).performClick();
 		PopupWindow spec = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((View) Shop.findText(spec.getContentView(), "原木色 1.4米").getParent()).performClick();
+		((View) Screens.find(spec.getContentView(), "原木色 1.4米").getParent()).performClick();
 		spec.getContentView().findViewWithTag("+").performClick();
 		spec.getContentView().findViewById(R.id.submit_btn).performClick();
 		Screens.settle();
-		BackendServer.Request add = Shop.sent(backend, "mall.example/apiv1/mall-carts/create");
+		BackendServer.Request add = Screens.last(backend, "mall.example/apiv1/mall-carts/create");
 		assertEquals("301", add.params.get("goods_id"));
 		assertEquals("2", add.params.get("goods_buy_count"));
 		assertEquals("3011", add.params.get("spec_id"));
@@ -77,17 +77,17 @@ public class CartTest {
 		View table = Shop.row(cart.findViewById(R.id.shopping_detail_recycler_view), 1);
 		table.findViewWithTag("+").performClick();
 		Screens.settle();
-		BackendServer.Request change = Shop.sent(backend, "mall.example/apiv1/mall-carts/change-count");
+		BackendServer.Request change = Screens.last(backend, "mall.example/apiv1/mall-carts/change-count");
 		assertEquals("9001", change.params.get("id"));
 		assertEquals("2", change.params.get("count"));
 
 		table = Shop.row(cart.findViewById(R.id.shopping_detail_recycler_view), 1);
 		table.findViewById(R.id.delete_shopping_cart_text).performClick();
 		Dialog confirm = Screens.latestDialog();
-		assertNull(Shop.sent(backend, "mall.example/apiv1/mall-carts/delete-carts-goods"));
+		assertNull(Screens.last(backend, "mall.example/apiv1/mall-carts/delete-carts-goods"));
 		confirm.findViewById(R.id.exit).performClick();
 		Screens.settle();
-		assertEquals("9001", Shop.sent(backend, "mall.example/apiv1/mall-carts/delete-carts-goods").params.get("id"));
+		assertEquals("9001", Screens.last(backend, "mall.example/apiv1/mall-carts/delete-carts-goods").params.get("id"));
 	}
 
 	@Test

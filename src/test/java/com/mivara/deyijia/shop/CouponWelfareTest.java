@@ -73,21 +73,21 @@ public class CouponWelfareTest {
 	@Test
 	public void couponDetailShowsTheMerchantAndTakesTheCoupon() {
 		CouponDetailActivity coupon = Shop.tapLink(home(), "homedecorapp://couponDetail?id=801", CouponDetailActivity.class);
-		assertEquals("801", Shop.sent(backend, "api.homeshop.example/apiv1/cash-coupon/read").params.get("coupon_id"));
+		assertEquals("801", Screens.last(backend, "api.homeshop.example/apiv1/cash-coupon/read").params.get("coupon_id"));
 		assertTrue(Shop.shown(coupon).contains("成都市武侯区天府大道北段1700号环球中心N3-2楼"));
 		coupon.findViewById(R.id.take_coupon_tv).performClick();
 		Screens.settle();
-		assertEquals("801", Shop.sent(backend, "api.example/apiv1/coupon/receive").params.get("coupon_id"));
+		assertEquals("801", Screens.last(backend, "api.example/apiv1/coupon/receive").params.get("coupon_id"));
 	}
 
 	@Test
 	public void couponBagIsTakenFromItsFirstCoupon() {
 		CouponBagDetailActivity bag = Shop.tapLink(home(), "homedecorapp://couponPackage?id=7", CouponBagDetailActivity.class);
-		assertEquals("7", Shop.sent(backend, "shop.example/apiv1/cash-coupon-bag/read").params.get("bag_id"));
+		assertEquals("7", Screens.last(backend, "shop.example/apiv1/cash-coupon-bag/read").params.get("bag_id"));
 		androidx.recyclerview.widget.RecyclerView list = bag.findViewById(R.id.recycler_view);
 		Shop.row(list, 1).findViewById(R.id.no_get_btn).performClick();
 		Screens.settle();
-		assertEquals("7", Shop.sent(backend, "api.example/apiv1/coupon/receive").params.get("bag_id"));
+		assertEquals("7", Screens.last(backend, "api.example/apiv1/coupon/receive").params.get("bag_id"));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class CouponWelfareTest {
 	@Test
 	public void privilegeShowsItsTermsAndMerchants() {
 		PrivilegeDetailActivity privilege = Shop.tapLink(home(), "homedecorapp://couponNewList?id=5", PrivilegeDetailActivity.class);
-		assertEquals("5", Shop.sent(backend, "coupons.example/apiv1/cash-coupon/read").params.get("coupon_id"));
+		assertEquals("5", Screens.last(backend, "coupons.example/apiv1/cash-coupon/read").params.get("coupon_id"));
 		String shown = Shop.shown(privilege);
 		assertTrue(shown.contains("绿居环保") && shown.contains("签约装修即可领取"));
 	}
@@ -119,7 +119,7 @@ public class CouponWelfareTest {
 	@Test
 	public void welfareDetailShowsTheBenefit() {
 		WelfareDetailWhiteActivity benefit = Shop.tapLink(home(), "homedecorapp://grouponPayment?id=5&type=benefit", WelfareDetailWhiteActivity.class);
-		assertEquals("5", Shop.sent(backend, "api.home.example/apiv1/benefit/read").params.get("bid"));
+		assertEquals("5", Screens.last(backend, "api.home.example/apiv1/benefit/read").params.get("bid"));
 		assertTrue(Shop.shown(benefit).contains("业主专享：免费上门除甲醛"));
 	}
 

@@ -59,7 +59,7 @@ public class OrderPaymentTest {
 		assertTrue(Shop.shown(order).contains("陈思远"));
 		order.findViewById(R.id.shopping_settle_bill_btn).performClick();
 		Screens.settle();
-		assertEquals("701", Shop.sent(backend, "api.example/apiv1/mall-carts/addordersanduniqcarts").params.get("consignee_id"));
+		assertEquals("701", Screens.last(backend, "api.example/apiv1/mall-carts/addordersanduniqcarts").params.get("consignee_id"));
 		return Shop.open(order, PaymentActivity.class);
 	}
 
@@ -76,10 +76,10 @@ public class OrderPaymentTest {
 		PaymentActivity pay = orderTheCart();
 		assertTrue(Shop.shown(pay).contains("待支付金额：4878.00元"));
 		payByAlipay(pay);
-		BackendServer.Request paying = Shop.sent(backend, "api.example/apiv1/pay/mall-pay");
+		BackendServer.Request paying = Screens.last(backend, "api.example/apiv1/pay/mall-pay");
 		assertEquals("2", paying.params.get("pay_via"));
 		assertEquals("M20250303100151", paying.params.get("order_uniqid"));
-		assertEquals("0", Shop.sent(backend, "api.example/apiv1/mall-orders/paid-status").params.get("app_status"));
+		assertEquals("0", Screens.last(backend, "api.example/apiv1/mall-orders/paid-status").params.get("app_status"));
 		assertFalse(pay.isFinishing());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
@@ -89,10 +89,10 @@ public class OrderPaymentTest {
 		PaymentActivity pay = orderTheCart();
 		PayTask.setTestResultStatus("9000");
 		payByAlipay(pay);
-		assertEquals("1", Shop.sent(backend, "api.example/apiv1/mall-orders/paid-status").params.get("app_status"));
+		assertEquals("1", Screens.last(backend, "api.example/apiv1/mall-orders/paid-status").params.get("app_status"));
 		assertTrue(pay.isFinishing());
 		OrderBillDetailActivity bill = Shop.open(pay, OrderBillDetailActivity.class);
-		assertEquals("501", Shop.sent(backend, "api.shop.example/apiv1/mall-orders/list").params.get("id"));
+		assertEquals("501", Screens.last(backend, "api.shop.example/apiv1/mall-orders/list").params.get("id"));
 		String shown = Shop.shown(bill);
 		assertTrue(shown.contains("已付款：") && shown.contains("陈思远"));
 	}
@@ -100,11 +100,11 @@ public class OrderPaymentTest {
 	@Test
 	public void oneGoodsOrderIsPricedThenPlaced() {
 		OrderDetailActivity order = Shop.tapLink(home, "homedecorapp://singleProductOrder?id=301&spec=3011", OrderDetailActivity.class);
-		assertEquals("3011", Shop.sent(backend, "api.example/apiv1/mall-orders/preview").params.get("spec_id"));
+		assertEquals("3011", Screens.last(backend, "api.example/apiv1/mall-orders/preview").params.get("spec_id"));
 		assertTrue(Shop.shown(order).contains("1680.00"));
 		order.findViewById(R.id.shopping_settle_bill_btn).performClick();
 		Screens.settle();
-		BackendServer.Request placed = Shop.sent(backend, "api.example/apiv1/mall-orders/create");
+		BackendServer.Request placed = Screens.last(backend, "api.example/apiv1/mall-orders/create");
 		assertEquals("301", placed.params.get("goods_id"));
 		assertEquals("701", placed.params.get("consignee_id"));
 		PaymentActivity pay = Shop.open(order, PaymentActivity.class);
@@ -114,7 +114,7 @@ public class OrderPaymentTest {
 	@Test
 	public void paymentConfirmationLeadsToPayingTheProjectBill() {
 		MyBillActivity bills = Shop.tapLink(home, "homedecorapp://orderList?kind=0", MyBillActivity.class);
-		Shop.findText(bills.getWindow().getDecorView(), "支付").performClick();
+		Screens.find(bills.getWindow().getDecorView(), "支付").performClick();
 		PaymentConfirmActivity confirm = Shop.open(bills, PaymentConfirmActivity.class);
 		assertTrue(Shop.shown(confirm).contains("德艺装饰"));
 		confirm.findViewById(R.id.next).performClick();
@@ -131,7 +131,7 @@ public class OrderPaymentTest {
 		ways.performItemClick(ways.getChildAt(3), 3, 3);
 		pay.findViewById(R.id.next).performClick();
 		Screens.settle();
-		assertEquals("10", Shop.sent(backend, "api.example/apiv1/pay/mall-pay").params.get("pay_via"));
+		assertEquals("10", Screens.last(backend, "api.example/apiv1/pay/mall-pay").params.get("pay_via"));
 		PaymentWebActivity web = Shop.open(pay, PaymentWebActivity.class);
 		assertEquals("https://netpay.cmb.example/netpayment/BaseHttp.dll?jsonRequestData=M20250303100151", web.getIntent().getStringExtra("url"));
 		assertTrue(Shop.shown(web).contains("招行一网通"));

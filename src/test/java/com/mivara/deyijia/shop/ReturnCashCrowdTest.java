@@ -74,14 +74,14 @@ public class ReturnCashCrowdTest {
 		((EditText) card.findViewById(R.id.et_deyi_account_name)).setText("陈思远");
 		card.findViewById(R.id.btn_submit).performClick();
 		Screens.settle();
-		BackendServer.Request created = Shop.sent(backend, "api.shop.example/apiv1/fyt-golden-card/create");
+		BackendServer.Request created = Screens.last(backend, "api.shop.example/apiv1/fyt-golden-card/create");
 		assertEquals("siyuan_chen", created.params.get("weixin_name"));
 		assertEquals("99", created.params.get("card_price"));
 
 		PaymentActivity payment = Shop.open(card, PaymentActivity.class);
 		PayTask.setTestResultStatus("9000");
 		pay(payment);
-		assertEquals("FC20250303120001", Shop.sent(backend, "api.example/apiv1/pay/fytCardPay").params.get("card_uniqid"));
+		assertEquals("FC20250303120001", Screens.last(backend, "api.example/apiv1/pay/fytCardPay").params.get("card_uniqid"));
 		ReturnCashCardActivity1 form = Shop.open(payment, ReturnCashCardActivity1.class);
 		assertEquals("FC20250303120001", form.getIntent().getStringExtra("card_uniqid"));
 	}
@@ -123,7 +123,7 @@ public class ReturnCashCrowdTest {
 	@Test
 	public void crowdfundingListShowsTheDeals() {
 		CrowdFundingListActivity list = Shop.tapLink(home, "homedecorapp://crowdfunding?id=0", CrowdFundingListActivity.class);
-		assertEquals("start_time", Shop.sent(backend, "api.mall.example/apiv1/mall-deal/list").params.get("order_by"));
+		assertEquals("start_time", Screens.last(backend, "api.mall.example/apiv1/mall-deal/list").params.get("order_by"));
 		assertTrue(Shop.shown(list).contains("全屋净水系统 众筹团购"));
 	}
 
@@ -137,11 +137,11 @@ public class ReturnCashCrowdTest {
 		Shop.row(list, 2);
 		deal.findViewById(R.id.crowd_funding_bottom_btn).performClick();
 		Screens.settle();
-		assertEquals("32", Shop.sent(backend, "api.shop.example/apiv1/mall-deal-orders/preview").params.get("item_id"));
+		assertEquals("32", Screens.last(backend, "api.shop.example/apiv1/mall-deal-orders/preview").params.get("item_id"));
 		OrderDetailActivity order = Shop.open(deal, OrderDetailActivity.class);
 		order.findViewById(R.id.shopping_settle_bill_btn).performClick();
 		Screens.settle();
-		assertEquals("32", Shop.sent(backend, "api.example/apiv1/mall-deal-orders/create").params.get("item_id"));
+		assertEquals("32", Screens.last(backend, "api.example/apiv1/mall-deal-orders/create").params.get("item_id"));
 		Shop.open(order, PaymentActivity.class);
 	}
 

@@ -18,12 +18,6 @@ import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.fragment.BuyDetailFragment;
 
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import server.BackendServer;
 
 /** Test support for the shopping part: a signed-in user, Home's shop tab and the links of its page. */
@@ -34,42 +28,21 @@ final class Shop {
 
 	/** The backend stand-in and a signed-in returning user (the first-run progress picker done). */
 	static BackendServer start() {
-		BackendServer backend = Screens.backend();
+		return signIn(Screens.backend());
+	}
+
+	/** start() on a copy of the data in which HOST/PATH holds json (null: no such file). */
+	static BackendServer startWith(String hostAndPath, String json) {
+		return signIn(Screens.backendChanging(hostAndPath, json));
+	}
+
+	private static BackendServer signIn(BackendServer backend) {
 		Screens.wifi();
 		App.userManager.setUid("1001");
 		App.userManager.setRoleId("1");
 		App.userManager.setLogin(true);
 		App.userManager.setFirst(false);
 		return backend;
-	}
-
-	/** The backend stand-in answering from a copy of the data in which HOST/PATH holds json (null: no such file). */
-	static BackendServer startWith(String hostAndPath, String json) throws IOException {
-		File dir = Files.createTempDirectory("shop-data").toFile();
-		copy(BackendServer.defaultDataDir(), dir);
-		File file = new File(dir, hostAndPath + ".json");
-		if (json == null) {
-			file.delete();
-		} else {
-			Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-		}
-		System.setProperty(BackendServer.DATA_PROPERTY, dir.getPath());
-		try {
-			return start();
-		} finally {
-			System.clearProperty(BackendServer.DATA_PROPERTY);
-		}
-	}
-
-	private static void copy(File from, File to) throws IOException {
-		to.mkdirs();
-		for (File f : from.listFiles()) {
-			if (f.isDirectory()) {
-				copy(f, new File(to, f.getName()));
-			} else {
-				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
-			}
-		}
 	}
 
 	/** Home, opened on its fourth tab (the shop), loaded. */
@@ -125,22 +98,11 @@ final class Shop {
 		return Screens.text(screen.getWindow().getDecorView());
 	}
 
-	/** The last request sent to HOST/PATH (null if none). */
-	static BackendServer.Request sent(BackendServer backend, String hostAndPath) {
-		BackendServer.Request last = null;
-		for (BackendServer.Request r : backend.requests()) {
-			if (r.path.equals(hostAndPath)) {
-				last = r;
-			}
-		}
-		return last;
-	}
-
 	/** Waits (at most five seconds) for a request to HOST/PATH that the app sends after work off the main thread. */
 	static BackendServer.Request await(BackendServer backend, String hostAndPath) {
 		long end = System.currentTimeMillis() + 5000;
 		BackendServer.Request r;
-		while ((r = sent(backend, hostAndPath)) == null && System.currentTimeMillis() < end) {
+		while ((r = Screens.last(backend, hostAndPath)) == null && System.currentTimeMillis() < end) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Screens.settle();
 		}
@@ -153,23 +115,6 @@ final class Shop {
 				View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, list.getWidth(), list.getMeasuredHeight());
 		return list.getLayoutManager().findViewByPosition(position);
-	}
-
-	/** The first shown TextView under v reading text. */
-	static View findText(View v, String text) {
-		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View t = findText(g.getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	static String text(View root, int id) {

@@ -70,7 +70,7 @@ public class ShopTabTest {
 		((EditText) search.findViewById(R.id.search_content)).setText("餐桌");
 		search.findViewById(R.id.search_cancel_btn).performClick();
 		com.mivara.deyijia.Screens.settle();
-		assertEquals("餐桌", Shop.sent(backend, "home.example/apiv1/mall-goods/list").params.get("goods_name"));
+		assertEquals("餐桌", Screens.last(backend, "home.example/apiv1/mall-goods/list").params.get("goods_name"));
 		assertTrue(Shop.shown(search).contains("北欧实木餐桌 1.4米"));
 	}
 
@@ -79,14 +79,14 @@ public class ShopTabTest {
 		MerchantListActivity list = Shop.tapLink(home, "homedecorapp://supplierList", MerchantListActivity.class);
 		String shown = Shop.shown(list);
 		assertTrue(shown.contains("灯饰") && shown.contains("安居照明"));
-		assertEquals("0", Shop.sent(backend, "api.example/apiv1/mall-suppliers/app-list").params.get("pcate_id"));
+		assertEquals("0", Screens.last(backend, "api.example/apiv1/mall-suppliers/app-list").params.get("pcate_id"));
 	}
 
 	@Test
 	public void merchantDetailShowsTheMerchantAndItsCategories() {
 		MerchantDetailActivity merchant = Shop.tapLink(home, "homedecorapp://goodsMerchant?id=12", MerchantDetailActivity.class);
 		assertTrue(Shop.shown(merchant).contains("木言家居旗舰店"));
-		assertEquals("12", Shop.sent(backend, "shop.example/apiv1/mall-goods/wap-list").params.get("supplier_id"));
+		assertEquals("12", Screens.last(backend, "shop.example/apiv1/mall-goods/wap-list").params.get("supplier_id"));
 
 		RecyclerView list = merchant.findViewById(R.id.card_recycler_view);
 		Shop.row(list, 0).findViewById(R.id.btn_classify).performClick();
@@ -94,16 +94,16 @@ public class ShopTabTest {
 		assertTrue(Shop.shown(categories).contains("卧室家具"));
 		// a sub-category opens its goods, asked for by that category
 		View sofa = Shop.row(categories.findViewById(R.id.recycler_view), 1);
-		Shop.findText(sofa, "沙发").performClick();
+		Screens.find(sofa, "沙发").performClick();
 		GoodsCategoryListActivity goods = Shop.open(categories, GoodsCategoryListActivity.class);
-		assertEquals("311", Shop.sent(backend, "mall.example/apiv1/mall-goods/wap-list").params.get("cate_id"));
+		assertEquals("311", Screens.last(backend, "mall.example/apiv1/mall-goods/wap-list").params.get("cate_id"));
 		assertTrue(Shop.shown(goods).contains("沙发"));
 	}
 
 	@Test
 	public void merchantHomePageShowsTheCompany() {
 		MerchantMainDetailActivity page = Shop.tapLink(home, "homedecorapp://merchantDetail?roleid=5&uid=12", MerchantMainDetailActivity.class);
-		assertEquals("12", Shop.sent(backend, "shop.example/apiv1/new-search/constructionDesign").params.get("uid"));
+		assertEquals("12", Screens.last(backend, "shop.example/apiv1/new-search/constructionDesign").params.get("uid"));
 		assertTrue(Shop.shown(page).contains("十二年老店"));
 	}
 
@@ -114,7 +114,7 @@ public class ShopTabTest {
 		Shop.row(f2f.findViewById(R.id.search_recyclerview), 0).findViewById(R.id.item_f2f).performClick();
 		f2f.findViewById(R.id.next).performClick();
 		com.mivara.deyijia.Screens.settle();
-		assertEquals("12", Shop.sent(backend, "api.example/apiv1/mall-suppliers/read").params.get("id"));
+		assertEquals("12", Screens.last(backend, "api.example/apiv1/mall-suppliers/read").params.get("id"));
 		Intent bill = shadowOf(f2f).getNextStartedActivity();
 		assertEquals(SceneBillActivity.class.getName(), bill.getComponent().getClassName());
 		assertEquals("全店满3000减300", ((DataBuy) bill.getSerializableExtra("datas")).getDiscount_name());
@@ -123,7 +123,7 @@ public class ShopTabTest {
 	@Test
 	public void goodsDetailShowsTheGoods() {
 		GoodsDetailsActivity goods = Shop.tapLink(home, "homedecorapp://goodsDetail?id=301", GoodsDetailsActivity.class);
-		assertEquals("301", Shop.sent(backend, "mall.example/apiv1/mall-goods/read").params.get("id"));
+		assertEquals("301", Screens.last(backend, "mall.example/apiv1/mall-goods/read").params.get("id"));
 		String shown = Shop.shown(goods);
 		assertTrue(shown.contains("北欧实木餐桌 1.4米") && shown.contains("1680.00"));
 	}
