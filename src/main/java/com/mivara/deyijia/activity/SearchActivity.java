@@ -73,8 +73,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private ArrayList<String> searchTypes = SearchHistoryData.SERACH_TYPES;
 
 	/** 搜索请求url*/
-	private String[] urls = { "https://shop.example/apiv1/mall-suppliers/list",
-			"https://shop.example/apiv1/mall-goods/list", "https://shop.example/apiv1/groupon/list" };
+	private String[] urls = { "https://shop.example/apiv1/mall-goods/list",
+			"https://shop.example/apiv1/mall-suppliers/list", "https://shop.example/apiv1/groupon/list" };
 
 	/** 当前选中的搜索类型*/
 	int selectedType = 0;
@@ -301,8 +301,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// come back.
 		historyData[selectedType].addData(keyword);
 
-		// Type 1 filters by goods_name; every other type filters by title.
-		if (selectedType == 1)
+		// Goods filter by goods_name; every other type filters by title.
+		if (selectedType == SearchHistoryData.HISTORY_GOODS)
 			params.addBodyParameter("goods_name", keyword);
 		else
 			params.addBodyParameter("title", keyword);

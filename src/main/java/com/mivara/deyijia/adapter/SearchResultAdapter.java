@@ -24,11 +24,11 @@ import java.util.List;
 /**
  * Rows of the search screen. With item type 3 they are the typed keywords of the history,
  * followed by one row that clears it; a tap searches the keyword again. With item types 0, 1 and
- * 2 they are found merchants, goods and groupons, and a tap opens the one found.
+ * 2 they are found goods, merchants and groupons, and a tap opens the one found.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.RowHolder> {
-	public static final int TYPE_MERCHANT = 0;
-	public static final int TYPE_GOODS = 1;
+	public static final int TYPE_GOODS = 0;
+	public static final int TYPE_MERCHANT = 1;
 	public static final int TYPE_GROUPON = 2;
 	public static final int TYPE_HISTORY = 3;
 	private static final int VIEW_CLEAR = 4;
