@@ -1,11 +1,15 @@
 package com.mivara.deyijia.activity;
 
+import com.mivara.deyijia.adapter.CaseLiveAdapter2;
 import com.mivara.deyijia.data.TrendData;
 import com.mivara.deyijia.util.DeyiUtils;
 
+import java.util.ArrayList;
+
 /**
  * Runs after the server delete. Success rebuilds trendList from the adapter rows and recounts the
- * captured stage; onDone refills the adapter from trendList.
+ * captured stage; a refusal gives the later rows back their numbers; onDone refills the adapter
+ * from trendList.
  */
 class DeleteTrendCallback implements DeyiUtils.TrendActionListener {
     final DeleteTrendListener listener;
@@ -53,6 +57,16 @@ class DeleteTrendCallback implements DeyiUtils.TrendActionListener {
         }
     }
 
+
+    @Override
+    public void onFailed() {
+        // The rows that removeItemHandler numbered down are trendList's own: they get their
+        // trendIndex back before onDone puts trendList back on screen.
+        ArrayList<TrendData> rows = listener.activity.trendAdapter.getItems();
+        for (int i = position - CaseLiveAdapter2.HEADER_COUNT; i < rows.size(); i++) {
+            rows.get(i).setTrendIndex(rows.get(i).getTrendIndex() + 1);
+        }
+    }
 
     @Override
     public void onDone() {

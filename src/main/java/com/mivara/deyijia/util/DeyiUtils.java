@@ -114,11 +114,14 @@ public class DeyiUtils {
 		void onLoad();
 	}
 
-	/** A trend as the server now holds it (null when deleted), then onDone. */
+	/** A trend as the server now holds it (null when deleted), or onFailed when the server refused; then onDone. */
 	public interface TrendActionListener {
 		void onTrendUpdated(TrendData trend, int position);
 
 		void onDone();
+
+		default void onFailed() {
+		}
 	}
 
 	public interface VoidCallback {
@@ -507,7 +510,7 @@ public class DeyiUtils {
 		sendForResult(context, API + "/stream/delete", params, callback);
 	}
 
-	/** Deletes trendId; on success listener hears a null trend at endIndex, then onDone. */
+	/** Deletes trendId; listener hears a null trend at endIndex on success, else onFailed, then onDone. */
 	public static void deleteTrend(Context context, String trendId, final int endIndex, final TrendActionListener listener) {
 		RequestParams params = userParams();
 		params.addBodyParameter("id", trendId);
@@ -520,6 +523,7 @@ public class DeyiUtils {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				listener.onFailed();
 				listener.onDone();
 			}
 		});

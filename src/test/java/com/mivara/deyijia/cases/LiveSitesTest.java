@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.CaseLiveDetailActivity;
 import com.mivara.deyijia.activity.HandpickActivity;
 import com.mivara.deyijia.activity.HandpickDetailActivity;
+import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.activity.HomeRecActivity;
 import com.mivara.deyijia.data.MerchatDetailData;
 
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -45,8 +49,7 @@ public class LiveSitesTest {
 
 	@After
 	public void tearDown() {
-		Screens.settle();
-		backend.stop();
+		Screens.end(backend);
 	}
 
 	@Test
@@ -81,6 +84,55 @@ public class LiveSitesTest {
 		Cases.settle();
 		assertEquals("9001", Screens.last(backend, "api.example/apiv1/stream/delete").params.get("id"));
 		assertFalse(Cases.text(site).contains("水电开槽完成，强弱电分管敷设，明天打压测试。"));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void aFailedDeleteLeavesTheDiaryAsItWasAndALaterOneRemovesTheTrend() throws Exception {
+		backend.stop();
+		backend = Screens.backendChanging("api.example/apiv1/stream/list", "{\"total_nums\": 3, \"data\": ["
+				+ trend("9003", "200", "吊顶龙骨安装完毕。") + "," + trend("9002", "350", "业主验收了水电。") + ","
+				+ trend("9001", "350", "开工第一天。") + "]}", "api.example/apiv1/stream/delete", null);
+		App.userManager.setUid("200");
+		App.userManager.setRoleId("3");
+		App.userManager.setLogin(true);
+		App.userManager.setFirst(false);
+		HomeActivity home = Cases.open(Cases.intent(HomeActivity.class));
+		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HomeActivity.TAB_DECORATE).performClick();
+		Cases.settle();
+		View trends = Screens.find(home.getWindow().getDecorView(), "陈工长");
+		while (!(trends instanceof RecyclerView)) {
+			trends = (View) trends.getParent();
+		}
+		trends.scrollBy(0, 1000);
+		Cases.settle();
+		Cases.click(home, "施工合同：D20230412001");
+		CaseLiveDetailActivity site = Cases.follow(home);
+		((RecyclerView) site.findViewById(R.id.card_recycler_view)).scrollBy(0, 1000);
+		Cases.settle();
+		String floors = "(?s).*1楼.*吊顶龙骨安装完毕。.*2楼.*业主验收了水电。.*3楼.*开工第一天。.*";
+		assertTrue(Cases.text(site), Cases.text(site).matches(floors));
+
+		site.findViewById(R.id.delete_text).performClick();
+		Screens.latestDialog().findViewById(R.id.exit).performClick();
+		Cases.settle();
+		assertEquals("9003", Screens.last(backend, "api.example/apiv1/stream/delete").params.get("id"));
+		assertTrue(Cases.text(site), Cases.text(site).matches(floors));
+
+		// the server takes the next delete
+		Files.write(backend.dataFile("api.example/apiv1/stream/list").toPath().resolveSibling("delete.json"), "{}".getBytes());
+		site.findViewById(R.id.delete_text).performClick();
+		Screens.latestDialog().findViewById(R.id.exit).performClick();
+		Cases.settle();
+		String after = Cases.text(site);
+		assertTrue(after, after.matches("(?s).*1楼.*业主验收了水电。.*2楼.*开工第一天。.*") && !after.contains("吊顶龙骨"));
+	}
+
+	private static String trend(String id, String uid, String content) {
+		return "{\"id\": \"" + id + "\", \"uid\": \"" + uid + "\", \"user_uid\": \"" + uid + "\", \"roleid\": \"" + ("200".equals(uid) ? "3" : "1")
+				+ "\", \"username\": \"u" + uid + "\", \"content\": \"" + content + "\", \"create_time\": \"2024-03-14 16:20:00\", "
+				+ "\"deploy_order_progress_id\": \"2\", \"deploy_order_id\": \"D2024031200031\", \"images\": [], \"is_praised\": \"0\", "
+				+ "\"praises\": {\"total_nums\": 0, \"data\": []}, \"comments\": {\"total_nums\": 0, \"data\": []}}";
 	}
 
 	@Test
