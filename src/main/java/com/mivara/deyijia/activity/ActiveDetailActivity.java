@@ -618,6 +618,13 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        isCountdownRunning = false;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
