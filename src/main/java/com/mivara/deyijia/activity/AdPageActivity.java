@@ -146,6 +146,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 // 跳转指定界面
                 AppUtil.openFocusAddress(this, focusData);
+                finish();
                 break;
         }
     }
