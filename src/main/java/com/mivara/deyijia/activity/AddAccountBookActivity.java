@@ -95,8 +95,8 @@ public class AddAccountBookActivity extends BaseActivity implements
 				case 1:
 					bottomChatLayout.setVisibility(View.GONE);
 					transCover.setVisibility(View.GONE);
-					// This is the only place that clears sendLocked and leaves remark mode, once
-					// the layout grows back after the keyboard closes.
+					// This clears sendLocked and leaves remark mode once the layout grows back
+					// after the keyboard closes.
 					sendLocked = false;
 					editingRemark = false;
 					break;
@@ -662,8 +662,8 @@ public class AddAccountBookActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.btn_send: {
-				// Stops repeat sends; it is cleared only when the resize handler sees the keyboard
-				// close.
+				// Stops repeat sends; it is cleared when the resize handler sees the keyboard
+				// close, or when a tag is rejected.
 				if (sendLocked) {
 					return;
 				}
@@ -680,6 +680,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 					if (tagListView.containsTag(content)) {
 						MessageToast toast = new MessageToast(this, "标签\""
 								+ content + "\"已存在", Toast.LENGTH_SHORT);
+						sendLocked = false;
 						return;
 					}
 					dataManager.addTag(categoryIndex  , content);
@@ -689,6 +690,7 @@ public class AddAccountBookActivity extends BaseActivity implements
 				} else {
 					MessageToast toast = new MessageToast(this, "输入不能为空",
 							Toast.LENGTH_LONG);
+					sendLocked = false;
 				}
 			}
 				break;

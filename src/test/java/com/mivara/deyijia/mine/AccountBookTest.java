@@ -168,6 +168,22 @@ public class AccountBookTest {
 	}
 
 	@Test
+	public void newTagCanBeSentAfterADuplicateWasRejected() {
+		AccountBookActivity book = openBook();
+		book.findViewById(R.id.add_account_img).performClick();
+		AddAccountBookActivity add = (AddAccountBookActivity) Screens.follow(book);
+		ViewGroup tags = add.findViewById(R.id.tags_view);
+		tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.tag_btn).performClick();
+		EditText input = add.findViewById(R.id.edit_content);
+		input.setText("瓷砖");
+		add.findViewById(R.id.btn_send).performClick();
+		assertEquals("标签\"瓷砖\"已存在", ShadowToast.getTextOfLatestToast());
+		input.setText("吊顶");
+		add.findViewById(R.id.btn_send).performClick();
+		assertEquals("吊顶", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_text)).getText().toString());
+	}
+
+	@Test
 	public void manageLabelRejectsADuplicateAndCommitsNewTags() {
 		AccountBookActivity book = openBook();
 		book.findViewById(R.id.add_account_img).performClick();
