@@ -349,11 +349,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		boolean hasCache = addressListData != null && addressListData.getData() != null && addressListData.getData().size() > 0;
 		if (hasCache) {
 			ArrayList<AddressListData> addressList = addressListData.getData();
-			// Integer division runs before Math.ceil, so 25 cached items give multiple 2 and 9
-			// give 0. pageSize then grows by multiple times its current value, and it keeps
-			// growing on every cache load.
-			int multiple = (int) Math.ceil(addressList.size() / 10);
-			pageSize += multiple * pageSize;
+			// Math.ceil rounds the item count up to tens, so 25 cached items give multiple 3 and 9
+			// give 1. pageSize is then App.pageSize plus multiple times App.pageSize, the same on
+			// every cache load.
+			int multiple = (int) Math.ceil(addressList.size() / 10.0);
+			pageSize = App.pageSize + multiple * App.pageSize;
 			adapter.clearItems();
 			adapter.addItems(addressList);
 			// timeTag was stamped with SystemClock.elapsedRealtime() when the list was cached. A
@@ -390,7 +390,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException latestResponse, String errorMsg) {
-				// A failed delete also reloads the cached list into the adapter and grows pageSize
+				// A failed delete also reloads the cached list into the adapter and sets pageSize
 				// the same way.
 				int loadType = loadCachedAddresses();
 				if (loadType == 2) {
