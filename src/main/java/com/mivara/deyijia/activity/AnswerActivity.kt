@@ -232,6 +232,11 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
             }
 
             override fun onResult(data: Any?) {
+                if (data == null) {
+                    stopRefresh(true)
+                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), 0)
+                    return
+                }
                 adapter!!.setAnswerData(data as AnaswerData.DataEntity?)
                 // answer_num must parse as a decimal integer. Zero or less shows the first-answer
                 // prompt.
@@ -403,6 +408,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
         BaseApplication.httpUtils.send(this,
                 HttpRequest.HttpMethod.POST, "https://home.example/apiv1/ask-and-answer/askstreamlist", params, object : RequestCallBack<String>() {
             override fun onFailure(httpexception: HttpException?, s: String?) {
+                if (fromBottom && page > 1) page--
                 stopRefresh(true)
                 if (s != null && !s.contains("java.net.UnknownHostException") && !s.contains("timed out")) {
                     val jsonParser = Gson()
