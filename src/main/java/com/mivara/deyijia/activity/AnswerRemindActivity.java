@@ -76,23 +76,28 @@ public class AnswerRemindActivity extends BaseActivity implements View.OnClickLi
 	 * Loads the user's notices and keeps those of type "answer" and "invite".
 	 */
 	private void loadReminders() {
+		loadReminders(1, new ArrayList<NotifyData>());
+	}
+
+	private void loadReminders(final int page, final ArrayList<NotifyData> reminders) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("to_union_id", App.userManager.getUnionId());
 		params.addBodyParameter("to_roleid", App.userManager.getRoleId());
 		params.addBodyParameter("to_uid", App.userManager.getUid());
 		params.addBodyParameter("fromwhere", "all");
 		params.addBodyParameter("is_deleted", "0");
-		params.addBodyParameter("page", "1");
+		params.addBodyParameter("page", String.valueOf(page));
 		params.addBodyParameter("rpp", String.valueOf(App.pageSize));
 		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/notify/listv2", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ArrayList<NotifyData> reminders = new ArrayList<NotifyData>();
+						int count = 0;
 						try {
 							NotifyData answer = DataUtil.fromJson(responseInfo.result, new TypeToken<NotifyData>() {
 							}.getType());
 							if (answer != null && answer.getData() != null) {
+								count = answer.getData().size();
 								for (NotifyData notice : answer.getData()) {
 									if ("answer".equals(notice.getMsgtype()) || "invite".equals(notice.getMsgtype())) {
 										reminders.add(notice);
@@ -101,6 +106,10 @@ public class AnswerRemindActivity extends BaseActivity implements View.OnClickLi
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (count > 0 && count >= App.pageSize) {
+							loadReminders(page + 1, reminders);
+							return;
 						}
 						finishLoading();
 						adapter.clearItems();
