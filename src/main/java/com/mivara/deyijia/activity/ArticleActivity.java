@@ -217,6 +217,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                 // A null here means the body arrived but did not parse as AnnouceData.
                 if (o != null) {
                     AnnouceData request = (AnnouceData) o;
+                    contentLayout.setVisibility(View.VISIBLE);
                     showArticleData(request);
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
