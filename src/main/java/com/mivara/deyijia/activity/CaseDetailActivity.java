@@ -175,10 +175,13 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         adapter.setDetailCount(2);
                     }
-                    // An empty adapter gets the list as its contents. Otherwise the new items are
-                    // added after the ones already there.
+                    // An empty adapter gets the list as its contents. Otherwise a new adapter
+                    // replaces the old one, so the items match the reloaded images.
                     if (adapter.getDataCount() > 0) {
-                        adapter.appendItems(listDatas);
+                        adapter = new CaseDetailAdapter(CaseDetailActivity.this);
+                        adapter.setDetailCount(TextUtils.isEmpty(detailTxt) ? 1 : 2);
+                        adapter.addItems(listDatas);
+                        recyclerView.setAdapter(adapter);
                     } else {
                         adapter.addItems(listDatas);
                     }
