@@ -191,7 +191,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                 trendAdapter.notifyDataSetChanged();
             } else {
                 trendAdapter.notifyItemRangeRemoved(startPosition + CaseLiveAdapter2.HEADER_COUNT,
-                        trendAdapter.getItems().size() - startPosition);
+                        endPosition - startPosition + 1);
             }
 
             return true;
@@ -470,9 +470,10 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                 Type type = new TypeToken<TrendData>() {
                 }.getType();
                 ArrayList<TrendData> trends = null;
-                // The first trend of this page continues numbering from the last held row's
-                // trendIndex + 1, so indices stay consecutive across pages.
-                int trendPosition = trendList.size();
+                // On a next-page load, the first trend of this page continues numbering from the
+                // last held row's trendIndex + 1, so indices stay consecutive across pages. A full
+                // reload starts from 0.
+                int trendPosition = nextPage ? trendList.size() : 0;
                 try {
                     TrendData data = DataUtil.fromJson(httpResponse.result, type);
                     if (data == null || data.getData() == null) {
@@ -588,11 +589,12 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                 }
                 if (trends != null) {
                     // With nextPage, the rows go through prependTrends, which drops rows already
-                    // held; otherwise they are appended as they are. A missing body on a full
+                    // held; otherwise they replace what trendList held. A missing body on a full
                     // reload empties trendList.
                     if (nextPage) {
                         prependTrends(progressIndex1, trends);
                     } else {
+                        trendList.clear();
                         appendTrends(progressIndex1, trends);
                     }
                 } else {
@@ -741,7 +743,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
      * Opens the comment box for a plain reply to trend id. replyOffset is the list height minus
      * rawY minus the top of the view found for trendPosition. Example: height 1600, rawY 900 and
      * top 300 give 400. If the box is already open, only the keyboard is hidden. replyCommentId,
-     * replyUid and replyRoleId are left as they are; only onReplyPosted clears them.
+     * replyUid and replyRoleId are cleared, since this reply targets no comment.
      */
     public void showReplyBox(String id, int position, int trendPosition, int rawY) {
         if (!commentLayout.isShown()) {
@@ -753,6 +755,9 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
 
             replyTargetId = id;
             replyPosition = position;
+            replyCommentId = null;
+            replyUid = null;
+            replyRoleId = null;
             commentEdit.setHint("");
             commentLayout.setVisibility(View.VISIBLE);
             commentEdit.requestFocus();
@@ -1411,6 +1416,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadingView.setVisibility(View.GONE);
+                        isSubmitting = false;
                         if (arg1 != null && !arg1.contains("java.net.UnknownHostException") && !arg1.contains("timed out")) {
                             Gson mJson = new Gson();
                             Type jsonType = new TypeToken<ErrorData>() {
@@ -1496,7 +1502,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
     /**
      * Despite the name, this adds to the end of trendList. Overlap is found by locating the
      * current last row in the new page using TrendData.equals, and everything up to and including
-     * it is dropped. If the match is the page's first row, trendList is left unchanged and the
+     * it is dropped. If the page holds only that row, trendList is left unchanged and the
      * list is not trimmed. The loop below trims the passed list in place, and loadTrendPage hands
      * that same list to the adapter afterwards.
      */
@@ -1512,7 +1518,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         } else {
             // 去掉新数据中与已有数据重复的部分
             int indexOfLast = list.indexOf(trendList.get(trendList.size() - 1));
-            if (indexOfLast == 0) {
+            if (indexOfLast == 0 && list.size() == 1) {
                 return;
             } else if (indexOfLast < 0) {
                 trendList.addAll(list);
