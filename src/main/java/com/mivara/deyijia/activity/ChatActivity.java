@@ -70,7 +70,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
   private  int  page = 1;
 
   /**
-   * Sent as "rpp". reloadList multiplies it by page so that a single request from page 1 covers
+   * Sent as "rpp". reloadList multiplies it by the number of loaded pages (page - 1) so that a
+   * single request from page 1 covers
    * the pages already loaded, and the larger value is kept for later requests.
    */
   private  int pageSize = App.pageSize;
@@ -502,12 +503,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     errorLayout.setVisibility(View.GONE);
 
     // 一次取回已加载的所有页
-    if (!keepPage) {
-      // With page 3 and pageSize 20, pageSize becomes 60 and one request fetches 60 rows starting
+    if (!keepPage && page > 1) {
+      // With page 3 and pageSize 20, pageSize becomes 40 and one request fetches 40 rows starting
       // from page 1.
-      pageSize = page * pageSize;
+      pageSize = (page - 1) * pageSize;
+      page = 1;
     }
-    page = 1;
     loadChatList(isStop, keepPage);
   }
 }
