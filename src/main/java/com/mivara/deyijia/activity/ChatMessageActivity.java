@@ -536,10 +536,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 							callPhone(goodsMerchant.getPhone());
 						} else {
 							//没有返回数据时拨打客服电话
-							callPhone(
-									"4000000000,,,"
-											+ companyInfo
-													.getPhone400());
+							if (companyInfo != null) {
+								callPhone(
+										"4000000000,,,"
+												+ companyInfo
+														.getPhone400());
+							} else {
+								callPhone(App.servicePhone);
+							}
 						}
 					}
 
@@ -927,7 +931,9 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						}
 						// peerInfo must already be set, either from this response or from the
 						// cache, before this line runs.
-						titleText.setText(peerInfo.getUsername());
+						if (peerInfo != null) {
+							titleText.setText(peerInfo.getUsername());
+						}
 						if(Integer.valueOf(roleId)==3||Integer.valueOf(roleId)==2){
 							rightText.setVisibility(View.INVISIBLE);
 							// Setting the flag before the request stops the 2-second polling
@@ -1045,7 +1051,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_location:
 			com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
-			rxPermissions.requestEach(
+			rxPermissions.requestEachCombined(
 					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
 				@Override
 				public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
