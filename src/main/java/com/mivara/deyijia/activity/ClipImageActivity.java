@@ -117,8 +117,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                     stream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    return;
                 }
-                // Runs even if writing failed; the scan callback continues the flow with the
+                // Runs once the file is written; the scan callback continues the flow with the
                 // file's path.
                 scanAvatarFile(avatarFile);
                 break;
