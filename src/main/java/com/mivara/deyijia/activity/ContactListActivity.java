@@ -360,7 +360,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                     public void onFailure(HttpException response, String error) {
                         hideLoading();
                         isSearching = false;
-                        if (error.contains("java.net.UnknownHostException")
+                        if (error == null || error.contains("java.net.UnknownHostException")
                                 || error.contains("timed out")) {
                             new MessageToast(ContactListActivity.this, getResources().getString(
                                     R.string.failed_service_connect), Toast.LENGTH_LONG);
