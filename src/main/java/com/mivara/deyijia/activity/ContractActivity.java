@@ -360,13 +360,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Draws cached contracts, if any. It returns 0 when the entry is older than 12 hours (spinner
-     * left visible), 1 when it is newer (spinner hidden), and 2 when there is nothing usable
-     * (spinner left visible).
+     * Draws cached contracts, if any, with the spinner hidden. It returns 0 when the entry is
+     * older than 12 hours, 1 when it is newer, and 2 when there is nothing usable.
      */
     private int showCachedContracts() {
         ContractsData.OrderList deployer = null, designer = null;
-        loadingView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
         Type type = new com.google.gson.reflect.TypeToken<ContractsData>() {
         }.getType();
         ContractsData contractsData = (ContractsData) App.userManager.getObject("https://home.example/apiv1/order/readorder", type);
@@ -403,7 +402,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      * id.
      */
     private int showCachedProjectContract(final String orderId) {
-        loadingView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
         Type type = new com.google.gson.reflect.TypeToken<ProjectData>() {
         }.getType();
         ProjectData cachedProjectData = (ProjectData) App.userManager.getObject("https://home.example/apiv1/order/list_orderid_" + orderId, type);
