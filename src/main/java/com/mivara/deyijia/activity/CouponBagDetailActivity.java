@@ -496,6 +496,7 @@ public class CouponBagDetailActivity extends BaseActivity implements View.OnClic
 			granted = true;
 			loadCouponBag(false);
 		} else {
+			loadingView.setVisibility(View.GONE);
 			new MessageToast(this, "领取失败", Toast.LENGTH_SHORT);
 		}
 	}
