@@ -107,6 +107,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             needRefresh = true;
             loadCouponDetail();
         } else {
+            loadingLayout.setVisibility(View.GONE);
             new MessageToast(this, "领取失败", Toast.LENGTH_SHORT);
         }
     }
