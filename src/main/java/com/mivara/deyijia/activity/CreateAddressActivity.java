@@ -198,7 +198,8 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
             postcodeInput.setText(address.getZip());
             // The server marks the default address with "1". saveAddress sends the same "1"/"0"
             // encoding back.
-            defaultCheckBox.setChecked(address.getIs_default().equals("1"));
+            defaultChecked = address.getIs_default().equals("1");
+            defaultCheckBox.setChecked(defaultChecked);
             // The bottom bar holding the delete button is shown only in edit mode.
             linearBottom.setVisibility(View.VISIBLE);
         } else
