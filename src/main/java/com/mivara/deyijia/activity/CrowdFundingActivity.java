@@ -69,8 +69,7 @@ public class CrowdFundingActivity extends BaseActivity implements
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     /**
-     * True during a swipe refresh. While it is set, the full-screen loading view is skipped and
-     * the item list is replaced rather than appended to.
+     * True during a swipe refresh. While it is set, the full-screen loading view is skipped.
      */
     private boolean isRefreshing;
     private LinearLayoutManager layoutManager;
@@ -251,10 +250,8 @@ public class CrowdFundingActivity extends BaseActivity implements
                             CrowdFundingData categoryData = (CrowdFundingData) result;
                             ArrayList<CrowdFundingData> crowdFundingList = (ArrayList) categoryData
                                     .getData();
-                            // A refresh replaces the list; otherwise the new items are appended.
-                            if (isRefreshing) {
-                                adapter.getItems().clear();
-                            }
+                            // Every load, refresh or retry, replaces the whole list.
+                            adapter.getItems().clear();
                             adapter.addItems(crowdFundingList);
                         }
                         // The refresh state is reset on every outcome, even when result is null.
@@ -293,8 +290,8 @@ public class CrowdFundingActivity extends BaseActivity implements
                 params, new NetUtils.RequestCallback() {
                     @Override
                     public void onResult(Object result) {
-                        if (result != null) {
-                            CrowdFundingData data = (CrowdFundingData) result;
+                        CrowdFundingData data = (CrowdFundingData) result;
+                        if (data != null && !data.getData().isEmpty()) {
                             // Only the first entry of the reply is used as the deal.
                             crowdFunding = (CrowdFundingData) data.getData().get(0);
                             String isEnd = crowdFunding.getIs_end();
@@ -315,6 +312,11 @@ public class CrowdFundingActivity extends BaseActivity implements
                             adapter.setHeaderData(crowdFunding);
                             // Items are requested only after the header data is in place.
                             loadDealItems();
+                        } else {
+                            isRefreshing = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            loading.setVisibility(View.GONE);
+                            error.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -379,6 +381,9 @@ public class CrowdFundingActivity extends BaseActivity implements
                             shareAction, rootView);
                 }
                 CrowdFundingData shareData = crowdFunding;
+                if (shareData == null) {
+                    break;
+                }
                 shareHelper.showShareWithLocalUrl(rootView, null,
                         shareData.getImage(), null, null, null, shareData.getId(),
                         null, shareData.getName(), 16);

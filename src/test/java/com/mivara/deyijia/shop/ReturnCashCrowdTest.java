@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,5 +152,14 @@ public class ReturnCashCrowdTest {
 		Shop.row(deal.findViewById(R.id.recycler_view), 0).findViewById(R.id.angry_btn).performClick();
 		CrowdFundingDetailActivity detail = Shop.open(deal, CrowdFundingDetailActivity.class);
 		assertTrue(Shop.shown(detail).contains("德国进口滤芯"));
+	}
+
+	@Test
+	public void dealMissingFromTheListShowsTheErrorView() {
+		Screens.end(backend);
+		backend = Shop.startWith("api.shop.example/apiv1/mall-deal/list", "{\"total_nums\":\"0\",\"data\":[]}");
+		home = Shop.shopTab();
+		CrowdFundingActivity deal = Shop.tapLink(home, "homedecorapp://crowdfunding?id=3", CrowdFundingActivity.class);
+		assertEquals(View.VISIBLE, deal.findViewById(R.id.error).getVisibility());
 	}
 }
