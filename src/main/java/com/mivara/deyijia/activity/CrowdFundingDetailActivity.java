@@ -180,10 +180,10 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onResult(Object object) {
-                // With a null result the previous content and button state stay as they were. The
-                // error view is not shown.
+                // With a null result or an empty data list the previous content and button state
+                // stay as they were. The error view is not shown.
                 loadingView.setVisibility(View.GONE);
-                if (object != null) {
+                if (object != null && !((CrowdFundingData) object).getData().isEmpty()) {
                     CrowdFundingData crowdFundingData = (CrowdFundingData) object;
                     // Only the first entry of the returned list is displayed and kept for sharing
                     // and the photo viewer.
