@@ -159,6 +159,10 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                 dealPayNumberLayout.setVisibility(View.GONE);
                 balancePaidLayout.setVisibility(View.GONE);
                 payButton.setVisibility(View.VISIBLE);
+            } else {
+                dealPayNumberLayout.setVisibility(View.VISIBLE);
+                balancePaidLayout.setVisibility(View.VISIBLE);
+                payButton.setVisibility(View.GONE);
             }
 
         } else if (order_type.equals("2")) {
@@ -318,6 +322,8 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
             this.fundDetail = data;
             this.isBill = getIntent().getBooleanExtra(FundDetailData.FUNND_IS_BILL, false);
             orderType = fundDetail.getOrder_type();
+            this.orderId = fundDetail.getId();
+            this.receiptNum = fundDetail.getOrder_uniqid();
             bindOrderDetail();
 
         } else {
