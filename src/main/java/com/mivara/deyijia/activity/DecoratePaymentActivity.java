@@ -406,6 +406,13 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
 
+                    String phoneError = ValidationUtils
+                            .checkPhone(DecoratePaymentActivity.this, phoneNumber);
+                    if (phoneError != null) {
+                        new MessageToast(DecoratePaymentActivity.this, phoneError, 0);
+                        return;
+                    }
+
                     // This reuses the object loaded in fillForm when the server returned one, so
                     // the upload keeps its other values. Otherwise a fresh object is sent.
                     if(userInfo==null){
