@@ -242,6 +242,11 @@ public class DecorateSecurityOneActivity extends BaseActivity implements View.On
                 // counts as empty.
                 if (!TextUtils.isEmpty(formName) && !TextUtils.isEmpty(phoneNumber)
                         && !TextUtils.isEmpty(community) && !TextUtils.isEmpty(houseType)) {
+                    String phoneError = ValidationUtils.checkPhone(this, phoneNumber);
+                    if (phoneError != null){
+                        new MessageToast(this, phoneError, 0);
+                        break;
+                    }
                     if (deviceInfo == null) {
                         deviceInfo = new UserDeviceInfo();
                     }
