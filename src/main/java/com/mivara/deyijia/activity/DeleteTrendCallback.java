@@ -24,10 +24,12 @@ class DeleteTrendCallback implements DeyiUtils.TrendActionListener {
     public void onTrendUpdated(TrendData info, int position) {
         // 删除成功后按列表重建数据并更新该阶段的计数
         listener.activity.trendList.clear();
-        // With no rows left only u() runs, and totalTrendCount and progressCounts stay as they
-        // were.
+        // With no rows left the adapter is refreshed, totalTrendCount drops by one and the
+        // stage count goes to 0.
         if (listener.activity.trendAdapter.getItems().size() == 0) {
             listener.activity.trendAdapter.notifyDataSetChanged();
+            listener.activity.totalTrendCount -= 1;
+            listener.activity.progressCounts[listener.progressIndex] = 0;
         } else {
             listener.activity.appendTrends(listener.progressIndex,
                     listener.activity.trendAdapter.getItems());
