@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -575,15 +576,19 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Only the style list is fetched here. Its callbacks end with a refresh of the current
-     * fragment.
+     * The district list is fetched first when its cache is not fresh, otherwise the style list.
+     * Both chains end with a refresh of the current fragment.
      */
     public void retryLoad(boolean showList) {
         errorLayout.setVisibility(View.GONE);
         if (showList) {
             listLayout.setVisibility(View.VISIBLE);
         }
-        loadStyleList();
+        if (checkDistrictCache() != 0) {
+            loadDistrictList();
+        } else {
+            loadStyleList();
+        }
     }
 
     public void showList() {
@@ -684,6 +689,13 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                 return designerListFragment;
             }
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (Fragment) item;
+            return item;
         }
 
         public Fragment[] getFragments() {
