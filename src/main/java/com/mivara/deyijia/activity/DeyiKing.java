@@ -223,7 +223,7 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 		case R.id.recharge_confirm:// 充钱
 			// An empty payhash does nothing. "0" means no payment password is set yet, so the
 			// dialog asks for one; any other value opens recharge.
-			if (!TextUtils.isEmpty(userData.getPayhash())) {
+			if (userData != null && !TextUtils.isEmpty(userData.getPayhash())) {
 				if (!userData.getPayhash().equals("0")) {
 					if (!ActivityStack.getInstance().containsActivity(ReChargeFirstActivity.class)) {
 						Intent intent = new Intent(DeyiKing.this, ReChargeFirstActivity.class);
