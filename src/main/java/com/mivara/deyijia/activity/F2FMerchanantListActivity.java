@@ -86,7 +86,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
     private void changeMode(int t) {
         if (mode != t) {
             // Switching modes resets the page number used by later first-page requests.
-            page = 0;
+            page = 1;
             adapter.clearItems();
 
             // mode still holds the old value here. Leaving search restores the snapshot of the
@@ -226,6 +226,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                     // here, once, and the flag is cleared.
                     if (loadMoreOnRelease) {
                         loadMoreOnRelease = false;
+                        pendingLoadPosition = -99;
                         adapter.setLoadState(1);
                         if (mode == MODE_SEARCH) {
                             searchMerchants(searchEdit.getText().toString(), true);
