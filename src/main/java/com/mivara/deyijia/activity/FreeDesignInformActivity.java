@@ -687,6 +687,9 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 							overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
 						}
 					}, inquiry);
+				} else {
+					super.finish();
+					overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
 				}
 			}
 		} else {
