@@ -253,6 +253,8 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                 // the option-list chain runs again.
                 if(inquiresData == null){
                     loadInquiry();
+                }else if (buildTypeList == null) {
+                    loadHouseBuildTypes();
                 }else {
                     loadBuildTypes();
                 }
@@ -679,14 +681,35 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResult(Object responseInfo) {
                         // End of the chain. While isRequesting is false, the tapped dropdown is
-                        // opened again through onOptionClicked. The loading view is hidden only on
-                        // that path.
+                        // opened again through onOptionClicked if its list has entries. The loading
+                        // view is hidden only while isRequesting is false.
                         if (!isRequesting) {
-                            onOptionClicked(lastClickedId);
+                            if (hasOptions(lastClickedId)) {
+                                onOptionClicked(lastClickedId);
+                            }
                             loadingView.setVisibility(View.GONE);
                         }
                     }
                 });
+    }
+
+    private boolean hasOptions(int id) {
+        List<DefData> list = null;
+        switch (id) {
+            case R.id.house_type_cb:
+                list = houseTypeList;
+                break;
+            case R.id.style_type_cb:
+                list = styleList;
+                break;
+            case R.id.design_budget_cb:
+                list = budgetList;
+                break;
+            case R.id.free_way_type_cb:
+                list = freeWayList;
+                break;
+        }
+        return list != null && !list.isEmpty();
     }
 
     /**
