@@ -128,7 +128,11 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 					return ;
 				}
 				Intent it = new Intent(FundActivity.this, FundDetailActivity.class);
-				FundData data = (FundData) fundAdapter.getItem(position);
+				Object item = parent.getItemAtPosition(position);
+				if (!(item instanceof FundData)) {
+					return ;
+				}
+				FundData data = (FundData) item;
 				
 				it.putExtra("from_id", data.getFrom_id());
 				it.putExtra("from_where", data.getFrom_where());
@@ -205,6 +209,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 								}
 							}else{
 								fundAdapter.getItems().clear();
+								fundAdapter.notifyDataSetChanged();
 								new MessageToast(FundActivity.this, "没有数据",1);
 								
 							}
@@ -239,7 +244,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 						listView.onRefreshComplete();
 						// Network failures are recognised by the error text alone and skip
 						// ErrorData parsing.
-						if(error.contains("java.net.UnknownHostException") || error.contains("timed out")){
+						if(error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out"))){
 							new MessageToast(
 									FundActivity.this,
 									getResources().getString(
