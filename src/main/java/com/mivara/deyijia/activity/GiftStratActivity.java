@@ -315,6 +315,8 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(HttpException httpResponse, String str) {
+				loadingView.setVisibility(View.GONE);
+				errorView.setVisibility(View.VISIBLE);
 				if (str == null
 						|| str.contains("java.net.UnknownHostException")
 						|| str.contains("timed out")) {
@@ -414,6 +416,12 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 			} else if (TextUtils.isEmpty(receiverAddress)) {
 				Toast.makeText(this, getResources().getString(R.string.tos_district_content), Toast.LENGTH_SHORT).show();
 			}
+			loadingView.setVisibility(View.GONE);
+			return;
+		}
+		String phoneError = ValidationUtils.checkPhone(GiftStratActivity.this, receiverPhone);
+		if (phoneError != null) {
+			new MessageToast(GiftStratActivity.this, phoneError, Toast.LENGTH_SHORT);
 			loadingView.setVisibility(View.GONE);
 			return;
 		}
