@@ -378,7 +378,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
     /**
      * 结束加载状态
      * <p/>
-     * 隐藏加载视图和空视图，并按参数显示或隐藏错误视图
+     * 隐藏加载视图，列表有数据或出错时隐藏空视图，并按参数显示或隐藏错误视图
      *
      * @param showError 是否显示错误视图
      */
@@ -389,7 +389,9 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
         refreshLayout.setRefreshing(false);
         adapter.setLoadingState(false);
         loadingView.setVisibility(View.GONE);
-        noDataView.setVisibility(View.GONE);
+        if (showError || adapter.getItems().size() > 0) {
+            noDataView.setVisibility(View.GONE);
+        }
         loadingMore = false;
         if (showError) {
             errorView.setVisibility(View.VISIBLE);
