@@ -772,6 +772,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							// the loading view itself.
 							loadGoodsDetail(false);
 						}else {
+							loadingView.setVisibility(View.GONE);
 							new MessageToast(GoodsDetailsActivity.this, "服务器数据异常，请重试",
                                     Toast.LENGTH_SHORT);
 						}
@@ -966,7 +967,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 	@Override
 	public void finish() {
-		HomeActivity.getInstance().removeListener(this);
+		if (HomeActivity.getInstance() != null) {
+			HomeActivity.getInstance().removeListener(this);
+		}
 		super.finish();
 
 		overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
@@ -1282,6 +1285,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         						}
         					} catch (Exception e) {
         						e.printStackTrace();
+        						loadingView.setVisibility(View.GONE);
         						new MessageToast(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.failed_service_json_error),
         				        		Toast.LENGTH_SHORT);
         					}
@@ -1290,6 +1294,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 							new MessageToast(GoodsDetailsActivity.this,GoodsDetailsActivity.this.getResources().getString(R.string.failed_service_connect),
 									Toast.LENGTH_SHORT);
+							loadingView.setVisibility(View.GONE);
 						}
 							
 					}
