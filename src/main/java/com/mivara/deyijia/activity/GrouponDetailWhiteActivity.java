@@ -242,7 +242,7 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
             case R.id.genduo_details:
                 // The web page opens only when no WebViewActivity is already on the stack. This
                 // avoids stacking duplicates.
-                if (!ActivityStack.getInstance().containsActivity(WebViewActivity.class)) {
+                if (grouponData != null && !ActivityStack.getInstance().containsActivity(WebViewActivity.class)) {
                     intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("url", grouponData.getUrl_address());
                     intent.putExtra("title", "更多详情");
