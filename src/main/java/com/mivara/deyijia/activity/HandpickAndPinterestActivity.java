@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -82,8 +83,15 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 			return tabTitles[position];
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			fragments[position] = (Fragment) item;
+			return item;
+		}
+
 		/**
-		 * Returns the live array, so callers see the fragments most recently built by getItem.
+		 * Returns the live array, so callers see the fragments most recently attached by the pager.
 		 */
 		public Fragment[] getFragments() {
 			return fragments;
