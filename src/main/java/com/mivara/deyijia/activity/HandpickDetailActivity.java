@@ -282,6 +282,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                             coverUrl = data.cover;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            data = null;
                         }
                         return data;
                     }
