@@ -444,8 +444,8 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 	* @param desData   
 	*/       
 	private void bindOrderStatus(HomeRecData.DepOrderList depData,HomeRecData.DesOrderList desData) {
-		final String designOrderId = desData.getDesign_order_id();
-		final String deployOrderId = depData.getDeploy_order_id();
+		final String designOrderId = desData == null ? null : desData.getDesign_order_id();
+		final String deployOrderId = depData == null ? null : depData.getDeploy_order_id();
 		if (!TextUtils.isEmpty(designOrderId) && !TextUtils.isEmpty(deployOrderId)) {
 			contractNumText.setText("合同号：" + designOrderId);
 			contractNumExText.setText(deployOrderId);
