@@ -246,6 +246,8 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 								getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
 						AppLog.info(response.getResult());
+						loadingView.setVisibility(View.GONE);
+						errorView.setVisibility(View.VISIBLE);
 					}
 					@Override
 					public Object parseResponse(ResponseInfo<String> testResult) {
@@ -439,6 +441,11 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 			if (!(TextUtils.isEmpty(nameValue) || TextUtils.isEmpty(phoneValue)
 					|| TextUtils.isEmpty(communityValue) || TextUtils
 					.isEmpty(decorateTypeValue))) {
+				String phoneError = ValidationUtils.checkPhone(this, phoneValue);
+				if (phoneError != null) {
+					new MessageToast(this, phoneError, Toast.LENGTH_SHORT);
+					return;
+				}
 				// Reuses the loaded device info when there is one, so only the four form fields
 				// are overwritten before upload.
 				if(deviceInfo == null) {
