@@ -415,6 +415,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException response, String errorMsg) {
+						errorView.setVisibility(View.VISIBLE);
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
 						AppLog.info(response.getResult());
@@ -454,6 +455,8 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException response, String errorMsg) {
+						loadingView.setVisibility(View.GONE);
+						errorView.setVisibility(View.VISIBLE);
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
 						AppLog.info(response.getResult());
@@ -488,6 +491,8 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException response, String errorMsg) {
+						loadingView.setVisibility(View.GONE);
+						errorView.setVisibility(View.VISIBLE);
 						new MessageToast(IDecorateTwoActivity.this, getResources().getString(R.string.network_error),
 								Toast.LENGTH_LONG);
 						AppLog.info(response.getResult());
