@@ -51,6 +51,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     private var isSearch = false
     private var loading = false
     private var isRefresh = true
+    private var searchPending = false
     private var touchStartY = 0f
     private var onTouchCanbeRefresh = false
     var contentList: CharArray? = null
@@ -129,17 +130,18 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
                 contentList = content.toCharArray()
 
-                // contents is written on the pool thread, so the check below reads whatever was
-                // stored before this call. On the first change it is still empty, and the trimmed
-                // text is searched instead. Below Lollipop it is never updated here.
+                // contents is set here from the current text before any search starts. When no
+                // joined query is available, including below Lollipop, the trimmed text is used.
+                contents = content
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // the search query is prepared on the pool thread
-                    poolExecutor.execute(Runnable {
-                        contents = AppUtil.searchJoinedIds(content)
-                    })
+                    // the search query is prepared from the current text
+                    val joined = AppUtil.searchJoinedIds(content)
+                    if (!TextUtils.isEmpty(joined)) {
+                        contents = joined
+                    }
                 }
-                // isRefresh is cleared by loadSearch and set again by resetRefreshTag, so text
-                // changes made while a request is pending start no new search.
+                // isRefresh is cleared by loadSearch and set again by resetRefreshTag. Text
+                // changes made while a request is pending start a search once it completes.
                 if (isRefresh) {
                     findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
                     if (TextUtils.isEmpty(contents)) {
@@ -147,6 +149,8 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                     } else {
                         loadSearch(contents, false)
                     }
+                } else {
+                    searchPending = true
                 }
 
 
@@ -275,7 +279,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             override fun onResult(`object`: Any?) {
                 if (`object` != null) {
                     val info = `object` as AnaswerData
-                    // A zero total leaves the list unchanged and shows no message.
+                    // A zero total clears the list for a new search and shows no message.
                     if (info.total_nums.toInt() > 0) {
                         val itemEntityList = info.data
                         if (itemEntityList.size > 0) {
@@ -291,6 +295,9 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                             MessageToast(this@IWantToAnswerActivity, resources.getString(R.string.load_all), Toast.LENGTH_SHORT)
                             adapter!!.setLoadState(2)
                         }
+                    } else if (!fromBottom) {
+                        adapter!!.items.clear()
+                        adapter!!.notifyDataSetChanged()
                     }
                 }
                 // Runs whether or not parsing succeeded, so the spinner and flags are always
@@ -339,6 +346,11 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         adapter!!.setRefresh(false)
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         adapter!!.setLoadState(0)
+        if (searchPending) {
+            searchPending = false
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
+            loadSearch(contents, false)
+        }
     }
 
     override fun finish() {
