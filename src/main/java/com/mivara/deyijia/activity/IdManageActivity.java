@@ -411,7 +411,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
                             R.anim.no_ani);
                 }
             }
-        } else if (requestCode == 14) {
+        } else if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
             // The dialog is created once and reused across uploads. It must exist before the
             // upload callbacks use it.
             if (loadingDialog == null) {
@@ -449,11 +449,11 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
             case R.id.head_image:
                 // 跳转照片选择一级菜单
                 RxPermissions rxPermissions = new RxPermissions(this);
-                // Each permission result is delivered separately. A grant shows the popup; a
+                // The permissions are answered together. A grant of all shows the popup; a
                 // denial without rationale opens the help dialog; a denial with rationale does
                 // nothing.
                 rxPermissions
-                        .requestEach(Manifest.permission.CAMERA,
+                        .requestEachCombined(Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Permission>() {
