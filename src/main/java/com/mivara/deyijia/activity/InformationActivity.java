@@ -602,7 +602,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 if (id > 0) {
 
                     // When the caller wants a result, a summary sentence is built from the
-                    // displayed field texts. It is paired with the inquiry's image address in
+                    // displayed field texts. It is paired with the current image address in
                     // resultImages, which finish() returns under "data".
                     if (submitData.isReturn()) {
                         StringBuffer buffer = new StringBuffer("我的新家资料如下，求报价：");
@@ -615,7 +615,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             buffer.append("户型图是：");
                         }
-                        String images = inquiry.getImages();
+                        String images = imageUrl;
                         resultImages = new String[]{buffer.toString(), images};
                     }
 
