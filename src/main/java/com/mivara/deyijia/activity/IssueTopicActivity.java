@@ -417,7 +417,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                 super.onResult(obj);
                 if (obj != null) {
                     ArrayList<TopicData> datas = (ArrayList<TopicData>) obj;
-                    for (int i = 0; i < datas.size(); i++) {
+                    for (int i = joinTagsView.getTagCount(); i < datas.size(); i++) {
                         joinTagsView.addTagWithStyles(datas.get(i).getTitle(), false, IssueTopicActivity.this, -1, -1);
                     }
                     // At most three topic tags can be picked.
