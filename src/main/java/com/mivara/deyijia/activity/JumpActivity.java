@@ -1077,6 +1077,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(final HttpException response, final String errorMessage) {
                 if (errorMessage != null && !errorMessage.contains("java.net.UnknownHostException") && !errorMessage.contains("timed out")) {
+                    JumpActivity.this.loadingView.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
