@@ -183,6 +183,11 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
             public void onFinish() {
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
+                if (loadingMore) {
+                    page--;
+                    resultList.onRefreshComplete();
+                    loadingMore = false;
+                }
             }
         }, params, "http://restapi.amap.com/v3/place/text");
 
