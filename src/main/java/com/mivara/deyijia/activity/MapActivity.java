@@ -407,7 +407,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
         final Point screenPosition = aMap.getProjection().toScreenLocation(centerLatLng);
         aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(target, 17f, 0f, 0f)),
                 50, null);
-        centerMarker.setPositionByPixels(screenPosition.x, screenPosition.y);
+        if (centerMarker != null) {
+            centerMarker.setPositionByPixels(screenPosition.x, screenPosition.y);
+        }
     }
 
     @Override
@@ -504,8 +506,11 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                 }
                 break;
             case R.id.rl_search:
+                if (adapter.getItems().size() <= 0) {
+                    new MessageToast(this, "当前正在加载数据，请稍后操作！", 0);
+                    break;
+                }
                 Intent intent = new Intent(this, LocationSearchActivity.class);
-                // The list must not be empty here, or get() throws.
                 intent.putExtra("amap_data", (Serializable) adapter.getItems().get(adapter.selectedPosition));
                 startActivityForResult(intent, 1);
                 break;
