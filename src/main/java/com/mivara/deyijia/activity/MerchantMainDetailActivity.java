@@ -260,22 +260,23 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
                 // ignoreTextChange first.
                 if (!ignoreTextChange) {
                     String current = searchEdit.getText().toString();
+                    int page = currentPage < 0 ? viewPager.getCurrentItem() : currentPage;
 					// Each role keeps the typed text for its own search pages: page 0 for design
 					// and, for role "3", page 1 for sites. onPageSelected restores it when that
 					// page is selected again.
 					if(roleId.equals(String.valueOf(4)) || roleId.equals(String.valueOf(5))){
-						if (currentPage == 0) {
+						if (page == 0) {
 							designSearchText = current;
 						}
 					}else {
 						if (roleId.equals(String.valueOf(2))) {
-							if (currentPage == 0) {
+							if (page == 0) {
 									designSearchText = current;
 							}
 						} else if (roleId.equals(String.valueOf(3))) {
-							if (currentPage == 0) {
+							if (page == 0) {
 									designSearchText = current;
-							} else if (currentPage == 1) {
+							} else if (page == 1) {
 									siteSearchText = current;
 							}
 						}
@@ -283,7 +284,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 					// The cast requires the current page to be a SearchCaseResultFragment. The
 					// search box is only shown on such pages (page 0, and also page 1 for role
 					// "3").
-					SearchCaseResultFragment fragment = (SearchCaseResultFragment) fragments.get(currentPage);
+					SearchCaseResultFragment fragment = (SearchCaseResultFragment) fragments.get(page);
 					fragment.setKeyword(current);
                 } else {
                     ignoreTextChange = false;
@@ -363,6 +364,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
         if(newUserId!=null&&!userId.equals(newUserId)&&newRoleId!=null&&!roleId.equals(newRoleId)){
             userId =newUserId;
             roleId =newRoleId;
+            fragments = new ArrayList<>();
             setupFragments();
 			refreshData();
         }

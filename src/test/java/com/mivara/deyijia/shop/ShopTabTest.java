@@ -1,6 +1,7 @@
 package com.mivara.deyijia.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,18 @@ public class ShopTabTest {
 		MerchantMainDetailActivity page = Shop.tapLink(home, "homedecorapp://merchantDetail?roleid=5&uid=12", MerchantMainDetailActivity.class);
 		assertEquals("12", Screens.last(backend, "shop.example/apiv1/new-search/constructionDesign").params.get("uid"));
 		assertTrue(Shop.shown(page).contains("十二年老店"));
+	}
+
+	@Test
+	public void merchantHomePageWithoutDetailsSearchesTheTypedWords() {
+		Screens.end(backend);
+		backend = Shop.startWith("shop.example/apiv1/new-search/constructionDesign", "{\"data\":[]}");
+		home = Shop.shopTab();
+		MerchantMainDetailActivity page = Shop.tapLink(home, "homedecorapp://merchantDetail?roleid=5&uid=12", MerchantMainDetailActivity.class);
+		((EditText) page.findViewById(R.id.et_search)).setText("客厅");
+		Screens.settle();
+		assertEquals("客厅", Screens.last(backend, "home.example/apiv1/new-search/newAlbumCase").params.get("title"));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
