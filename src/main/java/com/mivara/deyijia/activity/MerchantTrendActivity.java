@@ -54,7 +54,7 @@ public class MerchantTrendActivity extends BaseFragmentActivity {
 		transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		// Missing extras reach the fragment as null.
 		trendFragment = new TrendFragment(true, getIntent().getStringExtra("uid"), getIntent().getStringExtra("roleid"));
-		transaction.add(R.id.merchant_trend_ll, trendFragment, fragmentTag);
+		transaction.replace(R.id.merchant_trend_ll, trendFragment, fragmentTag);
 		// The fragment is on the back stack, so back presses pop it first.
 		transaction.addToBackStack(fragmentTag);
 		transaction.commit();
