@@ -292,6 +292,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							// The reload hides the loading overlay when it finishes.
 							loadMessages(false);
 						} else {
+							loadingLayout.setVisibility(View.GONE);
 							new MessageToast(MessageActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_LONG);
 						}
 					}
@@ -393,9 +394,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						// 0: loading finished
 						messageAdapter.setLoadState(0);
 						resetLoadingState();
-						// On failure, falls back to the cache. The error layout appears only when
-						// there is no cached list.
-						if (loadCachedNotices() == 2) {
+						// On failure with an empty list, falls back to the cache. The error layout
+						// appears only when there is no cached list.
+						if (messageAdapter.getItems().size() == 0 && loadCachedNotices() == 2) {
 							errorLayout.setVisibility(View.VISIBLE);
 						} else {
 							errorLayout.setVisibility(View.GONE);
@@ -495,10 +496,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						// When a callback is given, it runs on both success and failure, whatever
 						// the body.
 						if (callback != null) {
+							loadingLayout.setVisibility(View.GONE);
 							callback.onSuccess();
 						} else {
 							if ("[1]".equals(response.result)) {
 								loadMessages(false);
+							} else {
+								loadingLayout.setVisibility(View.GONE);
 							}
 						}
 					}
