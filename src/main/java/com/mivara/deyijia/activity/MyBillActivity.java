@@ -133,12 +133,14 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
                         Type type = new TypeToken<ArrayList<MyBillData>>() {
                         }.getType();
                         ArrayList<MyBillData> dataList = new ArrayList<>();
+                        ArrayList<MyBillData> previousItems = null;
                         try {
                             ArrayList<MyBillData> list = DataUtil.fromJson(response.result, type);
                             // On this path only list.get(0) is read, and the adapter's item list
                             // is edited in place. An empty response makes get(0) throw, so the
                             // catch returns dataList as built so far.
                             if (uniqid != null) {
+                                previousItems = new ArrayList<>(billAdapter.getItems());
                                 MyBillData data = new MyBillData();
                                 data.setOrder_uniqid(uniqid);
 
@@ -229,9 +231,13 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
                                 }
                             }
                         } catch (Exception e) {
-                            // Any parse or indexing failure is only logged, and dataList is still
-                            // returned.
+                            // Any parse or indexing failure is logged, a single-order reload puts
+                            // the previous rows back, and dataList is still returned.
                             e.printStackTrace();
+                            if (previousItems != null) {
+                                billAdapter.getItems().clear();
+                                billAdapter.getItems().addAll(previousItems);
+                            }
                         }
                         return dataList;
                     }
