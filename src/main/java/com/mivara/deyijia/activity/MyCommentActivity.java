@@ -108,13 +108,18 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("uid", App.userManager.getUid());
         params.addBodyParameter("roleid", App.userManager.getRoleId());
         params.addBodyParameter("page", pageNumber + "");
+        final boolean refresh = isRefreshing;
+        final int requestPage = pageNumber;
         BaseApplication.httpUtils.send(this,
                 HttpRequest.HttpMethod.POST, "https://api.example/apiv1/new-search/myComment", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String error) {
+                if (isStalePageLoad(refresh, requestPage)) {
+                    return;
+                }
                 // The error view appears only when a refresh fails with nothing listed. A failed
                 // page load keeps the current list.
-                if (isRefreshing && commentAdapter.getItemCount() == 0) {
+                if (refresh && commentAdapter.getItemCount() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.setRefreshing(false);
@@ -146,6 +151,9 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResult(Object obj) {
+                if (isStalePageLoad(refresh, requestPage)) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -153,7 +161,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                     List<MyCommentData> result = ((MyCommentData) obj).data;
                     if (result != null && result.size() > 0) {
                         emptyView.setVisibility(View.GONE);
-                        if (isRefreshing) {
+                        if (refresh) {
                             // A refresh clears the old items before the new page is set.
                             commentAdapter.getData().clear();
                             commentAdapter.setNewData(result);
@@ -230,6 +238,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    private boolean isStalePageLoad(boolean refresh, int requestPage) {
+        return !refresh && (isRefreshing || requestPage != pageNumber);
     }
 
     private void showEmptyState() {
