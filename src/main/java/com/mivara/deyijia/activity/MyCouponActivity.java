@@ -281,6 +281,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResult(Object obj) {
+                // A response for a tab that is no longer selected is ignored.
+                if (type != tabIndex) {
+                    return;
+                }
                 ArrayList<CouponData> data = (ArrayList<CouponData>) obj;
                 if (obj != null) {
                     // A tab total of 0 clears the list and shows the empty message. A positive
