@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -151,7 +152,9 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == 47) {
             // reload the coupon list
             CouponFragment couponFragment= (CouponFragment) pagerAdapter.getFragments()[0];
-            couponFragment.loadCoupons();
+            if (couponFragment != null) {
+                couponFragment.loadCoupons();
+            }
         }
     }
 
@@ -202,7 +205,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
             if (position == 0) {
                 CouponFragment couponFragment = CouponFragment.newInstance();
                 // Keeping the created page here is how the activity reaches it later; a slot stays
-                // null until getItem has built that page.
+                // null until getItem or instantiateItem has provided that page.
                 fragments[0] = couponFragment;
                 return couponFragment;
             } else {
@@ -210,6 +213,13 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
                 fragments[1] = welfareFragment;
                 return welfareFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
