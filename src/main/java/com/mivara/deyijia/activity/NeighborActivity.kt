@@ -49,15 +49,20 @@ class NeighborActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_neighbor)
         fragmentManager = supportFragmentManager
-        val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
-        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-        neighborFragment = NeighborFragment.newInstance(this)
-        if (neighborFragment != null) transaction.add(
-            R.id.fl_layout, neighborFragment!!,
-            tag
-        )
-        transaction.addToBackStack(tag)
-        transaction.commit()
+        neighborFragment = fragmentManager!!.findFragmentByTag(tag) as? NeighborFragment
+        if (savedInstanceState == null || neighborFragment == null) {
+            val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+            neighborFragment = NeighborFragment.newInstance(this)
+            if (neighborFragment != null) transaction.add(
+                R.id.fl_layout, neighborFragment!!,
+                tag
+            )
+            transaction.addToBackStack(tag)
+            transaction.commit()
+        } else {
+            neighborFragment!!.setActivity(this)
+        }
         titles = findViewById<TextView>(R.id.title)
         titles!!.text = "找邻居"
         findViewById<ImageButton>(R.id.back).visibility = View.VISIBLE
