@@ -271,14 +271,14 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             }
                             // Order type "3" and crowd-funding type "2" both pass false to the
                             // adapter.
-                            if (orderData.getOrder_type().equals("3") || orderData.getCrowd_funding_type().equals("2")) {
+                            if (orderData.getOrder_type().equals("3") || "2".equals(orderData.getCrowd_funding_type())) {
                                 adapter.showFundDetail(orderData, false);
                             } else {
                                 adapter.showFundDetail(orderData, true);
                             }
                             // Crowd-funding orders show the full price and the rest show
                             // discount_after. These are the same amounts handed to payment.
-                            if (orderData.getCrowd_funding_type().equals("2")) {
+                            if ("2".equals(orderData.getCrowd_funding_type())) {
                                 paymentPriceText.setText(orderData.getPrice());
                             } else {
                                 paymentPriceText.setText(orderData.getDiscount_after());
@@ -411,8 +411,11 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                 // Crowd-funding type "2" pays the full price. Order type "1" goes through cart
                 // payment, and any other type goes through single payment, both for
                 // discount_after.
+                if (orderData == null) {
+                    break;
+                }
                 Intent payIntent = new Intent(this, PaymentActivity.class);
-                if (orderData.getCrowd_funding_type().equals("2")) {
+                if ("2".equals(orderData.getCrowd_funding_type())) {
                     payIntent.putExtra("pay_data", DataPay.newCrowdPay(orderData.getId(),
                             orderData.getOrder_uniqid(), orderData.getPrice()));
                 } else if (orderData.getOrder_type().equals("1")) {
@@ -522,6 +525,9 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             FundDetailData refundData = (FundDetailData) data;
                             // Only the first refund record is opened. A null parse result hides
                             // the loader and shows nothing else.
+                            if (refundData.getData().isEmpty()) {
+                                return;
+                            }
                             FundDetailData refundItemData = (FundDetailData) refundData.getData().get(0);
                             if (isDealRefund) {
                                 refundItemData.setSn(refundItemData.getRunning_number());

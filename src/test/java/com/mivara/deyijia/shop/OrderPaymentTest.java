@@ -142,4 +142,21 @@ public class OrderPaymentTest {
 		assertEquals(PaymentActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("paySuccess", false));
 	}
+
+	@Test
+	public void orderWithANullCrowdFundingTypeShowsItsPrice() {
+		Screens.end(backend);
+		backend = Shop.startWith("api.shop.example/apiv1/mall-orders/list", "{\"total_nums\":1,\"data\":[{\"id\":\"501\","
+				+ "\"order_uniqid\":\"M20250303100151\",\"order_type\":\"1\",\"crowd_funding_type\":null,\"status\":\"0\",\"status_title\":\"待付款\","
+				+ "\"price\":\"1680.00\",\"discount_after\":\"1580.00\",\"is_receipt\":\"0\",\"consignee_sure_arr\":{\"id\":\"701\","
+				+ "\"consignee\":\"陈思远\",\"mobile\":\"13880012345\",\"province\":\"四川省\",\"city\":\"成都市\",\"region\":\"武侯区\","
+				+ "\"address\":\"天府大道北段1700号\"},\"orders\":[{\"supplier_id\":\"12\",\"supplier_name\":\"木言家居旗舰店\","
+				+ "\"order_uniqid\":\"M20250303100151\",\"total_price\":\"1680.00\",\"discount_after\":\"1580.00\",\"product\":[{\"id\":\"9001\","
+				+ "\"goods_id\":\"301\",\"goods_name\":\"北欧实木餐桌 1.4米\",\"unit_price\":\"1680.00\",\"buy_count\":1}]}]}]}");
+		home = Shop.shopTab();
+		OrderBillDetailActivity bill = Shop.start(home, new Intent(home, OrderBillDetailActivity.class).putExtra("id", "501")
+				.putExtra("pay_order_type", "1").putExtra("status", "0"), OrderBillDetailActivity.class);
+		assertEquals("1580.00", Shop.text(bill.getWindow().getDecorView(), R.id.payment_price_text));
+		assertTrue(Shop.shown(bill).contains("陈思远"));
+	}
 }
