@@ -428,9 +428,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             showBottomBar = getIntent().getBooleanExtra("is_show_bottom", false);
             adapter.addItems(cartData.getData());
             paymentPriceText.setText(AppUtil.formatFloatSafe(cartData.getDiscount_after()));
-            // Only a result of 0 skips the network fetch. A result of 1 or 2 still requests the
+            // Only a result of 1 skips the network fetch. A result of 0 or 2 still requests the
             // consignee list.
-            if (loadCachedConsignee() != 0)
+            if (loadCachedConsignee() != 1)
                 loadConsignees();
             else {
                 contentLayout.setVisibility(View.GONE);
@@ -637,10 +637,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onResult(Object data) {
                 if (data != null) {
                     String uniqId = (String) data;
-                    // When the bottom bar is not shown, the returned id goes through
-                    // requestOrderAndPay, which looks up the order to get its unique id before
-                    // payment.
-                    if (showBottomBar) {
+                    // When the bottom bar is not shown, or there is no single product, the
+                    // returned id goes through requestOrderAndPay, which looks up the order to
+                    // get its unique id before payment.
+                    if (showBottomBar && goodsProduct != null) {
                         if (!ActivityStack.getInstance().containsActivity(PaymentActivity.class)) {
                             Intent intentPay = new Intent(OrderDetailActivity.this, PaymentActivity.class);
                             intentPay.putExtra("pay_data", DataPay.newSinglePay(goodsProduct.getId(), uniqId,
@@ -898,6 +898,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(HttpException exception, String result) {
+                loadingView.setVisibility(View.GONE);
                 if (result == null || result.contains("java.net.UnknownHostException") || result.contains("timed out")) {
                     new MessageToast(OrderDetailActivity.this, getResources().getString(R.string.failed_service_connect),
                             Toast.LENGTH_SHORT);
@@ -929,6 +930,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     bindProductData();
 
                 } else {
+                    loadingView.setVisibility(View.GONE);
                     new MessageToast(OrderDetailActivity.this, "购买失败", Toast.LENGTH_SHORT);
                 }
             }
