@@ -313,6 +313,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 									// total_nums above 0 with an empty page means everything is
 									// loaded; total_nums of 0 shows the empty view.
 									if (course.getTotal_nums() > 0) {
+										loadDataView.setVisibility(View.GONE);
 										if (orders.size() <= 0) {
 											new MessageToast(
 													OrderListActivity.this,
@@ -328,6 +329,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 											adapter.addItems(orders);
 										}
 									} else {
+										adapter.getItems().clear();
+										adapter.notifyDataSetChanged();
 										loadDataView
 												.setVisibility(View.VISIBLE);
 									}
