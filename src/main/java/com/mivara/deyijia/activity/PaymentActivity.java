@@ -329,6 +329,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return null;
 						}
 						return jsonString;
 					}
@@ -486,7 +487,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						if (!isReflash) {
 							loadingView.setVisibility(View.GONE);
 						}
-						if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
 						} else {
 							Gson parser = new Gson();
@@ -560,7 +561,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							if (isReflash) {
 								payData = (DataPay) getIntent().getSerializableExtra("pay_data");
 								loadPayWays();
-							} else {
+							} else if (payWayAdapter != null) {
 								if (Float.valueOf(money) >= Float.valueOf(amount)) {
 									payMethod = PAY_DEYIGOLD;
 									payWayAdapter.markBalanceSufficient();
