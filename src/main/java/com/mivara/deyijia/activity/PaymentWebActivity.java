@@ -402,7 +402,6 @@ public class PaymentWebActivity extends BaseActivity implements
 		}
 		DyjWebView.setConfigCallback(null);
 		super.onDestroy();
-		System.exit(0);
 	}
 
 	@Override
