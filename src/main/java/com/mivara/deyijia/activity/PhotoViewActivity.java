@@ -275,6 +275,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                         Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
+                        if (!Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.name)) {
+                            return;
+                        }
                         if (permission.granted) {
                             // The photo is taken from the pager when the permission result
                             // arrives, not when the button was tapped.
@@ -339,8 +342,8 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                             // Reported through finish() so the caller knows to reload collect
                             // state.
                             collectChanged = true;
-                            collectButton.setSelected(true);
-                            photoList.get(currentIndex).selected = "1";
+                            photoData.selected = "1";
+                            collectButton.setSelected("1".equals(photoList.get(currentIndex).selected));
                             new MessageToast(PhotoViewActivity.this, "收藏成功", 1);
                         } else {// "收藏失败";
                             new MessageToast(PhotoViewActivity.this, "收藏失败", 1);
@@ -406,7 +409,8 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
     public void cancelCollect() {
         loadingView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("image_url", photoList.get(viewPager.getCurrentItem()).url);
+        final PhotoViewData photoData = photoList.get(viewPager.getCurrentItem());
+        params.addBodyParameter("image_url", photoData.url);
         params.addBodyParameter("role_id", App.userManager.getRoleId());
         params.addBodyParameter("uid", App.userManager.getUid());
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
@@ -423,8 +427,8 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                         loadingView.setVisibility(View.GONE);
                         if ("[1]".equals(httpResponse.result) || "[2]".equals(httpResponse.result)) {// "取消收藏成功";
                             collectChanged = true;
-                            collectButton.setSelected(false);
-                            photoList.get(currentIndex).selected = "0";
+                            photoData.selected = "0";
+                            collectButton.setSelected("1".equals(photoList.get(currentIndex).selected));
                             new MessageToast(PhotoViewActivity.this, "取消收藏成功", 1);
                         } else {// "取消收藏失败";
                             new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.del_enshrine_failed), 1);
