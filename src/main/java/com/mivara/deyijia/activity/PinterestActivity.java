@@ -82,7 +82,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
     private int houseTypeIndex, styleIndex, spaceIndex;
     private CheckBoxPopWindow houseTypePopup, stylePopup, spacePopup;
     /**
-     * Pages are 1-based. 1 is forced when the list is empty or on pull-to-refresh.
+     * Pages are 1-based. 1 is forced when the list is empty, on a filter change or on pull-to-refresh.
      */
     private int pageNumber = 1;
     private SwipeRefreshLayout refreshLayout;
@@ -158,6 +158,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
         }
+        pageNumber = 1;
         fetchPins(true, houseTypeId, styleId, spaceId);
     }
 
