@@ -105,12 +105,12 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
         // 191 of 255 alpha is about 75% opacity for both bars.
         bottomLayout.getBackground().setAlpha(191);
         topLayout.getBackground().setAlpha(191);
-        if (photoLists != null && imageLists != null) {
+        if (photoLists != null) {
             currentList = photoLists;
-            // With both lists present, pages show photoLists but the counter starts at
-            // imageLists.size(). The isSelect flags in photoLists must agree with that count, or
-            // the counter drifts.
-            selectedCount = imageLists.size();
+            // With photoLists present, pages show photoLists but the counter starts at
+            // imageLists.size(), or 0 without imageLists. The isSelect flags in photoLists must
+            // agree with that count, or the counter drifts.
+            selectedCount = imageLists != null ? imageLists.size() : 0;
         } else {
             if (imageLists != null) {
                 currentList = imageLists;
