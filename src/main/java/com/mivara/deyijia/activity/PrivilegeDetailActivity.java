@@ -144,6 +144,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
         sharebutton.setOnClickListener(this);
         employButton.setOnClickListener(this);
         myReportText.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
     }
     
     /**
