@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -426,8 +427,8 @@ public class ProcurementBillActivity extends BaseActivity {
     }
 
     /**
-     * A fragment is stored in the array only when g creates it, so the getFragments() entries stay
-     * null until then. titles.length (2) sets the tab count.
+     * A fragment is stored in the array when the pager instantiates it, whether newly created or
+     * restored, so the getFragments() entries stay null until then. titles.length (2) sets the tab count.
      */
     class OrderPagerAdapter extends FragmentStatePagerAdapter {
         private final String[] titles = {"待支付", "已支付"};
@@ -449,6 +450,13 @@ public class ProcurementBillActivity extends BaseActivity {
                     fragments[1] = paymentFragment;
                     return paymentFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (Fragment) item;
+            return item;
         }
 
         @Override
