@@ -227,6 +227,7 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                 // Precondition: arrays has at least one entry. Index 0 is the case itself (title,
                 // prices, cover) and is not a page; entries from index 1 on become pages.
                 detailData = arrays[0];
+                lastDetail.getImgs().clear();
                 // 封面图
                 lastDetail.getImgs().add(
                                 arrays[0].getCover_img());
@@ -429,8 +430,10 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
         public void onPageSelected(int position) {
                 // The final page has no case title, so with 3 detail pages it reads "4/4". Detail
                 // pages show "<title> n/total".
-                if (position == detailList.size() && subtitleFragment != null) {
-                        subtitleFragment.onShown();
+                if (position == detailList.size()) {
+                        if (subtitleFragment != null) {
+                                subtitleFragment.onShown();
+                        }
                         titleView.setText((position + 1) + "/"
                                         + (detailList.size() + 1));
                 } else {
