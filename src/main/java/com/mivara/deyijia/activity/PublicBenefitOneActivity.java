@@ -387,6 +387,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                 TextUtils.isEmpty(community) ||
                 TextUtils.isEmpty(weixin) ||
                 TextUtils.isEmpty(possessionTime)) {
+            loadingView.setVisibility(View.GONE);
 
             if (TextUtils.isEmpty(formName)) {
                 isBusy = false;
@@ -420,6 +421,13 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                         Toast.LENGTH_SHORT).show();
             }
         } else {
+            String phoneError = ValidationUtils.checkPhone(PublicBenefitOneActivity.this, phoneNumber);
+            if (phoneError != null) {
+                loadingView.setVisibility(View.GONE);
+                isBusy = false;
+                new MessageToast(PublicBenefitOneActivity.this, phoneError, 0);
+                return;
+            }
             if (userDeviceInfo == null) {
 
                 DeyiUtils.markPushRead(PublicBenefitOneActivity.this, new DeyiUtils.UserDeviceCallback() {
