@@ -270,6 +270,12 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                     // Only "10" continues here. The other ways were already started while the body
                     // was parsed.
                     if (payWay.equals("10")) {
+                        if (!(result instanceof String[])) {
+                            paying = false;
+                            loadingView.setVisibility(View.GONE);
+                            new MessageToast(ReChargeActivity.this, "服务器返回数据异常", 0);
+                            return;
+                        }
                         String[] aa = (String[]) result;
                             Intent intent = new Intent(ReChargeActivity.this, PaymentWebActivity.class);
                             intent.putExtra("url", aa[0]);
