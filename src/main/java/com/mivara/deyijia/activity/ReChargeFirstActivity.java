@@ -115,7 +115,13 @@ public class ReChargeFirstActivity extends BaseActivity implements View.OnClickL
                 amount = amountEdit.getText().toString();
                 // Empty or non-positive amounts are rejected. The text is passed on as typed, so
                 // "10.50" stays "10.50".
-                if (TextUtils.isEmpty(amount) || Double.valueOf(amount) <= 0) {
+                double value;
+                try {
+                    value = TextUtils.isEmpty(amount) ? 0 : Double.parseDouble(amount);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                if (value <= 0) {
                     new MessageToast(this, "请填写金额", 0);
                     return;
                 }

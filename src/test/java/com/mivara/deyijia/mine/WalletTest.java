@@ -80,6 +80,17 @@ public class WalletTest {
 		assertNull(shadowOf(first).getNextStartedActivity());
 	}
 
+	@Test
+	public void rechargeOfOnlyAPointAsksForAnAmount() {
+		backend = Screens.backend();
+		ReChargeFirstActivity first = open(ReChargeFirstActivity.class);
+		((EditText) first.findViewById(R.id.input_edt)).setText(".");
+		first.findViewById(R.id.btn_next).performClick();
+
+		assertEquals("请填写金额", toast());
+		assertNull(shadowOf(first).getNextStartedActivity());
+	}
+
 	/** Enters the amount, keeps the first pay way the server enables (UnionPay) and lets its plugin answer. */
 	private ReChargeActivity recharge() {
 		Screens.wifi();
