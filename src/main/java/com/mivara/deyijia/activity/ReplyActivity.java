@@ -304,7 +304,7 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.img_audio:
                 RxPermissions rxPermissions = new RxPermissions(ReplyActivity.this);
-                rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {

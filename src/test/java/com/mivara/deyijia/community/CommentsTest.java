@@ -88,8 +88,7 @@ public class CommentsTest {
 
 	@Test
 	public void aReplysPhotoIsUploadedAndSentAsItsUrl() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Activity reply = start(ReplyActivity.class, ReplyActivity.createIntent(RuntimeEnvironment.getApplication(), "101", "0", "", "0", "0"));
 		click(reply, R.id.img_audio);
 		Intent pick = shadowOf(reply).getNextStartedActivity();

@@ -113,8 +113,7 @@ public class SyncAndUploadTest {
 	@Test
 	public void pickedImageIsUploadedWithTheReply() throws Exception {
 		logIn();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
-				android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.startActivity(ReplyActivity.createIntent(host, "3308", "0", "", "0", "0"));
 		Activity reply = Screens.follow(host);
