@@ -527,6 +527,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 				costTime = tvCostTime.getText().toString();
 				costFee = etReceiptAmount.getText().toString();
 				goodsMemo = tvGoodsMemo.getText().toString();
+				refundPercent = tvRefundPercent.getText().toString();
 				if (TextUtils.isEmpty(tvCompany.getText().toString())) {
 					new MessageToast(ReturnCashCardActivity1.this, "请选择商家", 0);
 					return;
