@@ -58,6 +58,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
 
     public ReturnCashDialog(@NonNull Context context) {
         super(context);
+        this.context = context;
 
     }
 
@@ -120,17 +121,25 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
                 String areaStr = etArea.getText().toString().trim();
                 String typeStr = etType.getText().toString().trim();
                 String priceStr = etPrice.getText().toString().trim();
-                // Only emptiness is checked. Area must parse as a double and price as an int, or
-                // parsing throws NumberFormatException.
+                // Emptiness is checked here. Area must parse as a double and price as an int;
+                // otherwise the same message is shown below.
                 if (TextUtils.isEmpty(areaStr) || TextUtils.isEmpty(typeStr) || TextUtils.isEmpty(priceStr)) {
                     new MessageToast(context, "请正确填写", 0);
                     return;
                 }
                 //计算
-                double floor = Math.floor(Double.parseDouble(areaStr));
+                double floor;
+                int priceValue;
+                try {
+                    floor = Math.floor(Double.parseDouble(areaStr));
+                    priceValue = Integer.parseInt(priceStr);
+                } catch (NumberFormatException e) {
+                    new MessageToast(context, "请正确填写", 0);
+                    return;
+                }
                 // Area is floored first: "12.7" at price "300" gives 12 × 300 = 3600. A product
                 // beyond the int range is clamped by the cast.
-                int tvAllPrice = (int) (floor * Integer.parseInt(priceStr));
+                int tvAllPrice = (int) (floor * priceValue);
                 //计算
                 int floor1 = (int) Math.floor(tvAllPrice * Float.parseFloat(dialogData.max_refund_percent));
                 String allPrice = tvAllPrice + "元";
