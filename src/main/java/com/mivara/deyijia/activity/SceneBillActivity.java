@@ -189,7 +189,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 						tv_edit_hint.setVisibility(View.VISIBLE);
 					} else {
 						if (tv_edit_hint.isShown()) {
-							amountValid = false;
+							amountValid = true;
 							tv_edit_hint.setVisibility(View.GONE);
 							et_money.setGravity(Gravity.CENTER);
 						} else {
@@ -207,9 +207,9 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 						// The totals are recalculated only when the caret is past position 0.
 						if (cursor != 0) {
 							target.removeTextChangedListener(this);
-							// discountType must already be set by bindBuyData before the amount
-							// field is edited, because equals() is called on it directly.
-							if (discountType.equals("2")) {
+							// discountType is still null until bindBuyData runs, so the literal
+							// is compared against it.
+							if ("2".equals(discountType)) {
 								if (discountRate > 0) {
 									// With a rate of 0.8 and an entered 100, the bill is 80 and
 									// the saving shown is 80 - 100 = -20.
@@ -220,7 +220,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 									tv_price.setText("0");
 									tv_price_bill.setText(String.valueOf(sour));
 								}
-							} else if (discountType.equals("1")) {
+							} else if ("1".equals(discountType)) {
 								// A threshold or cut of zero or less is treated as no discount,
 								// and the amount is billed unchanged.
 								if (fullAmount > 0 && fullCut > 0) {

@@ -171,6 +171,14 @@ public class BillTest {
 	}
 
 	@Test
+	public void aOneDigitSpotBillCanBePaid() {
+		backend = Screens.backend();
+		SceneBillActivity bill = spotBill("5", "13812345678");
+
+		assertTrue(bill.findViewById(R.id.btn_pay).isEnabled());
+	}
+
+	@Test
 	public void aSpotBillBelowTheThresholdKeepsItsAmountAndNeedsAMobile() {
 		backend = Screens.backend();
 		SceneBillActivity bill = spotBill("880", "1381234");
