@@ -58,4 +58,19 @@ public class RxPermissions {
 			}
 		});
 	}
+
+	/** One Permission for all the names: granted when each is, with a rationale when any has one. */
+	public Observable<Permission> requestEachCombined(final String... permissions) {
+		return requestEach(permissions).toList().map(list -> {
+			StringBuilder names = new StringBuilder();
+			boolean granted = true;
+			boolean rationale = false;
+			for (Permission permission : list) {
+				names.append(names.length() == 0 ? "" : ", ").append(permission.name);
+				granted &= permission.granted;
+				rationale |= permission.shouldShowRequestPermissionRationale;
+			}
+			return new Permission(names.toString(), granted, rationale);
+		}).toObservable();
+	}
 }

@@ -611,7 +611,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
     @SuppressLint("CheckResult")
     public void callCompany(final SealBalconyData data) {
         new RxPermissions(this)
-                .requestEach(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+                .requestEachCombined(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
