@@ -227,6 +227,9 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                 // Clears the loading flags even on failure, so a later swipe or refresh can start
                 // a new request.
                 finishLoading(true);
+                if (isLoadMore && page > 1) {
+                    page -= 1;
+                }
                 // Host-lookup and timeout failures get the generic connection toast. Any other
                 // failure body is parsed as a server error message.
                 if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
@@ -329,6 +332,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
 
             @Override
             public void onFailure(HttpException errorResponse, final String message) {
+                finishLoading(false);
                 errorView.setVisibility(View.VISIBLE);
                 if (message != null && !message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
                     Gson parser = new Gson();
@@ -371,6 +375,9 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                     final SealBalconyData data = (SealBalconyData) result;
                     adapter.setMerchant(data);
                     loadComments(false);
+                } else {
+                    finishLoading(false);
+                    errorView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -419,7 +426,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
     @SuppressLint("CheckResult")
     public void requestCallPermission(final SealBalconyData data) {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.requestEach("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
+        permissions.requestEachCombined("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) {

@@ -1,9 +1,11 @@
 package com.mivara.deyijia.cases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -98,6 +100,18 @@ public class MerchantsTest {
 		shown = Cases.text(sealer);
 		assertTrue(shown, shown.contains("业主小陈\n2024-03-10 15:20:00\n5分\n师傅准时上门，打胶很仔细，阳台一点不漏风。"));
 		assertTrue(shown, shown.contains("刘女士\n2024-02-28 09:45:00\n4分\n价格透明，工期比约定早了两天。"));
+	}
+
+	@Test
+	public void sealerCallButtonCallsOnce() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.CALL_PHONE);
+		SealMerchantDetailActivity sealer = Cases.open(Cases.link("homedecorapp://sealBalconyMerchDetail/?id=7"));
+		Cases.click(sealer, R.id.tv_call);
+		assertEquals(1, backend.requests().stream()
+				.filter(r -> r.path.equals("home.example/apiv1/click-statistics/updateView")).count());
+		assertEquals(Intent.ACTION_CALL, shadowOf(sealer).getNextStartedActivity().getAction());
+		assertNull(shadowOf(sealer).getNextStartedActivity());
 	}
 
 	@Test
