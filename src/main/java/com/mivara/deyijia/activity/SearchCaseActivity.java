@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,9 +128,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Order must match tabTitles: getCount uses tabTitles.length while pages come from
         // tabFragments by the same index.
-        tabFragments.add(CaseResultFragment.newInstance(1));
-        tabFragments.add(CaseResultFragment.newInstance(2));
-        tabFragments.add(CaseResultFragment.newInstance(3));
+        tabFragments.add(findOrCreateTabFragment(0, 1));
+        tabFragments.add(findOrCreateTabFragment(1, 2));
+        tabFragments.add(findOrCreateTabFragment(2, 3));
         pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current one alive.
@@ -193,6 +194,15 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
+    }
+
+    private CaseResultFragment findOrCreateTabFragment(int position, int type) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + position);
+        if (restored instanceof CaseResultFragment) {
+            return (CaseResultFragment) restored;
+        }
+        return CaseResultFragment.newInstance(type);
     }
 
     /**
@@ -401,17 +411,17 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                     historyTagList.removeTag(historyWords.get(0));
                     historyWords.remove(0);
                 }
+                // Runs only when the word was not already in the list.
+                historyTagList.addTagInternal(word,
+                        false, false,
+                        new TagViewLite.OnTagClickListener() {
+                            @Override
+                            public void onTagClick(View view, String keyword, boolean isDeleted) {
+                                startSearch(keyword);
+                            }
+                        }, R.layout.search_item_tag_word
+                        , -1, -1, true);
             }
-            // Runs whether or not the word was already in the list.
-            historyTagList.addTagInternal(word,
-                    false, false,
-                    new TagViewLite.OnTagClickListener() {
-                        @Override
-                        public void onTagClick(View view, String keyword, boolean isDeleted) {
-                            startSearch(keyword);
-                        }
-                    }, R.layout.search_item_tag_word
-                    , -1, -1, true);
         }
 
         // Shows the history section as soon as at least one word exists.
@@ -425,10 +435,11 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
      * 功能描述：点击搜索键的动作
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only an Enter key-down searches; every editor action is still reported as handled by
-        // returning true.
-        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // The search action or an Enter key-down searches; every editor action is still reported
+        // as handled by returning true.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // quit the soft keyboard
             InputMethodManager inputManager = (InputMethodManager) v.getContext()
                                                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -638,6 +649,9 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
             case R.id.his_detele:
                 // delete the search history
                 App.userManager.setTagSearch("");
+                for (String word : historyWords) {
+                    historyTagList.removeTag(word);
+                }
                 historyWords.clear();
                 historyLayout.setVisibility(View.GONE);
                 historyTagList.setVisibility(View.GONE);
