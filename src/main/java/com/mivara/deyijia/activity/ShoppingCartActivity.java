@@ -426,6 +426,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 				bottomView.setVisibility(View.GONE);
 				titleTextView.setText("购物车(0)");
 			} else {
+				bottomView.setVisibility(View.VISIBLE);
 				titleTextView.setText("购物车(" + data.getTotal_nums() + ")");
 				if(data.getSelect_nums()==data.getAll_nums()){
 					cbTextView.setSelected(true);
