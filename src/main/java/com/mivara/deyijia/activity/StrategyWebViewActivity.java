@@ -90,8 +90,8 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
     private VideosData currentVideo;
     private ArrayList<VideosData> historyList = new ArrayList<>();
     /**
-     * historyIndex points at the history entry for the page on screen. onData advances it before
-     * loadVideoList appends the matching entry in its response handler.
+     * historyIndex points at the history entry for the page on screen. loadVideoList moves it to
+     * the matching entry when it appends that entry in its response handler.
      */
     private int historyIndex = 0;
 
@@ -138,6 +138,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
 
                         loadUrl(currentVideo.getDetail_url());
                         historyList.add(currentVideo);
+                        historyIndex = historyList.size() - 1;
                     } else {
                         loadingLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
@@ -206,7 +207,11 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         }
-        HomeActivity.previousNetworkState = Integer.valueOf(videoId);
+        try {
+            HomeActivity.previousNetworkState = Integer.valueOf(videoId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initViews() {
@@ -512,7 +517,6 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
     public void onData(String data) {
         if (!TextUtils.isEmpty(data) && data != null) {
             //如果不等于null 则刷新进来内容
-            historyIndex++;
             loadVideoList(data);
         }
         // commentId is overwritten even with an empty value, and that clears the non-empty checks
@@ -556,12 +560,11 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Until the first history entry is added, every button here does nothing, retry included.
-        if (historyList.isEmpty()) {
-            return;
+        // Until the first history entry is added, currentVideo is left as it is.
+        if (!historyList.isEmpty()) {
+            // Brings currentVideo back in line with the history pointer before sharing or retrying.
+            currentVideo = historyList.get(historyIndex);
         }
-        // Brings currentVideo back in line with the history pointer before sharing or retrying.
-        currentVideo = historyList.get(historyIndex);
         switch (v.getId()) {
             //点击左上角的返回键
             //这里要处理是否回到上一页，还是直接关闭当前页面
