@@ -191,10 +191,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         webBridge = new AndroidWebBridge(getApplicationContext(), webView, this);
         webView.setWebChromeClient(new TopicChromeClient());
         webView.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed;
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                errorLayout.setVisibility(View.GONE);
+                if (!loadFailed) {
+                    errorLayout.setVisibility(View.GONE);
+                }
                 // Only a pull-to-refresh load shows the success toast; ordinary loads just hide
                 // the error layout.
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -206,11 +210,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loadFailed = false;
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                loadFailed = true;
                 errorLayout.setVisibility(View.VISIBLE);
                 // On a failed refresh the spinner is stopped and the last refresh time is shown.
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -502,7 +508,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else if (!TextUtils.isEmpty(id)) {
-            if (topicId.equals(topicData.getId())) {
+            if (topicData != null && topicId.equals(topicData.getId())) {
                 return;
             }
             loadingLayout.setVisibility(View.VISIBLE);
@@ -551,6 +557,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.call_btn: {
+                if (topicData == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, MyTrendsActivity.class);
                 intent.putExtra("topic_id", topicData.getId());
                 intent.putExtra("topic_titile", topicData.getTitle());
@@ -560,8 +569,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
             case R.id.communication_btn:
                 if (App.userManager.isLoggedIn()) {
+                    if (topicData == null) {
+                        break;
+                    }
                     // A flag of "1" removes the favourite; any other value adds it.
-                    if (topicData.getIs_fav().equals("1")) {
+                    if ("1".equals(topicData.getIs_fav())) {
                         toggleFavorite(false);
                         break;
                     }
@@ -588,7 +600,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if (App.userManager.isLoggedIn()) {
                     // Does nothing if an IssueTopicActivity is already open, so a second compose
                     // screen is never stacked.
-                    if (!ActivityStack.getInstance().containsActivity(IssueTopicActivity.class)) {
+                    if (topicData != null && !ActivityStack.getInstance().containsActivity(IssueTopicActivity.class)) {
                         Intent intent = new Intent(this, IssueTopicActivity.class);
                         intent.putExtra("issue_type", DataIssue.newIssue("topic_type", topicData.getTitle(), topicData.getId()));
                         // Request code 8 must match the check in onActivityResult.
