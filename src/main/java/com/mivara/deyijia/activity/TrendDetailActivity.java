@@ -352,11 +352,10 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Overwrites the shared position field with the tapped comment's index. sendComment, support,
+	 * Keeps the shared position field as the trend's list position. sendComment, support,
 	 * cancelSupport and the result from finish all read this same field.
 	 */
 	private void startReply(int postion, String roleId, String uid, String name) {
-		position = postion;
 		replyRoleId = roleId;
 		replyUid = uid;
 		commentLayout.setVisibility(View.VISIBLE);
@@ -484,7 +483,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		// 显示图片信息
 		ImageGridAdapter igAdapter = (ImageGridAdapter) imageGridView.getAdapter();
-		if (igAdapter == null || igAdapter.getKey().equals(trend.toString())) {
+		if (igAdapter == null || !igAdapter.getKey().equals(trend.toString())) {
 			igAdapter = new ImageGridAdapter(this, trend.getImages(), trend.toString());
 			imageGridView.setAdapter(igAdapter);
 		}
