@@ -511,7 +511,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 	}
 
 	/**
-	 * Sends the sign-up. submitting stays true until a success reply arrives, the dialog is
+	 * Sends the sign-up. submitting stays true until a reply arrives, the dialog is
 	 * cancelled or the page finishes, and while it is true, taps on join are ignored.
 	 */
 	private void submitSignup(Bundle data)
@@ -571,6 +571,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				public void onFailure(HttpException response, String result)
 				{
 					loadingLayout.setVisibility(View.GONE);
+					submitting = false;
 
 					// A null result or a text naming an unknown host or a timeout is treated as a
 					// connection failure. Any other result is parsed as an ErrorData body.
@@ -1310,6 +1311,8 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 		// Stops the text animation that TextHeightAnimator runs through its static method.
 		super.onDestroy();
 		TextHeightAnimator.stopAnimation();
+		countdownHandler.removeCallbacksAndMessages(null);
+		countdownRunning = false;
 	}
 
 
