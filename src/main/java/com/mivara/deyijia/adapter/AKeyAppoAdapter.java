@@ -38,7 +38,7 @@ import java.util.List;
 public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyViewHolder, AKeyAppoData> {
     /**
      * When the list is non-empty, indexes 0 and 1 fill the header row and index 2 fills the form
-     * row, so at least three entries are read.
+     * row. Entries the list does not hold are skipped.
      */
     public List<String> imageUrls;//头图
 
@@ -82,7 +82,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
 
     private void onPrevImageClick(AKeyAppoData data, AKeyViewHolder holder, int position, View v) {
         // Wraps backward. With 4 images, index 0 moves to 3.
-        if (currentIndex == 0) {
+        if (currentIndex == 0 || currentIndex >= data.images.size()) {
             currentIndex = data.images.size()-1;
         } else {
             currentIndex--;
@@ -93,7 +93,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
 
     private void onNextImageClick(AKeyAppoData data,AKeyViewHolder holder, int position, View v) {
         // Wraps forward. With 4 images, index 3 moves to 0.
-        if (currentIndex == data.images.size() - 1) {
+        if (currentIndex >= data.images.size() - 1) {
             currentIndex = 0;
         } else {
             currentIndex++;
@@ -119,14 +119,14 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
                 if (imageUrls.get(0)!=null) {
                     loadResizedImage(holder.image1, imageUrls.get(0));
                 }
-                if (imageUrls.get(1)!=null) {
+                if (imageUrls.size() > 1 && imageUrls.get(1)!=null) {
                     loadResizedImage(holder.image2, imageUrls.get(1));
                 }
             }
         } else if (viewType == 1) {
             // 预约
             if (imageUrls!=null&&imageUrls.size()>0) {
-                if (imageUrls.get(2)!=null) {
+                if (imageUrls.size() > 2 && imageUrls.get(2)!=null) {
                     loadResizedImage(holder.image3, imageUrls.get(2));
                 }
             }
@@ -152,9 +152,10 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
                     holder.type0Layout.setVisibility(View.VISIBLE);
                     holder.type1Layout.setVisibility(View.GONE);
                     holder.type2Layout.setVisibility(View.GONE);
-                    // Images are added only while the layout is still empty, so rebinding the same
-                    // holder does not stack a second set.
-                    if (data.images.size() > 0 && holder.type0Layout.getChildCount() == 0) {
+                    // Images from a previous bind are removed first, so rebinding a holder does
+                    // not stack a second set.
+                    holder.type0Layout.removeAllViews();
+                    if (data.images.size() > 0) {
                         for (int i = 0; i < data.images.size(); i++) {
                             ImageView view = new ImageView(context);
                             holder.type0Layout.addView(view);
@@ -174,6 +175,9 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
                     holder.type1Layout.setVisibility(View.VISIBLE);
                     holder.type2Layout.setVisibility(View.GONE);
                     if (data.images.size() > 0) {
+                        if (currentIndex >= data.images.size()) {
+                            currentIndex = 0;
+                        }
                         // Shows the image at the shared index, so a rebind keeps whatever the
                         // arrows last selected.
                         ImageLoader2.displayImage(holder.centerImage, data.images.get(currentIndex), App.screenWidth);
