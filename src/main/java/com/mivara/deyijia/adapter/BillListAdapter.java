@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -212,6 +213,8 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                     holder.shipmentsState.setText(R.string.bill_deliver_goods_string);
                 } else if (isReceipt.equals("1")) {
                     holder.shipmentsState.setText(R.string.bill_already_goods_string);
+                } else if (isReceipt.equals("2")) {
+                    holder.shipmentsState.setText("部分发货");
                 }
             } else if (data.getIs_draw().equals("2")) {
                 // Any value other than "0" counts as a win and falls through to the shipping
@@ -353,12 +356,23 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                             ImageLoader2.displayImage(addImage, childcenterImageUrl);
                         }
                         holder.centerScroll.setOnTouchListener(new View.OnTouchListener() {
+                            private float downX;
+                            private boolean moved;
+
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                // The detail screen opens when the finger lifts. Returning false
+                                // The detail screen opens when the finger lifts after a tap
+                                // without a sideways drag. Returning false
                                 // lets the HorizontalScrollView still receive every event, so it
                                 // keeps scrolling.
-                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                                    downX = event.getX();
+                                    moved = false;
+                                } else if (event.getAction() == MotionEvent.ACTION_MOVE
+                                        && Math.abs(event.getX() - downX) > ViewConfiguration.get(context).getScaledTouchSlop()) {
+                                    moved = true;
+                                }
+                                if (event.getAction() == MotionEvent.ACTION_UP && !moved) {
                                     if (!ActivityStack.getInstance().containsActivity(OrderBillDetailActivity.class)) {
                                         Intent intent = new Intent(context, OrderBillDetailActivity.class);
                                         intent.putExtra("id", data.getId());
