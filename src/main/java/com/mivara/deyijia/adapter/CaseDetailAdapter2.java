@@ -35,6 +35,8 @@ import com.mivara.deyijia.widget.GlideImageLoader;
 import com.mivara.deyijia.widget.RoundedCornersTransform;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,7 +226,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
     private void adjustImageHeight(int bitmapWidth, int bitmapHeight, NewCaseDetailData item, RelativeLayout mContentLayout, RelativeLayout mTagLayout) {
         // The aspect ratio is rounded to one decimal first. For example, 1000x510 gives 1.96,
         // which becomes "2.0" and is treated as a wide image.
-        float bitmapScale = Float.parseFloat(new DecimalFormat("0.0").format((float) bitmapWidth / (float) bitmapHeight));
+        float bitmapScale = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format((float) bitmapWidth / (float) bitmapHeight));
         ArrayList<NewCaseDetailData.ImageData> data = item.image_xy;
         float contentWidth = (float) this.contentWidth;
         float adjustHeight;
@@ -299,6 +301,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
             // Holders are recycled, so tags from the previously bound item are cleared before new
             // ones are added.
             mTagLayout.removeAllViews();
+            mTagLayout.setTag(R.id.add_img, item);
 
             RequestBuilder<Bitmap> multiTransform = Glide.with(mContext).asBitmap();
             RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true);
@@ -309,6 +312,10 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                            if (mTagLayout.getTag(R.id.add_img) != item) {
+                                return;
+                            }
+                            mTagLayout.removeAllViews();
                             int bitmapWidth = bitmap.getWidth();
                             int bitmapHeight = bitmap.getHeight();
                             adjustImageHeight(bitmapWidth, bitmapHeight, item, contentLayout, mTagLayout);
