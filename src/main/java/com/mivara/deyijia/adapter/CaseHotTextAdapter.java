@@ -36,6 +36,7 @@ public class CaseHotTextAdapter extends BaseRecyclerAdapter<CaseHotTextAdapter.H
         if (titleMode) {
             holder.contentView.setText(item.title);
             holder.letterView.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.VISIBLE);
             //修改底线显示
             if(position == 0){
                 holder.topLine.setVisibility(View.VISIBLE);
@@ -82,15 +83,13 @@ public class CaseHotTextAdapter extends BaseRecyclerAdapter<CaseHotTextAdapter.H
 
 
     /**
-     * Replaces the contents and the mode together; u() runs only when the new list is non-empty.
+     * Replaces the contents and the mode together, then refreshes the list every time.
      */
     public void setTexts(List<CaseHotTextData> textList, boolean mode) {
         items.clear();
         items.addAll(textList);
         titleMode = mode;
-        if (items.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
