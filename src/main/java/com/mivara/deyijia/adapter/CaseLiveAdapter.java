@@ -184,8 +184,11 @@ public class CaseLiveAdapter extends BaseRecyclerAdapter<CaseLiveAdapter.CaseLiv
             });
         } else {
             final TextView moreText=holder.tvMore;
-            // The footer text and icon are updated when the icon attaches to the window. They
-            // therefore reflect loadState at the moment the footer scrolls in, not at bind time.
+            // The footer text and icon are updated when the icon attaches to the window, and also
+            // at bind time if the footer is already on screen.
+            if (holder.ivMoreIcon.getWindowToken() != null) {
+                updateFooter(holder.ivMoreIcon, moreText, true, viewType);
+            }
             holder.ivMoreIcon.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
