@@ -128,10 +128,13 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
     }
 
     private void recordTrendPosition(int trendPosition, int recyclerPosition) {
-        // The list is indexed by trend index. An index at or past the end is appended at the next
-        // slot, and an existing one is overwritten. With size 3, index 3 is added at slot 3, and
-        // index 1 replaces slot 1.
+        // The list is indexed by trend index. An index at or past the end is stored at its own
+        // slot, with any slots before it filled with -1, and an existing one is overwritten. With
+        // size 3, index 3 is added at slot 3, and index 1 replaces slot 1.
         if (positions.size() <= trendPosition) {
+            while (positions.size() < trendPosition) {
+                positions.add(-1);
+            }
             positions.add(recyclerPosition);
         } else {
             positions.set(trendPosition, recyclerPosition);
