@@ -50,8 +50,10 @@ public class CollectPictureAdapter extends BaseMultiItemQuickAdapter<MyCollectPi
             setFullSpan(helper);
             helper.setText(R.id.time, AppUtil.formatDateLabel(data.create_time));
         } else {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(itemWidth, itemWidth);
             RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_content);
+            ViewGroup.LayoutParams params = layout.getLayoutParams();
+            params.width = itemWidth;
+            params.height = itemWidth;
             layout.setLayoutParams(params);
             ImageView img = (ImageView) helper.getView(R.id.img);
             ImageView choose = (ImageView) helper.getView(R.id.choose);
