@@ -37,14 +37,14 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
 
     /**
      * Opens the profile for uid when v is tapped. Role id "1" goes to MyTrendsActivity and any
-     * other role goes to MerchantMainDetailActivity. roleId and uid must be non-null, because both
-     * are compared with equals.
+     * other role goes to MerchantMainDetailActivity. A null roleId is treated as role id "1" and a
+     * null uid as "0", so the union id is used to open the profile.
      */
     private void bindUserLink(final TextView v, final String uid, final String roleId, final String unionId) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (roleId.equals(String.valueOf(1))) {
+                if (roleId == null || roleId.equals(String.valueOf(1))) {
                     Intent intent = new Intent(context, MyTrendsActivity.class);
                     if (App.userManager.isLoggedIn()) {
                         // A logged-in user who taps their own name while already on
@@ -54,8 +54,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
                         }
                     }
                     intent.putExtra("uid", uid);
-                    // The union id is passed to MyTrendsActivity only when uid is "0".
-                    if (uid.equals("0")) {
+                    // The union id is passed to MyTrendsActivity only when uid is null or "0".
+                    if (uid == null || uid.equals("0")) {
                         intent.putExtra("unionid", unionId);
                     }
                     context.startActivity(intent);
