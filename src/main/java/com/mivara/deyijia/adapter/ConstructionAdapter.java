@@ -75,13 +75,13 @@ public class ConstructionAdapter extends BaseListAdapter<ConstructionData> {
 				tagList.clear();
 				String goodAtStyle = item.getGoodat_style();
 				// Styles come before tech tags. "a,b" gives two tags, an empty string gives one
-				// empty tag, and a null value throws.
-				String[] styles = goodAtStyle.split(",");
+				// empty tag, and a null value gives no tags.
+				String[] styles = goodAtStyle == null ? new String[0] : goodAtStyle.split(",");
 				for (String s : styles) {
 					tagList.add(new TagView.Tag(s,context.getResources().getColor(R.color.green1)));
 				}
 				String goodAtTech = item.getGoodat_tech();
-				String[] techs = goodAtTech.split(",");
+				String[] techs = goodAtTech == null ? new String[0] : goodAtTech.split(",");
 				for (String s : techs) {
 					tagList.add(new TagView.Tag(s,context.getResources().getColor(R.color.green1)));
 				}
