@@ -122,6 +122,8 @@ public class ContractorAdapter extends BaseRecyclerAdapter<ContractorAdapter.Con
                 holder.signNumText.setText(item.getAlbumcase_nums() + "单");
                 if (!TextUtils.isEmpty(item.getPrice_range())) {
                     holder.priceRmbText.setText(item.getPrice_range());
+                } else {
+                    holder.priceRmbText.setText("暂无");
                 }
                 holder.yuanText.setVisibility(View.GONE);
                 holder.qiText.setVisibility(View.GONE);
