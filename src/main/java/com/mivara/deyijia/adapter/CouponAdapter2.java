@@ -183,6 +183,7 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponAdapter2.CouponVie
                 } else {
                     couponViewHolder.isGetLayout.setVisibility(View.GONE);
                     couponViewHolder.noGetLayout.setVisibility(View.VISIBLE);
+                    couponViewHolder.noGetButton.setVisibility(View.GONE);
                 }
             }
             couponViewHolder.couponLayout.setOnClickListener(new View.OnClickListener() {
