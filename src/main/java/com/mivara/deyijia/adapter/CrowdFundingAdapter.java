@@ -76,7 +76,7 @@ public class CrowdFundingAdapter extends BaseRecyclerAdapter<CrowdFundingAdapter
             List<String> resttime=header.getResttime();
             if(resttime!=null&&resttime.size()>0&&!TextUtils.isEmpty(resttime.get(0))){
                 viewHolder.dayNumberText.setText(resttime.get(0));
-                viewHolder.dayText.setText(resttime.get(1));
+                viewHolder.dayText.setText(resttime.size()>1?resttime.get(1):"");
                 viewHolder.dayText.setVisibility(View.VISIBLE);
             }
             String winning_number=header.getWinning_number();
