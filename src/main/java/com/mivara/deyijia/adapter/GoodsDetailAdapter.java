@@ -53,6 +53,7 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
     private DiscountGoods goods;
     private ArrayList<String> parameters = new ArrayList<>();
     private ArrayList<FocusData> bannerItems = new ArrayList<>();
+    private TagListView tagListView;
     private int disabledTextColor;
     private int subTextColor;
     private int textColor;
@@ -82,12 +83,12 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
     }
 
     /**
-     * Reads the static tagListView, which belongs to the most recently created info-row holder.
+     * Reads the tagListView of this adapter's most recently created info-row holder.
      * Returns a single space when there is none.
      */
     public String getGoodsTags() {
-        if (GoodsDetailViewHolder.tagListView != null) {
-            return GoodsDetailViewHolder.tagListView.getTags();
+        if (tagListView != null) {
+            return tagListView.getTags();
         }
         return " ";
     }
@@ -317,6 +318,7 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
             case 1:
                 v = inflater.inflate(R.layout.item_goods_detail_top, parent, false);
                 holder = new GoodsDetailViewHolder(context, viewType, v);
+                tagListView = holder.tagListView;
                 break;
             case 2:
                 v = inflater.inflate(R.layout.case_detail_normal_item, parent, false);
@@ -389,10 +391,9 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
         private TextView discountText;
         private LinearLayout bottomLayout;
         /**
-         * This field is static, so it is shared by all holders and adapters. Each newly created
-         * info-row holder overwrites it.
+         * The adapter keeps the one from its most recently created info-row holder.
          */
-        private static TagListView tagListView;
+        private TagListView tagListView;
         private TextView goodsNameText;
         private TextView sellingPriceText;
         private TextView killTag;
@@ -403,7 +404,7 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
 
         private TextView emptyText;
         /**
-         * This field is static like tagListView, so getGoodsNum reads a single shared value.
+         * This field is static, so getGoodsNum reads a single shared value.
          */
         private static AddAndSubView addSubView;
         private TextView groupDetailsText;
