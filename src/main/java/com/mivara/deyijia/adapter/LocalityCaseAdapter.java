@@ -192,7 +192,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 			case R.id.tv_call:
 				RxPermissions rxPermissions = new RxPermissions(listener);
 				rxPermissions
-					.requestEach(Manifest.permission.READ_PHONE_STATE,
+					.requestEachCombined(Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.CALL_PHONE)
 					.subscribe(new Consumer<Permission>() {
 						@Override
@@ -524,9 +524,7 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 		// welfareCount is kept equal to the list size because item count and row positions are
 		// derived from it.
 		welfareCount = welfareList.size();
-		if (welfareCount > 0) {
-			notifyItemChanged(TYPE_FORTH);
-		}
+		notifyDataSetChanged();
 	}
 
 	/**
