@@ -31,6 +31,8 @@ import com.mivara.deyijia.widget.GlideImageLoader;
 import com.mivara.deyijia.widget.RoundedCornersTransform;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.List;
 
 /**
@@ -138,6 +140,7 @@ public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopD
             });
         } else if (1 == item.getItemType()) {
             final ImageView picView = helper.getView(R.id.img_pic);
+            picView.setTag(R.id.img_pic, item);
             // An mImgH of 0 means the height hasn't been measured yet. The first load decodes the
             // bitmap, works out the height and stores it on the item, so later binds size the view
             // before loading.
@@ -157,6 +160,9 @@ public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopD
                                 // The height is kept on the data item rather than the holder, so
                                 // it survives view recycling.
                                 item.mImgH = height;
+                                if (picView.getTag(R.id.img_pic) != item) {
+                                    return;
+                                }
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.mImgH);
                                 picView.setLayoutParams(layoutParams);
                                 picView.setImageBitmap(resource);
@@ -190,7 +196,7 @@ public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopD
      */
     private int calcImageHeight(int imgW, int imgH) {
         float proportion = (float) imgW / (float) imgH;
-        String s = new DecimalFormat("0.0").format(proportion);
+        String s = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(proportion);
         float p = Float.parseFloat(s);
         int height;
         if (p >= 2 || p <= 0.5) {
