@@ -159,9 +159,9 @@ public class MessageAdapter extends
             ArrayList<NotifyData.Subtype> list = data.getSubtype();
             if (list != null && !list.isEmpty()) {
                 String order_no = list.get(0).getValue();
-                // The subtype list must hold at least two entries: the order number first, the
-                // message type second. A single entry throws an index error.
-                String msgType1 = list.get(1).getValue();
+                // The subtype list holds the order number first and the message type second. With
+                // a single entry the message type is null, so no order screen is opened.
+                String msgType1 = list.size() > 1 ? list.get(1).getValue() : null;
                 try {
                     NoticeManager manager = NoticeManager.getInstance();
                     if (manager != null) {
@@ -202,11 +202,11 @@ public class MessageAdapter extends
 
     private boolean onNotifyLongClick(int position, View view) {
         // Row 0 is the announcement and cannot be deleted, so the data index is position - 1.
-        // Returning false leaves the event unconsumed.
+        // Returning true consumes the event, so no click follows on release.
         if (position != 0) {
             ((MessageActivity) context).showDeleteDialog(position - 1, true);
         }
-        return false;
+        return true;
     }
 
     /***
@@ -304,6 +304,7 @@ public class MessageAdapter extends
                 }
                 holder.iconImage.setImageResource(R.drawable.icon_annouce_bg);
                 holder.itemContainer.setOnClickListener(view -> openAnnouncement(holder, view));
+                holder.itemContainer.setOnLongClickListener(null);
             } else {
                 // Offset by one because position 0 is the announcement.
                 final NotifyData data = getItems().get(position - 1);

@@ -75,6 +75,19 @@ public class MessageTest {
 	}
 
 	@Test
+	public void payNoticeWithOnlyAnOrderNumberIsMarkedRead() throws Exception {
+		backend.stop();
+		backend = Screens.backendChanging("app.example/apiv1/notify/listv2", "{\"total_nums\":1,\"data\":[{\"id\":\"7706\","
+				+ "\"to_uid\":\"1025\",\"title\":\"您的订单已付款\",\"content\":[\"\"],\"send_time\":\"2026-12-15 10:00:00\","
+				+ "\"msgtype\":\"pay\",\"fromwhere\":\"pay_5522\",\"is_read\":\"0\",\"is_top\":\"0\","
+				+ "\"subtype\":[{\"name\":\"order_no\",\"value\":\"DY20261201009\"}]}]}");
+		MessageActivity messages = openMessages();
+		Mine.click(messages.getWindow().getDecorView(), "您的订单已付款");
+		Screens.settle();
+		assertEquals("7706", Screens.last(backend, "app.example/apiv1/notify/markasread").params.get("id"));
+	}
+
+	@Test
 	public void answerNoticeOpensTheRemindersOfQuestionsOnly() {
 		MessageActivity messages = openMessages();
 		Mine.click(messages.getWindow().getDecorView(), "您的问题有了新回答");
