@@ -53,6 +53,7 @@ public class MyBillAdapter extends BaseRecyclerAdapter<MyBillAdapter.ViewHolder,
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final MyBillData item = items.get(position);
+        ((RecyclerView.ViewHolder) holder).itemView.setTranslationX(0);
         // holder.itemView here is the ViewHolder's own field, which points to the inner normal-row
         // view. Hiding it leaves the RecyclerView row itself in place, showing only the title.
         if (item.isHead()) {
@@ -117,6 +118,7 @@ public class MyBillAdapter extends BaseRecyclerAdapter<MyBillAdapter.ViewHolder,
                     holder.stateText.setVisibility(View.VISIBLE);
                     holder.stateText.setBackgroundResource(R.color.gray18);
                     holder.stateText.setText("待确认");
+                    holder.orderTimeText.setText("创建时间：" + item.getReview_time());
                     holder.orderTimeLayout.setVisibility(View.VISIBLE);
                     holder.settlementButton.setVisibility(View.GONE);
                     break;
@@ -131,12 +133,16 @@ public class MyBillAdapter extends BaseRecyclerAdapter<MyBillAdapter.ViewHolder,
                     break;
                 case 4:
                 case 5:
+                    holder.priceRmbText.setVisibility(View.VISIBLE);
+                    holder.orderTimeLayout.setVisibility(View.GONE);
                     holder.settlementButton.setEnabled(true);
                     holder.settlementButton.setVisibility(View.VISIBLE);
                     holder.stateText.setVisibility(View.GONE);
                     holder.settlementButton.setText("确认竣工");
                     break;
                 case 6:
+                    holder.priceRmbText.setVisibility(View.VISIBLE);
+                    holder.orderTimeLayout.setVisibility(View.GONE);
                     holder.settlementButton.setEnabled(false);
                     holder.stateText.setBackgroundResource(R.color.green7);
                     holder.stateText.setVisibility(View.VISIBLE);
@@ -265,6 +271,10 @@ public class MyBillAdapter extends BaseRecyclerAdapter<MyBillAdapter.ViewHolder,
                             if (Math.abs(touchX - touchDownX) > Math.abs(touchDownY - touchDownYStart)) {
                                 v.setTranslationX(touchX - touchDownX);
                             }
+                            break;
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
+                            v.setTranslationX(0);
                             break;
                     }
                     // Returning false leaves the event unconsumed, so the view's normal touch
