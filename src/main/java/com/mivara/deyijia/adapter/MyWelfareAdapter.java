@@ -127,9 +127,12 @@ public class MyWelfareAdapter extends BaseRecyclerAdapter<MyWelfareAdapter.MyWel
                 });
             } else {
                 // For non-benefit types the content text reuses addressView.
+                holder.meetTimeView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(item.getContent())) {
                     holder.addressView.setVisibility(View.VISIBLE);
                     holder.addressView.setText(item.getContent());
+                } else {
+                    holder.addressView.setVisibility(View.GONE);
                 }
                 if (type.equals(MyWelfareData.TYPE_CHECK)) {
                     holder.detailView.setOnClickListener(new View.OnClickListener() {
