@@ -63,6 +63,7 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 		super();
 		inflater = LayoutInflater.from(context);
 		this.context = context;
+		isReadOnly = false;
 	}
 
 	/**
@@ -317,7 +318,7 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 				this.remarkEdit = holder.remarkEditText;
 				holder.remarkEditText.setBackgroundResource(R.drawable.leave_a_message_edt_bg);
 				// Outside these two types, the first entry of the product list supplies the
-				// remark, so that list must be non-empty here.
+				// remark, or the single goods_sure_arr entry when there is no product list.
 				if(product.getCrowd_funding_type().equals("2")||product.getOrder_type().equals("3")){
 					String remark=product.getRemark();
 					if(!TextUtils.isEmpty(remark)){
@@ -325,7 +326,7 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 					}
 				}else {
 
-					String remark = product.getProduct().get(0).getRemark();
+					String remark = product.getProduct() != null ? product.getProduct().get(0).getRemark() : product.getGoods_sure_arr().getRemark();
 					if (!TextUtils.isEmpty(remark)) {
 						holder.remarkEditText.setText(remark);
 					} else {
