@@ -75,6 +75,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
             boolean statusEmpty = TextUtils.isEmpty(status);
             if (!TextUtils.isEmpty(fundingType)) {
                 if (fundingType.equals("2")) {
+                    holder.discountButton.setVisibility(View.GONE);
                     holder.merchantNameText.setText(item.getItem_sure_arr().getDeal_name());
                     holder.priceText.setText(item.getUnit_price());
                     holder.specText.setText(item.getParameter());
@@ -92,7 +93,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
                                     holder.shipmentStateText.setText(R.string.bill_deliver_goods_string);
                                     // Integer.parseInt throws NumberFormatException on a null or
                                     // non-numeric is_refund. Values 1 to 3 show the button, and
-                                    // any other value leaves it as previously bound.
+                                    // any other value hides it.
                                     int refund_statuse = Integer.parseInt(item.getIs_refund());
                                     switch (refund_statuse) {
                                         case 1:
@@ -106,6 +107,9 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
                                         case 3:
                                             holder.refundButton.setVisibility(View.VISIBLE);
                                             holder.refundButton.setText("退款中");
+                                            break;
+                                        default:
+                                            holder.refundButton.setVisibility(View.GONE);
                                             break;
                                     }
                                     // Captures refund_statuse at bind time. A click passes that
@@ -146,6 +150,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
                             }
                         } else {
                             holder.shipmentStateText.setVisibility(View.INVISIBLE);
+                            holder.refundButton.setVisibility(View.GONE);
                         }
                     }
                 } else if (!fundingType.equals("2")) {
@@ -251,6 +256,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
                         } else {
                             holder.shipmentStateText.setVisibility(View.INVISIBLE);
                             holder.discountButton.setVisibility(View.GONE);
+                            holder.refundButton.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -283,7 +289,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListAdapter.Order
                     return;
                 }
                 Intent intent;
-                if (fundingType.equals("2")) {
+                if ("2".equals(fundingType)) {
                     intent = new Intent(context, CrowdFundingActivity.class);
                     intent.putExtra(CrowdFundingData.ID_DATA, item.getDeal_id());
                 } else {
