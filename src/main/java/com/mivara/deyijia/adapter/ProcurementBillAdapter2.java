@@ -3,6 +3,7 @@ package com.mivara.deyijia.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,8 +125,8 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
             holder.totalPriceText.setText(detail.getDiscount_after());
             holder.orderTimeText.setText("下单时间：" + detail.getCreate_time());
 
-            // Must not be null. Only "0", which is payable with both buttons enabled, and "4",
-            // shown as 待确认 with both buttons disabled and grayed, change the buttons here.
+            // Must not be null. "0" is payable with both buttons enabled, "4" is shown as 待确认
+            // with both buttons disabled and grayed, and any other status gets the layout's state.
             final String statusSure = detail.getStatus_sure();
             if(statusSure.equals("0")){
                 holder.payButton.setText("支付");
@@ -137,6 +138,14 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
                 setButtonsEnabled(holder, false);
                 holder.payButton.setTextColor(context.getResources().getColor(R.color.gray18));
                 holder.cancelButton.setTextColor(context.getResources().getColor(R.color.gray18));
+            }else{
+                holder.payButton.setText(holder.payText);
+                holder.payButton.setEnabled(holder.payEnabled);
+                holder.payButton.setClickable(holder.payClickable);
+                holder.cancelButton.setEnabled(holder.cancelEnabled);
+                holder.cancelButton.setClickable(holder.cancelClickable);
+                holder.payButton.setTextColor(holder.payColors);
+                holder.cancelButton.setTextColor(holder.cancelColors);
             }
 
             // order_type picks the layout. A switch on a String throws on null, so every bill
@@ -423,6 +432,9 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
         private View loadMoreView, billItem;
         private TextView shipmentStateText, shopTitle, detailsText, allPriceText, totalPriceText, orderTimeText, contentText;
         private Button cancelButton, payButton;
+        private CharSequence payText;
+        private ColorStateList payColors, cancelColors;
+        private boolean payEnabled, payClickable, cancelEnabled, cancelClickable;
         private ImageView shopImage, countdownImage, loadMoreArrow;
         private TextView loadMoreText;
         private LoadDataView emptyView;
@@ -452,6 +464,13 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
                 orderTimeText = (TextView) view.findViewById(R.id.order_time_text);
                 cancelButton = (Button) view.findViewById(R.id.cancel_bill);
                 payButton = (Button) view.findViewById(R.id.pay);
+                payText = payButton.getText();
+                payColors = payButton.getTextColors();
+                cancelColors = cancelButton.getTextColors();
+                payEnabled = payButton.isEnabled();
+                payClickable = payButton.isClickable();
+                cancelEnabled = cancelButton.isEnabled();
+                cancelClickable = cancelButton.isClickable();
                 ViewUtils.setSecondaryTypeface(new TextView[]{shopTitle, detailsText, allPriceText, totalPriceText,cancelButton, payButton,shipmentStateText});
             }else{
                 loadMoreView = (View) view.findViewById(R.id.load_more_view);
