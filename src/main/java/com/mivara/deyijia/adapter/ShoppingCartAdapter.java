@@ -390,7 +390,7 @@ public class ShoppingCartAdapter extends DualDataRecyclerAdapter<ShoppingCartAda
                 shoppingColor.setText(goods.getParameter());
                 ImageLoader2.displayImage(goodsIcon, goods.getGoods_img());
 
-                holder.merchandiseLayout.setOnClickListener(v -> openInvalidInnerDetail(goods, v));
+                llInvalid.setOnClickListener(v -> openInvalidInnerDetail(goods, v));
             }
         }
     }
