@@ -69,8 +69,8 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagManagerAdapter.Tag
 
 
     public void insertTag(int position, String tag) {
-        notifyItemInserted(position);
         items.add(position, tag);
+        notifyItemInserted(position + 1);
     }
 
 
