@@ -97,7 +97,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 
 	public void markPendingRefresh() {
 		if (!pendingRefresh) {
-			pendingRefresh = false;
+			pendingRefresh = true;
 			if (items.size() > 0) {
 				notifyItemChanged(1);
 			}
