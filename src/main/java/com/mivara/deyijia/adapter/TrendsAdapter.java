@@ -416,15 +416,15 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 	}
 
 	/**
-	 * roleid "1" opens the personal trends page, and any other roleid opens the merchant page.
-	 * roleid must not be null, since equals is called on it.
+	 * roleid "1" or null opens the personal trends page, and any other roleid opens the merchant
+	 * page. A null uid is treated as "0", so the union id is passed on.
 	 */
 	private void bindUserClick(TextView textView, final String uid, final String roleid, final String unionId) {
 		textView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (roleid.equals(String.valueOf(1))) {
+				if (roleid == null || roleid.equals(String.valueOf(1))) {
 					// 个人
 					Intent intent = new Intent(context, MyTrendsActivity.class);
 					// 如果是登录状态，并且在我的动态页面，则不可以还跳转到自己
@@ -437,7 +437,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 						}
 					}
 					intent.putExtra("uid", uid);
-					if (uid.equals("0")) {
+					if (uid == null || uid.equals("0")) {
 						intent.putExtra("unionid", unionId);
 					}
 					context.startActivity(intent);
@@ -1891,9 +1891,9 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 					showCommentMenu(position, commentRoleId, commentUid,
 							unionidOri, trendData.getId(),
 							trendData.getCommentId(), commentContent);
-					// Returning false leaves the long press unconsumed, so the click listener can
-					// still fire on release.
-					return false;
+					// Returning true consumes the long press, so the click listener does not
+					// fire on release.
+					return true;
 				}
 			});
 		} else {
