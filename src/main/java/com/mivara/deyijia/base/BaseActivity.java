@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
 					@Override
 					public void accept(Permission permission) throws Exception {
 						if (permission.granted) {
-							if (!opened[0]) {
+							if (!opened[0] && Manifest.permission.CALL_PHONE.equals(permission.name)) {
 								opened[0] = true;
 								startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum)));
 							}
