@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void openScanner(){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermissions.requestEachCombined(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void openFindMyHome(){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        rxPermissions.requestEachCombined(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void callPhone(String phoneNum){
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.requestEach(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+        rxPermissions.requestEachCombined(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
