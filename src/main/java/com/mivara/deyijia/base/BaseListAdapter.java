@@ -78,7 +78,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             // and lst is [B,C,D,E], so idx is 1. B and C are removed, and only D and E are
             // appended.
             int idx = lst.indexOf(items.get(items.size()-1));
-            if(idx==0){
+            if(idx==0 && lst.size()==1){
                 return;
             }
             // With no overlap the whole page is appended, including any items already held.
@@ -217,6 +217,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     @SuppressLint("CheckResult")
     public void choosePhotos(BaseActivity activity, int maxPhotoNum, int requestCode, ArrayList<PhotoChooseData> selectImg){
         RxPermissions rxPermissions = new RxPermissions(activity);
+        final boolean[] launched = {false};
         rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Permission>() {
                     @Override
@@ -224,7 +225,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                         if(permission.granted){
                             // Keeps a second PhotoChooseActivity from being pushed while one is
                             // already on the stack.
-                            if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
+                            if (!launched[0] && !ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
+                                launched[0] = true;
                                 Intent intent = new Intent(activity, PhotoChooseActivity.class);
                                 DataPhoto dataPhoto = new DataPhoto();
                                 dataPhoto.setMaxPhotoNum(maxPhotoNum);
