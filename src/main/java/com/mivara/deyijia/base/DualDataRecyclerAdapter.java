@@ -27,7 +27,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
             dest.addAll(src);
         }else{
             int idx = src.indexOf(dest.get(dest.size()-1));
-            if(idx==0){
+            if(idx==0 && src.size()==1){
                 return;
             }
             if(idx<0){
@@ -82,7 +82,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
             extraItems.addAll(lst);
         }else{
             int idx = lst.indexOf(extraItems.get(extraItems.size()-1));
-            if(idx==0){
+            if(idx==0 && lst.size()==1){
                 return;
             }
             // Unlike appendItems here, a page with no tail overlap is appended whole with no
