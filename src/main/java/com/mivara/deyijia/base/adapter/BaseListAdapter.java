@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every change below refreshes the whole list, except clearItems.
+ * Every change below refreshes the whole list.
  */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -45,7 +45,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             // example, we hold [a, b, c] and receive [b, c, d, e]. c sits at index 1, so the first
             // 2 entries are removed from the caller's own list and [d, e] is appended.
             int index = items.indexOf(this.items.get(this.items.size() - 1));
-            if (index == 0) return;
+            if (index == items.size() - 1) return;
             if (index < 0) {
                 // If the incoming last item is new, everything is appended. Otherwise only entries
                 // not already held are added, with one indexOf per entry.
@@ -89,8 +89,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (count > 0) {
             items.clear();
         }
-        // The size is read before clearing so the old count is passed on.
-        notifyItemRangeRemoved(getHeaderCount(), count);
+        // The whole list is refreshed so rows shown for an empty list stay consistent.
+        notifyDataSetChanged();
     }
 
     /**
