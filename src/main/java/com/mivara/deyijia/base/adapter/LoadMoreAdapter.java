@@ -159,7 +159,7 @@ public abstract class LoadMoreAdapter<T> extends BaseListAdapter<T> {
 
         // Checked before the footer test so an empty list shows the empty row rather than the
         // footer.
-        if (getItemCount() == 1) {
+        if (getDataCount() == 0) {
             return TYPE_EMPTY;
         }
 
