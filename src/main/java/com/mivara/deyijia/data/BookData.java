@@ -216,7 +216,7 @@ public class BookData implements Serializable{
 
 	/**
 	 * Fills blank fields on each category in place and keeps the passed list itself. Blank ids are
-	 * numbered 1, 2, 3… in list order.
+	 * numbered 1, 2, 3… in list order, skipping ids already used in the list.
 	 */
 	public void setCategories(Context context,ArrayList<BookCategory> categories) {
 		int nextid = 1;
@@ -228,6 +228,9 @@ public class BookData implements Serializable{
 				category.setBookid(this.bookid);
 			}
 			if(TextUtils.isEmpty(category.getCategoryid())){
+				while(hasCategoryid(categories, String.valueOf(nextid))){
+					nextid++;
+				}
 				category.setCategoryid(String.valueOf(nextid));
 				nextid++;
 			}
@@ -238,6 +241,13 @@ public class BookData implements Serializable{
 		}
 		
 		this.categories = categories;
+	}
+
+	private static boolean hasCategoryid(ArrayList<BookCategory> list, String id){
+		for(BookCategory c : list){
+			if(id.equals(c.getCategoryid())) return true;
+		}
+		return false;
 	}
 
 	public void setCreate_time(String create_time) {
