@@ -139,19 +139,18 @@ public class CouponData implements Serializable {
         // Both ids empty: the other object must match both ids and is_get. is_used is not
         // compared.
         if (TextUtils.isEmpty(coupon_id) && TextUtils.isEmpty(bag_id)) {
-            return couponData.getBag_id().equals(bag_id) && couponData.getCoupon_id().equals(coupon_id) && couponData.getIs_get() == is_get;
+            return TextUtils.equals(couponData.getBag_id(), bag_id) && TextUtils.equals(couponData.getCoupon_id(), coupon_id) && couponData.getIs_get() == is_get;
         } else if (TextUtils.isEmpty(coupon_id)) {
             // Only coupon_id empty: identity is the bag plus is_get. Differences in is_used are
             // ignored.
-            return couponData.getBag_id().equals(bag_id) && couponData.getIs_get() == is_get;
+            return TextUtils.equals(couponData.getBag_id(), bag_id) && couponData.getIs_get() == is_get;
         } else if (TextUtils.isEmpty(bag_id)) {
             // Only bag_id empty: identity is the coupon, and both is_get and is_used must also
             // match. The same coupon in a different used state is therefore a different element.
-            return couponData.getCoupon_id().equals(coupon_id) && couponData.getIs_get() == is_get && couponData.getIs_used() == is_used;
+            return TextUtils.equals(couponData.getCoupon_id(), coupon_id) && couponData.getIs_get() == is_get && couponData.getIs_used() == is_used;
         } else {
-            // With both ids set, equals is always false, even when an object is compared with
-            // itself. List lookups such as contains or indexOf will not find such an entry.
-            return false;
+            // With both ids set, the other object must match both ids and is_get.
+            return TextUtils.equals(couponData.getBag_id(), bag_id) && TextUtils.equals(couponData.getCoupon_id(), coupon_id) && couponData.getIs_get() == is_get;
         }
 
     }
