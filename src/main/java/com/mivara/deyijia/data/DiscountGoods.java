@@ -769,9 +769,12 @@ public class DiscountGoods implements Serializable, Cloneable {
 		public boolean equals(Object o) {
 			Product product2 = (Product) o;
 			if (this.id == null && product2.getId() == null) {
+				if (this.product == null || product2.getProduct() == null) {
+					return this.product == product2.getProduct();
+				}
 				return product2.getProduct().containsAll(this.product) && this.product.containsAll(product2.getProduct());
 			} else {
-				return this.id.equals(product2.getId());
+				return TextUtils.equals(this.id, product2.getId());
 			}
 		}
 
