@@ -192,12 +192,19 @@ public class FundDetailData implements Serializable {
 
 
     /**
-     * Two records are equal when their ids match. o must be a non-null FundDetailData and both ids
-     * must be non-null, or the cast or the equals call throws. hashCode is not overridden here.
+     * Two records are equal when their ids match. A null, another type or a record without an id
+     * is not equal to a different object. hashCode follows the id.
      */
     @Override
     public boolean equals(Object o) {
-        return ((FundDetailData) o).getId().equals(id);
+        if (this == o) return true;
+        if (!(o instanceof FundDetailData)) return false;
+        return id != null && id.equals(((FundDetailData) o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public String getIs_reject() {
