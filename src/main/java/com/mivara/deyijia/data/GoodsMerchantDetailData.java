@@ -155,12 +155,19 @@ public class GoodsMerchantDetailData implements Serializable {
 		return uid;
 	}
 	/**
-	 * Equality uses only id, and the other fields are ignored. This needs id to be non-null and o
-	 * to be a GoodsMerchantDetailData; otherwise it throws.
+	 * Equality uses only id, and the other fields are ignored. Objects of another type or null
+	 * are never equal; two null ids count as equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return this.id.equals(((GoodsMerchantDetailData)o).getId());
+		if (this == o) return true;
+		if (!(o instanceof GoodsMerchantDetailData)) return false;
+		String otherId = ((GoodsMerchantDetailData)o).getId();
+		return this.id == null ? otherId == null : this.id.equals(otherId);
+	}
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 	public void setAddress(String address) {
 		this.address = address;
