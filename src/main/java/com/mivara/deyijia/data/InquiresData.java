@@ -83,8 +83,8 @@ public class InquiresData implements Serializable {
      */
     private boolean modify;
     /**
-     * Set to true by every field setter, even when the new value equals the old one. Nothing in
-     * this class resets it to false. Gson fills fields directly, so a freshly parsed object still
+     * Set to true by every field setter, even when the new value equals the old one. Only
+     * setModify resets it to false. Gson fills fields directly, so a freshly parsed object still
      * reports false.
      */
     private boolean isModify = false;//页面数据改变了为true
@@ -265,10 +265,11 @@ public class InquiresData implements Serializable {
     }
 
     /**
-     * Writes modify, not isModify, so it has no effect on what isModify() returns.
+     * Writes both modify and isModify, so it sets what isModify() returns.
      */
     public void setModify(boolean modify) {
         this.modify = modify;
+        isModify = modify;
     }
 
     public void setProvince(String province) {
