@@ -56,11 +56,19 @@ public class LocalityCaseData {
     }
 
     /**
-     * Equality is by id only. o must be a non-null LocalityCaseData and both ids non-null, or the
-     * cast or the equals call throws.
+     * Equality is by id only. Returns false if o is null or not a LocalityCaseData; otherwise both
+     * ids must be non-null, or the equals call throws.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof LocalityCaseData)) {
+            return false;
+        }
         return ((LocalityCaseData) o).id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
