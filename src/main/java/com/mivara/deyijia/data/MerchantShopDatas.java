@@ -108,7 +108,7 @@ public class MerchantShopDatas implements Serializable, MultiItemEntity {
     public String goodat_style;
 
 
-    public static class BranchData {
+    public static class BranchData implements Serializable {
         public String shop_address;
         public String shop_name;
     }
