@@ -720,14 +720,16 @@ public class MerchatDetailData implements Serializable{
 
         /**
          * Two cases are equal when their ids are equal, whatever their other fields hold, so
-         * ArrayList.contains, indexOf and remove match by id alone. o must be a non-null
-         * CompanyLiveCase with a non-null id. Otherwise the cast throws ClassCastException or the
-         * call throws NullPointerException. A null id on this object just gives false.
+         * ArrayList.contains, indexOf and remove match by id alone. A null o, an o of another
+         * type, or a null id on either side gives false.
          */
         @Override
 		public boolean equals(Object o) {
+			if (!(o instanceof CompanyLiveCase)) {
+				return false;
+			}
 			CompanyLiveCase liveCase = (CompanyLiveCase) o;
-			return liveCase.getId().equals(this.getId());
+			return liveCase.getId() != null && liveCase.getId().equals(this.getId());
 		}
 
         /*
