@@ -119,13 +119,14 @@ public class MyWelfareData implements Serializable {
 	
 	/**
 	 * Two entries are equal only when both id and release_id match. The same id with a different
-	 * release_id counts as a separate entry. o must be a non-null MyWelfareData whose id and
-	 * release_id are non-null, or the cast or the calls throw.
+	 * release_id counts as a separate entry. o must be a non-null MyWelfareData whose id is
+	 * non-null, or the cast or the call throws; a null release_id matches only a null release_id.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		MyWelfareData data = (MyWelfareData) o;
-		return data.getId().equals(getId()) && data.getRelease_id().equals(getRelease_id());
+		return data.getId().equals(getId()) && (data.getRelease_id() == null
+				? getRelease_id() == null : data.getRelease_id().equals(getRelease_id()));
 	}
 	
 	public String getActivity_address() {
