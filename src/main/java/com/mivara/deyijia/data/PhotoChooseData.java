@@ -63,7 +63,7 @@ public class PhotoChooseData implements Serializable {
     public boolean equals(Object o) {
         PhotoChooseData data = (PhotoChooseData) o;
         return this.photoID == data.getPhotoID()
-                && data.getFilePath().equals(filePath);
+                && (filePath == null ? data.getFilePath() == null : filePath.equals(data.getFilePath()));
     }
 
 
