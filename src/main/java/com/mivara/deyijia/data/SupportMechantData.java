@@ -49,6 +49,10 @@ public class SupportMechantData implements Serializable{
 		SupportMechantData data = (SupportMechantData) o;
 		return id.equals(data.getId());
     }
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	public String getArea_code() {
 		return area_code;
 	}
