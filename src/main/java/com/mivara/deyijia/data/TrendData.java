@@ -387,9 +387,9 @@ public class TrendData implements Serializable {
 		create_time = t.getCreate_time();
 		dealCreatetime	=  t.getDealCreateTime();
 		deploy_order_id = t.getDeploy_order_id();
-		deploy_order_progress = t.getDeploy_order_progress();
+		deploy_order_progress = t.deploy_order_progress;
 		design_order_id = t.getDesign_order_id();
-		design_order_progress = t.getDesign_order_progress();
+		design_order_progress = t.design_order_progress;
 		id =   t.getId();
 		if (t.getImages() !=null) {
 			images = new ArrayList<String>();
