@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.lidroid.xutils.exception.HttpException;
@@ -404,6 +405,7 @@ public class BookSyncManager {
 						curRunning = threadRunning.get();
 					}
 					final int index = i;
+					try {
 					service.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -472,6 +474,9 @@ public class BookSyncManager {
 							}
 						}
 					});
+					} catch (RejectedExecutionException ex) {
+						break;
+					}
 				}
 			}
 		});
@@ -822,10 +827,13 @@ public class BookSyncManager {
 							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
 							if(data.error.getMessage().contains("找到")){
 								createServiceBook(context, currentBook);
+							}else{
+								handler.sendEmptyMessage(SyncHandler.MSG_SYNC_DONE);
 							}
 							System.out.println("err getAndCheckServiceBookdata="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(SyncHandler.MSG_SYNC_DONE);
 						}
 					}
 
@@ -1246,9 +1254,11 @@ public class BookSyncManager {
 						uploadAllBooks(context);
 					}else {
 						System.out.println("err getServiceBookListAll=" + data.error.getMessage());
+						handler.sendEmptyMessage(SyncHandler.MSG_CHECK_BOOK);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(SyncHandler.MSG_CHECK_BOOK);
 				}
 			}
 
