@@ -250,6 +250,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             int position = Integer.parseInt(data.getStringExtra("positoin"));
             AnaswerData.DataEntity old = (AnaswerData.DataEntity) adapter.getItems().get(position);
             AnaswerData.DataEntity dataEntity = (AnaswerData.DataEntity) data.getSerializableExtra("anaswerData");
+            adapter.getItems().set(position, dataEntity);
             adapter.notifyItemChanged(position);
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -509,9 +510,8 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 try {
                     about = (DefData) DataUtil.fromJson(responseInfo.result, aboutDataType);
                     tags.clear();
-                    // Replaces the list object rather than filling it. A popup built earlier keeps
-                    // whatever list it was given.
-                    tags = about.getData();
+                    // Fills the existing list object, so a popup built earlier sees the loaded tags.
+                    tags.addAll(about.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
