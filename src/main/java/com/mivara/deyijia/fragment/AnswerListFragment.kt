@@ -154,8 +154,8 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
      */
     private fun finishRefresh(isSuccess: Boolean) {
         loading = false
-        val swipeRefreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        swipeRefreshLayout.isRefreshing = false
+        val swipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        swipeRefreshLayout?.isRefreshing = false
         isRefreshing = false
         adapter!!.setRefresh(false)
         activity!!.hideLoading()
@@ -318,9 +318,10 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (isViewCreated) {
             initView()
-            // Shows the spinner for the first load, which starts once setUserVisibleHint reports
-            // the page visible.
+            // Shows the spinner for the first load, which starts here if the page is already
+            // visible, or once setUserVisibleHint reports it visible.
             view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
+            loadWhenVisible()
         }
     }
 
