@@ -156,6 +156,9 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         // An empty first page shows the empty view; an empty later page keeps the rows already
         // shown.
         if (isReloading) {
+            PhotoViewCache.getInstance().clearAll();
+            adapter.getData().clear();
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         } else {
             adapter.loadMoreEnd(false);
@@ -223,6 +226,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
         // The viewer index and the page restart together; the photo cache is cleared when this
         // reload's response arrives.
         itemCounter = 0;
+        lastCreateTime = null;
         isReloading = true;
         page = 1;
         loadPage();
@@ -254,8 +258,10 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                 if (response.result.equals("[1]")) {
                     //删除成功后刷新列表
                     if (!selectedPictures.isEmpty()) {
-                        // selectedPictures is not cleared here; the reload rebuilds the rows from
+                        // selectedPictures is cleared here; the reload rebuilds the rows from
                         // the server.
+                        selectedPictures.clear();
+                        ((MyCollectActivity) CollectPictureFragment.this.getActivity()).setSelectedCount(0);
                         onRefresh();
                     }
                 } else {

@@ -89,6 +89,25 @@ public class CollectTest {
 	}
 
 	@Test
+	public void aSecondDeleteSendsOnlyTheNewlyChosenPicture() {
+		MyCollectActivity collect = openCollect();
+		View pictures = picturesTab(collect);
+		collect.findViewById(R.id.close).performClick();
+		RecyclerView grid = pictures.findViewById(R.id.case_recycler_view);
+		Mine.tap(grid.getChildAt(1).findViewById(R.id.rl_content));
+		Mine.tap(grid.getChildAt(2).findViewById(R.id.rl_content));
+		pictures.findViewById(R.id.ll_detele).performClick();
+		Screens.latestDialog().findViewById(R.id.ok).performClick();
+		Screens.settle();
+
+		Mine.tap(grid.getChildAt(4).findViewById(R.id.rl_content));
+		pictures.findViewById(R.id.ll_detele).performClick();
+		Screens.latestDialog().findViewById(R.id.ok).performClick();
+		Screens.settle();
+		assertEquals("[877]", Screens.last(backend, "api.example/apiv1/diary/deleteArr").params.get("id"));
+	}
+
+	@Test
 	public void emptyAndFailedListsShowTheirViews() throws Exception {
 		backend.stop();
 		backend = Screens.backendChanging("app.example/apiv1/new-search/caseFav", "{\"data\":[]}",
