@@ -278,7 +278,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                     ConstructionData constructionData = (ConstructionData) result;
                     ArrayList<ConstructionData> listData = ((ConstructionData) result).getData();
 
-                    // With total_nums of 0 the list is left as it is. An empty page while
+                    // With total_nums of 0 a refresh empties the list. An empty page while
                     // total_nums is above 0 means everything is loaded.
                     if (constructionData.getTotal_nums() > 0) {
                         if (listData.size() <= 0) {
@@ -293,6 +293,9 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                                 adapter.addItems(listData);
                             }
                         }
+                    } else if (!isLoadmore) {
+                        adapter.getItems().clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
