@@ -141,7 +141,9 @@ public class CreateProjectFeeFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (activity == null && getActivity() instanceof CreateProjectActivity) {
+            activity = (CreateProjectActivity) getActivity();
+        }
     }
 
     /**
