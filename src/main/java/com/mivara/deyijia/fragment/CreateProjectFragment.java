@@ -150,8 +150,8 @@ public class CreateProjectFragment extends BaseFragment implements
 	public static CreateProjectFragment newInstance(
 			CreateProjectActivity activity) {
 		CreateProjectFragment fragment = new CreateProjectFragment();
-		// The activity is set directly rather than through the arguments bundle, so only instances
-		// built here have it.
+		// The activity is set directly rather than through the arguments bundle. A recreated
+		// instance takes it from its host in onActivityCreated.
 		fragment.activity = activity;
 		fragment.setArguments(new Bundle());
 		return fragment;
@@ -160,6 +160,7 @@ public class CreateProjectFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		activity = (CreateProjectActivity) getActivity();
 	}
 
 	@Override
