@@ -221,7 +221,7 @@ public class CreateProjectStep3Fragment extends BaseFragment implements View.OnC
 
     /**
      * The activity is kept in a field, not in the arguments, so an instance recreated by the
-     * system has it null.
+     * system takes it from its host in onCreate.
      */
     public static CreateProjectStep3Fragment newInstance(CreateProjectActivity activity) {
         CreateProjectStep3Fragment f = new CreateProjectStep3Fragment();
@@ -246,6 +246,9 @@ public class CreateProjectStep3Fragment extends BaseFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = (CreateProjectActivity) getActivity();
+        }
     }
 
     @Override
