@@ -90,8 +90,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<CaseTopData> feeList = new ArrayList<>();
 
     /**
-     * Records whether the last updateFilter call picked the id already selected. onPageSelected
-     * also reads it.
+     * Records whether the last updateFilter call picked the id already selected.
      */
     private boolean sameFilter;
 
@@ -134,18 +133,18 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                             // The lists are nested under result.data.
                             CaseTopData dataBean = result.data;
                             ArrayList<CaseTopData> data = dataBean.house;
-                            if (data != null) {
-                                // The first entry of each non-null list is marked as the initial
+                            if (data != null && !data.isEmpty()) {
+                                // The first entry of each non-empty list is marked as the initial
                                 // selection.
                                 data.get(0).isSelected = true;
                                 houseList.addAll(data);
                                 houseAdapter.setData(data);
                             } else {
-                                // A null list hides its whole filter row.
+                                // A null or empty list hides its whole filter row.
                                 houseRecycler.setVisibility(View.GONE);
                             }
                             data = dataBean.type;
-                            if (data != null) {
+                            if (data != null && !data.isEmpty()) {
                                 data.get(0).isSelected = true;
                                 typeList.addAll(data);
                                 typeAdapter.setData(data);
@@ -153,7 +152,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                                 typeRecycler.setVisibility(View.GONE);
                             }
                             data = dataBean.style;
-                            if (data != null) {
+                            if (data != null && !data.isEmpty()) {
                                 data.get(0).isSelected = true;
                                 styleList.addAll(data);
                                 styleAdapter.setData(data);
@@ -161,7 +160,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                                 styleRecycler.setVisibility(View.GONE);
                             }
                             data = dataBean.area;
-                            if (data != null) {
+                            if (data != null && !data.isEmpty()) {
                                 data.get(0).isSelected = true;
                                 areaList.addAll(data);
                                 areaAdapter.setData(data);
@@ -169,7 +168,7 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                                 areaRecycler.setVisibility(View.GONE);
                             }
                             data = dataBean.fee;
-                            if (data != null) {
+                            if (data != null && !data.isEmpty()) {
                                 data.get(0).isSelected = true;
                                 feeList.addAll(data);
                                 feeAdapter.setData(data);
@@ -470,10 +469,9 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPageSelected(int i) {
-        // Both conditions must hold: the last filter pick changed an id, and this page has not
-        // loaded since the filters last changed.
+        // Loads only when this page has not loaded since the filters last changed.
         HotCaseListFragment currentFragment = caseFragments.get(viewPager.getCurrentItem());
-        if (!sameFilter && !currentFragment.loaded)
+        if (!currentFragment.loaded)
             currentFragment.updateFilter(typeId, styleId, datStyleId, areaId, feeId);
     }
 

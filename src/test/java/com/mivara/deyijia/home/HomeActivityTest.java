@@ -176,6 +176,18 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void caseTabHidesAnEmptyFilterRowAndStillListsCases() {
+		backend.stop();
+		backend = Screens.backendChanging("app.example/apiv1/new-search/typeSel", "{\"status\": 1, \"data\": {\"data\": {"
+				+ "\"type\": [{\"id\": \"\", \"title\": \"全部\"}, {\"id\": \"1\", \"title\": \"一居室\"}], \"style\": []}}}");
+		HomeActivity home = home(homeIntent());
+		assertShows(home, HomeActivity.TAB_CASE);
+		View cases = home.getSupportFragmentManager().findFragmentByTag(TAGS[HomeActivity.TAB_CASE]).getView();
+		assertEquals(View.GONE, cases.findViewById(R.id.recy_2).getVisibility());
+		assertTrue(requested("app.example/apiv1/new-search/newCase"));
+	}
+
+	@Test
 	public void forwardedLinkOpensItsScreenOnce() throws Exception {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
 				homeIntent().putExtra("jump", "homedecorapp://galleryDetail/?id=2086")).setup();
