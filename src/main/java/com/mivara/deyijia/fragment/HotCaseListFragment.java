@@ -53,6 +53,11 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
      * it and onLoadMoreRequested clears it.
      */
     boolean refreshing;
+    /**
+     * Goes up by one on each refresh. A response whose request began before the latest refresh is
+     * ignored.
+     */
+    private int requestSeq;
     private int type;
     private int status;
     /**
@@ -62,6 +67,7 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
     public boolean loaded;
 
     private void loadCases() {
+        final int seq = requestSeq;
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("page", page + "");
         requestParams.addBodyParameter("status", status + "");
@@ -90,6 +96,9 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException response, String content) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         adapter.loadMoreFail();
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
@@ -120,6 +129,9 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
 
                     @Override
                     public void onResult(Object o) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         loaded = true;
                         loadingView.setVisibility(View.GONE);
                         errorView.setVisibility(View.GONE);
@@ -262,6 +274,7 @@ public class HotCaseListFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         refreshing = true;
+        requestSeq++;
         // page must be reset before loadCases so the request asks for page 1.
         page = 1;
         adapter.setEnableLoadMore(false);
