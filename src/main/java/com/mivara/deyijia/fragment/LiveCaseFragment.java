@@ -419,6 +419,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 // Any failure shows the retry view. The chain stops here, so later sections keep
                 // what they already show.
                 errorView.setVisibility(View.VISIBLE);
+                finishRefresh();
                 if (message != null && ( !message.contains("java.net.UnknownHostException") && !message.contains("timed out"))) {
                     Gson jsonParser = new Gson();
                     Type type = new TypeToken<ErrorData>() {
@@ -518,6 +519,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     //没有网络
                     new MessageToast(LiveCaseFragment.this.getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    finishRefresh();
                 }
             }
 
