@@ -209,6 +209,11 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 }
+                String phoneError = ValidationUtils.checkPhone(this, phone);
+                if (phoneError != null) {
+                    new MessageToast(this, phoneError, Toast.LENGTH_SHORT);
+                    break;
+                }
 
                 // The instance set by fillForm is reused when there is one, so any fields not set
                 // below keep their earlier values.
