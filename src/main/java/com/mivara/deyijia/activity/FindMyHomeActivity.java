@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -277,9 +278,9 @@ public class FindMyHomeActivity extends BaseActivity implements View.OnClickList
      * @return 始终返回 true
      */
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
-        // Only an Enter key-down triggers a search; editor actions that arrive with a null event
-        // do nothing.
-        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // The search action or an Enter key-down triggers a search.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             doSearch();
         }
         // Every editor action is consumed, whether or not a search ran.
