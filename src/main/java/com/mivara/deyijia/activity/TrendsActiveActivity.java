@@ -312,7 +312,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
             // TrendData.equals.
             int index = result.indexOf(this.trends.get(this.trends.size() - 1));
 
-            if (index != 0) {
+            if (index != 0 || result.size() > 1) {
                 // Not found: the whole page counts as new and is appended.
                 if (index < 0) {
                     this.trends.addAll(result);

@@ -280,7 +280,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
             // Finds where the last held item appears in the new page, using TrendData.equals.
             int index = result.indexOf(this.trends.get(this.trends.size() - 1));
 
-            if (index != 0) {
+            if (index != 0 || result.size() > 1) {
                 if (index < 0) {
                     this.trends.addAll(result);
                 } else {

@@ -60,7 +60,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             items.addAll(lst);
         }else{
             int idx = lst.indexOf(items.get(items.size()-1));
-            if(idx==0){
+            if(idx==0 && lst.size()==1){
                 return;
             }
             if(idx<0){
@@ -102,7 +102,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
             dest.addAll(src);
         }else{
             int idx = src.indexOf(dest.get(dest.size()-1));
-            if(idx==0){
+            if(idx==0 && src.size()==1){
                 return;
             }
             if(idx<0){
