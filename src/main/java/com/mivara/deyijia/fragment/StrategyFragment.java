@@ -99,8 +99,8 @@ public class StrategyFragment extends BaseFragment {
         private final String[] titles = {"\u95ee\u7b54", "\u653b\u7565", "\u8fbe\u4eba\u6d4b\u8bc4"};
 
         /**
-         * Keeps the last instance created for each position. An entry stays null until the pager
-         * asks for that page.
+         * Keeps the last instance created or restored for each position. An entry stays null
+         * until the pager asks for that page.
          */
         private Fragment[] fragments = new Fragment[3];
 
@@ -124,6 +124,13 @@ public class StrategyFragment extends BaseFragment {
                     fragments[2] = tabsFragment;
                     return fragments[2];
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override

@@ -135,6 +135,13 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return titles.length;
 		}
