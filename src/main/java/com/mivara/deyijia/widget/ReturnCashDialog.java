@@ -59,6 +59,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener{
      */
     public ReturnCashDialog(@NonNull Context context) {
         super(context);
+        this.context = context;
     }
 
     private void initViews(){
@@ -115,8 +116,15 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener{
                     new MessageToast(context, "请正确填写", 0);
                     return;
                 }
-                double area = Double.parseDouble(areaStr);
-                int price = Integer.parseInt(priceString);
+                double area;
+                int price;
+                try {
+                    area = Double.parseDouble(areaStr);
+                    price = Integer.parseInt(priceString);
+                } catch (NumberFormatException e) {
+                    new MessageToast(context, "请正确填写", 0);
+                    return;
+                }
                 // The area is floored before multiplying, e.g. 12.7 at price 150 gives 12 × 150 =
                 // 1800.
                 int result = (int) (Math.floor(area) * price);
