@@ -161,26 +161,15 @@ public class AccountBookTest {
 		AddAccountBookActivity add = (AddAccountBookActivity) Screens.follow(book);
 		ViewGroup tags = add.findViewById(R.id.tags_view);
 		tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.tag_btn).performClick();
-		((EditText) add.findViewById(R.id.edit_content)).setText("吊顶");
-		add.findViewById(R.id.btn_send).performClick();
-		assertEquals("吊顶", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_text)).getText().toString());
-		assertEquals("吊顶", BookSyncManager.getInstance(book).getCurrentBook().getCategories().get(0).getTags().get(0));
-	}
-
-	@Test
-	public void newTagCanBeSentAfterADuplicateWasRejected() {
-		AccountBookActivity book = openBook();
-		book.findViewById(R.id.add_account_img).performClick();
-		AddAccountBookActivity add = (AddAccountBookActivity) Screens.follow(book);
-		ViewGroup tags = add.findViewById(R.id.tags_view);
-		tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.tag_btn).performClick();
 		EditText input = add.findViewById(R.id.edit_content);
+		// a tag that exists is refused, and the corrected text can still be sent
 		input.setText("瓷砖");
 		add.findViewById(R.id.btn_send).performClick();
 		assertEquals("标签\"瓷砖\"已存在", ShadowToast.getTextOfLatestToast());
 		input.setText("吊顶");
 		add.findViewById(R.id.btn_send).performClick();
 		assertEquals("吊顶", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_text)).getText().toString());
+		assertEquals("吊顶", BookSyncManager.getInstance(book).getCurrentBook().getCategories().get(0).getTags().get(0));
 	}
 
 	@Test

@@ -86,20 +86,8 @@ public class CollectTest {
 		Screens.latestDialog().findViewById(R.id.ok).performClick();
 		Screens.settle();
 		assertEquals("[912, 913]", Screens.last(backend, "api.example/apiv1/diary/deleteArr").params.get("id"));
-	}
 
-	@Test
-	public void aSecondDeleteSendsOnlyTheNewlyChosenPicture() {
-		MyCollectActivity collect = openCollect();
-		View pictures = picturesTab(collect);
-		collect.findViewById(R.id.close).performClick();
-		RecyclerView grid = pictures.findViewById(R.id.case_recycler_view);
-		Mine.tap(grid.getChildAt(1).findViewById(R.id.rl_content));
-		Mine.tap(grid.getChildAt(2).findViewById(R.id.rl_content));
-		pictures.findViewById(R.id.ll_detele).performClick();
-		Screens.latestDialog().findViewById(R.id.ok).performClick();
-		Screens.settle();
-
+		// a later delete sends only the picture chosen since
 		Mine.tap(grid.getChildAt(4).findViewById(R.id.rl_content));
 		pictures.findViewById(R.id.ll_detele).performClick();
 		Screens.latestDialog().findViewById(R.id.ok).performClick();
