@@ -713,12 +713,14 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                 ArrayList<BuyTitlesData>
                                         styleList =
                                         titlesData.getStyle();
+                                styleOptions.clear();
                                 styleOptions.add(new DefData("\u5168\u90e8", "0"));
                                 fillOptions(styleList, styleOptions,
                                         stylePopup, KEY_STYLE);
                                 ArrayList<BuyTitlesData>
                                         houseTypeList = titlesData
                                         .getHousetype();
+                                houseTypeOptions.clear();
                                 houseTypeOptions.add(new DefData("\u5168\u90e8",
                                         "0"));
                                 fillOptions(houseTypeList,
@@ -727,6 +729,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                 ArrayList<BuyTitlesData>
                                         progressList = titlesData
                                         .getProgress();
+                                progressOptions.clear();
                                 progressOptions.add(new DefData
                                         ("\u5168\u90e8", "0"));
                                 fillOptions(progressList,
