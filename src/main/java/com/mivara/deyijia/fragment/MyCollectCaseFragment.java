@@ -202,6 +202,8 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
 
     private void showEmptyOrLoadMore() {
         if (isRefreshing) {
+            caseAdapter.getData().clear();
+            caseAdapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         } else {
             caseAdapter.loadMoreEnd(false);
