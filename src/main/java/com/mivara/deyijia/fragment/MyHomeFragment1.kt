@@ -295,7 +295,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
                 // The two network-unreachable cases are recognised by substring in the message and
                 // get a fixed text. Other errors go through the library's own handler.
                 if (arg1.contains("java.net.UnknownHostException") || arg1.contains("timed out")) {
-                    MessageToast(activity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
+                    activity?.let { MessageToast(it, it.resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT) }
                 } else {
                     LogUtils.e(arg0.getResult())
                 }
@@ -347,7 +347,7 @@ class MyHomeFragment1 : BaseFragment(), View.OnClickListener {
                 // The fallback reads the wxread cache, not the uid one.
                 loadDataOffLine(false)
                 if (arg1.contains("java.net.UnknownHostException") || arg1.contains("timed out")) {
-                    MessageToast(activity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
+                    activity?.let { MessageToast(it, it.resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT) }
                 } else {
                     LogUtils.e(arg0.getResult())
                 }
