@@ -257,7 +257,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public boolean canChildScrollUp() {
                 int first = layoutManager.findFirstCompletelyVisibleItemPosition();
-                if ((first != RecyclerView.NO_POSITION && first >= 0)
+                if ((first != RecyclerView.NO_POSITION && first > 0)
                         || (first <= 0 && layoutManager.getChildAt(0).getTop() < 0)) {
                     return true;
                 }
