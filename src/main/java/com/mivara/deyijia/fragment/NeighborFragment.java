@@ -378,7 +378,11 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                 loadLiveCases(false);
                 break;
             case R.id.sbtn_search:
-                activity.upAnimation();
+                NeighborActivity target = activity != null ? activity
+                        : (getActivity() instanceof NeighborActivity ? (NeighborActivity) getActivity() : null);
+                if (target != null) {
+                    target.upAnimation();
+                }
 
                 break;
         }
