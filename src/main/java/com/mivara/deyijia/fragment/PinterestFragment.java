@@ -124,7 +124,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (adapter.hasMore()) {
                         loadTriggerPosition = lastVisiblePosition;
-                        if (shouldLoadMore) {
+                        if (shouldLoadMore && !isLoading) {
                             shouldLoadMore = false;
                             adapter.setLoadState(1);
                             loadPictures(true, structTag, styleTag, roomTag);
@@ -162,7 +162,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                         shouldLoadMore = true;
                         return false;
                     }
-                    if (adapter.hasMore() && loadTriggerPosition + 1 == adapter.getItemCount()) {
+                    if (!isLoading && adapter.hasMore() && loadTriggerPosition + 1 == adapter.getItemCount()) {
                         // Reset to the sentinel so the next swipe load needs a fresh idle stop at
                         // the new end.
                         loadTriggerPosition = -99;
@@ -237,6 +237,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void loadPictures(final boolean isMore, String struct, String style, String room) {
+        isLoading = true;
         RequestParams params = new RequestParams();
         if (isMore) {
             if (adapter != null && adapter.getItems().size() > 0) {
@@ -274,9 +275,9 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                     // The activity is told whether anything is left on screen after the failure.
-                    if (adapter.getItems().size() == 0) {
+                    if (activity != null && adapter.getItems().size() == 0) {
                         activity.showError();
-                    } else {
+                    } else if (activity != null) {
                         activity.hideError();
                     }
                 } else {
@@ -351,10 +352,12 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                         } else {
                             // An empty page during load-more means the end was reached. It returns
-                            // with load state 2, skipping setLoadState(0) and finishLoading().
+                            // with load state 2, clearing isLoading but skipping setLoadState(0)
+                            // and finishLoading().
                             if (isMore) {
                                 new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
                                 adapter.setLoadState(2);
+                                isLoading = false;
                                 return;
                             }
                             adapter.clearItems();
