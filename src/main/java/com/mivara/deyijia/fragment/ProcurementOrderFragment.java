@@ -367,8 +367,8 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
             public void onResult(Object bean) {
                 if (bean != null) {
                     FundDetailData mFundDetailData = (FundDetailData) bean;
-                    // A total of 0 changes nothing here, so the current list stays unless it is
-                    // already empty.
+                    // A total of 0 clears the list on a first-page load. A load-more leaves the
+                    // current list as it is.
                     if (mFundDetailData.getTotal_nums() > 0) {
                         ArrayList<FundDetailData> fundDetails = mFundDetailData.getData();
                         if (fundDetails != null && fundDetails.size() > 0) {
@@ -388,6 +388,8 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                             }
                             adapter.clearItems();
                         }
+                    } else if (!isLoadMoreAction) {
+                        adapter.clearItems();
                     }
                 } else {
                     if (!isLoadMoreAction)
