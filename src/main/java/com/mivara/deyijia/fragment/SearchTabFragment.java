@@ -44,7 +44,7 @@ public class SearchTabFragment extends BaseFragment{
         fragments.add(CaseResultFragment.newInstance(1));
         fragments.add(CaseResultFragment.newInstance(2));
         fragments.add(CaseResultFragment.newInstance(3));
-        pagerAdapter = new CasePagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new CasePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
     }
