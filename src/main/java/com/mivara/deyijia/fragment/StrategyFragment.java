@@ -86,7 +86,9 @@ public class StrategyFragment extends BaseFragment {
         if (requestCode == 52) {
             if (pagerAdapter.fragments != null && pagerAdapter.fragments.length > 0) {
                 Fragment fragment = pagerAdapter.fragments[0];
-                fragment.onActivityResult(requestCode, resultCode, data);
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
     }
@@ -205,14 +207,14 @@ public class StrategyFragment extends BaseFragment {
 
     /**
      * Does nothing while a search is open. If a SearchBuyActivity is already in the stack, the
-     * flag is still set.
+     * flag is left clear.
      */
     public void openSearch() {
         if (this.searchOpened) {
             return;
         }
-        this.searchOpened = true;
         if (!ActivityStack.getInstance().containsActivity(SearchBuyActivity.class)) {
+            this.searchOpened = true;
             Intent searchIntent = new Intent(getActivity(), SearchHotActivity.class);
             searchIntent.putExtra("is_trends_search", true);
 
