@@ -104,9 +104,11 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(HttpException exception, String msg) {
-                        // listener is used here without a check, so the fragment must come from
-                        // newInstance.
-                        listener.hideTabBar();
+                        // listener is null when the fragment was recreated by the system rather
+                        // than by newInstance.
+                        if (listener != null) {
+                            listener.hideTabBar();
+                        }
                         errorView.setVisibility(View.VISIBLE);
 
                         // A null message, an unknown host or a timeout gives the generic
@@ -185,6 +187,7 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
         // view is reused.
         if (viewJustCreated) {
             initViews();
+            viewJustCreated = false;
         }
     }
 
@@ -262,6 +265,13 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
             return fragments;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (VideoListFragment) item;
+            return item;
+        }
+
 
         public void setTitles(ArrayList<BuyTitlesData> titles) {
             this.titles.clear();
@@ -272,9 +282,9 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
                 }
             }
 
-            // A new array on every title change drops references to fragments from the previous
-            // set.
-            fragments = new VideoListFragment[this.titles.size()];
+            // The pages already shown stay at their positions, so their references are kept.
+            fragments = fragments == null ? new VideoListFragment[this.titles.size()]
+                    : Arrays.copyOf(fragments, this.titles.size());
 
             notifyDataSetChanged();
             // The strip is rebound after the notify so its tabs reflect the new titles.
