@@ -178,11 +178,11 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void refreshDecorationTab() {
-		// Tab 0 is assumed to hold a TrendsListFragment. The same cast appears in
-		// reloadDecorationTab and onConfirm.
-		TrendsListFragment pcFragment = (TrendsListFragment) pagerAdapter
-				.getFragments()[0];
-		pcFragment.clearAdapter();
+		// Tab 0 holds a LiveCaseFragment2 (see getItem), so only a TrendsListFragment there is
+		// cleared. reloadDecorationTab and onConfirm check the same way.
+		Fragment pcFragment = pagerAdapter.getFragments()[0];
+		if (pcFragment instanceof TrendsListFragment)
+			((TrendsListFragment) pcFragment).clearAdapter();
 	}
 
 	public void hideSearchBar() {
@@ -208,9 +208,9 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void reloadDecorationTab() {
-		TrendsListFragment pcFragment = (TrendsListFragment) pagerAdapter
-				.getFragments()[0];
-		pcFragment.refreshAdapter();
+		Fragment pcFragment = pagerAdapter.getFragments()[0];
+		if (pcFragment instanceof TrendsListFragment)
+			((TrendsListFragment) pcFragment).refreshAdapter();
 		
 	}
 
@@ -222,10 +222,11 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 		// Blocks repeated launches until onActivityResult clears the flag.
 		if (searchLaunched)
 			return;
-		searchLaunched = true;
+		searchLaunched = !ActivityStack.getInstance().containsActivity(
+				SearchBuyActivity.class);
 		if (viewPager.getCurrentItem() == 0) {
-			// No search opens while SearchBuyActivity is on the stack. The flag stays set then, so
-			// further opens wait for an activity result.
+			// No search opens while SearchBuyActivity is on the stack. The flag stays clear then, so
+			// a later open can still launch.
 			if (!ActivityStack.getInstance().containsActivity(
 					SearchBuyActivity.class)){
 				// App.NO_VALUE records the tab that started the search. onResume reads it to
@@ -291,7 +292,8 @@ public class TrendsFragment extends BaseFragment implements View.OnClickListener
 			if (filter_type == 4 || filter_type == 5) {
 				cursor = 1;
 			}
-		((TrendsListFragment)(pagerAdapter.getFragments()[0])).applyFilters(cursor, filter_content, type , model_1, null);
+		if (pagerAdapter.getFragments()[0] instanceof TrendsListFragment)
+			((TrendsListFragment)(pagerAdapter.getFragments()[0])).applyFilters(cursor, filter_content, type , model_1, null);
 	}
 
 }
