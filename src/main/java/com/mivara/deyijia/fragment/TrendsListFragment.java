@@ -549,7 +549,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         if (!(hotpoint != null && hotpoint.getData() != null && hotpoint.getData().size() > 0)) {
             return 2;
         }
-        for (TrendsHotpoint data : list) {
+        for (TrendsHotpoint data : hotpoint.getData()) {
             spaceList.add(new DefData(data.getTitle(), String.valueOf(data.getId())));
         }
         // 全部 with an empty id goes first, as in loadHotTags.
@@ -734,7 +734,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                         } else if (myTrendsActivity != null && myTrendsActivity.hasTopic()) {
                             intent.putExtra("issue_type", DataIssue.newIssue("topic_type", myTrendsActivity.getTopicTitle(), myTrendsActivity.getTopicId()));
                         } else {
-                            intent.putExtra("issue_type", DataIssue.newIssue("homerec_type", myTrendsActivity.getTopicTitle(), myTrendsActivity.getTopicId()));
+                            intent.putExtra("issue_type", DataIssue.newIssue("homerec_type", myTrendsActivity != null ? myTrendsActivity.getTopicTitle() : null, myTrendsActivity != null ? myTrendsActivity.getTopicId() : null));
                         }
                         // Started through the host activity, so the result for code 8 is delivered
                         // to the activity rather than to this fragment's onActivityResult.
@@ -1470,8 +1470,8 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         params.addBodyParameter("union_id", App.userManager.getUnionId());// 当前登录用户的id
         params.addBodyParameter("is_deleted", "0");// 已删除状态为(0否,1是)
         params.addBodyParameter("orderby", "create_time");// 按创建时间排序
-        // The page is advanced before the request. A parse failure below rolls it back, but not
-        // below 1.
+        // The page is advanced before the request. A failure or a parse failure below rolls it
+        // back, but not below 1.
         if (isPaging) {// 加载下一页
             pageNumber = pageNumber + 1;
             adapter.setLoadState(1);
@@ -1491,6 +1491,9 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(HttpException httpResponse, String message) {
+                if (isPaging && pageNumber > 1) {
+                    pageNumber = pageNumber - 1;
+                }
                 // Pin pictures are still requested after a failed first page.
                 if (!isPaging) {
                     loadPinPics();// 加载置顶图片
