@@ -290,7 +290,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             params.addBodyParameter("page", pageNumber + "");
         }
         params.addBodyParameter("rpp", pageSize + "");
-        params.addBodyParameter("typeid", titlesData.getId());
+        if (titlesData != null) {
+            params.addBodyParameter("typeid", titlesData.getId());
+        }
         BaseApplication.httpUtils.send(getActivity(),
                 HttpRequest.HttpMethod.POST, "https://app.example/apiv1/videos/list", params, new RequestCallBack<String>() {
                     @Override
