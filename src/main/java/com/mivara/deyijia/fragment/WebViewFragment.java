@@ -52,6 +52,17 @@ public class WebViewFragment extends BaseFragment {
         progressBar.setVisibility(View.GONE);
     }
 
+    private boolean isActivityOpen(Intent intent) {
+        if (intent.getComponent() == null) {
+            return false;
+        }
+        try {
+            return ActivityStack.getInstance().containsActivity(Class.forName(intent.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     private void initWebView() {
         webContentLayout = (LinearLayout) rootView.findViewById(R.id.webview_content);
@@ -97,7 +108,7 @@ public class WebViewFragment extends BaseFragment {
                 // When buildFormIntent maps the starting URL to an intent, that screen is started
                 // as well.
                 Intent intent = AppUtil.buildFormIntent(getActivity(), url);
-                if(intent != null && !ActivityStack.getInstance().containsActivity(intent.getComponent().getClass())){
+                if(intent != null && !isActivityOpen(intent)){
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
@@ -190,6 +201,9 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof AccountBookActivity) {
+            activity = (AccountBookActivity) getActivity();
+        }
         if (rootView == null){
             this.layoutInflater = inflater;
             rootView = inflater.inflate(R.layout.fragment_webview, null);
