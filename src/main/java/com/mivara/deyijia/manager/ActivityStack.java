@@ -80,7 +80,7 @@ public class ActivityStack {
     }
 
     public void finishActivitiesByClass(Class<?> cls){
-        for(int i = 0;i < stack.size();i++){
+        for(int i = stack.size() - 1;i >= 0;i--){
             if(stack.get(i).getClass().equals(cls)){
                 finishActivity(stack.get(i));
             }
