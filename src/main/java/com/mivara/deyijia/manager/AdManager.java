@@ -304,7 +304,7 @@ public class AdManager {
                                         "yyyy-MM-dd HH:mm:ss",
                                         datum.getEnd_time());
                         if(current <= endTime && current >= startTime){
-                            if(isImageCached(datum.getPlay_imgs())){
+                            if(datum.getPlay_imgs().lastIndexOf(".") >= 0 && isImageCached(datum.getPlay_imgs())){
                                 // The countdown lives on the list object and is copied onto the
                                 // chosen item, so the receiver gets it in one object.
                                 datum.setCountdown(data.getCountdown());
