@@ -75,7 +75,8 @@ public class FileIntentHelper {
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            installIntent.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         //执行意图进行安装
         try {
