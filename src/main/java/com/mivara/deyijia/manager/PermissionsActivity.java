@@ -49,7 +49,10 @@ public class PermissionsActivity extends Activity {
     }
     //    用户是否授予了权限
     private boolean allGranted(@NonNull int [] grantResult){
-        // A single denial fails the whole set. An empty array counts as granted.
+        // A single denial fails the whole set. An empty array counts as not granted.
+        if (grantResult.length == 0) {
+            return false;
+        }
         for(int result : grantResult) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
