@@ -479,25 +479,35 @@ public class WeChatLoginManager{
 
         } else {
             if (context instanceof GoodsCategoryListActivity) {
-                loginActivity.setResult(Activity.RESULT_OK);
-                loginActivity.finish();
+                if (loginActivity != null) {
+                    loginActivity.setResult(Activity.RESULT_OK);
+                    loginActivity.finish();
+                }
             } else if (context instanceof OrderDetailActivity) {
-                loginActivity.setResult(Activity.RESULT_OK);
-                loginActivity.finish();
+                if (loginActivity != null) {
+                    loginActivity.setResult(Activity.RESULT_OK);
+                    loginActivity.finish();
+                }
             } else if (context instanceof MerchantDetailActivity) {
                 MerchantDetailActivity.setOpenCartOnResume(true);
                 if (loginActivity != null) {
                     loginActivity.finish();
                 }
             } else if (context instanceof SceneBillActivity) {
-                loginActivity.setResult(Activity.RESULT_OK);
-                loginActivity.finish();
+                if (loginActivity != null) {
+                    loginActivity.setResult(Activity.RESULT_OK);
+                    loginActivity.finish();
+                }
             } else if (context instanceof GoodsDetailsActivity) {
-                loginActivity.setResult(Activity.RESULT_OK);
-                loginActivity.finish();
+                if (loginActivity != null) {
+                    loginActivity.setResult(Activity.RESULT_OK);
+                    loginActivity.finish();
+                }
             } else if (context instanceof StrategyWebViewActivity) {
-                loginActivity.setResult(Activity.RESULT_OK);
-                loginActivity.finish();
+                if (loginActivity != null) {
+                    loginActivity.setResult(Activity.RESULT_OK);
+                    loginActivity.finish();
+                }
             } else if (context instanceof CrowdFundingActivity) {
                 if (loginActivity != null) {
                     loginActivity.setResult(Activity.RESULT_OK);
