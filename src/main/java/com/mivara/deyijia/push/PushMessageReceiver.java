@@ -142,7 +142,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         if (stack.isTopActivity(MyBillActivity.class)) {
                             MyBillActivity myBillActivity = (MyBillActivity) stack.getCurrentActivity();
                             myBillActivity.reloadBills();
-                            break;
+                            return;
                         }
                     }
                     targetClassIntent = buildIntentsForClass(context, MyBillActivity.class);
@@ -155,7 +155,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         if (stack.isTopActivity(ArticleActivity.class)) {
                             ArticleActivity articleActivity = (ArticleActivity) stack.getCurrentActivity();
                             articleActivity.showPushArticle(extraContent.getAnnounceid());
-                            break;
+                            return;
                         }
                     }
                     targetClassIntent = buildIntentsWithData(context, ArticleActivity.class, extraContent.getAnnounceid());
@@ -168,7 +168,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         if (stack.isTopActivity(MessageActivity.class)) {
                             MessageActivity msgActivity = (MessageActivity) stack.getCurrentActivity();
                             msgActivity.loadMessages(false);
-                            break;
+                            return;
                         }
                     }
                     targetClassIntent = buildIntentsForClass(context, MessageActivity.class);
@@ -183,13 +183,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
                             if (roleId.equals(ChatMessageActivity.currentChatRoleId) && uid.equals(ChatMessageActivity.currentChatUid)) {
                                 ChatMessageActivity chatMessageActivity = (ChatMessageActivity) stack.getCurrentActivity();
                                 chatMessageActivity.loadMessages(false);
-                                break;
+                                return;
                             }
                         } else if (stack.isTopActivity(ChatActivity.class)) {
                             ChatActivity chatActivity = (ChatActivity) stack.getCurrentActivity();
                             chatActivity.refresh(false, false);
                             HomeActivity.fetchNoticeCount(context, 3);
-                            break;
+                            return;
                         } else {
                             targetClassIntent = new Intent[]{new Intent(context, ChatActivity.class)};
                         }
@@ -212,6 +212,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     } else {
                         MyBillActivity myBillActivity = (MyBillActivity) stack.getCurrentActivity();
                         myBillActivity.reloadBills();
+                        return;
                     }
                     break;
                 case PUSH_TYPE_UPGRADE:
