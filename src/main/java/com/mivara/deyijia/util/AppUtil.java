@@ -931,8 +931,8 @@ public class AppUtil {
 		// spaces.
 		result = result.replace("&nbsp;&nbsp;", "\t");
 		result = result.replace("&nbsp;", " ");
-		result = result.replace("&#39;", "\\");
-		result = result.replace("&quot;", "\\");
+		result = result.replace("&#39;", "'");
+		result = result.replace("&quot;", "\"");
 		result = result.replace("&gt;", ">");
 		result = result.replace("&lt;", "<");
 		// This runs last, so "&amp;lt;" ends as "&lt;" and is not decoded a second time into "<".
@@ -1146,13 +1146,14 @@ public class AppUtil {
 				String uid = dataArr[0], shop_id = dataArr[1];
 
 				//在这里跳转到详情页面
-				if (shop_id.equals(GROUPON_TYPE)) {
+				if (GROUPON_TYPE.equals(shop_id)) {
 					//进入到活动页面
 					intent = new Intent(mContext, ActiveDetailActivity.class);
-				} else if (shop_id.equals(BENEFIT_TYPE)) {
+				} else if (BENEFIT_TYPE.equals(shop_id)) {
 					//进入到公益页面
 					intent = new Intent(mContext, WelfareDetailWhiteActivity.class);
 				}
+				if (intent == null) return;
 				Bundle bundle = new Bundle();
 				bundle.putString(GWDatas.GWDatas_id, uid);
 				intent.putExtras(bundle);
@@ -1166,6 +1167,7 @@ public class AppUtil {
 				intent.putExtra("uid", uid);
 			} else if (transitionUrl.contains("galleryDetail")) {//案例详情
 				String[] dataArr = splitParamValues(transitionUrl, true);
+				if (dataArr == null) return;
 				String id = dataArr[0];
 				intent = new Intent(mContext, CaseDetailActivity.class);
 				intent.putExtra("id", id);
@@ -1263,8 +1265,8 @@ public class AppUtil {
 				defData.setKind(5);
 				if (dataArr.length > 1) {
 					defData.setStyleid(dataArr[1]);
-					defData.setRoomid(dataArr[2]);
-					defData.setStructureid(dataArr[3]);
+					if (dataArr.length > 2) defData.setRoomid(dataArr[2]);
+					if (dataArr.length > 3) defData.setStructureid(dataArr[3]);
 				}
 				intent = new Intent(mContext, PinterestActivity.class);
 				intent.putExtra("defData", defData);
@@ -1826,7 +1828,7 @@ public class AppUtil {
 				}
 			} else {
 				//如果没有图片的时候，默认显示为LOGO
-				if (img.equals("")) {
+				if (TextUtils.isEmpty(img)) {
 					sb.append("&");
 					sb.append("type=");
 					sb.append(AppUtil.LinkType.LOGO.ordinal());
