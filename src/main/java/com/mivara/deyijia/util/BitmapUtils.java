@@ -148,9 +148,9 @@ public class BitmapUtils {
         opts.inDither = false;
         opts.inPurgeable = true;
         opts.inTempStorage = new byte[12 * 1024];
-        // The stream must be a FileInputStream or this cast throws. A null stream returns the
+        // Any input stream is accepted. A null stream returns the
         // passed bitmap.
-        FileInputStream is = (FileInputStream)f;
+        InputStream is = f;
 
         if (is != null) {
             try {
