@@ -169,7 +169,8 @@ public class BitmapUtils2 {
         views.destroyDrawingCache();
         views.buildDrawingCache();
 
-        Bitmap drawingCache = views.getDrawingCache();
+        Bitmap cache = views.getDrawingCache();
+        Bitmap drawingCache = cache == null ? null : cache.copy(cache.getConfig(), false);
         views.setDrawingCacheEnabled(false);
         return drawingCache;
     }
@@ -190,6 +191,7 @@ public class BitmapUtils2 {
         int measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         webView.measure(measuredWidth, measuredWidth);
         if ((webView.getMeasuredWidth() > 0) && (webView.getMeasuredHeight() > 0)) {
+            webView.layout(0, 0, webView.getMeasuredWidth(), webView.getMeasuredHeight());
             // On OutOfMemoryError there is one retry after a GC request. A second failure returns
             // null.
             try {
@@ -473,8 +475,11 @@ public class BitmapUtils2 {
                 height += holder.itemView.getMeasuredHeight();
             }
 
-            // An adapter with zero items gives height 0, which createBitmap rejects with an
-            // exception.
+            // An adapter with zero items gives height 0, so no bitmap is created and null is
+            // returned.
+            if (height <= 0) {
+                return null;
+            }
             bitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(),
                     height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
