@@ -87,7 +87,7 @@ public class DataUtil {
         //总记录数
         int total =  JsonUtils.getIntOrDefault(object,"total_nums");
         JSONArray array = JsonUtils.getArrayOrEmpty(object, "data");
-        for(int i = 0;i<total;i++){
+        for(int i = 0;i<Math.min(total, array.length());i++){
             JSONObject obj = (JSONObject)array.get(i);
             DefData def = new DefData();
             def.setId(JsonUtils.getStringOrEmpty(obj,"id"));
