@@ -438,7 +438,7 @@ public class DateUtils {
         try {
             return inputFormat.parse(original);
         } catch (ParseException e1) {
-            SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.CHINA);
+            SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
             try {
                 return fmt.parse(original);
             } catch (ParseException e) {
