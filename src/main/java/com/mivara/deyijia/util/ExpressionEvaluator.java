@@ -52,7 +52,7 @@ public class ExpressionEvaluator{
                 tokens.append(c);
             }
         }
-        return tokens.toString().replaceAll(",{2,}", ",").split(",");
+        return tokens.toString().replaceAll(",{2,}", ",").replaceFirst("^,", "").split(",");
     }
 
     //计算后缀表达式
