@@ -370,6 +370,10 @@ public class FileUtils {
 				Log.d("upZipFile", "ze.getName() = "+ze.getName());
 				// The target is folderPath plus the raw entry name, so folderPath needs a trailing
 				// separator for files to land inside it.
+				File outFile = entryFileInFolder(folderPath, folderPath + ze.getName());
+				File parentDir = outFile.getParentFile();
+				if (parentDir != null && !parentDir.exists())
+					parentDir.mkdirs();
 				OutputStream os=new BufferedOutputStream(new FileOutputStream( entryFileInFolder(folderPath, folderPath + ze.getName()) ));     
 				InputStream is=new BufferedInputStream(zfile.getInputStream(ze));             
 				int readLen=0;
