@@ -119,10 +119,10 @@ public class ImageCompressor {
         int outHeight = options.outHeight;
 
         Bitmap bm = decodeSampledBitmap(fileIn.getAbsolutePath());
-        // Long side divided by 1680 when that side exceeds 1680. Equal width and height leave it
-        // at 0, so square images are returned unchanged.
+        // Long side divided by 1680 when that side exceeds 1680. Equal width and height use the
+        // width.
         float size = 0 ;
-        if (outWidth > outHeight && outWidth > MAX_EDGE_PX){
+        if (outWidth >= outHeight && outWidth > MAX_EDGE_PX){
             size = Float.valueOf(options.outWidth) / MAX_EDGE_PX;
         } else if (outWidth < outHeight && outHeight > MAX_EDGE_PX){
             System.out.println(options.outHeight);
@@ -137,6 +137,9 @@ public class ImageCompressor {
         }
 
         bm = BitmapFactory.decodeFile(fileIn.getAbsolutePath(),options);
+        if (bm == null){
+            return fileIn;
+        }
 
         File fileOut;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
