@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 /**
  * Adds an x-oss-process resize suffix to image URLs before handing them to ImageLoader.getInstance().
@@ -120,7 +121,8 @@ public class ImageLoadHelper {
     public static boolean isImageCached(String url, int displayWidth) {
         // Only the suffixed form is checked, so this matches images loaded through the
         // suffix-adding branch with the same width.
-        return ImageLoader.getInstance().getMemoryCache().get(url + "?x-oss-process=image/resize,w_" + displayWidth) != null;
+        return !MemoryCacheUtils.findCachedBitmapsForImageUri(url + "?x-oss-process=image/resize,w_" + displayWidth,
+                ImageLoader.getInstance().getMemoryCache()).isEmpty();
     }
 
     public static void preloadImage(String url, int displayWidth, DisplayImageOptions options, ImageLoadingListener listener,
