@@ -115,6 +115,7 @@ public class ImageLoader {
 		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+		stream.close();
 		return bitmap;
 	}
 
@@ -173,6 +174,7 @@ public class ImageLoader {
 		options.inSampleSize = (int) Math.pow(2d, sampleSize);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+		stream.close();
 		return bitmap;
 	}
 
