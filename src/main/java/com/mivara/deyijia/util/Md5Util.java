@@ -63,7 +63,7 @@ public class Md5Util {
         return false;
     }
 
-    public static String fileMd5(File file) throws IOException {
+    public static synchronized String fileMd5(File file) throws IOException {
         FileInputStream fin = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int len = 0;
@@ -80,7 +80,7 @@ public class Md5Util {
         return bytesMd5(bytes);
     }
 
-    public static String bytesMd5(byte[] bytes) {
+    public static synchronized String bytesMd5(byte[] bytes) {
         md5Digest.update(bytes);
         return bytesToHex(md5Digest.digest());
     }
