@@ -55,7 +55,7 @@ public class MediaFiles
     }
 
     /**
-     * date is in milliseconds and is written to the taken, modified and added columns alike. SIZE
+     * date is in milliseconds; taken stores it as is, modified and added store it in seconds. SIZE
      * comes from file.length(), which is 0 when the file is missing.
      */
     public static ContentValues imageValues(File file,long date){
@@ -68,8 +68,8 @@ public class MediaFiles
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, date);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, date);
-        values.put(MediaStore.Images.Media.DATE_ADDED, date);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, date / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED, date / 1000);
         values.put(MediaStore.Images.Media.ORIENTATION,0);
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.SIZE, file.length());
@@ -86,8 +86,8 @@ public class MediaFiles
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DATE_TAKEN, date);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, date);
-        values.put(MediaStore.Video.Media.DATE_ADDED, date);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, date / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, date / 1000);
         values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.Media.SIZE, file.length());
         return values;
