@@ -531,7 +531,7 @@ public class SettingsStore {
 	 * account shares it.
 	 */
 	public String getHead() {
-		if (isThirdLogin()) {
+		if (!isLoggedIn() && isThirdLogin()) {
 			return this.prefs.getString("head_", null);
 		}
 		return this.prefs.getString("head_" + getUid() + "_" + getRoleId(),
