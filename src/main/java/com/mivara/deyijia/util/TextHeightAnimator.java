@@ -25,8 +25,10 @@ public class TextHeightAnimator {
             this.collapsedHeight = textView.getMeasuredHeight();
             int line = textView.getLineCount();
             int lineHeight = textView.getLineHeight();
-            // Expanded height is line count times line height, so 8 lines of 40 px give 320.
-            this.expandedHeight = (line * lineHeight);
+            // Expanded height is line count times line height plus vertical padding, so 8 lines of
+            // 40 px with no padding give 320.
+            this.expandedHeight = (line * lineHeight)
+                    + textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom();
         }
 
         @Override
