@@ -24,6 +24,9 @@ public class WebPageUtils {
 			intent.putExtra(WebViewActivity.TITLE_KEY, title);
 		}
 		intent.putExtra(WebViewActivity.IS_ONLY_SHARE_KEY, onlyShare);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 		if (context instanceof Activity) {
 			((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
