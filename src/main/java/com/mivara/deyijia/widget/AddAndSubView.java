@@ -129,7 +129,7 @@ public class AddAndSubView<TT> extends LinearLayout {
     private void applyLayoutParams() {
         if (editMinWidth < 0) {
             // editMinWidth = 80dp
-            editMinWidth = AppUtil.dipToPx(context, 80.0F);
+            editMinWidth = 80;
         }
         numberEdit.setMinimumWidth(AppUtil.dipToPx(context, editMinWidth));
         editContainer.setMinimumWidth(AppUtil.dipToPx(context, editMinWidth));
@@ -303,9 +303,9 @@ public class AddAndSubView<TT> extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // Tells the watcher's next pass not to schedule a delayed notify, since the
-                    // listener is called here directly.
-                    userInput = true;
+                    // Drops any pending delayed notify, since the listener is called here
+                    // directly.
+                    handler.removeMessages(NotifyHandler.MSG_NOTIFY);
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
@@ -577,17 +577,19 @@ public class AddAndSubView<TT> extends LinearLayout {
                     if (tampVal <= minNum) {
                         value = String.valueOf(minNum);
                         subButton.setEnabled(false);
+                        addButton.setEnabled(minNum < maxNum);
                     } else if (tampVal >= maxNum) {
                         value = String.valueOf(maxNum);
                         addButton.setEnabled(false);
+                        subButton.setEnabled(minNum < maxNum);
                     } else {
                         addButton.setEnabled(true);
                         subButton.setEnabled(true);
                     }
                 }
                 InputMethodManager imm = (InputMethodManager) numberEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Only when the field is the active input target. A button press or DONE consumes
-                // the userInput flag; a keyboard edit schedules a notify 1500 ms later.
+                // A button press consumes the userInput flag; a keyboard edit on the active input
+                // target schedules a notify 1500 ms later.
                 if (imm.isActive(numberEdit)) {
                     if (userInput) {
                         userInput = false;
@@ -599,6 +601,8 @@ public class AddAndSubView<TT> extends LinearLayout {
                             handler.sendEmptyMessageDelayed(NotifyHandler.MSG_NOTIFY, 1500);
                         }
                     }
+                } else {
+                    userInput = false;
                 }
             } else {
                 // A programmatic change is applied without clamping or notification, and the flag
