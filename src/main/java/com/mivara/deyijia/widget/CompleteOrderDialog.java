@@ -129,6 +129,7 @@ public class CompleteOrderDialog extends Dialog {
                 if (animView.isShown()) {
                     return;
                 }
+                finishBtnLayout.setVisibility(View.GONE);
                 // finishOrder runs 400 ms after the tap, on the looper of the thread that created
                 // this Handler.
                 new Handler(new Handler.Callback() {
@@ -188,7 +189,7 @@ public class CompleteOrderDialog extends Dialog {
             public void onSuccess(ResponseInfo<String> stringHttpResponse) {
                 // onFinish runs before dismiss. An exception from it, including a null
                 // finishListener from the first two constructors, is caught and shown as a parse
-                // error, and the dialog stays open.
+                // error, and the dialog is then dismissed.
                 try {
                     animView.clearAnimation();
                     animView.setVisibility(View.GONE);
@@ -197,6 +198,7 @@ public class CompleteOrderDialog extends Dialog {
                 }catch (Exception ex){
                     ex.printStackTrace();
                     new MessageToast(context, context.getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
+                    dismiss();
                 }
             }
         });
