@@ -61,8 +61,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 	@Override
 	public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 		int itemCount = parent.getAdapter().getItemCount();
-		// 最后一个元素底部边距为0
-		outRect.bottom = itemPosition == itemCount - 1 ? 0 : size;
+		// 最后一个元素边距为0
+		if (orientation == ORIENTATION_HORIZONTAL) {
+			outRect.bottom = itemPosition == itemCount - 1 ? 0 : size;
+		} else {
+			outRect.right = itemPosition == itemCount - 1 ? 0 : size;
+		}
 		if (itemPosition == itemCount - 1) {
 			outRect.set(0, 0, 0, 0);
 		}
