@@ -129,6 +129,9 @@ public class DropDownAccountPopWindow extends PopupWindow implements
 
 	@Override
 	public void dismiss() {
+		if (dismissLocked) {
+			return;
+		}
 		// Set before the animations start so touches and background clicks are ignored until
 		// removal.
 		dismissing = true;
