@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * Returns the result of a second super dispatch only when the first one reported the event
+ * Returns the result of the super dispatch only when it reported the event
  * handled.
  */
 public class FilterLinearLayout extends LinearLayout {
@@ -29,9 +29,10 @@ public class FilterLinearLayout extends LinearLayout {
      * layout receiving the rest of the gesture.
      */
     public boolean dispatchTouchEvent(MotionEvent ev){
-                if (!super.dispatchTouchEvent(ev)) {
+                boolean handled = super.dispatchTouchEvent(ev);
+                if (!handled) {
                         return true;
                     }
-                return super.dispatchTouchEvent(ev);
+                return handled;
     }
 }
