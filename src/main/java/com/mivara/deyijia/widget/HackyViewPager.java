@@ -37,6 +37,10 @@ public class HackyViewPager extends ViewPager {
 			downX = ev.getX();
 			return false;
 		}
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			return false;
+		}
 		return ev.getX() < downX && getCurrentItem() >= lockedPosition;
 	}
 
