@@ -90,6 +90,18 @@ public class ListImageView extends ImageView {
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (motionListener != null) {
+				if (isPressed())
+					setPressed(false);
+				if (moveHandled) {
+					moveHandled = false;
+					return true;
+				}
+				motionListener.onCancel();
+				return true;
+			}
+			break;
 		}
 		return super.onTouchEvent(event);
 	}
