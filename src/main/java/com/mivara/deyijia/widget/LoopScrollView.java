@@ -567,7 +567,13 @@ public class LoopScrollView extends ViewGroup implements View.OnClickListener{
 		
 		switch (action) {
 	        case MotionEvent.ACTION_MOVE:
-	        	final float x = ev.getX(ev.findPointerIndex(activePointerId));
+	        	int pointerIndex = ev.findPointerIndex(activePointerId);
+	        	if (pointerIndex < 0) {
+	        		pointerIndex = 0;
+	        		activePointerId = ev.getPointerId(0);
+	        		lastMotionX = ev.getX(0);
+	        	}
+	        	final float x = ev.getX(pointerIndex);
 	            final int xDiff = (int) Math.abs(x - lastMotionX);
 	            // Interception starts only after horizontal travel exceeds touchSlop. lastMotionX
 	            // moves to x so scrolling starts from here without a jump.
@@ -704,7 +710,13 @@ public class LoopScrollView extends ViewGroup implements View.OnClickListener{
 				break;
 			case MotionEvent.ACTION_MOVE:
 				//拿到触摸对象的id
-				x = event.getX(event.findPointerIndex(activePointerId));
+				int pointerIndex = event.findPointerIndex(activePointerId);
+				if (pointerIndex < 0) {
+					pointerIndex = 0;
+					activePointerId = event.getPointerId(0);
+					lastMotionX = event.getX(0);
+				}
+				x = event.getX(pointerIndex);
 				deltaX = (int)(lastMotionX-x);
 				lastMotionX = x;
 				scrollBy((int)deltaX, 0);
