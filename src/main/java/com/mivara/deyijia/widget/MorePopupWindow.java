@@ -102,7 +102,9 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The listener receives the tapped item's text, and then the popup closes.
-		listener.onItemSelected(adapter.getItem(position));
+		if (listener != null) {
+			listener.onItemSelected(adapter.getItem(position));
+		}
 		
 		dismiss();
 	}
