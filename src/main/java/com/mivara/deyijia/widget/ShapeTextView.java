@@ -44,6 +44,7 @@ public class ShapeTextView extends TextView {
 
     public ShapeTextView(Context context) {
         super(context, null);
+        initAttributes(context, null);
     }
 
     public ShapeTextView(Context context, AttributeSet attrs) {
@@ -53,6 +54,7 @@ public class ShapeTextView extends TextView {
 
     public ShapeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initAttributes(context, attrs);
     }
 
     /**
@@ -174,7 +176,11 @@ public class ShapeTextView extends TextView {
                     // A pressedColor of 0 means no press effect. The background is then left
                     // untouched.
                     if(pressedColor != 0) {
-                        background.setColor(solidColor);
+                        if (orientationIndex != -1) {
+                            background.setColors(new int[]{startColor, centerColor, endColor});
+                        } else {
+                            background.setColor(solidColor);
+                        }
                         setBackground(background);
                     }
                     break;
