@@ -285,6 +285,9 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
         // setRefreshing(false).
         switch (loadingState) {
             case PULL_FROM_TOP:
+                if (!refreshing) {
+                    loadingState = LoadingState.INVLID;
+                }
                 super.setRefreshing(refreshing);
                 break;
             case PULL_FROM_BOTTOM:
