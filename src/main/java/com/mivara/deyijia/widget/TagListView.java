@@ -164,7 +164,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Tag
             if ((this.tagViews.get(i)).getTitle().equals(_title)) {
                 this.removeView(this.tagViews.get(i));
                 this.tagViews.remove(i);
-                this.tagTitles.remove(_title);
+                this.tagTitles.remove(_title.trim());
                 break;
             }
         }
@@ -198,8 +198,9 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Tag
                         }
                     }
                 } else if (this.canOnlySelectOne) {
+                    boolean wasSelected = view.isSelected();
                     view.deselect();
-                    if (view.isSelected() && listener != null) {
+                    if (wasSelected && listener != null) {
                         listener.onTagClick(this, view.getTitle(), false);
                     }
                 }
