@@ -99,17 +99,20 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (this.isEnabled()) {
-            // With mustSelectOne set, a click never deselects. Tapping a selected tag goes through
-            // select() again.
+            // With mustSelectOne set, a click never deselects. Tapping a selected tag keeps it
+            // selected.
             if (selected && !mustSelectOne) {
                 deselect();
             } else {
+                boolean wasSelected = selected;
                 if (mustSelectOne) {
                     // Under mustSelectOne the flag is already true here, even if select() is then
                     // stopped by the list's maximum.
                     selected = mustSelectOne;
                 }
-                select();
+                if (!wasSelected) {
+                    select();
+                }
                 if (tagList.canOnlySelectOne()) {
                     // Others are cleared only after this tag is selected, so this tag keeps its
                     // new state.
@@ -229,9 +232,12 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
     public void setTitleEnable(boolean enabled) {
         tagText.setEnabled(enabled);
         this.setEnabled(enabled);
-        // Disabling clears the flag directly, without calling updateSelectedNum. Enabling goes
+        // Disabling clears the flag directly and lowers the count if the tag was selected. Enabling goes
         // through deselect() to restore the normal look.
         if (!enabled) {
+            if (selected) {
+                tagList.updateSelectedNum(false);
+            }
             tagText.setBackgroundResource(R.drawable.tag_disable);
             tagText.setTextColor(getResources().getColor(R.color.gray18));
             selected = false;
