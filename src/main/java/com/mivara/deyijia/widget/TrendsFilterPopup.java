@@ -307,7 +307,7 @@ public class TrendsFilterPopup extends PopupWindow
 	 */
 	private void applyTopics(String[] topics) {
 		// 恢复上次的筛选状态
-		int tempAuthorIndex = filterType == 0 ? 0 : filterType-1;
+		int tempAuthorIndex = filterType == 0 ? 0 : filterType == 4 ? 4 : filterType == 5 ? 3 : filterType-1;
 		authorTags.selectTag(tempAuthorIndex);
 		// The stage list is rebuilt to match filterType, with subFilterIndex used as the selected
 		// position: design for 2, construction for 3, the combined list otherwise.
