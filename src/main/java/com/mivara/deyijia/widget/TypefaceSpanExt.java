@@ -36,11 +36,19 @@ public class TypefaceSpanExt extends TypefaceSpan {
 
     @Override
     public void updateDrawState(TextPaint drawState) {
+        if (typeface == null) {
+            super.updateDrawState(drawState);
+            return;
+        }
         applyTypefaceStyle(drawState, typeface);
     }
 
     @Override
     public void updateMeasureState(TextPaint paint) {
+        if (typeface == null) {
+            super.updateMeasureState(paint);
+            return;
+        }
         applyTypefaceStyle(paint, typeface);
     }
 
