@@ -153,6 +153,11 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseOpener 
         }
     }
 
+    @Override
+    public void onDowngrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        onUpgrade(db, oldVersion, newVersion);
+    }
+
     private void onMigrate(SQLiteDatabase db, int i) {
     
     }
