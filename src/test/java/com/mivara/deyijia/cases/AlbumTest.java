@@ -89,6 +89,10 @@ public class AlbumTest {
 		Intent next = shadowOf(wall).getNextStartedActivity();
 		assertEquals(CaseDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", next.getStringExtra("id"));
+
+		// a link with the style alone opens the wall of that style
+		Cases.open(Cases.link("homedecorapp://galleryList/?page=1&styleid=3"));
+		assertEquals("3", Screens.last(backend, "api.example/apiv1/album/falls").params.get("styletag"));
 	}
 
 	@Test

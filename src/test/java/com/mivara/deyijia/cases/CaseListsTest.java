@@ -168,4 +168,19 @@ public class CaseListsTest {
 		assertEquals("3", Screens.last(backend, "api.example/apiv1/new-search/youLike").params.get("type"));
 		assertTrue(Cases.text(search).contains("没有找到与“阁楼”相关的案例"));
 	}
+
+	@Test
+	public void aClearedHistoryWordShowsAgainWhenSearchedAgain() {
+		SearchCaseActivity search = Cases.open(Cases.intent(SearchCaseActivity.class));
+		EditText box = search.findViewById(R.id.search);
+		// the keyboard left a space after the word; searched, the history cleared, then searched again
+		for (int round = 0; round < 2; round++) {
+			box.setText("阁楼 ");
+			box.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			Cases.settle();
+			Cases.click(search, R.id.clear_btn);
+			assertTrue(Cases.text(search), Cases.text(search).contains("阁楼"));
+			Cases.click(search, R.id.his_detele);
+		}
+	}
 }

@@ -25,8 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.HomeActivity;
+import com.mivara.deyijia.activity.IssueTopicActivity;
 import com.mivara.deyijia.activity.SearchHotActivity;
 import com.mivara.deyijia.activity.StrategyActivity;
+import com.mivara.deyijia.data.out.DataIssue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +121,14 @@ public class HomeTrendsTest {
 		assertEquals("灯带是3000K的暖光", sent.params.get("content"));
 		// the trend is read back with the new comment under it
 		assertTrue(text(home).contains("装修小白李女士:灯带是3000K的暖光"));
+	}
+
+	@Test
+	public void theWriteBoxOpensANewPostForHome() {
+		click(home, R.id.trends_edit_content);
+		Intent post = shadowOf(home).getNextStartedActivity();
+		assertEquals(IssueTopicActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("homerec_type", ((DataIssue) post.getSerializableExtra("issue_type")).getIssue_type());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.mivara.deyijia.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,16 @@ public class PushAndUpdateTest {
 		assertEquals("得意家: 您有一笔水电改造款待支付", shadowOf(n).getContentText());
 		Intent[] targets = shadowOf(n.contentIntent).getSavedIntents();
 		assertEquals(MyBillActivity.class.getName(), targets[targets.length - 1].getComponent().getClassName());
+
+		// With the bills open, the next bill push reloads them and posts nothing more.
+		Robolectric.buildActivity(MyBillActivity.class, targets[targets.length - 1]).setup();
+		Screens.settle();
+		backend.clearRequests();
+		push("{\"body\":{\"title\":\"账单提醒\",\"text\":\"您有一笔新账单\",\"custom\":{\"extras\":{\"pushType\":1,"
+				+ "\"pushContent\":{\"title\":\"得意家: 您有一笔开工款待支付\"}}}}}", 11);
+		Screens.settle();
+		assertNotNull(Screens.last(backend, "api.example/apiv1/order/bills"));
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
 	}
 
 	@Test

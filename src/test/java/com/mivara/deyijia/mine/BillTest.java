@@ -27,12 +27,16 @@ import com.mivara.deyijia.activity.ProcurementBillActivity;
 import com.mivara.deyijia.activity.SceneBillActivity;
 import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.data.out.DataPay;
+import com.mivara.deyijia.fragment.ProcurementOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -123,6 +127,19 @@ public class BillTest {
 		assertTrue(shown.contains("-1280.00"));
 		assertTrue(shown.contains("居然之家灯饰馆"));
 		assertTrue(shown.contains("MO20240312001"));
+	}
+
+	@Test
+	public void aPullAfterEveryPurchaseIsHandledEmptiesTheList() throws Exception {
+		backend = Screens.backendChanging();
+		ProcurementBillActivity bills = purchases();
+		assertTrue(text(bills).contains("居然之家灯饰馆"));
+		// every purchase has been paid or cancelled since; a pull on the list asks again
+		Files.write(backend.dataFile("api.homeapp.example/apiv1/mall-orders/list").toPath(),
+				"{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+		((ProcurementOrderFragment) bills.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		settle();
+		assertFalse(text(bills).contains("居然之家灯饰馆"));
 	}
 
 	@Test

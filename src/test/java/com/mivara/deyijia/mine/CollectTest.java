@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.MyCollectActivity;
+import com.mivara.deyijia.fragment.MyCollectCaseFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -71,6 +75,21 @@ public class CollectTest {
 		assertEquals("4390", sent.params.get("id"));
 		assertEquals("1", sent.params.get("typeid"));
 		assertFalse(Mine.shown(collect), Mine.shown(collect).contains("万科城"));
+	}
+
+	@Test
+	public void aPullAfterEveryCaseIsRemovedEmptiesTheList() throws Exception {
+		backend.stop();
+		backend = Screens.backendChanging();
+		MyCollectActivity collect = openCollect();
+		assertTrue(Mine.shown(collect), Mine.shown(collect).contains("万科城"));
+		// every case has been removed elsewhere since; a pull on the list asks again
+		Files.write(backend.dataFile("app.example/apiv1/new-search/caseFav").toPath(),
+				"{\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+		((MyCollectCaseFragment) collect.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		Screens.settle();
+		assertFalse(Mine.shown(collect), Mine.shown(collect).contains("万科城"));
+		assertEquals(View.VISIBLE, collect.findViewById(R.id.empty).getVisibility());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,11 @@ public class CartTest {
 		goods.findViewById(R.id.add_shopping_cart_btn).performClick();
 		PopupWindow spec = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((View) Screens.find(spec.getContentView(), "原木色 1.4米").getParent()).performClick();
+		// the count typed up to the purchase limit (5), then back down to 1: plus works again
+		EditText count = Shop.find(spec.getContentView().findViewById(R.id.add_sub_view), EditText.class);
+		count.setText("5");
+		count.setText("1");
+		assertTrue(spec.getContentView().findViewWithTag("+").isEnabled());
 		spec.getContentView().findViewWithTag("+").performClick();
 		spec.getContentView().findViewById(R.id.submit_btn).performClick();
 		Screens.settle();

@@ -140,5 +140,14 @@ public class StartTest {
 		home = next(launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(link, home.getStringExtra("jump"));
+
+		// a running ad without an image is no ad either
+		backend.stop();
+		backend = Screens.backendWith("api.example/apiv1/startup/list", "{\"countdown\":3,\"total_nums\":1,\"data\":[{\"id\":\"13\","
+				+ "\"start_time\":\"2020-01-01 00:00:00\",\"end_time\":\"2099-12-31 23:59:59\",\"play_imgs\":\"\"}]}");
+		AdManager.getInstance().fetchStartupAd(RuntimeEnvironment.getApplication(), null);
+		Screens.settle();
+		home = next(launch(new Intent(Intent.ACTION_MAIN)));
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 	}
 }
