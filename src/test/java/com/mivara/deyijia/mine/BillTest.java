@@ -15,7 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 import server.BackendServer;
 
@@ -77,6 +81,30 @@ public class BillTest {
 
 		assertEquals(View.VISIBLE, bills.findViewById(R.id.nodata_caselive_tv).getVisibility());
 		assertTrue(text(bills).contains("暂无账单"));
+	}
+
+	@Test
+	public void finishedWorkIsConfirmedOnceEvenOnADoubleTap() throws Exception {
+		// the water and power stage is done and waits for the owner's word
+		backend = Screens.backendChanging("shop.example/apiv1/order/finishorder", "{}");
+		Path file = backend.dataFile("api.example/apiv1/order/bills").toPath();
+		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+				.replace("\"userstatus\": 0", "\"userstatus\": 4").getBytes(StandardCharsets.UTF_8));
+		Screens.wifi();
+		MyBillActivity bills = open(MyBillActivity.class);
+		Screens.find(bills.getWindow().getDecorView(), "确认竣工").performClick();
+		Dialog confirm = Screens.latestDialog();
+		View ok = confirm.findViewById(R.id.confirm);
+		ok.performClick();
+		// the buttons go at once, so a second tap finds none
+		assertFalse(ok.isShown());
+		// the order is sent 400 ms after the tap
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		settle();
+
+		assertEquals(1, backend.requests().stream().filter(r -> r.path.equals("shop.example/apiv1/order/finishorder")).count());
+		assertEquals("501", last(backend, "shop.example/apiv1/order/finishorder").params.get("order_id"));
+		assertFalse(confirm.isShowing());
 	}
 
 	private ProcurementBillActivity purchases() {
