@@ -543,7 +543,6 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         Type type = new TypeToken<TrendsHotpoint>() {
         }.getType();
         TrendsHotpoint hotpoint = (TrendsHotpoint) App.userManager.getObject("https://jia.mivara.com/apiv1/topic-tags/listFree", type);
-        ArrayList<TrendsHotpoint> list = new ArrayList<>();
         // Returns 2 when there is no usable cache; otherwise it returns 1 or 0 from the 12-hour
         // check.
         if (!(hotpoint != null && hotpoint.getData() != null && hotpoint.getData().size() > 0)) {

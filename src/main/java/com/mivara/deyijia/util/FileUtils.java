@@ -374,7 +374,7 @@ public class FileUtils {
 				File parentDir = outFile.getParentFile();
 				if (parentDir != null && !parentDir.exists())
 					parentDir.mkdirs();
-				OutputStream os=new BufferedOutputStream(new FileOutputStream( entryFileInFolder(folderPath, folderPath + ze.getName()) ));     
+				OutputStream os=new BufferedOutputStream(new FileOutputStream( outFile ));     
 				InputStream is=new BufferedInputStream(zfile.getInputStream(ze));             
 				int readLen=0;
 				while ((readLen=is.read(buf, 0, 1024))!=-1) {
