@@ -146,7 +146,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 				loadingView.setVisibility(View.VISIBLE);
 				// The article opens only after the mark-as-read call reports back, and the loading
 				// view covers the list until then.
-				AppUtil.updateViewCount(AnnouceActivity.this, "announces", ((AnnouceData) adapter.getItems().get(position - listView.getListView().getHeaderViewsCount())).getId(),
+				AppUtil.updateViewCount(AnnouceActivity.this, "announces", adapter.getItems().get(position - listView.getListView().getHeaderViewsCount()).getId(),
 						new AppUtil.ResultCallback() {
 					@Override
 					public void onComplete() {

@@ -898,7 +898,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         // Finds the placeholder through indexOf against a comment with id "-1". This relies on
         // CommentData.equals matching on id, and on replyPosition still naming the row used by
         // insertPendingComment.
-        TrendData fakeData = (TrendData) trendAdapter.getItems().get(replyPosition);
+        TrendData fakeData = trendAdapter.getItems().get(replyPosition);
         CommentData fakeToDie = new CommentData();
         fakeToDie.setId("-1");
         int index = fakeData.getComments().indexOf(fakeToDie);
@@ -928,7 +928,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
      */
     private void insertPendingComment() {
         hideKeyboard();
-        TrendData targetData = (TrendData) trendAdapter.getItems().get(replyPosition);
+        TrendData targetData = trendAdapter.getItems().get(replyPosition);
         CommentData addComment = new CommentData();
         addComment.setId("-1");
         addComment.setUsername(App.userManager.getUsername());
@@ -1298,7 +1298,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                     if (dy < 0 && lastVisibleIndex > 0) { // 只处理向上滚动的
                         // 根据可见的数据同步阶段标签
                         if (trendList.size() > 0) {
-                            TrendData trendData = (TrendData) trendList.get(lastVisibleIndex);
+                            TrendData trendData = trendList.get(lastVisibleIndex);
                             String progressId = trendData.getDeploy_order_progress_id();
                             if (!TextUtils.isEmpty(progressId)) {
                                 // Both branches switch only to stages below

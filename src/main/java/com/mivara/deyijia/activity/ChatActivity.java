@@ -163,12 +163,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(ChatActivity.this, ChatMessageActivity.class);
         // Clears the "1" flag locally, so the marker disappears at once without waiting for the
         // next load.
-        if(((ChatData) adapter.getItem(realPosition)).getNewchatmsg().equals("1")){
-          ((ChatData) adapter.getItem(realPosition)).setNewchatmsg("0");
+        if(adapter.getItem(realPosition).getNewchatmsg().equals("1")){
+          adapter.getItem(realPosition).setNewchatmsg("0");
           adapter.notifyDataSetChanged();
         }
-        intent.putExtra("roleid", ((ChatData) adapter.getItem(realPosition)).getSender_roleid());
-        intent.putExtra("uid", ((ChatData) adapter.getItem(realPosition)).getSender_uid());
+        intent.putExtra("roleid", adapter.getItem(realPosition).getSender_roleid());
+        intent.putExtra("uid", adapter.getItem(realPosition).getSender_uid());
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
       }

@@ -356,7 +356,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public Object parseResponse(ResponseInfo<String> rs) {
 				Type type = new TypeToken<CouponData>(){}.getType();
-				String content = (String) rs.result;
+				String content = rs.result;
 				try {
 					CouponData data = (CouponData) DataUtil.fromJson(content, type);
 					if (data != null) {

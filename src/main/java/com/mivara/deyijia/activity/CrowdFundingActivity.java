@@ -293,7 +293,7 @@ public class CrowdFundingActivity extends BaseActivity implements
                         CrowdFundingData data = (CrowdFundingData) result;
                         if (data != null && !data.getData().isEmpty()) {
                             // Only the first entry of the reply is used as the deal.
-                            crowdFunding = (CrowdFundingData) data.getData().get(0);
+                            crowdFunding = data.getData().get(0);
                             String isEnd = crowdFunding.getIs_end();
                             // "1" marks an ended deal and disables the button. Any other non-empty
                             // value clears the chosen item, restores the "我要支持" text and enables

@@ -187,7 +187,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
                     CrowdFundingData crowdFundingData = (CrowdFundingData) object;
                     // Only the first entry of the returned list is displayed and kept for sharing
                     // and the photo viewer.
-                    fundingData = (CrowdFundingData) crowdFundingData.getData().get(0);
+                    fundingData = crowdFundingData.getData().get(0);
                     String isEnd = fundingData.getIs_end();
                     // "1" marks the project as ended and disables the button. Any other non-empty
                     // value enables it. A null or empty flag leaves the button unchanged.
@@ -203,7 +203,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
                     // Clearing first keeps a refresh from stacking items on top of the previous
                     // load.
                     adapter.getItems().clear();
-                    adapter.setCrowdFundingData((CrowdFundingData) crowdFundingData.getData().get(0));
+                    adapter.setCrowdFundingData(crowdFundingData.getData().get(0));
                 }
 
                 loading = false;
@@ -281,7 +281,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
         mInfo.setImageLists((ArrayList) fundingData.getDesc_images());
         mInfo.setPosition(position);
         mInfo.setIsHide(true);
-        mInfo.setAvatar_url((String) adapter.getItems().get(position));
+        mInfo.setAvatar_url(adapter.getItems().get(position));
         mIntent.putExtra("DataPhotoViewDatas", mInfo);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
         startActivity(mIntent);

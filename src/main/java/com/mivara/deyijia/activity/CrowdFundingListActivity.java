@@ -119,7 +119,7 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
             public void onData(Object object) {
                 if (object!=null) {
                     CrowdFundingData boxListData = (CrowdFundingData) object;
-                    ArrayList<CrowdFundingData> list = (ArrayList<CrowdFundingData>) boxListData.getData();
+                    ArrayList<CrowdFundingData> list = boxListData.getData();
                     // total_nums must be numeric, or parseInt throws. A positive total with an
                     // empty page means all items are already loaded.
                     if (Integer.parseInt(boxListData.getTotal_nums()) > 0) {

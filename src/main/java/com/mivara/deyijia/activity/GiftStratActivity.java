@@ -352,7 +352,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 					if(projectData.getTotal_nums() > 0){
 						// Shows only the first order's number followed by 等. The first item of
 						// getData is cast to ProjectData.
-						contractNumberEditText.setText(((ProjectData) projectData.getData().get(0)).getOrder_uniqid() + "等");
+						contractNumberEditText.setText(projectData.getData().get(0).getOrder_uniqid() + "等");
 					}else{
 						// With no orders the field holds 无. That text is not empty, so it passes
 						// the contract check in submitApplication.

@@ -277,7 +277,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
                 // The next page is ceil(items / pageSize) + 1, built as a double, so the value
                 // sent looks like "3.0". With 40 items and 20 per page, ceil(2.0) + 1 = 3; with 45
                 // items, ceil(2.25) + 1 = 4.
-                params.addBodyParameter("page", String.valueOf((double) Math.ceil(Float.valueOf(adapter.getItems().size()) / Float.valueOf(pageSize).floatValue()) + 1));
+                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(adapter.getItems().size()) / Float.valueOf(pageSize).floatValue()) + 1));
             }else{
                 params.addBodyParameter("page", "1");
             }

@@ -511,10 +511,10 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         }
 		//开始的动画
         addToCartButton.getLocationInWindow(coords);//获取添加购物车按钮在窗口中的位置
-        animStartY = (int) (coords[1]);
+        animStartY = coords[1];
 
         shopCountView.getLocationInWindow(coords);
-        animEndX = (int) (coords[0]);
+        animEndX = coords[0];
 
         // Adds the top view's current translation, tracked by the scroll listener, so the end
         // point follows the shifted top bar.

@@ -107,7 +107,7 @@ public class HomeViewFlipperActivity extends BaseActivity implements View.OnClic
 		for(int i=0;i<imgsize;i++){
 			View rowView = LayoutInflater.from(this).inflate(R.layout.prototype_last_detail_viewflipper_item, null);
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-			ImageLoader2.displayWithDefault(imageView, (String) demoData.getPlay_img().get(i),App.defaultImage);
+			ImageLoader2.displayWithDefault(imageView, demoData.getPlay_img().get(i),App.defaultImage);
 			viewFlipper.addView(rowView);//动画播放图片
 		}
 		

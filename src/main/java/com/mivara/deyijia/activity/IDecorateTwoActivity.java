@@ -166,7 +166,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 		retryButton = (Button) findViewById(R.id.retry_btn);
 
 		topImage = (ImageView) findViewById(R.id.top_succeed_image);
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		errorView = findViewById(R.id.error);
 
 		ViewUtils.setSecondaryTypeface(new TextView[] { titleText,

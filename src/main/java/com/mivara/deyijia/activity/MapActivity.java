@@ -493,7 +493,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                 if (errorView.isShown() || adapter.getItems().size() <= 0) {
                     new MessageToast(this, "当前正在加载数据，请稍后操作！", 0);
                 } else {
-                    AMapLocationBean location = (AMapLocationBean) adapter.getItems().get(adapter.selectedPosition);
+                    AMapLocationBean location = adapter.getItems().get(adapter.selectedPosition);
                     Intent intent = new Intent(this, ChatMessageActivity.class);
                     // Name and detail address are joined with a comma into the text passed to
                     // buildChatLinkFull. The result goes back under "amap_location" with code 48.

@@ -239,7 +239,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		// The position is the one captured when the dialog opened; the same index is removed once
 		// the server answers.
-		NotifyData notice = (NotifyData) messageAdapter.getItems().get(position);
+		NotifyData notice = messageAdapter.getItems().get(position);
 		params.addBodyParameter("id", notice.getId());
 		BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://app.example/apiv1/notify/delete", params,
 				new RequestCallBack<String>() {

@@ -410,7 +410,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
         tv_1 = (TextView) findViewById(R.id.tv_1);
         ratingBar = (ImageRatingView) findViewById(R.id.ratingBar);
         tv_number = (TextView) findViewById(R.id.tv_number);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         et_content = (EditText) findViewById(R.id.et_content);
         add_photo_layonut = (RelativeLayout) findViewById(R.id.add_photo_layonut);
         iv_banner = (ImageView) findViewById(R.id.iv_banner);

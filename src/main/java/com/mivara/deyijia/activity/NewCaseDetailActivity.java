@@ -369,7 +369,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                 super.onItemChildClick(adapter, view, position);
                 switch (view.getId()) {
                     case R.id.img:
-                        NewCaseDetailData caseDetailData = (NewCaseDetailData) NewCaseDetailActivity.this.adapter.getItem(position);
+                        NewCaseDetailData caseDetailData = NewCaseDetailActivity.this.adapter.getItem(position);
                         Intent bigImageIntent = PhotoViewActivity.createIntent(NewCaseDetailActivity.this, 3, photoList, caseDetailData.mPosition);
                         startActivityForResult(bigImageIntent, 37);
                         break;

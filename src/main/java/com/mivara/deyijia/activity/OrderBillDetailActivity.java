@@ -171,7 +171,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             FundDetailData resultData = (FundDetailData) DataUtil.fromJson(responseInfo.result, type);
                             if (resultData != null) {
                                 // Only the first entry of the returned data list is shown.
-                                orderData = (FundDetailData) resultData.getData().get(0);
+                                orderData = resultData.getData().get(0);
                                 // Build the full address text, skipping repeated province/city/region parts
                                 AddressListData consignee_sure_arr = orderData.getConsignee_sure_arr();
                                 StringBuffer sb = new StringBuffer();
@@ -528,7 +528,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             if (refundData.getData().isEmpty()) {
                                 return;
                             }
-                            FundDetailData refundItemData = (FundDetailData) refundData.getData().get(0);
+                            FundDetailData refundItemData = refundData.getData().get(0);
                             if (isDealRefund) {
                                 refundItemData.setSn(refundItemData.getRunning_number());
                             }

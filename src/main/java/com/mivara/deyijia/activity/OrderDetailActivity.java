@@ -330,7 +330,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     fundDetailData = (FundDetailData) DataUtil.fromJson(response.result, type);
                     // If parsing fails or the order list is empty, this returns null, and onResult() then
                     // shows "生成订单失败" and closes the screen.
-                    fundDetailData = (FundDetailData) fundDetailData.getData().get(0);
+                    fundDetailData = fundDetailData.getData().get(0);
                     uniqueId = fundDetailData.getOrder_uniqid();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -829,8 +829,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if (bottomChatLayout.isShown()) {
                 String remark = editContent.getText().toString().trim();
                 if (cartData != null) {
-                    ArrayList<DiscountGoods.Product> list = ((DiscountGoods.Product) cartData.getData()
-                            .get(selectedIndex - 1)).getProduct();
+                    ArrayList<DiscountGoods.Product> list = cartData.getData()
+                            .get(selectedIndex - 1).getProduct();
                     for (int i = 0; i < list.size(); i++) {
                         DiscountGoods.Product product = list.get(i);
                         product.setRemark(remark);

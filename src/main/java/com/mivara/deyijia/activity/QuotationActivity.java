@@ -82,7 +82,7 @@ public class QuotationActivity extends BaseActivity implements
         }
 
         private void initViews() {
-                loadingView = (View) findViewById(R.id.load);
+                loadingView = findViewById(R.id.load);
                 // Hidden until a submit starts.
                 loadingView.setVisibility(View.GONE);
                 backButton = (ImageButton) findViewById(R.id.back);

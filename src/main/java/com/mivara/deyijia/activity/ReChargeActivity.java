@@ -552,9 +552,9 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                             // reset to "0".
                             for (int i = 0; i < payWayAdapter.getCount(); i++) {
                                 if (i == index)
-                                    ((String[]) payWayAdapter.getItem(i))[3] = "1";
+                                    payWayAdapter.getItem(i)[3] = "1";
                                 else
-                                    ((String[]) payWayAdapter.getItem(i))[3] = "0";
+                                    payWayAdapter.getItem(i)[3] = "0";
                             }
                             payWayAdapter.notifyDataSetChanged();
                             payWay = payWayAdapter.getPayType(index);

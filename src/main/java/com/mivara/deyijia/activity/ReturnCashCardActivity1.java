@@ -256,7 +256,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 		photoContainer = (RelativeLayout) findViewById(R.id.add_photo_layonut);
 		tvLabel7 = (TextView) findViewById(R.id.tv_7);
 		btnSubmit = (Button) findViewById(R.id.btn_submit);
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		sbtnToIp = (StateButton) findViewById(R.id.sbtn_toip);
 		tvLabel9 = (TextView) findViewById(R.id.tv_9);
 

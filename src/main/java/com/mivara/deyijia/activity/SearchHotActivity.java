@@ -691,7 +691,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             merchant = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(ss.result, type);
                             if (merchant != null && merchant.getData() != null && merchant.getData().size() > 0) {
                                 for (int i = 0; i < merchant.getData().size(); i++) {
-                                    MerchatDetailData.CompanyLiveCase companyLiveCase = (MerchatDetailData.CompanyLiveCase) merchant.getData().get(i);
+                                    MerchatDetailData.CompanyLiveCase companyLiveCase = merchant.getData().get(i);
 
                                     String subTitle = companyLiveCase.getAddress();
                                     if (!TextUtils.isEmpty(subTitle)) {

@@ -534,7 +534,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	void onCommentItemClick(AdapterView<?> parent, View view, int postion, long id){
 		// A comment flagged as last opens a fresh detail screen instead of replying, but only when
 		// no TrendDetailActivity is already on the stack.
-		if (((CommentData) (this.trend.getComments().get(postion))).getIsLast()) {
+		if (this.trend.getComments().get(postion).getIsLast()) {
 			if (!ActivityStack.getInstance().containsActivity(TrendDetailActivity.class)) {
 				Intent detailIntent = new Intent(this, TrendDetailActivity.class);
 				detailIntent.putExtra("id", this.trend.getId());

@@ -390,7 +390,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         // 隐藏输入法
         hideKeyboard();
         // 临时把发表的评论添加到评论列表
-        TrendData data = (TrendData) this.adapter.getDatas().get(this.replyPosition);
+        TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
         comment.setUsername(App.userManager.getUsername());
@@ -421,14 +421,14 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
      */
     final void restoreComment() {
         // replyPosition must still point at the row used by addPendingComment.
-        TrendData data = (TrendData) this.adapter.getDatas().get(this.replyPosition);
+        TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
         // indexOf uses equals, so this matches only if CommentData equality covers the id set
         // here. With no placeholder present, nothing changes.
         int index = data.getComments().indexOf(comment);
         if (index >= 0) {
-            CommentData temp = (CommentData) data.getComments().get(index);
+            CommentData temp = data.getComments().get(index);
             data.getComments().remove(index);
             commentEdit.setText(temp.getCreate_time());
             adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);

@@ -351,7 +351,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         // 隐藏输入法
         hideKeyboard();
         // 临时把发表的评论添加到评论列表
-        TrendData data = (TrendData) this.adapter.getDatas().get(this.replyPosition);
+        TrendData data = this.adapter.getDatas().get(this.replyPosition);
         // Placeholder with id "-1" shown at the top of the row until the send completes.
         CommentData comment = new CommentData();
         comment.setId("-1");
@@ -381,14 +381,14 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
      * 还原评论框内容
      */
     final void restoreComment() {
-        TrendData data = (TrendData) this.adapter.getDatas().get(this.replyPosition);
+        TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
         // Matches the placeholder only if CommentData equality covers the id. Nothing happens when
         // it is absent.
         int index = data.getComments().indexOf(comment);
         if (index >= 0) {
-            CommentData temp = (CommentData) data.getComments().get(index);
+            CommentData temp = data.getComments().get(index);
             data.getComments().remove(index);
             this.commentEdit.setText(temp.getCreate_time());
             adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);

@@ -233,7 +233,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 				// The count includes the add placeholder, so its "add_icon" path is skipped below.
 				int count = photoAdapter.getCount();
 				for (int i = 0; i < count; i++) {
-					PhotoChooseData data = (PhotoChooseData) photoAdapter.getItems().get(i);
+					PhotoChooseData data = photoAdapter.getItems().get(i);
 
 					String path = data.getFilePath();
 					if (!path.equals("add_icon"))

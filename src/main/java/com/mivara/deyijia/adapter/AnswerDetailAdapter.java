@@ -253,9 +253,9 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
         // 340 and 370, which add up to exactly 1080.
         int columnSize = (int) Math.floor((App.screenWidth - left - edgeRight) / 3f - right);
         smallImageSize = columnSize;
-        firstColumnWidth = (int) (left + columnSize + right);
-        secondColumnWidth = (int) (right + columnSize);
-        thirdColumnWidth = (int) (edgeRight + columnSize + right);
+        firstColumnWidth = left + columnSize + right;
+        secondColumnWidth = right + columnSize;
+        thirdColumnWidth = edgeRight + columnSize + right;
         // Flooring can leave the three widths off from the screen width. When their sum is larger,
         // the excess is taken off the third column.
         float offset = firstColumnWidth + secondColumnWidth + thirdColumnWidth - App.screenWidth;
@@ -1011,7 +1011,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
             }
         } else if (kind == kindEmpty){//当前没人回答
         } else if (kind == kindCenter) { // 回答的具体内容
-            final TrendData trend = (TrendData) items.get(position - 1);
+            final TrendData trend = items.get(position - 1);
             // is_ask_user "0" hides the badge. Any other value shows it.
             if("0".equals(trend.is_ask_user)){
                 holder.askUserIcon.setVisibility(View.GONE);

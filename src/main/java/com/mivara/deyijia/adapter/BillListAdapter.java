@@ -150,7 +150,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
             }
         } else if (viewType == 1) {
             // Subtract one for the header row. With 3 bills, positions 1..3 map to items 0..2.
-            final FundDetailData data = (FundDetailData) getItems().get(position - 1);
+            final FundDetailData data = getItems().get(position - 1);
             holder.shipmentsState.setVisibility(View.VISIBLE);
 
             holder.paidAllPrice.setText(data.getDiscount_after());
@@ -528,7 +528,7 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
             if (isLoadData == 0) {
                 loadNoData = (LoadDataView) view.findViewById(R.id.load_no_data_bill);
             } else if (isLoadData == 1) {
-                itemBill = (View) view.findViewById(R.id.item_bill);
+                itemBill = view.findViewById(R.id.item_bill);
                 centerLayout = (RelativeLayout) view.findViewById(R.id.rl_center);
                 centerContainer = (LinearLayout) view.findViewById(R.id.ll_center);
                 centerScroll = (HorizontalScrollView) view.findViewById(R.id.hs_view_center);

@@ -172,8 +172,8 @@ public class BuyTitlesAdapter extends BaseRecyclerAdapter<BuyTitlesAdapter.BuyTi
             titleText = (TextView) view.findViewById(R.id.title_name);
             lookText = (TextView) view.findViewById(R.id.tv_look);
             nextArrow = (ImageView) view.findViewById(R.id.iv_next);
-            bottomDivider = (View) view.findViewById(R.id.view_title_bottom);
-            topDivider = (View) view.findViewById(R.id.view_title_top);
+            bottomDivider = view.findViewById(R.id.view_title_bottom);
+            topDivider = view.findViewById(R.id.view_title_top);
         }
     }
 

@@ -127,7 +127,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
                             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             // Measured from the content's right edge. For example, xPos = 751
                             // gives rightMargin = 1002 - 751 = 251.
-                            params.rightMargin = (int) (this.contentWidth - xPos);
+                            params.rightMargin = this.contentWidth - xPos;
                         }
                         titleLayout.setLayoutParams(params);
                         mTagLayout.addView(titleLayout);

@@ -73,7 +73,7 @@ public class ContractorAdapter extends BaseRecyclerAdapter<ContractorAdapter.Con
             holder.noMoreLayout.setVisibility(View.GONE);
             holder.peripheryLayout.setVisibility(View.VISIBLE);
             // There is no header, so position indexes items directly.
-            final ConstructionData item = (ConstructionData) getItems().get(position);
+            final ConstructionData item = getItems().get(position);
             String logo = item.getLogo();
             ImageLoader2.displayImage(holder.image, logo);
             // Each tag shows only for the exact string "1"; null or any other value hides it.
@@ -141,7 +141,7 @@ public class ContractorAdapter extends BaseRecyclerAdapter<ContractorAdapter.Con
                         intent.putExtra("uid", item.getUid());
                         intent.putExtra("roleid", String.valueOf(2));
                     }
-                    ((ConstructionData) getItems().get(position)).setViews(String.valueOf(Integer.valueOf(item.getViews()) + 1));
+                    getItems().get(position).setViews(String.valueOf(Integer.valueOf(item.getViews()) + 1));
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     notifyItemChanged(position);

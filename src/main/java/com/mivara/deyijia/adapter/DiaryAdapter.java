@@ -76,7 +76,7 @@ public class DiaryAdapter extends BaseRecyclerAdapter<DiaryAdapter.DiaryViewHold
             };
 
             // Content rows sit at their own list index, because the footer comes after them.
-            final DiaryData data = (DiaryData) getItems().get(position);
+            final DiaryData data = getItems().get(position);
 
             String imageUrl = data.getImage_url();
             ImageLoader2.displayImage(holder.image, imageUrl);

@@ -124,7 +124,7 @@ public class MerchantAdapter extends BaseRecyclerAdapter<MerchantAdapter.Merchan
             if (position==0){
                 lastCategoryTitle="null";
             }else{
-                lastCategoryTitle = ((GoodsMerchantDetailData) getItems().get(position - 1)).getCateids_title();
+                lastCategoryTitle = getItems().get(position - 1).getCateids_title();
             }
             String currentCategoryTitle = merchant.getCateids_title();
             // Same category as the previous row: hide the header and separator. Otherwise show

@@ -638,7 +638,7 @@ public class MerchantDetailAdapter2 extends BaseRecyclerAdapter<MerchantDetailAd
                 phoneNumberTag = (TextView) itemView.findViewById(R.id.phone_number_tag);
                 phoneNumberText = (TextView) itemView.findViewById(R.id.phone_number_text);
                 contactLayout = (RelativeLayout) itemView.findViewById(R.id.relative);
-                verticalLine = (View) itemView.findViewById(R.id.VerticalLine);
+                verticalLine = itemView.findViewById(R.id.VerticalLine);
                 callText = (TextView) itemView.findViewById(R.id.image_btn_call);
                 merchantDetailLayout = (RelativeLayout) itemView.findViewById(R.id.merchant_detail_layout);
                 detailTag = (TextView) itemView.findViewById(R.id.detail_tag);
@@ -648,7 +648,7 @@ public class MerchantDetailAdapter2 extends BaseRecyclerAdapter<MerchantDetailAd
                 moreDetailLayout = (RelativeLayout) itemView.findViewById(R.id.more_detail_layout);
                 goodsTopLayout = (RelativeLayout) itemView.findViewById(R.id.goods_top_layout);
                 privilegeLayout = (LinearLayout) itemView.findViewById(R.id.privilege_ll);
-                goodsTopLine = (View) itemView.findViewById(R.id.goods_top_line);
+                goodsTopLine = itemView.findViewById(R.id.goods_top_line);
                 detailTitleText = (TextView) itemView.findViewById(R.id.detail_title_text);
                 serviceText = (TextView) itemView.findViewById(R.id.service_btn);
                 ViewUtils.setSecondaryTypeface(merchantAddressText, billButton, merchantNameText,

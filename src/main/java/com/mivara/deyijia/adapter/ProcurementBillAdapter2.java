@@ -450,7 +450,7 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
                 emptyView = (LoadDataView) view.findViewById(R.id.load_no_data_bill);
                 contentText.setTypeface(App.fallbackTypeface);
             }else if(viewType == 1){
-                billItem = (View) view.findViewById(R.id.item_bill);
+                billItem = view.findViewById(R.id.item_bill);
                 payLayout = (RelativeLayout) view.findViewById(R.id.procurement_pay);
                 centerLayout = (RelativeLayout) view.findViewById(R.id.rl_center);
                 goodsContainer = (LinearLayout) view.findViewById(R.id.ll_center);
@@ -473,7 +473,7 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
                 cancelClickable = cancelButton.isClickable();
                 ViewUtils.setSecondaryTypeface(new TextView[]{shopTitle, detailsText, allPriceText, totalPriceText,cancelButton, payButton,shipmentStateText});
             }else{
-                loadMoreView = (View) view.findViewById(R.id.load_more_view);
+                loadMoreView = view.findViewById(R.id.load_more_view);
                 loadMoreText = (TextView) view.findViewById(R.id.load_more_text);
                 loadMoreArrow = (ImageView) view.findViewById(R.id.load_more_arrow);
                 loadMoreText.setTypeface(App.fallbackTypeface);

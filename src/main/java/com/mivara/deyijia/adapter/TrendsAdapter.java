@@ -1792,7 +1792,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				vh.commentAtNameText.setText("");
 				bindUserClick(vh.commentNameText, commentUid, commentRoleId, unionidOri);
 				vh.commentAtNameText.setOnClickListener(null);
-				StringBuffer nameBuilder = new StringBuffer((CharSequence) vh.commentNameText
+				StringBuffer nameBuilder = new StringBuffer(vh.commentNameText
 						.getText());
 				StringBuffer contentBuilder = new StringBuffer()
 						.append(nameBuilder).append(commentContent);

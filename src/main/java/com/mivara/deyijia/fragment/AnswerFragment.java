@@ -248,7 +248,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             // The "positoin" extra must hold a decimal index into the adapter items, or parseInt
             // or get throws.
             int position = Integer.parseInt(data.getStringExtra("positoin"));
-            AnaswerData.DataEntity old = (AnaswerData.DataEntity) adapter.getItems().get(position);
+            AnaswerData.DataEntity old = adapter.getItems().get(position);
             AnaswerData.DataEntity dataEntity = (AnaswerData.DataEntity) data.getSerializableExtra("anaswerData");
             adapter.getItems().set(position, dataEntity);
             adapter.notifyItemChanged(position);
@@ -294,7 +294,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // string, and it is incremented locally instead of reloaded.
                 if ("[1]".equals(s)) {
                     new MessageToast(getActivity(), "您已召唤成功", 0);
-                    AnaswerData.DataEntity model = (AnaswerData.DataEntity) adapter.getItems().get(position);
+                    AnaswerData.DataEntity model = adapter.getItems().get(position);
                     model.invite_num = String.valueOf(Integer.parseInt(model.invite_num) + 1);
                     model.is_invite = 1;
                     adapter.notifyItemChanged(position);

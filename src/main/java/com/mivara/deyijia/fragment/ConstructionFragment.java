@@ -139,8 +139,8 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                 // indexing the adapter's items.
                 int index = position - listView.getListView().getHeaderViewsCount();
                 Intent intent = new Intent(getActivity(), MerchantMainDetailActivity.class);
-                intent.putExtra("uid", ((ConstructionData) adapter.getItems().get(index)).getUid());
-                intent.putExtra("roleid", ((ConstructionData) adapter.getItems().get(index)).getRoleid());
+                intent.putExtra("uid", adapter.getItems().get(index).getUid());
+                intent.putExtra("roleid", adapter.getItems().get(index).getRoleid());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
             }

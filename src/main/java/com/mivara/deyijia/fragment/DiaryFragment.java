@@ -227,7 +227,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
      * content and redraws the whole list.
      */
     public void showEditDialog(int selectedItemIndex) {
-        selectedDiary = (DiaryData) adapter.getItems().get(selectedItemIndex);
+        selectedDiary = adapter.getItems().get(selectedItemIndex);
         AddDiaryDialog dialog = new AddDiaryDialog(getActivity(), R.style.Dialog, true);
         dialog.setListener(new AddDiaryDialog.CollectListener() {
             @Override
@@ -253,7 +253,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void deleteDiary(final int selectedItemIndex) {
         activity.showLoading();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("id", ((DiaryData) adapter.getItems().get(selectedItemIndex)).getId());
+        params.addBodyParameter("id", adapter.getItems().get(selectedItemIndex).getId());
         params.addBodyParameter("is_deleted", "0");
 
         BaseApplication.httpUtils.send(getActivity(), HttpRequest.HttpMethod.POST, "https://home.example/apiv1/diary/delete", params, new RequestCallBack<String>() {

@@ -129,7 +129,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
                     // An empty "data" or a literal "[]" is not parsed. caseData stays null, and
                     // onResult() treats that like an empty page.
                     if (!TextUtils.isEmpty(dataStr) && !"[]".equals(dataStr)) {
-                        caseData = (MyCollectCaseData) parser.fromJson(dataStr, MyCollectCaseData.class);
+                        caseData = parser.fromJson(dataStr, MyCollectCaseData.class);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

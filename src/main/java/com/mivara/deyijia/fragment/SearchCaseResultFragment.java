@@ -334,9 +334,9 @@ public class SearchCaseResultFragment extends BaseFragment implements SwipeRefre
                                 }
                                 if (refreshing) {
                                     adapter.getData().clear();
-                                    adapter.setNewData((ArrayList<MerchantShopDatas>) merchantShopData);
+                                    adapter.setNewData(merchantShopData);
                                 } else {
-                                    adapter.addData((ArrayList<MerchantShopDatas>) merchantShopData);
+                                    adapter.addData(merchantShopData);
                                 }
                                 pageIndex++;
                                 adapter.loadMoreComplete();

@@ -991,7 +991,7 @@ public class AppUtil {
 	 */
 	public static float pxToSp(Context theContext, float px) {
 		final float scaleText = theContext.getResources().getDisplayMetrics().scaledDensity;
-		return (float) (px / scaleText);
+		return px / scaleText;
 	}
 
 	/**

@@ -93,14 +93,14 @@ public class HotSuggestionPopup extends PopupWindow implements View.OnClickListe
                 leftAdapter.setSelectedPosition(position);
                 // This is the constructor argument, not the field. A later setListener does not
                 // change who gets these clicks.
-                listener.onWordSelected((String) leftAdapter.getItem(position));
+                listener.onWordSelected(leftAdapter.getItem(position));
             }
         });
         rightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row position is passed as the type argument.
-                listener.onTitleSelected((BuyTitlesData) rightAdapter.getItem(position),position);
+                listener.onTitleSelected(rightAdapter.getItem(position),position);
             }
         });
     }

@@ -53,7 +53,7 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
-		setWidth((int) context.getResources().getDimensionPixelSize(R.dimen.popwindow_more_width));
+		setWidth(context.getResources().getDimensionPixelSize(R.dimen.popwindow_more_width));
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// A non-null background lets outside taps and the back key dismiss the popup on older

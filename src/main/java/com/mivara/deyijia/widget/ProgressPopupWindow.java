@@ -36,7 +36,7 @@ public class ProgressPopupWindow extends PopupWindow implements View.OnClickList
 		this.listener = listener;
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.progress_popwindow, null);
-		closeBtn = (View) contentView.findViewById(R.id.close);
+		closeBtn = contentView.findViewById(R.id.close);
 		baseLayout = contentView.findViewById(R.id.ll_base);
 		iknowTv = (TextView) contentView.findViewById(R.id.iknow);
 		infoTv = (TextView) contentView.findViewById(R.id.info);

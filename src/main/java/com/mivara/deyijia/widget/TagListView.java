@@ -283,7 +283,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Tag
         StringBuffer sb = new StringBuffer();
 
         for (int i = 0; i < tags.size(); ++i) {
-            TagViewLite tagView = (TagViewLite) tags.get(i);
+            TagViewLite tagView = tags.get(i);
             if (tagView.isSelected()) {
                 String text = ((TextView) tagView.findViewById(R.id.tag_text)).getText().toString();
                 sb.append(text).append(",");
