@@ -238,17 +238,16 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                         String MerchantRetPara = cmbJO.getString("MerchantRetPara");
                         // Return address is MerchantRetUrl + "/?" + MerchantRetPara, e.g. "r" and
                         // "a=1" give "r/?a=1".
-                        StringBuffer okokok = new StringBuffer(MerchantRetUrl).append("/?").append(MerchantRetPara);
+                        StringBuffer returnUrl = new StringBuffer(MerchantRetUrl).append("/?").append(MerchantRetPara);
                         String pay_url = cmbJO.getString("pay_url");
 
                         String url = cmbJO.getString("url");
                         // Query part of url with pay_url + "?" removed, e.g. url "p?x=1&y=2" with
                         // pay_url "p" gives "x=1&y=2".
-                        String aaa = url.replace(pay_url + "?","");
+                        String query = url.replace(pay_url + "?","");
                         // Order is fixed: [0] full url, [1] query part, [2] return address. The
                         // "10" branch below reads them by index.
-                        String[] aa = new String[]{url,aaa,okokok.toString()};
-                        return aa;
+                        return new String[]{url,query,returnUrl.toString()};
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -276,11 +275,11 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                             new MessageToast(ReChargeActivity.this, "服务器返回数据异常", 0);
                             return;
                         }
-                        String[] aa = (String[]) result;
+                        String[] payPage = (String[]) result;
                             Intent intent = new Intent(ReChargeActivity.this, PaymentWebActivity.class);
-                            intent.putExtra("url", aa[0]);
-                            intent.putExtra("params", aa[1]);
-                            intent.putExtra("okok", aa[2]);
+                            intent.putExtra("url", payPage[0]);
+                            intent.putExtra("params", payPage[1]);
+                            intent.putExtra("okok", payPage[2]);
                             intent.putExtra("data_type", 1);
                             intent.putExtra("title", "招行一网通");
                             startActivity(intent);
