@@ -80,38 +80,36 @@ public class ShapeTextView extends TextView {
      * 初始化
      */
     private void initAttributes(Context context, AttributeSet attrs){
-        // The numeric arguments are indices into R.styleable.ShapeTextview, not attribute IDs.
-        // They must change if the styleable's attribute list changes.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ShapeTextview);
-        solidColor = attributes.getColor(13, 0);
-        strokeColor = attributes.getColor(16, 0);
-        startColor = attributes.getColor(8, 0);
-        endColor = attributes.getColor(5, 0);
-        centerColor = attributes.getColor(4, 0);
-        pressedColor = attributes.getColor(20, 0);
+        solidColor = attributes.getColor(R.styleable.ShapeTextview_stvSolidColor, 0);
+        strokeColor = attributes.getColor(R.styleable.ShapeTextview_stvStrokeColor, 0);
+        startColor = attributes.getColor(R.styleable.ShapeTextview_stvStartColor, 0);
+        endColor = attributes.getColor(R.styleable.ShapeTextview_stvEndColor, 0);
+        centerColor = attributes.getColor(R.styleable.ShapeTextview_stvCenterColor, 0);
+        pressedColor = attributes.getColor(R.styleable.ShapeTextview_stvPressedColor, 0);
 
-        cornerRadius = (int) attributes.getDimension(2, 0);
-        topLeftRadius = (int) attributes.getDimension(18, 0);
-        topRightRadius = (int) attributes.getDimension(19, 0);
-        bottomLeftRadius = (int) attributes.getDimension(0, 0);
-        bottomRightRadius = (int) attributes.getDimension(1, 0);
+        cornerRadius = (int) attributes.getDimension(R.styleable.ShapeTextview_stvCornerRadius, 0);
+        topLeftRadius = (int) attributes.getDimension(R.styleable.ShapeTextview_stvTopLeftRadius, 0);
+        topRightRadius = (int) attributes.getDimension(R.styleable.ShapeTextview_stvTopRightRadius, 0);
+        bottomLeftRadius = (int) attributes.getDimension(R.styleable.ShapeTextview_stvBottomLeftRadius, 0);
+        bottomRightRadius = (int) attributes.getDimension(R.styleable.ShapeTextview_stvBottomRightRadius, 0);
 
-        strokeWidth = (int) attributes.getDimension(17, 0);
-        dashWidth = (int) attributes.getDimension(15, 0);
-        dashGap = (int) attributes.getDimension(14, 0);
+        strokeWidth = (int) attributes.getDimension(R.styleable.ShapeTextview_stvStrokeWidth, 0);
+        dashWidth = (int) attributes.getDimension(R.styleable.ShapeTextview_stvDashWidth, 0);
+        dashGap = (int) attributes.getDimension(R.styleable.ShapeTextview_stvDashGap, 0);
 
-        borderSize = (int) attributes.getDimension(3, 0);
+        borderSize = (int) attributes.getDimension(R.styleable.ShapeTextview_stvBorderSize, 0);
 
-        gradientRadius = (int) attributes.getDimension(7, 0);
+        gradientRadius = (int) attributes.getDimension(R.styleable.ShapeTextview_stvGradientRadius, 0);
 
-        useLevel = attributes.getBoolean(10, false);
+        useLevel = attributes.getBoolean(R.styleable.ShapeTextview_stvUseLevel, false);
 
-        pressEffectDisabled = attributes.getBoolean(11, false);
+        pressEffectDisabled = attributes.getBoolean(R.styleable.ShapeTextview_stvPressEffectDisabled, false);
 
         // -1 marks "not set in XML", and the GradientDrawable default is then kept.
-        gradientType = attributes.getInt(9, -1);
-        orientationIndex = attributes.getInt(6, -1);
-        shapeType = attributes.getInt(12, -1);
+        gradientType = attributes.getInt(R.styleable.ShapeTextview_stvGradientType, -1);
+        orientationIndex = attributes.getInt(R.styleable.ShapeTextview_stvOrientation, -1);
+        shapeType = attributes.getInt(R.styleable.ShapeTextview_stvShapeType, -1);
 
         background = new GradientDrawable();
 
