@@ -96,30 +96,29 @@ public class LoadDataView extends FilterLinearLayout{
 		buttonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -1, metrics);
 		buttonHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -1, metrics);
 		
-		// Indices address R.styleable.LoadDataView. Each read falls back to the given default when
-		// the attribute is absent.
-		imagePaddingTop = a.getDimensionPixelSize(7, -1);
-		imageResId = a.getResourceId(19, imageResId);
-		titleColor = a.getColor(11, titleColor);
-		subtitleColor = a.getColor(12, subtitleColor);
-		titleTextSize = a.getDimensionPixelSize(15, titleTextSize);
-		subtitleTextSize = a.getDimensionPixelSize(16, subtitleTextSize);
-		titleLineSpacing = a.getDimensionPixelSize(9, -1);
-		subtitleLineSpacing = a.getDimensionPixelSize(10, -1);
-		title1Text = a.getString(17);
-		title2Text = a.getString(18);
-		titlePaddingTop = a.getDimensionPixelSize(13, titlePaddingTop);
-		subtitlePaddingTop = a.getDimensionPixelSize(14, subtitlePaddingTop);
-		buttonMarginTop = a.getDimensionPixelSize(2, buttonMarginTop);
+		// Each read falls back to the given default when the attribute is absent.
+		imagePaddingTop = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvImagePaddingTop, -1);
+		imageResId = a.getResourceId(R.styleable.LoadDataView_ldvImage, imageResId);
+		titleColor = a.getColor(R.styleable.LoadDataView_ldvTitleColor, titleColor);
+		subtitleColor = a.getColor(R.styleable.LoadDataView_ldvSubtitleColor, subtitleColor);
+		titleTextSize = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvTitleTextSize, titleTextSize);
+		subtitleTextSize = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvSubtitleTextSize, subtitleTextSize);
+		titleLineSpacing = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvTitleLineSpacing, -1);
+		subtitleLineSpacing = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvSubtitleLineSpacing, -1);
+		title1Text = a.getString(R.styleable.LoadDataView_ldvTitle1Text);
+		title2Text = a.getString(R.styleable.LoadDataView_ldvTitle2Text);
+		titlePaddingTop = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvTitlePaddingTop, titlePaddingTop);
+		subtitlePaddingTop = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvSubtitlePaddingTop, subtitlePaddingTop);
+		buttonMarginTop = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvButtonMarginTop, buttonMarginTop);
 		// This must be read before initViews, because the mode decides which children are created.
-		mode = a.getInt(8, 0);
+		mode = a.getInt(R.styleable.LoadDataView_ldvMode, 0);
 		
-		buttonText = a.getString(3);
-		buttonTextColor = a.getColor(4, buttonTextColor);
-		buttonTextSize = a.getDimensionPixelSize(5, buttonTextSize);
-		buttonBackgroundResId = a.getResourceId(0, buttonBackgroundResId);
-		buttonWidth = a.getDimensionPixelSize(6, buttonWidth);
-		buttonHeight = a.getDimensionPixelSize(1, buttonHeight);
+		buttonText = a.getString(R.styleable.LoadDataView_ldvButtonText);
+		buttonTextColor = a.getColor(R.styleable.LoadDataView_ldvButtonTextColor, buttonTextColor);
+		buttonTextSize = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvButtonTextSize, buttonTextSize);
+		buttonBackgroundResId = a.getResourceId(R.styleable.LoadDataView_ldvButtonBackground, buttonBackgroundResId);
+		buttonWidth = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvButtonWidth, buttonWidth);
+		buttonHeight = a.getDimensionPixelSize(R.styleable.LoadDataView_ldvButtonHeight, buttonHeight);
 		// All attribute reads must come before this recycle.
 		a.recycle();
 
