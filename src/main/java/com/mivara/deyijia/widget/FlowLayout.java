@@ -118,12 +118,10 @@ public class FlowLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
         try {
-            // These indices are positions in the FlowLayout styleable array and must follow its
-            // declared attribute order.
-            horizontalSpacing = a.getDimensionPixelSize(1, 0);
-            verticalSpacing = a.getDimensionPixelSize(5, 0);
-            orientation = a.getInteger(4, HORIZONTAL);
-            debugDraw = a.getBoolean(0, false);
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
+            orientation = a.getInteger(R.styleable.FlowLayout_flowOrientation, HORIZONTAL);
+            debugDraw = a.getBoolean(R.styleable.FlowLayout_debugDraw, false);
         } finally {
             a.recycle();
         }
@@ -309,13 +307,12 @@ public class FlowLayout extends ViewGroup {
         }
 
         private void initAttributes(Context context, AttributeSet attrs) {
-            // These indices follow the declared order of the FlowLayout_LayoutParams styleable.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
 
             try {
-                horizontalSpacing = a.getDimensionPixelSize(0, UNSPECIFIED);
-                verticalSpacing = a.getDimensionPixelSize(2, UNSPECIFIED);
-                newLine = a.getBoolean(1, false);
+                horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSPECIFIED);
+                verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSPECIFIED);
+                newLine = a.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 a.recycle();
             }
