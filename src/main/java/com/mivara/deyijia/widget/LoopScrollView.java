@@ -163,20 +163,20 @@ public class LoopScrollView extends ViewGroup implements View.OnClickListener{
         matrix = new Matrix();
         final TypedArray a = context.obtainStyledAttributes(attribute,R.styleable.LoopScrollView);
         /*子view之间的起始偏移距离*/
-		padding = a.getDimensionPixelSize(5, 0);
+		padding = a.getDimensionPixelSize(R.styleable.LoopScrollView_lsvPadding, 0);
 		/*子view的长宽控制*/
 		itemWidth = (int)(((float)screenWidth/5)*3f);
 		// Items are 3/5 of the screen width, with a height of 0.8333 of that width. A 1080 px
 		// screen gives 648 and about 540.
 		itemHeight = (int)((float)itemWidth*0.8333333333f);
 		// The default pageWidth is the item plus padding on both sides, e.g. 648 + 2*20 = 688.
-		this.pageWidth = a.getDimensionPixelSize(4, pageWidth =itemWidth+(padding<<1));
+		this.pageWidth = a.getDimensionPixelSize(R.styleable.LoopScrollView_lsvPageWidth, pageWidth =itemWidth+(padding<<1));
         // The default pageHeight adds 19 dp to itemHeight, which is 57 px at density 3.
-        this.pageHeight = a.getDimensionPixelSize(0, pageHeight=(int)(itemHeight+TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19, dm)));
+        this.pageHeight = a.getDimensionPixelSize(R.styleable.LoopScrollView_lsvPageHeight, pageHeight=(int)(itemHeight+TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19, dm)));
 		// itemMarginStart defaults to a fifth of the screen width. itemMarginEnd defaults to
 		// whatever the start value resolved to.
-		this.itemMarginEnd=this.itemMarginStart = a.getDimensionPixelSize(2,itemMarginStart=(int)(((float)screenWidth/5)));
-		this.itemMarginEnd = a.getDimensionPixelSize(3,itemMarginEnd);
+		this.itemMarginEnd=this.itemMarginStart = a.getDimensionPixelSize(R.styleable.LoopScrollView_lsvItemMarginStart,itemMarginStart=(int)(((float)screenWidth/5)));
+		this.itemMarginEnd = a.getDimensionPixelSize(R.styleable.LoopScrollView_lsvItemMarginEnd,itemMarginEnd);
 		a.recycle();
 	}
 	
