@@ -27,9 +27,9 @@ public class MenuTextView extends TextView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MenuTextViewParams);
-		showMenu = a.getBoolean(0, false);
+		showMenu = a.getBoolean(R.styleable.MenuTextViewParams_showMenu, false);
 		// The XML default mode is 1, while the code-only constructor keeps DEFAULT_VALUE 0.
-		menuMode = a.getInt(1, 1);
+		menuMode = a.getInt(R.styleable.MenuTextViewParams_menuMode, 1);
 		a.recycle();
 	}
 

@@ -61,7 +61,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MultiSwipeRefreshLayout, 0, 0);
-		overlayDrawable = a.getDrawable(0);
+		overlayDrawable = a.getDrawable(R.styleable.MultiSwipeRefreshLayout_foregroundOverlay);
 		if (overlayDrawable != null) {
 			overlayDrawable.setCallback(this);
 			// A ViewGroup skips its own drawing by default, and without this the overlay would
