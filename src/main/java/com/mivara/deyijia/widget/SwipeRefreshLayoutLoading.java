@@ -77,8 +77,8 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                 super.onScrollStateChanged(recyclerView, newState);
                                                 // Same guard as onLoadingTouch: there is no data,
                                                 // load-more is off, isRefreshing() is true, or a load is
-                                                // already running (loadState 1).
-                                                if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || isRefreshing() || adapter.loadState == 1) {
+                                                // already running (STATE_LOADING).
+                                                if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || isRefreshing() || adapter.loadState == LoadMoreAdapter.STATE_LOADING) {
                                                     return;
                                                 }
                                                 int lastVisibleItem = getLastVisibleItem();
@@ -86,7 +86,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                     // The target is the position after all header, data
                                                     // and footer rows. For example, 1 header, 20 items
                                                     // and 0 footers gives 21.
-                                                    if (lastVisibleItem == adapter.getHeaderCount() + adapter.getDataCount() + adapter.getFooterCount() && adapter.loadState != 1) {
+                                                    if (lastVisibleItem == adapter.getHeaderCount() + adapter.getDataCount() + adapter.getFooterCount() && adapter.loadState != LoadMoreAdapter.STATE_LOADING) {
                                                         // Marks the bottom as reached, so a later upward
                                                         // swipe while already there starts the load from
                                                         // onLoadingTouch.
@@ -97,7 +97,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                         if (pendingBottomRefresh) {
                                                             pendingBottomRefresh = false;
                                                             /* 底部加载更多 */
-                                                            adapter.setLoadState(1);
+                                                            adapter.setLoadState(LoadMoreAdapter.STATE_LOADING);
                                                             // Top pull stays off during a bottom load and is
                                                             // turned back on by setRefreshing(false) in the
                                                             // bottom state.
@@ -120,7 +120,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                 // loadingTouchListener, or is false without one, so the RecyclerView still
                 // scrolls.
                 private boolean onLoadingTouch(View v, MotionEvent event) {
-                    if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || isRefreshing() || adapter.loadState == 1) {
+                    if (adapter.getDataCount() == 0 || !adapter.loadMoreEnabled || isRefreshing() || adapter.loadState == LoadMoreAdapter.STATE_LOADING) {
                         return loadingTouchListener != null && loadingTouchListener.onTouch(v, event);
                     } else {
                         switch (event.getAction()) {
@@ -142,14 +142,14 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                     if (bottomTriggerPosition == -99) {//尚未执行底部
                                         pendingBottomRefresh = true;
                                         return loadingTouchListener != null && loadingTouchListener.onTouch(v, event);
-                                    } else if (adapter.loadState != 1 && bottomTriggerPosition == adapter.getHeaderCount() + adapter.getDataCount() + adapter.getFooterCount()) {//已经执行底部,且向上滑动再次向下时触发底部
+                                    } else if (adapter.loadState != LoadMoreAdapter.STATE_LOADING && bottomTriggerPosition == adapter.getHeaderCount() + adapter.getDataCount() + adapter.getFooterCount()) {//已经执行底部,且向上滑动再次向下时触发底部
                                         // Clears the bottom bookkeeping, so the next load needs
                                         // the bottom reached and swiped again.
                                         bottomTriggerPosition = -99;
                                         pendingBottomRefresh = false;
                                         touchStartY = 0;
                                         /* 底部加载更多 */
-                                        adapter.setLoadState(1);
+                                        adapter.setLoadState(LoadMoreAdapter.STATE_LOADING);
                                         setEnabled(false);
                                         setRefreshingFromBottom(true);
                                     }
@@ -297,12 +297,12 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                 pendingBottomRefresh = false;
                 if (refreshing) {
                     // Needs the adapter found at first draw.
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreAdapter.STATE_LOADING);
                     notifyLoadingState();
                 } else {
                     // Restores top pull, which was turned off when the bottom load began.
                     loadingState = LoadingState.INVLID;
-                    adapter.setLoadState(0);
+                    adapter.setLoadState(LoadMoreAdapter.STATE_IDLE);
                     setEnabled(true);
                 }
                 break;
