@@ -34,9 +34,8 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshLayoutLoading);
-            // Index 0 of the styleable is the RecyclerView id. It is -1 when unset, and only a
-            // positive id turns on bottom loading.
-            recyclerViewId = typedArray.getResourceId(0, -1);
+            // The RecyclerView id is -1 when unset, and only a positive id turns on bottom loading.
+            recyclerViewId = typedArray.getResourceId(R.styleable.SwipeRefreshLayoutLoading_recyclerViewId, -1);
             typedArray.recycle();
         }
         // The lookup waits for the first pre-draw because XML children are added after this
