@@ -27,7 +27,7 @@ public class SwipeLayout extends LinearLayout {
 
     private final int stateClosed = 1001;
     private final int stateOpen = 1002;
-    private int state = 1001;
+    private int state = stateClosed;
 
     private int hideViewWidth;
 
@@ -190,8 +190,7 @@ public class SwipeLayout extends LinearLayout {
 
         @Override
         public void onViewDragStateChanged(int state) {
-            // 0: drag state idle
-            if (state == 0 && swipeListener != null)
+            if (state == ViewDragHelper.STATE_IDLE && swipeListener != null)
                 swipeListener.onSwipeSettled(SwipeLayout.this,dragView.getLeft() != 0);
         }
 
