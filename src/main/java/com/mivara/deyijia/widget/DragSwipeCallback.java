@@ -2,6 +2,7 @@ package com.mivara.deyijia.widget;
 
 import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any nonzero state records the start position, and the holder is told when it implements
         // DragStateListener.
-        if(actionState != 0){
+        if(actionState != ItemTouchHelper.ACTION_STATE_IDLE){
             fromPos = viewHolder.getAdapterPosition();
             if(viewHolder instanceof DragStateListener){
                 ((DragStateListener)viewHolder).onDragStart();
@@ -179,7 +180,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
                   RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // fade the item while it is being swiped
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             final float alpha = swipeAlpha - Math.abs(dX) / (float) viewHolder.itemView
                     .getWidth();
             viewHolder.itemView.setAlpha(alpha);
