@@ -108,7 +108,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
         // Only the single listed values are kept. Any other combination, e.g. UP|START = 17,
         // becomes 0.
         switch (dragFlags){
-            case 0:
+            case NONE:
             case VERTICAL:
             case HORIZONTAL:
             case START:
@@ -116,7 +116,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
             case UP:
             case DOWN:
             case ALL:break;
-            default:this.dragFlags=0;
+            default:this.dragFlags=NONE;
             break;
         }
     }
@@ -141,7 +141,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
     public void setSwipeFlags(int swipeFlags) {
         this.swipeFlags = swipeFlags;
         switch (swipeFlags){
-            case 0:
+            case NONE:
             case VERTICAL:
             case HORIZONTAL:
             case START:
@@ -149,7 +149,7 @@ public class DragSwipeCallback extends androidx.recyclerview.widget.ItemTouchHel
             case UP:
             case DOWN:
             case ALL:break;
-            default:this.swipeFlags=0;
+            default:this.swipeFlags=NONE;
                 break;
         }
     }
