@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Lets a listener, rather than the base class, supply the result of k().
+ * Lets a listener, rather than the base class, supply the result of canChildScrollUp().
  */
 public class SwipeRefreshLayoutEx extends SwipeRefreshLayout {
     /**
