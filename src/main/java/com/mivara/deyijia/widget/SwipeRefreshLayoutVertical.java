@@ -23,7 +23,7 @@ public class SwipeRefreshLayoutVertical extends SwipeRefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        float curX, curY;
+        float distanceX, distanceY;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
@@ -31,12 +31,12 @@ public class SwipeRefreshLayoutVertical extends SwipeRefreshLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 //当此时为左右滑动时，将事件分发给子view，自己不再拦截
-                curX = (int) Math.abs(ev.getX() - downX);
-                curY = (int) Math.abs(ev.getY() - downY);
-                System.out.println("distanceX=" + curX + "distanceY=" + curY + ",mTouchSlop=" + touchSlop);
+                distanceX = (int) Math.abs(ev.getX() - downX);
+                distanceY = (int) Math.abs(ev.getY() - downY);
+                System.out.println("distanceX=" + distanceX + "distanceY=" + distanceY + ",mTouchSlop=" + touchSlop);
                 // Horizontal travel must exceed vertical by more than 3 times the density,
                 // measured in whole pixels. At density 2 that is 6 px. touchSlop is only logged.
-                if ((curX - curY) > 3 * App.screenDensity) {
+                if ((distanceX - distanceY) > 3 * App.screenDensity) {
                     return false;
                 }
                 break;
