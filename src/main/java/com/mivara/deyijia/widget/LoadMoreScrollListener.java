@@ -9,8 +9,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * every return to idle. Every event is then forwarded to delegate when one is given.
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
-    private final boolean loadOnDragging;
-    private final boolean loadOnSettling;
+    private final boolean pauseOnDragging;
+    private final boolean pauseOnSettling;
     private ImageLoader loader;
     private final RecyclerView.OnScrollListener delegate;
 
@@ -18,12 +18,12 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (newState) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                if (loadOnDragging) {
+                if (pauseOnDragging) {
                     loader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
-                if (loadOnSettling) {
+                if (pauseOnSettling) {
                     loader.pause();
                 }
                 break;
@@ -49,19 +49,19 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
     public LoadMoreScrollListener(
             ImageLoader loader,
-            boolean loadOnDragging,
-            boolean loadOnSettling) {
-        this(loader, loadOnDragging, loadOnSettling, null);
+            boolean pauseOnDragging,
+            boolean pauseOnSettling) {
+        this(loader, pauseOnDragging, pauseOnSettling, null);
     }
 
     public LoadMoreScrollListener(
             ImageLoader loader,
-            boolean loadOnDragging,
-            boolean loadOnSettling,
+            boolean pauseOnDragging,
+            boolean pauseOnSettling,
             RecyclerView.OnScrollListener delegate) {
         this.loader = loader;
-        this.loadOnDragging = loadOnDragging;
-        this.loadOnSettling = loadOnSettling;
+        this.pauseOnDragging = pauseOnDragging;
+        this.pauseOnSettling = pauseOnSettling;
         this.delegate = delegate;
     }
 
