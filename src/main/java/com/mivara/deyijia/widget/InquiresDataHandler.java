@@ -71,12 +71,12 @@ public class InquiresDataHandler extends Handler {
             Context context = contextRef.get();
             if (context != null) {
                 if (msg.obj == null) {
-                    callback.onInquirySelected((InquiresData) null);
+                    callback.onInquirySelected(null);
                 } else {
                     callback.onInquirySelected((InquiresData) msg.obj);
                 }
             } else if (callback != null) {
-                callback.onInquirySelected((InquiresData) null);
+                callback.onInquirySelected(null);
             }
         }
     }
