@@ -82,14 +82,14 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
 					.getLayoutParams();
 			// The child's margin is skipped. A right edge of 300, a margin of 8 and a height of 2
 			// give a strip from x=308 to 310.
-			final int left2 = child.getRight() + params.rightMargin;
-			final int right2 = left2 + dividerHeight;
+			final int left = child.getRight() + params.rightMargin;
+			final int right = left + dividerHeight;
 			if (divider != null) {
-				divider.setBounds(left2, top, right2, bottom);
+				divider.setBounds(left, top, right, bottom);
 				divider.draw(c);
 			}
 			if (paint != null) {
-				c.drawRect(left2, top, right2, bottom, paint);
+				c.drawRect(left, top, right, bottom, paint);
 			}
 
 		}
