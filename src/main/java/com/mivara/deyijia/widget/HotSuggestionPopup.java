@@ -52,7 +52,7 @@ public class HotSuggestionPopup extends PopupWindow implements View.OnClickListe
      * leftTitleSelectedPosition becomes the selected position of the right adapter, not the left
      * one.
      */
-    public HotSuggestionPopup(Context context, List<String> data, List<BuyTitlesData> data2, int leftTitleSelectedPosition, OnDismissListener dismissListener, SuggestionListener listener) {
+    public HotSuggestionPopup(Context context, List<String> leftWords, List<BuyTitlesData> rightTitles, int leftTitleSelectedPosition, OnDismissListener dismissListener, SuggestionListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -62,11 +62,11 @@ public class HotSuggestionPopup extends PopupWindow implements View.OnClickListe
         leftList = (ListView) contentView.findViewById(R.id.listview_left);
         rightList = (ListView) contentView.findViewById(R.id.listview_right);
         leftAdapter = new BuyListAdapter<>(context, true);
-        leftAdapter.addItems(data);
+        leftAdapter.addItems(leftWords);
         leftList.setAdapter(leftAdapter);
         rightAdapter = new MerchantOrCaseAdapter<>(context, true);
         rightAdapter.setSelectedPosition(leftTitleSelectedPosition);
-        rightAdapter.addItems(data2);
+        rightAdapter.addItems(rightTitles);
         rightList.setAdapter(rightAdapter);
         baseLayout.setOnClickListener(this);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
