@@ -264,8 +264,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Tag
         if (position < 0) {
             return "";
         } else {
-            String selectedStr = this.getTitleAt(position);
-            return selectedStr;
+            return this.getTitleAt(position);
         }
     }
 
@@ -509,8 +508,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Tag
      * Throws for an index outside tagViews.
      */
     public String getTitleAt(int position) {
-        String title = this.tagViews.get(position).getTitle();
-        return title;
+        return this.tagViews.get(position).getTitle();
     }
 
     /**
