@@ -767,14 +767,14 @@ public class DiscountGoods implements Serializable, Cloneable {
 
 		@Override
 		public boolean equals(Object o) {
-			Product product2 = (Product) o;
-			if (this.id == null && product2.getId() == null) {
-				if (this.product == null || product2.getProduct() == null) {
-					return this.product == product2.getProduct();
+			Product other = (Product) o;
+			if (this.id == null && other.getId() == null) {
+				if (this.product == null || other.getProduct() == null) {
+					return this.product == other.getProduct();
 				}
-				return product2.getProduct().containsAll(this.product) && this.product.containsAll(product2.getProduct());
+				return other.getProduct().containsAll(this.product) && this.product.containsAll(other.getProduct());
 			} else {
-				return TextUtils.equals(this.id, product2.getId());
+				return TextUtils.equals(this.id, other.getId());
 			}
 		}
 
