@@ -79,7 +79,7 @@ public class PhotoViewCache implements DatabaseOpener {
             return;
         }
         // Deletes every row with this photo's URL, then reloads the rest.
-        PicTable.getInstance().delete2(photo);
+        PicTable.getInstance().delete(photo);
         open();//加载数据库中的有效剩余记录
     }
 

@@ -131,7 +131,7 @@ public class PicTable extends AbstractTable {
      * 
      * @param pic
      */
-    public void delete2(PhotoViewData pic) {
+    public void delete(PhotoViewData pic) {
         if (pic == null) {
             return;
         }
