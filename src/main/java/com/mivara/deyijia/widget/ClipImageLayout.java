@@ -38,14 +38,13 @@ public class ClipImageLayout extends RelativeLayout
 						.getDisplayMetrics());
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.clipImageLayout);
-		// Indices 0 and 1 are positions within R.styleable.clipImageLayout. The px default applies
-		// when the attribute is absent.
-		horizontalPadding = a.getDimensionPixelSize(0, horizontalPadding);
+		// The px default applies when the attribute is absent.
+		horizontalPadding = a.getDimensionPixelSize(R.styleable.clipImageLayout_clipHorizontalPadding, horizontalPadding);
 		zoomImageView.setHorizontalPadding(horizontalPadding);
 		borderView.setHorizontalPadding(horizontalPadding);
 		// 设置图片
 		Drawable d = a
-				.getDrawable(1);
+				.getDrawable(R.styleable.clipImageLayout_clipImage);
 		if (d != null)
 		{
 			zoomImageView.setImageDrawable(d);

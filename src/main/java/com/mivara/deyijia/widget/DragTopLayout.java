@@ -133,16 +133,16 @@ public class DragTopLayout extends FrameLayout {
 
 		// Calling this before inflation only stores the offset, because contentView is still null
 		// and updateContentHeight skips it.
-		setCollapseOffset(a.getDimensionPixelSize(0, collapseOffset));
-		collapsible = a.getBoolean(1, collapsible);
+		setCollapseOffset(a.getDimensionPixelSize(R.styleable.DragTopLayout_dtlCollapseOffset, collapseOffset));
+		collapsible = a.getBoolean(R.styleable.DragTopLayout_dtlCollapsible, collapsible);
 
-		contentViewId = a.getResourceId(4, -1);
-		topViewId = a.getResourceId(3, -1);
+		contentViewId = a.getResourceId(R.styleable.DragTopLayout_dtlDragContentView, -1);
+		topViewId = a.getResourceId(R.styleable.DragTopLayout_dtlTopView, -1);
 
 		// Only records the starting state. contentTop is derived from it on the first layout, in
 		// updateTopHeight.
-		setInitialState(a.getBoolean(2, true));
-		autoSlide = a.getBoolean(5, true);
+		setInitialState(a.getBoolean(R.styleable.DragTopLayout_dtlOpen, true));
+		autoSlide = a.getBoolean(R.styleable.DragTopLayout_dtlAutoSlide, true);
 		a.recycle();
 	}
 

@@ -57,10 +57,8 @@ public class ViewFlipperExt extends ViewAnimator {
     public ViewFlipperExt(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewFlipper);
-        // Indices 0 and 1 are positions in R.styleable.ViewFlipper; reordering that array changes
-        // what is read.
-        flipInterval = a.getInt(0, DEFAULT_FLIP_INTERVAL);
-        autoStart = a.getBoolean(1, false);
+        flipInterval = a.getInt(R.styleable.ViewFlipper_android_flipInterval, DEFAULT_FLIP_INTERVAL);
+        autoStart = a.getBoolean(R.styleable.ViewFlipper_android_autoStart, false);
         a.recycle();
     }
 
