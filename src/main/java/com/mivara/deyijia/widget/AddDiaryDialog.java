@@ -147,13 +147,13 @@ public class AddDiaryDialog extends Dialog{
 					return;
 				}
 				
-				Gson jp = new Gson();
+				Gson gson = new Gson();
 				Type type = new TypeToken<ErrorData>(){}.getType();
 				// A body that is not ErrorData JSON, or has no error in it, throws here and falls
 				// back to the generic message.
 				try {
-					ErrorData loginData = jp.fromJson(response.getResult(), type);
-					new MessageToast(context, loginData.error.getMessage(),
+					ErrorData errorData = gson.fromJson(response.getResult(), type);
+					new MessageToast(context, errorData.error.getMessage(),
 							Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
