@@ -498,11 +498,11 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             new MessageToast(SearchHotActivity.this, getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_SHORT);
                         } else {
-                            Gson fson = new Gson();
+                            Gson gson = new Gson();
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) fson.fromJson(e.getResult(),
+                                ErrorData errorData = (ErrorData) gson.fromJson(e.getResult(),
                                         type);
                                 System.out
                                         .println("SearchHotActivity,getHotText=" + errorData.error.getMessage());
@@ -725,11 +725,11 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             new MessageToast(SearchHotActivity.this, getResources().getString(R.string.failed_service_connect),
                                     Toast.LENGTH_LONG);
                         } else {
-                            Gson fson = new Gson();
+                            Gson gson = new Gson();
                             Type json = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) fson.fromJson(response.getResult(),
+                                ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(),
                                         json);
                                 new MessageToast(SearchHotActivity.this, errorData.error.getMessage(),
                                         Toast.LENGTH_LONG);
