@@ -247,8 +247,8 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         notifyIntent.setAction(Intent.ACTION_VIEW);
         notifyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         notifyIntent.setDataAndType(uri, "image/*");
-        PendingIntent pitent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(pitent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pendingIntent);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
     }
 
