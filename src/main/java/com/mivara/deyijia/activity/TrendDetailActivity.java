@@ -373,10 +373,10 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	final int fetchTrend() {
 		loadLayout.setVisibility(View.VISIBLE);
-		Type typeOfTL = new TrendTypeToken(this).getType();
+		Type trendType = new TrendTypeToken(this).getType();
 		
 		trend = (TrendData) App.userManager.getObject(new StringBuffer().append(
-				"https://api.homeapp.example/apiv1/stream/read_streamId_").append(trendId).toString(), typeOfTL);
+				"https://api.homeapp.example/apiv1/stream/read_streamId_").append(trendId).toString(), trendType);
 		
 		if (trend != null) {
 			refreshViews();
