@@ -262,10 +262,10 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 	 * Not opened while a CaseLiveDetailActivity is already in the ActivityStack, so repeated taps
 	 * do not stack copies. The next three methods use the same guard for their own activity.
 	 */
-	private void openCaseLiveByDeploy(String deproyOrderId, View v) {
+	private void openCaseLiveByDeploy(String deployOrderId, View v) {
 		if (!(ActivityStack.getInstance().containsActivity((CaseLiveDetailActivity.class)))) {
 			Intent goToDetail = new Intent(context, CaseLiveDetailActivity.class);
-			goToDetail.putExtra("CompanyLiveCase_order_id", deproyOrderId);
+			goToDetail.putExtra("CompanyLiveCase_order_id", deployOrderId);
 			context.startActivity(goToDetail);
 			((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 		}
