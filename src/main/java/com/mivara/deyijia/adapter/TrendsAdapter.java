@@ -1779,7 +1779,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 			String uid = trendData.getReply_to_uid(); // 被回复者uid
 			String roleid = trendData.getReply_to_roleid(); // 被回复者roleid
 			String unionId = trendData.reply_to_unionid; // 被回复者unionid
-			String unionidOri = trendData.union_id;
+			String commentUnionId = trendData.union_id;
 			String commentUid = trendData.getUid();
 			String commentRoleId = trendData.getRoleid();
 			String commentContent = trendData.getContent();
@@ -1790,7 +1790,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				vh.commentNameText.setText(commentNameStr);
 				vh.commentAtText.setVisibility(View.GONE);
 				vh.commentAtNameText.setText("");
-				bindUserClick(vh.commentNameText, commentUid, commentRoleId, unionidOri);
+				bindUserClick(vh.commentNameText, commentUid, commentRoleId, commentUnionId);
 				vh.commentAtNameText.setOnClickListener(null);
 				StringBuffer nameBuilder = new StringBuffer(vh.commentNameText
 						.getText());
@@ -1824,7 +1824,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				vh.commentAtText.setVisibility(View.VISIBLE);
 				vh.commentAtNameText.setText(realNameStr);
 
-				bindUserClick(vh.commentNameText, commentUid, commentRoleId, unionidOri);
+				bindUserClick(vh.commentNameText, commentUid, commentRoleId, commentUnionId);
 				bindUserClick(vh.commentAtNameText, uid, roleid, unionId);
 
 				commentNameStr.append(vh.commentAtText.getText());
@@ -1851,7 +1851,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 							if (!App.userManager.isSameAccount(
 									commentUid, commentRoleId)) {
 								listener.showCommentInput(trendData,
-										itemPosition, position, commentRoleId, commentUid, unionidOri,
+										itemPosition, position, commentRoleId, commentUid, commentUnionId,
 										atName, vh.commentLayout.getHeight());
 							} else {
 								listener.showCommentInputAt(
@@ -1861,9 +1861,9 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 							}
 						} else {
 							if (!App.userManager.isSameThirdAccount(commentUid,
-									commentRoleId, unionidOri)) {
+									commentRoleId, commentUnionId)) {
 								listener.showCommentInput(trendData,
-										itemPosition, position, commentRoleId, commentUid, unionidOri,
+										itemPosition, position, commentRoleId, commentUid, commentUnionId,
 										atName, vh.commentLayout.getHeight());
 							} else {
 								listener.showCommentInputAt(
@@ -1889,7 +1889,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 				@Override
 				public boolean onLongClick(View v) {
 					showCommentMenu(position, commentRoleId, commentUid,
-							unionidOri, trendData.getId(),
+							commentUnionId, trendData.getId(),
 							trendData.getCommentId(), commentContent);
 					// Returning true consumes the long press, so the click listener does not
 					// fire on release.
