@@ -151,15 +151,15 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 bigImageRef = new WeakReference<ImageView>(
                         (ImageView) view.findViewById(R.id.trends_image_big));
                 bigImage = bigImageRef.get();
-                RelativeLayout.LayoutParams lpp = (RelativeLayout.LayoutParams) bigImage
+                RelativeLayout.LayoutParams bigImageParams = (RelativeLayout.LayoutParams) bigImage
                         .getLayoutParams();
-                lpp.height = lpp.width = bigImageSize;
+                bigImageParams.height = bigImageParams.width = bigImageSize;
 
                 singleImageRef = new WeakReference<ImageView>((ImageView) view.findViewById(R.id.trends_image));
                 singleImage = singleImageRef.get();
-                RelativeLayout.LayoutParams lppp = (RelativeLayout.LayoutParams) singleImage
+                RelativeLayout.LayoutParams singleImageParams = (RelativeLayout.LayoutParams) singleImage
                         .getLayoutParams();
-                lppp.height = lppp.width = smallImageSize;
+                singleImageParams.height = singleImageParams.width = smallImageSize;
             } else if (viewType == kindBottom) { // 卡片的下半部分
                 praiseText = (TextView) view.findViewById(R.id.praise_text);
                 discussText = (TextView) view.findViewById(R.id.discuss_text);
