@@ -140,7 +140,7 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
                 ViewUtils.setSecondaryTypeface(centerNameText, roleText, centerTimeText,
                         centerContentText,expandText);
             } else if (viewType == kindImage) { // Image卡片
-                imageContentLayout = (RelativeLayout) view.findViewById(R.id.image_content);;
+                imageContentLayout = (RelativeLayout) view.findViewById(R.id.image_content);
                 firstImageRef = new WeakReference<ImageView>((ImageView) view.findViewById(R.id.trends_image_first));
                 firstImage = firstImageRef.get();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) firstImage.getLayoutParams();
