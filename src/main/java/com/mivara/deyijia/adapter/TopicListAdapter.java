@@ -189,12 +189,12 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 				if (i == 0){
 					previousTime ="";
 				} else {
-					TopicData data1= getItems().get(i-1);
+					TopicData previousData= getItems().get(i-1);
 					// is_top, is_digest, create_time and display_type must be non-null, because
 					// equals is called on them.
-					if (data1.getIs_top().equals("1")){
+					if (previousData.getIs_top().equals("1")){
 						previousTime = "";}else {
-						previousTime = data1.getCreate_time();}
+						previousTime = previousData.getCreate_time();}
 				}
 				if (data.getIs_digest().equals("1")) {
 					holder.digestLeftText.setVisibility(View.VISIBLE);
@@ -290,11 +290,11 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListAdapter.Topic
 			if (i==0){
 				previousTime ="";
 			}else {
-				TopicData data1 = getItems().get(i - 1);
-				if (data1.getIs_top().equals("1")) {
+				TopicData previousData = getItems().get(i - 1);
+				if (previousData.getIs_top().equals("1")) {
 					previousTime = "";
 				} else {
-					previousTime = data1.getCreate_time();
+					previousTime = previousData.getCreate_time();
 				}
 			}
 			String timeStr = data.getCreate_time();
