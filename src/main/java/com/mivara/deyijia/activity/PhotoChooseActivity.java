@@ -239,13 +239,13 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
         // The camera always writes to the fixed tempcamer.jpg. Renaming it to
         // "<millis>tempcamer.jpg" gives each shot its own file and frees the fixed name for the
         // next capture.
-        File temp = new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/tempcamer.jpg");
-        File temp1 = new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/" + System.currentTimeMillis() + "tempcamer.jpg");
-        temp.renameTo(temp1);
+        File captureFile = new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/tempcamer.jpg");
+        File renamedFile = new File(CacheDirs.getCacheFile("image/camer/").getPath() + "/" + System.currentTimeMillis() + "tempcamer.jpg");
+        captureFile.renameTo(renamedFile);
 
         // Scanning adds the renamed file to MediaStore. The callback's path is what gets inserted
         // into the grid.
-        MediaScannerConnection.scanFile(this, new String[] { temp1.getPath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, new String[] { renamedFile.getPath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 
             @Override
             public void onScanCompleted(String path, Uri uri) {
@@ -368,10 +368,10 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.finish:
             case R.id.photo_num:
-                Intent intent2 = new Intent();
-                intent2.putExtra("imgList", photoAdapter.getSelectedPhotos());
-                intent2.putExtras(getIntent().getExtras());
-                setResult(3, intent2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("imgList", photoAdapter.getSelectedPhotos());
+                resultIntent.putExtras(getIntent().getExtras());
+                setResult(3, resultIntent);
                 finish();
                 break;
         }
