@@ -428,9 +428,9 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         // here. With no placeholder present, nothing changes.
         int index = data.getComments().indexOf(comment);
         if (index >= 0) {
-            CommentData temp = data.getComments().get(index);
+            CommentData pendingComment = data.getComments().get(index);
             data.getComments().remove(index);
-            commentEdit.setText(temp.getCreate_time());
+            commentEdit.setText(pendingComment.getCreate_time());
             adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
         }
     }

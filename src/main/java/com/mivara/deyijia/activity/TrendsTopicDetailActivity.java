@@ -388,9 +388,9 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         // it is absent.
         int index = data.getComments().indexOf(comment);
         if (index >= 0) {
-            CommentData temp = data.getComments().get(index);
+            CommentData pendingComment = data.getComments().get(index);
             data.getComments().remove(index);
-            this.commentEdit.setText(temp.getCreate_time());
+            this.commentEdit.setText(pendingComment.getCreate_time());
             adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
         }
     }
