@@ -672,14 +672,14 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
     public ArrayList<PhotoChooseData> copyPhotoList(ArrayList<PhotoChooseData> photoList) {
 
-        ArrayList<PhotoChooseData> _list = new ArrayList<>();
-        _list.addAll(photoList);
+        ArrayList<PhotoChooseData> photos = new ArrayList<>();
+        photos.addAll(photoList);
 
         // A shallow copy without the add cell, so the chooser and the preview see only real
         // photos.
-        _list.remove(addPhotoPlaceholder);
+        photos.remove(addPhotoPlaceholder);
 
-        return _list;
+        return photos;
     }
 
     @Override
