@@ -69,11 +69,11 @@ public class DiaryData implements MultiItemEntity {
         // For example, "album/42" gives "42", "a/b/c" gives "b/c", and "album" gives "". Only the
         // first "/" splits the string.
         int index = uniform_loc.indexOf("/");
-        String strTest = "";
+        String locNum = "";
         if (index >= 0) {
-            strTest = uniform_loc.substring(index + 1);
+            locNum = uniform_loc.substring(index + 1);
         }
-        return strTest;
+        return locNum;
     }
 
     public String getUid() {
