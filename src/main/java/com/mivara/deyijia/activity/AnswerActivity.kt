@@ -468,25 +468,25 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 val type = object : TypeToken<TrendData>() {
 
                 }.getType()
-                var d2: ArrayList<TrendData>? = null
+                var trendItems: ArrayList<TrendData>? = null
                 try {
-                    val dd = DataUtil.fromJson(data?.result, type) as TrendData
-                    // An empty data array leaves d2 null, which is handled the same way as a parse
-                    // failure in the finally block.
-                    if (dd.data.size > 0) {
-                        d2 = DeyiUtils.buildTrendItems(this@AnswerActivity, dd.data, -1)
+                    val parsed = DataUtil.fromJson(data?.result, type) as TrendData
+                    // An empty data array leaves trendItems null, which is handled the same way as a
+                    // parse failure in the finally block.
+                    if (parsed.data.size > 0) {
+                        trendItems = DeyiUtils.buildTrendItems(this@AnswerActivity, parsed.data, -1)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
                     // Parsed items are merged onto the held list for bottom loads. A refresh
                     // replaces the held list instead.
-                    if (d2 != null) {
+                    if (trendItems != null) {
                         if (fromBottom) {
-                            DeyiUtils.mergeTrendList(trendDatas, d2)
+                            DeyiUtils.mergeTrendList(trendDatas, trendItems)
                         } else {
                             trendDatas.clear()
-                            DeyiUtils.addAllTrends(trendDatas, d2)
+                            DeyiUtils.addAllTrends(trendDatas, trendItems)
                         }
                     } else {
                         // With no items parsed, a refresh empties the held list. A bottom load
@@ -503,7 +503,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     }
                 }
 
-                return d2
+                return trendItems
             }
         })
     }
