@@ -97,18 +97,18 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
             override fun afterTextChanged(s: Editable?) {
                 var content = s.toString()
                 // strip leading and trailing whitespace and control characters
-                var st = 0
+                var start = 0
                 var end = content.length - 1
-                var isSt = true
-                while (st <= end) {
-                    val value = if (isSt) st else end
+                var atStart = true
+                while (start <= end) {
+                    val value = if (atStart) start else end
                     val c = content[value]
                     val isSkip = c <= ' '
-                    if (isSt) {
+                    if (atStart) {
                         if (isSkip) {
-                            st++
+                            start++
                         } else {
-                            isSt = false
+                            atStart = false
                         }
                     } else {
                         if (isSkip) {
@@ -119,9 +119,9 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                     }
                 }
 
-                // For example, "  ab \n" becomes "ab". All-whitespace input leaves st = end + 1,
+                // For example, "  ab \n" becomes "ab". All-whitespace input leaves start = end + 1,
                 // giving an empty string.
-                content = content.subSequence(st, end + 1).toString()
+                content = content.subSequence(start, end + 1).toString()
 
 
                 // The watcher is detached while this handler runs and reattached at the end, so it
