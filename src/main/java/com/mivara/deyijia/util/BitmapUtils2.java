@@ -418,13 +418,13 @@ public class BitmapUtils2 {
      * @param fileName
      */
     public static void saveAsPng(Bitmap bitmap, String fileName) {
-        String localString = "/sdcard/img-" + fileName + ".png";
+        String filePath = "/sdcard/img-" + fileName + ".png";
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(localString);
+            FileOutputStream outputStream = new FileOutputStream(filePath);
             // PNG is lossless, so the quality value 50 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, localFileOutputStream);
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, outputStream);
+            outputStream.flush();
+            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
