@@ -128,7 +128,7 @@ public class BitmapUtils2 {
             HttpURLConnection httpConPicture = (HttpURLConnection) iurl.openConnection();
             // Only HTTP 200 yields a stream. Any other status or an exception leaves it null, and
             // readStreamBytes then returns null.
-            if (httpConPicture.getResponseCode() == 200) {
+            if (httpConPicture.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = httpConPicture.getInputStream();
             }
         } catch (MalformedURLException e) {
