@@ -73,7 +73,7 @@ class DeleteConfirmListener implements ConfirmDialog.ConfirmListener {
         } else if (BaseApplication.runningCount != -1) {
             DeyiUtils.deleteTrend(adapter.context, itemId, new DeleteCallback(this));
         } else {
-            new MessageToast(adapter.context, "没有网络", 0);
+            new MessageToast(adapter.context, "没有网络", Toast.LENGTH_SHORT);
         }
     }
 
