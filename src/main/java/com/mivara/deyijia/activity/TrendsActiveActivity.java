@@ -256,7 +256,7 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
                 // Load-more page is ceil(size / pageSize / 3) + 1, computed as a double and sent
                 // in that text form. With 30 items and pageSize 10: 30 / 10 / 3 = 1.0, ceil gives
                 // 1.0, plus 1 sends "2.0".
-                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(this.trends.size()).floatValue() / Float.valueOf(pageSize).floatValue() / 3.0F) + 1.0));
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) this.trends.size() / pageSize / 3.0F) + 1.0));
             } else {
                 params.addBodyParameter("page", "1");
             }

@@ -225,7 +225,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
             if (this.trends != null && this.trends.size() > 0) {
                 // Load-more page is ceil(size / pageSize / 3) + 1, sent as a double's text. With
                 // 60 items and pageSize 10: 60 / 10 / 3 = 2.0, plus 1 sends "3.0".
-                params.addBodyParameter("page", String.valueOf(Math.ceil(Float.valueOf(this.trends.size()).floatValue() / Float.valueOf(pageSize).floatValue() / 3.0F) + 1.0));
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) this.trends.size() / pageSize / 3.0F) + 1.0));
             } else {
                 params.addBodyParameter("page", "1");
             }
