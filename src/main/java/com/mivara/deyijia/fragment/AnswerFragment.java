@@ -140,7 +140,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                             lastLoadPosition = -99;
                             loadMorePending = false;
                             touchStartY = 0;
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(AnswerAdapter.STATE_LOADING);
                             loadData(true, null);
                         }
                     }
@@ -174,7 +174,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     lastLoadPosition = lastVisiblePosition;
                     if (loadMorePending) {
                         loadMorePending = false;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(AnswerAdapter.STATE_LOADING);
                         loadData(true, null);
                     }
                 }
@@ -377,7 +377,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onFailure(HttpException error, String
                     msg) {
-                adapter.setLoadState(0);
+                adapter.setLoadState(AnswerAdapter.STATE_NORMAL);
                 finishRefresh(false);
                 if (callback != null)
                     callback.onFailure(error, msg);
@@ -427,11 +427,11 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                             }
                         } else {
                             // An empty page during load-more returns early. The footer goes to
-                            // state 2, and finishRefresh and onSuccess2 are not called on this
+                            // STATE_NO_MORE, and finishRefresh and onSuccess2 are not called on this
                             // path.
                             if (loadMore) {
                                 new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(AnswerAdapter.STATE_NO_MORE);
                                 return;
                             } else {
                                 adapter.clearItems();
@@ -448,7 +448,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                         adapter.clearItems();
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(AnswerAdapter.STATE_NORMAL);
                 finishRefresh(true);
                 if (callback != null)
                     callback.onSuccess2(result);
