@@ -341,10 +341,10 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // The next page is derived from the item count. For example, with pageSize 10, 20
                 // items give ceil(2.0)+1 = 3 and 25 items give ceil(2.5)+1 = 4. Because the value
                 // is a double, String.valueOf sends "3.0" or "4.0".
-                double a = Math.ceil((float)
+                double nextPage = Math.ceil((float)
                         adapter.getItems().size() / (float)
                         pageSize) + 1;
-                params.addBodyParameter("page", String.valueOf(a));
+                params.addBodyParameter("page", String.valueOf(nextPage));
             } else {
                 params.addBodyParameter("page", "1");
             }
