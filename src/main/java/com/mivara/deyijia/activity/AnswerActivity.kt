@@ -512,20 +512,20 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
      * 浏览图片
      *
      * @param itemPosition 父item位置
-     * @param thisPostion  点击的图片位置
+     * @param imagePosition 点击的图片位置
      */
-    fun previewPhotos(itemPosition: Int, thisPostion: Int, imgstr: ArrayList<String>?) {
+    fun previewPhotos(itemPosition: Int, imagePosition: Int, imageUrls: ArrayList<String>?) {
         val toPhotoViewIntent = Intent(this, PhotoViewActivity::class.java)
         val datas = DataPhotoView()
         // The passed image list is used when it is not empty. Otherwise itemPosition must be a
         // valid index into trendDatas.
-        if (imgstr != null && imgstr.size > 0) {
-            datas.setImageLists(imgstr)
+        if (imageUrls != null && imageUrls.size > 0) {
+            datas.setImageLists(imageUrls)
         } else {
             datas.setImageLists(trendDatas[itemPosition].images)
         }
 
-        datas.setPosition(thisPostion)
+        datas.setPosition(imagePosition)
         datas.setIsHide(true)
         toPhotoViewIntent.putExtra("DataPhotoViewDatas", datas)
         startActivity(toPhotoViewIntent)
