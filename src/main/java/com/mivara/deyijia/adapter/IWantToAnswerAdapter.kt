@@ -30,12 +30,12 @@ class IWantToAnswerAdapter(context: Context) :
         this.context = context
     }
 
-    private fun openAnswerActivity(bd: AnaswerData.DataEntity, view: View?) {
+    private fun openAnswerActivity(answer: AnaswerData.DataEntity, view: View?) {
         // Skipped while an AnswerActivity is already open, so repeated taps don't stack copies.
         // The context must be an Activity for the transition cast.
         if (!ActivityStack.getInstance().containsActivity(AnswerActivity::class.java)) {
             var intent = Intent(context, AnswerActivity::class.java)
-            intent.putExtra("id", bd.id)
+            intent.putExtra("id", answer.id)
             context!!.startActivity(intent)
             (context as Activity).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani)
         }
