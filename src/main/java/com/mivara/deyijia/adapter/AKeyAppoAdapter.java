@@ -55,7 +55,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
         inflater = LayoutInflater.from(context);
     }
 
-    private void onChooseImageClick(AKeyViewHolder holder, View v) {
+    private void onBudgetClick(AKeyViewHolder holder, View v) {
         ((AKeyAppoActivity)context).showPriceRangePopup(holder.budgetText);
     }
 
@@ -135,7 +135,7 @@ public class AKeyAppoAdapter extends BaseRecyclerAdapter<AKeyAppoAdapter.AKeyVie
             holder.budgetText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onChooseImageClick(holder, v);
+                    onBudgetClick(holder, v);
                 }
             });
             holder.submitButton.setOnClickListener(new View.OnClickListener() {
