@@ -78,7 +78,7 @@ public class CasePagerAdapter extends FragmentStatePagerAdapter implements Pager
     @Override
     public int getTabTitleRes(int position) {
         // Any pageType other than 1 falls back to the department titles.
-        if (pageType == 1) {
+        if (pageType == TAB_DESIGN) {
             return desTitles[position];
         } else {
             return depTitles[position];
@@ -88,7 +88,7 @@ public class CasePagerAdapter extends FragmentStatePagerAdapter implements Pager
     @Override
     public int getTabIconRes(int position) {
         int tabIconRes;
-        if (pageType == 1) {
+        if (pageType == TAB_DESIGN) {
             // Example: selectedStage 3 gives positions 0, 1 and 2 the selected icon and later tabs
             // the normal one.
             if (position <= selectedStage - 1) {
