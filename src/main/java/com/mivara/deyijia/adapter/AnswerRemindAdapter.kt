@@ -91,7 +91,7 @@ class AnswerRemindAdapter(context: Context) :
                 if (notifyData.msgtype == "answer") {
                     // An "answer" notice must carry at least one subtype, otherwise indexing the
                     // first one throws.
-                    val subtype = notifyData.subtype[0] as NotifyData.Subtype
+                    val subtype = notifyData.subtype[0]
                     holder.itemView.tvTitle.visibility = View.GONE
                     holder.itemView.tvName.visibility = View.VISIBLE
                     holder.itemView.rivAvatar.visibility = View.VISIBLE
@@ -116,9 +116,9 @@ class AnswerRemindAdapter(context: Context) :
 
                 // send_time must match this pattern, or parsing throws. A fixed locale keeps
                 // parsing independent of the device settings.
-                val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(notifyData.send_time)
+                val sendTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(notifyData.send_time)
 
-                holder.itemView.tv_time.text = DateUtils.getRelativeTimeFromDate(sdf, context)
+                holder.itemView.tv_time.text = DateUtils.getRelativeTimeFromDate(sendTime, context)
                 holder.itemView.tv_content.text = notifyData.ask
                 holder.itemView.setOnClickListener {
                     //点击跳转aty
