@@ -82,17 +82,17 @@ public class CaseLiveAdapter3 extends BaseRecyclerAdapter<CaseLiveAdapter3.CaseL
                 } else {
                     holder.essenceImage.setVisibility(View.GONE);
                 }
-                SpannableString stringBuilder = new SpannableString(result.getLongTitle());
+                SpannableString titleSpan = new SpannableString(result.getLongTitle());
                 if (result.getIs_digest().equals("1")) {
                     // The span covers only the last character of the title. For example, a
                     // 10-character title gets the span on 9..10. An empty title would give a start
                     // of -1, so digest titles must be non-empty.
-                    stringBuilder.setSpan(essenceSpan, stringBuilder.length() - 1, stringBuilder.length(),
+                    titleSpan.setSpan(essenceSpan, titleSpan.length() - 1, titleSpan.length(),
                             SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
                     holder.titleText.setCompoundDrawables(null, null, null, null);
                 }
-                holder.titleText.setText(stringBuilder);
+                holder.titleText.setText(titleSpan);
                 holder.styleText.setText(result.getStyle_text());
                 String coverImage = result.getCover_img();
                 RelativeLayout.LayoutParams iconLp = (RelativeLayout.LayoutParams) holder.coverImage.getLayoutParams();
@@ -227,11 +227,11 @@ public class CaseLiveAdapter3 extends BaseRecyclerAdapter<CaseLiveAdapter3.CaseL
             itemView.findViewById(R.id.case_area_line).setVisibility(View.GONE);
             // Aligns the style text with the left edge of the cover image, offset by the case
             // margin.
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) styleText.getLayoutParams();
-            lp1.addRule(RelativeLayout.ALIGN_LEFT, R.id.case_icon);
+            RelativeLayout.LayoutParams styleLp = (RelativeLayout.LayoutParams) styleText.getLayoutParams();
+            styleLp.addRule(RelativeLayout.ALIGN_LEFT, R.id.case_icon);
             int startPadding = context.getResources().getDimensionPixelSize(R.dimen.case_margin_left);
-            lp1.setMargins(startPadding, 0, 0, 0);
-            styleText.setLayoutParams(lp1);
+            styleLp.setMargins(startPadding, 0, 0, 0);
+            styleText.setLayoutParams(styleLp);
         }
     }
 }
