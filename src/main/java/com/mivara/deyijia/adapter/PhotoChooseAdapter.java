@@ -143,8 +143,8 @@ public class PhotoChooseAdapter extends BaseListAdapter<PhotoChooseData> {
         }
     }
 
-    public void setLoadImage(boolean OK) {
-        loadImage = OK;
+    public void setLoadImage(boolean load) {
+        loadImage = load;
     }
 
     /**
