@@ -122,13 +122,13 @@ public class PhotoChooseAdapter2 extends
 
     public ArrayList<PhotoChooseData> getChosenPhotos() {
         // Works on a copy, so removing the placeholder leaves the adapter's items untouched.
-        ArrayList<PhotoChooseData> selectedIds = new ArrayList<>();
-        selectedIds.addAll(getItems());
+        ArrayList<PhotoChooseData> chosenPhotos = new ArrayList<>();
+        chosenPhotos.addAll(getItems());
         // Requires at least one item; an empty list throws.
-        if (selectedIds.get(getCount() - 1).getFilePath().equals(ADD_ICON)) {
-            selectedIds.remove(getCount() - 1);
+        if (chosenPhotos.get(getCount() - 1).getFilePath().equals(ADD_ICON)) {
+            chosenPhotos.remove(getCount() - 1);
         }
-        return selectedIds;
+        return chosenPhotos;
     }
 
     private static class GridViewHolder {
