@@ -129,13 +129,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 ((PhotoViewActivity) context).finish();
             }
         });
-        String restUrl = "";
+        String imageUrl = "";
         if (chooseMode) {
             PhotoChooseData itemData = chooseList.get(position);
-            restUrl = itemData.getFilePath();
+            imageUrl = itemData.getFilePath();
         } else {
             PhotoViewData itemData = photoList.get(position);
-            restUrl = itemData.url;
+            imageUrl = itemData.url;
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.photoView
                 .getLayoutParams();
@@ -143,7 +143,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // screen width.
         lp.width = App.screenWidth;
         holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.with(context).load(restUrl).into((holder.photoView));
+        Glide.with(context).load(imageUrl).into((holder.photoView));
         return holder.itemView;
     }
 }
