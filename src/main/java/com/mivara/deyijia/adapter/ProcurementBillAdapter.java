@@ -184,11 +184,10 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                     }
                 }
             }else{
-                String is_receptAfter = item.getIs_receipt();
                 if (item.getOrder_type().equals("1")) {
-                    if (is_receptAfter.equals("0")) {
+                    if (is_receipt.equals("0")) {
                         holder.shipmentsStateText.setText(R.string.bill_deliver_goods_string);
-                    } else if (is_receptAfter.equals("1")) {
+                    } else if (is_receipt.equals("1")) {
                         holder.shipmentsStateText.setText(R.string.bill_already_goods_string);
                     }
                 } else {//众筹
@@ -199,9 +198,9 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                         if (winning.equals("0")) {
                             holder.shipmentsStateText.setText("未中奖");
                         } else {
-                            if (is_receptAfter.equals("0")) {
+                            if (is_receipt.equals("0")) {
                                 holder.shipmentsStateText.setText(R.string.bill_deliver_goods_string);
-                            } else if (is_receptAfter.equals("1")) {
+                            } else if (is_receipt.equals("1")) {
                                 holder.shipmentsStateText.setText(R.string.bill_already_goods_string);
                             }
                         }
