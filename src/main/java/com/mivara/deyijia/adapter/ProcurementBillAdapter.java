@@ -225,10 +225,10 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                 List<String> list = new ArrayList<>();
                 // Orders without goods_sure_arr add no image, but the title below counts every
                 // order. For example, 3 orders with one missing goods give 2 images and "(共3件商品)".
-                for (DiscountGoods.Product mData : item.getOrders()) {
-                    DiscountGoods gt = mData.getGoods_sure_arr();
-                    if (gt != null) {
-                        list.add(gt.getGoods_img());
+                for (DiscountGoods.Product order : item.getOrders()) {
+                    DiscountGoods goods = order.getGoods_sure_arr();
+                    if (goods != null) {
+                        list.add(goods.getGoods_img());
                     }
                 }
                 // The image adapter belongs to the recycled holder, so it is cleared first.
@@ -242,22 +242,22 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
                 holder.centerLayout.setVisibility(View.VISIBLE);
                 holder.goodsListView.setVisibility(View.GONE);
                 holder.shopTitleText.setText("商家：" + item.getSupplier_name());
-                FundDetailData.GrouponSureArrEntity gt = item.getGroupon_sure_arr();
-                if (gt != null) {
-                    String groUrl = gt.getGroupon_img();
-                    ImageLoader2.displayImage(holder.leftShopImage, groUrl);
-                    holder.detailsContentText.setText(gt.getGroupon_name());
+                FundDetailData.GrouponSureArrEntity groupon = item.getGroupon_sure_arr();
+                if (groupon != null) {
+                    String grouponImageUrl = groupon.getGroupon_img();
+                    ImageLoader2.displayImage(holder.leftShopImage, grouponImageUrl);
+                    holder.detailsContentText.setText(groupon.getGroupon_name());
                 }
 
 
             } else if (orderType.equals("3")) {
                 holder.centerLayout.setVisibility(View.VISIBLE);
                 holder.goodsListView.setVisibility(View.GONE);
-                DiscountGoods gt = item.getGoods_sure_arr();
-                if (gt != null) {
-                    String goods_img = gt.getGoods_img();
+                DiscountGoods goods = item.getGoods_sure_arr();
+                if (goods != null) {
+                    String goods_img = goods.getGoods_img();
                     ImageLoader2.displayImage(holder.leftShopImage, goods_img);
-                    holder.detailsContentText.setText(gt.getGoods_name());
+                    holder.detailsContentText.setText(goods.getGoods_name());
                 }
                 holder.shopTitleText.setText("商家：" + item.getSupplier_name());
             } else {
@@ -297,11 +297,11 @@ public class ProcurementBillAdapter extends BaseListAdapter<FundDetailData> {
             holder.shopTitleText.setVisibility(View.GONE);
             holder.shopCartTitleText.setVisibility(View.GONE);
             holder.allPriceNumberText.setText(item.getPrice());
-            CrowdFundingData cfg = item.getItem_sure_arr();
-            if (cfg != null) {
-                String url = cfg.getRepaid_image();
+            CrowdFundingData crowdFunding = item.getItem_sure_arr();
+            if (crowdFunding != null) {
+                String url = crowdFunding.getRepaid_image();
                 ImageLoader2.displayImage(holder.leftShopImage, url);
-                holder.detailsContentText.setText(cfg.getDeal_name());
+                holder.detailsContentText.setText(crowdFunding.getDeal_name());
 
             }
             holder.paidAllPriceNumberText.setText(item.getPrice());
