@@ -187,16 +187,16 @@ public class TagManagerAdapter extends BaseRecyclerAdapter<TagManagerAdapter.Tag
             int toIndex = to - 1;
 
             ArrayList<String> dataItems = adapter.getItems();
-            String temp = dataItems.get(fromIndex);
+            String movedTag = dataItems.get(fromIndex);
             // Moving up, the insert comes first, which shifts the original one to the right.
             // Example: [a,b,c] from 2 to 0: add c at 0 gives [c,a,b,c], then remove index 3 gives
             // [c,a,b].
             if (fromIndex > toIndex) {
-                dataItems.add(toIndex, temp);
+                dataItems.add(toIndex, movedTag);
                 dataItems.remove(fromIndex + 1);
             } else if (fromIndex < toIndex) {
                 dataItems.remove(fromIndex);
-                dataItems.add(toIndex, temp);
+                dataItems.add(toIndex, movedTag);
             }
             adapter.refreshLabels();
         }
