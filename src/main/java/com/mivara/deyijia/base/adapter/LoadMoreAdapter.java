@@ -297,19 +297,19 @@ public abstract class LoadMoreAdapter<T> extends BaseListAdapter<T> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private View itemView;
         private SparseArray<View> views;
-        int position = -1;
+        int viewType = -1;
 
         public ViewHolder(View itemView) {
             this(itemView, -1);
         }
 
-        public ViewHolder(View itemView, int position) {
+        public ViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
             views = new SparseArray<>();
             // The holder stores itself as the view's tag so it can be fetched from the view.
             itemView.setTag(this);
-            this.position = position;
+            this.viewType = viewType;
         }
 
         public View getItemView() {
