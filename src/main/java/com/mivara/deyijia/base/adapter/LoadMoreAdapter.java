@@ -247,11 +247,11 @@ public abstract class LoadMoreAdapter<T> extends BaseListAdapter<T> {
     /**
      * 自定义底部加载更多
      */
-    private void updateFooter(View loading, TextView text, boolean add) {
+    private void updateFooter(View loading, TextView text, boolean attached) {
         // On attach the text and spinner follow loadState. On detach both are hidden and the
         // animation is stopped.
         if (!loadMoreEnabled) return;
-        if (add) {
+        if (attached) {
             text.setVisibility(View.VISIBLE);
             switch (loadState) {
                 case STATE_IDLE:
