@@ -190,17 +190,17 @@ class AnswerRemindAdapter(context: Context) :
 
                 // 0: idle, 1: loading, 2: all loaded
                 when (loadState) {
-                    0 -> {
+                    STATE_NORMAL -> {
                         remark.visibility = View.GONE
                         foot.setText(R.string.pull_down_load_more)
                         stopLoadAnimation(remark)
                     }
-                    1 -> {
+                    STATE_LOADING -> {
                         remark.visibility = View.VISIBLE
                         foot.setText(R.string.pull_down_loading)
                         startLoadAnimation(this.context, remark)
                     }
-                    2 -> {
+                    STATE_NO_MORE -> {
                         remark.visibility = View.GONE
                         foot.setText(R.string.load_all)
                         stopLoadAnimation(remark)
@@ -216,11 +216,11 @@ class AnswerRemindAdapter(context: Context) :
 
     fun isCanRefresh(): Boolean {
         // Refreshing is refused while a load is in progress (state 1).
-        return loadState != 1
+        return loadState != STATE_LOADING
     }
 
     fun isReFreshing(): Boolean {
-        return loadState == 1
+        return loadState == STATE_LOADING
     }
 
 
