@@ -22,11 +22,11 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A missing id extra reads as -1.
-		long refernece = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		long id = App.userManager.getDownloadReference();
 		// Only the download whose id UserManager stored is handled. Broadcasts for other downloads
 		// are ignored.
-		if (id != refernece) {
+		if (id != completedId) {
 			return;
 		}
 		DownloadManager downloader = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
