@@ -118,16 +118,16 @@ public class WeChatLoginManager{
                                 App.userManager.setUsername(userData.getUsername());
                                 App.userManager.setUsergroupId(userData.getUsergroup_id());
                                 //订单进度
-                                String pro = App.userManager.getOrderProgress();
-                                if (TextUtils.isEmpty(pro)) {
-                                    if (!pro.equals("已竣工")) {
+                                String orderProgress = App.userManager.getOrderProgress();
+                                if (TextUtils.isEmpty(orderProgress)) {
+                                    if (!orderProgress.equals("已竣工")) {
                                         App.userManager.setOrderProgress(AppUtil.getStageName(userData.getOrder_progress()));
                                     }
                                 }
                                 //施工
-                                String pro1 = App.userManager.getDeployProgress();
-                                if (TextUtils.isEmpty(pro1)) {
-                                    if (!pro1.equals("已竣工")) {
+                                String deployProgress = App.userManager.getDeployProgress();
+                                if (TextUtils.isEmpty(deployProgress)) {
+                                    if (!deployProgress.equals("已竣工")) {
                                         App.userManager.setDeployProgress(userData.getDeploy_progress());
                                     }
                                 }
