@@ -217,13 +217,13 @@ public class WeChatLoginManager{
                         App.userManager.setObject(userKey, instance.userData, userType);
                     }
                     context = ActivityStack.getInstance().getTopActivity();
-                    String role_id = response.result;
-                    role_id = role_id.replace("[", "");
-                    role_id = role_id.replace("]", "");
-                    if (!TextUtils.isEmpty(role_id)) {
-                        int id = Integer.valueOf(role_id);
+                    String uid = response.result;
+                    uid = uid.replace("[", "");
+                    uid = uid.replace("]", "");
+                    if (!TextUtils.isEmpty(uid)) {
+                        int id = Integer.valueOf(uid);
                         if (id > 1 || id == 1) {
-                            finishLogin(role_id);
+                            finishLogin(uid);
                             return true;
                         }
                     }
@@ -247,13 +247,13 @@ public class WeChatLoginManager{
     /**
      * Finish the WeChat login.
      *
-     * @param roleId the server's answer: the user's uid
+     * @param uid the server's answer: the user's uid
      */
-    public static void finishLogin(String roleId) {
+    public static void finishLogin(String uid) {
         HomeActivity.getInstance().resetNoticePosition();
         App.userManager.setThirdLogin(false);
         App.userManager.setHead(null);
-        App.userManager.setUid(roleId);
+        App.userManager.setUid(uid);
         App.userManager.setRoleId(String.valueOf(1));
         App.userManager.setLogin(true);
     }
