@@ -57,8 +57,8 @@ public class UpdateManager {
                 try {
                     updateData = (CheckUpdateData) DataUtil.fromJson(httpResponse.result, type);
                     if (callback == null) { //后台自动检查时才检查是否已忽略
-                        boolean ign = App.userManager.isIgnoredVersion(Integer.valueOf(updateData.getNew_build()));
-                        if (ign) { //已忽略，停止更新
+                        boolean ignored = App.userManager.isIgnoredVersion(Integer.valueOf(updateData.getNew_build()));
+                        if (ignored) { //已忽略，停止更新
                             updateData = null;
                             contextRef.clear();
                             checking = false;
@@ -166,9 +166,9 @@ public class UpdateManager {
                             FileIntentHelper.installApk(contextRef.get(), file, App.updatePath);
                         }
                     };
-                    ConfirmDialog mWorkDialog = new ConfirmDialog(contextRef.get(), R.style.Dialog, listener, "apk已下载，需要重新下载么？");
-                    mWorkDialog.setCancelable(false);
-                    mWorkDialog.show();
+                    ConfirmDialog redownloadDialog = new ConfirmDialog(contextRef.get(), R.style.Dialog, listener, "apk已下载，需要重新下载么？");
+                    redownloadDialog.setCancelable(false);
+                    redownloadDialog.show();
                 } else
                     downloadApk(contextRef.get(), url, fileName);
                 checking = false;
