@@ -171,9 +171,9 @@ public class PushHelper {
             tagBuffer.append(",").append("user_1_0");
         }
 
-        boolean containsAll = tagBuffer.indexOf("用户") >= 0;
+        boolean hasUserTag = tagBuffer.indexOf("用户") >= 0;
         //tag中没有“用户”时，追加默认的tag
-        if (!containsAll) {
+        if (!hasUserTag) {
             userTag = ImageLoader2.getUserTag(null, null);
             tagBuffer.append(",").append(userTag);
 
