@@ -37,15 +37,15 @@ public class PushService extends UmengMessageService {
         try {
             //取得消息体
             String message = intent.getStringExtra("body");
-            Intent intent2 = new Intent("com.mivara.deyijia.push");
+            Intent broadcastIntent = new Intent("com.mivara.deyijia.push");
             // Explicit to this app, so that the receiver declared in the manifest gets it.
-            intent2.setPackage(getPackageName());
+            broadcastIntent.setPackage(getPackageName());
             boolean isBackground = !isAppInForeground(getApplicationContext());
             if (isBackground) {
-                intent2.putExtra("isBackground", true);
+                broadcastIntent.putExtra("isBackground", true);
             }
-            intent2.putExtra("pushMessage", message);
-            sendBroadcast(intent2);
+            broadcastIntent.putExtra("pushMessage", message);
+            sendBroadcast(broadcastIntent);
         } catch (Exception e){
             Log.e(TAG,e.getMessage());
         }
