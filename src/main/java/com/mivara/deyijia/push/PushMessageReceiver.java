@@ -242,7 +242,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         return intents;
     }
 
-    private void postNotification(Context context, Intent[] targetClassIntent, int pushType, String title, PushData.PushContent extraContent) {
+    private void postNotification(Context context, Intent[] targetClassIntent, int notificationId, String title, PushData.PushContent extraContent) {
 
         if (targetClassIntent == null) {
             targetClassIntent = new Intent[]{
@@ -260,7 +260,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
                 int importance = NotificationManager.IMPORTANCE_HIGH;
 
-                String channelId = "deyijia" + pushType;
+                String channelId = "deyijia" + notificationId;
                 String name = "得意家1";
                 NotificationChannel notificationChannel =
                         new NotificationChannel(channelId, name, importance);
@@ -270,7 +270,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            PendingIntent pending = PendingIntent.getActivities(context, pushType, targetClassIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pending = PendingIntent.getActivities(context, notificationId, targetClassIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     // 必须有
@@ -298,7 +298,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 }
             }
 
-            builder.setChannelId("deyijia" + pushType);
+            builder.setChannelId("deyijia" + notificationId);
 
             //通知被点击后自动消失
             builder.setAutoCancel(true);
@@ -310,7 +310,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             notification.defaults = Notification.DEFAULT_ALL;
             //FLAG_NO_CLEAR
             notification.flags |= 32;
-            notificationManager.notify(pushType, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
