@@ -308,8 +308,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Notification notification = builder.build();
 
             notification.defaults = Notification.DEFAULT_ALL;
-            //FLAG_NO_CLEAR
-            notification.flags |= 32;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationManager.notify(notificationId, notification);
         }
     }
