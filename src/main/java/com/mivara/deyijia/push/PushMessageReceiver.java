@@ -84,11 +84,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
             String downloadUrl = pushData.getExtra().getDownload_link();
             if (!TextUtils.isEmpty(downloadUrl)) {
 
-                PushData.PushExtra customerPushExtra = new PushData.PushExtra();
-                customerPushExtra.setPushType(PushMessageReceiver.PUSH_TYPE_UPGRADE);
-                customerPushExtra.setDownload_link(downloadUrl);
+                PushData.PushExtra upgradeExtra = new PushData.PushExtra();
+                upgradeExtra.setPushType(PushMessageReceiver.PUSH_TYPE_UPGRADE);
+                upgradeExtra.setDownload_link(downloadUrl);
                 boolean isBackground = intent.getBooleanExtra("isBackground", false);
-                routeNotification(context, customerPushExtra, isBackground);
+                routeNotification(context, upgradeExtra, isBackground);
 
             } else {
 
