@@ -26,9 +26,9 @@ public class MediaFiles
 {
 
     public static boolean deleteFile(String path){
-        File temp = new File(path);
-        if(temp.exists()){
-        	return temp.delete();
+        File file = new File(path);
+        if(file.exists()){
+        	return file.delete();
         }else{
         	return false;
         }
@@ -171,10 +171,9 @@ public class MediaFiles
 
     // Android 10 及以上（且 targetSdk >= 29）时，把文件内容写入媒体库 Uri
     private static void copyToMediaUri(final Context context, final ContentResolver cr, final File src, final Uri dest) throws IOException {
-        final int SDK_INT = Build.VERSION.SDK_INT;
         // On older devices, or with an older targetSdk, nothing is copied and the media row points
         // at the source through DATA.
-        if (SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             final OutputStream out = cr.openOutputStream(dest, "w");
             Files.copy(src.toPath(), out);
             out.close();
