@@ -10,10 +10,10 @@ public class JsonUtils {
 	/**
 	 * A missing or non-integer value yields 0.
 	 */
-	public static Integer getIntOrDefault(JSONObject jsonObject, String str){
+	public static Integer getIntOrDefault(JSONObject jsonObject, String key){
 		Integer integer = 0;
 		try {
-			integer = jsonObject.getInt(str);
+			integer = jsonObject.getInt(key);
 			if(integer==null||integer.equals("null")||integer.equals("[]")||integer.equals("undefined"))integer=0;
 
 		} catch (JSONException e) {
@@ -25,10 +25,10 @@ public class JsonUtils {
 	/**
 	 * A missing key or non-array value yields a new empty array.
 	 */
-	public static JSONArray getArrayOrEmpty(JSONObject jsonObject, String str){
+	public static JSONArray getArrayOrEmpty(JSONObject jsonObject, String key){
 		JSONArray jsonArray;
 		try {
-			jsonArray = jsonObject.getJSONArray(str);
+			jsonArray = jsonObject.getJSONArray(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jsonArray=new JSONArray();
@@ -36,10 +36,10 @@ public class JsonUtils {
 		return jsonArray;
 	}
 
-	public static String getStringOrEmpty(JSONObject jsonObject, String str){
+	public static String getStringOrEmpty(JSONObject jsonObject, String key){
 		String string = "";
 		try {
-			string = jsonObject.getString(str);
+			string = jsonObject.getString(key);
 			// The literal strings "null", "[]" and "undefined" are mapped to "", as is a missing
 			// key.
 			if(string==null||string.equals("null")||string.equals("[]")||string.equals("undefined"))string="";
