@@ -42,13 +42,13 @@ public final class CompoundDrawableAligner {
             case Gravity.TOP:
             case Gravity.BOTTOM:
                 // Height of one text line: descent minus ascent, since ascent is negative.
-                float tdWeight = fm.descent - fm.ascent;
+                float textHeight = fm.descent - fm.ascent;
                 int tdHeight = td.getIntrinsicHeight();
                 int pdTop = view.getPaddingTop();
                 int pdBottom = view.getPaddingBottom();
 
                 float drawAddHeight = pdTop + pdBottom + compoundDrawablePadding
-                        + tdWeight + tdHeight;
+                        + textHeight + tdHeight;
                 cpos = -1;
                 if (tdpos == Gravity.TOP) {
                     cpos = 1;
