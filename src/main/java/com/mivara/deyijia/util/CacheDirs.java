@@ -25,8 +25,8 @@ public class CacheDirs
 	
 	public static String getCacheDirPath()
 	{
-		boolean sdCardExit = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
-	      if(sdCardExit) {                                                          
+		boolean sdCardMounted = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
+	      if(sdCardMounted) {                                                          
 	    	  // Once set, cacheDir is reused, including a value set earlier by the
 	    	  // internal-storage branch.
 	    	  if( cacheDir!=null )
