@@ -416,12 +416,12 @@ public class DateUtils {
      * The first argument is used as the pattern and the second as the text to parse. Returns 0
      * when either is empty or parsing fails. The formatter uses the default locale.
      */
-    public static long parseDateMillis(String original, String pattern) {
-        if (TextUtils.isEmpty(original) || TextUtils.isEmpty(pattern)) return 0;
-        SimpleDateFormat df = new SimpleDateFormat(original);
+    public static long parseDateMillis(String pattern, String text) {
+        if (TextUtils.isEmpty(pattern) || TextUtils.isEmpty(text)) return 0;
+        SimpleDateFormat df = new SimpleDateFormat(pattern);
         Date date = null;
         try {
-            date = df.parse(pattern);
+            date = df.parse(text);
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
