@@ -163,11 +163,11 @@ public class DateUtils {
             // Within the same clock hour, minutes come from the minute fields. A difference under
             // one minute shows the just-now label.
             if (hour == 0) {
-                int minus = now.get(Calendar.MINUTE) - c.get(Calendar.MINUTE);
-                if (minus < 1) {
+                int minuteDiff = now.get(Calendar.MINUTE) - c.get(Calendar.MINUTE);
+                if (minuteDiff < 1) {
                     time = "刚刚";
                 } else {
-                    time = minus + "分钟前";
+                    time = minuteDiff + "分钟前";
                 }
             } else if (hour > 0) {
                 // The clock hours differ but no more than 60 minutes have passed. Example: 10:55
@@ -183,11 +183,11 @@ public class DateUtils {
             }
         } else {
             // flag is the difference in years between now and the date.
-            int flag = curyear - year;
-            if (flag == 0) {
+            int yearDiff = curyear - year;
+            if (yearDiff == 0) {
                 return formatDate(date, "MM-dd");
             }
-            if (flag >= 1) {
+            if (yearDiff >= 1) {
                 return formatDate(date, "yyyy-MM-dd");
             }
         }
