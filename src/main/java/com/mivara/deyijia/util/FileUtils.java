@@ -168,48 +168,48 @@ public class FileUtils {
 	public static int getTotalMemoryMb(Context context)
 	{
 		
-		String str1 = "/proc/meminfo";// 系统内存信息文件
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 		
-		String str2 = "";
+		String firstLine = "";
 		
-		String[] arrayOfString;
+		String[] digitRuns;
 		
-		String str = "";
+		String digits = "";
 
 		try
 		{
-			FileReader localFileReader = new FileReader(str1);
+			FileReader fileReader = new FileReader(memInfoPath);
 			
-			BufferedReader localBufferedReader = new BufferedReader( localFileReader, 8192);
+			BufferedReader reader = new BufferedReader( fileReader, 8192);
 			
-			str2 = localBufferedReader.readLine();// 第一行为 MemTotal，单位 kB
+			firstLine = reader.readLine();// 第一行为 MemTotal，单位 kB
 			
-			str2.split("//s+");
+			firstLine.split("//s+");
 			
-			arrayOfString = str2.split("[^0-9]+");
+			digitRuns = firstLine.split("[^0-9]+");
 			
-			for (String num : arrayOfString) 
+			for (String num : digitRuns) 
 			{
 				if (num.length() <= 0)
 				{
 					continue;
 				}
 				
-				str += Integer.parseInt(num);
+				digits += Integer.parseInt(num);
 			}
 			
-			localFileReader.close();
+			fileReader.close();
 			
-			localBufferedReader.close();
+			reader.close();
 		}
 		catch (IOException e)
 		{
 			return 0;
 		}
 		
-		// A first line without digits leaves str empty, and the resulting NumberFormatException is
+		// A first line without digits leaves digits empty, and the resulting NumberFormatException is
 		// not caught here.
-		return Integer.valueOf(str) / 1024;
+		return Integer.valueOf(digits) / 1024;
 	}
 	
 	public static boolean fileExists(String path,boolean inCacheDirs )
