@@ -112,7 +112,7 @@ public class FileUtils {
 	public static String readTextFile(String path,boolean inCacheDirs )
 	{
 		File file = null;
-		String	task = "";
+		String	text = "";
 		if( fileExists(path,inCacheDirs) )
 		{
 			if( inCacheDirs )
@@ -121,12 +121,12 @@ public class FileUtils {
 				file = new File(Environment.getExternalStorageDirectory(),path );
 			StringBuffer sb = new StringBuffer();
 			BufferedReader reader = null;
-			String mLine;
+			String line;
 			try{
 		        reader = new BufferedReader(new FileReader(file));
 		        // readLine drops line terminators, so "a\nb" is returned as "ab".
-		        while (( mLine = reader.readLine()) != null) {
-		            sb.append(mLine);
+		        while (( line = reader.readLine()) != null) {
+		            sb.append(line);
 		        }
 		        reader.close();
 		    } catch (IOException e) {
@@ -139,9 +139,9 @@ public class FileUtils {
 		            }
 		        }
 		    }
-			task = sb.toString();
+			text = sb.toString();
 		}
-		return task;
+		return text;
 	}
 	
 	/**
