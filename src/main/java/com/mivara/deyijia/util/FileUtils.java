@@ -356,7 +356,7 @@ public class FileUtils {
 		ZipEntry ze=null;     
 		byte[] buf=new byte[1024];   
 		while(zList.hasMoreElements()){     
-			ze=(ZipEntry)zList.nextElement();          
+			ze=zList.nextElement();          
 			if(ze.isDirectory()){
 				Log.d("upZipFile", "ze.getName() = "+ze.getName());
 				String dirstr = folderPath + ze.getName();
