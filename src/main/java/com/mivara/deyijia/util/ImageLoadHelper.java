@@ -19,11 +19,11 @@ public class ImageLoadHelper {
     public static void displayImageOrFileWithListener(ImageView imageView, String url, int thumbWidth, DisplayImageOptions options, ImageLoadingListener listener, boolean isFile) {
         try {
             if (null == url || url.equals("") || isFile) {
-                String url1 = url;
+                String loadUri = url;
                 if (isFile) {
-                    url1 = "file://" + url1;
+                    loadUri = "file://" + loadUri;
                 }
-                ImageLoader.getInstance().displayImage(url1, imageView, options, listener);
+                ImageLoader.getInstance().displayImage(loadUri, imageView, options, listener);
                 return;
             }
 
@@ -45,11 +45,11 @@ public class ImageLoadHelper {
     public static void displayImageOrFile(ImageView imageView, String url, int thumbWidth, DisplayImageOptions options, boolean isFile) {
         try {
             if (null == url || url.equals("") || isFile) {
-                String url1 = url;
+                String loadUri = url;
                 if (isFile) {
-                    url1 = "file://" + url1;
+                    loadUri = "file://" + loadUri;
                 }
-                ImageLoader.getInstance().displayImage(url1, imageView, options);
+                ImageLoader.getInstance().displayImage(loadUri, imageView, options);
                 return;
             }
             // No check is made for an existing x-oss-process here, so the URL must not already
@@ -129,11 +129,11 @@ public class ImageLoadHelper {
                                     boolean isFile) {
         try {
             if (null == url || url.equals("") || isFile) {
-                String url1 = url;
+                String loadUri = url;
                 if (isFile) {
-                    url1 = "file://" + url1;
+                    loadUri = "file://" + loadUri;
                 }
-                ImageLoader.getInstance().loadImage(url1, options, listener);
+                ImageLoader.getInstance().loadImage(loadUri, options, listener);
                 return;
             }
 
