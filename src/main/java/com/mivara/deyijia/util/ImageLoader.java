@@ -124,14 +124,13 @@ public class ImageLoader {
 	 * give 0.
 	 */
 	public static int readRotation(String filePath) {
-		String srcPath = filePath;
 		int degree = 0;
 		ExifInterface exif;
 		try {
-			exif = new ExifInterface(srcPath);
-			int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+			exif = new ExifInterface(filePath);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			switch (ori) {
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degree = 90;
 				break;
