@@ -102,7 +102,7 @@ public class PermissionsActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate to take effect.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             setTheme(R.style.BaseThemeV26);
         }
         super.onCreate(savedInstanceState);

@@ -47,7 +47,7 @@ public class ImageSaver {
 
     public static Drawable getDrawableRes(Context context, int resId) {
         // The themed overload exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getResources().getDrawable(resId, context.getTheme());
         }
         return context.getResources().getDrawable(resId);
