@@ -143,14 +143,13 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap decodeStream(InputStream f,Bitmap bitmap, String pathName,
+    public static Bitmap decodeStream(InputStream is,Bitmap bitmap, String pathName,
                                         BitmapFactory.Options opts){
         opts.inDither = false;
         opts.inPurgeable = true;
         opts.inTempStorage = new byte[12 * 1024];
         // Any input stream is accepted. A null stream returns the
         // passed bitmap.
-        InputStream is = f;
 
         if (is != null) {
             try {
@@ -189,19 +188,19 @@ public class BitmapUtils {
     }
 
 
-    public static Bitmap decodeFileOrStream(String pathName,InputStream f, int width, int height, ScaleMode sm) {
+    public static Bitmap decodeFileOrStream(String pathName,InputStream stream, int width, int height, ScaleMode sm) {
         if (pathName == null) {
             return null;
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        // Sizes are read from pathName but pixels come from f, so both must refer to the same
+        // Sizes are read from pathName but pixels come from stream, so both must refer to the same
         // image.
         Bitmap bitmap = BitmapFactory.decodeFile(pathName, opts);
         opts.inJustDecodeBounds = false;
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inSampleSize = BitmapUtils.calcSampleSize(opts.outWidth, opts.outHeight, width, height, sm);
-        bitmap = BitmapUtils.decodeStream(f,bitmap,pathName, opts);
+        bitmap = BitmapUtils.decodeStream(stream,bitmap,pathName, opts);
         return bitmap;
     }
 
