@@ -490,8 +490,8 @@ public class AppUtil {
 	/**
 	 * Keeps only the values, in order; a pair without "=" is kept whole. "x?a=1&b=2" → ["1","2"].
 	 */
-	public static String[] splitQueryValues(String sql) {
-		String[] pairs = sql.split("&");
+	public static String[] splitQueryValues(String query) {
+		String[] pairs = query.split("&");
 		int length = pairs.length;
 		String[] values = new String[length];
 		for (int i = 0; i < length; i++) {
