@@ -1607,10 +1607,10 @@ public class AppUtil {
 	private static final String PACKAGE_PREFIX = "package:";
 
 	private static void openAppSettings(Context context) {
-		Intent mIntent = new Intent(
+		Intent intent = new Intent(
 				Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		mIntent.setData(Uri.parse(PACKAGE_PREFIX + context.getPackageName()));
-		context.startActivity(mIntent);
+		intent.setData(Uri.parse(PACKAGE_PREFIX + context.getPackageName()));
+		context.startActivity(intent);
 	}
 
 	public static boolean isChatLink(String link) {
