@@ -878,18 +878,18 @@ public class SettingsStore {
 	public boolean isSameAccount(String uid, String roleid) {
 		// Compares "roleid_uid" strings, e.g. role "2" and uid "15" give "2_15", against the
 		// stored pair.
-		StringBuffer newU1 = new StringBuffer(roleid + "_" + uid);
-		StringBuffer newU2 = new StringBuffer(getRoleId() + "_" + getUid());
-		return newU1.toString().equals(newU2.toString());
+		StringBuffer givenAccount = new StringBuffer(roleid + "_" + uid);
+		StringBuffer storedAccount = new StringBuffer(getRoleId() + "_" + getUid());
+		return givenAccount.toString().equals(storedAccount.toString());
 	}
 
 	public boolean isSameThirdAccount(String uid, String roleid,
 			String unionId) {
-		StringBuffer newU1 = new StringBuffer(roleid + "_" + uid + "_"
+		StringBuffer givenAccount = new StringBuffer(roleid + "_" + uid + "_"
 				+ unionId);
-		StringBuffer newU2 = new StringBuffer(getRoleId() + "_" + getUid()
+		StringBuffer storedAccount = new StringBuffer(getRoleId() + "_" + getUid()
 				+ "_" + getUnionId());
-		return newU1.toString().equals(newU2.toString());
+		return givenAccount.toString().equals(storedAccount.toString());
 	}
 
 	public void saveSearchHistory(SearchHistoryData[] data, String area) {
