@@ -981,9 +981,9 @@ public class SettingsStore {
 	 */
 	public void putScopedObject(String key, Object value, Type type) {
 		Gson parser = new Gson();
-		String clauses = parser.toJson(value, type);
+		String json = parser.toJson(value, type);
 		this.editor
-				.putString(key + "_" + getRoleId() + "_" + getUid(), clauses);
+				.putString(key + "_" + getRoleId() + "_" + getUid(), json);
 		this.editor.apply();
 	}
 
