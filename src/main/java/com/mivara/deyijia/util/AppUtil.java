@@ -1713,30 +1713,30 @@ public class AppUtil {
 	}
 
 	/**
-	 * Start with currentIndex 0 and i = j = -1 to take the first two of paramArgs; later ones are
+	 * Start with currentIndex 0 and i = j = -1 to take the first two of numbers; later ones are
 	 * folded in after that. Example: (0, -1, -1, 12, 18, 24) → 6. A zero divisor throws
 	 * ArithmeticException.
 	 */
-	public static int gcdRecursive(int currentIndex, int i, int j, int... paramArgs)
+	public static int gcdRecursive(int currentIndex, int i, int j, int... numbers)
 			throws Exception {
-		final int[] arrOfInt = checkIntegerPair(i, j, paramArgs);
-		i = arrOfInt[0];
-		j = arrOfInt[1];
-		if ((i % j == 0) && currentIndex + 1 < paramArgs.length) {
-			return gcdRecursive(currentIndex + 1, j, paramArgs[(currentIndex + 1)], paramArgs);
+		final int[] pair = checkIntegerPair(i, j, numbers);
+		i = pair[0];
+		j = pair[1];
+		if ((i % j == 0) && currentIndex + 1 < numbers.length) {
+			return gcdRecursive(currentIndex + 1, j, numbers[(currentIndex + 1)], numbers);
 		}
 		if (i % j == 0)
 			return j;
-		return gcdRecursive(currentIndex, j, i % j, paramArgs);
+		return gcdRecursive(currentIndex, j, i % j, numbers);
 	}
 
 
-	private static int[] checkIntegerPair(int m, int n, int... paramArgs) throws Exception {
-		if (paramArgs.length < 2) {
+	private static int[] checkIntegerPair(int m, int n, int... numbers) throws Exception {
+		if (numbers.length < 2) {
 			throw new Exception("参数不够 ! ");
 		} else if (m == -1 && n == -1) {
-			m = paramArgs[0];
-			n = paramArgs[1];
+			m = numbers[0];
+			n = numbers[1];
 		}
 		if (!String.valueOf(n).matches("^\\+?\\d+$")
 				|| !String.valueOf(m).matches("^\\+?\\d+$")) {
