@@ -81,8 +81,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	public static final int TYPE_ONE = 1;
 	public static final int TYPE_TWO = 2;
 	public static final int TYPE_THREE = 3;
-	private static final int STATE_ONE = 1;
-	private static final int STATE_TWO = 2;
+	private static final int MSG_ALIPAY_RESULT = 1;
+	private static final int MSG_CHECK_RESULT = 2;
 	
 	private Intent intent;
 	private LoadingDialog loadingDialog;
@@ -118,7 +118,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			switch (msg.what) {
-			case 1: {
+			case MSG_ALIPAY_RESULT: {
 				AlipayResult alipayResult = new AlipayResult(
 						(String) msg.obj);
 				alipayResult.getResult();
@@ -140,7 +140,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 				break;
-			case 2: {
+			case MSG_CHECK_RESULT: {
 				Toast.makeText(PaymentActivity.this,
 						"检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				reportPayResult("0");
@@ -295,7 +295,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 								PayTask alipay = new PayTask((Activity) PaymentActivity.this);
 								String result = alipay.pay(str, true);
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = MSG_ALIPAY_RESULT;
 								msg.obj = result;
 								handler.sendMessage(msg);
 							} else if (payMethod.equals(PAY_WEIXIN)) {
