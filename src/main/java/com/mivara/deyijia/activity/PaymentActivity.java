@@ -181,8 +181,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	private UserData readCachedUser() {
 		Type type = new TypeToken<UserData>() {}.getType();
 		String path = "https://api.example/apiv1/roleuser/read";
-		UserData mLoginResult = (UserData) App.userManager.getObject(path, type);
-		return mLoginResult;
+		return (UserData) App.userManager.getObject(path, type);
 	}
 
 	private void initData() {
@@ -292,7 +291,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 	                        	Type type = new TypeToken<String>() {}.getType();
 	            				JsonElement resultElement = new JsonParser().parse(jsonString).getAsJsonObject().get("str");
 	            				String str = (String) new Gson().fromJson(resultElement, type);
-								PayTask alipay = new PayTask((Activity) PaymentActivity.this);
+								PayTask alipay = new PayTask(PaymentActivity.this);
 								String result = alipay.pay(str, true);
 								Message msg = new Message();
 								msg.what = MSG_ALIPAY_RESULT;
