@@ -290,9 +290,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							} else if (payMethod.equals(PAY_ALIPAY)) {
 	                        	Type type = new TypeToken<String>() {}.getType();
 	            				JsonElement resultElement = new JsonParser().parse(jsonString).getAsJsonObject().get("str");
-	            				String str = (String) new Gson().fromJson(resultElement, type);
+	            				String orderInfo = (String) new Gson().fromJson(resultElement, type);
 								PayTask alipay = new PayTask(PaymentActivity.this);
-								String result = alipay.pay(str, true);
+								String result = alipay.pay(orderInfo, true);
 								Message msg = new Message();
 								msg.what = MSG_ALIPAY_RESULT;
 								msg.obj = result;
