@@ -166,10 +166,10 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 				if(!ActivityStack.getInstance()
 						.containsActivity(ChatMessageActivity.class)){
 					HomeActivity.getInstance().skipTabClick=true;
-					Intent intent2 = new Intent(this, ChatMessageActivity.class);
-					intent2.putExtra("roleid", roleId);
-					intent2.putExtra("uid", userId);
-					startActivity(intent2); // 跳转
+					Intent chatIntent = new Intent(this, ChatMessageActivity.class);
+					chatIntent.putExtra("roleid", roleId);
+					chatIntent.putExtra("uid", userId);
+					startActivity(chatIntent); // 跳转
 				}
 				break;
 			case R.id.tv_reload:
@@ -185,16 +185,16 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
         //设置子条目之间的距
         spacingPx = AppUtil.dipToPx(this, 10);
 
-		ImageButton ivMore = (ImageButton) findViewById(R.id.img_back);
+		ImageButton backButton = (ImageButton) findViewById(R.id.img_back);
 		ImageButton ivShare = (ImageButton) findViewById(R.id.img_share);
 		titleView = (TextView) findViewById(R.id.title);
-        ivMore.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         ivShare.setOnClickListener(this);
 
 		phoneView = findViewById(R.id.img_phone);
 		onlineView = findViewById(R.id.img_online);
-		View mDError = findViewById(R.id.tv_reload);
-		mDError.setOnClickListener(this);
+		View reloadView = findViewById(R.id.tv_reload);
+		reloadView.setOnClickListener(this);
 
 		phoneView.setOnClickListener(this);
 		onlineView.setOnClickListener(this);
@@ -552,12 +552,12 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 					if (shopInfo.desc_zdy != null&&shopInfo.desc_zdy.size() != 0) {
 						tagScrollView.setVisibility(View.VISIBLE);
 						for (int j = 0; j < shopInfo.desc_zdy.size(); j++) {
-							TextView testTv = new TextView(MerchantMainDetailActivity.this);
-							testTv.setText(shopInfo.desc_zdy.get(j));
-							testTv.setTextColor(getResources().getColor(R.color.ffc98258));
-							testTv.setPadding(0,0,spacingPx,0);
-							testTv.setTextSize(14);
-							descContainer.addView(testTv);
+							TextView tagView = new TextView(MerchantMainDetailActivity.this);
+							tagView.setText(shopInfo.desc_zdy.get(j));
+							tagView.setTextColor(getResources().getColor(R.color.ffc98258));
+							tagView.setPadding(0,0,spacingPx,0);
+							tagView.setTextSize(14);
+							descContainer.addView(tagView);
 						}
 					}else{
 						tagScrollView.setVisibility(View.GONE);
