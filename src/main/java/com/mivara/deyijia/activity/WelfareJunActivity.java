@@ -195,17 +195,17 @@ public class WelfareJunActivity extends BaseActivity implements
         btnMyWelfare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mWelfareActivity;
+                Intent intent;
                 //如果登录了直接进入我的福利页面
                 if (App.userManager.isLoggedIn()) {
-                    mWelfareActivity=new Intent(WelfareJunActivity.this,MyWelfareActivity.class);
-                    mWelfareActivity.putExtra("index",0);
+                    intent=new Intent(WelfareJunActivity.this,MyWelfareActivity.class);
+                    intent.putExtra("index",0);
                 }
                 //否则提示登录
                 else {
-                    mWelfareActivity = new Intent(WelfareJunActivity.this,LoginActivity.class);
+                    intent = new Intent(WelfareJunActivity.this,LoginActivity.class);
                 }
-                startActivity(mWelfareActivity);
+                startActivity(intent);
                 //从右侧进入
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
             }
