@@ -48,18 +48,18 @@ public class MyWelfareAdapter extends BaseRecyclerAdapter<MyWelfareAdapter.MyWel
     @Override
     public MyWelfareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        MyWelfareViewHolder mholder = null;
+        MyWelfareViewHolder holder = null;
         if (viewType == 0) {
             view = inflater.inflate(R.layout.load_no_data_welfare, parent, false);
-            mholder = new MyWelfareViewHolder(view, viewType);
+            holder = new MyWelfareViewHolder(view, viewType);
         } else if (viewType == 1) {
             view = inflater.inflate(R.layout.item_my_welfare, parent, false);
-            mholder = new MyWelfareViewHolder(view, viewType);
+            holder = new MyWelfareViewHolder(view, viewType);
         } else if (viewType == 2) {
             view = inflater.inflate(R.layout.item_bottom_more, parent, false);
-            mholder = new MyWelfareViewHolder(view, viewType);
+            holder = new MyWelfareViewHolder(view, viewType);
         }
-        return mholder;
+        return holder;
     }
 
     @Override
