@@ -56,42 +56,42 @@ public class WelfareAdapter extends BaseRecyclerAdapter<WelfareAdapter.WelfareVi
 
         final int viewType = getItemViewType(position);
         if (viewType == 0) {
-            final GWDatas mGWData = items.get(position);
+            final GWDatas gwData = items.get(position);
             // Only the exact string "1" shows a badge. Both branches set visibility because
             // holders are recycled; a null flag throws here.
-            if (mGWData.getIs_new().equals("1")) {
+            if (gwData.getIs_new().equals("1")) {
                 holder.newBadge.setVisibility(View.VISIBLE);
             } else {
                 holder.newBadge.setVisibility(View.GONE);
             }
-            if (mGWData.getIs_official().equals("1")) {
+            if (gwData.getIs_official().equals("1")) {
                 holder.officialBadge.setVisibility(View.VISIBLE);
             } else {
                 holder.officialBadge.setVisibility(View.GONE);
             }
 
-            holder.title.setText(mGWData.getTitle());
-            holder.price.setText(mGWData.getRights());
+            holder.title.setText(gwData.getTitle());
+            holder.price.setText(gwData.getRights());
 
-            final String img_url = mGWData.cover_img_transverse;
+            final String img_url = gwData.cover_img_transverse;
 
             // 设置图片
             ImageLoader2.displayImage(holder.cover, img_url);
 
             // Remaining stock is max_nums parsed as an int minus num. For example, "50" and 12
             // give "剩余38份". A max_nums that is not a number throws NumberFormatException.
-            int preprice = Integer.parseInt(mGWData.getMax_nums())
-                    - mGWData.getNum();
-            holder.prePrice.setText("剩余" + preprice + "份");
+            int remaining = Integer.parseInt(gwData.getMax_nums())
+                    - gwData.getNum();
+            holder.prePrice.setText("剩余" + remaining + "份");
 
             // Sold-out is checked before the claimed state, so a sold-out item reads "已抢光" even if
             // the user claimed it. Only the unclaimed, not-sold-out case leaves the button
             // enabled.
-            if (mGWData.getSold_out() == 1) {
+            if (gwData.getSold_out() == 1) {
                 holder.getButton.setText("已抢光");
                 holder.getButton.setEnabled(false);
             } else {
-                if (mGWData.getIs_released_to_user() == 0) {
+                if (gwData.getIs_released_to_user() == 0) {
                     holder.getButton.setText("报名领取");
                     holder.getButton.setEnabled(true);
                 } else {
@@ -103,11 +103,11 @@ public class WelfareAdapter extends BaseRecyclerAdapter<WelfareAdapter.WelfareVi
             // Listeners are set again on every bind so a recycled row opens the item it currently
             // shows.
             holder.getButton.setOnClickListener(v -> {
-                openDetailOnGet(mGWData, v);
+                openDetailOnGet(gwData, v);
             });
 
             holder.itemLayout.setOnClickListener(v -> {
-                openDetailOnItem(mGWData, v);
+                openDetailOnItem(gwData, v);
             });
         } else {
             final TextView footerText = holder.footerText;
