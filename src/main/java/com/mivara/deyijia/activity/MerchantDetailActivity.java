@@ -562,8 +562,7 @@ public class MerchantDetailActivity extends BaseActivity
                 shouldUpdateCount = false;
                 // A null count leaves the badge unchanged.
                 if (obj != null) {
-                    String tempS = (String) obj;
-                    shopCountView.setText(tempS);
+                    shopCountView.setText((String) obj);
                 }
                 finishLoading(false);
             }
@@ -731,28 +730,28 @@ public class MerchantDetailActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
-        final GoodsMerchantDetailData tempData = (GoodsMerchantDetailData) newIntent
+        final GoodsMerchantDetailData newMerchantData = (GoodsMerchantDetailData) newIntent
                 .getSerializableExtra("goodsMerchant_data");
-        String tempId = newIntent.getStringExtra("goodsMerchant_id");
+        String newSupplierId = newIntent.getStringExtra("goodsMerchant_id");
         adapter.setBillHidden(newIntent.getBooleanExtra("goodsMerchant_hide_buy", false));
         // An id in the new intent takes priority over merchant data. An id equal to the current
         // supplierId changes nothing.
-        if (!TextUtils.isEmpty(tempId)) { // Another shop id was passed
-            if (!tempId.equals(supplierId)) {
-                supplierId = tempId;
+        if (!TextUtils.isEmpty(newSupplierId)) { // Another shop id was passed
+            if (!newSupplierId.equals(supplierId)) {
+                supplierId = newSupplierId;
                 loadData(false, false);
             }
         } else {
-            if (tempData != null) {
-                String tempId2 = tempData.getId();
-                if (!supplierId.equals(tempId2)) {
-                    supplierId = tempId2;
+            if (newMerchantData != null) {
+                String newMerchantId = newMerchantData.getId();
+                if (!supplierId.equals(newMerchantId)) {
+                    supplierId = newMerchantId;
                     // Load the goods list from the callback
-                    AppUtil.updateViewCount(this, "mall_suppliers", tempId2,
+                    AppUtil.updateViewCount(this, "mall_suppliers", newMerchantId,
                             new AppUtil.ResultCallback() {
                                 @Override
                                 public void onComplete() {
-                                    adapter.setMerchantDetail(tempData);
+                                    adapter.setMerchantDetail(newMerchantData);
                                     loadData(true, false);
                                 }
                             });
