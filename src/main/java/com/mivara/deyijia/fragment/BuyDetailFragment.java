@@ -205,8 +205,8 @@ public class BuyDetailFragment extends BaseFragment implements View.OnClickListe
 
     // 2: no cached data, 1: cached data still fresh, 0: cached data older than 12 hours
     private int checkWorthBuyingCache() {
-        Type type1 = new TypeToken<FocusData>(){}.getType();
-        FocusData cachedData = (FocusData) App.userManager.getObject("https://service.example/apiv1/worthbuying/list", type1);
+        Type type = new TypeToken<FocusData>(){}.getType();
+        FocusData cachedData = (FocusData) App.userManager.getObject("https://service.example/apiv1/worthbuying/list", type);
         // An empty list counts as no cache, so it returns 2, not 0 or 1.
         boolean hasCache = cachedData != null && cachedData.getData() != null && cachedData.getData().size() > 0;
         if (hasCache) {
