@@ -86,21 +86,21 @@ public class MerchantShopDialog extends Dialog {
             }
             // Whether the branch section shows depends on the list alone. branch_count is printed
             // as given, even if it differs from the list size.
-            List<MerchantShopDatas.BranchData> mBranchData = data.mBranchData;
-            if (mBranchData != null && mBranchData.size() > 0) {
+            List<MerchantShopDatas.BranchData> branches = data.mBranchData;
+            if (branches != null && branches.size() > 0) {
                 shopLayout.setVisibility(View.VISIBLE);
                 SpannableStringBuilder sp = new SpannableStringBuilder();
                 // The header is the count, then "家", then a newline, so 3 becomes "3家\n".
                 sp.append(data.branch_count+"家\n");
-                for (int i = 0 ; i < mBranchData.size();i++){
-                    MerchantShopDatas.BranchData data1 = mBranchData.get(i);
+                for (int i = 0 ; i < branches.size();i++){
+                    MerchantShopDatas.BranchData branch = branches.get(i);
                     // The last branch gets no trailing newline, so the text does not end on a
                     // blank line. Name and address are joined with no separator, and a null field
                     // appends the text "null".
-                    if (i == mBranchData.size()-1){
-                        sp.append(data1.shop_name + data1.shop_address);
+                    if (i == branches.size()-1){
+                        sp.append(branch.shop_name + branch.shop_address);
                     }else {
-                        sp.append(data1.shop_name + mBranchData.get(i).shop_address + "\n");
+                        sp.append(branch.shop_name + branches.get(i).shop_address + "\n");
                     }
 
                 }
