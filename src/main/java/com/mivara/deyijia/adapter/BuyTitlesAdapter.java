@@ -86,7 +86,7 @@ public class BuyTitlesAdapter extends BaseRecyclerAdapter<BuyTitlesAdapter.BuyTi
             // A recycled holder still has the sub-rows from its last binding, so they are cleared
             // before new ones are added.
             holder.twoGoodsContainer.removeAllViews();
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Two children per sub-row, rounded up with float division. For example, 5 children
             // gives ceil(2.5) = 3 sub-rows, and the last one has only a left cell.
@@ -95,15 +95,15 @@ public class BuyTitlesAdapter extends BaseRecyclerAdapter<BuyTitlesAdapter.BuyTi
                 LinearLayout twoGoodsLayout = (LinearLayout) View.inflate(context, R.layout.item_goods_two_category, null);
                 TextView twoLeft = (TextView) twoGoodsLayout.findViewById(R.id.tv_two_left_title);
                 TextView twoRight = (TextView) twoGoodsLayout.findViewById(R.id.tv_two_right_title);
-                twoGoodsLayout.setLayoutParams(params2);
+                twoGoodsLayout.setLayoutParams(rowParams);
                 // All sub-rows share this one params object, so each of them, the first included,
                 // gets the 10dp top margin.
-                params2.setMargins(0, AppUtil.pxFromDp(context, 10), 0, 0);
+                rowParams.setMargins(0, AppUtil.pxFromDp(context, 10), 0, 0);
                 holder.twoGoodsContainer.addView(twoGoodsLayout);
 
                 //设置左侧和右侧
-                final BuyTitlesData data1 = data.getChild().get(2 * i);
-                twoLeft.setText(data1.getTitle());
+                final BuyTitlesData leftData = data.getChild().get(2 * i);
+                twoLeft.setText(leftData.getTitle());
                 // The right cell exists only when there is an odd-indexed child. Otherwise it is
                 // made INVISIBLE, not GONE, so it keeps its space in the sub-row.
                 if (2 * i + 1 < data.getChild().size()) {
@@ -129,7 +129,7 @@ public class BuyTitlesAdapter extends BaseRecyclerAdapter<BuyTitlesAdapter.BuyTi
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, GoodsCategoryListActivity.class);
-                        intent.putExtra("buy_titles_data", data1);
+                        intent.putExtra("buy_titles_data", leftData);
                         intent.putExtra("goodsMerchant_id", merchantId);
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
