@@ -217,29 +217,29 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             
             @Override
             public Object parseResponse(ResponseInfo<String> response) {
-                AddressListData mAddressListData = null;
+                AddressListData addressListData = null;
                 Type type_addresslist = new com.google.gson.reflect.TypeToken<AddressListData>() {
                 }.getType();
                 
                 try {
-                    mAddressListData = (AddressListData) DataUtil.fromJson(response.result, type_addresslist);
-                    if (mAddressListData != null) {
+                    addressListData = (AddressListData) DataUtil.fromJson(response.result, type_addresslist);
+                    if (addressListData != null) {
                         StringBuffer detailAddress = new StringBuffer();
-                        ArrayList<AddressListData> list = mAddressListData.getData();
+                        ArrayList<AddressListData> list = addressListData.getData();
                         for (AddressListData data : list) {
-                            String p = data.getProvince();
-                            String c = data.getCity();
-                            String r = data.getRegion();
+                            String province = data.getProvince();
+                            String city = data.getCity();
+                            String region = data.getRegion();
                             // Repeated region names are shown only once. If province, city and
                             // region are all "A", the address starts with "A". If only province
                             // and city match, as with "A", "A", "B", it starts with "AB".
                             // Otherwise all three are joined.
-                            if (p.equals(c) && c.equals(r)) {
-                                detailAddress.append(p).append(data.getAddress());
-                            } else if (p.equals(c)) {
-                                detailAddress.append(c).append(r).append(data.getAddress());
+                            if (province.equals(city) && city.equals(region)) {
+                                detailAddress.append(province).append(data.getAddress());
+                            } else if (province.equals(city)) {
+                                detailAddress.append(city).append(region).append(data.getAddress());
                             } else {
-                                detailAddress.append(p).append(c).append(r).append(data.getAddress());
+                                detailAddress.append(province).append(city).append(region).append(data.getAddress());
                             }
                             data.setLongDetailAddress(detailAddress.toString());
                             // The buffer is reused for the next entry, so it has to be emptied
@@ -251,7 +251,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 
-                return mAddressListData;
+                return addressListData;
             }
             
             @Override
@@ -284,8 +284,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResult(Object data) {
                 if (data != null) {
-                    AddressListData mAddressListData = (AddressListData) data;
-                    ArrayList<AddressListData> list = mAddressListData.getData();
+                    AddressListData addressListData = (AddressListData) data;
+                    ArrayList<AddressListData> list = addressListData.getData();
                     if (list != null) {
                         // An empty list disables settling because there is nowhere to deliver. A
                         // non-empty list shows the first entry, which the request asked for as the
@@ -309,16 +309,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void requestOrderAndPay(final String goodId) {
-        RequestParams mParams = new RequestParams();
+        RequestParams params = new RequestParams();
         if (App.userManager.isLoggedIn())
-            mParams.addBodyParameter("uid", App.userManager.getUid());
-        mParams.addBodyParameter("roleid", String.valueOf(1));
-        mParams.addBodyParameter("union_id", App.userManager.getUnionId());
-        mParams.addBodyParameter("id", goodId);
-        mParams.addBodyParameter("order_type", "1");
+            params.addBodyParameter("uid", App.userManager.getUid());
+        params.addBodyParameter("roleid", String.valueOf(1));
+        params.addBodyParameter("union_id", App.userManager.getUnionId());
+        params.addBodyParameter("id", goodId);
+        params.addBodyParameter("order_type", "1");
         
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST,
-                "https://api.example/apiv1/mall-orders/list", mParams, new RequestCallBack<String>() {
+                "https://api.example/apiv1/mall-orders/list", params, new RequestCallBack<String>() {
             
             @Override
             public Object parseResponse(ResponseInfo<String> response) {
@@ -398,22 +398,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * is already shown.
      */
     private int loadCachedConsignee() {
-        AddressListData mAddressListData = (AddressListData) App.userManager.getObject(
+        AddressListData addressListData = (AddressListData) App.userManager.getObject(
                 "https://api.example/apiv1/mall-user-consignee/list",
                 new com.google.gson.reflect.TypeToken<AddressListData>() {
                 }.getType());
         boolean canLoad = false;
-        if (mAddressListData != null && mAddressListData.getData() != null && mAddressListData.getData().size() > 0) {
+        if (addressListData != null && addressListData.getData() != null && addressListData.getData().size() > 0) {
             canLoad = true;
         }
         
         if (canLoad) {
-            ArrayList<AddressListData> mConsignees = mAddressListData.getData();
-            if (!DateUtils.isOlderThanHours(mAddressListData.getTimeTag(), 12)) {
-                adapter.setAddressAndDeliveries(mConsignees.get(0), null);
+            ArrayList<AddressListData> consignees = addressListData.getData();
+            if (!DateUtils.isOlderThanHours(addressListData.getTimeTag(), 12)) {
+                adapter.setAddressAndDeliveries(consignees.get(0), null);
                 return 1;
             } else {
-                adapter.setAddressAndDeliveries(mConsignees.get(0), null);
+                adapter.setAddressAndDeliveries(consignees.get(0), null);
                 return 0;
             }
         } else {
@@ -620,15 +620,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Object orderId = null;
                 JsonElement element;
                 
-                JsonParser mParser2;
-                Gson mParser;
+                JsonParser jsonParser;
+                Gson gson;
                 
-                mParser2 = new JsonParser();
+                jsonParser = new JsonParser();
                 // The order id is read from the top-level "order_id" field of the JSON reply and
                 // converted as a String.
-                element = mParser2.parse(response.result).getAsJsonObject().get("order_id");
-                mParser = new Gson();
-                orderId = mParser.fromJson(element, type);
+                element = jsonParser.parse(response.result).getAsJsonObject().get("order_id");
+                gson = new Gson();
+                orderId = gson.fromJson(element, type);
                 
                 return orderId;
             }
@@ -767,9 +767,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // A valid address chosen on the address screen enables settling. A missing result
                 // or a missing address disables it.
                 if (data != null) {
-                    AddressListData mAddressListData = (AddressListData) data.getSerializableExtra("data");
-                    if (mAddressListData != null) {
-                        adapter.setAddressAndDeliveries(mAddressListData, null);
+                    AddressListData addressListData = (AddressListData) data.getSerializableExtra("data");
+                    if (addressListData != null) {
+                        adapter.setAddressAndDeliveries(addressListData, null);
                         settleButton.setEnabled(true);
                         return;
                     }
