@@ -191,10 +191,9 @@ public class GrouponDetailWhiteActivity extends BaseActivity implements View.OnC
         genduoDetailsView.setOnClickListener(this);
         welfareButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        welfareButton.setVisibility(8);
-        titleView.setVisibility(0);
-        backButton.setVisibility(0);
+        welfareButton.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         titleView.setText("团购详情");
         errorReloadButton.setOnClickListener(new ReloadClickListener(this));
         listView.setFocusable(false);
