@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -227,13 +228,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					}.getType();
 					try {
 						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
-						new MessageToast(AddressActivity.this, errorData.error.getMessage(), 1);
+						new MessageToast(AddressActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
-					new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -296,7 +297,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						// An empty page leaves the list as it is and only tells the user
 						// everything is loaded.
 						if (tableList.size() <= 0) {
-							new MessageToast(AddressActivity.this, getResources().getString(R.string.load_all), 0);
+							new MessageToast(AddressActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 						} else {
 							if (scrollView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 								if (adapter.getItems().size() == 0) {
@@ -406,13 +407,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					}.getType();
 					try {
 						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
-						new MessageToast(AddressActivity.this, errorData.error.getMessage(), 1);
+						new MessageToast(AddressActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
-					new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(AddressActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -439,10 +440,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					if (result.length > 0 && result[0].equals("1")) {
 						listView.closeAnimate(position);
 						listView.dismiss(position);
-						new MessageToast(AddressActivity.this, getResources().getString(R.string.delete_success), 0);
+						new MessageToast(AddressActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT);
 					}
 				} else {
-					new MessageToast(AddressActivity.this, getResources().getString(R.string.delete_failed), 0);
+					new MessageToast(AddressActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_SHORT);
 				}
 			}
 		});

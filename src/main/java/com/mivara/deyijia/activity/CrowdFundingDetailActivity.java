@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -148,17 +149,17 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
                     }.getType();
                     try {
                         ErrorData errorData = jsonParser.fromJson(httpError.getResult(), errorDataType);
-                        new MessageToast(CrowdFundingDetailActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(CrowdFundingDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(CrowdFundingDetailActivity.this,
                                 CrowdFundingDetailActivity.this.getResources().getString(R.string.failed_service_json_error),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                 } else {
                     new MessageToast(CrowdFundingDetailActivity.this,
                             CrowdFundingDetailActivity.this.getResources().getString(R.string.failed_service_connect),
-                            1);
+                            Toast.LENGTH_LONG);
                 }
             }
 

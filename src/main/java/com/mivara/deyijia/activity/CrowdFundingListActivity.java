@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,7 +127,7 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
                         if (list.size() <= 0) {
                             new MessageToast(CrowdFundingListActivity.this,
                                     CrowdFundingListActivity.this.getResources().getString(R.string.load_all),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             if (moreData) {
                                 adapter.appendItems(list);
@@ -142,7 +143,7 @@ public class CrowdFundingListActivity extends BaseActivity implements View.OnCli
                 } else {
                     new MessageToast(CrowdFundingListActivity.this,
                             CrowdFundingListActivity.this.getResources().getString(R.string.failed_service_json_error),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 // resetLoadState is also called from onFinish. It only sets flags and hides views,
                 // so running it twice is harmless.

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -43,7 +44,7 @@ class DetailCallback extends RequestCallBack<String> {
 			if (activity.grouponData == null) {
 				activity.errorLayout.setVisibility(View.VISIBLE);
 			}
-			new MessageToast(activity, activity.getResources().getString(R.string.success_service_json_error), 1);
+			new MessageToast(activity, activity.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 			return;
 		}
 		data.setTimeTag(android.os.SystemClock.elapsedRealtime());
@@ -60,6 +61,6 @@ class DetailCallback extends RequestCallBack<String> {
 		if (activity.grouponData == null) {
 			activity.errorLayout.setVisibility(View.VISIBLE);
 		}
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -308,21 +309,21 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                             try {
                                 ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
                                 new MessageToast(F2FMerchanantListActivity.this,
-                                        result.error.getMessage(), 0);
+                                        result.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(
                                         F2FMerchanantListActivity.this,
                                         getResources().getString(
                                                 R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
 
                         } else {
                             new MessageToast(
                                     F2FMerchanantListActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -368,7 +369,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                     new MessageToast(
                                             F2FMerchanantListActivity.this,
                                             getResources().getString(
-                                                    R.string.load_all), 0);
+                                                    R.string.load_all), Toast.LENGTH_SHORT);
                                     adapter.setLoadState(2);
                                     return;
                                 } else {
@@ -431,20 +432,20 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                             try {
                                 ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
                                 new MessageToast(F2FMerchanantListActivity.this,
-                                        result.error.getMessage(), 0);
+                                        result.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(
                                         F2FMerchanantListActivity.this,
                                         getResources()
                                                 .getString(R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         } else {
                             new MessageToast(
                                     F2FMerchanantListActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -516,7 +517,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                     F2FMerchanantListActivity.this,
                                     getResources().getString(
                                             R.string.failed_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -577,20 +578,20 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
 
 
                                 new MessageToast(F2FMerchanantListActivity.this,
-                                        result.error.getMessage(), 0);
+                                        result.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(
                                         F2FMerchanantListActivity.this,
                                         getResources()
                                                 .getString(R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         } else {
                             new MessageToast(
                                     F2FMerchanantListActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -643,7 +644,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                     new MessageToast(
                                             F2FMerchanantListActivity.this,
                                             getResources().getString(
-                                                    R.string.load_all), 0);
+                                                    R.string.load_all), Toast.LENGTH_SHORT);
                                     adapter.setLoadState(2);
                                     updateEmptyState();
                                     return;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -204,7 +205,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                             // An empty page while appending means everything is loaded. It returns
                             // early so load state 2 is not overwritten by the reset below.
                             if (isAdding) {
-                                new MessageToast(GiftBagActivity.this, getResources().getString(R.string.load_all), 0);
+                                new MessageToast(GiftBagActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                 adapter.setLoadState(2);
                                 hideLoading();
                                 return;
@@ -252,7 +253,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                 // JSON error.
                 if (body != null && (body.contains("java.net.UnknownHostException") || body.contains("timed out"))) {
                     errorMessage = getResources().getString(R.string.failed_service_connect);
-                    new MessageToast(GiftBagActivity.this, errorMessage, 1);
+                    new MessageToast(GiftBagActivity.this, errorMessage, Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
@@ -260,10 +261,10 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
                         errorMessage = errorData.error.getMessage();
-                        new MessageToast(GiftBagActivity.this, errorMessage, 1);
+                        new MessageToast(GiftBagActivity.this, errorMessage, Toast.LENGTH_LONG);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        new MessageToast(GiftBagActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(GiftBagActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -274,7 +275,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                 String body = response.result;
                 // Only the exact body "[1]" counts as success. Any other body shows nothing.
                 if (body.equals("[1]")){
-                    new MessageToast(GiftBagActivity.this,"领取成功", 0);
+                    new MessageToast(GiftBagActivity.this,"领取成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(GiftBagActivity.this,MyWelfareActivity.class);
                     startActivity(intent);
                 }
@@ -307,7 +308,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                 String errorMessage;
                 if (body != null && (body.contains("java.net.UnknownHostException") || body.contains("timed out"))) {
                     errorMessage = getResources().getString(R.string.failed_service_connect);
-                    new MessageToast(GiftBagActivity.this, errorMessage, 1);
+                    new MessageToast(GiftBagActivity.this, errorMessage, Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
@@ -315,10 +316,10 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
                         errorMessage = errorData.error.getMessage();
-                        new MessageToast(GiftBagActivity.this, errorMessage, 1);
+                        new MessageToast(GiftBagActivity.this, errorMessage, Toast.LENGTH_LONG);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        new MessageToast(GiftBagActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(GiftBagActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
 
                 }

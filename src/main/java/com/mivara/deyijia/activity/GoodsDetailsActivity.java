@@ -1052,7 +1052,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		case R.id.more_btn: {//分享
             if(goods==null){
                 // Before any goods data has loaded, sharing only shows a connection toast.
-                new MessageToast(this, "无法连接服务器", 0);
+                new MessageToast(this, "无法连接服务器", Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,7 +52,7 @@ class ListCallback extends RequestCallBack<String> {
 				e.printStackTrace();
 			}
 			if (data == null) {
-				new MessageToast(activity, activity.getResources().getString(R.string.failed_service_json_error), 1);
+				new MessageToast(activity, activity.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				return;
 			}
 			activity.merchantData = data;
@@ -64,6 +65,6 @@ class ListCallback extends RequestCallBack<String> {
 	public void onFailure(HttpException error, String msg) {
 		activity.loadView.setVisibility(View.GONE);
 		activity.refreshLayout.setRefreshing(false);
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -162,7 +163,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                         if (results.size() > 0) {
                             resultAdapter.appendItems(results);
                         } else {
-                            new MessageToast(LocationSearchActivity.this, LocationSearchActivity.this.getResources().getString(R.string.load_all), 0);
+                            new MessageToast(LocationSearchActivity.this, LocationSearchActivity.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                         resultList.onRefreshComplete();
                         loadingMore = false;

@@ -296,7 +296,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                             adapter.appendItems(mapLocations);
                         } else {
                             new MessageToast(MapActivity.this,
-                                    MapActivity.this.getResources().getString(R.string.load_all), 0);
+                                    MapActivity.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                         refreshView.onRefreshComplete();
                         loadingMore = false;
@@ -491,7 +491,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                 // Confirming is blocked while the error view is showing or the list is empty, so
                 // selectedPosition always indexes an existing item.
                 if (errorView.isShown() || adapter.getItems().size() <= 0) {
-                    new MessageToast(this, "当前正在加载数据，请稍后操作！", 0);
+                    new MessageToast(this, "当前正在加载数据，请稍后操作！", Toast.LENGTH_SHORT);
                 } else {
                     AMapLocationBean location = adapter.getItems().get(adapter.selectedPosition);
                     Intent intent = new Intent(this, ChatMessageActivity.class);
@@ -507,7 +507,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                 break;
             case R.id.rl_search:
                 if (adapter.getItems().size() <= 0) {
-                    new MessageToast(this, "当前正在加载数据，请稍后操作！", 0);
+                    new MessageToast(this, "当前正在加载数据，请稍后操作！", Toast.LENGTH_SHORT);
                     break;
                 }
                 Intent intent = new Intent(this, LocationSearchActivity.class);

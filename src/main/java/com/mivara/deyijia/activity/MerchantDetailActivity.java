@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -358,7 +359,7 @@ public class MerchantDetailActivity extends BaseActivity
                                             MerchantDetailActivity.this,
                                             getResources()
                                                     .getString(R.string.load_all),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 } else {
                                     if (loadMore) {
                                         adapter.appendItems(goodsList);
@@ -383,7 +384,7 @@ public class MerchantDetailActivity extends BaseActivity
                                 new MessageToast(MerchantDetailActivity.this,
                                         getResources()
                                                 .getString(R.string.failed_service_json_error),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } else {
                                 // A null goods result resets the list and the total shown in the
                                 // overlay to empty.
@@ -423,17 +424,17 @@ public class MerchantDetailActivity extends BaseActivity
                                 ErrorData data = (ErrorData) jsonParser.fromJson(response
                                         .getResult(), type);
                                 new MessageToast(MerchantDetailActivity.this,
-                                        data.error.getMessage(), 1);
+                                        data.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(
                                         MerchantDetailActivity.this,
                                         getResources().getString(R.string.failed_service_json_error),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
                         } else {
                             new MessageToast(MerchantDetailActivity.this,
-                                    getResources().getString(R.string.failed_service_connect), 1);
+                                    getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -613,7 +614,7 @@ public class MerchantDetailActivity extends BaseActivity
                 // shown instead.
                 if (merchantData == null) {
                     new MessageToast(this, "无法连接服务器",
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 // The ShareAction and the popup are created once and reused for later shares.

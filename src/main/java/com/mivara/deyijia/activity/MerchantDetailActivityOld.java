@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.RequestParams;
@@ -198,7 +199,7 @@ public class MerchantDetailActivityOld extends BaseActivity implements SwipeRefr
             case R.id.more:
                 // Sharing needs loaded merchant data. Without it, a toast is shown instead.
                 if (merchantData == null) {
-                    new MessageToast(this, "无法连接服务器", 0);
+                    new MessageToast(this, "无法连接服务器", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The social service and share helper are created once and reused for later taps.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -520,7 +521,7 @@ public class MerchantMainDetailActivity extends BaseActivity implements OnClickL
 				// Hides the loading view and shows the error view. Tapping tv_reload there calls
 				// requestShopData again.
 				showErrorView(true);
-				new MessageToast(MerchantMainDetailActivity.this,getResources().getString(R.string.failed_service_connect),1);
+				new MessageToast(MerchantMainDetailActivity.this,getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 
 			}
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -240,7 +241,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                 // A null message, unknown host or timeout gets the connection-failure toast, and
                 // the body is not parsed.
                 if (ex == null || ex.contains("java.net.UnknownHostException") || ex.contains("timed out")) {
-                    new MessageToast(MyCouponActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(MyCouponActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                     return;
                 }
                 // Otherwise the body is read as ErrorData. Any parse or null failure falls back to
@@ -250,10 +251,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
-                    new MessageToast(MyCouponActivity.this, errorData.error.getMessage(), 0);
+                    new MessageToast(MyCouponActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(MyCouponActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                    new MessageToast(MyCouponActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -291,7 +292,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     // total with an empty page means every page is already loaded.
                     if(couponData.getTotal_nums()>0){
                         if (data.size() <= 0) {
-                            new MessageToast(MyCouponActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast(MyCouponActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         } else {
                             // 还有数据，加载
                             if (!append) {
@@ -308,7 +309,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     }
 
                 } else {
-                    new MessageToast(MyCouponActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                    new MessageToast(MyCouponActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.getTextView1().setText(getString(R.string.coupon_null, tabNames[type]));
                 }

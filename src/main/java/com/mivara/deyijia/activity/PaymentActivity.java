@@ -260,17 +260,17 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						paying = false;
 						loadingView.setVisibility(View.GONE);
 						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
 								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
-						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), 0);
+						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
 								System.out.println("login err--" + error.getResult());
-						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -340,7 +340,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 								loadingDialog.dismiss();
 							}
 							unionPayTn = "";
-							new MessageToast(PaymentActivity.this, "服务器返回数据异常", 0);
+							new MessageToast(PaymentActivity.this, "服务器返回数据异常", Toast.LENGTH_SHORT);
 							finish();
 						} else {
 							if (payMethod.equals(PAY_DEYIGOLD)) {
@@ -349,7 +349,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 									reportPayResult("1");
 								} else {
 									reportPayResult("0");
-									new MessageToast(PaymentActivity.this, "支付失败", 0);
+									new MessageToast(PaymentActivity.this, "支付失败", Toast.LENGTH_SHORT);
 								}
 							} else if (payMethod.equals(PAY_CMBPAY)) {
 								String[] strings = (String[]) result; 
@@ -386,7 +386,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-				        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+				        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 						finish();
 					}
 					@Override
@@ -396,12 +396,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							loadingDialog.dismiss();
 						}
 						if (TextUtils.isEmpty(response.result)) {
-					        new MessageToast(PaymentActivity.this, getResources().getString(R.string.success_service_json_error), 0);
+					        new MessageToast(PaymentActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_SHORT);
 						} else {
 							 if (result.equals("1") && response.result.equals("[1]")) {
 								ProcurementBillActivity.isLoaded = true;
 								paySucceeded = true;
-						        new MessageToast(PaymentActivity.this, "支付成功", 0);
+						        new MessageToast(PaymentActivity.this, "支付成功", Toast.LENGTH_SHORT);
 								if (orderType.equals("6")) {
 									Intent intent = new Intent(PaymentActivity.this, ReturnCashCardActivity1.class);
 									intent.putExtra("card_uniqid", payData.getOrder_uniqid());
@@ -452,7 +452,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						String serverMode = "00";
 						int ret = UPPayAssistEx.startPay(PaymentActivity.this, null, null, tnStr, serverMode);
 						if (ret == -1) {
-					        new MessageToast(PaymentActivity.this, "没有支付插件，请更换支付方式", 0);
+					        new MessageToast(PaymentActivity.this, "没有支付插件，请更换支付方式", Toast.LENGTH_SHORT);
 							UPPayAssistEx.checkWalletInstalled(PaymentActivity.this);
 							loadingView.setVisibility(View.GONE);
 							paying = false;
@@ -487,16 +487,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							loadingView.setVisibility(View.GONE);
 						}
 						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
 								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
-						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), 0);
+						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
-						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -542,7 +542,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							new MessageToast(PaymentActivity.this, getResources().getString(R.string.pars_data_error), 0);
+							new MessageToast(PaymentActivity.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_SHORT);
 						}
 						return reflashResult;
 					}
@@ -574,7 +574,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 								loadingView.setVisibility(View.GONE);
 							}
 						} else {
-							new MessageToast(PaymentActivity.this, getResources().getString(R.string.success_service_json_error), 0);
+							new MessageToast(PaymentActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -596,7 +596,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						loadingView.setVisibility(View.GONE);
 						finish();
-				        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+				        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -690,14 +690,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 									payWayAdapter.notifyDataSetChanged();
 									payMethod = payWayAdapter.getPayType(position);
 									if (payMethod == null) {
-				                        new MessageToast(PaymentActivity.this, "未知的支付方式", 0);
+				                        new MessageToast(PaymentActivity.this, "未知的支付方式", Toast.LENGTH_SHORT);
 										finish();
 									}
 								}
 							});
 						} else {
 							finish();
-					        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+					        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -842,7 +842,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				DialogUtils.showPaymentPasswordDialog(this, this, amount);
 			} else {
 				if (payMethod.equals(PAY_WEIXIN) && !AppUtil.isAppInstalled(this, "com.tencent.mm")) {
-					new MessageToast(this, "请安装微信客户端", 0);
+					new MessageToast(this, "请安装微信客户端", Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -890,17 +890,17 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						loadingView.setVisibility(View.GONE);
 						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+							new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
 								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
-						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), 0);
+						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
 								System.out.println("login err--" + error.getResult());
-						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+						        new MessageToast(PaymentActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 							}
 						}
 					}

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -169,7 +170,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                 // connection message, and the response body is not read.
                 if (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out"))) {
                     new MessageToast(PrivilegeDetailActivity.this,
-                            PrivilegeDetailActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                            PrivilegeDetailActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson jp = new Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
@@ -178,12 +179,12 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                     // here. It falls through to the catch and the JSON-error message.
                     try {
                         ErrorData errorData = (ErrorData) jp.fromJson(httpResponse.getResult(), type);
-                        new MessageToast(PrivilegeDetailActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(PrivilegeDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(PrivilegeDetailActivity.this,
                                 PrivilegeDetailActivity.this.getResources().getString(R.string.failed_service_json_error),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -147,15 +148,15 @@ public class ReturnCashCardActivity extends BaseActivity {
                                 // If the body has no error object, the NullPointerException falls
                                 // into the catch below, and the generic JSON-error toast shows
                                 // instead.
-                                new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), 0);
+                                new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(ReturnCashCardActivity.this, ReturnCashCardActivity.this.getResources().getString(R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         } else {
                             new MessageToast(ReturnCashCardActivity.this, ReturnCashCardActivity.this.getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -203,15 +204,15 @@ public class ReturnCashCardActivity extends BaseActivity {
                             try {
                                 Object fromJson = parser.fromJson(httpResponse.getResult(), jsonType);
                                 ErrorData errorData = (ErrorData) fromJson;
-                                new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), 0);
+                                new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(ReturnCashCardActivity.this, ReturnCashCardActivity.this.getResources().getString(R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         } else {
                             new MessageToast(ReturnCashCardActivity.this, ReturnCashCardActivity.this.getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 

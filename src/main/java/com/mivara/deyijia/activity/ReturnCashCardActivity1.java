@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -113,13 +114,13 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 					}.getType();
 					try {
 						ErrorData errorData = (ErrorData) json.fromJson(errorResponse.getResult(), type);
-						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), 0);
+						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_json_error), 0);
+						new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 					}
 				} else {
-					new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_connect), 0);
+					new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -388,13 +389,13 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 					}.getType();
 					try {
 						ErrorData errorData = (ErrorData) json.fromJson(errorResponse.getResult(), type);
-						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), 0);
+						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_json_error), 0);
+						new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 					}
 				} else {
-					new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_connect), 0);
+					new MessageToast(ReturnCashCardActivity1.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -405,7 +406,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 				// Only a body of exactly "[1]" counts as success. Any other body is shown to the
 				// user as the message.
 				if ("[1]".equals(response.result)) {
-					new MessageToast(ReturnCashCardActivity1.this, "提交审核成功", 1);
+					new MessageToast(ReturnCashCardActivity1.this, "提交审核成功", Toast.LENGTH_LONG);
 					// The record screen is opened only when it is not already on the stack, so no
 					// second copy is stacked. This screen then closes in either case.
 					if (!ActivityStack.getInstance().containsActivity(ReturnRecordActivity.class)) {
@@ -415,7 +416,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 					}
 					finish();
 				} else {
-					new MessageToast(ReturnCashCardActivity1.this, response.result, 1);
+					new MessageToast(ReturnCashCardActivity1.this, response.result, Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -529,15 +530,15 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 				goodsMemo = tvGoodsMemo.getText().toString();
 				refundPercent = tvRefundPercent.getText().toString();
 				if (TextUtils.isEmpty(tvCompany.getText().toString())) {
-					new MessageToast(ReturnCashCardActivity1.this, "请选择商家", 0);
+					new MessageToast(ReturnCashCardActivity1.this, "请选择商家", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(goodsMemo)) {
-					new MessageToast(ReturnCashCardActivity1.this, "请填写名称", 0);
+					new MessageToast(ReturnCashCardActivity1.this, "请填写名称", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(costFee)) {
-					new MessageToast(ReturnCashCardActivity1.this, "请填写收据金额", 0);
+					new MessageToast(ReturnCashCardActivity1.this, "请填写收据金额", Toast.LENGTH_SHORT);
 					return;
 				}
 				ArrayList<String> uploadImages = new ArrayList<String>();
@@ -551,7 +552,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 					}
 				}
 				if (uploadImages.size() == 0) {
-					new MessageToast(ReturnCashCardActivity1.this, "请选择一张图片", 0);
+					new MessageToast(ReturnCashCardActivity1.this, "请选择一张图片", Toast.LENGTH_SHORT);
 					return;
 				}
 				// A fresh list is made so onResponse fills it from empty for this upload only. The
@@ -600,7 +601,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 		@Override
 		public void onFailure() {
 			loadingDialog.dismiss();
-			new MessageToast(ReturnCashCardActivity1.this, getString(R.string.upload_failed), 1);
+			new MessageToast(ReturnCashCardActivity1.this, getString(R.string.upload_failed), Toast.LENGTH_LONG);
 		}
 		//上传中
 		@Override
@@ -619,7 +620,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				new MessageToast(ReturnCashCardActivity1.this, getString(R.string.pars_data_error), 1);
+				new MessageToast(ReturnCashCardActivity1.this, getString(R.string.pars_data_error), Toast.LENGTH_LONG);
 				return false;
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -124,7 +125,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
                 // Emptiness is checked here. Area must parse as a double and price as an int;
                 // otherwise the same message is shown below.
                 if (TextUtils.isEmpty(areaStr) || TextUtils.isEmpty(typeStr) || TextUtils.isEmpty(priceStr)) {
-                    new MessageToast(context, "请正确填写", 0);
+                    new MessageToast(context, "请正确填写", Toast.LENGTH_SHORT);
                     return;
                 }
                 //计算
@@ -134,7 +135,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
                     floor = Math.floor(Double.parseDouble(areaStr));
                     priceValue = Integer.parseInt(priceStr);
                 } catch (NumberFormatException e) {
-                    new MessageToast(context, "请正确填写", 0);
+                    new MessageToast(context, "请正确填写", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Area is floored first: "12.7" at price "300" gives 12 × 300 = 3600. A product

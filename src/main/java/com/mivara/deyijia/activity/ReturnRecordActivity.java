@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -232,13 +233,13 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), type);
-                        new MessageToast(ReturnRecordActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(ReturnRecordActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
-                    new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
@@ -266,7 +267,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                         // This early return skips the reset below, so load state 2 stays set after
                         // the last page.
                         if (isLoadMore) {
-                            new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                             adapter.setLoadState(2);
                             return;
                         }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -412,7 +413,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                                 httpException.getResult(), type);
                         new MessageToast(SearchBuyActivity.this,
                                 error.error.getMessage(),
-                                1);
+                                Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(
@@ -421,7 +422,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                                         .getResources()
                                         .getString(
                                                 R.string.failed_service_json_error),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                 } else {
                     new MessageToast(
@@ -430,7 +431,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                                     .getResources()
                                     .getString(
                                             R.string.failed_service_connect),
-                            1);
+                            Toast.LENGTH_LONG);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
@@ -29,9 +30,9 @@ class SignupCallback extends RequestCallBack<String> {
 			activity.joinButton.setText("已参团");
 			activity.joinButton.setEnabled(false);
 			activity.needsRefresh = true;
-			new MessageToast(activity, "报名成功", 0);
+			new MessageToast(activity, "报名成功", Toast.LENGTH_SHORT);
 		} else {
-			new MessageToast(activity, activity.getResources().getString(R.string.join_failed), 1);
+			new MessageToast(activity, activity.getResources().getString(R.string.join_failed), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -39,12 +40,12 @@ class SignupCallback extends RequestCallBack<String> {
 	public void onFailure(HttpException error, String msg) {
 		activity.loadLayout.setVisibility(View.GONE);
 		if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-			new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+			new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 			return;
 		}
 		try {
 			ErrorData errorData = new Gson().fromJson(msg, ErrorData.class);
-			new MessageToast(activity, errorData.error.getMessage(), 1);
+			new MessageToast(activity, errorData.error.getMessage(), Toast.LENGTH_LONG);
 			// A sold-out groupon can't be joined any more.
 			if (errorData.error.getMessage().contains("完") || errorData.error.getMessage().contains("光")) {
 				activity.joinButton.setText("已抢光");
@@ -52,7 +53,7 @@ class SignupCallback extends RequestCallBack<String> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			new MessageToast(activity, activity.getResources().getString(R.string.failed_service_json_error), 1);
+			new MessageToast(activity, activity.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -563,7 +564,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					else
 					{
 						new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-								.getString(R.string.join_failed), 1);
+								.getString(R.string.join_failed), Toast.LENGTH_LONG);
 					}
 				}
 
@@ -580,7 +581,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					{
 						new MessageToast(WelfareDetailWhiteActivity.this,
 							getResources().getString(R.string.failed_service_connect),
-							1);
+							Toast.LENGTH_LONG);
 						return;
 					}
 
@@ -592,7 +593,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					{
 						ErrorData errorData = parser.fromJson(response.getResult(), type);
 						new MessageToast(WelfareDetailWhiteActivity.this, errorData.error
-								.getMessage(), 1);
+								.getMessage(), Toast.LENGTH_LONG);
 
 						//已抢光
 						if(errorData.error.getMessage().contains("完")
@@ -605,7 +606,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					catch (Exception ex)
 					{
 						ex.printStackTrace();
-						new MessageToast(WelfareDetailWhiteActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(WelfareDetailWhiteActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -768,7 +769,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
                     finish();
 					new MessageToast(WelfareDetailWhiteActivity.this,
 							getResources().getString(R.string.failed_service_json_error),
-                            1);
+                            Toast.LENGTH_LONG);
 				}
 			}
 
@@ -792,7 +793,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 						|| result.contains("timed out"))
 				{
 					new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-							.getString(R.string.failed_service_connect), 1);
+							.getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -805,13 +806,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 					new MessageToast(WelfareDetailWhiteActivity.this, errorData.error.getMessage(),
-							1);
+							Toast.LENGTH_LONG);
 				}
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
 					new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-							.getString(R.string.failed_service_json_error), 1);
+							.getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -899,7 +900,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					{
 						new MessageToast(WelfareDetailWhiteActivity.this,
 								getResources().getString(R.string.failed_service_connect),
-								1);
+								Toast.LENGTH_LONG);
 						return;
 					}
 
@@ -912,13 +913,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 						ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 						new MessageToast(WelfareDetailWhiteActivity.this, errorData.error.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 					}
 					catch (Exception ex)
 					{
 						ex.printStackTrace();
 						new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-								.getString(R.string.failed_service_json_error), 1);
+								.getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 			}
 		});
@@ -1048,7 +1049,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				{
 					new MessageToast(WelfareDetailWhiteActivity.this,
 							getResources().getString(R.string.failed_service_connect),
-							1);
+							Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -1061,13 +1062,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 					new MessageToast(WelfareDetailWhiteActivity.this,
-							errorData.error.getMessage(), 1);
+							errorData.error.getMessage(), Toast.LENGTH_LONG);
 				}
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
 					new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-							.getString(R.string.failed_service_json_error), 1);
+							.getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -1133,7 +1134,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				{
 					new MessageToast(WelfareDetailWhiteActivity.this,
 							getResources().getString(R.string.failed_service_connect),
-							1);
+							Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -1146,13 +1147,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 					ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 					new MessageToast(WelfareDetailWhiteActivity.this,
-							errorData.error.getMessage(), 1);
+							errorData.error.getMessage(), Toast.LENGTH_LONG);
 				}
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
 					new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-							.getString(R.string.failed_service_json_error), 1);
+							.getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -1227,7 +1228,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 						{
 							new MessageToast(WelfareDetailWhiteActivity.this,
 									getResources().getString(R.string.failed_service_connect),
-									1);
+									Toast.LENGTH_LONG);
 							return;
 						}
 
@@ -1240,13 +1241,13 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 							ErrorData errorData = parser.fromJson(response.getResult(), type);
 
 							new MessageToast(WelfareDetailWhiteActivity.this,
-									errorData.error.getMessage(), 1);
+									errorData.error.getMessage(), Toast.LENGTH_LONG);
 						}
 						catch (Exception ex)
 						{
 							ex.printStackTrace();
 							new MessageToast(WelfareDetailWhiteActivity.this, getResources()
-									.getString(R.string.failed_service_json_error), 1);
+									.getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -1355,7 +1356,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				break;
 			case R.id.my_welfare:
 				if (welfareData == null) {
-					new MessageToast(this, "无法连接服务器", 0);
+					new MessageToast(this, "无法连接服务器", Toast.LENGTH_SHORT);
 					return;
 				}
 

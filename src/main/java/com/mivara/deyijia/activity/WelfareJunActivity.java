@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -264,7 +265,7 @@ public class WelfareJunActivity extends BaseActivity implements
                                 resultType);
                         new MessageToast(WelfareJunActivity.this,
                                 error.error.getMessage(),
-                                1);
+                                Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(
@@ -272,7 +273,7 @@ public class WelfareJunActivity extends BaseActivity implements
                                 getResources()
                                         .getString(
                                                 R.string.failed_service_json_error),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                 } else {
                     new MessageToast(
@@ -280,7 +281,7 @@ public class WelfareJunActivity extends BaseActivity implements
                             getResources()
                                     .getString(
                                             R.string.failed_service_connect),
-                            1);
+                            Toast.LENGTH_LONG);
                 }
             }
 
@@ -328,7 +329,7 @@ public class WelfareJunActivity extends BaseActivity implements
                                         WelfareJunActivity.this.getResources()
                                                 .getString(
                                                         R.string.load_all),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                                 // An append that returns no items marks the end with state 2 and
                                 // returns before the state is reset to 0 below.
                                 adapter.setLoadState(2);

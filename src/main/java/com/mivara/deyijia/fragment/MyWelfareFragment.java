@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -131,16 +132,16 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                         // errors try to read an ErrorData body and fall back to the JSON error
                         // toast.
                         if(msg != null && (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))){
-                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }else{
                             Gson jsonParser = new Gson();
                             Type type = new TypeToken<ErrorData>() {}.getType();
                             try{
                                 ErrorData errorData = (ErrorData) jsonParser.fromJson(error.getResult(),type);
-                                new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                                new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                             }catch (Exception e){
                                 e.printStackTrace();
-                                new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
 
@@ -181,7 +182,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                                     // Load state 2 is set, and the return skips the reset to 0
                                     // below.
                                     if (refresh) {
-                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                         adapter.setLoadState(2);
                                         finishLoading();
                                         return;

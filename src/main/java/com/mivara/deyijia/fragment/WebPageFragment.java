@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -155,7 +156,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 // code.
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
-                    new MessageToast(getActivity(), "更新成功！", 0);
+                    new MessageToast(getActivity(), "更新成功！", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -181,7 +182,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     swipeRefresh.setRefreshing(false);
                     new MessageToast(getActivity(), "上次刷新时间："
                             + DateUtils.currentMinuteString(),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
 
             }

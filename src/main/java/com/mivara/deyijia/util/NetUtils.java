@@ -1,6 +1,7 @@
 package com.mivara.deyijia.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,16 +51,16 @@ public class NetUtils {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-					new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 					callback.onError();
 					return;
 				}
 				try {
 					ErrorData errorData = new Gson().fromJson(msg, ErrorData.class);
-					new MessageToast(context, errorData.error.getMessage(), 1);
+					new MessageToast(context, errorData.error.getMessage(), Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
-					new MessageToast(context, context.getResources().getString(R.string.failed_service_json_error), 1);
+					new MessageToast(context, context.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				}
 				callback.onFailure();
 			}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -113,7 +114,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener{
                 // All three fields are required. If any is blank, a toast is shown and the result
                 // fields keep their old values.
                 if(TextUtils.isEmpty(areaStr) || TextUtils.isEmpty(widthStr) || TextUtils.isEmpty(priceString)){
-                    new MessageToast(context, "请正确填写", 0);
+                    new MessageToast(context, "请正确填写", Toast.LENGTH_SHORT);
                     return;
                 }
                 double area;
@@ -122,7 +123,7 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener{
                     area = Double.parseDouble(areaStr);
                     price = Integer.parseInt(priceString);
                 } catch (NumberFormatException e) {
-                    new MessageToast(context, "请正确填写", 0);
+                    new MessageToast(context, "请正确填写", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The area is floored before multiplying, e.g. 12.7 at price 150 gives 12 × 150 =
