@@ -200,26 +200,26 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public Object parseResponse(ResponseInfo<String> rs) {
 				Type type = new TypeToken<CouponData>(){}.getType();
-				ArrayList mData = null;
+				ArrayList topCoupons = null;
 				String content = rs.result;
 				try {
 					CouponData topData = (CouponData) DataUtil.fromJson(content, type);
 					if (topData != null) {
 						if(topData.getTotal_nums() > 0 && topData.getData() != null) {
-							mData = new ArrayList<>();
-							mData.addAll(topData.getData());
+							topCoupons = new ArrayList<>();
+							topCoupons.addAll(topData.getData());
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return mData;
+				return topCoupons;
 			}
 
 			@Override
 			public void onResult(Object data) {
-				ArrayList mData = (ArrayList) data;
-				adapter.setTopCoupons(mData);
+				ArrayList topCoupons = (ArrayList) data;
+				adapter.setTopCoupons(topCoupons);
 				// The coupon list is fetched only after the bag list has been handed to the
 				// adapter. The top section is always set before the main items.
 				loadCoupons(false);
@@ -276,20 +276,20 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public Object parseResponse(ResponseInfo<String> rs) {
 				Type type = new TypeToken<CouponData>(){}.getType();
-				ArrayList mData = null;
+				ArrayList items = null;
 				String content = rs.result;
 				try {
 					CouponData data = (CouponData) DataUtil.fromJson(content, type);
 					if (data != null) {
 						if(data.getTotal_nums() > 0 && data.getData() != null) {
-							mData = new ArrayList<>();
-							mData.addAll(data.getData());
+							items = new ArrayList<>();
+							items.addAll(data.getData());
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return mData;
+				return items;
 			}
 
 			@Override
