@@ -367,23 +367,23 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                 loadingView.setVisibility(View.GONE);
                 if (data != null) {
                     if (selectedType == 1) {
-                        ArrayList temp = (ArrayList) data;
-                        if (temp.size() > 0) {
-                            resultAdapter.setMerchantList(temp);
+                        ArrayList merchants = (ArrayList) data;
+                        if (merchants.size() > 0) {
+                            resultAdapter.setMerchantList(merchants);
                             showResultList();
                             return;
                         }
                     } else if (selectedType == 0) {
-                        ArrayList temp = (ArrayList) data;
-                        if (temp.size() > 0) {
-                            resultAdapter.setGoodsList(temp);
+                        ArrayList goods = (ArrayList) data;
+                        if (goods.size() > 0) {
+                            resultAdapter.setGoodsList(goods);
                             showResultList();
                             return;
                         }
                     } else {
-                        ArrayList temp = (ArrayList) data;
-                        if (temp.size() > 0) {
-                            resultAdapter.setActiveList(temp);
+                        ArrayList actives = (ArrayList) data;
+                        if (actives.size() > 0) {
+                            resultAdapter.setActiveList(actives);
                             showResultList();
                             return;
                         }
