@@ -277,15 +277,15 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
      * images.
      */
     public void openPhotoView(int position) {
-        Intent mIntent = new Intent(this, PhotoViewActivity.class);
-        DataPhotoView mInfo = new DataPhotoView();
-        mInfo.setImageLists((ArrayList) fundingData.getDesc_images());
-        mInfo.setPosition(position);
-        mInfo.setIsHide(true);
-        mInfo.setAvatar_url(adapter.getItems().get(position));
-        mIntent.putExtra("DataPhotoViewDatas", mInfo);
+        Intent intent = new Intent(this, PhotoViewActivity.class);
+        DataPhotoView photoData = new DataPhotoView();
+        photoData.setImageLists((ArrayList) fundingData.getDesc_images());
+        photoData.setPosition(position);
+        photoData.setIsHide(true);
+        photoData.setAvatar_url(adapter.getItems().get(position));
+        intent.putExtra("DataPhotoViewDatas", photoData);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
-        startActivity(mIntent);
+        startActivity(intent);
 
     }
 }
