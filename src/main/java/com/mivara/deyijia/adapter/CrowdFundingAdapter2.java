@@ -54,9 +54,9 @@ public class CrowdFundingAdapter2 extends BaseRecyclerAdapter<CrowdFundingAdapte
                                    // Amounts of 10000 or more are shown in units of 万, so 25000
                                    // becomes 2.5 before formatting; 9999 and negative values stay
                                    // in 元.
-                                   double temp = price / 10000;
-                                   if (temp >= 1) {
-                                                     return AppUtil.formatDecimal(temp) + "万";
+                                   double tenThousands = price / 10000;
+                                   if (tenThousands >= 1) {
+                                                     return AppUtil.formatDecimal(tenThousands) + "万";
                                    } else {
                                                      return AppUtil.formatDecimal(price) + "元";
                                    }
@@ -112,11 +112,11 @@ public class CrowdFundingAdapter2 extends BaseRecyclerAdapter<CrowdFundingAdapte
                                                      holder.moreLayout.setVisibility(View.GONE);
                                                      holder.itemLayout.setVisibility(View.VISIBLE);
                                                      final CrowdFundingData data = getItems().get(position);
-                                                     String str = data.getImage();
+                                                     String imageUrl = data.getImage();
                                                      // The image load is skipped when the URL is null or
                                                      // empty.
-                                                     if (!TextUtils.isEmpty(str)) {
-                                                                       ImageLoader2.displayImage(holder.imageView, str);
+                                                     if (!TextUtils.isEmpty(imageUrl)) {
+                                                                       ImageLoader2.displayImage(holder.imageView, imageUrl);
                                                      }
                                                      holder.titleText.setText(data.getName());
                                                      holder.priceText.setText(data.getLeast_price());
