@@ -110,10 +110,10 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
         bottomContent = findViewById(R.id.bottom_content);
         recyclerView = (RecyclerView) findViewById(R.id.buy_detail_recycler_view);
         adapter = new OrderDetailAdapter(this);
-        DefaultItemAnimator mItemAnimator = new DefaultItemAnimator();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         LinearLayoutManagerEx layoutManager = new LinearLayoutManagerEx(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(mItemAnimator);
+        recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
