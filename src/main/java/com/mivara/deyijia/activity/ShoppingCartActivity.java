@@ -277,15 +277,15 @@ public class ShoppingCartActivity extends BaseActivity implements
 
 					// Clones let header and footer rows carry their own kind without altering the
 					// merchant held by setMerchants.
-					DiscountGoods.Product pf = (DiscountGoods.Product) (p
+					DiscountGoods.Product headerRow = (DiscountGoods.Product) (p
 							.clone());
-					pf.kind = 0;
-					goods.add(pf);
-					DiscountGoods.Product pl = (DiscountGoods.Product) (p
+					headerRow.kind = 0;
+					goods.add(headerRow);
+					DiscountGoods.Product footerRow = (DiscountGoods.Product) (p
 							.clone());
-					pl.kind = 1;
+					footerRow.kind = 1;
 					goods.addAll(proList);
-					goods.add(pl);
+					goods.add(footerRow);
 				}
 
 				return goods;
