@@ -378,10 +378,10 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                         // If parsing throws, the method also returns null, because result was
                         // never assigned.
                         String[] result = null;
-                        Type type1 = new TypeToken<String[]>() {
+                        Type type = new TypeToken<String[]>() {
                         }.getType();
                         try {
-                            result = (String[]) DataUtil.fromJson(response.result, type1);
+                            result = (String[]) DataUtil.fromJson(response.result, type);
                             if (result != null && result.length > 0) {
                                 return result[0];
                             } else {
