@@ -163,8 +163,8 @@ public class CouponAdapter4 extends BaseRecyclerAdapter<CouponAdapter4.CouponVie
         if (refreshing) {
             footerIcon.setImageResource(R.drawable.uploading1);
             footerIcon.setVisibility(View.VISIBLE);
-            Animation ani1 = AnimationUtils.loadAnimation(context, R.anim.updating);
-            footerIcon.startAnimation(ani1);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.updating);
+            footerIcon.startAnimation(animation);
             footerText.setText("正在刷新...");
             startLoading();
         }else {
