@@ -252,8 +252,8 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<GoodsDetailAdapter.G
                         if (revenueType.equals("1")) {
                             // The prefix "使用截止时间：" is 7 characters, so the color span starting at
                             // 7 covers only the formatted time.
-                            String temps = "使用截止时间：" + goods.getExpire_time_format();
-                            SpannableString spannableString = new SpannableString(temps);
+                            String cutOffText = "使用截止时间：" + goods.getExpire_time_format();
+                            SpannableString spannableString = new SpannableString(cutOffText);
                             ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.black9));
                             spannableString.setSpan(colorSpan, 7, spannableString.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                             holder.cutOffTimeText.setText(spannableString);
