@@ -129,10 +129,10 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 //计算
-                double floor;
+                double areaValue;
                 int priceValue;
                 try {
-                    floor = Math.floor(Double.parseDouble(areaStr));
+                    areaValue = Math.floor(Double.parseDouble(areaStr));
                     priceValue = Integer.parseInt(priceStr);
                 } catch (NumberFormatException e) {
                     new MessageToast(context, "请正确填写", Toast.LENGTH_SHORT);
@@ -140,11 +140,11 @@ public class ReturnCashDialog extends Dialog implements View.OnClickListener {
                 }
                 // Area is floored first: "12.7" at price "300" gives 12 × 300 = 3600. A product
                 // beyond the int range is clamped by the cast.
-                int tvAllPrice = (int) (floor * priceValue);
+                int allPriceValue = (int) (areaValue * priceValue);
                 //计算
-                int floor1 = (int) Math.floor(tvAllPrice * Float.parseFloat(dialogData.max_refund_percent));
-                String allPrice = tvAllPrice + "元";
-                String fanPrice = floor1 + "元";
+                int fanPriceValue = (int) Math.floor(allPriceValue * Float.parseFloat(dialogData.max_refund_percent));
+                String allPrice = allPriceValue + "元";
+                String fanPrice = fanPriceValue + "元";
                 tvPrice.setText(setTextSize(allPrice));
                 tvFanPrice.setText(setTextSize(fanPrice));
                 tvIconFan.setVisibility(View.VISIBLE);
