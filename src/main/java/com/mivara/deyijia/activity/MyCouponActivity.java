@@ -231,7 +231,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         }
         params.addBodyParameter("rpp", pageSize + "");
 
-        Type type2 = new TypeToken<CouponData>() {
+        Type couponDataType = new TypeToken<CouponData>() {
         }.getType();
         BaseApplication.httpUtils.send(MyCouponActivity.this, HttpRequest.HttpMethod.POST, "https://jia.mivara.com/apiv1/cash-coupon-records/myRecords", params, new RequestCallBack<String>() {
 
@@ -262,10 +262,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             // requested tab is copied into total_nums. A non-numeric count throws and is caught,
             // but a list already read is still returned.
             @Override
-            public Object parseResponse(ResponseInfo<String> c) {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
                 ArrayList<CouponData> datas=null;
                 try {
-                    couponData = (CouponData) DataUtil.fromJson(c.result, type2);
+                    couponData = (CouponData) DataUtil.fromJson(responseInfo.result, couponDataType);
                     if(couponData!=null){
                         datas= couponData.getData();
                     }
