@@ -112,16 +112,16 @@ public class MyWelfareAdapter extends BaseRecyclerAdapter<MyWelfareAdapter.MyWel
                 holder.detailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent1 = new Intent(context, WelfareDetailWhiteActivity.class);
+                        Intent intent = new Intent(context, WelfareDetailWhiteActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("id", item.getParent_id());
                         bundle.putString("title", item.getTitle());
                         bundle.putString("valued", item.getValued());
                         bundle.putString("rights", item.getRights());
                         bundle.putString("releaseNum", item.getReleaseNum());
-                        intent1.putExtras(bundle);
+                        intent.putExtras(bundle);
                         // The cast after startActivity requires context to be an Activity.
-                        context.startActivity(intent1);
+                        context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 });
