@@ -172,13 +172,13 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                     new MessageToast(PrivilegeDetailActivity.this,
                             PrivilegeDetailActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    Gson jp = new Gson();
+                    Gson gson = new Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     // A body that fails to parse, or that parses without an error object, throws
                     // here. It falls through to the catch and the JSON-error message.
                     try {
-                        ErrorData errorData = (ErrorData) jp.fromJson(httpResponse.getResult(), type);
+                        ErrorData errorData = (ErrorData) gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(PrivilegeDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -344,12 +344,12 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                         public void onClick(View arg0) {
                             Intent intent = new Intent(PrivilegeDetailActivity.this,
                                     PhotoViewActivity.class);
-                            DataPhotoView vo = new DataPhotoView();
-                            vo.setImageLists(detailPics);
-                            vo.setPosition(index);
-                            vo.setIsHide(true);
-                            vo.setAvatar_url(detailPics.get(index));
-                            intent.putExtra("DataPhotoViewDatas", vo);
+                            DataPhotoView photoData = new DataPhotoView();
+                            photoData.setImageLists(detailPics);
+                            photoData.setPosition(index);
+                            photoData.setIsHide(true);
+                            photoData.setAvatar_url(detailPics.get(index));
+                            intent.putExtra("DataPhotoViewDatas", photoData);
                             startActivity(intent);
                             overridePendingTransition(
                                     R.anim.slide_in_from_right, R.anim.no_ani);
