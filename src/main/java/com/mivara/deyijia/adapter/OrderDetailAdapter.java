@@ -252,19 +252,19 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<OrderDetailAdapter.O
 					if(crowdFundingType.equals("2")){
 						holder.shopTitleLayout.setVisibility(View.GONE);
 
-						DiscountGoods.Product product1 = product.getGoods_sure_arr();
-						product1.setGoods_buy_count(product.getBuy_count());
-						product1.setCrowd_funding_type(product.getCrowd_funding_type());
-						holder.goodsAdapter.addItem(product1);
+						DiscountGoods.Product sureGoods = product.getGoods_sure_arr();
+						sureGoods.setGoods_buy_count(product.getBuy_count());
+						sureGoods.setCrowd_funding_type(product.getCrowd_funding_type());
+						holder.goodsAdapter.addItem(sureGoods);
 						holder.allPriceNumber.setText(AppUtil.formatNumberString(product.getDiscount_after()));
 						holder.cartTotalText.setVisibility(View.GONE);
 					}else{
 						// When there is no product list, the single goods_sure_arr entry stands in
 						// for it, with buy_count as both its quantity and the count in the total.
 						if(product.getProduct()==null){
-							DiscountGoods.Product product1 = product.getGoods_sure_arr();
-							product1.setGoods_buy_count(product.getBuy_count());
-							holder.goodsAdapter.addItem(product1);
+							DiscountGoods.Product sureGoods = product.getGoods_sure_arr();
+							sureGoods.setGoods_buy_count(product.getBuy_count());
+							holder.goodsAdapter.addItem(sureGoods);
 							holder.allPriceNumber.setText(AppUtil.formatNumberString(product.getDiscount_after()));
 							holder.cartTotalText.setText(context.getString(R.string.cart_total_goods, product.
 									getBuy_count()));
