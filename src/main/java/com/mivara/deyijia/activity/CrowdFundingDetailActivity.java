@@ -35,7 +35,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -279,7 +278,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
     public void openPhotoView(int position) {
         Intent intent = new Intent(this, PhotoViewActivity.class);
         DataPhotoView photoData = new DataPhotoView();
-        photoData.setImageLists((ArrayList) fundingData.getDesc_images());
+        photoData.setImageLists(fundingData.getDesc_images());
         photoData.setPosition(position);
         photoData.setIsHide(true);
         photoData.setAvatar_url(adapter.getItems().get(position));
