@@ -84,8 +84,8 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
      * Does nothing when the mode is unchanged, so repeated searches keep the current adapter
      * contents.
      */
-    private void changeMode(int t) {
-        if (mode != t) {
+    private void changeMode(int newMode) {
+        if (mode != newMode) {
             // Switching modes resets the page number used by later first-page requests.
             page = 1;
             adapter.clearItems();
@@ -96,7 +96,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                 adapter.addItems(merchants);
             }
 
-            mode = t;
+            mode = newMode;
 
             updateEmptyState();
         }
@@ -327,14 +327,14 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                         }
                     }
 
-                    public Object parseResponse(ResponseInfo<String> h) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new com.google.gson.reflect.TypeToken<ArrayList<GoodsMerchantDetailData>>() {
                         }.getType();
                         ArrayList<GoodsMerchantDetailData> data = null;
                         try {
 
                             data = (ArrayList<GoodsMerchantDetailData>) DataUtil.fromJson(
-                                    h.result, type);
+                                    response.result, type);
 
 
                         } catch (Exception e) {
