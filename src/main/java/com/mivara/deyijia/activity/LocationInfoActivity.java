@@ -157,7 +157,7 @@ public class LocationInfoActivity extends BaseActivity implements
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (locationSource != null && amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 locationSource.onLocationChanged(amapLocation);
                 //获取经纬度
                 longitude = amapLocation.getLongitude();

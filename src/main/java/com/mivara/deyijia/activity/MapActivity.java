@@ -342,7 +342,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (locationListener != null && amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 locationListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 longitude = amapLocation.getLongitude();
                 latitude = amapLocation.getLatitude();
@@ -370,7 +370,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
                 if (failureCount >= 4) {
                     locationClient.stopLocation();
                     switch (amapLocation.getErrorCode()) {
-                        case 13:
+                        case AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP:
                             Toast.makeText(this, "没有网络且当前GPS不可用", Toast.LENGTH_SHORT).show();
                             break;
                         case 14:
