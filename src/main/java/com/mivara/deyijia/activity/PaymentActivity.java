@@ -357,7 +357,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 								intent.putExtra("url", strings[0]);
 								intent.putExtra("params", strings[1]);
 								intent.putExtra("okok", strings[2]);
-								intent.putExtra("data_type", 2);
+								intent.putExtra("data_type", PaymentWebActivity.TYPE_PAYMENT);
 								intent.putExtra("title", "招行一网通");
 								startActivity(intent);
 							}
