@@ -143,8 +143,7 @@ public class ReturnCashCardActivity extends BaseActivity {
                             Type jsonType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                Object fromJson = parser.fromJson(httpResponse.getResult(), jsonType);
-                                ErrorData errorData = (ErrorData) fromJson;
+                                ErrorData errorData = (ErrorData) parser.fromJson(httpResponse.getResult(), jsonType);
                                 // If the body has no error object, the NullPointerException falls
                                 // into the catch below, and the generic JSON-error toast shows
                                 // instead.
@@ -202,8 +201,7 @@ public class ReturnCashCardActivity extends BaseActivity {
                             Type jsonType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                Object fromJson = parser.fromJson(httpResponse.getResult(), jsonType);
-                                ErrorData errorData = (ErrorData) fromJson;
+                                ErrorData errorData = (ErrorData) parser.fromJson(httpResponse.getResult(), jsonType);
                                 new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
