@@ -175,19 +175,19 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             int startPosition = msg.arg1 - CaseLiveAdapter2.HEADER_COUNT;
             int endPosition = msg.arg2 - CaseLiveAdapter2.HEADER_COUNT;
 
-            ArrayList trendList1 = trendAdapter.getItems();
+            ArrayList rows = trendAdapter.getItems();
             // Removes from the high end down so the lower indices stay valid during removal.
             // Example: start 4, end 6 removes rows 6, 5 and 4, in that order.
             for (int i = endPosition; i >= startPosition; i--) {
-                trendList1.remove(i);
+                rows.remove(i);
             }
             // One trend spans several rows, but only one trend is gone, so every later row's
             // trendIndex drops by exactly one. This keeps the numbering consecutive.
-            for (int i = startPosition; i < trendList1.size(); i++) {
-                TrendData trendData = (TrendData) trendList1.get(i);
+            for (int i = startPosition; i < rows.size(); i++) {
+                TrendData trendData = (TrendData) rows.get(i);
                 trendData.setTrendIndex(trendData.getTrendIndex() - 1);
             }
-            if (trendList1.size() == 0) {
+            if (rows.size() == 0) {
                 trendAdapter.notifyDataSetChanged();
             } else {
                 trendAdapter.notifyItemRangeRemoved(startPosition + CaseLiveAdapter2.HEADER_COUNT,
@@ -414,12 +414,12 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
     }
 
     /**
-     * Loads one page of trends for a stage; progressIndex is the 1-based stage id as text. With
+     * Loads one page of trends for a stage; progressId is the 1-based stage id as text. With
      * nextPage true, rows are added to what is shown and the load may move on to the next stage.
      * With false, the list is replaced by page pageNumber of that stage. The nextPage branch reads
      * pager, so it must not run before bindTabsAndPager.
      */
-    private void loadTrendPage(boolean nextPage, String progressIndex) {
+    private void loadTrendPage(boolean nextPage, String progressId) {
         // Mirrors nextPage. restoreScrollPosition leaves the list where it is while this is true.
         isFetchingTrends = nextPage;
         RequestParams params = new RequestParams();
@@ -433,28 +433,28 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         params.addBodyParameter("order_id", liveCase.getOrder_uniqid());
         if (nextPage) {
             // 当前阶段已全部加载时转到下一阶段
-            int progressIndex1 = Integer.valueOf(progressIndex) - 1;
+            int progressIndex = Integer.valueOf(progressId) - 1;
             // Moves on once this stage holds at least totalTrendCount trends, but only while the
             // next stage is below pager.getLockedPosition(). totalTrendCount comes from the
             // previous response, and 0 keeps the stage. Example: id "2" (index 1) with 12 of 12
             // loaded and locked position 3 becomes id "3", with currentProgressIndex 2.
-            if (totalTrendCount != 0 && progressCounts[progressIndex1] >= totalTrendCount
-                    && progressIndex1 < pager.getLockedPosition()) {
-                progressIndex = String.valueOf(progressIndex1 + 1 + 1);
-                currentProgressIndex = progressIndex1 + 1;
+            if (totalTrendCount != 0 && progressCounts[progressIndex] >= totalTrendCount
+                    && progressIndex < pager.getLockedPosition()) {
+                progressId = String.valueOf(progressIndex + 1 + 1);
+                currentProgressIndex = progressIndex + 1;
             }
         }
-        params.addBodyParameter("order_progress_id", progressIndex);
+        params.addBodyParameter("order_progress_id", progressId);
         // Index into progressCounts. The id must parse and fall inside the array, which has 5
         // entries for role 3 and 4 otherwise.
-        final int progressIndex1 = Integer.valueOf(progressIndex) - 1;
+        final int progressIndex = Integer.valueOf(progressId) - 1;
         if (nextPage) {
             trendAdapter.showRefresh(true);
             // Next page number from the trends already counted for this stage: 1 + ceil(count /
             // pageSize). Count 25 with pageSize 10 gives 4; the sum is a double, so the text sent
             // is "4.0".
-            if (progressCounts[progressIndex1] > 0) {
-                params.addBodyParameter("page", String.valueOf(1 + Math.ceil(Float.valueOf(progressCounts[progressIndex1])
+            if (progressCounts[progressIndex] > 0) {
+                params.addBodyParameter("page", String.valueOf(1 + Math.ceil(Float.valueOf(progressCounts[progressIndex])
                         / Float.valueOf(pageSize))));
             } else {
                 params.addBodyParameter("page", "1");
@@ -481,19 +481,19 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                     } else {
                         totalTrendCount = data.getTotal_nums();
                         trends = new ArrayList<>();
-                        ArrayList<TrendData> trends1 = data.getData();
+                        ArrayList<TrendData> pageTrends = data.getData();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                         StringBuffer support = new StringBuffer();
                         int trendIndex = 0;
                         if (trendPosition > 0) {
                             trendIndex = trendList.get(trendPosition - 1).getTrendIndex() + 1;
                         }
-                        int dataSize = trends1.size();
+                        int dataSize = pageTrends.size();
                         // Each trend becomes consecutive rows sharing one trendIndex: a text row
                         // (kind 0), one row per image (kind 1, imageIndex from 0), and the trend
                         // itself (kind 2) last. Example: a trend with 3 images yields 5 rows.
                         // dataSize counts trends on this page, not rows.
-                        for (TrendData trendData : trends1) {
+                        for (TrendData trendData : pageTrends) {
                             // Joins praise usernames with "、" and drops the trailing separator, so
                             // A and B become "A、B". The buffer is then cleared and reused for the
                             // content.
@@ -592,10 +592,10 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                     // held; otherwise they replace what trendList held. A missing body on a full
                     // reload empties trendList.
                     if (nextPage) {
-                        prependTrends(progressIndex1, trends);
+                        prependTrends(progressIndex, trends);
                     } else {
                         trendList.clear();
-                        appendTrends(progressIndex1, trends);
+                        appendTrends(progressIndex, trends);
                     }
                 } else {
                     if (!nextPage) {
@@ -610,19 +610,19 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
                     // previous stage 6 gives 9. Stage 0 takes last trendIndex + 1.
                     int size = trendList.size();
                     if (size > 0) {
-                        TrendData trendData1 = trendList.get(size - 1);
-                        if (trendData1 != null) {
-                            if (progressIndex1 - 1 >= 0) {
-                                int lastTrendIndex = trendData1.getTrendIndex();
-                                progressCounts[progressIndex1] = (lastTrendIndex + 1
-                                        - progressCounts[progressIndex1 - 1]);
-                                if (progressCounts[progressIndex1] < 0) progressCounts[progressIndex1] = 0;
+                        TrendData lastTrend = trendList.get(size - 1);
+                        if (lastTrend != null) {
+                            if (progressIndex - 1 >= 0) {
+                                int lastTrendIndex = lastTrend.getTrendIndex();
+                                progressCounts[progressIndex] = (lastTrendIndex + 1
+                                        - progressCounts[progressIndex - 1]);
+                                if (progressCounts[progressIndex] < 0) progressCounts[progressIndex] = 0;
                             } else {
-                                progressCounts[progressIndex1] = trendData1.getTrendIndex() + 1;
+                                progressCounts[progressIndex] = lastTrend.getTrendIndex() + 1;
                             }
                         }
                     } else {
-                        progressCounts[progressIndex1] = 0;
+                        progressCounts[progressIndex] = 0;
                     }
                 }
                 return trends;
@@ -632,7 +632,7 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
             public void onResult(Object httpResponse) {
                 // The stage becomes current only once a response arrives, including after a swipe
                 // to another stage.
-                currentProgressIndex = progressIndex1;
+                currentProgressIndex = progressIndex;
                 if (httpResponse != null) {
                     ArrayList<TrendData> trends = (ArrayList<TrendData>) httpResponse;
                     if (trendList.size() == 0) {
@@ -1536,9 +1536,8 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
      * the dialog opened.
      */
     public void confirmDelete(String streamID, int startPosition, int endPosition) {
-        int tempIndex = currentProgressIndex;
         new ConfirmDialog(this, R.style.Dialog,
-                new DeleteTrendListener(this, startPosition, endPosition, streamID, tempIndex),
+                new DeleteTrendListener(this, startPosition, endPosition, streamID, currentProgressIndex),
                 R.string.delete_sure).show();
     }
 
