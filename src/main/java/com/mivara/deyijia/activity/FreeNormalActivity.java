@@ -537,29 +537,29 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
      * a selection writes: 0 house type, 1 budget, 3 style, 4 build type, 5 house build type. Any
      * other value only updates the checkbox text and holder.
      */
-    private void showOptionPopup(DropDownPopupWindow typePopup2,
-                                 final CheckBox typeCb2, List<DefData> list,
+    private void showOptionPopup(DropDownPopupWindow popup,
+                                 final CheckBox anchor, List<DefData> list,
                                  final SelectionHolder holder, final int dataType) {
-        lastClickedId = typeCb2.getId();
+        lastClickedId = anchor.getId();
         // A popup is built and wired only when the one passed in is null. The new one is assigned
         // to the parameter, not to any field.
-        if (typePopup2 == null) {
-            typePopup2 = new DropDownPopupWindow(this, typeCb2, list);
+        if (popup == null) {
+            popup = new DropDownPopupWindow(this, anchor, list);
             // The checked state marks the dropdown as open, so it is cleared whenever the popup
             // closes.
-            typePopup2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    typeCb2.setChecked(false);
+                    anchor.setChecked(false);
                 }
             });
-            typePopup2
+            popup
                     .setListener(new DropDownPopupWindow.ItemSelectListener() {
                         @Override
                         public void onItemSelected(DefData item) {
                             String idStr = item.getId();
                             String title = item.getTitle();
-                            typeCb2.setText(title);
+                            anchor.setText(title);
                             holder.selectedId = idStr;
                             // These setters need inquiresData to be non-null. loadInquiry makes
                             // sure of this by substituting an empty record when none is chosen.
@@ -589,7 +589,7 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     });
         }
 
-        typePopup2.showDropDown(typeCb2);
+        popup.showDropDown(anchor);
     }
 
     /**
@@ -872,15 +872,14 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
                     public Object parseResponse(
                             ResponseInfo<String> responseInfo) {
                         // Expects the body to be a JSON object with a numeric "id". That id is
-                        // returned as an int and then read back as an Integer in j.
+                        // returned as an int and then read back as an Integer in onResult.
                         Type type = new TypeToken<Integer>() {
                         }.getType();
-                        String str = responseInfo.result;
-                        JsonElement jsonElement = new JsonParser().parse(str)
+                        JsonElement jsonElement = new JsonParser().parse(responseInfo.result)
                                 .getAsJsonObject().get("id");
-                        Integer json2Ber = new Gson()
+                        Integer id = new Gson()
                                 .fromJson(jsonElement, type);
-                        return json2Ber.intValue();
+                        return id.intValue();
                     }
 
                     @Override
@@ -960,10 +959,9 @@ public class FreeNormalActivity extends BaseActivity implements View.OnClickList
     private void fillFormFromInquiry() {
         // Hidden first, so the loading view also goes away when there is no record.
         loadingView.setVisibility(View.GONE);
-        InquiresData inquiresData2 = inquiresData;
-        if (inquiresData2 == null)
+        if (inquiresData == null)
             return;
-        String real_name = inquiresData2.getReal_name();
+        String real_name = inquiresData.getReal_name();
         // Only non-empty values replace view text, so fields missing in the record keep what the
         // layout or user put there. Dropdown holders take the stored ids.
         if (!TextUtils.isEmpty(real_name)) {
