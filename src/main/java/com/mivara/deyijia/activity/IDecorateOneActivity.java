@@ -145,14 +145,14 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object parseResponse(ResponseInfo<String> testResult) {
+					public Object parseResponse(ResponseInfo<String> responseInfo) {
 						final Type type = new TypeToken<Integer[]>() {
 						}.getType();
 						// Stays null when the body is not an Integer array, and onResult then only hides
 						// the loading view without any message.
 						Integer[] id = null;
 						try {
-							id = (Integer[]) DataUtil.fromJson(testResult.result, type);
+							id = (Integer[]) DataUtil.fromJson(responseInfo.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -250,11 +250,11 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 						errorView.setVisibility(View.VISIBLE);
 					}
 					@Override
-					public Object parseResponse(ResponseInfo<String> testResult) {
+					public Object parseResponse(ResponseInfo<String> responseInfo) {
 						try {
 							// If parsing fails, buildTypes keeps its previous list, which starts
-							// empty, and prefill still follows in j.
-							buildTypes = DataUtil.parseDefList(testResult.result);
+							// empty, and prefill still follows in onResult.
+							buildTypes = DataUtil.parseDefList(responseInfo.result);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -283,7 +283,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 
 							}
 							@Override
-							public Object extractData(ResponseInfo<String> testResult) {
+							public Object extractData(ResponseInfo<String> responseInfo) {
 								return null;
 							}
 						});
@@ -464,7 +464,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public Object extractData(ResponseInfo<String> testResult) {
+					public Object extractData(ResponseInfo<String> responseInfo) {
 						return null;
 					}
 
