@@ -200,7 +200,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://api.example/apiv1/local-livecase/read", params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException hResponse, String strErrorMsg) {
+                    public void onFailure(HttpException exception, String strErrorMsg) {
                         loadingView.setVisibility(View.GONE);
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Any other error is read as an ErrorData body.
@@ -222,15 +222,15 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                             }
                             return;
                         }
-                        Type type01 = new TypeToken<ErrorData>() {
+                        Type type = new TypeToken<ErrorData>() {
                         }.getType();
-                        ErrorData eData = null;
+                        ErrorData errorData = null;
                         Gson jsonParser = new Gson();
                         // A body that isn't ErrorData JSON, or one whose error field is null,
                         // throws inside this try. Either case shows the JSON-error toast instead.
                         try {
-                            eData = jsonParser.fromJson(hResponse.getResult(), type01);
-                            new MessageToast(HandpickDetailActivity.this, eData.error.getMessage(),
+                            errorData = jsonParser.fromJson(exception.getResult(), type);
+                            new MessageToast(HandpickDetailActivity.this, errorData.error.getMessage(),
                                     1);
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -253,14 +253,14 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                             List<LocalityCaseData.BlockData.BlockContent> list = new ArrayList<LocalityCaseData.BlockData.BlockContent>();
                             int blockSize = blocks.size();
                             for (int i = 0; i < blockSize; i++) {
-                                List<LocalityCaseData.BlockData.BlockContent> tmp = blocks.get(i).block_content;
-                                int subSize = tmp.size();
+                                List<LocalityCaseData.BlockData.BlockContent> contents = blocks.get(i).block_content;
+                                int subSize = contents.size();
                                 if (subSize > 0) {
                                     for (int j = 0; j < subSize; j++) {
                                         if (j == 0) {
-                                            tmp.get(0).block_title = blocks.get(i).block_title;
+                                            contents.get(0).block_title = blocks.get(i).block_title;
                                         }
-                                        list.add(tmp.get(j));
+                                        list.add(contents.get(j));
                                     }
                                 }
                             }
