@@ -140,29 +140,28 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                 Type type = new PrototypeDetailType(this).getType();
                 // The cache key is the readfull URL plus "_" plus the case id, so each case has
                 // its own entry.
-                PrototypeDetailData temp = (PrototypeDetailData) App.userManager
+                PrototypeDetailData cachedDetail = (PrototypeDetailData) App.userManager
                                 .getObject("https://api.example/apiv1/case/readfull_"
                                                 + caseId, type);
                 // Only a cached copy with at least one entry counts. A null or empty list falls
                 // through to a network request with cached = false.
-                boolean cached = temp != null && temp.getData() != null
-                                && temp.getData().size() > 0;
+                boolean cached = cachedDetail != null && cachedDetail.getData() != null
+                                && cachedDetail.getData().size() > 0;
                 if (cached) {
                         // 获得案例详情的集合
-                        ArrayList<PrototypeDetailData> list = temp
+                        ArrayList<PrototypeDetailData> list = cachedDetail
                                         .getData();
                         // 获取案例数据
                         PrototypeDetailData[] arrays = new PrototypeDetailData[list
                                         .size()];
                         // Copies the list into an array because setDetailData takes an array.
                         for (int i = 0; i < arrays.length; i++) {
-                                PrototypeDetailData d = list.get(i);
-                                arrays[i] = d;
+                                arrays[i] = list.get(i);
                         }
                         // 设置案例数据
                         setDetailData(arrays);
                         // 判断缓存是否过期
-                        if (!DateUtils.isOlderThanHours(temp.getTimeTag(),
+                        if (!DateUtils.isOlderThanHours(cachedDetail.getTimeTag(),
                                         2)) {
                                 detailLoaded = true;
                                 showIfReady();
@@ -177,15 +176,15 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
         private void loadSubtitle() {
                 Type type = new SubtitleType(this)
                                 .getType();
-                SubtitleData tempOrders = (SubtitleData) App.userManager
+                SubtitleData cachedSubtitle = (SubtitleData) App.userManager
                                 .getObject("https://api.example/apiv1/case/readorder_"
                                                 + caseId, type);
                 // Unlike the detail cache, any non-null subtitle entry counts as cached, whatever
                 // it holds.
-                boolean cached = tempOrders != null;
+                boolean cached = cachedSubtitle != null;
                 if (cached) {
-                        setSubtitleData(tempOrders);
-                        if (!DateUtils.isOlderThanHours(tempOrders.getTimeTag(),
+                        setSubtitleData(cachedSubtitle);
+                        if (!DateUtils.isOlderThanHours(cachedSubtitle.getTimeTag(),
                                         2)) {
                                 orderLoaded = true;
                                 showIfReady();
@@ -298,10 +297,10 @@ public class PrototypeDetailActivity extends BaseFragmentActivity implements
                                 }
                         } else {
                                 // Users who are not logged in go to the login screen instead.
-                                Intent intent1 = new Intent(
+                                Intent intent = new Intent(
                                                 PrototypeDetailActivity.this,
                                                 LoginActivity.class);
-                                startActivity(intent1);
+                                startActivity(intent);
                                 overridePendingTransition(
                                                 R.anim.slide_in_from_right,
                                                 R.anim.no_ani);
