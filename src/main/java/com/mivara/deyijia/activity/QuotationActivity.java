@@ -167,13 +167,13 @@ public class QuotationActivity extends BaseActivity implements
                 // 咨询设计师
                 case R.id.consult:
                         // 跳转到一对一界面
-                        Intent intent2 = new Intent(QuotationActivity.this,
+                        Intent chatIntent = new Intent(QuotationActivity.this,
                                         ChatMessageActivity.class);
                         // Opens a chat with the service account whose role id and uid come from
                         // App.
-                        intent2.putExtra("roleid", App.serviceRoleId);
-                        intent2.putExtra("uid", App.serviceUid);
-                        startActivity(intent2);
+                        chatIntent.putExtra("roleid", App.serviceRoleId);
+                        chatIntent.putExtra("uid", App.serviceUid);
+                        startActivity(chatIntent);
                         overridePendingTransition(
                                         R.anim.slide_in_from_right,
                                         R.anim.no_ani);
@@ -194,13 +194,13 @@ public class QuotationActivity extends BaseActivity implements
                                         R.anim.no_ani);
                         break;
                 case R.id.qq_content:
-                        Intent intent1 = new Intent();
+                        Intent qqIntent = new Intent();
                         // Only the QQ app handles this scheme. Without it, startActivity throws
                         // ActivityNotFoundException, and the catch shows a toast instead.
-                        intent1.setData(Uri
+                        qqIntent.setData(Uri
                                         .parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3DYOUR_QQ_GROUP_KEY"));
                         try {
-                                startActivity(intent1);
+                                startActivity(qqIntent);
                         } catch (Exception e) {
                                 new MessageToast(
                                                 QuotationActivity.this,
