@@ -161,10 +161,10 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 				if(ActivityStack.getInstance().containsActivity(LoginActivity.class)){
 					break;
 				}
-				Intent intent2 = new Intent(OnlineConsultActivity.this, LoginActivity.class);
-				intent2.putExtra("needBack", true);
+				Intent loginIntent = new Intent(OnlineConsultActivity.this, LoginActivity.class);
+				loginIntent.putExtra("needBack", true);
 				// A result for request code 31 opens the chat if the login succeeded.
-				startActivityForResult(intent2, 31);
+				startActivityForResult(loginIntent, 31);
 			}else{
 				Intent consultIntent = new Intent(OnlineConsultActivity.this, ChatMessageActivity.class);
 				consultIntent.putExtra("roleid", App.serviceRoleId);
