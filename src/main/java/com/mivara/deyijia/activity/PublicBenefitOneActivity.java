@@ -261,14 +261,11 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
 
             @Override
             public Object parseResponse(ResponseInfo<String> response) {
-                @SuppressWarnings("unused")
-                Type type = new TypeToken<PracticalFunctionData>() {
-                }.getType();
-                Type type2 = new TypeToken<Integer[]>() {
+                Type type = new TypeToken<Integer[]>() {
                 }.getType();
                 Integer integers[] = null;
                 try {
-                    integers = (Integer[]) DataUtil.fromJson(response.result, type2);
+                    integers = (Integer[]) DataUtil.fromJson(response.result, type);
                     if (integers != null) {
                         if (integers[0] > 0) {
                             inquiresData.setReal_name(formName);
