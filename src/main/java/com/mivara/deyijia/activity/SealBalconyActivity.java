@@ -291,17 +291,17 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public Object parseResponse(final ResponseInfo<String> response) {
-                Object o = null;
+                Object result = null;
                 Type type = new TypeToken<FocusData>() {
                 }.getType();
                 try {
                     // A parse failure leaves the result null. The success path treats null as "no
                     // banners" and still moves on to loadTags.
-                    o = (FocusData) DataUtil.fromJson(response.result, type);
+                    result = (FocusData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return o;
+                return result;
             }
 
             @Override
@@ -371,15 +371,15 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public Object parseResponse(final ResponseInfo<String> response) {
-                Object o = null;
+                Object result = null;
                 Type type = new TypeToken<SealBalconyData>() {
                 }.getType();
                 try {
-                    o = (SealBalconyData) DataUtil.fromJson(response.result, type);
+                    result = (SealBalconyData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return o;
+                return result;
             }
 
             @Override
@@ -521,15 +521,15 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public Object parseResponse(ResponseInfo<String> httpResponse) {
-                Object o = null;
+                Object result = null;
                 Type classType = new TypeToken<DefData>() {
                 }.getType();
                 try {
-                    o = (DefData) DataUtil.fromJson(httpResponse.result, classType);
+                    result = (DefData) DataUtil.fromJson(httpResponse.result, classType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return o;
+                return result;
             }
 
             @Override
@@ -597,9 +597,9 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
 
             @SuppressLint("MissingPermission")
             @Override
-            public void onSuccess(ResponseInfo<String> t) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // On success, the call is placed only when the body is exactly "[1]".
-                if ("[1]".equals(t.result)) {
+                if ("[1]".equals(responseInfo.result)) {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.mobile));
                     startActivity(intent);
                 }
@@ -659,13 +659,13 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://service.example/apiv1/fyt-golden-card/getUserCard", params, new RequestCallBack<String>() {
             @Override
             public Object parseResponse(ResponseInfo<String> response) {
-                Object o = null;
+                Object result = null;
                 try {
-                    o = new JSONObject(response.result);
+                    result = new JSONObject(response.result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return o;
+                return result;
             }
 
             @Override
