@@ -75,8 +75,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
     }
 
     @Override
-    public void onBindViewHolder(CommentViewHolder h, final int p) {
-        final CommentData comment = items.get(p);
+    public void onBindViewHolder(CommentViewHolder holder, final int position) {
+        final CommentData comment = items.get(position);
         final String reply_to_uid = comment.getReply_to_uid();
         final String reply_to_roleid = comment.getReply_to_roleid();
         final String reply_to_unionid = comment.reply_to_unionid;
@@ -87,47 +87,47 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
         // positive number. reply_to_uid is parsed only when the union id is empty, and it must
         // then be numeric or null, or Integer.valueOf throws.
         if (TextUtils.isEmpty(reply_to_unionid) && (reply_to_uid == null || Integer.valueOf(reply_to_uid) <= 0)) {  // 没有被@的用户
-            h.nameText.setText(comment.getUsername() + ":");
-            h.atText.setVisibility(View.GONE);
-            h.atNameText.setText("");
+            holder.nameText.setText(comment.getUsername() + ":");
+            holder.atText.setVisibility(View.GONE);
+            holder.atNameText.setText("");
             // Recycled holders may still carry text and a click handler from a reply row, so both
             // are cleared here.
-            h.atNameText.setOnClickListener(null);
+            holder.atNameText.setOnClickListener(null);
 
-            StringBuffer sb = new StringBuffer(h.nameText.getText());
-            StringBuffer tmpSb = new StringBuffer();
-            tmpSb.append(sb);
-            tmpSb.append(comment.getContent());
-            SpannableString string = new SpannableString(tmpSb);
+            StringBuffer sb = new StringBuffer(holder.nameText.getText());
+            StringBuffer fullText = new StringBuffer();
+            fullText.append(sb);
+            fullText.append(comment.getContent());
+            SpannableString string = new SpannableString(fullText);
             // Colour 0 is fully transparent, so the name prefix keeps its width in contentText but
             // is not seen, and the content appears after it. For example, "Tom:" plus "hi" gives
             // "Tom:hi" with the span over 0..4.
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(0);
             string.setSpan(colorSpan, 0, sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            h.contentText.setText(string);
-            bindUserLink(h.nameText, uid, roleid, union_id);
+            holder.contentText.setText(string);
+            bindUserLink(holder.nameText, uid, roleid, union_id);
         } else {  // 有被@的用户
-            h.nameText.setText(comment.getUsername());
-            h.atText.setVisibility(View.VISIBLE);
-            h.atNameText.setText(comment.getReply_to_username() + ":");
+            holder.nameText.setText(comment.getUsername());
+            holder.atText.setVisibility(View.VISIBLE);
+            holder.atNameText.setText(comment.getReply_to_username() + ":");
 
             // The prefix mirrors what the three name views show: username, then the at text, then
             // "reply_name:". Its length sets the end of the hidden span.
             StringBuffer sb = new StringBuffer(comment.getUsername());
-            sb.append(h.atText.getText());
-            sb.append(h.atNameText.getText());
-            StringBuffer tmpSb = new StringBuffer();
-            tmpSb.append(sb);
-            tmpSb.append(comment.getContent());
-            SpannableString string = new SpannableString(tmpSb);
+            sb.append(holder.atText.getText());
+            sb.append(holder.atNameText.getText());
+            StringBuffer fullText = new StringBuffer();
+            fullText.append(sb);
+            fullText.append(comment.getContent());
+            SpannableString string = new SpannableString(fullText);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(0);
             string.setSpan(colorSpan, 0, sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            h.contentText.setText(string);
-            bindUserLink(h.nameText, uid, roleid, union_id);
-            bindUserLink(h.atNameText, reply_to_uid, reply_to_roleid, reply_to_unionid);
+            holder.contentText.setText(string);
+            bindUserLink(holder.nameText, uid, roleid, union_id);
+            bindUserLink(holder.atNameText, reply_to_uid, reply_to_roleid, reply_to_unionid);
         }
 
-        h.commentLayout.setOnClickListener(new View.OnClickListener() {
+        holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Guests may also tap a comment, while everyone else is sent to login. A comment
@@ -137,7 +137,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
                         if (comment.getId().equals("-1")) {
                             return;
                         } else {
-                            clickListener.onCommentClick(h.commentLayout, p);
+                            clickListener.onCommentClick(holder.commentLayout, position);
                         }
                     }
                 } else {
@@ -147,12 +147,12 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
                 }
             }
         });
-        h.commentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.commentLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Without a listener this returns false, so the long press is not consumed.
                 if (longClickListener != null) {
-                    return longClickListener.onCommentLongClick(v, p, roleid, uid, comment.getId(), comment.getContent());
+                    return longClickListener.onCommentLongClick(v, position, roleid, uid, comment.getId(), comment.getContent());
                 }
                 return false;
             }
@@ -169,8 +169,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
         this.clickListener = onCommentClickListener;
     }
 
-    public void setOnCommentLongClickListener(OnCommentLongClickListener l) {
-        this.longClickListener = l;
+    public void setOnCommentLongClickListener(OnCommentLongClickListener listener) {
+        this.longClickListener = listener;
     }
 
     @Override
