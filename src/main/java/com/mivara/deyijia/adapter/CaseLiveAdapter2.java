@@ -167,8 +167,8 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
     }
 
     @Override
-    public void appendItems(List<TrendData> matcheds) {
-        super.appendItems(matcheds);
+    public void appendItems(List<TrendData> trends) {
+        super.appendItems(trends);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
             return 2;
         }
         else {
-            TrendData p = items.get(position - HEADER_COUNT);
-            int dataKind = p.getDataKind();
+            TrendData trend = items.get(position - HEADER_COUNT);
+            int dataKind = trend.getDataKind();
             // The footer and a kind-0 trend both use view type 2 and the same layout. Binding
             // tells them apart by position again.
             if (dataKind == 0) {
@@ -400,14 +400,14 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
             TrendData trend = items.get(position - HEADER_COUNT);
             String url = trend.getItemImage();
             if (url != null) {
-                LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams)holder.caseImage.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.caseImage.getLayoutParams();
                 // A negative result keeps the layout's own height. The width is always forced to
                 // the screen width.
                 int h = AppUtil.getScreenScaledWidth(url);
                 if (h >= 0) {
-                    p1.height = h;
+                    params.height = h;
                 }
-                p1.width = App.screenWidth;
+                params.width = App.screenWidth;
                 ImageLoader2.displayImage(holder.caseImage, url, App.screenWidth);
 
                 holder.caseImage.setOnClickListener(new OnClickListener(context, trend));
@@ -883,8 +883,8 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
         public void onOptionClick(OptionDialog dialog, View view, String option) {
             // Only the copy label is matched. Any other option deletes the comment.
             if (option.equals("复制")) {
-                ClipboardManager c = (ClipboardManager) outer.context.getSystemService(Context.CLIPBOARD_SERVICE);
-                c.setPrimaryClip(ClipData.newPlainText("copy", content));
+                ClipboardManager clipboard = (ClipboardManager) outer.context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("copy", content));
             } else {
                 DeyiUtils.deleteComment(outer.context, commentId, new DeleteCommentCallback(this));
             }
