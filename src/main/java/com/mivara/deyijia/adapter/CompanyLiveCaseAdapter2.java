@@ -178,30 +178,30 @@ public class CompanyLiveCaseAdapter2 extends BaseRecyclerAdapter<CompanyLiveCase
 
 
     // load state: 0 = idle, 1 = loading, 2 = everything loaded
-    private void updateFooter(View me, TextView textView, boolean isAdded, int viewType) {
+    private void updateFooter(View loadingIcon, TextView textView, boolean isAdded, int viewType) {
         // Only the footer type owns these views; calls for any other type do nothing.
         if (viewType == 2) {
             if (isAdded) {
                 textView.setVisibility(View.VISIBLE);
                 if (loadState == 0) {
                     textView.setText(R.string.pull_down_load_more);
-                    me.setVisibility(View.GONE);
-                    stopLoadAnimation(me);
+                    loadingIcon.setVisibility(View.GONE);
+                    stopLoadAnimation(loadingIcon);
                 } else if (loadState == 1) {
                     textView.setText(R.string.pull_down_loading);
-                    me.setVisibility(View.VISIBLE);
-                    startLoadAnimation(mContext, me);
+                    loadingIcon.setVisibility(View.VISIBLE);
+                    startLoadAnimation(mContext, loadingIcon);
                 } else if (loadState == 2) {
                     textView.setText(R.string.load_all);
-                    me.setVisibility(View.GONE);
-                    stopLoadAnimation(me);
+                    loadingIcon.setVisibility(View.GONE);
+                    stopLoadAnimation(loadingIcon);
                 }
             } else {
                 // On detach the spinner is hidden and its animation stopped, so nothing keeps
                 // animating off screen.
                 textView.setVisibility(View.GONE);
-                me.setVisibility(View.GONE);
-                stopLoadAnimation(me);
+                loadingIcon.setVisibility(View.GONE);
+                stopLoadAnimation(loadingIcon);
             }
         }
     }
