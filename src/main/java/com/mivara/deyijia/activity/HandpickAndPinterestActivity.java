@@ -663,7 +663,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 						}
 						
 						// The space request starts even when the style response was null or empty,
-						// but not when the style request failed through e.
+						// but not when the style request failed through onFailure.
 						loadSpaces(); 
 					}
 				});
@@ -673,8 +673,8 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 	private void loadHouseTypes() {
 		
 		RequestParams params = new RequestParams();
-		// Options load as a chain: house types, then styles from this j, then spaces from the
-		// styles j. The e callbacks do not continue the chain, so after a failure here only cached
+		// Options load as a chain: house types, then styles from this onResult, then spaces from the
+		// styles onResult. The onFailure callbacks do not continue the chain, so after a failure here only cached
 		// house types are filled and no style or space request is sent.
 		BaseApplication.httpUtils.send(this,
 				HttpRequest.HttpMethod.POST, "https://api.example/apiv1/def-style/list", params,

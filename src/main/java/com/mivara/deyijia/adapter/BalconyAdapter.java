@@ -209,7 +209,7 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
                 holder.merchantName.setText(data.name);
                 holder.addressText.setText(data.address);
                 String path = data.logo;
-                // Only b, the callback that receives a Bitmap, stretches the logo with FIT_XY. The
+                // Only onLoadingComplete, the callback that receives a Bitmap, stretches the logo with FIT_XY. The
                 // other three callbacks set CENTER.
                 ImageLoader2.displayImage(holder.logoImage, path, new ImageLoadingListener() {
                     @Override

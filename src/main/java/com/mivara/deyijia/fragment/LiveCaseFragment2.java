@@ -569,7 +569,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public Object parseResponse(ResponseInfo<String> response) {
-                        // Yields null when parsing fails; j treats that as no result.
+                        // Yields null when parsing fails; onResult treats that as no result.
                         Type type = new TypeToken<CompanyLiveCase>() {
                         }.getType();
                         CompanyLiveCase companyLiveCase =
