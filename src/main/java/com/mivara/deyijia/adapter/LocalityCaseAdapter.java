@@ -180,9 +180,9 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				break;
 			case R.id.tv_authentication_businesses:
 				HomeActivity.getInstance().skipTabClick = true;
-				Intent intent4 = new Intent(context, DepAndDesActivity.class);
-				intent4.putExtra("position", 0);
-				context.startActivity(intent4);
+				Intent depAndDesIntent = new Intent(context, DepAndDesActivity.class);
+				depAndDesIntent.putExtra("position", 0);
+				context.startActivity(depAndDesIntent);
 				break;
 			case R.id.tv_beautiful_photo:
 				if (listener != null) {
@@ -217,10 +217,10 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 					boolean isShown = ActivityStack.getInstance().containsActivity(ChatMessageActivity.class);
 					if (!isShown) {
 						HomeActivity.getInstance().skipTabClick = true;
-						Intent intent1 = new Intent(context, ChatMessageActivity.class);
-						intent1.putExtra("roleid", App.serviceRoleId);
-						intent1.putExtra("uid", App.serviceUid);
-						context.startActivity(intent1);
+						Intent chatIntent = new Intent(context, ChatMessageActivity.class);
+						chatIntent.putExtra("roleid", App.serviceRoleId);
+						chatIntent.putExtra("uid", App.serviceUid);
+						context.startActivity(chatIntent);
 					}
 				} else {
 					boolean isShown = ActivityStack.getInstance().containsActivity(LoginActivity.class);
@@ -247,8 +247,8 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				break;
 			// 打开人才测评
 			case R.id.tv_talent_evaluation:
-				Intent intent3 = new Intent(context, NewStrategyActivity.class);
-				context.startActivity(intent3);
+				Intent strategyIntent = new Intent(context, NewStrategyActivity.class);
+				context.startActivity(strategyIntent);
 				break;
 			case R.id.iv_calculate:
 				Intent intent = new Intent(context, DecorateBudgetActivity.class);
@@ -355,10 +355,10 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 				holder.officialImage.setVisibility(View.GONE);
 			}
 			holder.welfareTitle.setText(item.getTitle());
-			String image2 = item.cover_img_transverse;
-			// Only callback b, which receives a Bitmap, stretches the image with FIT_XY. The other
+			String welfareImageUrl = item.cover_img_transverse;
+			// Only onLoadingComplete, which receives a Bitmap, stretches the image with FIT_XY. The other
 			// callbacks keep CENTER so a placeholder is not distorted.
-			ImageLoader2.displayImage(holder.welfareImage, image2, new ImageLoadingListener() {
+			ImageLoader2.displayImage(holder.welfareImage, welfareImageUrl, new ImageLoadingListener() {
 				@Override
 				public void onLoadingCancelled(String s, View view) {
 					if (view != null) {
