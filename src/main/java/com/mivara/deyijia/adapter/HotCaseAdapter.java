@@ -317,21 +317,21 @@ public class HotCaseAdapter extends BaseMultiItemQuickAdapter<HomeCaseData, Base
      * Hands each filter list of the given item to the row adapter of the same name. Position 0 is
      * only touched when getItemCount() is above zero.
      */
-    public void setFilterData(HomeCaseData getItem) {
+    public void setFilterData(HomeCaseData data) {
         if(this.houseAdapter != null){
-            this.houseAdapter.setData(getItem.house);
+            this.houseAdapter.setData(data.house);
         }
         if(this.typeAdapter != null){
-            this.typeAdapter.setData(getItem.type);
+            this.typeAdapter.setData(data.type);
         }
         if(this.styleAdapter != null){
-            this.styleAdapter.setData(getItem.style);
+            this.styleAdapter.setData(data.style);
         }
         if(this.areaAdapter != null){
-            this.areaAdapter.setData(getItem.area);
+            this.areaAdapter.setData(data.area);
         }
         if(this.feeAdapter != null){
-            this.feeAdapter.setData(getItem.fee);
+            this.feeAdapter.setData(data.fee);
         }
         if (getItemCount() > 0) {
             notifyItemChanged(0);
