@@ -123,12 +123,12 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
             if (keyTags != null && keyTags.size() > 0) {
                 for (int j = 0; j < keyTags.size(); j++) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    TextView ttv = (TextView) View.inflate(context, R.layout.tv_key_tags, null);
+                    TextView tagText = (TextView) View.inflate(context, R.layout.tv_key_tags, null);
                     // Only a 5 dp right margin, so tags sit side by side with a gap.
                     params.setMargins(0, 0, AppUtil.dipToPx(context, 5), 0/*leftMargin, topMarin, rightMargin, bottomMargin*/);
-                    ttv.setLayoutParams(params);
-                    holder.tagLayout.addView(ttv);
-                    ttv.setText(keyTags.get(j));
+                    tagText.setLayoutParams(params);
+                    holder.tagLayout.addView(tagText);
+                    tagText.setText(keyTags.get(j));
                 }
             }
             holder.welfareLayout.setOnClickListener(new View.OnClickListener() {
