@@ -429,14 +429,14 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                 // ActivityStack.
                 if (App.userManager.isLoggedIn() || App.userManager.isThirdLogin()) {
                     if (!ActivityStack.getInstance().containsActivity(MessageActivity.class)) {
-                        Intent it1 = new Intent(getActivity(), MessageActivity.class);
-                        getActivity().startActivity(it1);
+                        Intent intent = new Intent(getActivity(), MessageActivity.class);
+                        getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 } else {
                     if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
-                        Intent it2 = new Intent(getActivity(), LoginActivity.class);
-                        getActivity().startActivity(it2);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 }
@@ -445,8 +445,8 @@ public class HotCaseFragment extends BaseFragment implements View.OnClickListene
                 // Skipped while SearchCaseActivity is already in ActivityStack, so repeated taps
                 // don't stack it.
                 if (!ActivityStack.getInstance().containsActivity(SearchCaseActivity.class)) {
-                    Intent it3 = new Intent(getActivity(), SearchCaseActivity.class);
-                    getActivity().startActivity(it3);
+                    Intent intent = new Intent(getActivity(), SearchCaseActivity.class);
+                    getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 }
                 break;
