@@ -839,8 +839,8 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 // a second copy of the same screen from opening on repeated taps.
                 if (App.userManager.isLoggedIn() || App.userManager.isUserIdSet()) {
                     if (!ActivityStack.getInstance().containsActivity(MessageActivity.class)) {
-                        Intent in = new Intent(getActivity(), MessageActivity.class);
-                        getActivity().startActivity(in);
+                        Intent intent = new Intent(getActivity(), MessageActivity.class);
+                        getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 } else {
