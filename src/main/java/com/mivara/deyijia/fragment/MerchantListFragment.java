@@ -206,10 +206,10 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                     new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson parser = new Gson();
-                    Type type1 = new TypeToken<ErrorData>() {
+                    Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = parser.fromJson(httpResponse.getResult(), type1);
+                        ErrorData errorData = parser.fromJson(httpResponse.getResult(), type);
                         new MessageToast(MerchantListFragment.this.getActivity(), errorData.error.getMessage(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
