@@ -215,8 +215,8 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
               @Override
               public void onSuccess(ResponseInfo<String> responseInfo) {
                   if(responseInfo.result.equals("[0]")){
-                      Intent intent1 = new Intent(getActivity(), GiftStratActivity.class);
-                      startActivity(intent1);
+                      Intent intent = new Intent(getActivity(), GiftStratActivity.class);
+                      startActivity(intent);
                       getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                   }else{
                       new MessageToast(getActivity(), "您已经申请过开工有礼", 1);
@@ -305,9 +305,9 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                 if( ActivityStack.getInstance().containsActivity(DepAndDesActivity.class)){
                     break;
                 }
-                Intent intent1=new Intent(getActivity(),DepAndDesActivity.class);
-                intent1.putExtra("position",1);
-                startActivity(intent1);
+                Intent stylistIntent=new Intent(getActivity(),DepAndDesActivity.class);
+                stylistIntent.putExtra("position",1);
+                startActivity(stylistIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 
                 break;
