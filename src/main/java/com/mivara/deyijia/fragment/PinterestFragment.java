@@ -337,12 +337,12 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onResult(Object resp) {
                 if (resp != null) {
-                    PinterestData tempData = (PinterestData) resp;
+                    PinterestData data = (PinterestData) resp;
                     // A total of zero or less clears the list and shows the no-data view, even on
                     // load-more.
-                    if (tempData.getTotal_nums() > 0) {
+                    if (data.getTotal_nums() > 0) {
                         noDataView.setVisibility(View.GONE);
-                        ArrayList<PinterestData.PinterestEntity> list = tempData.getData();
+                        ArrayList<PinterestData.PinterestEntity> list = data.getData();
                         if (list != null && list.size() > 0) {
                             if (isMore) {
                                 adapter.appendItems(list);
