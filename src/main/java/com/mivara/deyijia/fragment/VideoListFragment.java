@@ -315,13 +315,13 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                         com.google.gson.Gson mJsonParser = new com.google.gson.Gson();
                         Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                         }.getType();
-                        ErrorData response2;
+                        ErrorData errorData;
 
                         try {
                             // Any parse failure or missing error field falls back to the
                             // JSON-error message.
-                            response2 = (ErrorData) mJsonParser.fromJson(response.getResult(), type);
-                            new MessageToast(getActivity(), response2.error.getMessage(), 1);
+                            errorData = (ErrorData) mJsonParser.fromJson(response.getResult(), type);
+                            new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
