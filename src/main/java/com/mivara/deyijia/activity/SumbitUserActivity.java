@@ -28,7 +28,6 @@ import com.mivara.deyijia.util.JsonUtils;
 import com.mivara.deyijia.widget.MessageToast;
 import com.mivara.deyijia.widget.ShapeTextView;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import io.reactivex.Observable;
@@ -171,7 +170,6 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
                 // Returns "200" on success, the server's msg otherwise, and null when the body is
                 // not JSON. onResult() shows nothing for null.
                 String json = response.result;
-                new Gson();
                 try {
                     JSONObject object = new JSONObject(json);
                     String code = JsonUtils.getStringOrEmpty(object, "code");
@@ -187,13 +185,13 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResult(Object testObj) {
-                if (testObj != null) {
-                    String request = (String) testObj;
-                    if ("200".equals(request)) {
+            public void onResult(Object result) {
+                if (result != null) {
+                    String reply = (String) result;
+                    if ("200".equals(reply)) {
                         new MessageToast(SumbitUserActivity.this, "发送成功", Toast.LENGTH_SHORT);
                     } else
-                        new MessageToast(SumbitUserActivity.this, request, Toast.LENGTH_SHORT);
+                        new MessageToast(SumbitUserActivity.this, reply, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -339,7 +337,6 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
             @Override
             public Object parseResponse(ResponseInfo<String> response) {
                 String json = response.result;
-                new Gson();
                 try {
                     JSONObject object = new JSONObject(json);
                     String code = JsonUtils.getStringOrEmpty(object, "code");
@@ -355,11 +352,11 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResult(Object testObj) {
+            public void onResult(Object result) {
                 loadingView.setVisibility(View.GONE);
-                if (testObj != null) {
-                    String request = (String) testObj;
-                    if ("200".equals(request)) {
+                if (result != null) {
+                    String reply = (String) result;
+                    if ("200".equals(reply)) {
                         // A result is set only after a successful submit, and only when this
                         // dialog is dismissed.
                         SubmitDialog dialog = new SubmitDialog(SumbitUserActivity.this);
@@ -374,7 +371,7 @@ public class SumbitUserActivity extends BaseActivity implements View.OnClickList
                         });
                         dialog.show();
                     } else
-                        new MessageToast(SumbitUserActivity.this, request, Toast.LENGTH_SHORT);
+                        new MessageToast(SumbitUserActivity.this, reply, Toast.LENGTH_SHORT);
                 }
             }
         });
