@@ -198,9 +198,9 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
                     } else if (TextUtils.isEmpty(phone)) {
                         // For an empty phone number, a message is shown only when the validator
                         // returns one.
-                        String _message = ValidationUtils.checkPhone(this, phoneNumberEditText.getText().toString());
-                        if (_message != null) {
-                            new MessageToast(this, _message, Toast.LENGTH_SHORT);
+                        String message = ValidationUtils.checkPhone(this, phoneNumberEditText.getText().toString());
+                        if (message != null) {
+                            new MessageToast(this, message, Toast.LENGTH_SHORT);
                         }
                     } else if (TextUtils.isEmpty(community)) {
                         Toast.makeText(FreeWeighHouseOneActivity.this, getResources().getString(R.string.tos_district_content), Toast.LENGTH_SHORT).show();
@@ -311,14 +311,14 @@ public class FreeWeighHouseOneActivity extends BaseActivity implements View.OnCl
         );
     }
 
-    private void showPopup(DefDataPickerDialog dialog, CheckBox button, List<DefData> items, SelectedValue _selection) {
+    private void showPopup(DefDataPickerDialog dialog, CheckBox button, List<DefData> items, SelectedValue selectedValue) {
         // Only the parameter is replaced here, not the field the caller passed in. A new dialog
         // and new listeners are therefore built on each call, while that field stays null.
         if (dialog == null) {
             dialog = new DefDataPickerDialog(this, button, items);
             dialog.setOnDismissListener(new FreeWeighHouseOneDismissListener(this, button));
             // The listener is given the activity's own SelectedValue instance, not a new one.
-            dialog.setOnItemSelectListener(new FreeWeighHouseOneSelectListener(this, button, _selection));
+            dialog.setOnItemSelectListener(new FreeWeighHouseOneSelectListener(this, button, selectedValue));
         }
         dialog.show(button);
     }

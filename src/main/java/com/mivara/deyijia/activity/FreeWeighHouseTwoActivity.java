@@ -370,13 +370,13 @@ public class FreeWeighHouseTwoActivity extends BaseActivity implements View.OnCl
         );
     }
 
-    private void showPopup(DefDataPickerDialog dialog, CheckBox button, List<DefData> items, SelectedValue _selection) {
+    private void showPopup(DefDataPickerDialog dialog, CheckBox button, List<DefData> items, SelectedValue selectedValue) {
         // Only the parameter is replaced here, not the field the caller passed in, so each click
         // builds a new dialog and new listeners.
         if (dialog == null) {
             dialog = new DefDataPickerDialog(this, button, items);
             dialog.setOnDismissListener(new FreeWeighHouseTwoDismissListener(this, button));
-            dialog.setOnItemSelectListener(new FreeWeighHouseTwoSelectListener(this, button, _selection));
+            dialog.setOnItemSelectListener(new FreeWeighHouseTwoSelectListener(this, button, selectedValue));
         }
         dialog.show(button);
     }
