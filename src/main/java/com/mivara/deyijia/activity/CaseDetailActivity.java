@@ -125,8 +125,8 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                     ArrayList<DefDataWithArray> images_data = caseData.getImages_data();
                     ArrayList<String> images = null;
                     if (images_data != null && images_data.size() > 0) {
-                        for (DefDataWithArray with : images_data) {
-                            ArrayList<String> datas = with.getData();
+                        for (DefDataWithArray section : images_data) {
+                            ArrayList<String> datas = section.getData();
                             for (int i = 0; i < datas.size(); i++) {
                                 DefData defData = new DefData();
                                 String url = datas.get(i);
@@ -137,7 +137,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                                 images.add(url);
 
                                 if (i == 0) {
-                                    defData.setTitle(with.getTitle());
+                                    defData.setTitle(section.getTitle());
                                 }
                                 if (listDatas == null) {
                                     listDatas = new ArrayList<>();
