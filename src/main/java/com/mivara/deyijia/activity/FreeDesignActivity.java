@@ -205,7 +205,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onFailure(HttpException f, String error) {
+			public void onFailure(HttpException exception, String error) {
 				loadingDialog.dismiss();
 				loadingView.setVisibility(View.GONE);
 				// Connection problems are recognised only by the text of the error string.
@@ -222,13 +222,13 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				Type type = new TypeToken<ErrorData>() {
 				}.getType();
 				try {
-					ErrorData errorData =parser.fromJson(f.getResult(), type);
+					ErrorData errorData =parser.fromJson(exception.getResult(), type);
 					new MessageToast(
 							FreeDesignActivity.this,
 							errorData.error.getMessage(),1);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					System.out.println("login err--" + f.getResult());
+					System.out.println("login err--" + exception.getResult());
 
 					new MessageToast(
 							FreeDesignActivity.this,
