@@ -198,10 +198,10 @@ public class CaseLiveAdapter2 extends DualDataRecyclerAdapter<CaseLiveAdapter2.C
                 return 2;
             }
             else if (dataKind == 1) {
-                return 3;
+                return IMAGE_VIEW_TYPE;
             }
             else if (dataKind == 2) {
-                return 4;
+                return BOTTOM_VIEW_TYPE;
             }
             else {
                 return -1;
