@@ -258,7 +258,7 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
                         ((SealBalconyActivity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 });
-            } else if (viewType == 3) {
+            } else if (viewType == VIEW_TYPE_MORE) {
                 final TextView view = holder.moreText;
                 // The footer's text and animation are set only when the icon attaches or detaches,
                 // not on bind. A change to loadState therefore shows up the next time the footer
@@ -335,7 +335,7 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
                         ((SealBalconyActivity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                     }
                 });
-            } else if (viewType == 3) {
+            } else if (viewType == VIEW_TYPE_MORE) {
                 final TextView view = holder.moreText;
                 holder.moreIcon.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
@@ -363,14 +363,14 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
                 // The last position is the footer even when items is empty. With 0 items in the
                 // normal layout, position 2 is the footer.
                 if (position == getItemCount() - 1) {
-                    return 3;
+                    return VIEW_TYPE_MORE;
                 } else {
                     return 2;
                 }
             }
         } else {
             if (position == getItemCount() - 1) {
-                return 3;
+                return VIEW_TYPE_MORE;
             } else {
                 return 2;
             }
@@ -394,7 +394,7 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
             } else if (viewType == 2) {
                 View view = inflater.inflate(R.layout.item_balcony_bottom, parent, false);
                 return new BalconyViewHolder(viewType, view);
-            } else if (viewType == 3) {
+            } else if (viewType == VIEW_TYPE_MORE) {
                 View view = inflater.inflate(R.layout.item_bottom_more, parent, false);
                 return new BalconyViewHolder(viewType, view);
             }
@@ -402,7 +402,7 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
             if (viewType == 2) {
                 View view = inflater.inflate(R.layout.item_balcony_bottom, parent, false);
                 return new BalconyViewHolder(viewType, view);
-            } else if (viewType == 3) {
+            } else if (viewType == VIEW_TYPE_MORE) {
                 View view = inflater.inflate(R.layout.item_bottom_more, parent, false);
                 return new BalconyViewHolder(viewType, view);
             }
