@@ -238,11 +238,11 @@ public class CaseLiveAdapter extends BaseRecyclerAdapter<CaseLiveAdapter.CaseLiv
     public CaseLiveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CaseLiveViewHolder holder = null;
         if (viewType == 0) {
-            View v2 = inflater.inflate(R.layout.item_case_live_bottom_layout, parent, false);
-            holder = new CaseLiveViewHolder(context, v2, viewType);
+            View view = inflater.inflate(R.layout.item_case_live_bottom_layout, parent, false);
+            holder = new CaseLiveViewHolder(context, view, viewType);
         } else {
-            View v3 = inflater.inflate(R.layout.item_bottom_more, parent, false);
-            holder = new CaseLiveViewHolder(context, v3, viewType);
+            View view = inflater.inflate(R.layout.item_bottom_more, parent, false);
+            holder = new CaseLiveViewHolder(context, view, viewType);
         }
         return holder;
     }
