@@ -50,9 +50,9 @@ public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopD
 
     public MerchantShopAdapter(List<MerchantShopDatas> data, Context context,int category) {
         super(data);
-        addItemType(0, R.layout.merchant_main_four_item);
-        addItemType(1, R.layout.merchant_main_five1_item);
-        addItemType(2, R.layout.item_case_result_zero);
+        addItemType(TYPE_CASE, R.layout.merchant_main_four_item);
+        addItemType(TYPE_PHOTO, R.layout.merchant_main_five1_item);
+        addItemType(TYPE_EMPTY, R.layout.item_case_result_zero);
         // The case cover height is the usable width (screen minus 26dp) divided by 1.73. For
         // example, a 1080 px screen with a 78 px margin gives 1002 / 1.73 ≈ 579 px.
         imageWidth = (int) ((App.screenWidth - AppUtil.dipToPx(context, 26.0F)) / 1.73);
@@ -64,7 +64,7 @@ public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopD
 
     @Override
     protected void convert(final BaseViewHolder helper, final MerchantShopDatas item) {
-        if (item.mType == 0) {
+        if (item.mType == TYPE_CASE) {
             ShapeTextView tv_collect_num = helper.getView(R.id.tv_collect_num);
             // The collect count appears only in category 0. Other categories hide it.
             if(category==0){
@@ -138,7 +138,7 @@ public class MerchantShopAdapter extends BaseMultiItemQuickAdapter<MerchantShopD
                     }
                 }
             });
-        } else if (1 == item.getItemType()) {
+        } else if (TYPE_PHOTO == item.getItemType()) {
             final ImageView picView = helper.getView(R.id.img_pic);
             picView.setTag(R.id.img_pic, item);
             // An mImgH of 0 means the height hasn't been measured yet. The first load decodes the
