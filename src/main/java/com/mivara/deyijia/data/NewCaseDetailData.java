@@ -99,12 +99,8 @@ public class NewCaseDetailData implements MultiItemEntity {
         this.mUsername = username;
     }
 
-    /**
-     * The url argument is stored in title.
-     */
-    public NewCaseDetailData(int type, String url) {
-        this.title = url;
-        this.top_pic = top_pic;
+    public NewCaseDetailData(int type, String title) {
+        this.title = title;
         this.mType = type;
     }
 
