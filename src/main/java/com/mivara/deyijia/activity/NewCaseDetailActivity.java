@@ -283,10 +283,10 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                         // One type 5 header item comes first, then one type 6 item per
                         // recommendation. An empty result adds neither.
                         List<NewCaseDetailData> listLike = new ArrayList<>();
-                        NewCaseDetailData likeData = new NewCaseDetailData(5);
+                        NewCaseDetailData likeData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_SIX_UNUSED);
                         listLike.add(0, likeData);
                         for (CaseResultBottomData bottomData : list) {
-                            NewCaseDetailData recommendData = new NewCaseDetailData(6);
+                            NewCaseDetailData recommendData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_CARD);
                             recommendData.community_name = bottomData.community_name;
                             recommendData.mUsername = bottomData.company_name;
                             recommendData.mHouseTypeText = bottomData.mHouseTypeText;
@@ -604,10 +604,10 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
         List<NewCaseDetailData> listArray = new ArrayList<>();
         rightList.clear();
 
-        NewCaseDetailData newCaseDetailData = new NewCaseDetailData(0, "", caseDetailData.top_pic);
+        NewCaseDetailData newCaseDetailData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_TOP_PIC, "", caseDetailData.top_pic);
         listArray.add(newCaseDetailData);
 
-        NewCaseDetailData baseData = new NewCaseDetailData(1, caseDetailData.title, caseDetailData.logo);
+        NewCaseDetailData baseData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_INFO, caseDetailData.title, caseDetailData.logo);
         baseData.mUsername = caseDetailData.mUsername;
         baseData.create_time = caseDetailData.create_time;
         baseData.community_name = caseDetailData.community_name;
@@ -627,7 +627,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < roomDataList.size(); i++) {
                 NewCaseDetailData.RoomData roomData = roomDataList.get(i);
                 ArrayList<NewCaseDetailData.RoomData.RoomTextPicData> textPicDataList = roomData.block_content;
-                NewCaseDetailData titleData = new NewCaseDetailData(2, roomData.block_title);
+                NewCaseDetailData titleData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_TEXT, roomData.block_title);
                 listArray.add(titleData);
                 itemIndex++;
                 // Each catalog entry records its room title's adapter index. The first room's
@@ -641,14 +641,14 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                         // when non-empty.
                         if (!TextUtils.isEmpty(textPicData.image)) {
                             picIndex++;
-                            NewCaseDetailData imgData = new NewCaseDetailData(4, picIndex, textPicData.image, textPicData.image_xy, textPicData.imageinfo, caseDetailData.mUsername);
+                            NewCaseDetailData imgData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_ARTICLE, picIndex, textPicData.image, textPicData.image_xy, textPicData.imageinfo, caseDetailData.mUsername);
                             listArray.add(imgData);
                             PhotoViewData photoData = new PhotoViewData("", textPicData.water_image, textPicData.is_fav, designerUid, roleId);
                             photoList.add(photoData);
                             itemIndex++;
                         }
                         if (!TextUtils.isEmpty(textPicData.subject)) {
-                            NewCaseDetailData detailsData = new NewCaseDetailData(3, textPicData.subject);
+                            NewCaseDetailData detailsData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_TITLE, textPicData.subject);
                             listArray.add(detailsData);
                             itemIndex++;
                         }
