@@ -283,7 +283,7 @@ public class NewCaseDetailActivity extends BaseActivity implements View.OnClickL
                         // One type 5 header item comes first, then one type 6 item per
                         // recommendation. An empty result adds neither.
                         List<NewCaseDetailData> listLike = new ArrayList<>();
-                        NewCaseDetailData likeData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_SIX_UNUSED);
+                        NewCaseDetailData likeData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_LIKE_HEADER);
                         listLike.add(0, likeData);
                         for (CaseResultBottomData bottomData : list) {
                             NewCaseDetailData recommendData = new NewCaseDetailData(CaseDetailAdapter2.TYPE_CARD);

@@ -52,7 +52,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
 
     public static final int TYPE_TITLE = 3;
     public static final int TYPE_ARTICLE = 4;
-    public static final int TYPE_SIX_UNUSED = 5;
+    public static final int TYPE_LIKE_HEADER = 5;
     public static final int TYPE_CARD = 6;
 
 
@@ -73,7 +73,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
         addItemType(TYPE_TEXT, R.layout.item_case_detail_two);
         addItemType(TYPE_TITLE, R.layout.item_case_detail_three);
         addItemType(TYPE_ARTICLE, R.layout.item_case_detail_four);
-        addItemType(TYPE_SIX_UNUSED, R.layout.item_case_detail_five);
+        addItemType(TYPE_LIKE_HEADER, R.layout.item_case_detail_five);
         addItemType(TYPE_CARD, R.layout.item_case_hot);
         this.mContext = context;
         imageHeight = (int) ((App.screenWidth - AppUtil.dipToPx(context, 26F)) / 1.73);
@@ -325,7 +325,7 @@ public class CaseDetailAdapter2 extends BaseMultiItemQuickAdapter<NewCaseDetailD
 
             helper.addOnClickListener(R.id.img);
         }
-        else if (item.getItemType() == TYPE_SIX_UNUSED) {
+        else if (item.getItemType() == TYPE_LIKE_HEADER) {
         }
         else if (item.getItemType() == TYPE_CARD) {
 
