@@ -474,8 +474,8 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 同意服务协议后才能进行下一步动作
      */
-    private void updateRuleChecked(boolean z) {
-        this.ruleChecked = z;
+    private void updateRuleChecked(boolean checked) {
+        this.ruleChecked = checked;
         this.ruleRadio.setSelected(!this.ruleChecked);
         if (!this.ruleChecked) {
             this.ruleRadio.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_checkbox_down_bg, 0, 0, 0);
@@ -490,12 +490,12 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 获取验证码
      */
-    private void sendVerifyCode(String str) {
+    private void sendVerifyCode(String phone) {
         if (this.countdownTimer == null) {
             this.loadingView.setVisibility(View.VISIBLE);
             String url;
             RequestParams requestParams = new RequestParams();
-            requestParams.addBodyParameter("mobile", str);
+            requestParams.addBodyParameter("mobile", phone);
             switch (this.mode) {
                 case MODE_FIND_PASSWORD:
                 case MODE_CHANGE_PASSWORD:
@@ -528,8 +528,8 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getResult());
-                        Resources resources2 = JumpActivity.this.getResources();
-                        new MessageToast(JumpActivity.this, resources2.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
+                        Resources resources = JumpActivity.this.getResources();
+                        new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -574,7 +574,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
             stopCountdown();
         }
         this.countdownTimer = new JumpActivity.CountdownTimer();
-        this.countdownTimer.setSeconds(this.mode);
+        this.countdownTimer.setMode(this.mode);
         this.sendCodeButton.setEnabled(false);
         this.sendCodeButton.setTextColor(0xFFFFFFFF);
         this.countdownSeconds = 60;
@@ -602,10 +602,10 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 注册第一步验证验证码是否正确
      */
-    private void validateVerifyCodeForRegister(String str, String str2) {
+    private void validateVerifyCodeForRegister(String phone, String code) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("mobile", str);
-        requestParams.addBodyParameter("code", str2);
+        requestParams.addBodyParameter("mobile", phone);
+        requestParams.addBodyParameter("code", code);
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser/validateverifycode", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> httpResponse) {
@@ -639,8 +639,8 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     new MessageToast(JumpActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Resources resources2 = JumpActivity.this.getResources();
-                    new MessageToast(JumpActivity.this, resources2.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
+                    Resources resources = JumpActivity.this.getResources();
+                    new MessageToast(JumpActivity.this, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -649,21 +649,21 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 注册第三步完成注册环节
      */
-    private void registerUser(String str, final String str2, String str3, String str4) {
+    private void registerUser(String verifyCode, final String userName, String password, String password2) {
         this.loadingView.setVisibility(View.VISIBLE);
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("verifycode", str);
-        requestParams.addBodyParameter("username", str2);
-        requestParams.addBodyParameter("password", str3);
-        requestParams.addBodyParameter("password2", str4);
+        requestParams.addBodyParameter("verifycode", verifyCode);
+        requestParams.addBodyParameter("username", userName);
+        requestParams.addBodyParameter("password", password);
+        requestParams.addBodyParameter("password2", password2);
         requestParams.addBodyParameter("mobile", this.mobile);
 
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser/create", requestParams, new RequestCallBack<String>() {
             @Override
             public Object parseResponse(final ResponseInfo<String> httpResponse) {
                 try {
-                    JSONObject jSONObject = new JSONObject(httpResponse.result);
-                    String uid = JsonUtils.getStringOrEmpty(jSONObject, "uid");
+                    JSONObject json = new JSONObject(httpResponse.result);
+                    String uid = JsonUtils.getStringOrEmpty(json, "uid");
                     if (uid != null && !uid.equals("") && Integer.valueOf(uid) > 0) {
                         // 往userManager里写东西
                         App.userManager.setUid(uid);
@@ -863,11 +863,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         getCodeConfirm.setOnClickListener(this);
     }
 
-    private void resetPassword(String str, String str2) {
+    private void resetPassword(String verifyCode, String password) {
         this.loadingView.setVisibility(View.VISIBLE);
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("verifycode", str);
-        requestParams.addBodyParameter("password", str2);
+        requestParams.addBodyParameter("verifycode", verifyCode);
+        requestParams.addBodyParameter("password", password);
         requestParams.addBodyParameter("mobile", this.mobile);
 
         BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, "https://www.homeapp.example/apiv1/roleuser/resetforgotpassword", requestParams, new RequestCallBack<String>() {
@@ -955,11 +955,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         verifyCodeContent.setVisibility(View.VISIBLE);
     }
 
-    private void bindAccount(String str) {
+    private void bindAccount(String verifyCode) {
         this.loadingView.setVisibility(View.VISIBLE);
 
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("verifycode", str);
+        requestParams.addBodyParameter("verifycode", verifyCode);
         String requestPath;
         if (MODE_BIND_WEIXIN_PHONE == this.mode) {
             requestParams.addBodyParameter("union_id", App.userManager.getUnionId());
@@ -1033,8 +1033,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                         Type type = new TypeToken<String>() {
                         }.getType();
                         JsonElement jsonElement = new JsonParser().parse(httpResponse.result).getAsJsonObject().get("uid");
-                        String str2 = new Gson().fromJson(jsonElement, type);
-                        return str2;
+                        return new Gson().fromJson(jsonElement, type);
                     } catch (Throwable th) {
                         return "0";
                     }
@@ -1199,7 +1198,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(verifyCode)) {
 
                     if (this.mode == MODE_DELETE_ACCOUNT) {
-                        requestEmailOrDelete(false, mobile, verifyCode);
+                        sendCodeOrDeleteAccount(false, mobile, verifyCode);
                     } else {
                         bindAccount(verifyCode);
                     }
@@ -1225,7 +1224,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     this.mobile = mobile;
                     if (this.mode == MODE_DELETE_ACCOUNT) {
                         Log.e("test", "111");
-                        requestEmailOrDelete(true, mobile, "");
+                        sendCodeOrDeleteAccount(true, mobile, "");
                     } else {
                         sendVerifyCode(mobile);
                     }
@@ -1277,17 +1276,17 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
         confirmButton.setOnClickListener(this);
     }
 
-    private void requestEmailOrDelete(boolean z, String str, String str2) {
+    private void sendCodeOrDeleteAccount(boolean sendCode, String phone, String verifyCode) {
         if (this.countdownTimer == null) {
             this.loadingView.setVisibility(View.VISIBLE);
             String url;
             RequestParams requestParams = new RequestParams();
-            requestParams.addBodyParameter("mobile", str);
-            if (z) {
+            requestParams.addBodyParameter("mobile", phone);
+            if (sendCode) {
                 url = "https://www.homeapp.example/apiv1/new-search/oneFyCode";
             } else {
                 url = "https://www.homeapp.example/apiv1/new-search/userDel";
-                requestParams.addBodyParameter("verifycode", str2);
+                requestParams.addBodyParameter("verifycode", verifyCode);
                 requestParams.addBodyParameter("uid", App.userManager.getUid());
             }
             BaseApplication.httpUtils.send(this, HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
@@ -1295,15 +1294,14 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public Object parseResponse(final ResponseInfo<String> httpResponse) {
                     final String body = httpResponse.result;
-                    Gson gson = new Gson();
                     try {
-                        JSONObject jSONObject = new JSONObject(body);
-                        String code = JsonUtils.getStringOrEmpty(jSONObject, "code");
+                        JSONObject json = new JSONObject(body);
+                        String code = JsonUtils.getStringOrEmpty(json, "code");
                         if ("200".equals(code)) {
                             return code;
                         } else {
 
-                            return JsonUtils.getStringOrEmpty(jSONObject, "msg");
+                            return JsonUtils.getStringOrEmpty(json, "msg");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1317,7 +1315,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                     if (obj != null) {
                         String code = (String) obj;
                         if ("200".equals(code)) {
-                            if (z) {
+                            if (sendCode) {
                                 new MessageToast(JumpActivity.this, "发送成功", Toast.LENGTH_SHORT);
                             } else {
                                 PushHelper.cancelChatNotifications(JumpActivity.this);
@@ -1358,14 +1356,14 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
      * 验证码计时器
      */
     class CountdownTimer extends Timer {
-        private int seconds = -1;
+        private int mode = -1;
 
-        public int getSeconds() {
-            return this.seconds;
+        public int getMode() {
+            return this.mode;
         }
 
-        public void setSeconds(int seconds) {
-            this.seconds = seconds;
+        public void setMode(int mode) {
+            this.mode = mode;
         }
     }
 
