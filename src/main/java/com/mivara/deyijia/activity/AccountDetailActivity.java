@@ -165,35 +165,35 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
      * getStringOrEmpty, one call per key.
      */
     private AccountData parseAccountData(String response) throws Exception {
-        JSONObject oObject = new JSONObject(response);
-        AccountData sData = new AccountData();
+        JSONObject json = new JSONObject(response);
+        AccountData data = new AccountData();
 
-        sData.setAddition_msg(JsonUtils.getStringOrEmpty(oObject, "addition_msg"));
-        sData.setBalance_after(JsonUtils.getStringOrEmpty(oObject, "balance_after"));
-        sData.setCharge_amount(JsonUtils.getStringOrEmpty(oObject, "charge_amount"));
-        sData.setCreate_time(JsonUtils.getStringOrEmpty(oObject, "create_time"));
-        sData.setId(JsonUtils.getStringOrEmpty(oObject, "id"));
-        sData.setIncoming_role(JsonUtils.getStringOrEmpty(oObject, "incoming_role"));
-        sData.setIncoming_uid(JsonUtils.getStringOrEmpty(oObject, "incoming_uid"));
-        sData.setIncoming_username(JsonUtils.getStringOrEmpty(oObject, "incoming_username"));
-        sData.setIs_addition_charge(JsonUtils.getStringOrEmpty(oObject, "is_addition_charge"));
-        sData.setIs_deleted(JsonUtils.getStringOrEmpty(oObject, "is_deleted"));
-        sData.setIs_refunded(JsonUtils.getStringOrEmpty(oObject, "is_refunded"));
-        sData.setIs_withdrawed(JsonUtils.getStringOrEmpty(oObject, "is_withdrawed"));
-        sData.setOrder_id(JsonUtils.getStringOrEmpty(oObject, "order_id"));
-        sData.setPaid_amount(JsonUtils.getStringOrEmpty(oObject, "paid_amount"));
-        sData.setPaid_status(JsonUtils.getStringOrEmpty(oObject, "paid_status"));
-        sData.setPaid_time(JsonUtils.getStringOrEmpty(oObject, "paid_time"));
-        sData.setPayout_role(JsonUtils.getStringOrEmpty(oObject, "payout_role"));
-        sData.setPayout_uid(JsonUtils.getStringOrEmpty(oObject, "payout_uid"));
-        sData.setPayout_username(JsonUtils.getStringOrEmpty(oObject, "payout_username"));
-        sData.setPay_log(JsonUtils.getStringOrEmpty(oObject, "pay_log"));
-        sData.setPay_via(JsonUtils.getStringOrEmpty(oObject, "pay_via"));
-        sData.setReview_amount(JsonUtils.getStringOrEmpty(oObject, "review_amount"));
-        sData.setReview_status(JsonUtils.getStringOrEmpty(oObject, "review_status"));
-        sData.setReview_time(JsonUtils.getStringOrEmpty(oObject, "review_time"));
-        sData.setTrans_id(JsonUtils.getStringOrEmpty(oObject, "trans_id"));
-        return sData;
+        data.setAddition_msg(JsonUtils.getStringOrEmpty(json, "addition_msg"));
+        data.setBalance_after(JsonUtils.getStringOrEmpty(json, "balance_after"));
+        data.setCharge_amount(JsonUtils.getStringOrEmpty(json, "charge_amount"));
+        data.setCreate_time(JsonUtils.getStringOrEmpty(json, "create_time"));
+        data.setId(JsonUtils.getStringOrEmpty(json, "id"));
+        data.setIncoming_role(JsonUtils.getStringOrEmpty(json, "incoming_role"));
+        data.setIncoming_uid(JsonUtils.getStringOrEmpty(json, "incoming_uid"));
+        data.setIncoming_username(JsonUtils.getStringOrEmpty(json, "incoming_username"));
+        data.setIs_addition_charge(JsonUtils.getStringOrEmpty(json, "is_addition_charge"));
+        data.setIs_deleted(JsonUtils.getStringOrEmpty(json, "is_deleted"));
+        data.setIs_refunded(JsonUtils.getStringOrEmpty(json, "is_refunded"));
+        data.setIs_withdrawed(JsonUtils.getStringOrEmpty(json, "is_withdrawed"));
+        data.setOrder_id(JsonUtils.getStringOrEmpty(json, "order_id"));
+        data.setPaid_amount(JsonUtils.getStringOrEmpty(json, "paid_amount"));
+        data.setPaid_status(JsonUtils.getStringOrEmpty(json, "paid_status"));
+        data.setPaid_time(JsonUtils.getStringOrEmpty(json, "paid_time"));
+        data.setPayout_role(JsonUtils.getStringOrEmpty(json, "payout_role"));
+        data.setPayout_uid(JsonUtils.getStringOrEmpty(json, "payout_uid"));
+        data.setPayout_username(JsonUtils.getStringOrEmpty(json, "payout_username"));
+        data.setPay_log(JsonUtils.getStringOrEmpty(json, "pay_log"));
+        data.setPay_via(JsonUtils.getStringOrEmpty(json, "pay_via"));
+        data.setReview_amount(JsonUtils.getStringOrEmpty(json, "review_amount"));
+        data.setReview_status(JsonUtils.getStringOrEmpty(json, "review_status"));
+        data.setReview_time(JsonUtils.getStringOrEmpty(json, "review_time"));
+        data.setTrans_id(JsonUtils.getStringOrEmpty(json, "trans_id"));
+        return data;
     }
     @Override
     public void finish() {
