@@ -536,13 +536,13 @@ public class AddAccountBookActivity extends BaseActivity implements
 		}
 
 		public void showTagInput() {
-			String insetalRemark = "";
+			String initialRemark = "";
 			// A remark may have up to 15 characters and a new tag up to 4; only the remark is
 			// prefilled.
 			if (editingRemark) {
 				editContent.setHint("限制15个字");
 				editContent.setFilters(maxLength15Filters);
-				insetalRemark = centerInfo.getText().toString();
+				initialRemark = centerInfo.getText().toString();
 			} else {
 				editContent.setHint("限制4个字");
 				editContent.setFilters(maxLength4Filters);
@@ -551,8 +551,8 @@ public class AddAccountBookActivity extends BaseActivity implements
 			if (!bottomChatLayout.isShown()) {
 				bottomChatLayout.setVisibility(View.VISIBLE);
 				transCover.setVisibility(View.VISIBLE);
-				editContent.setText(insetalRemark);
-				editContent.setSelection(insetalRemark.length());
+				editContent.setText(initialRemark);
+				editContent.setSelection(initialRemark.length());
 				editContent.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager) editContent
 						.getContext().getSystemService(
@@ -647,9 +647,9 @@ public class AddAccountBookActivity extends BaseActivity implements
 				// stack.
 				if (!ActivityStack.getInstance().containsActivity(
 						ManageLabelActivity.class)) {
-					Intent intent0 = new Intent(this, ManageLabelActivity.class);
-					intent0.putExtra(INTENT_EXTRA_CATEGORY_INDEX, categoryIndex);
-					startActivityForResult(intent0, 37);
+					Intent intent = new Intent(this, ManageLabelActivity.class);
+					intent.putExtra(INTENT_EXTRA_CATEGORY_INDEX, categoryIndex);
+					startActivityForResult(intent, 37);
 					overridePendingTransition(R.anim.slide_in_from_right,
 							R.anim.no_ani);
 				}
