@@ -448,7 +448,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onAnimationEnd(Animation animatFioan) {
+                public void onAnimationEnd(Animation animation) {
                     isAnimating = false;
                     new Handler().post(new Runnable() {
                         @Override
