@@ -213,8 +213,8 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.payment_psw:// 设置支付密码
 			if (!ActivityStack.getInstance().containsActivity(PayPswSettingActivity.class)) {
-				Intent intent05 = new Intent(DeyiKing.this, PayPswSettingActivity.class);
-				startActivity(intent05);
+				Intent intent = new Intent(DeyiKing.this, PayPswSettingActivity.class);
+				startActivity(intent);
 				// 加入一个平滑转动画
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 			}
