@@ -495,12 +495,12 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 				 * 点击付款按钮
 				 */
 				mobile = et_moblie.getText().toString().trim();
-				String hint2 =ValidationUtils.checkPhone(this, mobile);
+				String phoneError =ValidationUtils.checkPhone(this, mobile);
 				if(TextUtils.isEmpty(et_money.getText())){
 					new MessageToast(SceneBillActivity.this, "价格不能为空", Toast.LENGTH_SHORT);
 				     return;
-				}else if(null!=hint2){
-					new MessageToast(SceneBillActivity.this,hint2, Toast.LENGTH_SHORT);
+				}else if(null!=phoneError){
+					new MessageToast(SceneBillActivity.this,phoneError, Toast.LENGTH_SHORT);
 				     return;
 				}
 				submitOrder();
