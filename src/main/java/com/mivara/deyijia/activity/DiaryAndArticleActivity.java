@@ -319,15 +319,15 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 				fragments[TAB_PICTURE] = fragment;
 				return fragment;
 			case TAB_ARTICLE:
-				TopicListFragment fragment02 = TopicListFragment.newInstance(0);
-				fragments[TAB_ARTICLE] = fragment02;
+				TopicListFragment topicFragment = TopicListFragment.newInstance(0);
+				fragments[TAB_ARTICLE] = topicFragment;
 				((TopicListFragment) adapter.getFragments()[TAB_ARTICLE]).setFavoritesOnly(true);
-				return fragment02;
+				return topicFragment;
 
 			default:
-				AnswerListFragment fragmentq = new AnswerListFragment();
-				fragments[2] = fragmentq;
-				return fragmentq;
+				AnswerListFragment answerFragment = new AnswerListFragment();
+				fragments[2] = answerFragment;
+				return answerFragment;
 			}
 
 		}
