@@ -185,12 +185,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public Object parseResponse(ResponseInfo<String> h) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new com.google.gson.reflect.TypeToken<UserData>() {
                         }.getType();
                         try {
                             // Returns null when the body does not parse as UserData.
-                            UserData user = (UserData) DataUtil.fromJson(h.result, type);
+                            UserData user = (UserData) DataUtil.fromJson(response.result, type);
                             return user;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -398,40 +398,40 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public Object parseResponse(ResponseInfo<String> h) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         Type type = new com.google.gson.reflect.TypeToken<UserData>() {
                         }.getType();
                         try {
-                            UserData or = (UserData) DataUtil.fromJson(h.result, type);
-                            if (or != null) {
-                                App.userManager.setUnionId(or.getUnion_id());
-                                App.userManager.setUsername(or.getUsername());
-                                App.userManager.setUsergroupId(or.getUsergroup_id());
+                            UserData user = (UserData) DataUtil.fromJson(response.result, type);
+                            if (user != null) {
+                                App.userManager.setUnionId(user.getUnion_id());
+                                App.userManager.setUsername(user.getUsername());
+                                App.userManager.setUsergroupId(user.getUsergroup_id());
                                 String stage = App.userManager.getOrderProgress();
                                 // Applies the same progress rules as login(), including the
                                 // "0"/"4" rule for design progress.
                                 if (TextUtils.isEmpty(stage) && !stage.equals("已竣工")) {
-                                    stage = AppUtil.getStageName(or.getOrder_progress());
+                                    stage = AppUtil.getStageName(user.getOrder_progress());
                                     App.userManager.setOrderProgress(stage);
                                 }
                                 stage = App.userManager.getDeployProgress();
                                 if (TextUtils.isEmpty(stage) && !stage.equals("已竣工")) {
-                                    stage = or.getDeploy_progress();
+                                    stage = user.getDeploy_progress();
                                     App.userManager.setDeployProgress(stage);
                                 }
-                                stage = or.getDesign_progress_id();
+                                stage = user.getDesign_progress_id();
                                 if (TextUtils.isEmpty(stage) || stage.equals("0") || stage.equals("4")) {
                                     stage = "";
                                     App.userManager.setDesignProgress(stage);
                                 } else {
-                                    stage = or.getDesign_progress();
+                                    stage = user.getDesign_progress();
                                     App.userManager.setDesignProgress(stage);
                                 }
                                 // elapsedRealtime counts from device boot, so this time tag can
                                 // only be compared with values from the same boot.
-                                or.setTimeTag(SystemClock.elapsedRealtime());
+                                user.setTimeTag(SystemClock.elapsedRealtime());
                                 // The cached entry is keyed by the request URL.
-                                App.userManager.setObject("https://home.example/apiv1/roleuser/read", or, type);
+                                App.userManager.setObject("https://home.example/apiv1/roleuser/read", user, type);
                             }
                             // true is returned even when the body parses to null. false means only
                             // that an exception was thrown; the user then sees pars_data_error and
