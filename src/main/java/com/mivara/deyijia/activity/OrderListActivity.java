@@ -270,17 +270,17 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 										&& !ex.contains("java.net.UnknownHostException")
 										&& !ex.contains(
 										"timed out")) {
-									Gson msp = new Gson();
+									Gson gson = new Gson();
 									Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
 									}
 											.getType();
 									try {
-										ErrorData d = (ErrorData) msp
+										ErrorData errorData = (ErrorData) gson
 												.fromJson(error.getResult(),
 														type);
 										new MessageToast(
 												OrderListActivity.this,
-												d.error.getMessage(),
+												errorData.error.getMessage(),
 												1);
 									} catch (Exception e1) {
 										// If the body does not parse as ErrorData, the JSON error
