@@ -188,7 +188,7 @@ public class ProcurementBillActivity extends BaseActivity {
                         Type listType = new com.google.gson.reflect.TypeToken<FundDetailData>() {
                         }.getType();
                         FundDetailData response = null;
-                        FundDetailData resuti = null;
+                        FundDetailData detail = null;
                         try {
                             response = (FundDetailData) DataUtil.fromJson(arg0.result,
                                     listType);
@@ -197,13 +197,13 @@ public class ProcurementBillActivity extends BaseActivity {
                                 if (data != null && data.size() > 0) {
                                     // Only the first record in data is used. A missing or empty
                                     // list, or any parse exception, produces null.
-                                    resuti = data.get(0);
+                                    detail = data.get(0);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        return resuti;
+                        return detail;
                     }
 
                     @Override
@@ -349,23 +349,23 @@ public class ProcurementBillActivity extends BaseActivity {
                         Type listType = new com.google.gson.reflect.TypeToken<FundDetailData>() {
                         }.getType();
                         FundDetailData response = null;
-                        ArrayList<FundDetailData> resuti = null;
+                        ArrayList<FundDetailData> details = null;
                         try {
                             response = (FundDetailData) DataUtil.fromJson(arg0.result,
                                     listType);
                             if (response != null) {
-                                resuti = response.getData();
+                                details = response.getData();
                                 // The first record is tagged as a refund and given the caller's
                                 // order_type. If the list is empty, get(0) throws; the catch then
                                 // returns the empty list, and the handler below reports that with
                                 // a toast.
-                                resuti.get(0).setIs_refund("1");
-                                resuti.get(0).setOrder_type(order_type);
+                                details.get(0).setIs_refund("1");
+                                details.get(0).setOrder_type(order_type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        return resuti;
+                        return details;
                     }
 
                     @Override
