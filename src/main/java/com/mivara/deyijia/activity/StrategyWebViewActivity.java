@@ -157,11 +157,11 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                 // Unknown host and timeout failures get the generic connection message; any other
                 // failure body is read as ErrorData.
                 if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-                    com.google.gson.Gson grson = new com.google.gson.Gson();
-                    Type loginedDataType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type errorDataType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) grson.fromJson(response.getResult(), loginedDataType);
+                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), errorDataType);
                         err_msg = errorData.error.getMessage();
                         new MessageToast(StrategyWebViewActivity.this, err_msg, Toast.LENGTH_SHORT);
                     } catch (Exception e) {
@@ -244,9 +244,9 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
         progressBar.setMax(100);// 1 - 100
 
         // 设置 WebView 参数
-        WindowManager wmMan = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // Paired with setConfigCallback(null) in onDestroy.
-        DyjWebView.setConfigCallback(wmMan);
+        DyjWebView.setConfigCallback(windowManager);
         webView = new DyjWebView(this);
         // The width is fixed to the screen width instead of following the parent.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(App.screenWidth, LinearLayout.LayoutParams.MATCH_PARENT);

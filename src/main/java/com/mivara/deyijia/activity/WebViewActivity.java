@@ -297,29 +297,29 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (DeyiUtils.openUrl(this, url, jumpAndFinish, false)) {
                 return;
             }
-            String simdUrl = null;
+            String signedUrl = null;
             try {
                 if ("0".equals(App.userManager.getUnionId())) {
-                    simdUrl = AppUtil.appendSignedParamsWithUnionId(url, uid, "");
+                    signedUrl = AppUtil.appendSignedParamsWithUnionId(url, uid, "");
                 } else {
-                    simdUrl = AppUtil.appendSignedParamsWithUnionId(url, uid, App.userManager.getUnionId());
+                    signedUrl = AppUtil.appendSignedParamsWithUnionId(url, uid, App.userManager.getUnionId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (simdUrl == null || simdUrl.trim().equals("")) {
+            if (signedUrl == null || signedUrl.trim().equals("")) {
                 noDataView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 return;
             }
             currentUrl = url;
-            if (!ImageSaver.isWebUrl(simdUrl)) {
+            if (!ImageSaver.isWebUrl(signedUrl)) {
                 contentTextView.setVisibility(View.VISIBLE);
-                contentTextView.setText(simdUrl);
+                contentTextView.setText(signedUrl);
                 return;
             }
-            url = simdUrl;
+            url = signedUrl;
         }
         if (NetworkUtils.getNetworkType(this) > 0) {
             noDataView.setVisibility(View.GONE);
@@ -403,9 +403,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (ImageSaver.isWebUrl(iconUrl)) {
                 intent.putExtra(WebViewShareActivity.ICON_KEY, iconUrl);
             }
-            String shareUrl1 = shareData.getUrl();
-            if (ImageSaver.isWebUrl(shareUrl1)) {
-                currentUrl = shareUrl1;
+            String shareDataUrl = shareData.getUrl();
+            if (ImageSaver.isWebUrl(shareDataUrl)) {
+                currentUrl = shareDataUrl;
             }
         }
         intent.putExtra(WebViewShareActivity.URL_KEY, currentUrl);
