@@ -202,13 +202,13 @@ public class StartActivity extends AppCompatActivity {
 				StartActivity.this.overridePendingTransition(R.anim.slide_in_from_right,
 						R.anim.no_ani);
 			} else {
-				// The ad loader answers by message. MSG_AD carries AdData and opens the ad page,
-				// and 1 opens home. Any other value is ignored.
+				// The ad loader answers by message. MSG_AD_READY carries AdData and opens the ad
+				// page, and MSG_NO_AD opens home. Any other value is ignored.
 				AdManager.getInstance().loadCachedAd(new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
 						switch (msg.what) {
-							case MSG_AD:
+							case AdManager.MSG_AD_READY:
 								startIntent.setClass(StartActivity.this,
 										AdPageActivity.class);
 								startIntent.putExtra("data", (AdData) msg.obj);
@@ -219,7 +219,7 @@ public class StartActivity extends AppCompatActivity {
 								StartActivity.this.overridePendingTransition(
 										R.anim.slide_in_from_right, R.anim.no_ani);
 								break;
-							case 1:
+							case AdManager.MSG_NO_AD:
 								startIntent
 										.putExtra(EXTRA_START, true);
 								startIntent.setClass(
