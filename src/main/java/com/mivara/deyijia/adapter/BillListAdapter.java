@@ -167,12 +167,12 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
             }
             //0没发货1已经发货2 部分发货
             final String isReceipt = data.getIs_receipt();
-            String orderType1 = data.getRevenue_type();
+            String revenueType = data.getRevenue_type();
             // Status text precedence: a non-empty revenue_type wins, unless this is a crowdfunding
             // list. After that comes order_type "1", then a drawn entry (is_draw "2"). Anything
             // else is labelled as still crowdfunding.
-            if (!TextUtils.isEmpty(orderType1) && !crowdFunding) {
-                if (orderType1.equals("0")) {
+            if (!TextUtils.isEmpty(revenueType) && !crowdFunding) {
+                if (revenueType.equals("0")) {
                     // A switch on a null String throws, so is_receipt must be set whenever
                     // revenue_type is.
                     switch (isReceipt) {
@@ -334,9 +334,9 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                         AppUtil.setTextWithDrawable(context, holder.shopTitle, R.drawable.icon_shopping_cart_bill, 1, data.getData_name() + "(共" + data.getOrders().size() + "件商品)");
                         List<String> shoppingCartImage = new ArrayList<>();//购物车列表中的图片
                         for (DiscountGoods.Product product : data.getOrders()) {
-                            DiscountGoods discountGoodsa = product.getGoods_sure_arr();
-                            if (discountGoodsa != null) {
-                                String imageUrl = discountGoodsa.getGoods_img();
+                            DiscountGoods discountGoods = product.getGoods_sure_arr();
+                            if (discountGoods != null) {
+                                String imageUrl = discountGoods.getGoods_img();
                                 shoppingCartImage.add(imageUrl);
                             }
                         }
@@ -346,11 +346,10 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
                         for (int i = 0; i < shoppingCartImage.size(); i++) {
                             LinearLayout centerview = (LinearLayout) View.inflate(context, R.layout.item_cart_image_list_item, null);
                             ImageView addImage = (ImageView) centerview.findViewById(R.id.image);
-                            // -2 is WRAP_CONTENT for both width and height. The thumbnails are
-                            // spaced by a 12dp right margin.
-                            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
-                            params2.setMargins(0, 0, AppUtil.dipToPx(context, 12f), 0);//left, top, right, bottom
-                            centerview.setLayoutParams(params2);
+                            // The thumbnails are spaced by a 12dp right margin.
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            params.setMargins(0, 0, AppUtil.dipToPx(context, 12f), 0);//left, top, right, bottom
+                            centerview.setLayoutParams(params);
                             holder.centerContainer.addView(centerview);
                             String childcenterImageUrl = shoppingCartImage.get(i);
                             ImageLoader2.displayImage(addImage, childcenterImageUrl);
