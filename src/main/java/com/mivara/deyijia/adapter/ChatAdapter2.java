@@ -522,8 +522,8 @@ public class ChatAdapter2 extends BaseRecyclerAdapter<ChatAdapter2.ChatViewHolde
                     }
                 }
 
-                final String finalLocation1 = location;
-                final String finalDetail1 = detail;
+                final String finalLocation = location;
+                final String finalDetail = detail;
                 holder.rightImageLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -533,8 +533,8 @@ public class ChatAdapter2 extends BaseRecyclerAdapter<ChatAdapter2.ChatViewHolde
                             Intent intent = new Intent(context, LocationInfoActivity.class);
                             intent.putExtra("thumUrl", msg);
                             intent.putExtra("location", linkUrl);
-                            intent.putExtra("location_title", finalLocation1);
-                            intent.putExtra("location_detail", finalDetail1);
+                            intent.putExtra("location_title", finalLocation);
+                            intent.putExtra("location_detail", finalDetail);
                             context.startActivity(intent);
                         } else {
                             DeyiUtils.startWebViewActivity(context, linkUrl, "", false, true, true);
@@ -542,7 +542,7 @@ public class ChatAdapter2 extends BaseRecyclerAdapter<ChatAdapter2.ChatViewHolde
                     }
                 });
 
-                holder.rightImageLayout.setOnLongClickListener(new RightShareLongClickListener(this, linkType, finalDetail1, imageUrl, linkUrl, msg, shareTitle));
+                holder.rightImageLayout.setOnLongClickListener(new RightShareLongClickListener(this, linkType, finalDetail, imageUrl, linkUrl, msg, shareTitle));
             }
 
             // Link cards use the side-specific layout, so the shared text and image views are
