@@ -161,7 +161,7 @@ public class MessageAdapter extends
                 String order_no = list.get(0).getValue();
                 // The subtype list holds the order number first and the message type second. With
                 // a single entry the message type is null, so no order screen is opened.
-                String msgType1 = list.size() > 1 ? list.get(1).getValue() : null;
+                String orderMsgType = list.size() > 1 ? list.get(1).getValue() : null;
                 try {
                     NoticeManager manager = NoticeManager.getInstance();
                     if (manager != null) {
@@ -172,7 +172,7 @@ public class MessageAdapter extends
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((MessageActivity) context).markAsRead(data.getId(), () -> openOrder(msgType1,order_no));
+                ((MessageActivity) context).markAsRead(data.getId(), () -> openOrder(orderMsgType,order_no));
             } else {
                 ((MessageActivity) context).markAsRead(data.getId(), () -> openBill(id));
             }
