@@ -73,10 +73,9 @@ public class BookCategory implements Serializable {
 	 * NumberFormatException on null or non-numeric text.
 	 */
 	public void setCreatetime(String createtime) {
-		String time = createtime;
-		Long long1 = Long.valueOf(time);
-		long1 = long1 / 1000;
-		this.createtime = String.valueOf(long1);
+		Long time = Long.valueOf(createtime);
+		time = time / 1000;
+		this.createtime = String.valueOf(time);
 	}
 
 	public void setIcon(String icon) {
@@ -95,8 +94,8 @@ public class BookCategory implements Serializable {
 	 * Keeps only the first 10 digits rather than dividing. For a 13-digit value like
 	 * 1500000000123, both approaches give "1500000000".
 	 */
-	public void setUpdatetime(Long long1) {
-		updatetime = String.valueOf(long1);
+	public void setUpdatetime(Long time) {
+		updatetime = String.valueOf(time);
 		if (updatetime != null && updatetime.length() > 10) {
 			updatetime = updatetime.substring(0, 10);
 		}
