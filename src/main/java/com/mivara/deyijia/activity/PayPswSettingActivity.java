@@ -78,8 +78,8 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
             if (countdownSeconds < 0) {
                 stopCountdown();
             } else {
-                String str = String.valueOf(countdownSeconds);
-                verifyCodeButton.setText("(" + str + ")重新获取");
+                String seconds = String.valueOf(countdownSeconds);
+                verifyCodeButton.setText("(" + seconds + ")重新获取");
             }
             countdownSeconds--;
             return true;
@@ -518,11 +518,11 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(ResponseInfo<String> response) {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    String str = response.result;
+                    String body = response.result;
                     // Success means only that the response body contains the substring "[1]". A
                     // null body throws inside the try and ends in the catch, which shows the
                     // success-parse error.
-                    if (str.contains("[1]")) {
+                    if (body.contains("[1]")) {
                         //开启定时
                         startCountdown();
                     } else {
@@ -576,8 +576,8 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(ResponseInfo<String> response) {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    String str = response.result;
-                    if (str.contains("[1]")) {
+                    String body = response.result;
+                    if (body.contains("[1]")) {
                         //设置支付密码
                         viewPager.setCurrentItem(1, true);
                     } else {
@@ -686,10 +686,10 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {
-                    String str = response.result;
+                    String body = response.result;
                     // On success the loading view stays visible, because fetchUserAndFinish shows
                     // it again and takes over. It is hidden here only on failure.
-                    if (str.contains("[1]")) {
+                    if (body.contains("[1]")) {
                         //设置支付密码成功,拉取用户信息
                         fetchUserAndFinish();
                     } else {
