@@ -180,10 +180,10 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                         loadingView.setVisibility(View.GONE);
                         if (data != null) {
                             if (((String[]) data)[0].equals("1")) {
-                                new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.apply_for_success), 1);
+                                new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.apply_for_success), Toast.LENGTH_LONG);
                                 finish();
                             } else {
-                                new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.apply_for_failed), 1);
+                                new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.apply_for_failed), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -202,13 +202,13 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                             // the generic JSON-error toast.
                             try {
                                 ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
-                                new MessageToast(DecoratePaymentActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(DecoratePaymentActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         } else {
-                            new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(DecoratePaymentActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -394,7 +394,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                                 .checkPhone(DecoratePaymentActivity.this, phoneEdit.getText()
                                         .toString());
                         if (error != null) {
-                            new MessageToast(DecoratePaymentActivity.this, error, 0);
+                            new MessageToast(DecoratePaymentActivity.this, error, Toast.LENGTH_SHORT);
                             return;
                         }
                     } else if (TextUtils.isEmpty(district)) {
@@ -409,7 +409,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                     String phoneError = ValidationUtils
                             .checkPhone(DecoratePaymentActivity.this, phoneNumber);
                     if (phoneError != null) {
-                        new MessageToast(DecoratePaymentActivity.this, phoneError, 0);
+                        new MessageToast(DecoratePaymentActivity.this, phoneError, Toast.LENGTH_SHORT);
                         return;
                     }
 

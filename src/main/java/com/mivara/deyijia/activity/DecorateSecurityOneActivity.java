@@ -244,7 +244,7 @@ public class DecorateSecurityOneActivity extends BaseActivity implements View.On
                         && !TextUtils.isEmpty(community) && !TextUtils.isEmpty(houseType)) {
                     String phoneError = ValidationUtils.checkPhone(this, phoneNumber);
                     if (phoneError != null){
-                        new MessageToast(this, phoneError, 0);
+                        new MessageToast(this, phoneError, Toast.LENGTH_SHORT);
                         break;
                     }
                     if (deviceInfo == null) {
@@ -267,7 +267,7 @@ public class DecorateSecurityOneActivity extends BaseActivity implements View.On
                         // returns one.
                         String userPhone = ValidationUtils.checkPhone(this, phoneEdit.getText().toString());
                         if (userPhone != null){
-                            new MessageToast(this, userPhone, 0);
+                            new MessageToast(this, userPhone, Toast.LENGTH_SHORT);
                         }
                     }else if (TextUtils.isEmpty(community)){
                         Toast.makeText(this, getResources().getString(R.string.tos_district_content), Toast.LENGTH_SHORT).show();
