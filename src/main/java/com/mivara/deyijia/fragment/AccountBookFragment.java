@@ -151,11 +151,11 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Precondition: allci has at least one element, because get(0) throws on an empty list. Only
+     * Precondition: ads has at least one element, because get(0) throws on an empty list. Only
      * the first ad is used.
      */
-    private void addAdFocus(ArrayList<FocusData> allci) {
-        FocusData focus = allci.get(0);
+    private void addAdFocus(ArrayList<FocusData> ads) {
+        FocusData focus = ads.get(0);
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,18 +248,18 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
             View view = categoryLayout.getChildAt(i);
 
             final ImageView imageView = (ImageView) view.findViewById(R.id.category_icon);
-            TextView stbType = (TextView) view.findViewById(R.id.name_text);
+            TextView categoryNameText = (TextView) view.findViewById(R.id.name_text);
             TextView priceText = (TextView) view.findViewById(R.id.price_text);
-            ViewUtils.setSecondaryTypeface(new TextView[]{stbType, priceText});
+            ViewUtils.setSecondaryTypeface(new TextView[]{categoryNameText, priceText});
 
             BookCategory category = categoryList.get(i);
             String iconLogo = category.getIcon();
             String categoryName = category.getCategoryname();
             // Falls back to getName when categoryname is empty.
             if (TextUtils.isEmpty(categoryName)) {
-                stbType.setText(category.getName());
+                categoryNameText.setText(category.getName());
             } else {
-                stbType.setText(categoryName);
+                categoryNameText.setText(categoryName);
             }
             double priceValue = bookData.getPriceByCaterogy(category);
             totalPrice += priceValue;
@@ -376,27 +376,27 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public Object parseResponse(ResponseInfo<String> response) {
-                // A parse failure returns null, which j ignores.
+                // A parse failure returns null, which onResult ignores.
                 Type type = new com.google.gson.reflect.TypeToken<FocusData>() {
                 }.getType();
-                FocusData rData = null;
+                FocusData focusData = null;
                 try {
-                    rData = (FocusData) DataUtil.fromJson(response.result, type);
+                    focusData = (FocusData) DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return rData;
+                return focusData;
             }
 
             @Override
-            public void onResult(Object mt) {
-                if (mt != null) {
-                    FocusData session = (FocusData) mt;
+            public void onResult(Object result) {
+                if (result != null) {
+                    FocusData focusData = (FocusData) result;
                     // The ad button appears only when the reported total is above zero.
-                    if (session.getTotal_nums() > 0) {
+                    if (focusData.getTotal_nums() > 0) {
                         typeButton.setVisibility(View.VISIBLE);
-                        ArrayList<FocusData> allci = session.getData();
-                        addAdFocus(allci);
+                        ArrayList<FocusData> ads = focusData.getData();
+                        addAdFocus(ads);
                     }
                 }
             }
