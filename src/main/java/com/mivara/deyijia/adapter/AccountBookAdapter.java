@@ -75,7 +75,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
                     new ConfirmDialog(context, R.style.Dialog, null, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(Object message) {
-                            // p() counts the add row too, so 2 means only one book is left.
+                            // getItemCount() counts the add row too, so 2 means only one book is left.
                             if (getItemCount() == 2) {
                                 new MessageToast(context, "不能删除最后一个账本", 0);
                             } else {
@@ -145,7 +145,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
     }
 
     /**
-     * viewType comes from r(): 0 for a book, 1 for the add row.
+     * viewType comes from getItemViewType(): 0 for a book, 1 for the add row.
      */
     @Override
     public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -155,8 +155,8 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
             View contentView = inflater.inflate(R.layout.item_book, parent, false);
             holder = new BookViewHolder(this, contentView, viewType);
         } else if (itemType == 1) {
-            View loadingView = inflater.inflate(R.layout.item_book_add, parent, false);
-            holder = new BookViewHolder(this, loadingView, viewType);
+            View addRowView = inflater.inflate(R.layout.item_book_add, parent, false);
+            holder = new BookViewHolder(this, addRowView, viewType);
         }
         return holder;
     }
