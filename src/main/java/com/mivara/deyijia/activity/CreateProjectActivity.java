@@ -114,7 +114,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                                     .getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
-                        // Any other failure has its text from exception.a() read as ErrorData, and
+                        // Any other failure has its text from exception.getResult() read as ErrorData, and
                         // that message is shown. If the text does not parse, the generic JSON
                         // error toast is shown instead.
                         Gson mGson = new Gson();

@@ -249,7 +249,7 @@ public class MyBillActivity extends BaseActivity implements CompleteOrderDialog.
                         errorView.setVisibility(View.VISIBLE);
                         // Messages containing UnknownHostException or "timed out" count as
                         // connection failures and get the generic connect message. Other errors
-                        // are parsed as ErrorData from exception.a().
+                        // are parsed as ErrorData from exception.getResult().
                         if (error != null && !error.contains("java.net.UnknownHostException")
                                 && !error.contains("timed out")) {
                             Gson gson = new Gson();

@@ -412,7 +412,7 @@ public class BookSyncManager {
 							try {
 								final ResponseStream e = BaseApplication.httpUtils.sendSync(HttpRequest.HttpMethod.POST, api, params.get(index));
 								final String responseString = e.readString();
-								// A value below 300 from e.Y() counts as accepted, and the body
+								// A value below 300 from e.getStatusCode() counts as accepted, and the body
 								// goes to onResult. Any other value marks the batch failed.
 								if(e.getStatusCode()<300) {
 									handler.post(new Runnable() {
