@@ -410,11 +410,11 @@ public class BookSyncManager {
 						@Override
 						public void run() {
 							try {
-								final ResponseStream e = BaseApplication.httpUtils.sendSync(HttpRequest.HttpMethod.POST, api, params.get(index));
-								final String responseString = e.readString();
-								// A value below 300 from e.getStatusCode() counts as accepted, and the body
+								final ResponseStream stream = BaseApplication.httpUtils.sendSync(HttpRequest.HttpMethod.POST, api, params.get(index));
+								final String responseString = stream.readString();
+								// A value below 300 from stream.getStatusCode() counts as accepted, and the body
 								// goes to onResult. Any other value marks the batch failed.
-								if(e.getStatusCode()<300) {
+								if(stream.getStatusCode()<300) {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -1536,8 +1536,8 @@ public class BookSyncManager {
 					public Object parseResponse(ResponseInfo<String> httpResponse) {
 						String data="";
 						try {
-							JsonParser parser2 = new JsonParser();
-							JsonElement element = parser2.parse(httpResponse.result);
+							JsonParser jsonParser = new JsonParser();
+							JsonElement element = jsonParser.parse(httpResponse.result);
 							element = element.getAsJsonObject().get("deviceid");
 							Type type = new TypeToken<String>(){}.getType();
 							Gson parser = new Gson();
