@@ -451,14 +451,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				peerInfo = chatUserInfoData1;
 				selfInfo = chatUserInfoData2;
 			}
-			ArrayList<ChatItemData> temp = cmd.getData();
+			ArrayList<ChatItemData> cachedItems = cmd.getData();
 			// Integer division runs before the ceil, so the ceil has no effect. With 25 cached
 			// items, 25 / 10 = 2 and pageSize goes from 10 to 10 + 2 * 10 = 30. Later requests
 			// then ask for 30 rows per page.
-			pageSize += (int) Math.ceil(temp.size() / 10) * pageSize;
+			pageSize += (int) Math.ceil(cachedItems.size() / 10) * pageSize;
 			adapter.setUserInfo(selfInfo, peerInfo);
 			adapter.getItems().clear();
-			adapter.addItems(temp);
+			adapter.addItems(cachedItems);
 			// 如果是新于12小时的缓存
 			if (!DateUtils.isOlderThanHours(cmd.getTimeTag(), 12)) {
 				errorLayout.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						if (result != null) {
 							item.setState(0);
 							item.setMsg(content);
-							(adapter).notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} else {
 							new MessageToast(ChatMessageActivity.this,
 									getResources().getString(
@@ -601,7 +601,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					public void onFailure(HttpException error, String msg) {
 						sending = false;
 						item.setState(2);
-						(adapter).notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -621,7 +621,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					public void onStart() {
 						item = createChatItem(contents[0]);
 						item.setState(1);
-						(adapter).addItem(item);
+						adapter.addItem(item);
 						scrollToBottom();
 						editContent.setText("");
 					}
@@ -647,7 +647,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 							// changes this callback's field, and the adapter keeps the original
 							// object.
 							item=(ChatItemData) result;
-							(adapter).notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							// sendNext requires contents to hold at least two strings. The second
 							// is sent only after the first succeeds. Only the request-35 result
 							// passes true.
@@ -667,7 +667,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					public void onFailure(HttpException error, String msg) {
 						sending = false;
 						item.setState(2);
-						(adapter).notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -681,7 +681,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				// 上传开始
 				item=createChatItem(path);
 				item.setState(1);
-				(adapter).addItem(item);
+				adapter.addItem(item);
 				scrollToBottom();
 			}
 
@@ -707,7 +707,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 					item.setState(2);
-					(adapter).notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					new MessageToast(ChatMessageActivity.this, getString(R.string.success_service_json_error),
 							0);
 				}
@@ -717,7 +717,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure() {
 				item.setState(2);
-				(adapter).notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				new MessageToast(ChatMessageActivity.this, getString(R.string.failed_service_error),
 						0);
 			}
@@ -805,7 +805,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 									// returned item is already listed, it returns null and the
 									// list stays unchanged.
 									if (!refresh
-											&& (adapter).getItems()
+											&& adapter.getItems()
 													.containsAll(result)) {
 										return null;
 									}
@@ -823,7 +823,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 									// On a refresh, a page made up entirely of items already shown
 									// still advances page, and the method returns null so nothing
 									// is prepended.
-									if ((adapter).getItems().containsAll(
+									if (adapter.getItems().containsAll(
 											result)) {
 										page++;
 										return null;
@@ -909,19 +909,19 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 								(adapter)
 										.setUserInfo(selfInfo, peerInfo);
 								if (refresh) {
-									(adapter).prependItems(res);
+									adapter.prependItems(res);
 									page++;
 								} else {
 									// While uploads are pending, their placeholder items exist
 									// only in the adapter. Clearing it would drop them, so new
 									// rows are merged with addUniqueItems instead.
 									if (uploadingPaths.isEmpty()) {
-										(adapter).getItems().clear();
-										(adapter).addItems(res);
+										adapter.getItems().clear();
+										adapter.addItems(res);
 										scrollToBottom();
 									} else {
-										(adapter).addUniqueItems(res);
-										(adapter).notifyDataSetChanged();
+										adapter.addUniqueItems(res);
+										adapter.notifyDataSetChanged();
 									}
 								}
 								listView.getRefreshableView()
@@ -971,9 +971,9 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.chat_home:
 			if (roleId.equals(String.valueOf(4))) {
-				Intent gintent = new Intent(this, MerchantDetailActivity.class);
-				gintent.putExtra("goodsMerchant_id", uid);
-				startActivity(gintent);
+				Intent intent = new Intent(this, MerchantDetailActivity.class);
+				intent.putExtra("goodsMerchant_id", uid);
+				startActivity(intent);
 				overridePendingTransition(
 						R.anim.slide_in_from_right, R.anim.no_ani);
 			} else {
@@ -1071,21 +1071,21 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_share:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View feedAlbumPopView = inflater.inflate(R.layout.chat_shape_bottom_popwindow, null);
-			final PopupWindow m2dMenuPopWindow = new PopupWindow(feedAlbumPopView, LayoutParams.WRAP_CONTENT,
+			final PopupWindow menuPopWindow = new PopupWindow(feedAlbumPopView, LayoutParams.WRAP_CONTENT,
 					AppUtil.dipToPx(this, 130.0F), true);
 			// A new PopupWindow is built on every click, so this check always sees a window that
 			// is not showing.
-			if (!m2dMenuPopWindow.isShowing()) {
-				m2dMenuPopWindow.setBackgroundDrawable(new BitmapDrawable());
+			if (!menuPopWindow.isShowing()) {
+				menuPopWindow.setBackgroundDrawable(new BitmapDrawable());
 				int location[] = new int[2];
 				v.getLocationOnScreen(location);
 				// Centers the popup horizontally on the button and places it 6 dp above the
 				// button's top edge. The popup height is fixed at 130 dp.
-				m2dMenuPopWindow.showAtLocation(v, Gravity.NO_GRAVITY,
-						location[0] + v.getWidth()/2  - m2dMenuPopWindow.getWidth()/2,
-						location[1] - m2dMenuPopWindow.getHeight() - AppUtil.dipToPx(this, 6.0F));
+				menuPopWindow.showAtLocation(v, Gravity.NO_GRAVITY,
+						location[0] + v.getWidth()/2  - menuPopWindow.getWidth()/2,
+						location[1] - menuPopWindow.getHeight() - AppUtil.dipToPx(this, 6.0F));
 			} else {
-				m2dMenuPopWindow.dismiss();
+				menuPopWindow.dismiss();
 			}
 			break;
 		case R.id.chat_quote:
@@ -1259,7 +1259,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					// Only conversations of 30 items or fewer are written to the cache. Longer
 					// ones keep whatever was cached before.
-					if ((adapter).getItems().size() > 30) {
+					if (adapter.getItems().size() > 30) {
 						return;
 					}
 					ChatMessageData cmd = new ChatMessageData();
@@ -1267,7 +1267,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					uInfoList.add(selfInfo);
 					uInfoList.add(peerInfo);
 					cmd.setUinfo(uInfoList);
-					cmd.setData((adapter).getItems());
+					cmd.setData(adapter.getItems());
 					// Must use the same cache key and chatMessageType as loadLocalMessages, or the
 					// cache written here is never read back.
 					cmd.setTimeTag(SystemClock.elapsedRealtime());
