@@ -376,23 +376,23 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
     public List<MyCollectPictureData> convertToItems(List<MyCollectPictureData> data) {
         List<MyCollectPictureData> mPictures = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            MyCollectPictureData member = data.get(i);
-            List<MyCollectPictureData> picture = member.data;
+            MyCollectPictureData group = data.get(i);
+            List<MyCollectPictureData> picture = group.data;
             // A group with no pictures adds nothing, not even a header.
             if (picture != null && picture.size() > 0) {
                 // lastCreateTime persists across pages, so a group that continues the previous
                 // group's create_time adds no second header. Type 0 rows are headers and type 1
                 // rows are pictures.
-                if (TextUtils.isEmpty(lastCreateTime) || !lastCreateTime.equals(member.create_time + "")) {
-                    mPictures.add(new MyCollectPictureData(member.text, member.create_time, 0));
+                if (TextUtils.isEmpty(lastCreateTime) || !lastCreateTime.equals(group.create_time + "")) {
+                    mPictures.add(new MyCollectPictureData(group.text, group.create_time, CollectPictureAdapter.TYPE_TOP));
                 }
-                lastCreateTime = member.create_time + "";
+                lastCreateTime = group.create_time + "";
 
                 for (int j = 0; j < picture.size(); j++) {
                     MyCollectPictureData collect = picture.get(j);
                     // Each picture gets the running itemCounter, the same index its cache entry
                     // receives on the next line.
-                    mPictures.add(new MyCollectPictureData(collect.id, collect.image_url, 1, itemCounter));
+                    mPictures.add(new MyCollectPictureData(collect.id, collect.image_url, CollectPictureAdapter.TYPE_PICTURE, itemCounter));
 
                     //添加缓存数据
                     PhotoViewCache.getInstance().add(new PhotoViewData(collect.id, collect.image_url, "1", collect.owner_uid, collect.owner_role_id));

@@ -181,7 +181,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
             // A year with no month groups gets no header. A year whose month groups are all empty
             // still gets one.
             if (cases == null || cases.size() <= 0) continue;
-            result.add(new MyCollectCaseData(_case.year, 0));
+            result.add(new MyCollectCaseData(_case.year, MyCollectCaseAdapter.TYPE_TOP));
             for (int j = 0; j < cases.size(); j++) {
                 List<MyCollectCaseData> dateDatas = cases.get(j).data;
                 if (dateDatas != null && dateDatas.size() > 0) {
@@ -191,7 +191,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
                         if (k == 0) {
                             caseData.show_month = true;
                         }
-                        caseData.mType = 1;
+                        caseData.mType = MyCollectCaseAdapter.TYPE_ITEM;
                         result.add(caseData);
                     }
                 }
