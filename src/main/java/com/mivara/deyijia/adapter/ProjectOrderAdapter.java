@@ -150,7 +150,7 @@ public class ProjectOrderAdapter extends BaseRecyclerAdapter<ProjectOrderAdapter
                     holder.imageContainer.addView(iv, lp);
                     ImageLoader2.displayImage(iv, images.get(i));
 
-                    final int position1 = i;
+                    final int imageIndex = i;
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -159,7 +159,7 @@ public class ProjectOrderAdapter extends BaseRecyclerAdapter<ProjectOrderAdapter
                             // The viewer receives the whole image list plus the tapped index, so
                             // it can page past the three thumbnails shown.
                             photoViewData.setImageLists(images);
-                            photoViewData.setPosition(position1);
+                            photoViewData.setPosition(imageIndex);
                             photoViewData.setIsHide(true);
                             intent.putExtra("DataPhotoViewDatas", photoViewData);
                             context.startActivity(intent);
