@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -346,7 +347,7 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
                 // hideSoftKeyboard is called.
                 String summary = mEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(summary)) {
-                    new MessageToast(this, "输入不能为空", 1);
+                    new MessageToast(this, "输入不能为空", Toast.LENGTH_LONG);
                 } else {
                     dataManager.renameBook(summary);
                     billHomeFragment.setBookName(summary);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +128,7 @@ public class AccountBookMoreActivity extends BaseActivity implements OnClickList
                     // Empty input releases the send lock and keeps the bar and keyboard open so
                     // the user can type again.
                     sending = false;
-                    new MessageToast(this, "输入不能为空", 1);
+                    new MessageToast(this, "输入不能为空", Toast.LENGTH_LONG);
                     break;
                 }
                 hideKeyboard();

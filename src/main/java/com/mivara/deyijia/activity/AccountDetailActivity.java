@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
@@ -123,7 +124,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 if (response == null) {
                     //加载到空白数据也显示解析失败
                     new MessageToast(AccountDetailActivity.this,
-                            getResources().getString(R.string.pars_data_error), 1);
+                            getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
                     return;
                 }
                 accountData = (AccountData) response;
@@ -154,7 +155,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             public void onFailure(HttpException error, String msg) {
                 errorLayout.setVisibility(View.VISIBLE);
                 new MessageToast(AccountDetailActivity.this,
-                        getResources().getString(R.string.network_error), 1);
+                        getResources().getString(R.string.network_error), Toast.LENGTH_LONG);
             }
 
         });

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.RequestParams;
@@ -317,7 +318,7 @@ public class ActiveDetailActivityOld extends BaseFragmentActivity implements Vie
                 break;
             case R.id.more:
                 if (goodsData == null) {
-                    new MessageToast(this, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668", 0);
+                    new MessageToast(this, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Both share objects are created on first use and reused for later shares.

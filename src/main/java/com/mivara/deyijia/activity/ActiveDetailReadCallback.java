@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -44,7 +45,7 @@ class ActiveDetailReadCallback extends RequestCallBack<String> {
 			if (activity.goodsData == null) {
 				activity.errorLayout.setVisibility(View.VISIBLE);
 			}
-			new MessageToast(activity, activity.getResources().getString(R.string.success_service_json_error), 1);
+			new MessageToast(activity, activity.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 			return;
 		}
 		data.timeTag = SystemClock.elapsedRealtime();
@@ -62,6 +63,6 @@ class ActiveDetailReadCallback extends RequestCallBack<String> {
 		if (activity.goodsData == null) {
 			activity.errorLayout.setVisibility(View.VISIBLE);
 		}
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

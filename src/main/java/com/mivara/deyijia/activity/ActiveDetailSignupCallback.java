@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -22,13 +23,13 @@ class ActiveDetailSignupCallback extends RequestCallBack<String> {
 	public void onSuccess(ResponseInfo<String> responseInfo) {
 		activity.loading = false;
 		activity.loadLayout.setVisibility(View.GONE);
-		new MessageToast(activity, "报名成功", 0);
+		new MessageToast(activity, "报名成功", Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.loading = false;
 		activity.loadLayout.setVisibility(View.GONE);
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -192,13 +193,13 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 					}.getType();
 					try {
 						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
-						new MessageToast(AnnouceActivity.this, errorData.error.getMessage(), 1);
+						new MessageToast(AnnouceActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(AnnouceActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(AnnouceActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
-					new MessageToast(AnnouceActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(AnnouceActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 
 			}
@@ -224,7 +225,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 					ArrayList<AnnouceData> tableList = appointData.getData();
 					if (null != tableList) {
 						if (tableList.size() <= 0) {
-							new MessageToast(AnnouceActivity.this, getResources().getString(R.string.load_all), 0);
+							new MessageToast(AnnouceActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 						} else {
 							if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 								if (adapter.getItems().size() == 0) {

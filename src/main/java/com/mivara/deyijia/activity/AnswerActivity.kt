@@ -11,6 +11,7 @@ import android.view.animation.Animation
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -201,14 +202,14 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     }.getType()
                     try {
                         val error = jsonParser.fromJson<ErrorData>(httpexception.getResult(), type)
-                        MessageToast(this@AnswerActivity, error.error.message, 0)
+                        MessageToast(this@AnswerActivity, error.error.message, Toast.LENGTH_SHORT)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), 0)
+                        MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT)
                     }
 
                 } else {
-                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_connect), 0)
+                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
                 }
             }
 
@@ -234,7 +235,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
             override fun onResult(data: Any?) {
                 if (data == null) {
                     stopRefresh(true)
-                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), 0)
+                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT)
                     return
                 }
                 adapter!!.setAnswerData(data as AnaswerData.DataEntity?)
@@ -324,9 +325,9 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 HttpRequest.HttpMethod.POST, request_url, params, object : RequestCallBack<String>() {
             override fun onFailure(httpexception: HttpException, s: String?) {
                 if (isFocus == 0) {
-                    MessageToast(this@AnswerActivity, "关注失败", 0)
+                    MessageToast(this@AnswerActivity, "关注失败", Toast.LENGTH_SHORT)
                 } else {
-                    MessageToast(this@AnswerActivity, "取关失败", 0)
+                    MessageToast(this@AnswerActivity, "取关失败", Toast.LENGTH_SHORT)
                 }
                 if (s != null && !s.contains("java.net.UnknownHostException") && !s.contains("timed out")) {
                     val jsonParser = Gson()
@@ -335,14 +336,14 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     }.getType()
                     try {
                         val error = jsonParser.fromJson<ErrorData>(httpexception.getResult(), type)
-                        MessageToast(this@AnswerActivity, error.error.message, 0)
+                        MessageToast(this@AnswerActivity, error.error.message, Toast.LENGTH_SHORT)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), 0)
+                        MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT)
                     }
 
                 } else {
-                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_connect), 0)
+                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
                 }
             }
 
@@ -357,9 +358,9 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     adapter!!.notifyItemChanged(0)
                 } else {
                     if (isFocus == 0) {
-                        MessageToast(this@AnswerActivity, "关注失败", 0)
+                        MessageToast(this@AnswerActivity, "关注失败", Toast.LENGTH_SHORT)
                     } else {
-                        MessageToast(this@AnswerActivity, "取关失败", 0)
+                        MessageToast(this@AnswerActivity, "取关失败", Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -372,7 +373,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                 // Only a "[1]" reply counts as a successful invite. It raises invite_num by one
                 // and marks the question as invited.
                 if ("[1]" == content) {
-                    MessageToast(this@AnswerActivity, "您已召唤成功", 0)
+                    MessageToast(this@AnswerActivity, "您已召唤成功", Toast.LENGTH_SHORT)
                     answerData!!.invite_num = (Integer.parseInt(answerData!!.invite_num!!) + 1).toString()
                     answerData!!.is_invite = 1
                     adapter!!.notifyItemChanged(position)
@@ -417,14 +418,14 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     }.getType()
                     try {
                         val error = jsonParser.fromJson<ErrorData>(httpexception!!.getResult(), type)
-                        MessageToast(this@AnswerActivity, error.error.message, 0)
+                        MessageToast(this@AnswerActivity, error.error.message, Toast.LENGTH_SHORT)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), 0)
+                        MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT)
                     }
 
                 } else {
-                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_connect), 0)
+                    MessageToast(this@AnswerActivity, resources.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT)
                 }
             }
 
@@ -440,7 +441,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                     // An empty page only shows the load-all toast and leaves the current rows in
                     // place.
                     if (listData.size <= 0) {
-                        MessageToast(this@AnswerActivity, resources.getString(R.string.load_all), 0)
+                        MessageToast(this@AnswerActivity, resources.getString(R.string.load_all), Toast.LENGTH_SHORT)
                     } else {
                         if (fromBottom) {
                             adapter!!.appendItems(listData)

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -95,13 +96,13 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
-                        new MessageToast(CaseDetailActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(CaseDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(CaseDetailActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(CaseDetailActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
-                    new MessageToast(CaseDetailActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(CaseDetailActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
@@ -200,7 +201,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                         bottomTextView.setText("申请免费设计");
                     }
                 } else {
-                    new MessageToast(CaseDetailActivity.this, "数据解析出错", 0);
+                    new MessageToast(CaseDetailActivity.this, "数据解析出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -334,7 +335,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                 String urlStr = ContentUris.withAppendedId(Uri.parse("http://site.example/picture/"), Long.parseLong(albumId)).toString();
                 urlStr += ".html?toShare=1";
                 if (caseData == null) {
-                    new MessageToast(this, "无法连接服务器", 0);
+                    new MessageToast(this, "无法连接服务器", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Both share objects are created on the first tap and reused on later taps.
@@ -350,7 +351,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.bottom_case:
                 if (caseData == null) {
-                    new MessageToast(this, "无法连接服务器", 0);
+                    new MessageToast(this, "无法连接服务器", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Skips the launch when a FreeDesignActivity is already in ActivityStack, so a

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -243,7 +244,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // failure falls back to the JSON error toast.
         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
           new MessageToast(ChatActivity.this,
-              ChatActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+              ChatActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
         }else{
           Gson jsonParser = new Gson();
           Type type = new TypeToken<ErrorData>() {
@@ -252,11 +253,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
           try {
             data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
             new MessageToast(ChatActivity.this,
-                data.error.getMessage(), 1);
+                data.error.getMessage(), Toast.LENGTH_LONG);
           } catch (Exception e) {
             e.printStackTrace();
             new MessageToast(ChatActivity.this,
-                ChatActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                ChatActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
           }
         }
 
@@ -275,7 +276,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (list.size() <= 0) {
               new MessageToast(ChatActivity.this,
                   ChatActivity.this.getResources()
-                      .getString(R.string.load_all), 0);
+                      .getString(R.string.load_all), Toast.LENGTH_SHORT);
             } else {
               if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 if(list.size()!=0){
@@ -307,7 +308,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
           e.printStackTrace();
           new MessageToast(ChatActivity.this,
-              ChatActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+              ChatActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
         }
         listView.onRefreshComplete();
         if (isStop) {

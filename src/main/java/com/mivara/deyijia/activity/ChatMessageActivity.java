@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -256,7 +257,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		// finish() does not stop this method. Setup continues, and onCreate checks isFinishing
 		// afterwards.
 		if (roleId == null || roleId.equals("") || uid == null || uid.equals("")) {
-			new MessageToast(this, "服务器给出的数据有误，请稍后再试", 0);
+			new MessageToast(this, "服务器给出的数据有误，请稍后再试", Toast.LENGTH_SHORT);
 			finish();
 		}
 		btnBack = (ImageButton) findViewById(R.id.lay_header_leftBtn);
@@ -406,7 +407,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						new MessageToast(ChatMessageActivity.this,
 								getResources().getString(
 										R.string.network_error),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -488,7 +489,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 							new MessageToast(ChatMessageActivity.this,
 									getResources().getString(
 											R.string.failed_service_connect),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {
@@ -499,7 +500,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 										.getResult(), type);
 								new MessageToast(ChatMessageActivity.this,
 										data.error.getMessage(),
-										0);
+										Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(
@@ -507,7 +508,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 										getResources()
 												.getString(
 														R.string.failed_service_json_error),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 
 						}
@@ -593,7 +594,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 							new MessageToast(ChatMessageActivity.this,
 									getResources().getString(
 											R.string.pars_data_error),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -659,7 +660,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 							new MessageToast(ChatMessageActivity.this,
 									getResources().getString(
 											R.string.pars_data_error),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -709,7 +710,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					item.setState(2);
 					adapter.notifyDataSetChanged();
 					new MessageToast(ChatMessageActivity.this, getString(R.string.success_service_json_error),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 				return false;
 			}
@@ -719,7 +720,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				item.setState(2);
 				adapter.notifyDataSetChanged();
 				new MessageToast(ChatMessageActivity.this, getString(R.string.failed_service_error),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -775,7 +776,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 										.getResult(), type);
 								new MessageToast(ChatMessageActivity.this,
 										data.error.getMessage(),
-										0);
+										Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(
@@ -783,7 +784,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 										getResources()
 												.getString(
 														R.string.failed_service_json_error),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 						LogUtils.e(error
@@ -903,7 +904,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 											ChatMessageActivity.this,
 											getResources().getString(
 													R.string.load_all),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								(adapter)
@@ -1120,7 +1121,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				if (companyInfo != null && companyInfo.getTelePhone() != null && !TextUtils.isEmpty(companyInfo.getTelePhone()))
 					callPhone(companyInfo.getTelePhone());
 				else {
-					new MessageToast(this, "正在联系安乐居客服电话", 0);
+					new MessageToast(this, "正在联系安乐居客服电话", Toast.LENGTH_SHORT);
 					callPhone(App.servicePhone);
 				}
 			}

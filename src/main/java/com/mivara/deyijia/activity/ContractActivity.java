@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -124,17 +125,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                         // failure. Anything else is read as an ErrorData body, and its message is
                         // toasted.
                         if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                            new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         } else {
                             Gson parser = new Gson();
                             Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
                                 ErrorData errorData = parser.fromJson(httpResponse.getResult(), type);
-                                new MessageToast(ContractActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(ContractActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -152,7 +153,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             // With both lists null nothing is drawn and nothing is cached, so an
                             // older cache entry stays in place.
                             if (deployerOrder == null && designerOrder == null) {
-                                new MessageToast(ContractActivity.this, "没有数据", 0);
+                                new MessageToast(ContractActivity.this, "没有数据", Toast.LENGTH_SHORT);
                                 return;
                             }
 
@@ -163,7 +164,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             App.userManager.setObject("https://home.example/apiv1/order/readorder", contractsData, type);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                            new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -188,17 +189,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             errorView.setVisibility(View.VISIBLE);
                         }
                         if (s == null || s.contains("java.net.UnknownHostException") || s.contains("timed out")) {
-                            new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         } else {
                             Gson parser = new Gson();
                             Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
                                 ErrorData errorData = parser.fromJson(httpResponse.getResult(), type);
-                                new MessageToast(ContractActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(ContractActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -216,7 +217,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                 // A positive total with an empty page shows the "load all" toast
                                 // and skips the cache write.
                                 if (projectData.data == null || projectData.getData().size() <= 0) {
-                                    new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.load_all), 0);
+                                    new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                     return;
                                 }
 
@@ -226,7 +227,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                            new MessageToast(ContractActivity.this, ContractActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                         }
                     }
                 });

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -333,13 +334,13 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                 this.orderType = payData.getOrderType();
                 this.orderId = payData.getId();
                 if (TextUtils.isEmpty(orderId)) {
-                    new MessageToast(this, "参数错误", 0);
+                    new MessageToast(this, "参数错误", Toast.LENGTH_SHORT);
                     this.finish();
                 }
             } else {
                 this.receiptNum = getIntent().getStringExtra(FundDetailData.FUNND_RECEIPT_NUM);
                 if (TextUtils.isEmpty(receiptNum)) {
-                    new MessageToast(this, "参数错误", 0);
+                    new MessageToast(this, "参数错误", Toast.LENGTH_SHORT);
                     this.finish();
                 }
             }
@@ -449,7 +450,7 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                 // Network failures are recognised only by the text of the error message. Anything
                 // else is treated as a server error body in ErrorData form.
                 if (strMsg != null && (strMsg.contains("java.net.UnknownHostException") || strMsg.contains("timed out"))) {
-                    new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 
                 } else {
                     Gson jsonParser = new Gson();
@@ -459,10 +460,10 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                         // If the body is not valid ErrorData, or has no error object, a generic
                         // parse-failure message is shown instead.
                         ErrorData errorData = (ErrorData) jsonParser.fromJson(httpException.getResult(), type);
-                        new MessageToast(DealDetailsActivity.this, errorData.error.getMessage(), 0);
+                        new MessageToast(DealDetailsActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -496,7 +497,7 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                         bindOrderDetail();
                     } else {
                         DealDetailsActivity.this.loadingLayout.setVisibility(View.GONE);
-                        new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(DealDetailsActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -295,7 +296,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                             //网络问题
                             new MessageToast(DepAndDesActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         } else {
                             //解析服务器返回的错误信息
                             Gson parser = new Gson();
@@ -306,12 +307,12 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                                         .fromJson(exception.getResult(), type);
                                 new MessageToast(DepAndDesActivity.this,
                                         errorData.error.getMessage(),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(DepAndDesActivity.this,
                                         getResources().getString(R.string.failed_service_json_error),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -347,7 +348,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 new MessageToast(DepAndDesActivity.this,
                                         getResources().getString(R.string.load_all),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         }
                         refreshCurrentFragment();
@@ -430,7 +431,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                             //网络问题
                             new MessageToast(DepAndDesActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         } else {
                             //解析服务器返回的错误信息
                             Gson parser = new Gson();
@@ -441,12 +442,12 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                                         .fromJson(exception.getResult(), type);
                                 new MessageToast(DepAndDesActivity.this,
                                         errorData.error.getMessage(),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(DepAndDesActivity.this,
                                         getResources().getString(R.string.failed_service_json_error),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -482,7 +483,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 new MessageToast(DepAndDesActivity.this,
                                         getResources().getString(R.string.load_all),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         }
                         if (checkStyleCache() != 0) {

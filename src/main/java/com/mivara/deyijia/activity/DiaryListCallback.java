@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.exception.HttpException;
@@ -60,7 +61,7 @@ class DiaryListCallback extends RequestCallBack<String> {
 				activity.page = activity.diaryAdapter.getItems().size() / activity.pageSizeDefault + 1;
 			}
 		} else if (!refresh) {
-			new MessageToast(activity, activity.getResources().getString(R.string.load_all), 0);
+			new MessageToast(activity, activity.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 		}
 		activity.listView.onRefreshComplete();
 		activity.loadLayout.setVisibility(View.GONE);
@@ -75,6 +76,6 @@ class DiaryListCallback extends RequestCallBack<String> {
 		if (activity.diaryAdapter.getItems().size() == 0) {
 			activity.errorLayout.setVisibility(View.VISIBLE);
 		}
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

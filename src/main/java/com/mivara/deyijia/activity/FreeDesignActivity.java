@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -201,7 +202,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				else
-					new MessageToast(FreeDesignActivity.this, "申请失败", 0);
+					new MessageToast(FreeDesignActivity.this, "申请失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -215,7 +216,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 					new MessageToast(
 							FreeDesignActivity.this,
 							getResources().getString(
-									R.string.failed_service_connect),1);
+									R.string.failed_service_connect),Toast.LENGTH_LONG);
 					return;
 				}
 				Gson parser = new Gson();
@@ -225,7 +226,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 					ErrorData errorData =parser.fromJson(exception.getResult(), type);
 					new MessageToast(
 							FreeDesignActivity.this,
-							errorData.error.getMessage(),1);
+							errorData.error.getMessage(),Toast.LENGTH_LONG);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					System.out.println("login err--" + exception.getResult());
@@ -233,7 +234,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 					new MessageToast(
 							FreeDesignActivity.this,
 							getResources().getString(
-									R.string.failed_service_json_error),1);
+									R.string.failed_service_json_error),Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -328,7 +329,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 		public void onFailure() {
 			loadingDialog.dismiss();
 			new MessageToast(FreeDesignActivity.this, getString(R.string.upload_user_failed),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -356,7 +357,7 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				imageUrl = json.getString("url");
 			} catch (JSONException e) {
 				loadingDialog.dismiss();
-				new MessageToast(FreeDesignActivity.this, getString(R.string.pars_data_error), 0);
+				new MessageToast(FreeDesignActivity.this, getString(R.string.pars_data_error), Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				return false;
 			}
@@ -428,12 +429,12 @@ public class FreeDesignActivity extends BaseActivity implements View.OnClickList
 				// first.
 				String phoneError = ValidationUtils.checkPhone(this, phone);
 				if (phoneError != null) {
-					new MessageToast(this, phoneError, 0);
+					new MessageToast(this, phoneError, Toast.LENGTH_SHORT);
 					return;
 				}
 
 				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(provinceStr)) {
-					new MessageToast(this, "请正确填写！", 0);
+					new MessageToast(this, "请正确填写！", Toast.LENGTH_SHORT);
 					return;
 				}
 

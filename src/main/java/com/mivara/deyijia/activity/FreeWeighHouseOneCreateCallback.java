@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -29,7 +30,7 @@ class FreeWeighHouseOneCreateCallback extends RequestCallBack<String> {
 		try {
 			id = new JSONObject(responseInfo.result).getInt("id");
 		} catch (Exception e) {
-			new MessageToast(activity, activity.getString(R.string.apply_for_failed), 0);
+			new MessageToast(activity, activity.getString(R.string.apply_for_failed), Toast.LENGTH_SHORT);
 			return;
 		}
 		Intent intent = new Intent(activity, FreeWeighHouseTwoActivity.class);
@@ -42,6 +43,6 @@ class FreeWeighHouseOneCreateCallback extends RequestCallBack<String> {
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.loadView.setVisibility(View.GONE);
-		new MessageToast(activity, activity.getString(R.string.network_error), 0);
+		new MessageToast(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
 	}
 }

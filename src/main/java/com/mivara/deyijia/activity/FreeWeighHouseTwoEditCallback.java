@@ -30,6 +30,6 @@ class FreeWeighHouseTwoEditCallback extends RequestCallBack<String> {
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.loadView.setVisibility(View.GONE);
-		new MessageToast(activity, activity.getString(R.string.network_error), 0);
+		new MessageToast(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
 	}
 }

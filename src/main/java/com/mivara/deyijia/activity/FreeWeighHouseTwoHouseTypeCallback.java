@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -34,6 +35,6 @@ class FreeWeighHouseTwoHouseTypeCallback extends RequestCallBack<String> {
 	public void onFailure(HttpException error, String msg) {
 		activity.loadView.setVisibility(View.GONE);
 		activity.errorView.setVisibility(View.VISIBLE);
-		new MessageToast(activity, activity.getString(R.string.network_error), 0);
+		new MessageToast(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -205,19 +206,19 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 								}else{
 									
 									new MessageToast(FundActivity.this, getResources().getString(R.string.load_all),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							}else{
 								fundAdapter.getItems().clear();
 								fundAdapter.notifyDataSetChanged();
-								new MessageToast(FundActivity.this, "没有数据",1);
+								new MessageToast(FundActivity.this, "没有数据",Toast.LENGTH_LONG);
 								
 							}
 							listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateUtils.currentDateTime());
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							new MessageToast(FundActivity.this, getResources().getString(R.string.pars_data_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 						listView.onRefreshComplete();
 						// 空页面处理
@@ -248,7 +249,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 							new MessageToast(
 									FundActivity.this,
 									getResources().getString(
-											R.string.failed_service_connect),1);
+											R.string.failed_service_connect),Toast.LENGTH_LONG);
 							return;
 							
 						}
@@ -259,13 +260,13 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 							ErrorData errorData =parser.fromJson(f.getResult(), type);
 							new MessageToast(
 									FundActivity.this,
-									errorData.error.getMessage(),1);
+									errorData.error.getMessage(),Toast.LENGTH_LONG);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							new MessageToast(
 									FundActivity.this,
 									getResources().getString(
-											R.string.failed_service_json_error),1);
+											R.string.failed_service_json_error),Toast.LENGTH_LONG);
 						}
 
 					}

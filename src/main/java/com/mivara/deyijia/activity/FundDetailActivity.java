@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
@@ -185,14 +186,14 @@ public class FundDetailActivity extends BaseActivity implements
 											.getResources()
 											.getString(
 													R.string.failed_service_connect),
-									1);
+									Toast.LENGTH_LONG);
 						} else {
 							new MessageToast(
 									FundDetailActivity.this,
 									FundDetailActivity.this.getResources()
 											.getString(
 													R.string.failed_service_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 
@@ -211,7 +212,7 @@ public class FundDetailActivity extends BaseActivity implements
 									FundDetailActivity.this.getResources()
 											.getString(
 													R.string.success_service_json_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 						// On a parse failure this returns null, so onResult only hides the loading view
 						// and the detail fields stay unfilled, with the error view still hidden.

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -596,7 +597,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							new MessageToast(
 									HandpickAndPinterestActivity.this,
 									getResources().getString(
-											R.string.failed_service_connect), 1);
+											R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							
 							Gson parser = new Gson();
@@ -605,14 +606,14 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
-										errorData.error.getMessage(), 1);
+										errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										getResources().getString(
-												R.string.failed_service_json_error), 1);
+												R.string.failed_service_json_error), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -649,7 +650,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							
 							if (data == null || data.getData() == null || data.getData().size() <= 0) {
 								new MessageToast(HandpickAndPinterestActivity.this, getResources().getString(
-										R.string.load_all), 0);
+										R.string.load_all), Toast.LENGTH_SHORT);
 							} else {
 								styleOptions.clear();
 								
@@ -691,7 +692,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							new MessageToast(
 									HandpickAndPinterestActivity.this,
 									getResources().getString(
-											R.string.failed_service_connect), 1);
+											R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							
 							Gson parser = new Gson();
@@ -700,14 +701,14 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
-										errorData.error.getMessage(), 1);
+										errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										getResources().getString(
-												R.string.failed_service_json_error), 1);
+												R.string.failed_service_json_error), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -740,7 +741,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							
 							if (data == null || data.getData() == null	|| data.getData().size() <= 0) {
 								new MessageToast(HandpickAndPinterestActivity.this, getResources().getString(
-										R.string.load_all), 0);
+										R.string.load_all), Toast.LENGTH_SHORT);
 							} else {
 								houseTypeOptions.clear();
 								
@@ -781,7 +782,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							new MessageToast(
 									HandpickAndPinterestActivity.this,
 									getResources().getString(
-											R.string.failed_service_connect), 1);
+											R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							
 							Gson parser = new Gson();
@@ -790,14 +791,14 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
-										errorData.error.getMessage(), 1);
+										errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										getResources().getString(
-												R.string.failed_service_json_error), 1);
+												R.string.failed_service_json_error), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -832,7 +833,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							// spaceOptions are kept.
 							if (data.getData() == null || data.getData().size() <= 0) {
 								new MessageToast(HandpickAndPinterestActivity.this, getResources().getString(
-										R.string.load_all), 0);
+										R.string.load_all), Toast.LENGTH_SHORT);
 								return;
 							}
 							spaceOptions.clear();

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -165,7 +166,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                 // companyName is set only by a successful load, and isEmpty also covers a null
                 // company_name in the response. Sharing is refused until the case has loaded.
                 if (TextUtils.isEmpty(companyName)) {
-                    new MessageToast(this, "无法连接服务器", 0);
+                    new MessageToast(this, "无法连接服务器", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The ShareAction and popup are built on the first share tap and reused on later
@@ -212,7 +213,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                                     getResources()
                                             .getString(
                                                     R.string.failed_service_connect),
-                                    1);
+                                    Toast.LENGTH_LONG);
                             // The error view appears only when nothing has been shown yet, so
                             // content that is already loaded stays visible after a failed reload.
                             if (adapter.getItems().size() == 0) {
@@ -231,11 +232,11 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                         try {
                             errorData = jsonParser.fromJson(exception.getResult(), type);
                             new MessageToast(HandpickDetailActivity.this, errorData.error.getMessage(),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             new MessageToast(HandpickDetailActivity.this, getResources().getString(R.string.failed_service_json_error),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         }
                     }
 

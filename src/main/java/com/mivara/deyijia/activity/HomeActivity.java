@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTabHost;
 
@@ -551,13 +552,13 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                             }.getType();
                             try {
                                 ErrorData errorData = parser.fromJson(error.getResult(), type);
-                                new MessageToast(HomeActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(HomeActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         } else {
-                            new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 
                         }
 
@@ -858,7 +859,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!App.getForeground()) {
                 App.setForeground(true);
-                new MessageToast(this, "再按一次返回桌面", 1);
+                new MessageToast(this, "再按一次返回桌面", Toast.LENGTH_LONG);
                 if (idleTimer != null) {
                     if (pendingTimerTask != null) {
                         pendingTimerTask.cancel();
@@ -1499,13 +1500,13 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                                 }.getType();
                                 try {
                                     ErrorData errorData = parser.fromJson(error.getResult(), type);
-                                    new MessageToast(HomeActivity.this, errorData.error.getMessage(), 1);
+                                    new MessageToast(HomeActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                    new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                                 }
                             } else {
-                                new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                                new MessageToast(HomeActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             }
 
                         }
@@ -1513,7 +1514,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
                         @Override
                         public void onResult(Object userData) {
                             if (userData == null) {
-                                new MessageToast(HomeActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                                new MessageToast(HomeActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                             }
                             ensurePushToken(deviceToken);
 
@@ -1572,7 +1573,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(HomeActivity.this, getResources().getString(R.string.pars_data_error), 1);
+                                new MessageToast(HomeActivity.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
                             }
                             return userData;
                         }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
@@ -717,7 +718,7 @@ public class HomeRecActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_send:
 			if (TextUtils.isEmpty(commentEdit.getText().toString().trim())) {
-				new MessageToast(this,getResources().getString(R.string.comment_is_null), 1);
+				new MessageToast(this,getResources().getString(R.string.comment_is_null), Toast.LENGTH_LONG);
 			} else {
 				// Nothing is sent until replyTo or startReply has set a target comment id.
 				if (!TextUtils.isEmpty(replyCommentId)) {

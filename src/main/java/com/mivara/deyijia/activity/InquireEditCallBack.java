@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -23,7 +24,7 @@ class InquireEditCallBack extends RequestCallBack<String> {
 	@Override
 	public void onSuccess(ResponseInfo<String> responseInfo) {
 		activity.loadingView.setVisibility(View.GONE);
-		new MessageToast(activity, activity.getString(R.string.apply_for_success), 0);
+		new MessageToast(activity, activity.getString(R.string.apply_for_success), Toast.LENGTH_SHORT);
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
@@ -31,6 +32,6 @@ class InquireEditCallBack extends RequestCallBack<String> {
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.loadingView.setVisibility(View.GONE);
-		new MessageToast(activity, activity.getString(R.string.failed_service_connect), 0);
+		new MessageToast(activity, activity.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 	}
 }

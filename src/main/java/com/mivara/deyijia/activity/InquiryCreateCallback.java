@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -29,7 +30,7 @@ class InquiryCreateCallback extends RequestCallBack<String> {
 		try {
 			id = new JSONObject(responseInfo.result).getString("id");
 		} catch (Exception e) {
-			new MessageToast(activity, activity.getString(R.string.failed_service_json_error), 0);
+			new MessageToast(activity, activity.getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
 			return;
 		}
 		Intent intent = new Intent(activity, QuotationActivity.class);
@@ -42,6 +43,6 @@ class InquiryCreateCallback extends RequestCallBack<String> {
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.loadingView.setVisibility(View.GONE);
-		new MessageToast(activity, activity.getString(R.string.failed_service_connect), 0);
+		new MessageToast(activity, activity.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -125,7 +126,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                new MessageToast(IssueTopicActivity.this, getString(R.string.pars_data_error), 1);
+                new MessageToast(IssueTopicActivity.this, getString(R.string.pars_data_error), Toast.LENGTH_LONG);
             }
             return false;
         }
@@ -133,7 +134,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onFailure() {
             loadingDialog.dismiss();
-            new MessageToast(IssueTopicActivity.this, getString(R.string.upload_failed), 1);
+            new MessageToast(IssueTopicActivity.this, getString(R.string.upload_failed), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -369,7 +370,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                 // A null message, unknown host or timeout is reported as no connection. Other
                 // failures try to read an ErrorData body and fall back to a parse-error toast.
                 if (s == null || s.contains("java.net.UnknownHostException") || s.contains("timed out")) {
-                    new MessageToast(IssueTopicActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(IssueTopicActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
@@ -377,10 +378,10 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(httpException.getResult(), type);
-                        new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(IssueTopicActivity.this, IssueTopicActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(IssueTopicActivity.this, IssueTopicActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -494,7 +495,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
                 loadingDialog.dismiss();
                 if (s == null || s.contains("java.net.UnknownHostException") || s.contains("timed out")) {
-                    new MessageToast(IssueTopicActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(IssueTopicActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
@@ -502,10 +503,10 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(httpException.getResult(), type);
-                        new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(IssueTopicActivity.this, IssueTopicActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(IssueTopicActivity.this, IssueTopicActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -517,7 +518,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                 loadingDialog.dismiss();
                 // The body "[1]" marks success; any other body is shown to the user as is.
                 if ("[1]".equals(responseInfo.result)) {
-                    new MessageToast(IssueTopicActivity.this, getString(R.string.update_rec_success), 1);
+                    new MessageToast(IssueTopicActivity.this, getString(R.string.update_rec_success), Toast.LENGTH_LONG);
                     // Every listed type returns RESULT_OK, and all but homerec_type also flag the
                     // user data for refresh.
                     if (issueData.getIssue_type().equals("homerec_type")) {
@@ -541,7 +542,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
                     finish();
                 } else {
-                    new MessageToast(IssueTopicActivity.this, responseInfo.result, 1);
+                    new MessageToast(IssueTopicActivity.this, responseInfo.result, Toast.LENGTH_LONG);
                 }
 
             }
@@ -767,7 +768,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
 
                 // Text is required even when photos are attached.
                 if (TextUtils.isEmpty(contentEdit.getText())) {
-                    new MessageToast(this, "您没写评论哦~~", 0);
+                    new MessageToast(this, "您没写评论哦~~", Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             validate = true;
         }
         if (!validate) {
-            new MessageToast(this, getResources().getString(R.string.pls_input_right), 1);
+            new MessageToast(this, getResources().getString(R.string.pls_input_right), Toast.LENGTH_LONG);
         }
         return validate;
     }
@@ -173,14 +174,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }.getType();
                             try {
                                 ErrorData errorData = (ErrorData) jsonParser.fromJson(response.getResult(), errorType);
-                                new MessageToast(LoginActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(LoginActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 System.out.println("login err--" + response.getResult());
-                                new MessageToast(LoginActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(LoginActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         } else {
-                            new MessageToast(LoginActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(LoginActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } else {
 
-                            new MessageToast(LoginActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                            new MessageToast(LoginActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void startWeixinAuth() {
         shareMedia = SHARE_MEDIA.WEIXIN;
         if (!shareApi.isInstall(this, shareMedia)) {
-            new MessageToast(this, "请先安装微信", 0);
+            new MessageToast(this, "请先安装微信", Toast.LENGTH_SHORT);
             return;
         }
         shareApi.getPlatformInfo(this, shareMedia, authListener);
@@ -447,7 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onResult(Object object) {
                         loadingView.setVisibility(View.GONE);
                         if (!(Boolean) object) {
-                            new MessageToast(LoginActivity.this, getResources().getString(R.string.pars_data_error), 0);
+                            new MessageToast(LoginActivity.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_SHORT);
                         }
                         onLoginSuccess();
                     }
@@ -482,14 +483,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             weixinPending = false;
             loadingView.setVisibility(View.GONE);
-            new MessageToast(LoginActivity.this, "授权失败", 0);
+            new MessageToast(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             weixinPending = false;
             loadingView.setVisibility(View.GONE);
-            new MessageToast(LoginActivity.this, "取消授权", 0);
+            new MessageToast(LoginActivity.this, "取消授权", Toast.LENGTH_SHORT);
         }
     };
 }

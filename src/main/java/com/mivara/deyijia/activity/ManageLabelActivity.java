@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -378,7 +379,7 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
                         // The duplicate check is an exact match on the trimmed text. The panel
                         // stays open so the user can change it.
                         if (tagAdapter.getItems().contains(tagText)) {
-                            new MessageToast(this, "标签\"" + tagText + "\"已存在", 0);
+                            new MessageToast(this, "标签\"" + tagText + "\"已存在", Toast.LENGTH_SHORT);
                             return;
                         }
                         // New tags go to index 0 in both the list and the adapter, which keeps
@@ -390,7 +391,7 @@ public class ManageLabelActivity extends BaseActivity implements View.OnClickLis
                     hideKeyboard();
                 } else {
                     // Empty or whitespace-only input only shows a toast; the panel stays open.
-                    new MessageToast(this, "输入不能为空", 1);
+                    new MessageToast(this, "输入不能为空", Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.trans_cover:

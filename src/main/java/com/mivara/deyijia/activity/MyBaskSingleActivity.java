@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -107,7 +108,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                 e.printStackTrace();
                 new MessageToast(MyBaskSingleActivity.this,
                         MyBaskSingleActivity.this.getString(R.string.pars_data_error),
-                        1);
+                        Toast.LENGTH_LONG);
             }
 
             return false;
@@ -119,7 +120,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
             loadingDialog.dismiss();
             new MessageToast(MyBaskSingleActivity.this,
                     MyBaskSingleActivity.this.getString(R.string.upload_failed),
-                    1);
+                    Toast.LENGTH_LONG);
         }
 
         @Override
@@ -189,7 +190,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                         if (error_msg == null || error_msg.contains("java.net.UnknownHostException") || error_msg.contains("timed out")) {
                             new MessageToast(MyBaskSingleActivity.this,
                                     MyBaskSingleActivity.this.getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             Gson gson = new Gson();
                             Type fromType = new TypeToken<ErrorData>() {
@@ -197,12 +198,12 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                             try {
                                 ErrorData error = gson.fromJson(exception.getResult(), fromType);
                                 new MessageToast(MyBaskSingleActivity.this,
-                                        error.error.getMessage(), 0);
+                                        error.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(MyBaskSingleActivity.this,
                                         MyBaskSingleActivity.this.getResources().getString(R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -214,14 +215,14 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                         // Only the exact body "[1]" counts as success. Any other body is shown to
                         // the user as-is and the screen stays open.
                         if ("[1]".equals(responseInfo.result)) {
-                            new MessageToast(MyBaskSingleActivity.this, "提交审核成功", 1);
+                            new MessageToast(MyBaskSingleActivity.this, "提交审核成功", Toast.LENGTH_LONG);
                             Intent i = new Intent(MyBaskSingleActivity.this, WebViewActivity.class);
                             i.putExtra("url", jiangUrl);
                             startActivity(i);
                             MyBaskSingleActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                             MyBaskSingleActivity.this.finish();
                         } else {
-                            new MessageToast(MyBaskSingleActivity.this, responseInfo.result, 1);
+                            new MessageToast(MyBaskSingleActivity.this, responseInfo.result, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -241,7 +242,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                         if (error_msg == null || error_msg.contains("java.net.UnknownHostException") || error_msg.contains("timed out")) {
                             new MessageToast(MyBaskSingleActivity.this,
                                     MyBaskSingleActivity.this.getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             Gson gson = new Gson();
                             Type fromType = new TypeToken<ErrorData>() {
@@ -249,12 +250,12 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                             try {
                                 ErrorData error = gson.fromJson(exception.getResult(), fromType);
                                 new MessageToast(MyBaskSingleActivity.this,
-                                        error.error.getMessage(), 0);
+                                        error.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(MyBaskSingleActivity.this,
                                         MyBaskSingleActivity.this.getResources().getString(R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -530,12 +531,12 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                 starLevel = (int) ratingBar.getRating();
                 if (starLevel == 0) {
                     new MessageToast(MyBaskSingleActivity.this,
-                            "请选择评分等级", 0);
+                            "请选择评分等级", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(et_content.getText().toString())) {
                     new MessageToast(MyBaskSingleActivity.this,
-                            "请填写内容", 0);
+                            "请填写内容", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -550,7 +551,7 @@ public class MyBaskSingleActivity extends BaseActivity implements ConfirmDialog.
                 // At least one real photo is required before anything is uploaded.
                 if (localUrls.size() == 0) {
                     new MessageToast(MyBaskSingleActivity.this,
-                            "请选择一张图片", 0);
+                            "请选择一张图片", Toast.LENGTH_SHORT);
                     return;
                 }
                 //提交

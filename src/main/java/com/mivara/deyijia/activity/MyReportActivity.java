@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -104,7 +105,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                     mReportDialog.setCancelable(false);
                     mReportDialog.show();
                 }else{
-                    new MessageToast(MyReportActivity.this, "举报失败!", 0);
+                    new MessageToast(MyReportActivity.this, "举报失败!", Toast.LENGTH_SHORT);
 
                 }
             }
@@ -114,7 +115,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                 // A null message, unknown host or timeout shows the connection toast. Other errors
                 // try to parse the body as ErrorData.
                 if (ex == null || ex.contains("java.net.UnknownHostException") || ex.contains("timed out")) {
-                    new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
                 try {
@@ -122,11 +123,11 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
-                    new MessageToast(MyReportActivity.this, errorData.error.getMessage(), 1);
+                    new MessageToast(MyReportActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
-                    new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                    new MessageToast(MyReportActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -151,7 +152,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                 content=contentInput.getText().toString().trim();
                 // Supplier name and content are required. The salesman field may be left empty.
                 if(TextUtils.isEmpty(supplierName)||TextUtils.isEmpty(content)){
-                    new MessageToast(this,"请务必填写，必填项",0);
+                    new MessageToast(this,"请务必填写，必填项",Toast.LENGTH_SHORT);
                 }else{
                     submitComplaint();
                 }

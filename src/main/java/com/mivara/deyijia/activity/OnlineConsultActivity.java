@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
@@ -151,7 +152,7 @@ public class OnlineConsultActivity extends BaseActivity implements ViewPager.OnP
 			// Name, phone and area are required and locate is optional. Only fully empty fields
 			// are rejected, so blanks pass.
 			if(name.equals("") || phone.equals("") || area.equals("")){
-				new MessageToast(this, getString(R.string.pls_input_right), 0);
+				new MessageToast(this, getString(R.string.pls_input_right), Toast.LENGTH_SHORT);
 			}else{
 				submitInquiry(name, phone, locate, area);
 			}

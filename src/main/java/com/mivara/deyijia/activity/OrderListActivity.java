@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -281,7 +282,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 										new MessageToast(
 												OrderListActivity.this,
 												errorData.error.getMessage(),
-												1);
+												Toast.LENGTH_LONG);
 									} catch (Exception e1) {
 										// If the body does not parse as ErrorData, the JSON error
 										// text is shown instead.
@@ -292,7 +293,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 														.getString(
 																R.string
 																		.failed_service_json_error),
-												1);
+												Toast.LENGTH_LONG);
 									}
 									return;
 								}
@@ -302,7 +303,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 												.getString(
 														R.string
 																.failed_service_connect),
-										1);
+										Toast.LENGTH_LONG);
 							}
 
 							@Override
@@ -319,7 +320,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener,
 													OrderListActivity.this,
 													getResources().getString(
 															R.string.load_all),
-													0);
+													Toast.LENGTH_SHORT);
 										} else if (isLoadMore) {
 											adapter.appendItems(orders);
 										} else {

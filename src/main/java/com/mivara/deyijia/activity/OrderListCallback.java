@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
@@ -62,7 +63,7 @@ class OrderListCallback extends RequestCallBack<String> {
 		if (activity.orderAdapter.getCount() == 0) {
 			activity.errorLayout.setVisibility(View.VISIBLE);
 		}
-		new MessageToast(activity, activity.getString(R.string.failed_service_connect), 0);
+		new MessageToast(activity, activity.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 	}
 
 	private static double toAmount(String value) {

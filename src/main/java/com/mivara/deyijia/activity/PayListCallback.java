@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
@@ -42,7 +43,7 @@ class PayListCallback extends RequestCallBack<String> {
 			}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
-			new MessageToast(activity, activity.getString(R.string.success_service_json_error), 0);
+			new MessageToast(activity, activity.getString(R.string.success_service_json_error), Toast.LENGTH_SHORT);
 		}
 		ArrayList<AccountData> rows = new ArrayList<AccountData>();
 		if (answer != null && answer.getData() != null) {
@@ -54,7 +55,7 @@ class PayListCallback extends RequestCallBack<String> {
 			activity.orderAdapter.addItems(rows);
 		} else if (rows.isEmpty()) {
 			activity.page--;
-			new MessageToast(activity, activity.getString(R.string.load_all), 0);
+			new MessageToast(activity, activity.getString(R.string.load_all), Toast.LENGTH_SHORT);
 		} else {
 			activity.orderAdapter.addItems(rows);
 		}
@@ -71,6 +72,6 @@ class PayListCallback extends RequestCallBack<String> {
 		if (activity.orderAdapter.getCount() == 0) {
 			activity.errorLayout.setVisibility(View.VISIBLE);
 		}
-		new MessageToast(activity, activity.getString(R.string.failed_service_connect), 0);
+		new MessageToast(activity, activity.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 	}
 }

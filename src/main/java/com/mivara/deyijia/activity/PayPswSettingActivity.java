@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -419,7 +420,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 phoneNumber = verifyPhoneEdit.getText().toString();
                 String msg = ValidationUtils.checkPhone(this, phoneNumber);
                 if (msg != null) {
-                    new MessageToast(this, msg, 0);
+                    new MessageToast(this, msg, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -441,7 +442,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 
                 String msgPhone = ValidationUtils.checkPhone(this, phoneNumber);
                 if (msgPhone != null) {
-                    new MessageToast(this, msgPhone, 0);
+                    new MessageToast(this, msgPhone, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -466,7 +467,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 String psdEd2 = setPsdEdit2.getText().toString();
                 if (psdEd2.equals("")) return;
                 if (!psdEd1.equals(psdEd2)) {
-                    new MessageToast(this, "两次输入的密码不一致！", 0);
+                    new MessageToast(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Both entries go to the server even though they were just checked to be equal.
@@ -498,19 +499,19 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 // fails, or the parsed object has no error, the JSON error toast is shown instead.
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_connect), 1);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
                 Gson parser = new Gson();
                 Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
                     ErrorData errData = parser.fromJson(response.getResult(), type);
-                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
+                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_json_error), 1);
+                            getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -526,14 +527,14 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                         //开启定时
                         startCountdown();
                     } else {
-                        new MessageToast(PayPswSettingActivity.this, "获取失败", 1);
+                        new MessageToast(PayPswSettingActivity.this, "获取失败", Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.success_service_json_error), 1);
+                            getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -556,19 +557,19 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 loadingView.setVisibility(View.GONE);
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_connect), 1);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
                 Gson parser = new Gson();
                 Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
                     ErrorData errData = parser.fromJson(response.getResult(), type);
-                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
+                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_json_error), 1);
+                            getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -581,14 +582,14 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                         //设置支付密码
                         viewPager.setCurrentItem(1, true);
                     } else {
-                        new MessageToast(PayPswSettingActivity.this, "验证失败", 1);
+                        new MessageToast(PayPswSettingActivity.this, "验证失败", Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.success_service_json_error), 1);
+                            getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -667,19 +668,19 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 loadingView.setVisibility(View.GONE);
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_connect), 1);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
                 Gson parser = new Gson();
                 Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
                     ErrorData errData = parser.fromJson(response.getResult(), type);
-                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
+                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_json_error), 1);
+                            getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -694,14 +695,14 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                         fetchUserAndFinish();
                     } else {
                         loadingView.setVisibility(View.GONE);
-                        new MessageToast(PayPswSettingActivity.this, "操作失败,请重试", 1);
+                        new MessageToast(PayPswSettingActivity.this, "操作失败,请重试", Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.success_service_json_error), 1);
+                            getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -723,24 +724,24 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 loadingView.setVisibility(View.GONE);
                 if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_connect), 1);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
                 Gson parser = new Gson();
                 Type type = new TypeToken<ErrorData>() {}.getType();
                 try {
                     ErrorData errData = parser.fromJson(response.getResult(), type);
-                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), 1);
+                    new MessageToast(PayPswSettingActivity.this, errData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.failed_service_json_error), 1);
+                            getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 } finally {
                     // The password is already set at this point, so the screen closes and reports
                     // success even when refreshing the user data fails.
                     finish();
-                    new MessageToast(PayPswSettingActivity.this, "密码设置成功!", 1);
+                    new MessageToast(PayPswSettingActivity.this, "密码设置成功!", Toast.LENGTH_LONG);
                 }
             }
 
@@ -792,12 +793,12 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(PayPswSettingActivity.this,
-                            getResources().getString(R.string.pars_data_error), 1);
+                            getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
                 } finally {
                     // Runs after every outcome, including the early return when userData is null,
                     // so the screen always closes with the success message.
                     finish();
-                    new MessageToast(PayPswSettingActivity.this, "密码设置成功!", 1);
+                    new MessageToast(PayPswSettingActivity.this, "密码设置成功!", Toast.LENGTH_LONG);
                 }
             }
         });

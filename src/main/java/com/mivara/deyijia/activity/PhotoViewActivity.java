@@ -17,6 +17,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -330,7 +331,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFailure(HttpException httpException, String errorInfo) {
                         loadingView.setVisibility(View.GONE);
-                        new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                        new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -344,9 +345,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                             collectChanged = true;
                             photoData.selected = "1";
                             collectButton.setSelected("1".equals(photoList.get(currentIndex).selected));
-                            new MessageToast(PhotoViewActivity.this, "收藏成功", 1);
+                            new MessageToast(PhotoViewActivity.this, "收藏成功", Toast.LENGTH_LONG);
                         } else {// "收藏失败";
-                            new MessageToast(PhotoViewActivity.this, "收藏失败", 1);
+                            new MessageToast(PhotoViewActivity.this, "收藏失败", Toast.LENGTH_LONG);
                         }
                     }
 
@@ -361,9 +362,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         if (MediaFiles.copyFile(oldPath, newPath)) {
             MediaFiles.deleteFile(oldPath);
             broadcastMediaScan(newPath);
-            new MessageToast(this, "下载成功", 1);
+            new MessageToast(this, "下载成功", Toast.LENGTH_LONG);
         } else {
-            new MessageToast(this, "下载失败", 1);
+            new MessageToast(this, "下载失败", Toast.LENGTH_LONG);
         }
     }
 
@@ -419,7 +420,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFailure(HttpException httpException, String errorInfo) {
                         loadingView.setVisibility(View.GONE);
-                        new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                        new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -429,9 +430,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                             collectChanged = true;
                             photoData.selected = "0";
                             collectButton.setSelected("1".equals(photoList.get(currentIndex).selected));
-                            new MessageToast(PhotoViewActivity.this, "取消收藏成功", 1);
+                            new MessageToast(PhotoViewActivity.this, "取消收藏成功", Toast.LENGTH_LONG);
                         } else {// "取消收藏失败";
-                            new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.del_enshrine_failed), 1);
+                            new MessageToast(PhotoViewActivity.this, getResources().getString(R.string.del_enshrine_failed), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -492,15 +493,15 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                         // Success is shown only when MediaFiles.insertImage returns true for the
                         // saved file.
                         if (MediaFiles.insertImage(PhotoViewActivity.this, savePath)) {
-                            new MessageToast(PhotoViewActivity.this, "下载成功", 1);
+                            new MessageToast(PhotoViewActivity.this, "下载成功", Toast.LENGTH_LONG);
                         } else {
-                            new MessageToast(PhotoViewActivity.this, "下载失败", 1);
+                            new MessageToast(PhotoViewActivity.this, "下载失败", Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
-                        new MessageToast(PhotoViewActivity.this, "下载失败", 1);
+                        new MessageToast(PhotoViewActivity.this, "下载失败", Toast.LENGTH_LONG);
                     }
                 }).start();
     }

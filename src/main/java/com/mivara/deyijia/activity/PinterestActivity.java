@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -294,7 +295,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                             houseTypePopup.setItems(houseTypeList);
                         }
                     } else {
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), 0);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                     }
                 }
                 // Filter lists load in a fixed chain: house types, then styles, then spaces, then
@@ -310,17 +311,17 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 loadCachedHouseTypes();
                 progressView.setVisibility(View.GONE);
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
-                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
-                        new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -384,7 +385,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                             spacePopup.setItems(spaceList);
                         }
                     } else {
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), 0);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                     }
                 }
                 // The end of the chain decides the first pin load. An intent filter applies that
@@ -403,17 +404,17 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 loadCachedSpaces();
                 progressView.setVisibility(View.GONE);
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
-                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
-                        new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -482,7 +483,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                             stylePopup.setItems(styleList);
                         }
                     } else {
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), 0);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                     }
                 }
                 loadSpaces();
@@ -493,17 +494,17 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 loadCachedStyles();
                 progressView.setVisibility(View.GONE);
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
-                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
-                        new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -613,7 +614,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                                 adapter.addItems(data.getData());
                             }
                         } else {
-                            new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast(PinterestActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                     } else {
                         adapter.clearItems();
@@ -652,17 +653,17 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                 // Any other error body is parsed as ErrorData, and if that parse fails a JSON
                 // error toast is shown instead.
                 if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
-                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
-                        new MessageToast(PinterestActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(PinterestActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }

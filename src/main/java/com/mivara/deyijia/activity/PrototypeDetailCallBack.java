@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
@@ -56,7 +57,7 @@ class PrototypeDetailCallBack extends RequestCallBack<String> {
 			activity.showIfReady();
 		} else {
 			activity.errorLayout.setVisibility(View.VISIBLE);
-			new MessageToast(activity, activity.getString(R.string.failed_service_connect), 0);
+			new MessageToast(activity, activity.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 		}
 	}
 }

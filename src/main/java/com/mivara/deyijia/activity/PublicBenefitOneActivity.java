@@ -155,7 +155,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                 isBusy = false;
                 new MessageToast(PublicBenefitOneActivity.this, PublicBenefitOneActivity.this
                         .getResources()
-                        .getString(R.string.network_error), 0);
+                        .getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -244,17 +244,17 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                 loadingView.setVisibility(View.GONE);
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 
-                    new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         Gson parser = new Gson();
                         ErrorData errorData = parser.fromJson(cause.getResult(), type);
-                        new MessageToast(PublicBenefitOneActivity.this, errorData.error.getMessage(), 0);
+                        new MessageToast(PublicBenefitOneActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -289,13 +289,13 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                         DeyiUtils.showInquiryDialogWithData(PublicBenefitOneActivity.this, new DeyiUtils.InquiryCallback() {
                             @Override
                             public void onInquirySelected(InquiresData inquiresData) {
-                                new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.apply_for_success), 0);
+                                new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.apply_for_success), Toast.LENGTH_SHORT);
                                 finish();
                             }
                         }, inquiresData);
                     } else {
                         loadingView.setVisibility(View.GONE);
-                        new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.apply_for_failed), 0);
+                        new MessageToast(PublicBenefitOneActivity.this, getResources().getString(R.string.apply_for_failed), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                         PublicBenefitOneActivity.this,
                         phoneNumberEdit.getText().toString());
                 if (message != null) {
-                    new MessageToast(PublicBenefitOneActivity.this, message, 0);
+                    new MessageToast(PublicBenefitOneActivity.this, message, Toast.LENGTH_SHORT);
                     return;
                 }
             } else if (TextUtils.isEmpty(community)) {
@@ -422,7 +422,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
             if (phoneError != null) {
                 loadingView.setVisibility(View.GONE);
                 isBusy = false;
-                new MessageToast(PublicBenefitOneActivity.this, phoneError, 0);
+                new MessageToast(PublicBenefitOneActivity.this, phoneError, Toast.LENGTH_SHORT);
                 return;
             }
             if (userDeviceInfo == null) {
@@ -441,7 +441,7 @@ public class PublicBenefitOneActivity extends BaseActivity implements View.OnCli
                         isBusy = false;
                         new MessageToast(PublicBenefitOneActivity.this, PublicBenefitOneActivity.this
                                 .getResources()
-                                .getString(R.string.network_error), 0);
+                                .getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package com.mivara.deyijia.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -29,7 +30,7 @@ public class PushTransActivity extends BaseActivity {
 				if (apkFile.exists()){
 				apkFile.delete();}
 				UpdateManager.downloadApk(PushTransActivity.this, getIntent().getStringExtra(downloadUrlKey), "new.apk");
-				new MessageToast(PushTransActivity.this, "正在下载...", 0);
+				new MessageToast(PushTransActivity.this, "正在下载...", Toast.LENGTH_SHORT);
 				PushHelper.cancelUpgradeNotification(PushTransActivity.this);
 				finish();
 			}

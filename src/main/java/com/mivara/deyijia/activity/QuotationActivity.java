@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivara.deyijia.App;
@@ -204,7 +205,7 @@ public class QuotationActivity extends BaseActivity implements
                         } catch (Exception e) {
                                 new MessageToast(
                                                 QuotationActivity.this,
-                                                "未安装手Q或安装的版本不支持", 0);
+                                                "未安装手Q或安装的版本不支持", Toast.LENGTH_SHORT);
                         }
                         break;
 

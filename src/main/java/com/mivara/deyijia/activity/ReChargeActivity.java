@@ -263,7 +263,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     payTn = "";
-                    new MessageToast(ReChargeActivity.this, "服务器返回数据异常", 0);
+                    new MessageToast(ReChargeActivity.this, "服务器返回数据异常", Toast.LENGTH_SHORT);
                     finish();
                 } else {
                     // Only "10" continues here. The other ways were already started while the body
@@ -272,7 +272,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                         if (!(result instanceof String[])) {
                             paying = false;
                             loadingView.setVisibility(View.GONE);
-                            new MessageToast(ReChargeActivity.this, "服务器返回数据异常", 0);
+                            new MessageToast(ReChargeActivity.this, "服务器返回数据异常", Toast.LENGTH_SHORT);
                             return;
                         }
                         String[] payPage = (String[]) result;
@@ -299,7 +299,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 if (error == null || error.contains("java.net.UnknownHostException")
                         || error.contains("timed out")) {
                     new MessageToast(ReChargeActivity.this,
-                            getResources().getString(R.string.failed_service_connect), 1);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -308,12 +308,12 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 }.getType();
                 try {
                     ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), errorType);
-                    new MessageToast(ReChargeActivity.this, errorData.error.getMessage(), 1);
+                    new MessageToast(ReChargeActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
                     new MessageToast(ReChargeActivity.this,
-                            getResources().getString(R.string.failed_service_json_error), 1);
+                            getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         };
@@ -357,10 +357,10 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 Boolean b = (Boolean) result;
                 // On success the screen closes with RESULT_OK through finish().
                 if (b) {
-                    new MessageToast(ReChargeActivity.this, "充值成功", 0);
+                    new MessageToast(ReChargeActivity.this, "充值成功", Toast.LENGTH_SHORT);
                     finish();
                 } else {
-                    new MessageToast(ReChargeActivity.this, "未完成充值", 0);
+                    new MessageToast(ReChargeActivity.this, "未完成充值", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -370,7 +370,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 new MessageToast(ReChargeActivity.this, getResources()
-                        .getString(R.string.failed_service_connect), 0);
+                        .getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 // A failed status query closes the screen. The result still follows paySuccess.
                 finish();
             }
@@ -410,7 +410,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 if (ret == -1) {
                     // Flags are cleared so another way can be chosen after the plugin message.
                     UPPayAssistEx.checkWalletInstalled(ReChargeActivity.this);
-                    new MessageToast(ReChargeActivity.this, "没有支付插件，请更换支付方式", 0);
+                    new MessageToast(ReChargeActivity.this, "没有支付插件，请更换支付方式", Toast.LENGTH_SHORT);
                     loadingView.setVisibility(View.GONE);
                     paying = false;
                 }
@@ -456,7 +456,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 if (error == null || error.contains("java.net.UnknownHostException")
                         || error.contains("timed out")) {
                     new MessageToast(ReChargeActivity.this,
-                            getResources().getString(R.string.failed_service_connect), 0);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                     return;
                 }
                 com.google.gson.Gson parser = new com.google.gson.Gson();
@@ -465,12 +465,12 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 try {
                     ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), errorType);
                     new MessageToast(ReChargeActivity.this,
-                            errorData.error.getMessage(), 0);
+                            errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + response.getResult());
                     new MessageToast(ReChargeActivity.this,
-                            getResources().getString(R.string.failed_service_json_error), 0);
+                            getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -559,7 +559,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                             payWay = payWayAdapter.getPayType(index);
                             // A row with no pay type closes the screen.
                             if (payWay == null) {
-                                new MessageToast(ReChargeActivity.this, "未知的支付方式", 0);
+                                new MessageToast(ReChargeActivity.this, "未知的支付方式", Toast.LENGTH_SHORT);
                                 finish();
                             }
                         }
@@ -567,7 +567,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     finish();
                     new MessageToast(ReChargeActivity.this, getResources()
-                            .getString(R.string.failed_service_json_error), 0);
+                            .getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
 
             }
@@ -577,7 +577,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 loadingView.setVisibility(View.GONE);
                 finish();
                 new MessageToast(ReChargeActivity.this, getResources()
-                        .getString(R.string.failed_service_connect), 0);
+                        .getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
             }
         };
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.base.BaseActivity;
@@ -122,7 +123,7 @@ public class ReChargeFirstActivity extends BaseActivity implements View.OnClickL
                     value = 0;
                 }
                 if (value <= 0) {
-                    new MessageToast(this, "请填写金额", 0);
+                    new MessageToast(this, "请填写金额", Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -24,7 +25,7 @@ class RecCreateCallback extends RequestCallBack<String> {
 		if (activity.loadingDialog != null) {
 			activity.loadingDialog.dismiss();
 		}
-		new MessageToast(activity, "发布成功", 0);
+		new MessageToast(activity, "发布成功", Toast.LENGTH_SHORT);
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
@@ -34,6 +35,6 @@ class RecCreateCallback extends RequestCallBack<String> {
 		if (activity.loadingDialog != null) {
 			activity.loadingDialog.dismiss();
 		}
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

@@ -1,5 +1,6 @@
 package com.mivara.deyijia.activity;
 
+import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ class RecUploadCallback implements ImageCompressor.UploadCallback {
 		if (activity.loadingDialog != null) {
 			activity.loadingDialog.dismiss();
 		}
-		new MessageToast(activity, activity.getString(R.string.upload_failed), 1);
+		new MessageToast(activity, activity.getString(R.string.upload_failed), Toast.LENGTH_LONG);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -317,13 +318,13 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
-                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
-                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
@@ -395,13 +396,13 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     }.getType();
                     try {
                         ErrorData errorData = json.fromJson(response.getResult(), classType);
-                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
+                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -421,7 +422,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                         // switched to the "all loaded" state and the method returns before the
                         // generic end-of-load reset.
                         if (loadMore) {
-                            new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                             listAdapter.setLoadState(2);//加载全部
                             return;
                         }
@@ -455,13 +456,13 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
-                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
+                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -509,13 +510,13 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
-                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
+                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -706,14 +707,14 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
-                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), 0);
+                        new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 }
             }
         });

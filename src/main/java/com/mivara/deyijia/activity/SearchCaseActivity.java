@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -335,7 +336,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                             errorMsg.contains("java.net.UnknownHostException") ||
                             errorMsg.contains("timed out")) {
                             new MessageToast(SearchCaseActivity.this,
-                                             getResources().getString(R.string.failed_service_connect), 0);
+                                             getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson parser = new com.google.gson.Gson();
                             Type type = new com.google.gson.reflect.TypeToken<ErrorData>() { }.getType();
@@ -346,7 +347,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                                 e2.printStackTrace();
                                 new MessageToast(SearchCaseActivity.this,
                                                  getResources().getString(
-                                                         R.string.failed_service_json_error), 0);
+                                                         R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                             }
                         }
                     }

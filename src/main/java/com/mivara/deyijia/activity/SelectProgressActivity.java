@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -83,17 +84,17 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
                 // Network failures are recognised by text in result. Any other failure is parsed
                 // as ErrorData, and a parse failure falls back to a generic message.
                 if (result.contains("java.net.UnknownHostException") ||result.contains("timed out")) {
-                    new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
-                        new MessageToast(SelectProgressActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(SelectProgressActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -141,7 +142,7 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.pars_data_error), 1);
+                    new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
                 }
                 return data;
             }
@@ -150,7 +151,7 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
             public void onResult(Object object) {
                 loadingView.setVisibility(View.GONE);
                 if (object == null) {
-                    new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(SelectProgressActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
                 // Exits without saving the circle's index, even when parsing gave null.
                 exitPage(true);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -199,18 +200,18 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 				// A null message, an unknown host or a timeout shows the generic connection toast;
 				// any other failure reads the server's error body.
 				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-					new MessageToast(TagDetailActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(TagDetailActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
 					final Gson parser = new Gson();
 					final Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
 						ErrorData errorData = parser.fromJson(response.getResult(), type);
-						new MessageToast(TagDetailActivity.this, errorData.error.getMessage(), 1);
+						new MessageToast(TagDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Shown when the error body cannot be parsed into ErrorData.
-						new MessageToast(TagDetailActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(TagDetailActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -203,7 +204,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // the error layout.
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
-                    new MessageToast(TopicDetailActivity.this, "\u66f4\u65b0\u6210\u529f\uff01", 0);
+                    new MessageToast(TopicDetailActivity.this, "\u66f4\u65b0\u6210\u529f\uff01", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -221,7 +222,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // On a failed refresh the spinner is stopped and the last refresh time is shown.
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
-                    new MessageToast(TopicDetailActivity.this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.currentMinuteString(), 0);
+                    new MessageToast(TopicDetailActivity.this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.currentMinuteString(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -332,15 +333,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     Type type = new TypeToken<ErrorData>() {}.getType();
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
-                        new MessageToast(TopicDetailActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(TopicDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         // Reached when the body is not ErrorData JSON or carries no error.
-                        new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.failed_service_json_error),1);
+                        new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
                     }
                     return;
                 }
-                new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.failed_service_connect),1);
+                new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
             }
 
             @Override
@@ -407,9 +408,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(HttpException  response, String e) {
                 System.out.println(response.getResult());
                 if(isFav){
-                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_failed),1);
+                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_failed),Toast.LENGTH_LONG);
                 }else {
-                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.del_diary_failed),1);
+                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.del_diary_failed),Toast.LENGTH_LONG);
                 }
                 loadingLayout.setVisibility(View.GONE);
             }
@@ -421,17 +422,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if (responseInfo.result.equals("[1]")) {
                     if(isFav){
                         topicData.setIs_fav("1");
-                        new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_success),1);
+                        new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_success),Toast.LENGTH_LONG);
                     }else {
                         topicData.setIs_fav("0");
-                        new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.del_diary_success),1);
+                        new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.del_diary_success),Toast.LENGTH_LONG);
                     }
                 } else if (isFav) {
                     topicData.setIs_fav("0");
-                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_failed),1);
+                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.add_diary_failed),Toast.LENGTH_LONG);
                 } else {
                     topicData.setIs_fav("1");
-                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.del_diary_failed),1);
+                    new MessageToast(TopicDetailActivity.this,TopicDetailActivity.this.getResources().getString(R.string.del_diary_failed),Toast.LENGTH_LONG);
                 }
                 updateFavButton();
                 loadingLayout.setVisibility(View.GONE);
@@ -542,7 +543,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             });
         } else if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
-            new MessageToast(this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.currentMinuteString(), 0);
+            new MessageToast(this, "\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateUtils.currentMinuteString(), Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.mivara.deyijia.activity;
 
+import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -30,6 +31,6 @@ class TrendsActiveReadCallback extends RequestCallBack<String> {
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.stopRefreshing();
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

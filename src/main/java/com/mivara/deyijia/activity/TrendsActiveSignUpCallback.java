@@ -1,5 +1,6 @@
 package com.mivara.deyijia.activity;
 
+import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -20,13 +21,13 @@ class TrendsActiveSignUpCallback extends RequestCallBack<String> {
 	public void onSuccess(ResponseInfo<String> responseInfo) {
 		activity.sending = false;
 		activity.hideLoading();
-		new MessageToast(activity, "报名成功", 0);
+		new MessageToast(activity, "报名成功", Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.sending = false;
 		activity.hideLoading();
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -189,7 +190,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText("copy", getContentAt(item.getOrder())));
 
-                new MessageToast(TrendsTopicDetailActivity.this, "复制成功", 0);
+                new MessageToast(TrendsTopicDetailActivity.this, "复制成功", Toast.LENGTH_SHORT);
                 show = true;
                 break;
             default:
@@ -420,7 +421,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
                     // Trimmed empty text shows a toast and sends nothing.
                     String comment = commentEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(comment)) {
-                        new MessageToast(this, getResources().getString(R.string.comment_is_null), 1);
+                        new MessageToast(this, getResources().getString(R.string.comment_is_null), Toast.LENGTH_LONG);
                         return;
                     }
 

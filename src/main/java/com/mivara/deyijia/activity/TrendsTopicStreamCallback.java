@@ -1,5 +1,6 @@
 package com.mivara.deyijia.activity;
 
+import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -45,13 +46,13 @@ class TrendsTopicStreamCallback extends RequestCallBack<String> {
 		activity.adapter.notifyDataSetChanged();
 		activity.resetSending();
 		if (page == null) {
-			new MessageToast(activity, activity.getResources().getString(R.string.success_service_json_error), 1);
+			new MessageToast(activity, activity.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 		}
 	}
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		activity.resetSending();
-		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), 1);
+		new MessageToast(activity, activity.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 	}
 }

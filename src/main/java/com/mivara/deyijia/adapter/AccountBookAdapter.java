@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +78,7 @@ public class AccountBookAdapter extends BaseRecyclerAdapter<AccountBookAdapter.B
                         public void onConfirm(Object message) {
                             // getItemCount() counts the add row too, so 2 means only one book is left.
                             if (getItemCount() == 2) {
-                                new MessageToast(context, "不能删除最后一个账本", 0);
+                                new MessageToast(context, "不能删除最后一个账本", Toast.LENGTH_SHORT);
                             } else {
                                 ((AccountBookMoreActivity) context).deleteBook(item);
                             }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -350,7 +351,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
             if (dataEntity.is_invite == 0) {
                 inviteCallback.inviteUser(dataEntity.id, dataEntity.tags_text, position);
             } else {
-                new MessageToast(this.context, "您已召唤成功", 0);
+                new MessageToast(this.context, "您已召唤成功", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,7 +197,7 @@ public class HandpickAdapter extends BaseRecyclerAdapter<HandpickAdapter.Handpic
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
             }
         } else {
-            new MessageToast(context, "该商家非优居网认证商家，无法查看!", 0);
+            new MessageToast(context, "该商家非优居网认证商家，无法查看!", Toast.LENGTH_SHORT);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.mivara.deyijia.App;
@@ -361,15 +362,15 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
                     }.getType();
                     try {
                         ErrorData error = parser.fromJson(response.getResult(), type);
-                        new MessageToast(AccountBookFragment.this.getActivity(), error.error.getMessage(), 1);
+                        new MessageToast(AccountBookFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(AccountBookFragment.this.getActivity(), AccountBookFragment.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(AccountBookFragment.this.getActivity(), AccountBookFragment.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
 
                 } else {
-                    new MessageToast(AccountBookFragment.this.getActivity(), AccountBookFragment.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(AccountBookFragment.this.getActivity(), AccountBookFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
 
             }

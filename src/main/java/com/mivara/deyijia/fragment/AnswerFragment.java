@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -293,7 +294,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // Only the exact reply "[1]" counts as success. invite_num must be a decimal
                 // string, and it is incremented locally instead of reloaded.
                 if ("[1]".equals(s)) {
-                    new MessageToast(getActivity(), "您已召唤成功", 0);
+                    new MessageToast(getActivity(), "您已召唤成功", Toast.LENGTH_SHORT);
                     AnaswerData.DataEntity model = adapter.getItems().get(position);
                     model.invite_num = String.valueOf(Integer.parseInt(model.invite_num) + 1);
                     model.is_invite = 1;
@@ -390,14 +391,14 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
-                        new MessageToast(getActivity(), data.error.getMessage(), 0);
+                        new MessageToast(getActivity(), data.error.getMessage(), Toast.LENGTH_SHORT);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -430,7 +431,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                             // STATE_NO_MORE, and finishRefresh and onSuccess2 are not called on this
                             // path.
                             if (loadMore) {
-                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                 adapter.setLoadState(AnswerAdapter.STATE_NO_MORE);
                                 return;
                             } else {
@@ -535,14 +536,14 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
-                        new MessageToast(getActivity(), data.error.getMessage(), 0);
+                        new MessageToast(getActivity(), data.error.getMessage(), Toast.LENGTH_SHORT);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 0);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 }
             }
 

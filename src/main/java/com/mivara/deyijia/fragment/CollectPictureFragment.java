@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -247,7 +248,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onFailure(HttpException exception, String msg) {
                 loadingView.setVisibility(View.GONE);
-                new MessageToast(CollectPictureFragment.this.getActivity(), CollectPictureFragment.this.getResources().getString(R.string.failed_service_connect), 0);
+                new MessageToast(CollectPictureFragment.this.getActivity(), CollectPictureFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -265,7 +266,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
                         onRefresh();
                     }
                 } else {
-                    new MessageToast(CollectPictureFragment.this.getActivity(), CollectPictureFragment.this.getResources().getString(R.string.del_enshrine_failed), 1);
+                    new MessageToast(CollectPictureFragment.this.getActivity(), CollectPictureFragment.this.getResources().getString(R.string.del_enshrine_failed), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -366,7 +367,7 @@ public class CollectPictureFragment extends BaseFragment implements SwipeRefresh
             }
             deleteSelected(list);
         } else {
-            new MessageToast(getActivity(), "请选择图片", 0);
+            new MessageToast(getActivity(), "请选择图片", Toast.LENGTH_SHORT);
         }
     }
 

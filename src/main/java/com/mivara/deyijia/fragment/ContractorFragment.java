@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -225,7 +226,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                         || errMsg.contains("timed out")) {
 
                     new MessageToast(getActivity(),
-                            getResources().getString(R.string.failed_service_connect), 1);
+                            getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 
                 } else {
 
@@ -234,11 +235,11 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), errorDataType);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(getActivity(),
-                                getResources().getString(R.string.failed_service_json_error), 1);
+                                getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -283,7 +284,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                     if (constructionData.getTotal_nums() > 0) {
                         if (listData.size() <= 0) {
                             new MessageToast(getActivity(),
-                                    getResources().getString(R.string.load_all), 0);
+                                    getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         } else {
                             if (isLoadmore) {
                                 adapter.appendItems(listData);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -337,7 +338,7 @@ public class CreateProjectStep3Fragment extends BaseFragment implements View.OnC
                 // sent on are whatever the holders last received.
                 if (TextUtils.isEmpty(community) || TextUtils.isEmpty(area) || TextUtils.isEmpty(styleText) ||
                         TextUtils.isEmpty(houseTypeText) || TextUtils.isEmpty(typeText)) {
-                    new MessageToast(getActivity(), "请正确填写！", 0);
+                    new MessageToast(getActivity(), "请正确填写！", Toast.LENGTH_SHORT);
                 } else {
                     activity.createContract(community, houseTypeSelection.value, area, styleSelection.value,
                             typeSelection.value);

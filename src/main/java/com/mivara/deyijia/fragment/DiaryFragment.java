@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -266,9 +267,9 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
                         adapter.notifyDataSetChanged();
                         recyclerView.setBackgroundColor(getResources().getColor(R.color.gray8));
                     }
-                    new MessageToast(getActivity(), getResources().getString(R.string.del_diary_success), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.del_diary_success), Toast.LENGTH_LONG);
                 } else {
-                    new MessageToast(getActivity(), getResources().getString(R.string.del_diary_failed), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.del_diary_failed), Toast.LENGTH_LONG);
                 }
             }
 
@@ -276,7 +277,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void onFailure(HttpException error, String msg) {
                 activity.hideLoading();
                 AppLog.info(error.getResult());
-                new MessageToast(getActivity(), getResources().getString(R.string.del_diary_failed), 1);
+                new MessageToast(getActivity(), getResources().getString(R.string.del_diary_failed), Toast.LENGTH_LONG);
             }
 
         });
@@ -358,13 +359,13 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                         } else if (flipAndLoading) {//全部加载完毕
                             // An empty page on a load-more means every diary has been fetched.
-                            new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                            new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
 
                     }
 
                 } else {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
                 // Runs for parse failures too, so the error view is hidden in that case as well.
                 finishLoading(true);
@@ -378,17 +379,17 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // Otherwise the error body is read as ErrorData for the server's message, falling
                 // back to the JSON error toast if that read fails.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     com.google.gson.Gson parse = new com.google.gson.Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) parse.fromJson(error.getResult(), type);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }

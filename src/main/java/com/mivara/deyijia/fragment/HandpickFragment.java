@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -244,7 +245,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                             // Returns before the reset below, so load state 2 stays and
                             // finishLoading is not called for this response.
                             if (flipAndLoading) {
-                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 
                                 adapter.setLoadState(2);
                                 return;
@@ -274,7 +275,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                 adapter.setLoadState(0);
                 finishLoading();
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     // The activity error screen appears only when nothing is loaded. Otherwise the
                     // cached items stay visible.
                     if (adapter.getItems().size() == 0) {
@@ -288,10 +289,10 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) parse.fromJson(error.getResult(), type);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -542,7 +543,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                     .getString(
                                             R.string
                                                     .failed_service_connect)
-                                    , 1);
+                                    , Toast.LENGTH_LONG);
                         } else {
                             // Any other failure body is read as ErrorData and its message is
                             // shown. If that fails, a generic parse-error toast is shown instead.
@@ -556,13 +557,13 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                         .fromJson(response.getResult(), errorType);
                                 new MessageToast
                                         (getActivity(), errorData
-                                                .error.getMessage(), 1);
+                                                .error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast
                                         (getActivity(), getResources().getString(R.string
                                                 .failed_service_json_error)
-                                        , 1);
+                                        , Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -614,7 +615,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                                                 R
                                                                         .string
                                                                         .load_all)
-                                                , 0);
+                                                , Toast.LENGTH_SHORT);
                                         caseAdapter
                                                 .setLoadState(2);
                                         return;
@@ -673,7 +674,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                     .getString(
                                             R.string
                                                     .failed_service_connect)
-                                    , 1);
+                                    , Toast.LENGTH_LONG);
                         } else {
                             Gson parser = new Gson();
                             Type errorType = new
@@ -685,13 +686,13 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                         .fromJson(response.getResult(), errorType);
                                 new MessageToast
                                         (getActivity(), errorData
-                                                .error.getMessage(), 0);
+                                                .error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast
                                         (getActivity(), getResources().getString(R.string
                                                 .failed_service_json_error)
-                                        , 1);
+                                        , Toast.LENGTH_LONG);
                             }
                         }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -203,17 +204,17 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                 // Network-level failures get a connection message. Other failures try to show the
                 // server's error message.
                 if (content == null || content.contains("java.net.UnknownHostException") || content.contains("timed out")) {
-                    new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData errorData = parser.fromJson(httpResponse.getResult(), type);
-                        new MessageToast(MerchantListFragment.this.getActivity(), errorData.error.getMessage(), 0);
+                        new MessageToast(MerchantListFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(MerchantListFragment.this.getActivity(), "图片加载失败", 1);
+                        new MessageToast(MerchantListFragment.this.getActivity(), "图片加载失败", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -241,7 +242,7 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                     // positive total with an empty page means everything is loaded.
                     if (result.getTotal_nums() > 0) {
                         if (list.size() <= 0) {
-                            new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.load_all), 0);
+                            new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         } else {
                             if (!isLoadMore) {
                                 adapter.getItems().clear();
@@ -252,10 +253,10 @@ public class MerchantListFragment extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         adapter.clearItems();
-                        new MessageToast(MerchantListFragment.this.getActivity(), "没有数据", 0);
+                        new MessageToast(MerchantListFragment.this.getActivity(), "没有数据", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_json_error), 0);
+                    new MessageToast(MerchantListFragment.this.getActivity(), MerchantListFragment.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                 }
                 // Runs for every response, including a parse failure, so goodsList stays in step
                 // with the adapter.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -253,7 +254,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onFailure(HttpException response, String message) {
                 loadingView.setVisibility(View.GONE);
-                new MessageToast(getActivity(), message, 1);
+                new MessageToast(getActivity(), message, Toast.LENGTH_LONG);
             }
 
             @Override
@@ -288,7 +289,7 @@ public class MyCollectCaseFragment extends BaseFragment implements SwipeRefreshL
                         caseAdapter.getData().remove(position);
                         caseAdapter.notifyDataSetChanged();
                     } else {
-                        new MessageToast(getActivity(), code, 0);
+                        new MessageToast(getActivity(), code, Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -215,7 +216,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                 new MessageToast(
                                         getActivity(), getResources().getString(
                                         R.string.failed_service_connect),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } else {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ErrorData>() {}.getType();
@@ -225,13 +226,13 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                     ErrorData data = gson.fromJson(httpResponse.getResult(), type);
                                     new MessageToast(
                                             getActivity(), data.error.getMessage(),
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     new MessageToast(
                                             getActivity(), getResources().getString(
                                             R.string.failed_service_json_error),
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 }
                             }
                         } else {
@@ -240,7 +241,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                             }
                             new MessageToast(
                                     getActivity(), getResources().getString(R.string.failed_service_connect),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         }
                     }
 
@@ -279,7 +280,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                     // An empty page on load-more marks the end of the list with
                                     // footer state 2 and returns before the reset below.
                                     if (isLoadMoreAction) {
-                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                         adapter.setLoadState(2);
                                         return;
                                     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -273,7 +274,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 // A null message or a DNS or timeout error counts as a connection failure. Any
                 // other error body is parsed as ErrorData for its message.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     // The activity is told whether anything is left on screen after the failure.
                     if (activity != null && adapter.getItems().size() == 0) {
                         activity.showError();
@@ -286,10 +287,10 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), dataType);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -355,7 +356,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                             // with load state 2, clearing isLoading but skipping setLoadState(0)
                             // and finishLoading().
                             if (isMore) {
-                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                 adapter.setLoadState(2);
                                 isLoading = false;
                                 return;

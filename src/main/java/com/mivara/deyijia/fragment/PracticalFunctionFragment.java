@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.R;
@@ -194,7 +195,7 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                   // Unknown-host and timeout messages show the connection-failure text instead of
                   // a parsed server error.
                   if(msg==null||msg.contains("java.net.UnknownHostException")||msg.contains("timed out")){
-                      new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                      new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                   }else{
                       com.google.gson.Gson gson = new com.google.gson.Gson();
                       Type type = new TypeToken<ErrorData>(){}.getType();
@@ -204,10 +205,10 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                           // here. Both cases end in the catch and show the generic JSON-error
                           // text.
                           errorData = (ErrorData) gson.fromJson(errorEntity.getResult(), type);
-                          new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                          new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                       } catch (Exception e) {
                           e.printStackTrace();
-                          new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                          new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                       }
                   }
               }
@@ -219,7 +220,7 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                       startActivity(intent);
                       getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                   }else{
-                      new MessageToast(getActivity(), "您已经申请过开工有礼", 1);
+                      new MessageToast(getActivity(), "您已经申请过开工有礼", Toast.LENGTH_LONG);
                   }
               }
           });

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -252,13 +253,13 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                     try {
                         ErrorData data = gson.fromJson(httpResponse.getResult(),
                                 errorType);
-                        new MessageToast(getActivity(), data.error.getMessage(), 1);
+                        new MessageToast(getActivity(), data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -333,19 +334,19 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                 if (error != null && (error.contains("java.net.UnknownHostException") || error.contains("timed out"))) {
                     new MessageToast(
                             getActivity(), getResources().getString(R.string.failed_service_connect),
-                            1);
+                            Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {}.getType();
                     try {
                         ErrorData data = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(
-                                getActivity(), data.error.getMessage(), 1);
+                                getActivity(), data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         new MessageToast(
                                 getActivity(), getResources().getString(R.string.failed_service_json_error),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -382,7 +383,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                             // An empty page on load-more marks the end with footer state 2 and
                             // returns before the notice and state reset below.
                             if (isLoadMoreAction) {
-                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                 adapter.setLoadState(2);
                                 return;
                             }

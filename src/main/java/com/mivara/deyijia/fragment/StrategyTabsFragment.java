@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -116,7 +117,7 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
                         // message can be shown.
                         if (msg == null || msg.contains("java.net.UnknownHostException") ||
                                 msg.contains("timed out")) {
-                            new MessageToast(StrategyTabsFragment.this.getActivity(), StrategyTabsFragment.this.getResources().getString(R.string.failed_service_connect), 0);
+                            new MessageToast(StrategyTabsFragment.this.getActivity(), StrategyTabsFragment.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             //解析错误的原因
                             com.google.gson.Gson parser = new com.google.gson.Gson();
@@ -124,10 +125,10 @@ public class StrategyTabsFragment extends BaseFragment implements View.OnClickLi
                             }.getType();
                             try {
                                 ErrorData ed = parser.fromJson(exception.getResult(), type);
-                                new MessageToast(StrategyTabsFragment.this.getActivity(), ed.error.getMessage(), 0);
+                                new MessageToast(StrategyTabsFragment.this.getActivity(), ed.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(StrategyTabsFragment.this.getActivity(), "图片加载失败", 0);
+                                new MessageToast(StrategyTabsFragment.this.getActivity(), "图片加载失败", Toast.LENGTH_SHORT);
                             }
                         }
                     }

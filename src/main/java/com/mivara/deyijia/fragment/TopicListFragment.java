@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -536,19 +537,19 @@ public class TopicListFragment extends BaseFragment implements
                                         .fromJson(response.getResult(), type);
                                 new MessageToast(getActivity(),
                                         error.error.getMessage(),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(getActivity(), getResources()
                                         .getString(
                                                 R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
 
                         } else {
                             new MessageToast(getActivity(), getResources().getString(
                                     R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -614,7 +615,7 @@ public class TopicListFragment extends BaseFragment implements
                                     }
                                     new MessageToast(getActivity(), getResources().getString(
                                             R.string.load_all),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 } else {
                                     // Appending keeps existing rows. A refresh replaces them all
                                     // with this page.
@@ -635,7 +636,7 @@ public class TopicListFragment extends BaseFragment implements
                             new MessageToast(getActivity(),
                                     getResources().getString(
                                             R.string.failed_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                         finishLoading(true);
                         if (callback != null) {
@@ -677,18 +678,18 @@ public class TopicListFragment extends BaseFragment implements
                                         .fromJson(response.getResult(), type);
                                 new MessageToast(getActivity(),
                                         error.error.getMessage(),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(getActivity(), getResources()
                                         .getString(
                                                 R.string.failed_service_json_error),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                         } else {
                             new MessageToast(getActivity(), getResources().getString(
                                     R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 

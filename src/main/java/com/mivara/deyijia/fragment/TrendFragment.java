@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -163,7 +164,7 @@ public class TrendFragment extends BaseFragment implements SwipeRefreshLayout.On
 					public void onFailure(HttpException error, String msg) {
 						finishLoading();
 						if (getActivity() != null) {
-							new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+							new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -706,12 +707,12 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_send: {
                 // Blocks a second send until resetReplyState clears the flag in onData or onError.
                 if (commentSending) {
-                    new MessageToast(getActivity(), "评论戳慢点...", 0);
+                    new MessageToast(getActivity(), "评论戳慢点...", Toast.LENGTH_SHORT);
                     return;
                 }
                 final String textContent = commentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(textContent)) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.comment_is_null), 0);
+                    new MessageToast(getActivity(), getResources().getString(R.string.comment_is_null), Toast.LENGTH_SHORT);
                 } else if (replyTarget != null) {
                     commentSending = true;
                     sendComment(textContent);
@@ -1513,17 +1514,17 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 // the server's error body is parsed for its message, and a parse failure shows the
                 // JSON error toast.
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     final Gson gson = new Gson();
                     final Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -1599,7 +1600,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     }
                     // An empty page shows the all-loaded toast and leaves the rows as they are.
                     if (datasNew.size() <= 0) {
-                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                     } else {
                         if (isPaging) {// 加载更多
                             adapter.appendItems(datasNew);
@@ -1671,17 +1672,17 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailure(HttpException httpResponse, String message) {
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     final Gson gson = new Gson();
                     final Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -1726,17 +1727,17 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                 loadCachedHotTags();// 加载缓存热门标签
                 requestTrends(false, null);
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(getActivity(), getActivity().getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), getActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     final Gson gson = new Gson();
                     final Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
-                        new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                        new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }

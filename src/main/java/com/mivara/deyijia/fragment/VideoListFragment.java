@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -308,7 +309,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                         if (tips == null || tips.contains("java.net.UnknownHostException")
                                 || tips.contains("timed out")) {
                             new MessageToast(getActivity(),
-                                    getResources().getString(R.string.failed_service_connect), 1);
+                                    getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             return;
                         }
 
@@ -321,10 +322,10 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                             // Any parse failure or missing error field falls back to the
                             // JSON-error message.
                             errorData = (ErrorData) mJsonParser.fromJson(response.getResult(), type);
-                            new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                            new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -359,7 +360,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                                     }
                                 } else {
                                     if (loadMore) {
-                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                                         // Positive total with an empty page on load-more means the
                                         // end was reached. This returns early, so the footer stays
                                         // in state 2 instead of being reset at 587.

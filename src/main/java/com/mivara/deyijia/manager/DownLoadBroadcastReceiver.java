@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.Toast;
 
 import com.mivara.deyijia.App;
 import com.mivara.deyijia.widget.MessageToast;
@@ -53,7 +54,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 				}
 				// Shown when no file of that name exists. Downloads with any status other than
 				// successful show nothing.
-				new MessageToast(context, "请重新下载", 1);
+				new MessageToast(context, "请重新下载", Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -149,7 +150,7 @@ public class CompleteDialog extends Dialog implements View.OnClickListener {
 					public void onFailure(HttpException error, String msg) {
 						busy = false;
 						confirmView.setText("确认完工");
-						new MessageToast(context, context.getString(R.string.failed_service_connect), 0);
+						new MessageToast(context, context.getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
 					}
 				});
 	}
