@@ -23,6 +23,7 @@ import com.mivara.deyijia.R
 import com.mivara.deyijia.adapter.AnswerDetailAdapter
 import com.mivara.deyijia.base.BaseActivity
 import com.mivara.deyijia.base.BaseApplication
+import com.mivara.deyijia.base.BaseRecyclerAdapter
 import com.mivara.deyijia.data.AnaswerData
 import com.mivara.deyijia.data.DefData
 import com.mivara.deyijia.data.ErrorData
@@ -255,7 +256,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
     private fun stopRefresh(stop: Boolean) {
         isLoading = false
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
-        adapter!!.setLoadState(0)
+        adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NORMAL)
         isRefreshing = false
     }
 
@@ -399,7 +400,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
         // replaces the stream.
         if (fromBottom) {
             page++
-            adapter!!.setLoadState(1)
+            adapter!!.setLoadState(BaseRecyclerAdapter.STATE_LOADING)
         } else {
             page = 1
         }
@@ -453,7 +454,7 @@ class AnswerActivity : BaseActivity(), View.OnClickListener, SwipeRefreshLayout.
                             }
                             adapter!!.addItems(listData)
                         }
-                        adapter!!.setLoadState(0)
+                        adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NORMAL)
 
                     }
                 } else {

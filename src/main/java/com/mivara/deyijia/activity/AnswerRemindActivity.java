@@ -115,7 +115,7 @@ public class AnswerRemindActivity extends BaseActivity implements View.OnClickLi
 						adapter.clearItems();
 						adapter.addItems(reminders);
 						// 2: everything is loaded
-						adapter.setLoadState(2);
+						adapter.setLoadState(AnswerRemindAdapter.STATE_NO_MORE);
 					}
 
 					@Override

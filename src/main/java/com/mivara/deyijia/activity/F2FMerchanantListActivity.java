@@ -186,7 +186,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                 loadMoreOnRelease = false;
                                 touchStartY = 0;
 
-                                adapter.setLoadState(1);
+                                adapter.setLoadState(F2fMerchantAdapter.STATE_LOADING);
 
                                 if (mode == MODE_SEARCH) {
                                     searchMerchants(searchEdit.getText().toString(), true);
@@ -228,7 +228,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                     if (loadMoreOnRelease) {
                         loadMoreOnRelease = false;
                         pendingLoadPosition = -99;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(F2fMerchantAdapter.STATE_LOADING);
                         if (mode == MODE_SEARCH) {
                             searchMerchants(searchEdit.getText().toString(), true);
                         } else {
@@ -370,7 +370,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                             F2FMerchanantListActivity.this,
                                             getResources().getString(
                                                     R.string.load_all), Toast.LENGTH_SHORT);
-                                    adapter.setLoadState(2);
+                                    adapter.setLoadState(F2fMerchantAdapter.STATE_NO_MORE);
                                     return;
                                 } else {
                                     adapter.clearItems();
@@ -529,7 +529,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
         }
         // Load state 0 is the idle state. It is reset after every response, while 1 is set when a
         // load-more starts.
-        adapter.setLoadState(0);
+        adapter.setLoadState(F2fMerchantAdapter.STATE_NORMAL);
     }
 
     private void searchMerchants(final String keyword, final boolean loadmore) {
@@ -645,7 +645,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                                             F2FMerchanantListActivity.this,
                                             getResources().getString(
                                                     R.string.load_all), Toast.LENGTH_SHORT);
-                                    adapter.setLoadState(2);
+                                    adapter.setLoadState(F2fMerchantAdapter.STATE_NO_MORE);
                                     updateEmptyState();
                                     return;
                                 } else {

@@ -125,7 +125,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                                 pendingLoadPosition = -99;
                                 loadOnRelease = false;
                                 touchStartY = 0;
-                                adapter.setLoadState(1);
+                                adapter.setLoadState(CouponAdapter5.STATE_LOADING);
                                 loadCoupons(true);
                             }
                         }
@@ -158,7 +158,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                         pendingLoadPosition = lastVisiblePosition;
                         if (loadOnRelease) {
                             loadOnRelease = false;
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(CouponAdapter5.STATE_LOADING);
                             loadCoupons(true);
                         }
                     }
@@ -206,7 +206,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                             // early so load state 2 is not overwritten by the reset below.
                             if (isAdding) {
                                 new MessageToast(GiftBagActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(CouponAdapter5.STATE_NO_MORE);
                                 hideLoading();
                                 return;
                             } else {
@@ -223,13 +223,13 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(CouponAdapter5.STATE_NORMAL);
                 hideLoading();
             }
 
             @Override
             public void onFinish() {
-                adapter.setLoadState(0);
+                adapter.setLoadState(CouponAdapter5.STATE_NORMAL);
                 hideLoading();
             }
 

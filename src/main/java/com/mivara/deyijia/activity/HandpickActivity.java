@@ -105,7 +105,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
 
                 // Every failure resets the footer and spinners first, so a failed load-more can be
                 // retried.
-                adapter.setLoadState(0);
+                adapter.setLoadState(CompanyLiveCaseAdapter2.STATE_NORMAL);
                 finishLoading();
                 errorLayout.setVisibility(View.GONE);
                 // A message without host-lookup or timeout text is treated as a server reply, and
@@ -179,7 +179,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                             // finishLoading below.
                             if (isLoadMore) {
                                 new MessageToast(HandpickActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(CompanyLiveCaseAdapter2.STATE_NO_MORE);
                                 return;
                             } else {
                                 adapter.clearItems();
@@ -195,7 +195,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
 
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(CompanyLiveCaseAdapter2.STATE_NORMAL);
                 finishLoading();
             }
         });
@@ -269,7 +269,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                         lastLoadPosition = lastVisiblePosition;
                         if (loadMorePending) {
                             loadMorePending = false;
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(CompanyLiveCaseAdapter2.STATE_LOADING);
                             loadLiveCases(true);
                         }
                     }
@@ -320,7 +320,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                         lastLoadPosition = -99;
                         loadMorePending = false;
                         touchStartY = 0f;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(CompanyLiveCaseAdapter2.STATE_LOADING);
                         loadLiveCases(true);
                     }
                 }

@@ -20,6 +20,7 @@ import com.mivara.deyijia.R
 import com.mivara.deyijia.adapter.IWantToAnswerAdapter
 import com.mivara.deyijia.base.BaseActivity
 import com.mivara.deyijia.base.BaseApplication
+import com.mivara.deyijia.base.BaseRecyclerAdapter
 import com.mivara.deyijia.data.AnaswerData
 import com.mivara.deyijia.data.ErrorData
 import com.mivara.deyijia.util.AppUtil
@@ -206,7 +207,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                             lastVisibleItemTemp = -99
                             onTouchCanbeRefresh = false
                             touchStartY = 0f
-                            adapter!!.setLoadState(1)
+                            adapter!!.setLoadState(BaseRecyclerAdapter.STATE_LOADING)
                             loadSearch(contents, true)
                         }
                     }
@@ -229,7 +230,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                             // scrolling to the end does not fetch another page.
                             if (onTouchCanbeRefresh) {
                                 onTouchCanbeRefresh = false
-                                adapter!!.setLoadState(1)
+                                adapter!!.setLoadState(BaseRecyclerAdapter.STATE_LOADING)
                                 loadSearch(contents, true)
                             }
                         }
@@ -293,7 +294,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                             // A positive total with an empty page means everything is loaded, and
                             // state 2 is set.
                             MessageToast(this@IWantToAnswerActivity, resources.getString(R.string.load_all), Toast.LENGTH_SHORT)
-                            adapter!!.setLoadState(2)
+                            adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NO_MORE)
                         }
                     } else if (!fromBottom) {
                         adapter!!.items.clear()
@@ -345,7 +346,7 @@ class IWantToAnswerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // Load-more is switched off after every response, successful or not.
         adapter!!.setRefresh(false)
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
-        adapter!!.setLoadState(0)
+        adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NORMAL)
         if (searchPending) {
             searchPending = false
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true

@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								pendingLoadMore = false;
 								touchStartY = 0;
 								// 1: loading more
-								messageAdapter.setLoadState(1);
+								messageAdapter.setLoadState(MessageAdapter.STATE_LOADING);
 								loadMessages(true);
 							}
 						}
@@ -201,7 +201,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					loadMoreAnchor = lastVisiblePosition;
 					if (pendingLoadMore) {
 						pendingLoadMore = false;
-						messageAdapter.setLoadState(1);
+						messageAdapter.setLoadState(MessageAdapter.STATE_LOADING);
 						loadMessages(true);
 					}
 				}
@@ -392,7 +392,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException exception, String error) {
 						// 0: loading finished
-						messageAdapter.setLoadState(0);
+						messageAdapter.setLoadState(MessageAdapter.STATE_NORMAL);
 						resetLoadingState();
 						// On failure with an empty list, falls back to the cache. The error layout
 						// appears only when there is no cached list.
@@ -454,7 +454,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 									if (loadMore) {
 										new MessageToast(MessageActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 										// 2: everything loaded
-										messageAdapter.setLoadState(2);
+										messageAdapter.setLoadState(MessageAdapter.STATE_NO_MORE);
 										// Returning here skips the state-0 reset below, so the
 										// adapter keeps state 2.
 										return;
@@ -470,7 +470,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								}
 							}
 						}
-						messageAdapter.setLoadState(0);
+						messageAdapter.setLoadState(MessageAdapter.STATE_NORMAL);
 						resetLoadingState();
 					}
 				});

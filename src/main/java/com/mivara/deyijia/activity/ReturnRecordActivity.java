@@ -145,7 +145,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                             // fresh start point. A touch that really starts at y=0 is recorded
                             // again on its first move.
                             touchStartY = 0;
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(ReturnRecordAdapter.STATE_LOADING);
                             loadRecords(true);
                         }
                     }
@@ -175,7 +175,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                                 lastLoadPosition = lastVisiblePosition;
                                 if (pendingLoadMore) {  //加载挂起的更多
                                     pendingLoadMore = false;
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(ReturnRecordAdapter.STATE_LOADING);
                                     loadRecords(true);
                                 }
                             }
@@ -222,7 +222,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
             public void onFailure(HttpException response, String message) {
                 // The load state and spinners are reset before any toast, so a failure never
                 // leaves the footer or overlay showing.
-                adapter.setLoadState(0);
+                adapter.setLoadState(ReturnRecordAdapter.STATE_NORMAL);
                 onLoadFinished();
                 // A null message, an unknown host or a timeout all give the connect message. Any
                 // other failure body is read as ErrorData, and the generic JSON message is shown
@@ -268,7 +268,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                         // the last page.
                         if (isLoadMore) {
                             new MessageToast(ReturnRecordActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(ReturnRecordAdapter.STATE_NO_MORE);
                             return;
                         }
                         adapter.clearItems();
@@ -280,7 +280,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                         adapter.clearItems();
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(ReturnRecordAdapter.STATE_NORMAL);
                 onLoadFinished();
             }
 

@@ -206,7 +206,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                                 pendingPosition = -99;
                                 loadMoreRequested = false;
                                 touchStartY = 0;
-                                listAdapter.setLoadState(1);//加载中
+                                listAdapter.setLoadState(BalconyAdapter.STATE_LOADING);//加载中
                                 loadCompanies(true);//加载更多
                             }
                         }
@@ -226,7 +226,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                         pendingPosition = lastVisiblePosition;
                         if (loadMoreRequested) {//之前已请求加载更多
                             loadMoreRequested = false;
-                            listAdapter.setLoadState(1);//加载中
+                            listAdapter.setLoadState(BalconyAdapter.STATE_LOADING);//加载中
                             loadCompanies(true);//加载更多
                         }
                     }
@@ -387,7 +387,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
             public void onFailure(final HttpException response, final String error) {
                 // Resets the footer and the refresh spinner before showing the error view, so the
                 // failure does not leave a spinner running.
-                listAdapter.setLoadState(0);
+                listAdapter.setLoadState(BalconyAdapter.STATE_NORMAL);
                 finishLoading();
                 errorView.setVisibility(View.VISIBLE);
                 if (error != null && (!error.contains("java.net.UnknownHostException") && !error.contains("timed out"))) {
@@ -423,7 +423,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                         // generic end-of-load reset.
                         if (loadMore) {
                             new MessageToast(SealBalconyActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                            listAdapter.setLoadState(2);//加载全部
+                            listAdapter.setLoadState(BalconyAdapter.STATE_NO_MORE);//加载全部
                             return;
                         }
                         listAdapter.clearItems();
@@ -434,7 +434,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     if (!loadMore)
                         listAdapter.clearItems();
                 }
-                listAdapter.setLoadState(0);//加载结束
+                listAdapter.setLoadState(BalconyAdapter.STATE_NORMAL);//加载结束
                 finishLoading();
             }
         });

@@ -211,7 +211,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
             // The page number is advanced before the request. A null result in the success path
             // rolls it back.
             page = page + 1;
-            adapter.setLoadState(1);
+            adapter.setLoadState(MerchantDetailAdapter.STATE_LOADING);
         } else {
             page = 1;
         }
@@ -297,7 +297,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                             }
                             adapter.addItems(list);
                         }
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(MerchantDetailAdapter.STATE_NORMAL);
                     }
                 } else {
                     if (!isLoadMore) {
@@ -389,7 +389,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
     private void finishLoading(boolean error) {
         isRefreshing = false;
         refreshLayout.setRefreshing(false);
-        adapter.setLoadState(0);
+        adapter.setLoadState(MerchantDetailAdapter.STATE_NORMAL);
         isLoadingMore = false;
         loadingView.setVisibility(View.GONE);
         if (error) {

@@ -302,7 +302,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         if (loadMorePending) {
                             loadMorePending = false;
                             //加载更多
-                            caseAdapter.setLoadState(1);
+                            caseAdapter.setLoadState(CompanyLiveCaseAdapter.STATE_LOADING);
                             searchRemote(true, false);
                         }
                     }
@@ -608,7 +608,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         loadMorePending = false;
                         touchStartY = 0;
                         //加载更多
-                        caseAdapter.setLoadState(1);
+                        caseAdapter.setLoadState(CompanyLiveCaseAdapter.STATE_LOADING);
                         searchRemote(true, false);
                     }
                 }
@@ -717,7 +717,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         // footer goes back to 0 before the error is reported.
                         resetLoading();
                         showTags(hotTags);
-                        caseAdapter.setLoadState(0);
+                        caseAdapter.setLoadState(CompanyLiveCaseAdapter.STATE_NORMAL);
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Anything else is parsed as an ErrorData body and its message is
                         // shown. If that parse fails, the JSON error text is shown instead.
@@ -763,7 +763,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                                         new MessageToast(SearchHotActivity.this, getResources().getString(R.string.load_all),
                                                 Toast.LENGTH_SHORT);
                                         //加载全部
-                                        caseAdapter.setLoadState(2);
+                                        caseAdapter.setLoadState(CompanyLiveCaseAdapter.STATE_NO_MORE);
                                         // An empty page during load more means everything is
                                         // loaded. Returning here keeps footer state 2 instead of
                                         // reaching the final setFooterState(0), and it leaves the
@@ -784,7 +784,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             showResults();
                         }
-                        caseAdapter.setLoadState(0);
+                        caseAdapter.setLoadState(CompanyLiveCaseAdapter.STATE_NORMAL);
                     }
 
                 });

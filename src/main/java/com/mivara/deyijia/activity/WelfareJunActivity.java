@@ -151,7 +151,7 @@ public class WelfareJunActivity extends BaseActivity implements
                                 loadMorePosition = -99;
                                 loadOnBottom = false;
                                 touchY = 0;
-                                adapter.setLoadState(1);//正在加载状态
+                                adapter.setLoadState(WelfareAdapter.STATE_LOADING);//正在加载状态
                                 requestList(true);
                             }
                         }
@@ -179,7 +179,7 @@ public class WelfareJunActivity extends BaseActivity implements
                     loadMorePosition = lastVisiblePosition;
                     if (loadOnBottom) {
                         loadOnBottom = false;//loadOnBottom改为false控制只有向上滑动的时候才加载更多
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(WelfareAdapter.STATE_LOADING);
                         requestList(true);
                     }
                 }
@@ -249,7 +249,7 @@ public class WelfareJunActivity extends BaseActivity implements
                 // message, or one naming UnknownHostException or a timeout, gets the connection
                 // text. Otherwise the body is parsed as ErrorData, and any exception there,
                 // including a missing error field, falls back to the JSON error text.
-                adapter.setLoadState(0);
+                adapter.setLoadState(WelfareAdapter.STATE_NORMAL);
                 finishRefresh();
                 layoutError.setVisibility(View.VISIBLE);
                 if (errormsg != null
@@ -332,7 +332,7 @@ public class WelfareJunActivity extends BaseActivity implements
                                         Toast.LENGTH_SHORT);
                                 // An append that returns no items marks the end with state 2 and
                                 // returns before the state is reset to 0 below.
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(WelfareAdapter.STATE_NO_MORE);
                                 return;
 
                             } else {
@@ -354,7 +354,7 @@ public class WelfareJunActivity extends BaseActivity implements
                         adapter.clearItems();
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(WelfareAdapter.STATE_NORMAL);
                 finishRefresh();
             }
         });

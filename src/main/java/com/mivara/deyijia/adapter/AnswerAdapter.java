@@ -214,15 +214,15 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
         if (type == 2) {
             if (isAttached) {
                 footText.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     footView.setVisibility(View.GONE);
                     footText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(footView);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     footView.setVisibility(View.VISIBLE);
                     footText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, footView);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     footView.setVisibility(View.GONE);
                     footText.setText(R.string.load_all);
                     stopLoadAnimation(footView);
@@ -239,11 +239,11 @@ public class AnswerAdapter extends BaseRecyclerAdapter<AnswerAdapter.AnswerViewH
      * Always the exact negation of isLoading.
      */
     public boolean isNotLoading() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
 

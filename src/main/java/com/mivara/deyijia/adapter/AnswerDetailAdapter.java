@@ -404,15 +404,15 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
         if (viewType == kindMore) {
             if (attached) {
                 moreText.setVisibility(View.VISIBLE);
-                if (loadState == 0) { // 上拉加载更多
+                if (loadState == STATE_NORMAL) { // 上拉加载更多
                     bottomMoreView.setVisibility(View.GONE);
                     moreText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(bottomMoreView);
-                } else if (loadState == 1) { // 正在加载
+                } else if (loadState == STATE_LOADING) { // 正在加载
                     bottomMoreView.setVisibility(View.VISIBLE);
                     moreText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, bottomMoreView);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     bottomMoreView.setVisibility(View.GONE);
                     moreText.setText(R.string.load_all);
                     stopLoadAnimation(bottomMoreView);
@@ -1265,11 +1265,11 @@ public class AnswerDetailAdapter extends BaseRecyclerAdapter<AnswerDetailAdapter
     }
 
     public boolean isNotLoadingMore() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoadingMore() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
 

@@ -104,15 +104,15 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
         if (viewType == VIEW_TYPE_MORE) {
             if (isVisible) {
                 textView.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     view.setVisibility(View.GONE);
                     textView.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(view);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     view.setVisibility(View.VISIBLE);
                     textView.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, view);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     view.setVisibility(View.GONE);
                     textView.setText(R.string.load_all);
                     stopLoadAnimation(view);
@@ -129,11 +129,11 @@ public class BalconyAdapter extends BaseRecyclerAdapter<BalconyAdapter.BalconyVi
      * loadState 1 means loading, and every other value counts as not loading.
      */
     public boolean isNotLoading() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

@@ -66,15 +66,15 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
             if (isAttached) {
                 textView.setVisibility(View.VISIBLE);
                 // load state: 0 idle, 1 loading, 2 everything loaded
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     iconView.setVisibility(View.GONE);
                     textView.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(iconView);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     iconView.setVisibility(View.VISIBLE);
                     textView.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, iconView);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     iconView.setVisibility(View.GONE);
                     textView.setText(R.string.load_all);
                     stopLoadAnimation(iconView);
@@ -92,11 +92,11 @@ public class BillListAdapter extends BaseRecyclerAdapter<BillListAdapter.BillVie
      * another page also has to rule out state 2.
      */
     public boolean isNotLoading() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

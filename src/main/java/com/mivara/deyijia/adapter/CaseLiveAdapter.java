@@ -145,11 +145,11 @@ public class CaseLiveAdapter extends BaseRecyclerAdapter<CaseLiveAdapter.CaseLiv
      * Returns true for every loadState except 1, including 2.
      */
     public boolean canLoadMore() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
 
@@ -213,15 +213,15 @@ public class CaseLiveAdapter extends BaseRecyclerAdapter<CaseLiveAdapter.CaseLiv
         if (viewType == TYPE_FOOTER) {
             if (isAttach) {
                 moreText.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     v.setVisibility(View.GONE);
                     moreText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(v);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     v.setVisibility(View.VISIBLE);
                     moreText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, v);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     v.setVisibility(View.GONE);
                     moreText.setText(R.string.load_all);
                     stopLoadAnimation(v);

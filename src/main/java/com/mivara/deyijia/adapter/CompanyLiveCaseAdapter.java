@@ -109,15 +109,15 @@ public class CompanyLiveCaseAdapter extends BaseRecyclerAdapter<CompanyLiveCaseA
         if (viewType == FOOTER_TYPE) {
             if (attached) {
                 footerText.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     view.setVisibility(View.GONE);
                     footerText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(view);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     view.setVisibility(View.VISIBLE);
                     footerText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, view);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     view.setVisibility(View.GONE);
                     footerText.setText(R.string.load_all);
                     stopLoadAnimation(view);
@@ -146,11 +146,11 @@ public class CompanyLiveCaseAdapter extends BaseRecyclerAdapter<CompanyLiveCaseA
     }
 
     public boolean isNotLoading() {
-        return !(loadState == 1);
+        return !(loadState == STATE_LOADING);
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

@@ -183,15 +183,15 @@ public class CompanyLiveCaseAdapter2 extends BaseRecyclerAdapter<CompanyLiveCase
         if (viewType == 2) {
             if (isAdded) {
                 textView.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     textView.setText(R.string.pull_down_load_more);
                     loadingIcon.setVisibility(View.GONE);
                     stopLoadAnimation(loadingIcon);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     textView.setText(R.string.pull_down_loading);
                     loadingIcon.setVisibility(View.VISIBLE);
                     startLoadAnimation(mContext, loadingIcon);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     textView.setText(R.string.load_all);
                     loadingIcon.setVisibility(View.GONE);
                     stopLoadAnimation(loadingIcon);
@@ -210,11 +210,11 @@ public class CompanyLiveCaseAdapter2 extends BaseRecyclerAdapter<CompanyLiveCase
      * Both checks depend on state 1 alone; idle (0) and all-loaded (2) both count as not loading.
      */
     public boolean isNotLoading() {
-        return (loadState != 1);
+        return (loadState != STATE_LOADING);
     }
 
     public boolean isLoading() {
-        return (loadState == 1);
+        return (loadState == STATE_LOADING);
     }
 
 

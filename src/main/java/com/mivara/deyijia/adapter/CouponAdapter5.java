@@ -294,15 +294,15 @@ public class CouponAdapter5 extends com.mivara.deyijia.base.BaseRecyclerAdapter<
             if (isAttach) {
                 loadingText.setVisibility(View.VISIBLE);
 
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     v.setVisibility(View.GONE);
                     loadingText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(v);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     v.setVisibility(View.VISIBLE);
                     loadingText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, v);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     v.setVisibility(View.GONE);
                     loadingText.setText(R.string.load_all);
                     stopLoadAnimation(v);
@@ -321,14 +321,14 @@ public class CouponAdapter5 extends com.mivara.deyijia.base.BaseRecyclerAdapter<
      * Returns true whenever no load is in progress, that is, whenever loadState is not 1.
      */
     public boolean canLoadMore() {
-        if (loadState != 1) {
+        if (loadState != STATE_LOADING) {
             return true;
         }
         return false;
     }
 
     public boolean isLoading() {
-        if (loadState == 1) {
+        if (loadState == STATE_LOADING) {
             return true;
         }
         return false;

@@ -42,15 +42,15 @@ public class F2fMerchantAdapter extends BaseRecyclerAdapter<F2fMerchantAdapter.V
         if (type == 2) {
             if (status) {
                 loadMoreText.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     holder.setVisibility(View.GONE);
                     loadMoreText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(holder);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     holder.setVisibility(View.VISIBLE);
                     loadMoreText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, holder);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     holder.setVisibility(View.GONE);
                     loadMoreText.setText(R.string.load_all);
                     stopLoadAnimation(holder);
@@ -78,11 +78,11 @@ public class F2fMerchantAdapter extends BaseRecyclerAdapter<F2fMerchantAdapter.V
     }
 
     public boolean hasMore() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

@@ -45,11 +45,11 @@ class GivingAnswerAdapter(context: Context) : BaseRecyclerAdapter<GivingAnswerAd
      * Pull-to-refresh is refused while loadState is 1, the loading state.
      */
     fun isCanRefresh(): Boolean {
-        return loadState != 1
+        return loadState != STATE_LOADING
     }
 
     fun isReFreshing(): Boolean {
-        return loadState == 1
+        return loadState == STATE_LOADING
     }
 
     /**

@@ -80,11 +80,11 @@ class IWantToAnswerAdapter(context: Context) :
      * negation.
      */
     fun isCanRefresh(): Boolean {
-        return loadState != 1
+        return loadState != STATE_LOADING
     }
 
     fun isReFreshing(): Boolean {
-        return loadState == 1
+        return loadState == STATE_LOADING
     }
 
     override fun onBindViewHolder(holder: IWantToAnswerHolder, position: Int) {

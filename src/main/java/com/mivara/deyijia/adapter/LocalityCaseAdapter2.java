@@ -107,15 +107,15 @@ public class LocalityCaseAdapter2 extends BaseRecyclerAdapter<LocalityCaseAdapte
         if (viewType == 2) {
             if (changeView) {
                 moreTextView.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     view.setVisibility(View.GONE);
                     moreTextView.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(view);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     view.setVisibility(View.VISIBLE);
                     moreTextView.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, view);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     view.setVisibility(View.GONE);
                     moreTextView.setText(R.string.load_all);
                     stopLoadAnimation(view);
@@ -131,11 +131,11 @@ public class LocalityCaseAdapter2 extends BaseRecyclerAdapter<LocalityCaseAdapte
 
     public boolean isIdle() {
         // "All loaded" (state 2) also counts as idle. Only state 1 blocks a new load.
-        return (this.loadState != 1);
+        return (this.loadState != STATE_LOADING);
     }
 
     public boolean isLoading() {
-        return (this.loadState == 1);
+        return (this.loadState == STATE_LOADING);
     }
 
     @Override

@@ -302,16 +302,16 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
         if (finalType == 2) {
             if (attach) {
                 textView.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     view.setVisibility(View.GONE);
                     textView.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(view);
                 }
-                else if (loadState == 1) {
+                else if (loadState == STATE_LOADING) {
                     view.setVisibility(View.VISIBLE);
                     textView.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, view);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     view.setVisibility(View.GONE);
                     textView.setText(R.string.load_all);
                     stopLoadAnimation(view);
@@ -472,7 +472,7 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
 
     public boolean isNotLoading() {
         // loadState 1 means a load is in progress.
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     @Override
@@ -483,7 +483,7 @@ public class MerchantDetailAdapter extends BaseRecyclerAdapter<MerchantDetailAda
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

@@ -219,15 +219,15 @@ public class MessageAdapter extends
         if (viewType == 2) {
             if (attach) {
                 bottomLoadText.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     view.setVisibility(View.GONE);
                     bottomLoadText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(view);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     view.setVisibility(View.VISIBLE);
                     bottomLoadText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, view);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     view.setVisibility(View.GONE);
                     bottomLoadText.setText(R.string.load_all);
                     stopLoadAnimation(view);
@@ -243,11 +243,11 @@ public class MessageAdapter extends
     }
 
     public boolean isNotLoadingState() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoadingState() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

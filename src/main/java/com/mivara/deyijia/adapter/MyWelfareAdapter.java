@@ -255,11 +255,11 @@ public class MyWelfareAdapter extends BaseRecyclerAdapter<MyWelfareAdapter.MyWel
      * loadState 1 means a load is in progress. 0 and 2 both count as not loading.
      */
     public boolean isNotLoading() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     /**
@@ -270,15 +270,15 @@ public class MyWelfareAdapter extends BaseRecyclerAdapter<MyWelfareAdapter.MyWel
         if (viewType == 2) {
             if (attached) {
                 footerText.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     view.setVisibility(View.GONE);
                     footerText.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(view);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     view.setVisibility(View.VISIBLE);
                     footerText.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, view);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     view.setVisibility(View.GONE);
                     footerText.setText(R.string.load_all);
                     stopLoadAnimation(view);

@@ -364,15 +364,15 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
         if (viewType == 2) {
             if (visible) {
                 tv.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     v.setVisibility(View.GONE);
                     tv.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(v);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     v.setVisibility(View.VISIBLE);
                     tv.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, v);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     v.setVisibility(View.GONE);
                     tv.setText(R.string.load_all);
                     stopLoadAnimation(v);
@@ -390,11 +390,11 @@ public class ProcurementBillAdapter2 extends BaseRecyclerAdapter<ProcurementBill
      * True in every state but loading, including after everything has loaded.
      */
     public boolean canLoadMore() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override

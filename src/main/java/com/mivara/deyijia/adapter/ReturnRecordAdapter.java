@@ -188,15 +188,15 @@ public class ReturnRecordAdapter extends BaseRecyclerAdapter<ReturnRecordAdapter
 		if (viewType == 2) {
 			if (attach) {
 				footer.setVisibility(View.VISIBLE);
-				if (loadState == 0) {
+				if (loadState == STATE_NORMAL) {
 					view.setVisibility(View.GONE);
 					footer.setText(R.string.pull_down_load_more);
 					stopLoadAnimation(view);
-				} else if (loadState == 1) {
+				} else if (loadState == STATE_LOADING) {
 					view.setVisibility(View.VISIBLE);
 					footer.setText(R.string.pull_down_loading);
 					startLoadAnimation(context, view);
-				} else if (loadState == 2) {
+				} else if (loadState == STATE_NO_MORE) {
 					view.setVisibility(View.GONE);
 					footer.setText(R.string.load_all);
 					stopLoadAnimation(view);
@@ -210,11 +210,11 @@ public class ReturnRecordAdapter extends BaseRecyclerAdapter<ReturnRecordAdapter
 	}
 
 	public boolean isNotLoading() {
-		return loadState != 1;
+		return loadState != STATE_LOADING;
 	}
 
 	public boolean isLoading() {
-		return loadState == 1;
+		return loadState == STATE_LOADING;
 	}
 
 	/**

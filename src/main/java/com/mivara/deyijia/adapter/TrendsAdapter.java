@@ -516,17 +516,17 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 			if (fresh) {
 				footerText.setVisibility(View.VISIBLE);
 				switch (loadState) {
-					case 0:
+					case STATE_NORMAL:
 						view.setVisibility(View.GONE);
 						footerText.setText(R.string.pull_down_load_more);
 						stopLoadAnimation(view);
 						break;
-					case 1:
+					case STATE_LOADING:
 						view.setVisibility(View.VISIBLE);
 						footerText.setText(R.string.pull_down_loading);
 						startLoadAnimation(context, view);
 						break;
-					case 2:
+					case STATE_NO_MORE:
 						view.setVisibility(View.GONE);
 						footerText.setText(R.string.load_all);
 						stopLoadAnimation(view);
@@ -1974,7 +1974,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 
 	public boolean hasMoreData() {
 		// false only while loadState is 1, the loading state.
-		return loadState != 1;
+		return loadState != STATE_LOADING;
 	}
 
 	public int getItemHeight(int position) {

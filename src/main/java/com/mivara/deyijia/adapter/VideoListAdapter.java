@@ -177,11 +177,11 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
      * loaded.
      */
     public boolean canLoadMore() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     /**
@@ -192,15 +192,15 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
         if (itemViewType == 2) {
             if (isAttached) {
                 mTextView.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     rootView.setVisibility(View.GONE);
                     mTextView.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(rootView);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     rootView.setVisibility(View.VISIBLE);
                     mTextView.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, rootView);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     rootView.setVisibility(View.GONE);
                     mTextView.setText(R.string.load_all);
                     stopLoadAnimation(rootView);

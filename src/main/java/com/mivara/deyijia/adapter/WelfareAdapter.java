@@ -44,11 +44,11 @@ public class WelfareAdapter extends BaseRecyclerAdapter<WelfareAdapter.WelfareVi
     }
 
     public boolean hasMore() {
-        return loadState != 1;
+        return loadState != STATE_LOADING;
     }
 
     public boolean isLoading() {
-        return loadState == 1;
+        return loadState == STATE_LOADING;
     }
 
     @Override
@@ -158,15 +158,15 @@ public class WelfareAdapter extends BaseRecyclerAdapter<WelfareAdapter.WelfareVi
         if (viewtype == 2) {
             if (show) {
                 t.setVisibility(View.VISIBLE);
-                if (loadState == 0) {
+                if (loadState == STATE_NORMAL) {
                     v.setVisibility(View.GONE);
                     t.setText(R.string.pull_down_load_more);
                     stopLoadAnimation(v);
-                } else if (loadState == 1) {
+                } else if (loadState == STATE_LOADING) {
                     v.setVisibility(View.VISIBLE);
                     t.setText(R.string.pull_down_loading);
                     startLoadAnimation(context, v);
-                } else if (loadState == 2) {
+                } else if (loadState == STATE_NO_MORE) {
                     v.setVisibility(View.GONE);
                     t.setText(R.string.load_all);
                     stopLoadAnimation(v);

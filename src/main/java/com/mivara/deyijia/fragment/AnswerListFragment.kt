@@ -18,6 +18,7 @@ import com.mivara.deyijia.activity.DiaryAndArticleActivity
 import com.mivara.deyijia.adapter.GivingAnswerAdapter
 import com.mivara.deyijia.base.BaseApplication
 import com.mivara.deyijia.base.BaseFragment
+import com.mivara.deyijia.base.BaseRecyclerAdapter
 import com.mivara.deyijia.data.AnaswerData
 import com.mivara.deyijia.data.ErrorData
 import com.mivara.deyijia.util.AppUtil
@@ -91,7 +92,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                                 lastVisibleItemTemp = -99
                                 touchCanRefresh = false
                                 touchStartY = 0f
-                                adapter!!.setLoadState(1)
+                                adapter!!.setLoadState(BaseRecyclerAdapter.STATE_LOADING)
                                 if (adapter!!.items.size > 0) {
                                     loadData(true)
                                 }
@@ -126,7 +127,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                                 lastVisibleItemTemp = lastVisibleItem
                                 if (touchCanRefresh) {
                                     touchCanRefresh = false
-                                    adapter!!.setLoadState(1)
+                                    adapter!!.setLoadState(BaseRecyclerAdapter.STATE_LOADING)
                                     if (adapter!!.items.size > 0) {
                                         loadData(true)
                                     }
@@ -240,7 +241,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
     class ListCallback(private val mAppend: Boolean, private val fragment: AnswerListFragment) : RequestCallBack<String>() {
 
         override fun onFailure(error: HttpException, msg: String?) {
-            fragment.adapter!!.setLoadState(0)
+            fragment.adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NORMAL)
             fragment.finishRefresh(false)
             // A null message, an unknown host or a timeout is treated as a connection failure; any
             // other error body is parsed as ErrorData.
@@ -294,7 +295,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                         if (mAppend) {
                             MessageToast(fragment.getActivity(), fragment.resources.getString(R.string.load_all),
                                     Toast.LENGTH_SHORT)
-                            fragment.adapter!!.setLoadState(2)
+                            fragment.adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NO_MORE)
                             return
                         }
                         fragment.adapter!!.clearItems()
@@ -306,7 +307,7 @@ class AnswerListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener 
                 MessageToast(fragment.activity, fragment.resources.getString(R.string.failed_service_json_error),
                         Toast.LENGTH_LONG)
             }
-            fragment.adapter!!.setLoadState(0)
+            fragment.adapter!!.setLoadState(BaseRecyclerAdapter.STATE_NORMAL)
             fragment.finishRefresh(true)
         }
 

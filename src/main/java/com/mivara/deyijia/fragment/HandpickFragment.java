@@ -115,7 +115,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                             touchStartY = 0;
                             // State 1 is set before every load-more request; the callbacks set it
                             // back to 0, or to 2 when no more pages exist.
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(LocalityCaseAdapter2.STATE_LOADING);
                             loadCases(true, roomTagId, houseStyleId, houseTypeId);
                         }
                     }
@@ -138,7 +138,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                     loadTriggerPosition = lastVisiblePosition;
                     if (hasPendingLoad) {
                         hasPendingLoad = false;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(LocalityCaseAdapter2.STATE_LOADING);
                         loadCases(true, roomTagId, houseStyleId, houseTypeId);
                     }
                 }
@@ -247,7 +247,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                             if (flipAndLoading) {
                                 new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(LocalityCaseAdapter2.STATE_NO_MORE);
                                 return;
                             } else {
                                 // A reload that reports a positive total but returns no rows
@@ -266,13 +266,13 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                         adapter.clearItems();
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(LocalityCaseAdapter2.STATE_NORMAL);
                 finishLoading();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                adapter.setLoadState(0);
+                adapter.setLoadState(LocalityCaseAdapter2.STATE_NORMAL);
                 finishLoading();
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);

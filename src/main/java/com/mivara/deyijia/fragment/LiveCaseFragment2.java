@@ -237,7 +237,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                     touchStartY = 0;
                                     // Load state 1 is set before a request. The callbacks set 0
                                     // when it finishes, or 2 when a load-more returns no items.
-                                    caseAdapter.setLoadState(1);
+                                    caseAdapter.setLoadState(CaseLiveAdapter.STATE_LOADING);
                                     loadCases(true);
                                 }
                             }
@@ -278,7 +278,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                                                                false;
 
                                                                        caseAdapter
-                                                                               .setLoadState(1);
+                                                                               .setLoadState(CaseLiveAdapter.STATE_LOADING);
 
                                                                        loadCases(true);
                                                                    }
@@ -524,7 +524,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                     public void onFailure(HttpException response, String body) {
                         // Failure path. The error layout is shown only when nothing is listed, so
                         // existing items stay visible.
-                        caseAdapter.setLoadState(0);
+                        caseAdapter.setLoadState(CaseLiveAdapter.STATE_NORMAL);
                         onLoadFinished();
                         if (caseAdapter.getItems().size() == 0) {
                             errorLayout.setVisibility(View
@@ -617,7 +617,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                                                                         .load_all)
                                                 , Toast.LENGTH_SHORT);
                                         caseAdapter
-                                                .setLoadState(2);
+                                                .setLoadState(CaseLiveAdapter.STATE_NO_MORE);
                                         return;
                                     } else {
                                         caseAdapter
@@ -642,7 +642,7 @@ public class LiveCaseFragment2 extends BaseFragment implements SwipeRefreshLayou
                         }
 
                         caseAdapter
-                                .setLoadState(0);
+                                .setLoadState(CaseLiveAdapter.STATE_NORMAL);
                         onLoadFinished();
                     }
                 }

@@ -125,7 +125,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                 "https://home.example/apiv1/benefit/listlivestreams", requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, final String msg) {
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(MyWelfareAdapter.STATE_NORMAL);
                         finishLoading();
                         welfareActivity.showError();
                         // Unreachable-host and timeout messages get the connection toast. Other
@@ -183,7 +183,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                                     // below.
                                     if (refresh) {
                                         new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                        adapter.setLoadState(2);
+                                        adapter.setLoadState(MyWelfareAdapter.STATE_NO_MORE);
                                         finishLoading();
                                         return;
                                     } else {
@@ -198,7 +198,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                                 adapter.clearItems();
                             }
                         }
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(MyWelfareAdapter.STATE_NORMAL);
                         finishLoading();
                     }
                 });
@@ -292,7 +292,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                                 pendingLoadMore = false;
                                 touchStartY = 0;
                                 if (!refreshing) {
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(MyWelfareAdapter.STATE_LOADING);
                                     loadWelfare(true);
                                 }
                             }
@@ -327,7 +327,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                     if(pendingLoadMore){
                         pendingLoadMore = false;
                         if (!refreshing) {
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(MyWelfareAdapter.STATE_LOADING);
                             loadWelfare(true);
                         }
                     }

@@ -135,7 +135,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                 pendingPosition = -99;
                                 loadMorePending = false;
                                 touchStartY = 0.0F;
-                                adapter.setLoadState(1);
+                                adapter.setLoadState(CompanyLiveCaseAdapter.STATE_LOADING);
                                 loadLiveCases(true);
                             }
                         }
@@ -159,7 +159,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                         pendingPosition = lastVisiblePosition;
                         if (loadMorePending) {
                             loadMorePending = false;
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(CompanyLiveCaseAdapter.STATE_LOADING);
                             loadLiveCases(true);
                         }
                     }
@@ -201,7 +201,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                     public void onFailure(HttpException httpResponse, String error) {
                         // Any failure stops the footer spinner and clears the loading state before
                         // the message is chosen.
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(CompanyLiveCaseAdapter.STATE_NORMAL);
                         finishLoading();
                         errorLayout.setVisibility(View.VISIBLE);
                         if (error != null) {
@@ -281,7 +281,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                                     // footer state 2 and returns before the reset below.
                                     if (isLoadMoreAction) {
                                         new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                        adapter.setLoadState(2);
+                                        adapter.setLoadState(CompanyLiveCaseAdapter.STATE_NO_MORE);
                                         return;
                                     }
                                     adapter.clearItems();
@@ -296,7 +296,7 @@ public class NeighborFragment extends BaseFragment implements SwipeRefreshLayout
                             if (!isLoadMoreAction)
                                 adapter.clearItems();
                         }
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(CompanyLiveCaseAdapter.STATE_NORMAL);
                         finishLoading();
                     }
                 });

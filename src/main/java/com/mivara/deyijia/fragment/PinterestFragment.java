@@ -127,7 +127,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                         loadTriggerPosition = lastVisiblePosition;
                         if (shouldLoadMore && !isLoading) {
                             shouldLoadMore = false;
-                            adapter.setLoadState(1);
+                            adapter.setLoadState(PinterestAdapter.STATE_LOADING);
                             loadPictures(true, structTag, styleTag, roomTag);
                         }
                     }
@@ -169,7 +169,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                         loadTriggerPosition = -99;
                         shouldLoadMore = false;
                         touchStartY = 0;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(PinterestAdapter.STATE_LOADING);
                         loadPictures(true, structTag, styleTag, roomTag);
                     }
                 }
@@ -357,7 +357,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                             // and finishLoading().
                             if (isMore) {
                                 new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(PinterestAdapter.STATE_NO_MORE);
                                 isLoading = false;
                                 return;
                             }
@@ -371,7 +371,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 } else if (!isMore) {
                     adapter.clearItems();
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(PinterestAdapter.STATE_NORMAL);
                 finishLoading();
             }
         });

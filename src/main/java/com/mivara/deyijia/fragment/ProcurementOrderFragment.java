@@ -155,7 +155,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                                 // No load-more during a pull-to-refresh, which is replacing the
                                 // list.
                                 if (!isRefreshing) {
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(ProcurementBillAdapter2.STATE_LOADING);
                                     loadOrders(true);
                                 }
                             }
@@ -181,7 +181,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                         if (loadMorePending) {
                             loadMorePending = false;
                             if (!isRefreshing) {
-                                adapter.setLoadState(1);
+                                adapter.setLoadState(ProcurementBillAdapter2.STATE_LOADING);
                                 loadOrders(true);
                             }
                         }
@@ -326,7 +326,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                 new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException httpResponse, String error) {
-                adapter.setLoadState(0);
+                adapter.setLoadState(ProcurementBillAdapter2.STATE_NORMAL);
                 finishRefresh();
                 activity.showError();
                 // The activity's error view is shown for every failure. Only the toast text
@@ -384,7 +384,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                             // returns before the notice and state reset below.
                             if (isLoadMoreAction) {
                                 new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(ProcurementBillAdapter2.STATE_NO_MORE);
                                 return;
                             }
                             adapter.clearItems();
@@ -407,7 +407,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                         e.printStackTrace();
                     }
                 }
-                adapter.setLoadState(0);
+                adapter.setLoadState(ProcurementBillAdapter2.STATE_NORMAL);
                 finishRefresh();
             }
         });

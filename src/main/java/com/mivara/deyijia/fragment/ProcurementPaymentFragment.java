@@ -207,7 +207,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                                 if (!isRefreshing) {
                                     // Load state 1 is set before the request. Both callbacks set 0
                                     // afterwards, or 2 when no further page exists.
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(BillListAdapter.STATE_LOADING);
                                     loadOrders(true);
                                 }
 
@@ -237,7 +237,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                                 pendingLoadMore = false;
                                 // 加载下一页
                                 if (!isRefreshing) {
-                                    adapter.setLoadState(1);
+                                    adapter.setLoadState(BillListAdapter.STATE_LOADING);
                                     loadOrders(true);
                                 }
                             }
@@ -299,7 +299,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                     public void onFailure(HttpException response, String str) {
                         // Load state and loading flags are reset before any message, so the list
                         // can load again after a failure.
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(BillListAdapter.STATE_NORMAL);
                         finishLoading();
                         billActivity.showError();
                         // A null str falls through to parsing the response body as ErrorData. Any
@@ -375,7 +375,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                                                 getResources().getString(R.string.load_all),
                                                 Toast.LENGTH_SHORT);
 
-                                        adapter.setLoadState(2);
+                                        adapter.setLoadState(BillListAdapter.STATE_NO_MORE);
                                         finishLoading();
                                         return;
                                     } else {
@@ -389,7 +389,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                         } else if (!isLoadMore) {
                             adapter.clearItems();
                         }
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(BillListAdapter.STATE_NORMAL);
                         finishLoading();
                     }
                 });

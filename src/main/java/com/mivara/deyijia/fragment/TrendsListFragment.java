@@ -265,7 +265,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         // only hidden here; failures show it in the caller.
         refreshing = false;
         swipeRefreshLayout.setRefreshing(false);
-        adapter.setLoadState(0);
+        adapter.setLoadState(TrendsAdapter.STATE_NORMAL);
         loadingMore = false;
         restoreHomeTop();
         if (success) {
@@ -1474,7 +1474,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
         // back, but not below 1.
         if (isPaging) {// 加载下一页
             pageNumber = pageNumber + 1;
-            adapter.setLoadState(1);
+            adapter.setLoadState(TrendsAdapter.STATE_LOADING);
         } else {
             pageNumber = 1;
         }
@@ -1612,7 +1612,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                             adapter.addItems(datasNew);
                             recyclerView.getLayoutManager().scrollToPosition(0);// 滚动到顶部
                         }
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(TrendsAdapter.STATE_NORMAL);
                     }
                 } else if (!isPaging) {
                     adapter.clearItems();// 显示没有数据

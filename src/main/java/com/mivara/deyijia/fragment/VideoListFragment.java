@@ -137,7 +137,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     lastLoadPosition = lastVisiblePosition;
                     if (loadMoreRequested) {
                         loadMoreRequested = false;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(VideoListAdapter.STATE_LOADING);
                         loadVideos(true);
                     }
                 }
@@ -172,7 +172,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                         lastLoadPosition = -99;
                         loadMoreRequested = false;
                         touchStartY = 0;
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(VideoListAdapter.STATE_LOADING);
                         loadVideos(true);
                     }
                 }
@@ -298,7 +298,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 HttpRequest.HttpMethod.POST, "https://app.example/apiv1/videos/list", params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException response, String tips) {
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(VideoListAdapter.STATE_NORMAL);
                         if (adapter.getItems().size() == 0) {
                             errorLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -364,7 +364,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                                         // Positive total with an empty page on load-more means the
                                         // end was reached. This returns early, so the footer stays
                                         // in state 2 instead of being reset at 587.
-                                        adapter.setLoadState(2);
+                                        adapter.setLoadState(VideoListAdapter.STATE_NO_MORE);
                                         return;
                                     } else {
                                         adapter.clearItems();
@@ -380,7 +380,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                                 adapter.clearItems();
                             }
                         }
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(VideoListAdapter.STATE_NORMAL);
                         finishRefresh();
                     }
                 });
