@@ -360,7 +360,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                             // Any parse failure, including a body with no error field, falls back
                             // to the JSON-error toast.
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
+                                ErrorData errorData = parser.fromJson(response.getResult(), type);
                                 new MessageToast(ActiveDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -227,7 +227,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
+						ErrorData errorData = jsonParser.fromJson(latestResponse.getResult(), type);
 						new MessageToast(AddressActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -244,7 +244,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				}.getType();
 				AddressListData addressListData = null;
 				try {
-					addressListData = (AddressListData) DataUtil.fromJson(response.result, type);
+					addressListData = DataUtil.fromJson(response.result, type);
 					if (null != addressListData) {
 						StringBuffer sb = new StringBuffer();
 						for (AddressListData Data : addressListData.getData()) {
@@ -406,7 +406,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
+						ErrorData errorData = jsonParser.fromJson(latestResponse.getResult(), type);
 						new MessageToast(AddressActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -423,7 +423,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				}.getType();
 				String[] deleteStatus = null;
 				try {
-					deleteStatus = (String[]) DataUtil.fromJson(response.result, type);
+					deleteStatus = DataUtil.fromJson(response.result, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -192,7 +192,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.fromJson(latestResponse.getResult(), type);
+						ErrorData errorData = jsonParser.fromJson(latestResponse.getResult(), type);
 						new MessageToast(AnnouceActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -210,7 +210,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 				}.getType();
 				AnnouceData aData = null;
 				try {
-					aData = (AnnouceData) DataUtil.fromJson(response.result, type);
+					aData = DataUtil.fromJson(response.result, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -95,7 +95,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
+                        ErrorData errorData = parser.fromJson(response.getResult(), type);
                         new MessageToast(CaseDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -114,7 +114,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
                 // null result leads to the parse-error toast instead of the list.
                 ArrayList<DefData> listDatas = null;
                 try {
-                    caseData = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.result, type);
+                    caseData = DataUtil.fromJson(response.result, type);
                     if (caseData == null) {
                         return null;
                     }

@@ -418,7 +418,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						try {
 							// Assigns the field directly. When parsing fails, companyInfo keeps
 							// its previous value, which is what gets returned.
-							companyInfo = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(httpResponse.result,
+							companyInfo = DataUtil.fromJson(httpResponse.result,
 									type);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -520,7 +520,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						Type type = new TypeToken<GoodsMerchantDetailData>() {
 						}.getType();
 						try {
-							goodsMerchant = (GoodsMerchantDetailData) DataUtil.fromJson(
+							goodsMerchant = DataUtil.fromJson(
 									httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -575,7 +575,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						Type type = new TypeToken<ChatItemData>(){}.getType();
 						ChatItemData resultData = null;
 						try {
-							resultData = (ChatItemData) DataUtil.fromJson(httpResponse.result, type);
+							resultData = DataUtil.fromJson(httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -632,7 +632,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 						Type type = new TypeToken<ChatItemData>(){}.getType();
 						ChatItemData resultData = null;
 						try {
-							resultData = (ChatItemData) DataUtil.fromJson(httpResponse.result, type);
+							resultData = DataUtil.fromJson(httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

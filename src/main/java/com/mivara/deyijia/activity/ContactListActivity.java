@@ -215,7 +215,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                         }.getType();
                         ArrayList<SelectContactData> list = null;
                         try {
-                            SelectContactData[] array = (SelectContactData[]) DataUtil.fromJson(
+                            SelectContactData[] array = DataUtil.fromJson(
                                     httpResponse.result, type);
                             ArrayList<SelectContactData> cachedList = (ArrayList<SelectContactData>) App.userManager.getObject(
                                     "https://api.home.example/apiv1/contact/listRecent",

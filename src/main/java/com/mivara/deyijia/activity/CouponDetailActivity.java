@@ -327,7 +327,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                             final Type errorType = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                final ErrorData errorData = (ErrorData) gson.fromJson(
+                                final ErrorData errorData = gson.fromJson(
                                         response.getResult(), errorType);
                                 new MessageToast(CouponDetailActivity.this,
                                         errorData.error.getMessage(),
@@ -417,7 +417,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                             final Type errorType = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                final ErrorData errorData = (ErrorData) gson.fromJson(
+                                final ErrorData errorData = gson.fromJson(
                                         response.getResult(), errorType);
                                 new MessageToast(CouponDetailActivity.this,
                                         errorData.error.getMessage(),
@@ -441,7 +441,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                             // These fields are written before binding and kept after the request.
                             // onClick, shareCoupon and the dialogs read them as left by the most
                             // recent successful load.
-                            CouponData data = (CouponData) DataUtil.fromJson(
+                            CouponData data = DataUtil.fromJson(
                                     responseInfo.result, type);
                             // 存储商户信息
                             supplierId = data.getSupplier_id();

@@ -187,7 +187,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 					Gson gson = new Gson();
 					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
+						ErrorData errorData = gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -203,7 +203,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 				ArrayList topCoupons = null;
 				String content = rs.result;
 				try {
-					CouponData topData = (CouponData) DataUtil.fromJson(content, type);
+					CouponData topData = DataUtil.fromJson(content, type);
 					if (topData != null) {
 						if(topData.getTotal_nums() > 0 && topData.getData() != null) {
 							topCoupons = new ArrayList<>();
@@ -263,7 +263,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 					Gson gson = new Gson();
 					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
+						ErrorData errorData = gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -279,7 +279,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 				ArrayList items = null;
 				String content = rs.result;
 				try {
-					CouponData data = (CouponData) DataUtil.fromJson(content, type);
+					CouponData data = DataUtil.fromJson(content, type);
 					if (data != null) {
 						if(data.getTotal_nums() > 0 && data.getData() != null) {
 							items = new ArrayList<>();
@@ -343,7 +343,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 					Gson gson = new Gson();
 					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
+						ErrorData errorData = gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -358,7 +358,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 				Type type = new TypeToken<CouponData>(){}.getType();
 				String content = rs.result;
 				try {
-					CouponData data = (CouponData) DataUtil.fromJson(content, type);
+					CouponData data = DataUtil.fromJson(content, type);
 					if (data != null) {
 						return data.getCoupon_serial();
 					}
@@ -391,7 +391,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
 					Gson gson = new Gson();
 					Type type = new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
+						ErrorData errorData = gson.fromJson(error.getResult(), type);
 						new MessageToast(CouponMainActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();

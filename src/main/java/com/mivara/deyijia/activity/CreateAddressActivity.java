@@ -127,7 +127,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                ErrorData errorData = gson.fromJson(
                                         response.getResult(), type);
                                 new MessageToast(
                                         CreateAddressActivity.this,
@@ -354,7 +354,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                ErrorData errorData = gson.fromJson(
                                         response.getResult(), type);
                                 new MessageToast(
                                         CreateAddressActivity.this,

@@ -467,7 +467,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                         };
                         String orderUniqId = null;
                         try {
-                            String[] result = (String[]) DataUtil.fromJson(response.result, errToken.getType());
+                            String[] result = DataUtil.fromJson(response.result, errToken.getType());
                             // Only the first element is used. A null or empty array gives null and
                             // the JSON error toast.
                             if (result != null && result.length > 0) {
@@ -614,7 +614,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                         };
                         String[] ratio = null;
                         try {
-                            PercentData data = (PercentData) DataUtil.fromJson(response.result, errToken.getType());
+                            PercentData data = DataUtil.fromJson(response.result, errToken.getType());
                             // The ratio set is chosen by the logged-in user's role from
                             // App.userManager, not by the roleId field. "2" takes design_order and
                             // any other value takes deploy_order. A null parse result throws here,
@@ -841,7 +841,7 @@ public class CreateProjectActivity extends BaseActivity implements View.OnClickL
                         };
                         String[] strings = null;
                         try {
-                            strings = (String[]) DataUtil.fromJson(response.result, errToken.getType());
+                            strings = DataUtil.fromJson(response.result, errToken.getType());
                             // An empty array is treated like a parse failure and gives null, so j
                             // shows the failure toast.
                             if (strings != null && strings.length > 0) {

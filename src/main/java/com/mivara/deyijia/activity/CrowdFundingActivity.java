@@ -171,7 +171,7 @@ public class CrowdFundingActivity extends BaseActivity implements
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                ErrorData errorData = gson.fromJson(
                                         response.getResult(), type);
                                 new MessageToast(
                                         CrowdFundingActivity.this,
@@ -195,7 +195,7 @@ public class CrowdFundingActivity extends BaseActivity implements
                         Type type = new TypeToken<DiscountGoods.Product>() {
                         }.getType();
                         try {
-                            product = (DiscountGoods.Product) DataUtil.fromJson(response.result,
+                            product = DataUtil.fromJson(response.result,
                                     type);
                             // The preview is turned into a one-unit cart entry. goods_sure_arr is
                             // built from item_sure_arr, and the discounted price starts as the

@@ -169,7 +169,7 @@ public class CrowdFundingDetailActivity extends BaseActivity implements View.OnC
                 Type dataType = new TypeToken<CrowdFundingData>() {
                 }.getType();
                 try {
-                    crowdFundingData = (CrowdFundingData) DataUtil.fromJson(response.result, dataType);
+                    crowdFundingData = DataUtil.fromJson(response.result, dataType);
 
                 } catch (Exception e) {
                     e.printStackTrace();

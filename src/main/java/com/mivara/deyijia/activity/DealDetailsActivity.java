@@ -459,7 +459,7 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // If the body is not valid ErrorData, or has no error object, a generic
                         // parse-failure message is shown instead.
-                        ErrorData errorData = (ErrorData) jsonParser.fromJson(httpException.getResult(), type);
+                        ErrorData errorData = jsonParser.fromJson(httpException.getResult(), type);
                         new MessageToast(DealDetailsActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -478,7 +478,7 @@ public class DealDetailsActivity extends BaseActivity implements View.OnClickLis
                 }.getType();
                 FundDetailData fundDetailData = null;
                 try {
-                    fundDetailData = (FundDetailData) DataUtil.fromJson(jsonData, type);
+                    fundDetailData = DataUtil.fromJson(jsonData, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

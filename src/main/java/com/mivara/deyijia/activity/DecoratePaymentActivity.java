@@ -201,7 +201,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                             // Any exception while parsing or reading errorData.error falls back to
                             // the generic JSON-error toast.
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
+                                ErrorData errorData = parser.fromJson(response.getResult(), type);
                                 new MessageToast(DecoratePaymentActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -217,7 +217,7 @@ public class DecoratePaymentActivity extends BaseActivity implements View.OnClic
                         Type type = new TypeToken<String[]>() {
                         }.getType();
                         try {
-                            String[] o = (String[]) DataUtil.fromJson(responseInfo.result, type);
+                            String[] o = DataUtil.fromJson(responseInfo.result, type);
                             if (o != null && o.length > 0) {
                                 return o;
                             }

@@ -97,7 +97,7 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorJson = (ErrorData) parser.fromJson(response.getResult(), type);
+						ErrorData errorJson = parser.fromJson(response.getResult(), type);
 						new MessageToast(DeyiKing.this, errorJson.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -120,7 +120,7 @@ public class DeyiKing extends BaseActivity implements View.OnClickListener {
 				Type type = new TypeToken<UserData>() {
 				}.getType();
 				try {
-					userData = (UserData) DataUtil.fromJson(mResponse.result, type);
+					userData = DataUtil.fromJson(mResponse.result, type);
 					if (userData != null) {
 						App.userManager.setUnionId(userData.getUnion_id());
 

@@ -174,7 +174,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorJson = (ErrorData) parser.fromJson(response.getResult(), type);
+						ErrorData errorJson = parser.fromJson(response.getResult(), type);
 						new MessageToast(DiaryAndArticleActivity.this, errorJson.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -307,7 +307,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                             }.getType();
 
                             try {
-                                ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
+                                ErrorData result = parser.fromJson(error.getResult(), type);
                                 new MessageToast(F2FMerchanantListActivity.this,
                                         result.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
@@ -430,7 +430,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                             }.getType();
 
                             try {
-                                ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
+                                ErrorData result = parser.fromJson(error.getResult(), type);
                                 new MessageToast(F2FMerchanantListActivity.this,
                                         result.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
@@ -456,7 +456,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                         }.getType();
 
                         try {
-                            GoodsMerchantDetailData detail = (GoodsMerchantDetailData) DataUtil.fromJson(
+                            GoodsMerchantDetailData detail = DataUtil.fromJson(
                                     response.result, type);
                             if (detail != null) {
                                 DataBuy data = new DataBuy();
@@ -574,7 +574,7 @@ public class F2FMerchanantListActivity extends BaseActivity implements View.OnCl
                             }.getType();
 
                             try {
-                                ErrorData result = (ErrorData) parser.fromJson(error.getResult(), type);
+                                ErrorData result = parser.fromJson(error.getResult(), type);
 
 
                                 new MessageToast(F2FMerchanantListActivity.this,

@@ -277,7 +277,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
                             // The parsed user goes into the field and is also the return value. On
                             // a parse failure the exception is printed and whatever the field held
                             // before is returned.
-                            user = (UserData) DataUtil.fromJson(httpResponse.result, type);
+                            user = DataUtil.fromJson(httpResponse.result, type);
                             // 判断用户是否存在
                             if (user != null) {
                                 // Profile values are copied into App.userManager, and the user is
@@ -337,7 +337,7 @@ public class FreeDesignAccomplishActivity extends BaseActivity implements View.O
                             Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData error = (ErrorData) parser.fromJson(httpResponse.getResult(), type);
+                                ErrorData error = parser.fromJson(httpResponse.getResult(), type);
                                 new MessageToast(FreeDesignAccomplishActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_SHORT);
                             } catch (Exception e) {

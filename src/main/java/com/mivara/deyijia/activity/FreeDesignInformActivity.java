@@ -318,7 +318,7 @@ public class FreeDesignInformActivity extends BaseActivity implements View.OnCli
 							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData error = (ErrorData) parser.fromJson(arg.getResult(), type);
+								ErrorData error = parser.fromJson(arg.getResult(), type);
                                 new MessageToast(FreeDesignInformActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_SHORT);
 							} catch (Exception e) {

@@ -170,7 +170,7 @@ public class FundActivity extends BaseActivity implements OnClickListener {
 						Type type = new TypeToken<FundData>() {
 						}.getType();
 						try {
-							fundData = (FundData) DataUtil.fromJson(response.result, type);
+							fundData = DataUtil.fromJson(response.result, type);
 							// A total above zero with an empty data array means every page is
 							// already shown. A zero total clears the list and shows the no-data
 							// toast.

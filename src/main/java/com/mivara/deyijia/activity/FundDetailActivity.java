@@ -203,7 +203,7 @@ public class FundDetailActivity extends BaseActivity implements
 						Type type = new com.google.gson.reflect.TypeToken<FundDetailData>() {
 						}.getType();
 						try {
-							fundDetailData = (FundDetailData) DataUtil.fromJson(
+							fundDetailData = DataUtil.fromJson(
 									httpResponse.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -259,7 +259,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
+                        ErrorData errorData = gson.fromJson(response.getResult(), type);
                         errorMessage = errorData.error.getMessage();
                         new MessageToast(GiftBagActivity.this, errorMessage, Toast.LENGTH_LONG);
                     } catch (Exception ex) {
@@ -314,7 +314,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
+                        ErrorData errorData = gson.fromJson(response.getResult(), type);
                         errorMessage = errorData.error.getMessage();
                         new MessageToast(GiftBagActivity.this, errorMessage, Toast.LENGTH_LONG);
                     } catch (Exception ex) {

@@ -194,7 +194,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 							// Any exception while reading the error body shows the generic JSON
 							// error instead, including a body whose error field is missing.
 							try {
-								ErrorData errorData = (ErrorData) gson.fromJson(
+								ErrorData errorData = gson.fromJson(
 										httpResponse.getResult(), type);
 								new MessageToast(GiftStratActivity.this,
 										errorData.error.getMessage(),
@@ -329,7 +329,7 @@ public class GiftStratActivity extends BaseActivity implements View.OnClickListe
 					Gson gson = new Gson();
 					Type type = new TypeToken<ErrorData>() {}.getType();
 					try {
-						ErrorData errorData = (ErrorData) gson.fromJson(
+						ErrorData errorData = gson.fromJson(
 								httpResponse.getResult(), type);
 						new MessageToast(GiftStratActivity.this,
 								errorData.error.getMessage(),

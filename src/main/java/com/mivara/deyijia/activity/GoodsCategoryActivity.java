@@ -109,7 +109,7 @@ public class GoodsCategoryActivity extends BaseActivity {
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.fromJson(
+                                ErrorData errorData = gson.fromJson(
                                         httpResponse.getResult(), type);
                                 new MessageToast(GoodsCategoryActivity.this,
                                         errorData.error.getMessage(),

@@ -295,7 +295,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
                 }.getType();
                 ArrayList<DiscountGoods> goodsList = null;
                 try {
-                    DiscountGoods objResult = (DiscountGoods) DataUtil.fromJson(response.result, type);
+                    DiscountGoods objResult = DataUtil.fromJson(response.result, type);
                     if (objResult != null) {
                         totalNums = objResult.getTotal_nums();
                         if (totalNums > 0) {
@@ -364,7 +364,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
                     try {
                         // Any exception here, including a null error field, falls back to the JSON
                         // error toast.
-                        ErrorData errorData = (ErrorData) gson.fromJson(error.getResult(), type);
+                        ErrorData errorData = gson.fromJson(error.getResult(), type);
                         new MessageToast(GoodsCategoryListActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -647,7 +647,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							Gson parser = new Gson();
         					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
         					try {
-        						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
+        						ErrorData replyData = parser.fromJson(error.getResult(), type);
         						new MessageToast(GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
         					} catch (Exception e) {
         						e.printStackTrace();
@@ -667,7 +667,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					public Object parseResponse(ResponseInfo<String> response) {
 						Type type = new com.google.gson.reflect.TypeToken<DiscountGoods>() {}.getType();
 						try {
-                            DiscountGoods replyData = (DiscountGoods) DataUtil.fromJson(response.result, type);
+                            DiscountGoods replyData = DataUtil.fromJson(response.result, type);
                             
 							return replyData;
 						} catch (Exception e) {
@@ -728,7 +728,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							Gson parser = new Gson();
         					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
         					try {
-        						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
+        						ErrorData replyData = parser.fromJson(error.getResult(), type);
         						new MessageToast(GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
         					} catch (Exception e) {
         						e.printStackTrace();
@@ -1207,7 +1207,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					Gson parser = new Gson();
 					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 					try {
-						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
+						ErrorData replyData = parser.fromJson(error.getResult(), type);
 						new MessageToast(GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
 						
 						// A stock-related message reloads the detail so the buttons and spec stock
@@ -1273,7 +1273,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 							Gson parser = new Gson();
         					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
         					try {
-        						ErrorData replyData = (ErrorData) parser.fromJson(error.getResult(), type);
+        						ErrorData replyData = parser.fromJson(error.getResult(), type);
         						new MessageToast(
         				                GoodsDetailsActivity.this, replyData.error.getMessage(), Toast.LENGTH_SHORT);
         						
@@ -1304,7 +1304,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						Type type = new com.google.gson.reflect.TypeToken<String[]>() {}.getType();
 						Integer result = 0;
 						try {
-                            String[] replyData = (String[]) DataUtil.fromJson(response.result, type);
+                            String[] replyData = DataUtil.fromJson(response.result, type);
 							if (replyData != null) {
 								// The first element is the number of cart rows changed. An empty
 								// array throws, is caught, and leaves 0, which counts as failure.

@@ -115,7 +115,7 @@ public class HandpickActivity extends BaseActivity implements SwipeRefreshLayout
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) jsonParser.fromJson(response.getResult(), type);
+                        ErrorData data = jsonParser.fromJson(response.getResult(), type);
                         new MessageToast(HandpickActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -603,7 +603,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							Gson parser = new Gson();
 							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
+								ErrorData errorData = parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										errorData.error.getMessage(), Toast.LENGTH_LONG);
@@ -624,7 +624,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 						Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
 						DefData data = null;
 						try {
-							data = (DefData) DataUtil.fromJson(
+							data = DataUtil.fromJson(
 									responseInfo.result, type);
 							
 							// Only a non-empty list is cached, so an empty reply never replaces a
@@ -698,7 +698,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							Gson parser = new Gson();
 							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
+								ErrorData errorData = parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										errorData.error.getMessage(), Toast.LENGTH_LONG);
@@ -719,7 +719,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 						Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
 						DefData data = null;
 						try {
-							data = (DefData) DataUtil.fromJson(
+							data = DataUtil.fromJson(
 									responseInfo.result, type);
 
 							if (data != null && data.getData() != null && data.getData().size() > 0) {
@@ -788,7 +788,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 							Gson parser = new Gson();
 							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.fromJson(responseInfo.getResult(), type);
+								ErrorData errorData = parser.fromJson(responseInfo.getResult(), type);
 								new MessageToast(
 										HandpickAndPinterestActivity.this,
 										errorData.error.getMessage(), Toast.LENGTH_LONG);
@@ -809,7 +809,7 @@ public class HandpickAndPinterestActivity extends BaseActivity implements View.O
 						Type type = new com.google.gson.reflect.TypeToken<DefData>() {}.getType();
 						DefData data = null;
 						try {
-							data = (DefData) DataUtil.fromJson(
+							data = DataUtil.fromJson(
 									responseInfo.result, type);
 							
 							if (data != null && data.getData() != null && data.getData().size() > 0) {

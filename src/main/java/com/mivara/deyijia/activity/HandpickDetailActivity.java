@@ -248,7 +248,7 @@ public class HandpickDetailActivity extends BaseActivity implements View.OnClick
                         try {
                             // If parsing throws, data stays null and null is returned. onResult then only
                             // hides the loading and error views.
-                            data = (LocalityCaseData) DataUtil.fromJson(response.result, type);
+                            data = DataUtil.fromJson(response.result, type);
                             List<LocalityCaseData.BlockData> blocks = data.block_data;
                             // Flatten every block's contents into the first block; each block's first item carries its title
                             List<LocalityCaseData.BlockData.BlockContent> list = new ArrayList<LocalityCaseData.BlockData.BlockContent>();

@@ -130,7 +130,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 								Gson gson =
 										new Gson();
 								final Type type = new TypeToken<ErrorData>() {}.getType();
-								ErrorData error = (ErrorData) gson.fromJson(
+								ErrorData error = gson.fromJson(
 										response.getResult(), type);
 								new MessageToast(IDecorateOneActivity.this,
 										error.error.getMessage(),
@@ -152,7 +152,7 @@ public class IDecorateOneActivity extends BaseActivity implements View.OnClickLi
 						// the loading view without any message.
 						Integer[] id = null;
 						try {
-							id = (Integer[]) DataUtil.fromJson(responseInfo.result, type);
+							id = DataUtil.fromJson(responseInfo.result, type);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

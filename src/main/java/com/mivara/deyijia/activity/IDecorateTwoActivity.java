@@ -367,7 +367,7 @@ public class IDecorateTwoActivity extends BaseActivity implements View.OnClickLi
 							
 							// The success body is expected to be a JSON string array whose first
 							// element is the status.
-							String[] status = (String[]) DataUtil.fromJson(response.result,
+							String[] status = DataUtil.fromJson(response.result,
 									statusType);
 							if (status !=null && status.length>0) {
 								return status;

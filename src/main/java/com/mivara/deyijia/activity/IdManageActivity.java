@@ -260,7 +260,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
                         try {
                             // Any failure here falls to the generic JSON-error toast, including a
                             // missing field or a null error object.
-                            ErrorData resultmsg = (ErrorData) parser.fromJson(errorInfo.getResult(), type);
+                            ErrorData resultmsg = parser.fromJson(errorInfo.getResult(), type);
                             new MessageToast(IdManageActivity.this, resultmsg.error.getMessage(),
                                     Toast.LENGTH_LONG);
                         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class IdManageActivity extends BaseActivity implements View.OnClickListen
                         try {
                             // A null result leaves the screen unchanged; the loading view is
                             // already hidden.
-                            user = (UserData) DataUtil.fromJson(responseInfo.result, type);
+                            user = DataUtil.fromJson(responseInfo.result, type);
                             if (user != null) {
                                 // 保存联合ID
                                 App.userManager.setUnionId(user.getUnion_id());

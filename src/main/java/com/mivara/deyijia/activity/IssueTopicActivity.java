@@ -377,7 +377,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                     }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(httpException.getResult(), type);
+                        ErrorData errorData = gson.fromJson(httpException.getResult(), type);
                         new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -394,7 +394,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                 }.getType();
 
                 try {
-                    topicData = (TopicData) DataUtil.fromJson(responseInfo.result, type);
+                    topicData = DataUtil.fromJson(responseInfo.result, type);
                     if (topicData != null) {
                         datas = topicData.getData();
                         for (int i = 0; i < datas.size(); i++) {
@@ -502,7 +502,7 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
                     }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(httpException.getResult(), type);
+                        ErrorData errorData = gson.fromJson(httpException.getResult(), type);
                         new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();

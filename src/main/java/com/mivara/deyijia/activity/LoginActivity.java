@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) jsonParser.fromJson(response.getResult(), errorType);
+                                ErrorData errorData = jsonParser.fromJson(response.getResult(), errorType);
                                 new MessageToast(LoginActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }.getType();
                         try {
                             // Returns null when the body does not parse as UserData.
-                            UserData user = (UserData) DataUtil.fromJson(response.result, type);
+                            UserData user = DataUtil.fromJson(response.result, type);
                             return user;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Type type = new com.google.gson.reflect.TypeToken<UserData>() {
                         }.getType();
                         try {
-                            UserData user = (UserData) DataUtil.fromJson(response.result, type);
+                            UserData user = DataUtil.fromJson(response.result, type);
                             if (user != null) {
                                 App.userManager.setUnionId(user.getUnion_id());
                                 App.userManager.setUsername(user.getUsername());

@@ -313,7 +313,7 @@ public class MerchantDetailActivity extends BaseActivity
                             }.getType();
                             DiscountGoods discountGoods = null;
                             try {
-                                discountGoods = (DiscountGoods) DataUtil.fromJson(response.result,
+                                discountGoods = DataUtil.fromJson(response.result,
                                         dataType);
                                 if (discountGoods != null) {
                                     // totalCount takes the server value even when it is 0 or less.
@@ -421,7 +421,7 @@ public class MerchantDetailActivity extends BaseActivity
                             }
                                     .getType();
                             try {
-                                ErrorData data = (ErrorData) jsonParser.fromJson(response
+                                ErrorData data = jsonParser.fromJson(response
                                         .getResult(), type);
                                 new MessageToast(MerchantDetailActivity.this,
                                         data.error.getMessage(), Toast.LENGTH_LONG);

@@ -136,7 +136,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 					};
 					final Type type = token.getType();
 					try {
-						ErrorData errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
+						ErrorData errorData = jsonParser.fromJson(exception.getResult(), type);
 						new MessageToast(MerchantListActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -159,7 +159,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 					// A parse failure is only logged and yields null, which j ignores, so the
 					// current tabs stay. An empty array yields an empty list, which clears all
 					// tabs.
-					focusDatas = (BuyTitlesData[]) DataUtil.fromJson(t.result, titleType);
+					focusDatas = DataUtil.fromJson(t.result, titleType);
 					if (focusDatas != null) {
 						titlesData = new ArrayList<BuyTitlesData>();
 						for (int i = 0; i < focusDatas.length; i++) {

@@ -267,7 +267,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
+								ErrorData errorData = parser.fromJson(exception.getResult(), type);
 								new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -307,7 +307,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
+								ErrorData errorData = parser.fromJson(exception.getResult(), type);
 								new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -408,7 +408,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
+								ErrorData errorData = parser.fromJson(exception.getResult(), type);
 								new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -422,7 +422,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						try {
 							// If parsing throws, notifyData keeps the previous response, and that
 							// is what gets returned.
-							notifyData = (NotifyData) DataUtil.fromJson(response.result, listType);
+							notifyData = DataUtil.fromJson(response.result, listType);
 							if(notifyData != null){
 								// The timestamp lets loadCachedNotices decide whether the cached
 								// copy is older than 12 hours.
@@ -520,7 +520,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								Type type = new TypeToken<ErrorData>() {
 								}.getType();
 								try {
-									ErrorData errorData = (ErrorData) parser.fromJson(exception.getResult(), type);
+									ErrorData errorData = parser.fromJson(exception.getResult(), type);
 									new MessageToast(MessageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
 								} catch (Exception e) {
 									e.printStackTrace();

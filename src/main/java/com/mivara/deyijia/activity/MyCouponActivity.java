@@ -250,7 +250,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                     Gson parser = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
-                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
+                    ErrorData errorData = parser.fromJson(response.getResult(), type);
                     new MessageToast(MyCouponActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,7 +265,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             public Object parseResponse(ResponseInfo<String> responseInfo) {
                 ArrayList<CouponData> datas=null;
                 try {
-                    couponData = (CouponData) DataUtil.fromJson(responseInfo.result, couponDataType);
+                    couponData = DataUtil.fromJson(responseInfo.result, couponDataType);
                     if(couponData!=null){
                         datas= couponData.getData();
                     }

@@ -122,7 +122,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                     Gson parser = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
-                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), type);
+                    ErrorData errorData = parser.fromJson(response.getResult(), type);
                     new MessageToast(MyReportActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -168,7 +168,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                         // the previous order. The pay button reads this field too.
                         orderData = null;
                         try {
-                            FundDetailData resultData = (FundDetailData) DataUtil.fromJson(responseInfo.result, type);
+                            FundDetailData resultData = DataUtil.fromJson(responseInfo.result, type);
                             if (resultData != null) {
                                 // Only the first entry of the returned data list is shown.
                                 orderData = resultData.getData().get(0);
@@ -305,7 +305,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData error = (ErrorData) gson.fromJson(responseInfo.getResult(), type);
+                                ErrorData error = gson.fromJson(responseInfo.getResult(), type);
                                 new MessageToast(OrderBillDetailActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {
@@ -371,7 +371,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData error = (ErrorData) gson.fromJson(responseInfo.getResult(), type);
+                                ErrorData error = gson.fromJson(responseInfo.getResult(), type);
                                 // Refund errors appear in a single-button dialog, where the other
                                 // requests use a toast.
                                 DialogUtils.showSingleButtonDialog(OrderBillDetailActivity.this, error.error.getMessage(),
@@ -511,7 +511,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                         }.getType();
                         FundDetailData refundData = null;
                         try {
-                            refundData = (FundDetailData) DataUtil.fromJson(responseInfo.result, type);
+                            refundData = DataUtil.fromJson(responseInfo.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -557,7 +557,7 @@ public class OrderBillDetailActivity extends BaseActivity implements View.OnClic
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData error = (ErrorData) gson.fromJson(responseInfo.getResult(), type);
+                                ErrorData error = gson.fromJson(responseInfo.getResult(), type);
                                 new MessageToast(OrderBillDetailActivity.this, error.error.getMessage(),
                                         Toast.LENGTH_LONG);
                             } catch (Exception e) {

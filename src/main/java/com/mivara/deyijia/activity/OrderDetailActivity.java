@@ -222,7 +222,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }.getType();
                 
                 try {
-                    addressListData = (AddressListData) DataUtil.fromJson(response.result, type_addresslist);
+                    addressListData = DataUtil.fromJson(response.result, type_addresslist);
                     if (addressListData != null) {
                         StringBuffer detailAddress = new StringBuffer();
                         ArrayList<AddressListData> list = addressListData.getData();
@@ -270,7 +270,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
+                        errorData = jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -327,7 +327,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Type type = new com.google.gson.reflect.TypeToken<FundDetailData>() {
                 }.getType();
                 try {
-                    fundDetailData = (FundDetailData) DataUtil.fromJson(response.result, type);
+                    fundDetailData = DataUtil.fromJson(response.result, type);
                     // If parsing fails or the order list is empty, this returns null, and onResult() then
                     // shows "生成订单失败" and closes the screen.
                     fundDetailData = fundDetailData.getData().get(0);
@@ -353,7 +353,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
+                        errorData = jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -545,7 +545,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
+                        errorData = jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                         // An error message that mentions stock (库存) closes the screen, because the
                         // order cannot go ahead. Any other error only hides loading so the user
@@ -677,7 +677,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
+                        errorData = jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                         // Same rule as for crowd orders: a stock error closes the screen, and
                         // other errors leave it open.
@@ -909,7 +909,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        errorData = (ErrorData) jsonParser.fromJson(exception.getResult(), type);
+                        errorData = jsonParser.fromJson(exception.getResult(), type);
                         new MessageToast(OrderDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();

@@ -265,7 +265,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
+								ErrorData resultError = parser.fromJson(error.getResult(), type);
 						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -492,7 +492,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
+								ErrorData resultError = parser.fromJson(error.getResult(), type);
 						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -506,7 +506,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 						Type type = new TypeToken<UserData>() {}.getType();
 						UserData reflashResult = null;
 						try {
-							reflashResult = (UserData) DataUtil.fromJson(response.result, type);
+							reflashResult = DataUtil.fromJson(response.result, type);
 							if (reflashResult != null) {
 								App.userManager.setUnionId(reflashResult.getUnion_id());
 								reflashResult.setTimeTag(SystemClock.elapsedRealtime());
@@ -895,7 +895,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData resultError = (ErrorData) parser.fromJson(error.getResult(), type);
+								ErrorData resultError = parser.fromJson(error.getResult(), type);
 						        new MessageToast(PaymentActivity.this, resultError.error.getMessage(), Toast.LENGTH_SHORT);
 							} catch (Exception e) {
 								e.printStackTrace();

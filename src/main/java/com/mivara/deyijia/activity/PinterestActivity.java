@@ -317,7 +317,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
+                        ErrorData data = gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -410,7 +410,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
+                        ErrorData data = gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -500,7 +500,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
+                        ErrorData data = gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -659,7 +659,7 @@ public class PinterestActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
+                        ErrorData data = gson.fromJson(error.getResult(), type);
                         new MessageToast(PinterestActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -178,7 +178,7 @@ public class PrivilegeDetailActivity extends BaseActivity implements View.OnClic
                     // A body that fails to parse, or that parses without an error object, throws
                     // here. It falls through to the catch and the JSON-error message.
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(httpResponse.getResult(), type);
+                        ErrorData errorData = gson.fromJson(httpResponse.getResult(), type);
                         new MessageToast(PrivilegeDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();

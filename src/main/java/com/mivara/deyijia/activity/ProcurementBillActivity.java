@@ -190,7 +190,7 @@ public class ProcurementBillActivity extends BaseActivity {
                         FundDetailData response = null;
                         FundDetailData detail = null;
                         try {
-                            response = (FundDetailData) DataUtil.fromJson(arg0.result,
+                            response = DataUtil.fromJson(arg0.result,
                                     listType);
                             if (response != null) {
                                 ArrayList<FundDetailData> data = response.getData();
@@ -282,7 +282,7 @@ public class ProcurementBillActivity extends BaseActivity {
                             Type listType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(arg0.getResult(),
+                                ErrorData errorData = parser.fromJson(arg0.getResult(),
                                         listType);
                                 new MessageToast(ProcurementBillActivity.this,
                                         errorData.error.getMessage(),
@@ -351,7 +351,7 @@ public class ProcurementBillActivity extends BaseActivity {
                         FundDetailData response = null;
                         ArrayList<FundDetailData> details = null;
                         try {
-                            response = (FundDetailData) DataUtil.fromJson(arg0.result,
+                            response = DataUtil.fromJson(arg0.result,
                                     listType);
                             if (response != null) {
                                 details = response.getData();
@@ -396,7 +396,7 @@ public class ProcurementBillActivity extends BaseActivity {
                             Type listType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(arg0.getResult(),
+                                ErrorData errorData = parser.fromJson(arg0.getResult(),
                                         listType);
                                 new MessageToast(ProcurementBillActivity.this,
                                         errorData.error.getMessage(),

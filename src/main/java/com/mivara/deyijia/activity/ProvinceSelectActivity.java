@@ -104,7 +104,7 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
                         }.getType();
                         AddressesData mAddressesData = null;
                         try {
-                            mAddressesData = (AddressesData) DataUtil.fromJson(arg0.result, listType);
+                            mAddressesData = DataUtil.fromJson(arg0.result, listType);
                             if (mAddressesData != null
                                     && mAddressesData.getRegion() != null
                                     && mAddressesData.getRegion().size() > 0) {
@@ -154,7 +154,7 @@ public class ProvinceSelectActivity extends BaseActivity implements View.OnClick
                                 Type listType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                                 }.getType();
                                 try {
-                                    ErrorData errorData = (ErrorData) parser.fromJson(arg0.getResult(),
+                                    ErrorData errorData = parser.fromJson(arg0.getResult(),
                                             listType);
                                     new MessageToast(ProvinceSelectActivity.this,
                                             errorData.error.getMessage(),

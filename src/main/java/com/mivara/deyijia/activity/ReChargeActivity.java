@@ -307,7 +307,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                 }.getType();
                 try {
-                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), errorType);
+                    ErrorData errorData = parser.fromJson(response.getResult(), errorType);
                     new MessageToast(ReChargeActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -463,7 +463,7 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                 Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                 }.getType();
                 try {
-                    ErrorData errorData = (ErrorData) parser.fromJson(response.getResult(), errorType);
+                    ErrorData errorData = parser.fromJson(response.getResult(), errorType);
                     new MessageToast(ReChargeActivity.this,
                             errorData.error.getMessage(), Toast.LENGTH_SHORT);
                 } catch (Exception e) {

@@ -143,7 +143,7 @@ public class ReturnCashCardActivity extends BaseActivity {
                             Type jsonType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(httpResponse.getResult(), jsonType);
+                                ErrorData errorData = parser.fromJson(httpResponse.getResult(), jsonType);
                                 // If the body has no error object, the NullPointerException falls
                                 // into the catch below, and the generic JSON-error toast shows
                                 // instead.
@@ -201,7 +201,7 @@ public class ReturnCashCardActivity extends BaseActivity {
                             Type jsonType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) parser.fromJson(httpResponse.getResult(), jsonType);
+                                ErrorData errorData = parser.fromJson(httpResponse.getResult(), jsonType);
                                 new MessageToast(ReturnCashCardActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -113,7 +113,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) json.fromJson(errorResponse.getResult(), type);
+						ErrorData errorData = json.fromJson(errorResponse.getResult(), type);
 						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -388,7 +388,7 @@ public class ReturnCashCardActivity1 extends BaseActivity implements View.OnClic
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
-						ErrorData errorData = (ErrorData) json.fromJson(errorResponse.getResult(), type);
+						ErrorData errorData = json.fromJson(errorResponse.getResult(), type);
 						new MessageToast(ReturnCashCardActivity1.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -232,7 +232,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), type);
+                        ErrorData errorData = json.fromJson(response.getResult(), type);
                         new MessageToast(ReturnRecordActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -291,7 +291,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                 ReturnRecordData res = null;
                 try {
                     // Parse errors are swallowed here, and the null result is handled in j.
-                    res = (ReturnRecordData) DataUtil.fromJson(result.result, type);
+                    res = DataUtil.fromJson(result.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -386,7 +386,7 @@ public class SceneBillActivity extends BaseActivity implements View.OnClickListe
 						Type type = new TypeToken<GoodsMerchantDetailData>() {
 						}.getType();
 						try {
-							GoodsMerchantDetailData goods = (GoodsMerchantDetailData) DataUtil.fromJson(aResult.result, type);
+							GoodsMerchantDetailData goods = DataUtil.fromJson(aResult.result, type);
 							if (goods != null) {
 								DiscountGoods coupon = goods.getDiscount();
 								localBuyData.setSupplier_name(goods.getSupplier_name());// 商家名

@@ -317,7 +317,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
+                        ErrorData errorData = json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -455,7 +455,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
+                        ErrorData errorData = json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -471,7 +471,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                 Type classType = new TypeToken<SealBalconyDialogData>() {
                 }.getType();
                 try {
-                    budgetData = (SealBalconyDialogData) DataUtil.fromJson(httpResponse.result, classType);
+                    budgetData = DataUtil.fromJson(httpResponse.result, classType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -509,7 +509,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
+                        ErrorData errorData = json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -706,7 +706,7 @@ public class SealBalconyActivity extends BaseActivity implements SwipeRefreshLay
                     Type classType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) json.fromJson(response.getResult(), classType);
+                        ErrorData errorData = json.fromJson(response.getResult(), classType);
                         new MessageToast(SealBalconyActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
 
                     } catch (Exception e1) {

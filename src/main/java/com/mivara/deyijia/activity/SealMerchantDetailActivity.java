@@ -237,7 +237,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                     java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(errorResponse.getResult(), type);
+                        ErrorData errorData = parser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(SealMerchantDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -339,7 +339,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                     java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(errorResponse.getResult(), type);
+                        ErrorData errorData = parser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(SealMerchantDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -457,7 +457,7 @@ public class SealMerchantDetailActivity extends BaseActivity implements SwipeRef
                     java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(errorResponse.getResult(), type);
+                        ErrorData errorData = parser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(SealMerchantDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();

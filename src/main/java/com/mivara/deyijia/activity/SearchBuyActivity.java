@@ -322,7 +322,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<GoodsMerchantDetailData>() {
                     }.getType();
                     try {
-                        GoodsMerchantDetailData busnData = (GoodsMerchantDetailData) DataUtil.fromJson(
+                        GoodsMerchantDetailData busnData = DataUtil.fromJson(
                                 response.result, type);
                         // The list is returned only when total_nums > 0. A zero total, a null
                         // parse or a thrown parse error all end as null, which shows the
@@ -337,7 +337,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<DiscountGoods>() {
                     }.getType();
                     try {
-                        DiscountGoods data = (DiscountGoods) DataUtil.fromJson(response.result,
+                        DiscountGoods data = DataUtil.fromJson(response.result,
                                 type);
                         if (data != null && data.getTotal_nums() > 0) {
                             return data.getData();
@@ -349,7 +349,7 @@ public class SearchBuyActivity extends BaseActivity implements View.OnClickListe
                     Type type = new TypeToken<GWDatas>() {
                     }.getType();
                     try {
-                        GWDatas data = (GWDatas) DataUtil.fromJson(response.result, type);
+                        GWDatas data = DataUtil.fromJson(response.result, type);
                         // GWDatas has no total check. An empty list is still caught by the size
                         // check below.
                         if (data != null) {

@@ -502,7 +502,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.fromJson(e.getResult(),
+                                ErrorData errorData = gson.fromJson(e.getResult(),
                                         type);
                                 System.out
                                         .println("SearchHotActivity,getHotText=" + errorData.error.getMessage());
@@ -521,7 +521,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         }.getType();
                         DefData defData = null;
                         try {
-                            defData = (DefData) DataUtil.fromJson(
+                            defData = DataUtil.fromJson(
                                     ss.result, type);
                             // Search history is reread from storage together with the parse, so
                             // the tags drawn in onResult() include the stored history.
@@ -688,7 +688,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                         Type type = new TypeToken<MerchatDetailData.CompanyLiveCase>() {
                         }.getType();
                         try {
-                            merchant = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(ss.result, type);
+                            merchant = DataUtil.fromJson(ss.result, type);
                             if (merchant != null && merchant.getData() != null && merchant.getData().size() > 0) {
                                 for (int i = 0; i < merchant.getData().size(); i++) {
                                     MerchatDetailData.CompanyLiveCase companyLiveCase = merchant.getData().get(i);
@@ -729,7 +729,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
                             Type json = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(),
+                                ErrorData errorData = gson.fromJson(response.getResult(),
                                         json);
                                 new MessageToast(SearchHotActivity.this, errorData.error.getMessage(),
                                         Toast.LENGTH_LONG);

@@ -90,7 +90,7 @@ public class SelectProgressActivity extends BaseActivity implements View.OnClick
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.getResult(), type);
+                        ErrorData data = gson.fromJson(error.getResult(), type);
                         new MessageToast(SelectProgressActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();

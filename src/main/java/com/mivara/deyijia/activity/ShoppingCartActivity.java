@@ -232,7 +232,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		}.getType();
 		ArrayList<DiscountGoods.Product> pros = null;
 		try {
-			CartData data = (CartData) DataUtil.fromJson(paramResponseEntity.result, type);
+			CartData data = DataUtil.fromJson(paramResponseEntity.result, type);
 			merchants = data.getData();
 
 			if (isValidStatet) {

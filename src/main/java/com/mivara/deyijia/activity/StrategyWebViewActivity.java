@@ -119,7 +119,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                 }.getType();
                 try {
                     // A parse failure leaves videoData null, which is handled below as an error.
-                    videoData = (VideosData) DataUtil.fromJson(httpResponse.result, videosDataType);
+                    videoData = DataUtil.fromJson(httpResponse.result, videosDataType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class StrategyWebViewActivity extends BaseActivity implements View.OnClic
                     Type errorDataType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), errorDataType);
+                        ErrorData errorData = gson.fromJson(response.getResult(), errorDataType);
                         err_msg = errorData.error.getMessage();
                         new MessageToast(StrategyWebViewActivity.this, err_msg, Toast.LENGTH_SHORT);
                     } catch (Exception e) {

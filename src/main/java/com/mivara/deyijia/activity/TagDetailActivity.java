@@ -172,7 +172,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 				// success branch and keeps sharing disabled.
 				tagData = null;
 				try {
-					tagData = (TagData) DataUtil.fromJson(response.result, type);
+					tagData = DataUtil.fromJson(response.result, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

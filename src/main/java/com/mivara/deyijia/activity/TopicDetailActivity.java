@@ -332,7 +332,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), type);
+                        ErrorData errorData = gson.fromJson(response.getResult(), type);
                         new MessageToast(TopicDetailActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -466,7 +466,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Type type = new com.google.gson.reflect.TypeToken<DefData>() {
         }.getType();
         try {
-            shareData = (DefData) DataUtil.fromJson(data, type);
+            shareData = DataUtil.fromJson(data, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -697,7 +697,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				{
 					// Only a successful parse is stamped with elapsedRealtime and cached. That
 					// stamp is what loadFromCache later tests for expiry.
-					featuredMerchants = (GWDatas) DataUtil.fromJson(result.result, type);
+					featuredMerchants = DataUtil.fromJson(result.result, type);
 					if (featuredMerchants != null)
 					{
 						featuredMerchants.setTimeTag(SystemClock.elapsedRealtime());
@@ -834,7 +834,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				GWDatas featuredMerchants = null;
 				try
 				{
-					featuredMerchants = (GWDatas) DataUtil.fromJson(result.result, type);
+					featuredMerchants = DataUtil.fromJson(result.result, type);
 				}
 				catch (Exception e)
 				{
@@ -951,7 +951,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				MerchatDetailData.CompanyInfo merchat = null;
 				try
 				{
-					merchat = (MerchatDetailData.CompanyInfo) DataUtil.fromJson(result.result, type);
+					merchat = DataUtil.fromJson(result.result, type);
 				}
 				catch (Exception e)
 				{
@@ -1090,7 +1090,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 				GoodsMerchantDetailData merchants = null;
 				try
 				{
-					merchants = (GoodsMerchantDetailData) DataUtil.fromJson(result.result, type);
+					merchants = DataUtil.fromJson(result.result, type);
 				}
 				catch (Exception e)
 				{
@@ -1177,7 +1177,7 @@ public class WelfareDetailWhiteActivity extends BaseActivity implements JoinGrou
 						DiscountGoods goods = null;
 						try
 						{
-							goods = (DiscountGoods) DataUtil.fromJson(result.result, type);
+							goods = DataUtil.fromJson(result.result, type);
 						}
 						catch (Exception e)
 						{

@@ -292,7 +292,7 @@ public class WelfareJunActivity extends BaseActivity implements
                 GWDatas datas = null;
                 // A parse failure is logged and yields null instead of throwing.
                 try {
-                    datas = (GWDatas) DataUtil.fromJson(response.result,resultType);
+                    datas = DataUtil.fromJson(response.result,resultType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

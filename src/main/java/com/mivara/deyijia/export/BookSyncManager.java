@@ -660,7 +660,7 @@ public class BookSyncManager {
 						Gson parser = new Gson();
 						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
+							ErrorData data = parser.fromJson(e.getResult(), type);
 							System.out.println("err getServiceBookListAll="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -736,7 +736,7 @@ public class BookSyncManager {
 						Gson parser = new Gson();
 						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
+							ErrorData data = parser.fromJson(e.getResult(), type);
 							System.out.println("err writeABookData="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -824,7 +824,7 @@ public class BookSyncManager {
 						Gson parser = new Gson();
 						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
+							ErrorData data = parser.fromJson(e.getResult(), type);
 							if(data.error.getMessage().contains("找到")){
 								createServiceBook(context, currentBook);
 							}else{
@@ -845,7 +845,7 @@ public class BookSyncManager {
 						Type type = new TypeToken<BookData>(){}.getType();
 						Object[] data = null;
 						try {
-							BookData remoteBook = (BookData) DataUtil.fromJson(httpResponse.result, type);
+							BookData remoteBook = DataUtil.fromJson(httpResponse.result, type);
 							data = mergeRemoteBook(remoteBook);
 						}catch (Exception e){
 							e.printStackTrace();
@@ -1200,7 +1200,7 @@ public class BookSyncManager {
 						Gson parser = new Gson();
 						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
+							ErrorData data = parser.fromJson(e.getResult(), type);
 							System.out.println("err getServiceBookListAll="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1213,7 +1213,7 @@ public class BookSyncManager {
 						try {
 							// Server categories replace the in-memory list and are saved before
 							// books are loaded.
-							categories = (ArrayList<BookCategory>) DataUtil.fromJson(httpResponse.result, type);
+							categories = DataUtil.fromJson(httpResponse.result, type);
 							App.userManager.setBookCategories(categories);
 						}catch (Exception e){
 							e.printStackTrace();
@@ -1249,7 +1249,7 @@ public class BookSyncManager {
 				Gson parser = new Gson();
 				Type type = new TypeToken<ErrorData>(){}.getType();
 				try {
-					ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
+					ErrorData data = parser.fromJson(e.getResult(), type);
 					if(data.error.getMessage().contains("找到")){
 						uploadAllBooks(context);
 					}else {
@@ -1267,7 +1267,7 @@ public class BookSyncManager {
 				Type type = new TypeToken<BookData>(){}.getType();
 				ArrayList<BookData>[] data = null;
 				try {
-					BookData remoteList = (BookData) DataUtil.fromJson(httpResponse.result, type);
+					BookData remoteList = DataUtil.fromJson(httpResponse.result, type);
 					if(remoteList!=null&&remoteList.getTotal_nums()>0){
 						ArrayList<BookData> remotes = remoteList.getDatas();
 						if(remotes!=null && remotes.size()>0) {
@@ -1317,7 +1317,7 @@ public class BookSyncManager {
 							}.getType();
 							try {
 								Log.e("test",result);
-								BookData book = (BookData) DataUtil.fromJson(result, type);
+								BookData book = DataUtil.fromJson(result, type);
 								if(book!=null) {
 									// The first downloaded book becomes current only when none is
 									// set. All others are marked not default.
@@ -1429,7 +1429,7 @@ public class BookSyncManager {
 					Type type = new TypeToken<BookData>() {
 					}.getType();
 					try {
-						BookData book = (BookData) DataUtil.fromJson(result, type);
+						BookData book = DataUtil.fromJson(result, type);
 						if(book!=null) {
 							books.add(book);
 						}
@@ -1525,7 +1525,7 @@ public class BookSyncManager {
 						Gson parser = new Gson();
 						Type type = new TypeToken<ErrorData>(){}.getType();
 						try {
-							ErrorData data = (ErrorData) parser.fromJson(e.getResult(), type);
+							ErrorData data = parser.fromJson(e.getResult(), type);
 							System.out.println("err getServiceBookListAll="+data);
 						} catch (Exception e1) {
 							e1.printStackTrace();

@@ -382,7 +382,7 @@ public class AccountBookFragment extends BaseFragment implements View.OnClickLis
                 }.getType();
                 FocusData focusData = null;
                 try {
-                    focusData = (FocusData) DataUtil.fromJson(response.result, type);
+                    focusData = DataUtil.fromJson(response.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

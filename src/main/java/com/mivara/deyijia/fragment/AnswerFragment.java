@@ -365,7 +365,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // A parse failure is swallowed and null is returned. onParsed is called only when
                 // the body parsed without throwing.
                 try {
-                    anaswerData = (AnaswerData) DataUtil.fromJson(responseInfo.result, aboutDataType);
+                    anaswerData = DataUtil.fromJson(responseInfo.result, aboutDataType);
                     if (callback != null) {
                         callback.onParsed(responseInfo);
                     }
@@ -390,7 +390,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
+                        ErrorData data = jsonParser.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), data.error.getMessage(), Toast.LENGTH_SHORT);
 
                     } catch (Exception e) {
@@ -509,7 +509,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                 Type aboutDataType = new TypeToken<DefData>() {
                 }.getType();
                 try {
-                    about = (DefData) DataUtil.fromJson(responseInfo.result, aboutDataType);
+                    about = DataUtil.fromJson(responseInfo.result, aboutDataType);
                     tags.clear();
                     // Fills the existing list object, so a popup built earlier sees the loaded tags.
                     tags.addAll(about.getData());
@@ -535,7 +535,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData data = (ErrorData) jsonParser.fromJson(error.getResult(), type);
+                        ErrorData data = jsonParser.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), data.error.getMessage(), Toast.LENGTH_SHORT);
 
                     } catch (Exception e) {

@@ -327,7 +327,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(res.getResult(), type);
+                        ErrorData errorData = parser.fromJson(res.getResult(), type);
                         new MessageToast(ConstructionFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
@@ -491,7 +491,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(res.getResult(), type);
+                        ErrorData errorData = parser.fromJson(res.getResult(), type);
                         new MessageToast(ConstructionFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
@@ -603,7 +603,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     }.getType();
 
                     try {
-                        ErrorData errorData = (ErrorData) parser.fromJson(res.getResult(), type);
+                        ErrorData errorData = parser.fromJson(res.getResult(), type);
                         new MessageToast(ConstructionFragment.this.getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
 
                     } catch (Exception e) {

@@ -234,7 +234,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                     Type errorDataType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), errorDataType);
+                        ErrorData errorData = gson.fromJson(response.getResult(), errorDataType);
                         new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -252,7 +252,7 @@ public class ContractorFragment extends BaseFragment implements SwipeRefreshLayo
                 Type type = new TypeToken<ConstructionData>() {
                 }.getType();
                 try {
-                    constructionData = (ConstructionData) DataUtil.fromJson(result.result, type);
+                    constructionData = DataUtil.fromJson(result.result, type);
 
                     if (constructionData.getData() != null
                             && constructionData.getData().size() > 0) {

@@ -252,7 +252,7 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
                         }.getType();
                         ConstructionData data = null;
                         try {
-                            data = (ConstructionData) DataUtil.fromJson(httpResponse.result, type);
+                            data = DataUtil.fromJson(httpResponse.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {

@@ -326,7 +326,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
                 try {
                     // A parse failure leaves the result null; the callback below then shows the
                     // JSON error toast.
-                    diaryListData = (DiaryData) DataUtil.fromJson(response.result, diaryListType);
+                    diaryListData = DataUtil.fromJson(response.result, diaryListType);
                     setTotalNums(diaryListData.getTotal_nums());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,7 +385,7 @@ public class DiaryFragment extends BaseFragment implements SwipeRefreshLayout.On
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parse.fromJson(error.getResult(), type);
+                        ErrorData errorData = parse.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -218,7 +218,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                 Type caseType = new TypeToken<LocalityCaseData>() {
                 }.getType();
                 try {
-                    caseData = (LocalityCaseData) DataUtil.fromJson(response.result, caseType);
+                    caseData = DataUtil.fromJson(response.result, caseType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,7 +288,7 @@ public class HandpickFragment extends BaseFragment implements SwipeRefreshLayout
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) parse.fromJson(error.getResult(), type);
+                        ErrorData errorData = parse.fromJson(error.getResult(), type);
                         new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();

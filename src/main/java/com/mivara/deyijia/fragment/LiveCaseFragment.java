@@ -252,7 +252,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        ErrorData error = jsonParser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -311,7 +311,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        ErrorData error = jsonParser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -333,7 +333,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 }.getType();
                 ArrayList<FocusData> data = null;
                 try {
-                    FocusData focusData = (FocusData) DataUtil.fromJson(response.result, type);
+                    FocusData focusData = DataUtil.fromJson(response.result, type);
                     data = focusData.getData();
                     if (data != null) {
                         focusData.setTimeTag(SystemClock.elapsedRealtime());
@@ -425,7 +425,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        ErrorData error = jsonParser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -443,7 +443,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 }.getType();
                 ArrayList<FocusData> data = null;
                 try {
-                    FocusData focusData = (FocusData) DataUtil.fromJson(response.result, type);
+                    FocusData focusData = DataUtil.fromJson(response.result, type);
                     data = focusData.getData();
                     if (data != null) {
                         focusData.setTimeTag(SystemClock.elapsedRealtime());
@@ -506,7 +506,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        ErrorData error = jsonParser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -529,7 +529,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 }.getType();
                 ArrayList<FocusData> data = null;
                 try {
-                    FocusData focusData = (FocusData) DataUtil.fromJson(response.result, type);
+                    FocusData focusData = DataUtil.fromJson(response.result, type);
                     data = focusData.getData();
                     if (data != null) {
                         focusData.setTimeTag(SystemClock.elapsedRealtime());
@@ -592,7 +592,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        ErrorData error = jsonParser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -610,7 +610,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 }.getType();
                 ArrayList<GWDatas> data = null;
                 try {
-                    GWDatas gwDatas = (GWDatas) DataUtil.fromJson(response.result, type);
+                    GWDatas gwDatas = DataUtil.fromJson(response.result, type);
                     data = gwDatas.getData();
                     if (data != null) {
                         gwDatas.setTimeTag(SystemClock.elapsedRealtime());
@@ -768,7 +768,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(errorResponse.getResult(), type);
+                        ErrorData error = jsonParser.fromJson(errorResponse.getResult(), type);
                         new MessageToast(LiveCaseFragment.this.getActivity(), error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -791,7 +791,7 @@ public class LiveCaseFragment extends BaseFragment implements View.OnClickListen
                 }.getType();
                 ArrayList<MerchatDetailData.CompanyLiveCase> data = null;
                 try {
-                    MerchatDetailData.CompanyLiveCase clc = (MerchatDetailData.CompanyLiveCase) DataUtil.fromJson(response.result, type);
+                    MerchatDetailData.CompanyLiveCase clc = DataUtil.fromJson(response.result, type);
                     // Set before the null check, so the total updates even when the list is
                     // missing.
                     setTotalNums(clc.getTotal_nums());

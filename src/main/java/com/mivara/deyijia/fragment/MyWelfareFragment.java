@@ -137,7 +137,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                             Gson jsonParser = new Gson();
                             Type type = new TypeToken<ErrorData>() {}.getType();
                             try{
-                                ErrorData errorData = (ErrorData) jsonParser.fromJson(error.getResult(),type);
+                                ErrorData errorData = jsonParser.fromJson(error.getResult(),type);
                                 new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class MyWelfareFragment extends BaseFragment implements SwipeRefreshLayou
                         }.getType();
                         MyWelfareData photoDownloadData = null;
                         try {
-                            photoDownloadData = (MyWelfareData) DataUtil.fromJson(strContent, type);
+                            photoDownloadData = DataUtil.fromJson(strContent, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

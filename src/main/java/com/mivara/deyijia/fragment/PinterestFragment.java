@@ -286,7 +286,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                     Type dataType = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) gson.fromJson(response.getResult(), dataType);
+                        ErrorData errorData = gson.fromJson(response.getResult(), dataType);
                         new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -302,7 +302,7 @@ public class PinterestFragment extends BaseFragment implements SwipeRefreshLayou
                 PinterestData pinData = null;
 
                 try {
-                    pinData = (PinterestData) DataUtil.fromJson(resp.result, dataType);
+                    pinData = DataUtil.fromJson(resp.result, dataType);
                     if (pinData != null) {
                         ArrayList<PinterestData.PinterestEntity> list = pinData.getData();
                         if (list != null && list.size() > 0) {

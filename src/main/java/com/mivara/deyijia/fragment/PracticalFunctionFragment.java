@@ -204,7 +204,7 @@ public class PracticalFunctionFragment extends BaseFragment implements View.OnCl
                           // A body that fails to parse, or parses without an error object, throws
                           // here. Both cases end in the catch and show the generic JSON-error
                           // text.
-                          errorData = (ErrorData) gson.fromJson(errorEntity.getResult(), type);
+                          errorData = gson.fromJson(errorEntity.getResult(), type);
                           new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                       } catch (Exception e) {
                           e.printStackTrace();

@@ -339,7 +339,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                         }.getType();
                         FundDetailData detailData = null;
                         try {
-                            detailData = (FundDetailData) DataUtil.fromJson(httpResponse.result, type);
+                            detailData = DataUtil.fromJson(httpResponse.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

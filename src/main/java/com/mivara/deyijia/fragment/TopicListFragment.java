@@ -573,7 +573,7 @@ public class TopicListFragment extends BaseFragment implements
                                 // even when parsing fails.
                                 callback.onResponse(response);
                             }
-                            topicData = (TopicData) DataUtil.fromJson(response.result,
+                            topicData = DataUtil.fromJson(response.result,
                                     type);
                             if (topicData != null
                                     && topicData.getData() != null) {

@@ -1545,7 +1545,7 @@ public class TrendsListFragment extends BaseFragment implements View.OnClickList
                     if (callback != null) {
                         callback.onResponse(response);
                     }
-                    TrendData data = (TrendData) DataUtil.fromJson(response.result, type);
+                    TrendData data = DataUtil.fromJson(response.result, type);
                     // The single-read endpoint returns one trend, not a page. It is wrapped into a
                     // one-item list with total 1 so the paging path below handles it.
                     if (singleTrendActivity != null || answerHomeActivity != null) {// 单独看动态，替换为一个响应的数据处理

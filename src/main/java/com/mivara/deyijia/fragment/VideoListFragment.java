@@ -321,7 +321,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                         try {
                             // Any parse failure or missing error field falls back to the
                             // JSON-error message.
-                            errorData = (ErrorData) mJsonParser.fromJson(response.getResult(), type);
+                            errorData = mJsonParser.fromJson(response.getResult(), type);
                             new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -335,7 +335,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                         }.getType();
                         VideosData data = null;
                         try {
-                            data = (VideosData) DataUtil.fromJson(response.result, type);
+                            data = DataUtil.fromJson(response.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

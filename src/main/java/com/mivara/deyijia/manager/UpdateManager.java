@@ -55,7 +55,7 @@ public class UpdateManager {
                 };
                 Type type = typeToken.getType();
                 try {
-                    updateData = (CheckUpdateData) DataUtil.fromJson(httpResponse.result, type);
+                    updateData = DataUtil.fromJson(httpResponse.result, type);
                     if (callback == null) { //后台自动检查时才检查是否已忽略
                         boolean ignored = App.userManager.isIgnoredVersion(Integer.valueOf(updateData.getNew_build()));
                         if (ignored) { //已忽略，停止更新

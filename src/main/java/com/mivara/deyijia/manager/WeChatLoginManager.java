@@ -112,7 +112,7 @@ public class WeChatLoginManager{
                         Type type = new TypeToken<UserData>() {
                         }.getType();
                         try {
-                            UserData userData = (UserData) DataUtil.fromJson(response.result, type);
+                            UserData userData = DataUtil.fromJson(response.result, type);
                             if (userData != null) {
                                 App.userManager.setUnionId(userData.getUnion_id());
                                 App.userManager.setUsername(userData.getUsername());

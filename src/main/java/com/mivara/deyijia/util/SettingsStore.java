@@ -628,7 +628,7 @@ public class SettingsStore {
 		Gson parser = new Gson();
 		Type type = new TypeToken<ArrayList<BookCategory>>() {
 		}.getType();
-		ArrayList categories = (ArrayList) parser.fromJson(json, type);
+		ArrayList categories = parser.fromJson(json, type);
 		return categories;
 	}
 
@@ -659,7 +659,7 @@ public class SettingsStore {
 		Gson parser = new Gson();
 		Type type = new TypeToken<ArrayList<BookData>>() {
 		}.getType();
-		ArrayList books = (ArrayList) parser.fromJson(json, type);
+		ArrayList books = parser.fromJson(json, type);
 		return books;
 	}
 
@@ -702,7 +702,7 @@ public class SettingsStore {
 		Gson parser = new Gson();
 		Type type = new TypeToken<ArrayList<String>>() {
 		}.getType();
-		ArrayList ids = (ArrayList) parser.fromJson(json, type);
+		ArrayList ids = parser.fromJson(json, type);
 		return ids;
 	}
 
@@ -731,7 +731,7 @@ public class SettingsStore {
 		Gson parser = new Gson();
 		Type type = new TypeToken<ArrayList<String>>() {
 		}.getType();
-		ArrayList ids = (ArrayList) parser.fromJson(json, type);
+		ArrayList ids = parser.fromJson(json, type);
 		return ids;
 	}
 
@@ -908,11 +908,11 @@ public class SettingsStore {
 				+ getRoleId() + "_" + getUid(), null);
 		Type type = new TypeToken<SearchHistoryData[]>() {
 		}.getType();
-		SearchHistoryData[] history = (SearchHistoryData[]) parser.fromJson(json, type);
+		SearchHistoryData[] history = parser.fromJson(json, type);
 
 		if (history == null) {
 			// Fall back to the unscoped history, then to empty entries
-			history = (SearchHistoryData[]) parser.fromJson(this.prefs.getString(
+			history = parser.fromJson(this.prefs.getString(
 					"SearchHistory", null), type);
 			// Creates one empty entry per search type.
 			if (history == null) {

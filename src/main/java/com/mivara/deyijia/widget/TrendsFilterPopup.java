@@ -253,7 +253,7 @@ public class TrendsFilterPopup extends PopupWindow
 						}.getType();
 						String[] topics = null;
 						try {
-							TrendsHotpoint data = (TrendsHotpoint) DataUtil.fromJson(
+							TrendsHotpoint data = DataUtil.fromJson(
 									response.result, type);
 							// 赋值
 							if (data == null || data.getData() == null
