@@ -923,15 +923,14 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Every exit runs through here, including the back button and a successful submit. The result
-     * is set before any dialog is shown, so the caller gets it however the activity closes; -1 is
-     * RESULT_OK.
+     * is set before any dialog is shown, so the caller gets it however the activity closes.
      */
     @Override
     public void finish() {
         if (resultImages != null) {
             Intent intent = new Intent();
             intent.putExtra("data", resultImages);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         // An edited inquiry delays the real finish. super.finish() runs only from the dialog
         // callback, so the activity stays open until that dialog reports back.

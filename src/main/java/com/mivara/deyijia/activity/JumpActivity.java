@@ -990,7 +990,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener {
                         if (success) {
                             new MessageToast(JumpActivity.this, "绑定成功",
                                     Toast.LENGTH_SHORT);
-                            JumpActivity.this.setResult(-1);
+                            JumpActivity.this.setResult(Activity.RESULT_OK);
                             JumpActivity.this.finish();
                         } else {
                             new MessageToast(JumpActivity.this, "绑定失败",

@@ -182,10 +182,10 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
             // The button label doubles as the mode flag that onClick reads, so these two strings
             // must match the ones checked there.
             if (TextUtils.isEmpty(s)) {
-                clearImageLayout.setVisibility(8);
+                clearImageLayout.setVisibility(View.GONE);
                 cancelButton.setText("取消");
             } else {
-                clearImageLayout.setVisibility(0);
+                clearImageLayout.setVisibility(View.VISIBLE);
                 cancelButton.setText("搜索");
             }
             // While the tag panel or the no-result view is showing, any edit returns to the tag
@@ -372,7 +372,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
 
     private boolean onHistoryLoaded(Message msg) {
         showTags(hotTags);
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         // Returning true marks the message as handled.
         return true;
     }
@@ -382,10 +382,10 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
      * the current type and the hot tags.
      */
     private void showTags(ArrayList<DefData> tags) {
-        trendsContainer.setVisibility(8);
-        topicContainer.setVisibility(8);
+        trendsContainer.setVisibility(View.GONE);
+        topicContainer.setVisibility(View.GONE);
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setVisibility(8);
+            swipeRefreshLayout.setVisibility(View.GONE);
         }
         SearchHistoryData searchHistoryData = searchHistories[searchType];
         LinkedList historyDataList = null;

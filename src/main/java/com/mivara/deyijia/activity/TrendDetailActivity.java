@@ -463,7 +463,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			orderIdView.setText(trend.getDesign_order_id());
 			orderProgressView.setText(trend.getDesign_order_progress());
 			// 0 is View.VISIBLE.
-			goToRecView.setVisibility(0);
+			goToRecView.setVisibility(View.VISIBLE);
 			break;
 		default:
 			deleteButton.setVisibility(View.INVISIBLE);
@@ -471,7 +471,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			orderTypeView.setText("施工合同：");
 			orderIdView.setText(trend.getDeploy_order_id());
 			orderProgressView.setText(trend.getDeploy_order_progress());
-			goToRecView.setVisibility(0);
+			goToRecView.setVisibility(View.VISIBLE);
 			break;
 		}
 
