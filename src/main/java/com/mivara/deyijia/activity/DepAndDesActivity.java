@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -215,7 +216,7 @@ public class DepAndDesActivity extends BaseActivity implements View.OnClickListe
         fragmentManager = getSupportFragmentManager();
         pagerAdapter = new DepAndDesPagerAdapter(fragmentManager, currentPage);
         pager.setAdapter(pagerAdapter);
-        tabs.setTypeface(App.fallbackTypeface, 0);
+        tabs.setTypeface(App.fallbackTypeface, Typeface.NORMAL);
         tabs.setViewPager(pager);
         pager.setCurrentItem(currentPage);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class DiaryAndArticleActivity extends BaseActivity implements View.OnClic
 
 		pager.setAdapter(adapter);
 
-		tabStrip.setTypeface(App.fallbackTypeface, 0);
+		tabStrip.setTypeface(App.fallbackTypeface, Typeface.NORMAL);
 		tabStrip.setViewPager(pager);
 		pager.setCurrentItem(currentTab);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

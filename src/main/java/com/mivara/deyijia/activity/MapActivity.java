@@ -125,7 +125,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,
         // the search bar animation uses.
         int dipToPx = AppUtil.dipToPx(this, 100.0f);
         int mapHeight = (App.screenHeight - dipToPx) / 2;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, mapHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mapHeight);
         mapContainer.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams mapParams = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams();
         mapParams.bottomMargin -= mapHeight / 3;

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
         pagerAdapter = new WelfarePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        tabStrip.setTypeface(App.fallbackTypeface, 0);
+        tabStrip.setTypeface(App.fallbackTypeface, Typeface.NORMAL);
         ViewUtils.setSecondaryTypeface(new TextView[]{titleView, bottomButton});
 
         // The adapter is attached before the tab strip is bound, so the strip has pages and titles

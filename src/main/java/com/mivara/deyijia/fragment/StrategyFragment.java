@@ -1,6 +1,7 @@
 package com.mivara.deyijia.fragment;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class StrategyFragment extends BaseFragment {
         tabStrip.setVisibility(View.VISIBLE);
         pagerAdapter = new StrategyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabStrip.setTypeface(App.fallbackTypeface, 0);
+        tabStrip.setTypeface(App.fallbackTypeface, Typeface.NORMAL);
         tabStrip.setViewPager(viewPager);
         // A limit of 3 covers every page of this three-page pager, so no tab is destroyed when
         // swiping away.
