@@ -154,7 +154,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				if (BaseApplication.runningCount != -1) {
 					NoticeManager noticeManager = NoticeManager.getInstance();
 					if (noticeManager != null) {
-						lastNotice = noticeManager.getNotice(3);
+						lastNotice = noticeManager.getNotice(Notice.NOTICE_CHAT_VALUE);
 						// A positive unread total triggers a page-1 reload. When the total drops
 						// back to 0, the header text is restored once and the shared counter is
 						// reset.
@@ -815,7 +815,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 											.getInstance();
 									if (noticeManager != null) {
 										Notice notice = noticeManager
-												.getNotice(3);
+												.getNotice(Notice.NOTICE_CHAT_VALUE);
 										if (notice != null
 												&& notice.getBelongTo() == 3) {
 											unreadCount = notice.getTotal_num();

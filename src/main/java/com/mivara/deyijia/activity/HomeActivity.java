@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
         RequestParams params = new RequestParams();
         params.addBodyParameter("roleid", App.userManager.getRoleId());
         params.addBodyParameter("uid", App.userManager.getUid());
-        if (msgType == 3) {
+        if (msgType == Notice.NOTICE_CHAT_VALUE) {
             params.addBodyParameter("ver", "3");
         }
         BaseApplication.httpUtils.send(ctx, HttpRequest.HttpMethod.POST, Notice.urls[msgType],
@@ -590,7 +590,7 @@ public class HomeActivity extends BaseActivity implements CouponPopupWindow.Coup
             }
         }
         NoticeManager nManager = NoticeManager.getInstance();
-        boolean hasLogic = nManager != null ? (nManager.getNotice(0) != null || nManager.getNotice(4) != null) : false;
+        boolean hasLogic = nManager != null ? (nManager.getNotice(Notice.NOTICE_ANNOUCE_VALUE) != null || nManager.getNotice(Notice.NOTICE_NOTIFY_VALUE) != null) : false;
         LiveCaseFragment caseF = (LiveCaseFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.home));
         if (hasLogic) {
             if (caseF != null) {

@@ -65,7 +65,7 @@ public class MessageAdapter extends
                 try {
                     NoticeManager manager = NoticeManager.getInstance();
                     if (manager != null) {
-                        Notice notice = manager.getNotice(0);
+                        Notice notice = manager.getNotice(Notice.NOTICE_ANNOUCE_VALUE);
                         // Any exception here, such as a missing notice, is caught and printed, so
                         // navigation still goes ahead.
                         notice.setTotal_num(notice.getTotal_num() - 1);
@@ -165,7 +165,7 @@ public class MessageAdapter extends
                 try {
                     NoticeManager manager = NoticeManager.getInstance();
                     if (manager != null) {
-                        Notice notice = manager.getNotice(0);
+                        Notice notice = manager.getNotice(Notice.NOTICE_ANNOUCE_VALUE);
                         notice.setTotal_num(notice.getTotal_num() - 1);
                         manager.updateNotice(notice);
                     }
@@ -285,7 +285,7 @@ public class MessageAdapter extends
                 if (NoticeManager.getInstance() == null) {
                     return;
                 }
-                Notice notice = NoticeManager.getInstance().getNotice(0);
+                Notice notice = NoticeManager.getInstance().getNotice(Notice.NOTICE_ANNOUCE_VALUE);
                 if (notice != null) {
                     holder.titleText.setText(context
                             .getString(R.string.annouce_title)

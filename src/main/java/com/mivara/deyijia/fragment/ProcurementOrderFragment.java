@@ -274,7 +274,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                     try {
                         // Lowers the count of notice 2 by one. Any exception while updating it is
                         // caught, so the row removal still stands.
-                        Notice notice = NoticeManager.getInstance().getNotice(2);
+                        Notice notice = NoticeManager.getInstance().getNotice(Notice.NOTICE_BUYLIST_VALUE);
                         notice.setTotal_num(notice.getTotal_num() - 1);
                         NoticeManager.getInstance().updateNotice(notice);
                     } catch (Exception e) {
@@ -400,7 +400,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
                 // logged.
                 if (adapter.getItems().size() == 0) {
                     try {
-                        Notice notice = NoticeManager.getInstance().getNotice(2);
+                        Notice notice = NoticeManager.getInstance().getNotice(Notice.NOTICE_BUYLIST_VALUE);
                         notice.setTotal_num(0);
                         NoticeManager.getInstance().updateNotice(notice);
                     } catch (Exception e) {

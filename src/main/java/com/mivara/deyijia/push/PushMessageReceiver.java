@@ -21,6 +21,7 @@ import com.mivara.deyijia.activity.HomeActivity;
 import com.mivara.deyijia.activity.MessageActivity;
 import com.mivara.deyijia.activity.MyBillActivity;
 import com.mivara.deyijia.activity.PushTransActivity;
+import com.mivara.deyijia.data.Notice;
 import com.mivara.deyijia.manager.ActivityStack;
 import com.mivara.deyijia.util.AppUtil;
 import com.mivara.deyijia.util.ImageSaver;
@@ -138,7 +139,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             switch (pushType) {
                 case PUSH_TYPE_BILL:
                     if (!isBackground) {
-                        HomeActivity.fetchNoticeCount(context, 1);
+                        HomeActivity.fetchNoticeCount(context, Notice.NOTICE_BILL_VALUE);
                         if (stack.isTopActivity(MyBillActivity.class)) {
                             MyBillActivity myBillActivity = (MyBillActivity) stack.getCurrentActivity();
                             myBillActivity.reloadBills();
@@ -151,7 +152,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     break;
                 case PUSH_TYPE_ANNOUNCE:
                     if (!isBackground) {
-                        HomeActivity.fetchNoticeCount(context, 0);
+                        HomeActivity.fetchNoticeCount(context, Notice.NOTICE_ANNOUCE_VALUE);
                         if (stack.isTopActivity(ArticleActivity.class)) {
                             ArticleActivity articleActivity = (ArticleActivity) stack.getCurrentActivity();
                             articleActivity.showPushArticle(extraContent.getAnnounceid());
@@ -164,7 +165,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     break;
                 case PUSH_TYPE_MESSAGE:
                     if (!isBackground) {
-                        HomeActivity.fetchNoticeCount(context, 4);
+                        HomeActivity.fetchNoticeCount(context, Notice.NOTICE_NOTIFY_VALUE);
                         if (stack.isTopActivity(MessageActivity.class)) {
                             MessageActivity msgActivity = (MessageActivity) stack.getCurrentActivity();
                             msgActivity.loadMessages(false);
@@ -188,12 +189,12 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         } else if (stack.isTopActivity(ChatActivity.class)) {
                             ChatActivity chatActivity = (ChatActivity) stack.getCurrentActivity();
                             chatActivity.refresh(false, false);
-                            HomeActivity.fetchNoticeCount(context, 3);
+                            HomeActivity.fetchNoticeCount(context, Notice.NOTICE_CHAT_VALUE);
                             return;
                         } else {
                             targetClassIntent = new Intent[]{new Intent(context, ChatActivity.class)};
                         }
-                        HomeActivity.fetchNoticeCount(context, 3);
+                        HomeActivity.fetchNoticeCount(context, Notice.NOTICE_CHAT_VALUE);
                     } else {
                         targetClassIntent = buildIntentsForClass(context, ChatActivity.class);
                     }
