@@ -274,8 +274,8 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                         adapter.clearItems();
                     }
                 } else {
-                    // A null result comes from a failed parse in i. It empties the list only on a
-                    // refresh, and a load-more keeps what is shown.
+                    // A null result comes from a failed parse in parseResponse. It empties the list
+                    // only on a refresh, and a load-more keeps what is shown.
                     if (!isLoadMore) {
                         adapter.clearItems();
                     }
@@ -290,7 +290,7 @@ public class ReturnRecordActivity extends BaseActivity implements SwipeRefreshLa
                 }.getType();
                 ReturnRecordData res = null;
                 try {
-                    // Parse errors are swallowed here, and the null result is handled in j.
+                    // Parse errors are swallowed here, and the null result is handled in onResult.
                     res = DataUtil.fromJson(result.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();

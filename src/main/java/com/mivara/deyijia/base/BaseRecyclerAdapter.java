@@ -89,7 +89,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
 
     /**
      * Same merge as appendItems, but on any two lists. dest is changed in place, src may lose its
-     * leading overlap, and u() is not called. dest must not be null.
+     * leading overlap, and notifyDataSetChanged() is not called. dest must not be null.
      */
     public <TB>void mergeLists(List<TB> dest, List<TB> src) {
         if(src==null){
@@ -126,7 +126,7 @@ public abstract  class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder,T>
 
     }
     /**
-     * Adds, by equals, only items not yet held. Unlike addItems, it never calls u(). Null or empty
+     * Adds, by equals, only items not yet held. Unlike addItems, it never calls notifyDataSetChanged(). Null or empty
      * src is ignored.
      */
     public void addUniqueItems(List<T> src){

@@ -157,7 +157,7 @@ public abstract class DualDataRecyclerAdapter<VH extends RecyclerView.ViewHolder
      * @return 返回内部项目集合
      */
     public ArrayList<BT> getExtras(){
-        // Returns the live list; edits made through it skip u().
+        // Returns the live list; edits made through it skip notifyDataSetChanged().
         return extraItems;
     }
 
