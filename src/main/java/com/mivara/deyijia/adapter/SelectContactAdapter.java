@@ -65,6 +65,8 @@ public class SelectContactAdapter extends BaseListAdapter<SelectContactData>
 		// The typeface is reapplied on every bind, including recycled rows.
 		ViewUtils.setSecondaryTypeface(new TextView[]{holder.nameText,holder.typeText});
 		ImageLoader2.displayAvatar(holder.logoView,item.getLogo(),item.getRole_id());
+		holder.nameText.setText(item.getUsername());
+		holder.typeText.setText(item.getRole_type());
 		// Set on every bind because convertView is reused and would otherwise keep another row's
 		// check state.
 		holder.checkBox.setChecked(item.isSelect());

@@ -149,6 +149,8 @@ public class ChatTest {
 		assertEquals("提交(2/5)", ((TextView) picker.findViewById(R.id.commit)).getText().toString());
 
 		picker.findViewById(R.id.right_radio).performClick();
+		String shown = Screens.text(picker.findViewById(R.id.selected_listview));
+		assertTrue(shown, shown.contains("陈设计师") && shown.contains("匠心装饰"));
 		clickRow(picker.findViewById(R.id.selected_listview), 0);
 		assertEquals("提交(1/5)", ((TextView) picker.findViewById(R.id.commit)).getText().toString());
 		picker.findViewById(R.id.commit).performClick();
