@@ -58,7 +58,6 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
 
     @Override
     public void addItemFirst(PhotoChooseData data) {
-        selectedCount++;
         if (data == null) {
             return;
         }
@@ -66,6 +65,7 @@ public class PhotoChooseAdapter3 extends BaseRecyclerAdapter<PhotoChooseAdapter3
         items.add(0, data);
         // This keeps selectedPhotos in step with the photo's select flag.
         if (data.isSelect()) {
+            selectedCount++;
             selectedPhotos.add(data);
         } else {
             selectedPhotos.remove(data);
