@@ -50,14 +50,12 @@ public class CaseHotTextAdapter2 extends BaseRecyclerAdapter<CaseHotTextAdapter2
     }
 
     /**
-     * Replaces all items. With an empty list the items are cleared, but no change is notified.
+     * Replaces all items.
      */
     public void setData(List<CaseHotTextData> data){
         items.clear();
         items.addAll(data);
-        if(items.size()>0){
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     /**
