@@ -97,21 +97,21 @@ public class ImageUtils {
     }
 
     /** 
-     * 字节流经String转换成字节数组
+     * 字节流转换成字节数组
      */
 
     public static byte[] streamToBytes(InputStream stream) {
         byte[] imageByte = new byte[1024];
 
-        // Each chunk of up to 1024 bytes is decoded as text in the default charset and trimmed
-        // before joining. Returns null if reading throws, and the stream is left open.
-        String result = "";
+        // Read in chunks of up to 1024 bytes. Returns null if reading throws, and the stream is
+        // left open.
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
             int count;
             while ((count = stream.read(imageByte, 0, 1024)) != -1) {
-                result = result + (new String(imageByte, 0, count)).trim();
+                result.write(imageByte, 0, count);
             }
-            return result.getBytes();
+            return result.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
