@@ -64,9 +64,9 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
 			RecyclerView.State state) {
 		super.onDraw(c, parent, state);
 		if (orientation == LinearLayoutManager.VERTICAL) {
-			drawVertical(c, parent);
-		} else {
 			drawHorizontal(c, parent);
+		} else {
+			drawVertical(c, parent);
 		}
 	}
 
@@ -120,8 +120,12 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view,
 			RecyclerView parent, RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
-		// Space is reserved only below each item, whatever the orientation.
-		outRect.set(0, 0, 0, dividerHeight);
+		// Space is reserved below each item of a vertical list, and right of each of a horizontal one.
+		if (orientation == LinearLayoutManager.VERTICAL) {
+			outRect.set(0, 0, 0, dividerHeight);
+		} else {
+			outRect.set(0, 0, dividerHeight, 0);
+		}
 	}
 
 }
