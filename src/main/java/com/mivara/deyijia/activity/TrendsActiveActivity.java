@@ -185,6 +185,8 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
 
         backButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+        errorReloadButton.setOnClickListener(this);
         titleView.setText("活动标题");
 
         ViewUtils.setSecondaryTypeface(new TextView[]{titleView, joinButton, commentEdit});

@@ -159,6 +159,8 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
 
         backButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+        errorReloadButton.setOnClickListener(this);
         titleView.setText("活动标题");
 
         ViewUtils.setSecondaryTypeface(new TextView[]{titleView, commentEdit});

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
@@ -22,6 +23,8 @@ import com.mivara.deyijia.activity.MyTrendsActivity;
 import com.mivara.deyijia.activity.SingleTrendActivity;
 import com.mivara.deyijia.activity.TagDetailActivity;
 import com.mivara.deyijia.activity.TopicDetailActivity;
+import com.mivara.deyijia.activity.TrendsActiveActivity;
+import com.mivara.deyijia.activity.TrendsTopicDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** The trend screens: a single trend, a user's trends, a tag's and a topic's page. */
+/** The trend screens: a single trend, a user's trends, a tag's and a topic's page, the activity and topic streams. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class TrendsTest {
@@ -121,5 +124,33 @@ public class TrendsTest {
 		Activity mine = start(MyTrendsActivity.class, intent(MyTrendsActivity.class).putExtra("uid", "1001").putExtra("roleid", "1"));
 		assertEquals(View.GONE, mine.findViewById(R.id.error).getVisibility());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.nodata_caselive_ll).getVisibility());
+	}
+
+	@Test
+	public void theActivityStreamKeepsACommentThatFailedAndItsBackButtonCloses() {
+		backend = Screens.backendChanging("api.example/apiv1/stream-comment/create", null);
+		// nothing in the app starts it; it reads no extras
+		failedCommentIsKeptAndBackCloses(start(TrendsActiveActivity.class, intent(TrendsActiveActivity.class)));
+	}
+
+	@Test
+	public void theTopicStreamKeepsACommentThatFailedAndItsBackButtonCloses() {
+		backend = Screens.backendChanging("api.example/apiv1/stream-comment/create", null);
+		failedCommentIsKeptAndBackCloses(start(TrendsTopicDetailActivity.class, intent(TrendsTopicDetailActivity.class)));
+	}
+
+	private void failedCommentIsKeptAndBackCloses(Activity page) {
+		click(page, "评论 1");
+		EditText box = page.findViewById(R.id.edit_content);
+		box.setText("线管颜色怎么区分的？");
+		click(page, R.id.btn_send);
+		BackendServer.Request sent = Community.await(backend, "api.example/apiv1/stream-comment/create");
+		assertNotNull("the send button sends nothing", sent);
+		assertEquals("9001", sent.params.get("stream_id"));
+		assertTrue("the sending line stays after the failure", Community.await(() -> !text(page).contains("正在发送...")));
+		assertEquals("线管颜色怎么区分的？", box.getText().toString());
+
+		click(page, R.id.back);
+		assertTrue(page.isFinishing());
 	}
 }
