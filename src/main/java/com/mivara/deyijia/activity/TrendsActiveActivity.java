@@ -398,6 +398,8 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         comment.setId("-1");
         comment.setUsername(App.userManager.getUsername());
         comment.setContent("正在发送...");
+        // The typed text rides on the placeholder so restoreComment can put it back.
+        comment.create_time = commentEdit.getText().toString();
         data.getComments().add(0, comment);
         data.setExpand(1);
         adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
@@ -427,9 +429,14 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
-        // indexOf uses equals, so this matches only if CommentData equality covers the id set
-        // here. With no placeholder present, nothing changes.
-        int index = data.getComments().indexOf(comment);
+        // CommentData has no equals, so the placeholder is found by its id. With no placeholder
+        // present, nothing changes.
+        int index = -1;
+        for (int i = 0; i < data.getComments().size() && index < 0; i++) {
+            if (comment.getId().equals(data.getComments().get(i).getId())) {
+                index = i;
+            }
+        }
         if (index >= 0) {
             CommentData pendingComment = data.getComments().get(index);
             data.getComments().remove(index);

@@ -360,6 +360,8 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         comment.setId("-1");
         comment.setUsername(App.userManager.getUsername());
         comment.setContent("正在发送...");
+        // The typed text rides on the placeholder so restoreComment can put it back.
+        comment.create_time = commentEdit.getText().toString();
         data.getComments().add(0, comment);
         data.setExpand(1);
         adapter.notifyItemChanged(this.replyPosition + TrendsListAdapter.HEADER_COUNT);
@@ -387,9 +389,14 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
-        // Matches the placeholder only if CommentData equality covers the id. Nothing happens when
+        // CommentData has no equals, so the placeholder is found by its id. Nothing happens when
         // it is absent.
-        int index = data.getComments().indexOf(comment);
+        int index = -1;
+        for (int i = 0; i < data.getComments().size() && index < 0; i++) {
+            if (comment.getId().equals(data.getComments().get(i).getId())) {
+                index = i;
+            }
+        }
         if (index >= 0) {
             CommentData pendingComment = data.getComments().get(index);
             data.getComments().remove(index);
