@@ -464,7 +464,9 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.back:
+                finish();
+                break;
             case R.id.btn_send:
                 // 评论
                 if (!sending) {

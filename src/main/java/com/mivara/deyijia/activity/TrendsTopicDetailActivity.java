@@ -423,7 +423,9 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.back:
+                finish();
+                break;
             case R.id.btn_send:
                 // 评论
                 if (!sending) {
