@@ -254,6 +254,7 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         // by resetSendingFlag.
         loadingMore = false;
         swipeRefresh.setRefreshing(false);
+        adapter.setLoadingMore(false);
         loadLayout.setVisibility(View.GONE);
         refreshing = false;
     }
