@@ -256,10 +256,10 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
             this.adapter.setLoadingMore(true);
 
             if (this.trends != null && this.trends.size() > 0) {
-                // Load-more page is ceil(size / pageSize / 3) + 1, computed as a double and sent
-                // in that text form. With 30 items and pageSize 10: 30 / 10 / 3 = 1.0, ceil gives
-                // 1.0, plus 1 sends "2.0".
-                params.addBodyParameter("page", String.valueOf(Math.ceil((float) this.trends.size() / pageSize / 3.0F) + 1.0));
+                // Load-more page is ceil(size / pageSize) + 1, computed as a double and sent in
+                // that text form. With 10 items and pageSize 10: 10 / 10 = 1.0, ceil gives 1.0,
+                // plus 1 sends "2.0".
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) this.trends.size() / pageSize) + 1.0));
             } else {
                 params.addBodyParameter("page", "1");
             }

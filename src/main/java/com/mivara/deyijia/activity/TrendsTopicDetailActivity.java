@@ -226,9 +226,9 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
             this.adapter.setLoadingMore(true);
 
             if (this.trends != null && this.trends.size() > 0) {
-                // Load-more page is ceil(size / pageSize / 3) + 1, sent as a double's text. With
-                // 60 items and pageSize 10: 60 / 10 / 3 = 2.0, plus 1 sends "3.0".
-                params.addBodyParameter("page", String.valueOf(Math.ceil((float) this.trends.size() / pageSize / 3.0F) + 1.0));
+                // Load-more page is ceil(size / pageSize) + 1, sent as a double's text. With 20
+                // items and pageSize 10: 20 / 10 = 2.0, plus 1 sends "3.0".
+                params.addBodyParameter("page", String.valueOf(Math.ceil((float) this.trends.size() / pageSize) + 1.0));
             } else {
                 params.addBodyParameter("page", "1");
             }

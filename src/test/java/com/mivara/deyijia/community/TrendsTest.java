@@ -17,6 +17,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
 import com.mivara.deyijia.activity.MyTrendsActivity;
@@ -25,6 +27,7 @@ import com.mivara.deyijia.activity.TagDetailActivity;
 import com.mivara.deyijia.activity.TopicDetailActivity;
 import com.mivara.deyijia.activity.TrendsActiveActivity;
 import com.mivara.deyijia.activity.TrendsTopicDetailActivity;
+import com.mivara.deyijia.adapter.TrendsListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -152,5 +158,46 @@ public class TrendsTest {
 
 		click(page, R.id.back);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a page of ten trends fills more than the screen
+	public void theActivityStreamAsksForEachFurtherPage() throws Exception {
+		backend = Screens.backendChanging("api.example/apiv1/stream/list", trends(1));
+		pagesFollowOneAnother(start(TrendsActiveActivity.class, intent(TrendsActiveActivity.class)));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a page of ten trends fills more than the screen
+	public void theTopicStreamAsksForEachFurtherPage() throws Exception {
+		backend = Screens.backendChanging("api.example/apiv1/stream/list", trends(1));
+		pagesFollowOneAnother(start(TrendsTopicDetailActivity.class, intent(TrendsTopicDetailActivity.class)));
+	}
+
+	/** Scrolled to its end twice, the stream of ten trends a page asks for page two, then page three. */
+	private void pagesFollowOneAnother(Activity page) throws Exception {
+		RecyclerView list = page.findViewById(R.id.thred_recycler_view);
+		TrendsListAdapter rows = (TrendsListAdapter) list.getAdapter();
+		Files.write(backend.dataFile("api.example/apiv1/stream/list").toPath(), trends(11).getBytes(StandardCharsets.UTF_8));
+		assertEquals("2.0", scrollToTheEnd(list).params.get("page"));
+		assertTrue("the loading row stays after the page came", Community.await(
+				() -> rows.getDataCount() == 20 && rows.getItemCount() == TrendsListAdapter.HEADER_COUNT + 20));
+		assertEquals("3.0", scrollToTheEnd(list).params.get("page"));
+	}
+
+	private BackendServer.Request scrollToTheEnd(RecyclerView list) {
+		backend.clearRequests();
+		list.scrollBy(0, 100000);
+		return Community.await(backend, "api.example/apiv1/stream/list");
+	}
+
+	/** A page of ten trends, numbered from `first`. */
+	private static String trends(int first) {
+		StringBuilder page = new StringBuilder("{\"total_nums\":30,\"data\":[");
+		for (int i = first; i < first + 10; i++) {
+			page.append(i == first ? "" : ",").append("{\"id\":\"").append(i).append("\",\"username\":\"王工\",\"create_time\":\"2024-03-14 16:20:00\",")
+					.append("\"content\":\"第").append(i).append("条动态\",\"comments\":{\"total_nums\":0,\"data\":[]}}");
+		}
+		return page.append("]}").toString();
 	}
 }
