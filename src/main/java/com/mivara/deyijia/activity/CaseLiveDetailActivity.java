@@ -934,6 +934,8 @@ public class CaseLiveDetailActivity extends BaseActivity implements SwipeRefresh
         addComment.setUsername(App.userManager.getUsername());
 
         addComment.setContent("正在发送...");
+        // The typed text rides on the placeholder so removeReplyComment can put it back.
+        addComment.create_time = commentEdit.getText().toString();
         targetData.getComments().add(0, addComment);
         targetData.setExpand(1);
         trendAdapter.notifyItemChanged(replyPosition + CaseLiveAdapter2.HEADER_COUNT);

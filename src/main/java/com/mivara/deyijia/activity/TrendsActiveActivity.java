@@ -429,14 +429,9 @@ public class TrendsActiveActivity extends BaseFragmentActivity implements SwipeR
         TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
-        // CommentData has no equals, so the placeholder is found by its id. With no placeholder
-        // present, nothing changes.
-        int index = -1;
-        for (int i = 0; i < data.getComments().size() && index < 0; i++) {
-            if (comment.getId().equals(data.getComments().get(i).getId())) {
-                index = i;
-            }
-        }
+        // indexOf uses CommentData.equals, which matches on the id. With no placeholder present,
+        // nothing changes.
+        int index = data.getComments().indexOf(comment);
         if (index >= 0) {
             CommentData pendingComment = data.getComments().get(index);
             data.getComments().remove(index);

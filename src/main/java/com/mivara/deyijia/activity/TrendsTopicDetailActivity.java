@@ -390,14 +390,9 @@ public class TrendsTopicDetailActivity extends BaseFragmentActivity implements S
         TrendData data = this.adapter.getDatas().get(this.replyPosition);
         CommentData comment = new CommentData();
         comment.setId("-1");
-        // CommentData has no equals, so the placeholder is found by its id. Nothing happens when
-        // it is absent.
-        int index = -1;
-        for (int i = 0; i < data.getComments().size() && index < 0; i++) {
-            if (comment.getId().equals(data.getComments().get(i).getId())) {
-                index = i;
-            }
-        }
+        // Matches the placeholder through CommentData.equals, which compares the id. Nothing
+        // happens when it is absent.
+        int index = data.getComments().indexOf(comment);
         if (index >= 0) {
             CommentData pendingComment = data.getComments().get(index);
             data.getComments().remove(index);

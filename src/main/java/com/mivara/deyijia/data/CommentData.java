@@ -23,6 +23,12 @@ public class CommentData implements Serializable {
 	public int total_nums;
 	public ArrayList<CommentData> data;
 
+	@Override
+	public boolean equals(Object o) {
+		CommentData commentData = (CommentData) o;
+		return id.equals(commentData.getId());
+	}
+
 	public String getContent() {
 		return content;
 	}

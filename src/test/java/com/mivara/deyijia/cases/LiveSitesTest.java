@@ -71,6 +71,23 @@ public class LiveSitesTest {
 	}
 
 	@Test
+	public void aCommentThatFailedToSendIsTakenOutAndPutBackInTheBox() {
+		backend.stop();
+		backend = Screens.backendChanging("api.example/apiv1/stream-comment/create", null);
+		Cases.login();
+		CaseLiveDetailActivity site = Cases.open(Cases.link("homedecorapp://liveCaseDetail/?id=31"));
+		((RecyclerView) site.findViewById(R.id.card_recycler_view)).scrollBy(0, 2000);
+		Cases.settle();
+		site.findViewById(R.id.discuss_text).performClick();
+		Cases.type(site, R.id.edit_content, "水电验收约在哪天？");
+		Cases.click(site, R.id.btn_send);
+		Cases.settle();
+		assertEquals("水电验收约在哪天？", Screens.last(backend, "api.example/apiv1/stream-comment/create").params.get("content"));
+		assertFalse(Cases.text(site).contains("正在发送..."));
+		assertEquals("水电验收约在哪天？", ((TextView) site.findViewById(R.id.edit_content)).getText().toString());
+	}
+
+	@Test
 	public void theCompanysOwnDiaryEntryIsDeletedAfterConfirming() {
 		App.userManager.setUid("200");
 		App.userManager.setRoleId("3");
