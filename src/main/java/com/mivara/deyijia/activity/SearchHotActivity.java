@@ -132,8 +132,8 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
     private GridLayoutManager gridLayoutManager;
     private View loadingView;
     /**
-     * Indexed by searchType (0 to 2). All three slots start null until history is read, and the
-     * whole array is replaced each time history is reread from storage.
+     * Indexed by searchType (0 to 2). History is first read in initViews, and the whole array is
+     * replaced each time history is reread from storage.
      */
     private SearchHistoryData[] searchHistories;
     @SuppressWarnings("unchecked")
@@ -239,7 +239,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
         searchEditText.setCompoundDrawables(null, null, null, null);
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        searchHistories = new SearchHistoryData[3];
+        searchHistories = App.userManager.getSearchHistory(isTrendsSearch ? "tendsKind" : "neighbor");
         // Fragments exist only in trends mode. The swipe layout, recycler, adapter, grid manager
         // and loadDataView exist only in the other mode, so code touching them must check
         // isTrendsSearch or null.

@@ -58,7 +58,12 @@ public class HomeTrendsTest {
 
 	@Before
 	public void setUp() {
-		backend = Screens.backend();
+		open(Screens.backend());
+	}
+
+	/** Home on its trends tab, served by the given backend stand-in. */
+	private void open(BackendServer server) {
+		backend = server;
 		Screens.wifi();
 		Community.login();
 		controller = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
@@ -145,4 +150,18 @@ public class HomeTrendsTest {
 		assertEquals("吊顶", last(backend, "app.decor.example/apiv1/stream/search").params.get("q"));
 		assertTrue(text(search).contains("客厅的吊顶终于做完了"));
 	}
+
+	@Test
+	public void itsSearchRunsWhenTheHotKeywordsCannotBeRead() {
+		tearDown();
+		open(Screens.backendChanging("home.example/apiv1/stream/get-hot-keywords-v2", "[]"));
+		click(home, R.id.search_layout);
+		Activity search = follow(home);
+		EditText box = search.findViewById(R.id.search_content);
+		box.setText("吊顶");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.settle();
+		assertTrue(text(search).contains("客厅的吊顶终于做完了"));
+	}
+
 }
