@@ -384,6 +384,7 @@ public class SearchHotActivity extends BaseActivity implements View.OnClickListe
     private void showTags(ArrayList<DefData> tags) {
         trendsContainer.setVisibility(View.GONE);
         topicContainer.setVisibility(View.GONE);
+        answerContainer.setVisibility(View.GONE);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setVisibility(View.GONE);
         }

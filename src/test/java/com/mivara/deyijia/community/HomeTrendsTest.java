@@ -164,4 +164,23 @@ public class HomeTrendsTest {
 		assertTrue(text(search).contains("客厅的吊顶终于做完了"));
 	}
 
+	/** The search screen on the topic (1) or answer (2) page, as TrendsFragment and AnswerFragment open it. */
+	private Activity search(int index) {
+		return Community.start(SearchHotActivity.class, Community.intent(SearchHotActivity.class)
+				.putExtra(SearchHotActivity.EXTRA_IS_TRENDS_SEARCH, true).putExtra(SearchHotActivity.EXTRA_SEARCH_INDEX, index));
+	}
+
+	@Test
+	public void anAnswerSearchGivesWayToTheTagsWhenTheBoxIsCleared() {
+		Activity search = search(SearchHotActivity.SEARCH_TYPE_ANSWER);
+		EditText box = search.findViewById(R.id.search_content);
+		box.setText("防水");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.settle();
+		assertTrue(text(search).contains("卫生间防水要刷多高？"));
+		box.setText("");
+		Screens.settle();
+		assertFalse(text(search), text(search).contains("卫生间防水要刷多高？"));
+		assertTrue(text(search), text(search).contains("防水\n预算"));
+	}
 }
