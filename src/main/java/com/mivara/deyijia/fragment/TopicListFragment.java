@@ -504,7 +504,7 @@ public class TopicListFragment extends BaseFragment implements
                     @Override
                     public void onCancelled() {
                         if (callback != null) {
-                            callback.onStart();
+                            callback.onCancel();
                         }
                         finishLoading(false);
                     }
@@ -556,7 +556,7 @@ public class TopicListFragment extends BaseFragment implements
                     @Override
                     public void onStart() {
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onStart();
                         }
                     }
 

@@ -171,6 +171,16 @@ public class HomeTrendsTest {
 	}
 
 	@Test
+	public void aTopicSearchClearedWhileLoadingHidesTheLoadingView() {
+		Activity search = search(SearchHotActivity.SEARCH_TYPE_TOPIC);
+		EditText box = search.findViewById(R.id.search_content);
+		box.setText("收纳");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		click(search, R.id.layout_image_btn);
+		assertEquals(View.GONE, search.findViewById(R.id.loadingView).getVisibility());
+	}
+
+	@Test
 	public void anAnswerSearchGivesWayToTheTagsWhenTheBoxIsCleared() {
 		Activity search = search(SearchHotActivity.SEARCH_TYPE_ANSWER);
 		EditText box = search.findViewById(R.id.search_content);
