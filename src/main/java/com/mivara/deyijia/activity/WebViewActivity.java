@@ -548,6 +548,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         reloadFromIntent();
 
         if (!onlyShare) {
