@@ -406,7 +406,7 @@ public class AnswerFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void onStart() {
                 super.onStart();
                 if (callback != null)
-                    callback.onFinish();
+                    callback.onStart();
             }
 
             @Override

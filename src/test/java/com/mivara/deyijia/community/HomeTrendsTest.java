@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -168,6 +169,23 @@ public class HomeTrendsTest {
 	private Activity search(int index) {
 		return Community.start(SearchHotActivity.class, Community.intent(SearchHotActivity.class)
 				.putExtra(SearchHotActivity.EXTRA_IS_TRENDS_SEARCH, true).putExtra(SearchHotActivity.EXTRA_SEARCH_INDEX, index));
+	}
+
+	@Test
+	public void anAnswerSearchShowsTheLoadingViewUntilItsAnswersCome() {
+		Activity search = search(SearchHotActivity.SEARCH_TYPE_ANSWER);
+		EditText box = search.findViewById(R.id.search_content);
+		View loading = search.findViewById(R.id.loadingView);
+		box.setText("防水");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		boolean shown = false;
+		// one task at a time, so that the loading view is seen between the request's start and its answer
+		for (long end = System.currentTimeMillis() + 10000; !text(search).contains("卫生间防水要刷多高？") && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			shown |= loading.getVisibility() == View.VISIBLE;
+		}
+		assertTrue("no loading view while the answers load", shown);
+		assertEquals(View.GONE, loading.getVisibility());
 	}
 
 	@Test
