@@ -296,6 +296,7 @@ public class ProcurementOrderFragment extends BaseFragment implements SwipeRefre
         params.addBodyParameter("roleid", String.valueOf(1));
         params.addBodyParameter("union_id", App.userManager.getUnionId());
         if (isLoadMoreAction) {
+            isLoading = true;
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Float division rounds a partial page up. For example, 25 items with page size 10
                 // gives 2.5, ceil 3, so the page sent is 3 + 1.

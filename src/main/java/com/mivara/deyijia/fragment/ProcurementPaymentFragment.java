@@ -268,6 +268,7 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
         params.addBodyParameter("union_id", App.userManager.getUnionId());
 
         if (isLoadMore) {
+            isLoading = true;
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Next page = ceil(items / pageSize) + 1, e.g. 25 items and pageSize 10 give
                 // ceil(2.5) + 1 = 4.0. String.valueOf of the double sends "4.0".

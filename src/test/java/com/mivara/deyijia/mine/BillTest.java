@@ -18,8 +18,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
@@ -36,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -168,6 +175,43 @@ public class BillTest {
 		((ProcurementOrderFragment) bills.getSupportFragmentManager().getFragments().get(0)).onRefresh();
 		settle();
 		assertFalse(text(bills).contains("居然之家灯饰馆"));
+	}
+
+	/** Two slow upward swipes on the list: the first stops on its last row, the second asks for the next page. */
+	private static void swipeUpTwice(View list) {
+		for (int i = 0; i < 2; i++) {
+			long now = SystemClock.uptimeMillis();
+			float x = list.getWidth() / 2f;
+			float from = list.getHeight() * 0.9f;
+			float to = list.getHeight() * 0.1f;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, x, to, 0));
+			if (i == 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void aPullWhileTheNextPageLoadsIsRefusedOnBothTabs() {
+		backend = Screens.backend();
+		ProcurementBillActivity bills = purchases();
+		String[] lists = {"api.homeapp.example/apiv1/mall-orders/list", "shop.example/apiv1/mall-orders/list"};
+		for (int tab = 0; tab < 2; tab++) {
+			((ViewPager) bills.findViewById(R.id.pager)).setCurrentItem(tab);
+			settle();
+			Fragment shown = bills.getSupportFragmentManager().getFragments().get(tab);
+			backend.clearRequests();
+			swipeUpTwice(shown.getView().findViewById(R.id.recycler_view));
+			((SwipeRefreshLayout.OnRefreshListener) shown).onRefresh();
+			settle();
+			// only the next page was asked for
+			String list = lists[tab];
+			assertEquals(list, 1, backend.requests().stream().filter(r -> r.path.equals(list)).count());
+			assertEquals("2.0", last(backend, list).params.get("page"));
+		}
 	}
 
 	@Test
