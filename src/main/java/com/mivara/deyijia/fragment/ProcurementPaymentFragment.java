@@ -354,7 +354,8 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                         // load-more.
                         if (o != null) {
                             FundDetailData data = (FundDetailData) o;
-                            // A total of zero or less leaves the list as it is.
+                            // A total of zero or less clears the list on reload and leaves it
+                            // as it is on load-more.
                             if (data.getTotal_nums() > 0) {
                                 ArrayList<FundDetailData> detailDataList = data.getData();
                                 if (detailDataList != null && detailDataList.size() > 0) {
@@ -384,6 +385,8 @@ public class ProcurementPaymentFragment extends BaseFragment implements SwipeRef
                                     }
                                 }
 
+                            } else if (!isLoadMore) {
+                                adapter.clearItems();
                             }
 
                             // 如果不是加载下一页，清空列表

@@ -36,6 +36,7 @@ import com.mivara.deyijia.activity.SceneBillActivity;
 import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.data.out.DataPay;
 import com.mivara.deyijia.fragment.ProcurementOrderFragment;
+import com.mivara.deyijia.fragment.ProcurementPaymentFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,15 @@ public class BillTest {
 		((ProcurementOrderFragment) bills.getSupportFragmentManager().getFragments().get(0)).onRefresh();
 		settle();
 		assertFalse(text(bills).contains("居然之家灯饰馆"));
+		// the paid tab, too, empties when the server has none left
+		((ViewPager) bills.findViewById(R.id.pager)).setCurrentItem(1);
+		settle();
+		assertTrue(text(bills).contains("欧派橱柜体验店"));
+		Files.write(backend.dataFile("shop.example/apiv1/mall-orders/list").toPath(),
+				"{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+		((ProcurementPaymentFragment) bills.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+		settle();
+		assertFalse(text(bills).contains("欧派橱柜体验店"));
 	}
 
 	/** Two slow upward swipes on the list: the first stops on its last row, the second asks for the next page. */
