@@ -267,9 +267,9 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
                             ConstructionData data = (ConstructionData) o;
                             ArrayList<ConstructionData> dataList = data.getData();
 
-                            // A null result or a zero total leaves the list unchanged. An empty
-                            // page with a positive total shows the "all loaded" toast on reloads
-                            // too.
+                            // A null result leaves the list unchanged, and a zero total clears
+                            // it on a reload. An empty page with a positive total shows the "all
+                            // loaded" toast on reloads too.
                             if (data.getTotal_nums() > 0) {
                                 if (dataList.size() <= 0) {
                                     new MessageToast(getActivity(),
@@ -283,6 +283,8 @@ public class DesignerListFragment extends BaseFragment implements SwipeRefreshLa
                                         adapter.addItems(dataList);
                                     }
                                 }
+                            } else if (!isLoadMore) {
+                                adapter.clearItems();
                             }
                         }
 

@@ -1,6 +1,7 @@
 package com.mivara.deyijia.cases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -60,6 +64,21 @@ public class MerchantsTest {
 		DepAndDesActivity designers = Cases.open(Cases.link("homedecorapp://designerList/"));
 		String shown = Cases.text(designers);
 		assertTrue(shown, shown.contains("居然设计工作室\n案例数:\n42单\n980次\n设计费\n100-200元/㎡"));
+	}
+
+	@Test
+	public void designersOfADistrictWithNoneLeaveTheListEmpty() throws Exception {
+		backend.stop();
+		backend = Screens.backendChanging();
+		DepAndDesActivity designers = Cases.open(Cases.link("homedecorapp://designerList/"));
+		assertTrue(Cases.text(designers).contains("居然设计工作室"));
+		Files.write(backend.dataFile("shop.example/apiv1/roledesigner/list").toPath(),
+				"{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+
+		Cases.click(designers, R.id.dirict_ll);
+		Cases.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "洪山区");
+		assertEquals("2", Screens.last(backend, "shop.example/apiv1/roledesigner/list").params.get("district"));
+		assertFalse(Cases.text(designers), Cases.text(designers).contains("居然设计工作室"));
 	}
 
 	@Test
