@@ -264,13 +264,15 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                 break;
         }
 
+        // A new filter starts again from page 1 and replaces the rows, even after a load-more.
+        listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Passing true here means a failed filtered request never shows the error layout.
         volleyRequestList(true, districtId, styleId);
     }
 
     private void loadList(boolean onlyCache) {
 
-        volleyRequestList(onlyCache, null, null);
+        volleyRequestList(onlyCache, districtId, styleId);
 
     }
 
@@ -348,7 +350,7 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                     data = (ConstructionData) DataUtil.fromJson(response.result, type);
                     // Only a non-empty result fetched without district or style filters is cached,
                     // and a later one replaces it. These districtId and styleId are the method
-                    // parameters, not the fields; loadList passes null for both.
+                    // parameters, which loadList and onItemSelected take from the fields.
                     if (data.getData() != null && data.getData().size() > 0 &&
                             districtId == null &&
                             styleId == null) {
@@ -368,8 +370,8 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                 if (result != null) {
                     ConstructionData data = (ConstructionData) result;
                     // A positive total with an empty page only shows the all-loaded message; rows
-                    // and nextPage stay unchanged. A total of 0 shows nothing and leaves the empty
-                    // view to the check below.
+                    // and nextPage stay unchanged. A total of 0 clears the rows unless it answers a
+                    // load-more, and leaves the empty view to the check below.
                     if (data.getTotal_nums() > 0) {
 
                         if (data.getData() != null && data.getData().size() > 0) {
@@ -401,6 +403,8 @@ public class ConstructionFragment extends BaseFragment implements View.OnClickLi
                         } else {//如果数据为0 时。提示全部加载
                             new MessageToast(ConstructionFragment.this.getActivity(), ConstructionFragment.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
+                    } else if (listView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
+                        adapter.clearItems();
                     }
                     // The last-updated label changes only when a result came back; a null result
                     // from a parse failure leaves it as it was.

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivara.deyijia.R;
@@ -18,6 +22,7 @@ import com.mivara.deyijia.activity.DepAndDesActivity;
 import com.mivara.deyijia.activity.MerchantMainDetailActivity;
 import com.mivara.deyijia.activity.SealBalconyActivity;
 import com.mivara.deyijia.activity.SealMerchantDetailActivity;
+import com.mivara.deyijia.fragment.ConstructionFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -79,6 +85,51 @@ public class MerchantsTest {
 		Cases.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "洪山区");
 		assertEquals("2", Screens.last(backend, "shop.example/apiv1/roledesigner/list").params.get("district"));
 		assertFalse(Cases.text(designers), Cases.text(designers).contains("居然设计工作室"));
+	}
+
+	/** A finger pulling the list by dy (down above 0, up below 0) past its loading view, then letting go. */
+	private static void pull(View list, float dy) {
+		long now = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		float y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		Cases.settle();
+	}
+
+	@Test
+	public void constructionTeamsKeepTheirFilterAndShowNoneWhenNoneMatch() throws Exception {
+		backend.stop();
+		String teams = "api.homedeco.example/apiv1/roledeployer/list";
+		backend = Screens.backendWith(teams, new String(Files.readAllBytes(
+						new File(BackendServer.defaultDataDir(), "api.example/apiv1/roledeployer/list.json").toPath()), StandardCharsets.UTF_8),
+				"api.homedeco.example/apiv1/def-district/list", "{\"total_nums\":1,\"data\":[{\"id\":\"2\",\"title\":\"洪山区\"}]}",
+				"api.homedeco.example/apiv1/def-goodat-style/list", "{\"total_nums\":1,\"data\":[{\"id\":\"1\",\"title\":\"现代简约\"}]}");
+		// nothing in the app hosts the page: a bare activity does
+		FragmentActivity host = Screens.build(FragmentActivity.class, Cases.intent(FragmentActivity.class));
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ConstructionFragment.newInstance()).commitNow();
+		Cases.settle();
+		assertTrue(Cases.text(host), Cases.text(host).contains("武汉木棉装饰"));
+		View list = host.findViewById(R.id.listview);
+		// pulled up from the last row, the next page comes
+		pull(list, -400);
+		assertEquals("2", Screens.last(backend, teams).params.get("page"));
+
+		// no team in 洪山区: the list starts again from its first page, and shows none
+		Files.write(backend.dataFile(teams).toPath(), "{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+		Cases.click(host, R.id.locate);
+		Cases.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "洪山区");
+		assertEquals("1", Screens.last(backend, teams).params.get("page"));
+		assertFalse(Cases.text(host), Cases.text(host).contains("武汉木棉装饰"));
+		assertEquals(View.VISIBLE, host.findViewById(R.id.no_data).getVisibility());
+
+		// a pull from the top keeps the filter
+		pull(list, 400);
+		assertEquals("1", Screens.last(backend, teams).params.get("page"));
+		assertEquals("2", Screens.last(backend, teams).params.get("district"));
 	}
 
 	@Test
