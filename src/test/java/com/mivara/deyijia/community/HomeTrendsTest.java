@@ -172,7 +172,17 @@ public class HomeTrendsTest {
 	}
 
 	@Test
-	public void anAnswerSearchShowsTheLoadingViewUntilItsAnswersCome() {
+	public void aTopicSearchClearedWhileLoadingHidesTheLoadingView() {
+		Activity search = search(SearchHotActivity.SEARCH_TYPE_TOPIC);
+		EditText box = search.findViewById(R.id.search_content);
+		box.setText("收纳");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		click(search, R.id.layout_image_btn);
+		assertEquals(View.GONE, search.findViewById(R.id.loadingView).getVisibility());
+	}
+
+	@Test
+	public void anAnswerSearchShowsItsLoadingViewThenGivesWayToTheTagsWhenTheBoxIsCleared() {
 		Activity search = search(SearchHotActivity.SEARCH_TYPE_ANSWER);
 		EditText box = search.findViewById(R.id.search_content);
 		View loading = search.findViewById(R.id.loadingView);
@@ -186,26 +196,6 @@ public class HomeTrendsTest {
 		}
 		assertTrue("no loading view while the answers load", shown);
 		assertEquals(View.GONE, loading.getVisibility());
-	}
-
-	@Test
-	public void aTopicSearchClearedWhileLoadingHidesTheLoadingView() {
-		Activity search = search(SearchHotActivity.SEARCH_TYPE_TOPIC);
-		EditText box = search.findViewById(R.id.search_content);
-		box.setText("收纳");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		click(search, R.id.layout_image_btn);
-		assertEquals(View.GONE, search.findViewById(R.id.loadingView).getVisibility());
-	}
-
-	@Test
-	public void anAnswerSearchGivesWayToTheTagsWhenTheBoxIsCleared() {
-		Activity search = search(SearchHotActivity.SEARCH_TYPE_ANSWER);
-		EditText box = search.findViewById(R.id.search_content);
-		box.setText("防水");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Screens.settle();
-		assertTrue(text(search).contains("卫生间防水要刷多高？"));
 		box.setText("");
 		Screens.settle();
 		assertFalse(text(search), text(search).contains("卫生间防水要刷多高？"));
