@@ -35,8 +35,6 @@ import com.mivara.deyijia.activity.ProcurementBillActivity;
 import com.mivara.deyijia.activity.SceneBillActivity;
 import com.mivara.deyijia.data.out.DataBuy;
 import com.mivara.deyijia.data.out.DataPay;
-import com.mivara.deyijia.fragment.ProcurementOrderFragment;
-import com.mivara.deyijia.fragment.ProcurementPaymentFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,22 +167,17 @@ public class BillTest {
 	public void aPullAfterEveryPurchaseIsHandledEmptiesTheList() throws Exception {
 		backend = Screens.backendChanging();
 		ProcurementBillActivity bills = purchases();
-		assertTrue(text(bills).contains("居然之家灯饰馆"));
-		// every purchase has been paid or cancelled since; a pull on the list asks again
-		Files.write(backend.dataFile("api.homeapp.example/apiv1/mall-orders/list").toPath(),
-				"{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
-		((ProcurementOrderFragment) bills.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-		settle();
-		assertFalse(text(bills).contains("居然之家灯饰馆"));
-		// the paid tab, too, empties when the server has none left
-		((ViewPager) bills.findViewById(R.id.pager)).setCurrentItem(1);
-		settle();
-		assertTrue(text(bills).contains("欧派橱柜体验店"));
-		Files.write(backend.dataFile("shop.example/apiv1/mall-orders/list").toPath(),
-				"{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
-		((ProcurementPaymentFragment) bills.getSupportFragmentManager().getFragments().get(1)).onRefresh();
-		settle();
-		assertFalse(text(bills).contains("欧派橱柜体验店"));
+		// on each tab: every purchase has been paid or cancelled since; a pull on the list asks again
+		String[][] tabs = {{"api.homeapp.example/apiv1/mall-orders/list", "居然之家灯饰馆"}, {"shop.example/apiv1/mall-orders/list", "欧派橱柜体验店"}};
+		for (int tab = 0; tab < 2; tab++) {
+			((ViewPager) bills.findViewById(R.id.pager)).setCurrentItem(tab);
+			settle();
+			assertTrue(text(bills).contains(tabs[tab][1]));
+			Files.write(backend.dataFile(tabs[tab][0]).toPath(), "{\"total_nums\":0,\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+			((SwipeRefreshLayout.OnRefreshListener) bills.getSupportFragmentManager().getFragments().get(tab)).onRefresh();
+			settle();
+			assertFalse(text(bills).contains(tabs[tab][1]));
+		}
 	}
 
 	/** Two slow upward swipes on the list: the first stops on its last row, the second asks for the next page. */
