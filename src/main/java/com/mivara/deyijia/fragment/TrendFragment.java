@@ -36,9 +36,9 @@ import java.util.ArrayList;
  * praised and commented on.
  */
 public class TrendFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-	private final boolean isMerchant;
-	private final String uid;
-	private final String roleId;
+	private boolean isMerchant;
+	private String uid;
+	private String roleId;
 
 	private SwipeRefreshLayout swipeRefresh;
 	private LinearLayoutManager layoutManager;
@@ -51,14 +51,20 @@ public class TrendFragment extends BaseFragment implements SwipeRefreshLayout.On
 		this(false, null, null);
 	}
 
+	/** The author rides in the arguments, which the system hands back to a re-created fragment. */
 	public TrendFragment(boolean isMerchant, String uid, String roleId) {
-		this.isMerchant = isMerchant;
-		this.uid = uid;
-		this.roleId = roleId;
+		Bundle args = new Bundle();
+		args.putBoolean("isMerchant", isMerchant);
+		args.putString("uid", uid);
+		args.putString("roleid", roleId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		isMerchant = getArguments().getBoolean("isMerchant");
+		uid = getArguments().getString("uid");
+		roleId = getArguments().getString("roleid");
 		swipeRefresh = new SwipeRefreshLayout(getActivity());
 		swipeRefresh.setColorSchemeResources(R.color.orange1, R.color.orange2, R.color.orange1, R.color.orange2);
 		swipeRefresh.setOnRefreshListener(this);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivara.deyijia.R;
 import com.mivara.deyijia.Screens;
+import com.mivara.deyijia.activity.MerchantTrendActivity;
 import com.mivara.deyijia.activity.MyTrendsActivity;
 import com.mivara.deyijia.activity.SingleTrendActivity;
 import com.mivara.deyijia.activity.TagDetailActivity;
@@ -33,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,24 @@ public class TrendsTest {
 		assertEquals("88", last(backend, "api.example/apiv1/stream/delete").params.get("id"));
 		assertFalse(text(mine).contains("客厅的吊顶终于做完了"));
 		assertTrue(text(mine).contains("水电改造验收完成"));
+	}
+
+	@Test
+	public void aMerchantsTrendsAskForTheSameMerchantAfterTheScreenIsRecreated() {
+		backend = Screens.backend();
+		// nothing in the app starts it; the merchant comes in its extras
+		ActivityController<MerchantTrendActivity> screen = Robolectric.buildActivity(MerchantTrendActivity.class,
+				intent(MerchantTrendActivity.class).putExtra("uid", "200").putExtra("roleid", "3")).setup();
+		Screens.settle();
+		assertTrue(text(screen.get()).contains("水电开槽完成"));
+		backend.clearRequests();
+		screen.recreate();
+		Screens.settle();
+		assertNotNull(last(backend, "api.example/apiv1/stream/list"));
+		for (BackendServer.Request list : backend.requests()) {
+			assertEquals("200", list.params.get("author_uid"));
+			assertEquals("1", list.params.get("is_merchant"));
+		}
 	}
 
 	@Test
