@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.File;
+import com.mivara.deyijia.App;
 
 /**
  * 地图导航组件
@@ -13,11 +13,11 @@ import java.io.File;
 public class MapNavigator {
 
     /**
-     * Expects a package name. Returns true only if /data/data/<package> exists as seen from this
-     * process.
+     * Expects a package name. Returns true when the package manager can launch that app; the
+     * manifest's queries make the map apps visible to it.
      */
     public static boolean isAppInstalled(String uri) {
-        boolean installed = new File("/data/data/" + uri).exists();
+        boolean installed = App.getApp().getPackageManager().getLaunchIntentForPackage(uri) != null;
         return installed;
     }
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -220,7 +222,7 @@ public class AddressMapTest {
 	}
 
 	@Test
-	public void ownPlaceIsSentWithItsAddressAndItsMessageShowsIt() {
+	public void ownPlaceIsSentWithItsAddressAndItsMessageShowsIt() throws Exception {
 		ChatMessageActivity chat = merchantChat();
 		MapActivity map = mapFromChat(chat);
 		// the first row, chosen from the start, is where the user is
@@ -242,5 +244,16 @@ public class AddressMapTest {
 		String shown = Shop.shown(place);
 		assertTrue(shown, shown.contains("环球中心\n四川省成都市武侯区天府大道北段1700号"));
 		assertTrue(shown, !shown.contains("null"));
+
+		// with the map app installed, navigation opens its route to the place
+		ComponentName baidu = new ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.Main");
+		shadowOf(place.getPackageManager()).addActivityIfNotPresent(baidu);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(place.getPackageManager()).addIntentFilterForActivity(baidu, launcher);
+		place.findViewById(R.id.sbtn_navigation).performClick();
+		Screens.latestDialog().findViewById(R.id.text2).performClick();
+		String route = shadowOf(place).getNextStartedActivity().getDataString();
+		assertTrue(route, route.startsWith("baidumap://map/direction?"));
 	}
 }
