@@ -318,8 +318,8 @@ public class LocalityCaseAdapter extends BaseRecyclerAdapter<LocalityCaseAdapter
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridHeight);
 			holder.subscribeImage.setLayoutParams(layoutParams);
 		} else if (viewType == TYPE_SECOND) {
-			if (recommendList != null && recommendList.size() > 0) {
-				// This reads entries 0 to 2, so a non-empty recommendList is expected to hold at
+			if (recommendList != null && recommendList.size() > 2) {
+				// This reads entries 0 to 2, so the row is filled only when recommendList holds at
 				// least three items. The first uses the narrow width and the other two use the
 				// wide width.
 				String url1 = recommendList.get(0).getCover_img();

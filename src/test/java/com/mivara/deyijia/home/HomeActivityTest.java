@@ -188,6 +188,18 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void homeTabShowsWhenFewerThanThreeRecommendsCome() {
+		backend.stop();
+		backend = Screens.backendChanging("app.homeapp.example/apiv1/homerecommend2/list", "{\"total_nums\": 1, \"data\": [{\"id\": \"11\", "
+				+ "\"cover_img\": \"https://img.example/rec/11.jpg\", \"jump_url\": \"homedecorapp://galleryList/?page=1\"}]}");
+		HomeActivity home = home(homeIntent());
+		tabs(home).getChildTabViewAt(0).performClick();
+		Screens.settle();
+		assertShows(home, 0);
+		assertTrue(requested("app.homeapp.example/apiv1/homerecommend2/list"));
+	}
+
+	@Test
 	public void forwardedLinkOpensItsScreenOnce() throws Exception {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
 				homeIntent().putExtra("jump", "homedecorapp://galleryDetail/?id=2086")).setup();
